@@ -1,0 +1,976 @@
+package co.valmera.app.ui.base;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.base.StudentBaseModel;
+import co.valmera.app.data.model.base.ToolbarItem;
+import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.login_signup_otp.GuestLoginDetails;
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
+import co.valmera.app.data.model.login_signup_otp.ParentLoginDetails;
+import co.valmera.app.data.model.login_signup_otp.StudentLoginDetails;
+import co.valmera.app.data.model.login_signup_otp.TutorLoginDetails;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
+import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.data.network.retrofit.RetrofitException;
+import co.valmera.gca.R;
+
+import com.freshchat.consumer.sdk.Freshchat;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import io.intercom.android.sdk.Intercom;
+import io.intercom.android.sdk.push.IntercomPushClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import app.main.core.data.DataManager;
+import app.main.core.ui.base.BasePresenter2;
+import app.main.core.ui.base.BaseView;
+import app.main.core.util.Analytics;
+import app.main.core.util.AnalyticsManager;
+import app.main.core.util.AppLogger;
+import app.main.core.util.ErrorLogger;
+import app.main.core.util.rx.SchedulerProvider;
+
+import s.a.d0;
+import s.a.e0;
+import s.a.s0;
+import s.a.z1;
+
+public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
+
+    public final SchedulerProvider schedulerProvider;
+    public final q.c.a0.a compositeDisposable;
+    public final DataManager dataManager;
+    public V view;
+    public d0 scope;
+
+
+    @Inject
+    public BasePresenter(DataManager dataManager, SchedulerProvider schedulerProvider,
+                         q.c.a0.a compositeDisposable) {
+        this.dataManager = dataManager;
+        this.schedulerProvider = schedulerProvider;
+        this.compositeDisposable = compositeDisposable;
+
+        scope = () -> s0.b().plus(z1.a(null));
+    }
+
+    /**
+     * This lets the anonymous token listener in updatePushToken reach registerPushToken on this
+     * presenter.
+     */
+    public static void callRegisterPushToken(BasePresenter presenter, String orgCode, String token) {
+        presenter.registerPushToken(orgCode, token);
+    }
+
+    @Override
+    public void setView(V view) {
+        this.view = view;
+    }
+
+    @Override
+    public void detachView() {
+        compositeDisposable.dispose();
+        e0.a(scope, null);
+        // The view is cleared last, so callbacks that still arrive are stopped by their
+        // isViewAttached checks.
+        view = null;
+    }
+
+    public V getView() {
+        return view;
+    }
+
+    /**
+     * Async callbacks check this because detachView sets the view to null.
+     */
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    public q.c.a0.a getCompositeDisposable() {
+        return compositeDisposable;
+    }
+
+    @Override
+    public DataManager getDataManager() {
+        return dataManager;
+    }
+
+    @Override
+    public int getCurrentUserId() {
+        return getDataManager().getCurrentUserId();
+    }
+
+
+    @Override
+    public String getMobile2() {
+        return getDataManager().getUserMobile();
+    }
+
+    @Override
+    public String getEmail2() {
+        return getDataManager().getUserEmail();
+    }
+
+    @Override
+    public boolean isFeatureEnabled() {
+        return getDataManager().isFeatureEnabled();
+    }
+
+    /**
+     * Only a stored value of exactly 1 counts as single session.
+     */
+    @Override
+    public boolean isSingleSession() {
+        return getDataManager().getSingleSession() == 1;
+    }
+
+    @Override
+    public boolean isFaculty() {
+        return getDataManager().getPremiumType().contentEquals("faculty");
+    }
+
+    @Override
+    public boolean isPremium() {
+        return getDataManager().getPremiumType().contentEquals("premium");
+    }
+
+    @Override
+    public int getUserType() {
+        return getDataManager().getUserTypeId();
+    }
+
+    @Override
+    public int getCaretakerTutorId() {
+        return getDataManager().getCaretakerTutorId();
+    }
+
+    /**
+     * A new model is built from stored fields on every call. Changing it does not write back to
+     * the data manager.
+     */
+    @Override
+    public UserBaseModel getUserModel() {
+        UserBaseModel userModel = new UserBaseModel();
+        userModel.setId(getDataManager().getUserId());
+        userModel.setName(getDataManager().getUserName());
+        userModel.setEmail(getDataManager().getUserEmail());
+        userModel.setMobile(getDataManager().getUserMobile());
+        userModel.setType(getDataManager().getUserType());
+        return userModel;
+    }
+
+    public SchedulerProvider getSchedulerProvider() {
+        return schedulerProvider;
+    }
+
+    @Override
+    public boolean isStudent() {
+        return getDataManager().getUserType() == Analytics.UserType2.STUDENT.getValue();
+    }
+
+    @Override
+    public boolean isTutor() {
+        return getDataManager().getUserType() == Analytics.UserType2.TUTOR.getValue();
+    }
+
+    @Override
+    public boolean isParent() {
+        return getDataManager().getUserType() == Analytics.UserType2.PARENT.getValue();
+    }
+
+
+    @Override
+    public boolean isGuest() {
+        return getDataManager().getUserType() == Analytics.UserType2.GUEST.getValue();
+    }
+
+    /**
+     * This is a no-op by default; subclasses override it to repeat the call named by apiName.
+     */
+    @Override
+    public void onApiRetry(Bundle bundle, String apiName) {
+
+    }
+
+
+    @Override
+    public void fetchOrgDetails() {
+        // Errors are cast to RetrofitException, so the data layer must emit only that type. The
+        // "API_ORG_DETAILS" tag lets retryApiCall repeat this call after a token refresh.
+        getView().showLoading();
+
+        this.compositeDisposable.b(getDataManager()
+                .getOrgDetails(getDataManager().getAccessToken())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(orgDetailsResponse -> {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getView().hideLoading();
+                    saveOrganizationDetails(orgDetailsResponse.getOrgDetailsData().getOrganizationDetails());
+                    getView().onOrgDetailsUpdated();
+                }, throwable -> {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getView().hideLoading();
+                    handleApiError((RetrofitException) throwable, null, "API_ORG_DETAILS");
+                }));
+
+    }
+
+    @Override
+    public void fetchFeeSettings(int tutorId) {
+        getView().showLoading();
+        this.compositeDisposable.b(getDataManager()
+                .getFeeSettings(getDataManager().getAccessToken(), tutorId == -1 ? null : tutorId)
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(feeSettingsModel -> {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getDataManager().setTax(feeSettingsModel.getFeeSettings().getTax());
+                    // The id is stored even when it is -1, so a later getAppRating refetch uses
+                    // the same tutor.
+                    getDataManager().setCaretakerTutorId(tutorId);
+                    getView().hideLoading();
+                    getView().onTaxSettingsUpdated();
+                    getView().onFeeSettingsFetched(feeSettingsModel);
+                }, throwable -> {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getView().hideLoading();
+                    getView().showToast("Error fetching tax settings !!\nTry again.");
+                    getView().onFeeSettingsError();
+                    // The tutor id travels in the bundle so retryApiCall can repeat the fetch for
+                    // the same tutor. The key must match the one read there.
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("CARETAKER_TUTOR_ID", tutorId);
+                    handleApiError((RetrofitException) throwable, bundle, "API_FEE_SETTINGS");
+                }));
+
+    }
+
+
+    @Override
+    public OrganizationDetails getOrgDetails() {
+        return getOrganizationDetails2();
+    }
+
+    /**
+     * This returns null when the stored JSON is null or empty. Otherwise it parses on every call,
+     * so each caller gets its own object.
+     */
+    @Override
+    public OrganizationDetails getOrganizationDetails2() {
+        OrganizationDetails orgDetails = null;
+        String orgDetailsJson = getDataManager().getOrgDetailsJson();
+        if (orgDetailsJson != null && !orgDetailsJson.equals("")) {
+            TypeToken<OrganizationDetails> token = new TypeToken<OrganizationDetails>() {
+            };
+            orgDetails = new Gson().fromJson(orgDetailsJson, token.getType());
+        }
+        return orgDetails;
+    }
+
+    /**
+     * Only the first toolbar item is consulted. The result is null when org details, toolbar items
+     * or that item's deeplink are missing.
+     */
+    @Override
+    public DeeplinkModel getDeeplink() {
+        DeeplinkModel deeplink = null;
+        OrganizationDetails orgDetails = getOrganizationDetails2();
+        if (orgDetails != null && orgDetails.getToolbarItems() != null && orgDetails.getToolbarItems().size() > 0) {
+            ToolbarItem toolbarItem = orgDetails.getToolbarItems().get(0);
+            if (toolbarItem.getDeeplink() != null) {
+                deeplink = toolbarItem.getDeeplink();
+            }
+        }
+        return deeplink;
+    }
+
+    /**
+     * The stored tax is returned here; -1 means it has not been fetched yet. In that case a fetch
+     * is started and this call still returns -1.
+     */
+    @Override
+    public float getAppRating() {
+        if (getDataManager().getTax() != -1f) {
+            return getDataManager().getTax();
+        } else {
+            fetchFeeSettings(getDataManager().getCaretakerTutorId());
+            return -1f;
+        }
+    }
+
+    @Override
+    public void fetchInstalment(Integer parentInstalmentId) {
+
+        // The instalment id is added only when non-null; otherwise an empty object is sent.
+        JsonObject queryMap = new JsonObject();
+        if (parentInstalmentId != null) {
+            queryMap.addProperty("instalmentId", parentInstalmentId);
+        }
+        getView().showLoading();
+        this.compositeDisposable.b(getDataManager()
+                .createLead(getDataManager().getAccessToken(), queryMap)
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(parentInstalmentResponse -> {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getView().hideLoading();
+                    getView().onLeadCreated(parentInstalmentResponse);
+                }, throwable -> {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getView().hideLoading();
+                    // The error is cast to RetrofitException, and its message is shown as-is.
+                    getView().showToast(((RetrofitException) throwable).getErrorMessage());
+                }));
+    }
+
+
+    /**
+     * This returns false for non-parents and when no children are stored. A missing selection (-1)
+     * becomes the first child. An existing selection is kept without checking it against the list.
+     */
+    @Override
+    public boolean ensureStudentSelected() {
+        if (!isParent()) {
+            return false;
+        }
+        final TypeToken<ArrayList<StudentBaseModel>> token = new TypeToken<ArrayList<StudentBaseModel>>() {
+        };
+        ArrayList<StudentBaseModel> children = new Gson().fromJson(getDataManager().getChildrenJson(), token.getType());
+        if (children == null || children.size() <= 0) {
+            return false;
+        } else {
+            if (getDataManager().getSelectedStudentId() == -1) {
+                getDataManager().setSelectedStudentId(children.get(0).getStudentId());
+            }
+            return true;
+        }
+
+    }
+
+
+    @Override
+    public void updatePushToken(final String orgCode) {
+        // The first call after the refreshed flag is unset clears the stored token and sent flag
+        // and sets the flag. This is a one-time reset that forces the registration below to run
+        // again.
+        if (!getDataManager().isPushTokenRefreshed()) {
+            getDataManager().setPushToken(null);
+            getDataManager().setPushTokenSent(false);
+            getDataManager().setPushTokenRefreshed(true);
+        }
+        // Registration runs only while logged in and only until the server has accepted a token.
+        // The stored token and sent flag are cleared before the asynchronous fetch and stay
+        // cleared until the backend call succeeds.
+        if (!getDataManager().isPushTokenSent() &&
+                getDataManager().getLoginMode() == Analytics.LoginMode.MODE_LOGGED_IN.getType()) {
+            getDataManager().setPushToken(null);
+            getDataManager().setPushTokenSent(false);
+            FirebaseInstanceId.q().c().a(new m.k.a.f.m.c<m.k.b.k.a>() {
+                @Override
+                public void a(m.k.a.f.m.g<m.k.b.k.a> task) {
+                    // An unsuccessful task is dropped without a retry here. The sent flag is still
+                    // false, so the next updatePushToken call tries again.
+                    if (!task.e()) {
+                        return;
+                    }
+                    if (task.b() != null) {
+                        String token = task.b().l();
+                        callRegisterPushToken(BasePresenter.this, orgCode, token);
+                    }
+                }
+            });
+
+        }
+    }
+
+    public final void registerPushToken(String orgCode, String token) {
+        // A null or empty token does nothing. Otherwise the device leaves the unregistered-user
+        // topics, then joins the org, "valmera_all" and role topics. Org code "clp" never gets
+        // the wl_ topics. User types other than tutor, student or parent get only the common
+        // topics.
+        if (!TextUtils.isEmpty(token)) {
+            FirebaseMessaging.b().b(orgCode + "_unregistered_user");
+            FirebaseMessaging.b().b("unregistered_user");
+            FirebaseMessaging.b().a(orgCode);
+            FirebaseMessaging.b().a("valmera_all");
+            if(!orgCode.equals("clp")){
+                FirebaseMessaging.b().a("wl_all");
+            }
+            if (getDataManager().getUserType() == Analytics.UserType2.TUTOR.getValue()) {
+                FirebaseMessaging.b().a("tutors");
+                FirebaseMessaging.b().a(orgCode + "_tutors");
+                // Each tutor joins exactly one of the pro or non-pro topic pairs, chosen by the
+                // stored premium type.
+                if(isPremium()){
+                    FirebaseMessaging.b().a("pro_tutors");
+                    FirebaseMessaging.b().a(orgCode +"_pro_tutors");
+                }else{
+                    FirebaseMessaging.b().a("non_pro_tutors");
+                    FirebaseMessaging.b().a(orgCode +"_non_pro_tutors");
+                }
+                if(!orgCode.equals("clp")){
+                    FirebaseMessaging.b().a("wl_tutors");
+                    if(isPremium()){
+                        FirebaseMessaging.b().a("wl_pro_tutors");
+                    }else{
+                        FirebaseMessaging.b().a("wl_non_pro_tutors");
+                    }
+                }
+            } else if (getDataManager().getUserType() == Analytics.UserType2.STUDENT.getValue()) {
+                FirebaseMessaging.b().a("students");
+                FirebaseMessaging.b().a(orgCode + "_students");
+                if(!orgCode.equals("clp")){
+                    FirebaseMessaging.b().a("wl_students");
+                }
+            } else if (getDataManager().getUserType() == Analytics.UserType2.PARENT.getValue()) {
+                FirebaseMessaging.b().a("parents");
+                FirebaseMessaging.b().a(orgCode + "_parents");
+                if(!orgCode.equals("clp")){
+                    FirebaseMessaging.b().a("wl_parents");
+                }
+            }
+            // Third-party push services get the token only while a view with a context is
+            // attached. Backend registration below runs either way.
+            if (getView() != null && getView().getContext() != null) {
+                Freshchat.getInstance(getView().getContext()).setPushRegistrationToken(token);
+                if (AnalyticsManager.getInstance().getCleverTapInstance(getView().getContext()) != null) {
+                    AnalyticsManager.getInstance().getCleverTapInstance(getView().getContext()).a(token, true);
+                }
+                new IntercomPushClient().sendTokenToIntercom(getView().getAppContext(), token);
+            }
+            getCompositeDisposable().b(getDataManager()
+                    .registerDeviceToken(getDataManager().getAccessToken(), buildDeviceTokenParams(token, true))
+                    .subscribeOn(getSchedulerProvider().io())
+                    .observeOn(getSchedulerProvider().ui())
+                    .subscribe(baseResponse -> {
+                        // The token and the sent flag are saved only after the server accepts the
+                        // token.
+                        getDataManager().setPushToken(token);
+                        getDataManager().setPushTokenSent(true);
+                    }, throwable -> {
+                        // Failures are ignored; registration is retried on a later call
+                    }));
+        }
+    }
+
+    /**
+     * Example: ("abc", true) gives {"deviceType":"android","deviceToken":"abc"}; with false,
+     * deviceType is left out.
+     */
+    public JsonObject buildDeviceTokenParams(String deviceToken, boolean shouldAddDeviceType) {
+        JsonObject depositGradingMap = new JsonObject();
+        if (shouldAddDeviceType) {
+            depositGradingMap.addProperty("deviceType", "android");
+        }
+        depositGradingMap.addProperty("deviceToken", deviceToken);
+        return  depositGradingMap;
+    }
+
+    /**
+     * The login mode is set first. The mobile number gets a "+" prefix only when present, e.g.
+     * "15550100" becomes "+15550100". Org fields are written only when user settings exist, and
+     * then the org details are read without a null check, so both must come together.
+     */
+    public void saveUserLoginDetails(UserLoginDetails userLoginDetails) {
+        getDataManager().setLoginMode(Analytics.LoginMode.MODE_LOGGED_IN);
+        getDataManager().setUserId(userLoginDetails.getUser().getId());
+        getDataManager().setUserName(userLoginDetails.getUser().getName());
+        getDataManager().setUserEmail(userLoginDetails.getUser().getEmail());
+        UserBaseModel userBaseModel = userLoginDetails.getUser();
+        if (userBaseModel != null && userBaseModel.getMobile() != null) {
+            getDataManager().setUserMobile("+" + userLoginDetails.getUser().getMobile());
+        }
+        getDataManager().setUserImageUrl(userLoginDetails.getUser().getImageUrl());
+        getDataManager().setUserDob(userLoginDetails.getUser().getDob());
+        getDataManager().setUserBio(userLoginDetails.getUser().getBio());
+        getDataManager().setUserType(userLoginDetails.getUser().getType());
+        getDataManager().setUserCreatedDate(userLoginDetails.getUserCreatedDate());
+        if (userLoginDetails.getUserSettings() != null) {
+            getDataManager().setSmsSetting(userLoginDetails.getUserSettings().getSms());
+            getDataManager().setEmailSetting(userLoginDetails.getUserSettings().getEmails());
+            getDataManager().setNotificationSetting(userLoginDetails.getUserSettings().getNotifications());
+            getDataManager().setContentStoreFeature(userLoginDetails.getOrganizationDetails().getIsContentStoreFeature());
+            getDataManager().setStoreEnabled(userLoginDetails.getOrganizationDetails().getIsStoreEnabled());
+            getDataManager().setGroupStudyEnabled(userLoginDetails.getOrganizationDetails().getIsGroupStudyEnabled());
+            getDataManager().setOrgDetailsJson(new Gson().toJson(userLoginDetails.getOrganizationDetails()));
+            getDataManager().setYoutubeKey(userLoginDetails.getOrganizationDetails().getYoutubeKey());
+            getDataManager().setWatermarkActive(userLoginDetails.getOrganizationDetails().getIsWatermarkActive());
+        }
+
+    }
+
+    /**
+     * All three token fields are replaced together from the same login response.
+     */
+    public void saveUserTokens(UserLoginDetails userLoginDetails) {
+        getDataManager().setAccessToken(userLoginDetails.getToken());
+        getDataManager().setRefreshToken(userLoginDetails.getRefreshToken());
+        getDataManager().setTokenExpiryTime(userLoginDetails.getTokenExpiryTime());
+    }
+
+    @Override
+    public void saveKeyValue(String key, String value) {
+        getDataManager().setKeyValue(key, value);
+    }
+
+    public void saveStudentLoginDetails(StudentLoginDetails studentLoginDetails) {
+        getDataManager().setStudentId(studentLoginDetails.getStudentId());
+        getDataManager().setParentsJson(new Gson().toJson(studentLoginDetails.getParents()));
+    }
+
+    /**
+     * Null details are ignored. Gson writes a null upgrade model as the string "null". Help videos
+     * and the YouTube key are updated only when org details are present.
+     */
+    public void saveTutorLoginDetails(TutorLoginDetails tutorLoginDetails) {
+        if (tutorLoginDetails != null) {
+            getDataManager().setTutorId(tutorLoginDetails.getTutorId());
+            getDataManager().setPremiumExpiry(tutorLoginDetails.getPremiumExpiry());
+            getDataManager().setPremiumStatus(tutorLoginDetails.getPremiumStatus());
+            getDataManager().setPremiumType(tutorLoginDetails.getPremiumType());
+            Gson gson = new Gson();
+            String upgradeToProData = gson.toJson(tutorLoginDetails.getUpgradeToProModel());
+            getDataManager().setUpgradeToProJson(upgradeToProData);
+
+            if (tutorLoginDetails.getOrganizationDetails() != null) {
+                getDataManager().setHelpVideos(tutorLoginDetails.getOrganizationDetails().getHelpVideos());
+                getDataManager().setYoutubeKey(tutorLoginDetails.getOrganizationDetails().getYoutubeKey());
+            }
+        }
+    }
+
+    /**
+     * The children JSON is written before hasStudentId reads it back. The current selection is
+     * kept only if it is still among the children; otherwise the first child is selected, and -1
+     * is used when there are none. Example: selected 7, children [3, 5] gives 3.
+     */
+    public void saveParentLoginDetails(ParentLoginDetails parentLoginDetails) {
+        getDataManager().setParentId(parentLoginDetails.getParentId());
+        getDataManager().setChildrenJson(new Gson().toJson(parentLoginDetails.getChildren()));
+
+        if (parentLoginDetails.getChildren() != null && parentLoginDetails.getChildren().size() > 0) {
+            if (getDataManager().getSelectedStudentId() == -1 || !hasStudentId(getDataManager().getSelectedStudentId())) {
+                getDataManager().setSelectedStudentId(parentLoginDetails.getChildren().get(0).getStudentId());
+            } else {
+                getDataManager().setSelectedStudentId(getDataManager().getSelectedStudentId());
+            }
+        } else {
+            getDataManager().setSelectedStudentId(-1);
+        }
+
+    }
+
+    /**
+     * Null details are ignored. Help videos and the YouTube key are set only when org details are
+     * present.
+     */
+    public void saveGuestLoginDetails(GuestLoginDetails guestLoginDetails) {
+        if (guestLoginDetails == null) {
+            return;
+        }
+        getDataManager().setGuestId(guestLoginDetails.getGuestId());
+
+        if (guestLoginDetails.getOrganizationDetails() != null) {
+            getDataManager().setHelpVideos(guestLoginDetails.getOrganizationDetails().getHelpVideos());
+            getDataManager().setYoutubeKey(guestLoginDetails.getOrganizationDetails().getYoutubeKey());
+        }
+    }
+
+
+    /**
+     * The stored children JSON is parsed on every call and searched linearly.
+     */
+    public final boolean hasStudentId(int studentId) {
+        final TypeToken<ArrayList<StudentBaseModel>> token = new TypeToken<ArrayList<StudentBaseModel>>() {
+        };
+        ArrayList<StudentBaseModel> children = new Gson().fromJson(getDataManager().getChildrenJson(), token.getType());
+        for (StudentBaseModel baseModel : children) {
+            if (baseModel.getStudentId() == studentId) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Null is ignored. The org JSON written here is what getOrganizationDetails2 and getDeeplink
+     * read back.
+     */
+    public void saveOrganizationDetails(OrganizationDetails organizationDetails) {
+        if (organizationDetails != null) {
+            getDataManager().setContentStoreFeature(organizationDetails.getIsContentStoreFeature());
+            getDataManager().setStoreEnabled(organizationDetails.getIsStoreEnabled());
+            getDataManager().setGroupStudyEnabled(organizationDetails.getIsGroupStudyEnabled());
+            getDataManager().setOrgDetailsJson(new Gson().toJson(organizationDetails));
+            getDataManager().setHelpVideos(organizationDetails.getHelpVideos());
+            getDataManager().setYoutubeKey(organizationDetails.getYoutubeKey());
+            getDataManager().setWatermarkActive(organizationDetails.getIsWatermarkActive());
+            getDataManager().setTotalStudents(organizationDetails.getTotalStudents());
+            getDataManager().setOrgCreatedDate(organizationDetails.getOrgCreatedDate());
+            getDataManager().setTotalSignedUp(organizationDetails.getTotalSignedUp());
+            getDataManager().setTotalStudyMaterial(organizationDetails.getTotalStudyMaterial());
+            getDataManager().setAppUsageStartDate(organizationDetails.getAppUsageStartDate());
+            getDataManager().setYoutubeHtml(organizationDetails.getYoutubeHtml());
+            getDataManager().setUxCamEnabled(organizationDetails.getUxCamEnabled());
+        }
+    }
+
+    /**
+     * This overwrites the analytics profile with placeholder values. The role-specific id field is
+     * chosen from the stored user type, so logout2 calls this before clearPreferences. Exceptions
+     * are logged and not rethrown, so logout carries on.
+     */
+    public final void clearCleverTapSession() {
+        try {
+            if (AnalyticsManager.getInstance().getCleverTapInstance(getView().getContext()) != null) {
+                HashMap<String, Object> profile = new HashMap<>();
+                profile.put("Name", "Unidentified User");
+                profile.put("Email", "null@null.com");
+                profile.put("Identity", "-1");
+                profile.put("Phone", "-1");
+                profile.put("Photo", "-1");
+                profile.put("Org Code", "-1");
+                profile.put("Org Id", "-1");
+                profile.put("User Id", "-1");
+                profile.put("User Type", "-1");
+                if (isTutor()) {
+                    profile.put("Tutor Id", "-1");
+                    profile.put("isTutorPremium", "-1");
+                } else if (isStudent()) {
+                    profile.put("Student Id", "-1");
+                } else if (isParent()) {
+                    profile.put("Parent Id", "-1");
+                }
+
+                AnalyticsManager.getInstance().getCleverTapInstance(getView().getContext()).b(profile);
+                AnalyticsManager.getInstance().getCleverTapInstance(getView().getContext()).a("-1", true);
+            }
+        } catch (Exception e) {
+            AppLogger.logError("ERROR : Clevertap Session Clear");
+            ErrorLogger.logException(e);
+        }
+    }
+
+    /**
+     * This leaves every role topic whatever the current user type is. The wl_ topics are left only
+     * for orgs other than "clp".
+     */
+    public final void unsubscribeFromPushTopics(String orgCode) {
+        FirebaseMessaging.b().b(orgCode);
+        FirebaseMessaging.b().b("valmera_all");
+        if(!orgCode.equals("clp")){
+            FirebaseMessaging.b().b("wl_all");
+            FirebaseMessaging.b().b("wl_tutors");
+            FirebaseMessaging.b().b("wl_students");
+            FirebaseMessaging.b().b("wl_parents");
+        }
+        FirebaseMessaging.b().b("tutors");
+        FirebaseMessaging.b().b("students");
+        FirebaseMessaging.b().b("parents");
+        FirebaseMessaging.b().b(orgCode + "_tutors");
+        FirebaseMessaging.b().b(orgCode + "_students");
+        FirebaseMessaging.b().b(orgCode + "_parents");
+    }
+
+    /**
+     * The body holds the stored refresh token and the view's org id, so a view must be attached.
+     */
+    public JsonObject getRefreshTokenRequest() {
+        String refreshToken = getDataManager().getRefreshToken();
+        JsonObject refreshTokenMap = new JsonObject();
+        refreshTokenMap.addProperty("refreshToken", refreshToken);
+        refreshTokenMap.addProperty("orgId", getView().getOrgId());
+        return refreshTokenMap;
+    }
+
+
+    /**
+     * Only GlobalSocketEvent instances reach the view, on the main thread. Other events, and
+     * events arriving after detach, are dropped. The app context must be a ValmeraApplication.
+     */
+    @Override
+    public void subscribeToSocketEvents() {
+        ValmeraApplication application = (ValmeraApplication) view.getAppContext();
+        compositeDisposable.b(application.getSocketEventBus()
+                .toObservable()
+                .subscribeOn(q.c.h0.a.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    if (isViewAttached()) {
+                        if (event instanceof GlobalSocketEvent) {
+                            view.onGlobalSocketEvent((GlobalSocketEvent) event);
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * Dispatch order: a null error shows the default message. HTTP 401 with an expired token
+     * refreshes and retries. Other HTTP errors show the server message, or a generic one if there
+     * is none. Network errors show the connection message. Anything else shows the generic
+     * message.
+     */
+    @Override
+    public void handleApiError(RetrofitException retError, Bundle bundle, String apiName) {
+
+        if (retError == null) {
+            getView().showError(R.string.api_default_error);
+            return;
+        }
+
+        if (retError.getKind() == RetrofitException.Kind.HTTP) {
+            if (retError.getStatusCode() == 401 && retError.isTokenExpired()) {
+                callRefreshToken(bundle, apiName);
+            } else {
+                if (retError.getErrorMessage() != null) {
+                    getView().onError(retError.getErrorMessage());
+                } else {
+                    getView().showError(R.string.some_error);
+                }
+            }
+        } else if (retError.getKind() == RetrofitException.Kind.NETWORK) {
+            if (retError.getCause() instanceof SocketTimeoutException) {
+                getView().showError(R.string.connection_error);
+            } else {
+                getView().showError(R.string.connection_error);
+            }
+        } else {
+            getView().showError(R.string.some_error);
+        }
+    }
+
+
+    //Common logic for handling retrofit exception
+    public void handleRetrofitError(RetrofitException retrofitException, Bundle bundle, String action) {
+
+        if (retrofitException == null) {
+            return;
+        }
+
+        if (retrofitException.getKind() == RetrofitException.Kind.HTTP) {
+            if (retrofitException.getStatusCode() == 401 && retrofitException.isTokenExpired()) {
+                callRefreshToken(bundle, action);
+            } else {
+                getView().showApiRetry(bundle, action);
+            }
+        } else {
+            getView().showApiRetry(bundle, action);
+        }
+    }
+
+    /**
+     * Only an expired token is acted on. All other errors, including non-HTTP ones, are ignored
+     * here.
+     */
+    public void handleHttpError(RetrofitException retrofitException, Bundle bundle, String action) {
+
+        if (retrofitException == null) {
+            return;
+        }
+
+        if (retrofitException.getKind() == RetrofitException.Kind.HTTP) {
+            if (retrofitException.getStatusCode() == 401 && retrofitException.isTokenExpired()) {
+                callRefreshToken(bundle, action);
+            }
+        }
+    }
+
+    /**
+     * On success only the access token and its expiry are replaced, then the original call is
+     * retried. Any refresh failure logs the user out, shows the message and opens the login
+     * screen. getRefreshTokenRequest reads the view, so one must be attached.
+     */
+    public void callRefreshToken(final Bundle bundle, final String action) {
+
+        getView().showLoading();
+        JsonObject refreshTokenMap = getRefreshTokenRequest();
+        getCompositeDisposable().b(getDataManager()
+                .refreshToken(refreshTokenMap)
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(baseResponseModel -> {
+                            getDataManager().setAccessToken(baseResponseModel.getAuthToken().getToken());
+                            getDataManager().setTokenExpiryTime(baseResponseModel.getAuthToken().getTokenExpiryTime());
+                            retryApiCall(bundle, action);
+                            getView().hideLoading();
+                        },
+                        e -> {
+                            getView().hideLoading();
+                            logoutWithRedirect(true);
+                        }));
+    }
+
+    /**
+     * Only the two tags passed to handleApiError are known here; any other tag does nothing.
+     * "API_FEE_SETTINGS" needs a non-null bundle holding CARETAKER_TUTOR_ID.
+     */
+    public void retryApiCall(Bundle bundle, String apiName) {
+        if (apiName.equals("API_FEE_SETTINGS")) {
+            fetchFeeSettings(bundle.getInt("CARETAKER_TUTOR_ID"));
+        } else if (apiName.equals("API_ORG_DETAILS")) {
+            fetchOrgDetails();
+        }
+
+    }
+
+    @Override
+    public void setNotificationsEnabled(boolean areNotificationsEnabled) {
+        getDataManager().setNotificationsEnabled(areNotificationsEnabled);
+    }
+
+    @Override
+    public boolean isEnabledFor(String appTypePos) {
+        return getDataManager().isEnabledFor(appTypePos);
+    }
+
+    @Override
+    public void logoutWithRedirect(boolean shouldShowMsg) {
+        logout2(shouldShowMsg, true);
+    }
+
+    /**
+     * Order matters. Chat, analytics and push topics are torn down while the org code and user
+     * type are still stored. Login mode is set to logged out before preferences are cleared. The
+     * view must be attached, because showToast, openLoginScreen and onLogout are called on it.
+     */
+    public void logout2(boolean shouldShowMsg, boolean shouldLoginScreen) {
+        if (shouldShowMsg) {
+            getView().showToast("You have been logged out.\nLogin again please");
+        }
+
+        if (getView() != null) {
+            Freshchat.resetUser(getView().getContext());
+        }
+        Intercom.client().logout();
+        clearCleverTapSession();
+        unsubscribeFromPushTopics(ValmeraApplication.orgCode);
+        getDataManager().setLoginMode(Analytics.LoginMode.MODE_LOGGED_OUT);
+        // These user details survive the logout and are restored after clearing
+        String name = getDataManager().getUserName();
+        String mobile = getDataManager().getUserMobile();
+        String email = getDataManager().getUserEmail();
+        String orgId = getDataManager().getOrgId();
+        getDataManager().clearPreferences();
+        getDataManager().restoreUserDetails(name, mobile, email, orgId);
+        getDataManager().clearSession();
+        if (shouldLoginScreen) {
+            getView().openLoginScreen();
+        }
+        getView().onLogout();
+        getDataManager().clearCache();
+        getView().onLogoutComplete();
+        m.r.a.p_2.b();
+
+        // This runs on its own thread. An IOException is only printed, so logout never waits on or
+        // fails because of this call.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    FirebaseInstanceId.q().a();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        return getDataManager().hasPermission(permission);
+    }
+
+    @Override
+    public ArrayList<HelpVideoData> getHelpVideos2() {
+        return getDataManager().getHelpVideos();
+    }
+
+    @Override
+    public int getOrgType() {
+        return getDataManager().getOrgType();
+    }
+
+    @Override
+    public int getOrgCount() {
+        return getDataManager().getOrgCount();
+    }
+
+    @Override
+    public int getUserCount() {
+        return getDataManager().getUserCount();
+    }
+
+    public static class MvpViewNotAttachedException extends RuntimeException {
+        public MvpViewNotAttachedException() {
+            super("Please call Presenter.onAttach(MvpView) before requesting data to the Presenter");
+        }
+    }
+
+
+    @Override
+    public w.a.c[] getLogTrees(String... args) {
+        return ErrorLogger.getLogTrees(args);
+    }
+
+
+    /**
+     * The view is updated only for a non-empty list, so an empty response keeps whatever it had
+     * before.
+     */
+    @Override
+    public void loadBlockedPackages() {
+        getCompositeDisposable().b(getDataManager()
+                .getBlockedPackages(getDataManager().getAccessToken())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(new Consumer<BlockedPackagesResponseModel>() {
+                    @Override
+                    public void accept(BlockedPackagesResponseModel blockedPackagesResponseModel) {
+                        ArrayList<String> packages = blockedPackagesResponseModel.getData().getBlockedPackages();
+                        if (packages.size() > 0) {
+                            getView().setBlockedPackages(packages);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // Failures are ignored
+                    }
+                }));
+    }
+
+
+}

@@ -1,0 +1,57 @@
+package co.valmera.app.ui.tutor.composemessage;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import co.valmera.gca.R;
+
+import k.c.b;
+import k.c.c;
+
+/**
+ * Binds iv_remove and tv_name in a SelectedItemsViewHolder and sends iv_remove clicks to
+ * onRemoveItemClicked.
+ */
+public class SelectedItemsAdapter$SelectedItemsViewHolder_ViewBinding implements Unbinder {
+    public SelectedItemsAdapter.SelectedItemsViewHolder target;
+
+    /**
+     * Kept so unbind() can detach the click listener after the holder's fields are nulled.
+     */
+    public View removeView;
+
+    public SelectedItemsAdapter$SelectedItemsViewHolder_ViewBinding(SelectedItemsAdapter.SelectedItemsViewHolder target, View source) {
+        this.target = target;
+
+        View view = c.a(source, R.id.iv_remove, "field 'iv_remove' and method 'onRemoveItemClicked'");
+        target.iv_remove = c.a(view, R.id.iv_remove, "field 'iv_remove'", ImageView.class);
+        removeView = view;
+        view.setOnClickListener(new b() {
+            @Override
+            public void a(View v) {
+                target.onRemoveItemClicked();
+            }
+        });
+
+        target.tv_name = c.c(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SelectedItemsAdapter.SelectedItemsViewHolder target = this.target;
+        // Unbinding twice throws, because target is cleared on the first call.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.iv_remove = null;
+        target.tv_name = null;
+
+        removeView.setOnClickListener(null);
+        removeView = null;
+    }
+}

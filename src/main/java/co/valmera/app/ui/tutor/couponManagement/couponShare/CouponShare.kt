@@ -1,0 +1,32 @@
+package co.valmera.app.ui.tutor.couponManagement.couponShare
+
+import android.os.Bundle
+import co.valmera.app.ui.base.BaseActivity
+import co.valmera.gca.R
+import javax.inject.Inject
+import lib.app.main.ui.base.ActivityComponent
+import lib.app.main.ui.tutor.coupon.share.CouponSharePresenter
+import lib.app.main.ui.tutor.coupon.share.CouponShareView
+
+/**
+ * Only injects and attaches its presenter; the layout is set and left as is.
+ */
+class CouponShare : BaseActivity(), CouponShareView {
+
+    @Inject
+    lateinit var presenter : CouponSharePresenter<CouponShareView>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.coupon_share)
+        attachPresenter()
+    }
+
+    override fun getViewModel(): ActivityComponent?= null
+
+    private fun attachPresenter() {
+        // Injection fills the lateinit presenter, so it must precede attachView.
+        getActivityComponent().inject(this)
+        presenter.attachView(this)
+    }
+}

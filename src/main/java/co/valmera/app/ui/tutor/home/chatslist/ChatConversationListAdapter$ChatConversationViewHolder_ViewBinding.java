@@ -1,0 +1,68 @@
+package co.valmera.app.ui.tutor.home.chatslist;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import co.valmera.gca.R;
+
+import com.github.siyamed.shapeimageview.CircularImageView;
+
+import k.c.b;
+import k.c.c;
+
+/**
+ * Binds one chat row's views to the view holder's fields. unbind clears them and works only once
+ * per instance.
+ */
+public class ChatConversationListAdapter$ChatConversationViewHolder_ViewBinding implements Unbinder {
+    /**
+     * Held only so unbind can take the click listener off the row.
+     */
+    public View mainLayoutClickView;
+    public ChatConversationListAdapter$ChatConversationViewHolder target;
+
+    public ChatConversationListAdapter$ChatConversationViewHolder_ViewBinding(final ChatConversationListAdapter$ChatConversationViewHolder fragment, View source) {
+        this.target = fragment;
+        fragment.textViewUserName = c.c(source, R.id.textViewUserName, "field 'textViewUserName'", TextView.class);
+        fragment.textViewLastMessageTiming = c.c(source, R.id.textViewLastMessageTiming, "field 'textViewLastMessageTiming'", TextView.class);
+        fragment.textViewLastMessage = c.c(source, R.id.textViewLastMessage, "field 'textViewLastMessage'", TextView.class);
+        // mainLayoutClick is both a holder field and the click target for chatClicked.
+        View view = c.a(source, R.id.mainLayoutClick, "field 'mainLayoutClick' and method 'chatClicked'");
+        fragment.mainLayoutClick = c.a(view, R.id.mainLayoutClick, "field 'mainLayoutClick'", LinearLayout.class);
+        this.mainLayoutClickView = view;
+        view.setOnClickListener(new b() {
+            @Override
+            public void a(View v) {
+                fragment.chatClicked();
+                throw null;
+            }
+        });
+        fragment.imageViewUser = c.c(source, R.id.imageViewUser, "field 'imageViewUser'", CircularImageView.class);
+        fragment.common_layout_footer = c.a(source, R.id.common_layout_footer, "field 'common_layout_footer'");
+        fragment.divider = c.a(source, R.id.divider, "field 'divider'");
+    }
+
+    @Override
+    public void unbind() {
+        ChatConversationListAdapter$ChatConversationViewHolder fragment = this.target;
+        // A second unbind on the same holder finds target null and throws.
+        if (fragment == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        fragment.textViewUserName = null;
+        fragment.textViewLastMessageTiming = null;
+        fragment.textViewLastMessage = null;
+        fragment.mainLayoutClick = null;
+        fragment.imageViewUser = null;
+        fragment.common_layout_footer = null;
+        fragment.divider = null;
+        // Detaching the listener stops a reused row view from calling into a holder that has been
+        // unbound.
+        this.mainLayoutClickView.setOnClickListener(null);
+        this.mainLayoutClickView = null;
+    }
+}
