@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.Context
 import co.valmera.gca.R
-import app.core.common.ui.utils.helpers.StringUtils
+import co.valmera.app.ui.common.utils.StringUtils
 import com.tracking.sdk.Analytics
 
 object AnalyticsHelper {

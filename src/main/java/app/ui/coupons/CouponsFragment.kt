@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.analytics.AnalyticsHelper
-import app.utils.ImageLoader
+import co.valmera.app.utils.ImageLoader
 import co.valmera.app.data.model.videostore.overview.CourseCouponsModel
 import co.valmera.gca.R
 

@@ -56,21 +56,21 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import app.main.core.base.shared.EventBus;
-import app.main.core.data.DataManager;
+import co.valmera.app.utils.events.EventBus;
+import co.valmera.app.data.DataManager;
 import app.analytics.facebook.FacebookLogHelper;
-import app.main.core.data.tracking.uxcam.UxCamTracker;
-import app.main.core.di.component.AppComponent;
-import app.main.core.di.component.AppComponentFactory;
-import app.main.core.di.module.ApplicationModule;
-import app.main.core.ui.feature.chat.ChatAnalytics;
-import app.main.core.ui.feature.offline.download.DownloadTracker;
-import app.main.core.ui.feature.offline.download.UtilHelper;
-import app.main.core.utils.AnalyticsManager;
-import app.main.core.utils.AppConstants;
-import app.main.core.utils.AppInitializer;
-import app.main.core.utils.IntercomConfig;
-import app.main.core.utils.rx.SchedulerProvider;
+import co.valmera.app.data.analytics.uxcam.UxCamTracker;
+import co.valmera.app.di.component.AppComponent;
+import co.valmera.app.di.component.AppComponentFactory;
+import co.valmera.app.di.module.ApplicationModule;
+import co.valmera.app.ui.common.chat.ChatAnalytics;
+import co.valmera.app.ui.feature.offline.download.DownloadTracker;
+import co.valmera.app.ui.feature.offline.download.UtilHelper;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.AppInitializer;
+import co.valmera.app.utils.IntercomConfig;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
 import org.json.JSONObject;
 

@@ -38,16 +38,16 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import app.main.core.base.shared.BasePresenter;
-import app.main.core.base.shared.SessionExpiredEvent;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.utils.events.SessionExpiredEvent;
 import app.analytics.EventLogger;
-import app.main.core.di.component.ServiceComponent;
-import app.main.core.di.module.ActivityModule;
-import app.main.core.utils.AnalyticsManager;
-import app.main.core.utils.AppConstants;
-import app.main.core.utils.DateUtils2;
-import app.main.core.utils.DeeplinkRouter;
-import app.main.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ServiceComponent;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
 
 import org.json.JSONObject;
 

@@ -50,24 +50,24 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import lib.app.core.data.DataManager;
-import lib.app.core.data.tracking.session.UxCamTracker;
-import lib.app.core.di.component.ActivityComponent;
-import lib.app.core.di.component.DaggerActivityComponent;
-import lib.app.core.di.module.ActivityModule;
-import lib.app.core.events.bus.DeeplinkEvent;
-import lib.app.core.events.bus.LogoutEvent;
-import lib.app.core.ui.base.BasePresenter;
-import lib.app.core.ui.base.BasePresenter.Events.Action;
-import lib.app.core.ui.base.BaseView;
-import lib.app.core.ui.base.Navigator;
-import lib.app.core.ui.common.permissions.dialog.PermissionsDialog;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.ErrorLogger;
-import lib.app.core.utils.ImageLoader;
-import lib.app.core.utils.LogUtils;
-import lib.app.core.utils.NetworkUtils;
-import lib.app.core.utils.rx.SchedulerProvider;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.analytics.uxcam.UxCamTracker;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.di.component.DaggerActivityComponent;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.utils.events.DeeplinkEvent;
+import co.valmera.app.utils.events.LogoutEvent;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.BasePresenter.Events.Action;
+import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.ui.base.Navigator;
+import co.valmera.app.ui.common.permissions.dialog.PermissionsDialog;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.LogUtils;
+import co.valmera.app.utils.NetworkUtils;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
 import m.e.a.a.w_2;
 

@@ -62,18 +62,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.core.app.data.analytics.AnalyticsHelper;
+import app.analytics.AnalyticsHelper;
 import app.analytics.EventTracker3;
-import lib.core.app.ui.base.ActivityComponent;
-import lib.core.app.ui.home.search.HomeSearchListener;
-import lib.core.app.ui.tutor.batch.VisibilityUtils;
-import lib.core.app.ui.tutor.batch.details.BatchDetailsPagerAdapter;
-import lib.core.app.utils.AppConstants;
-import lib.core.app.utils.AppKeys;
-import lib.core.app.utils.CleverTapHelper;
-import lib.core.app.utils.DateUtils2;
-import lib.core.app.utils.ErrorLogger;
-import lib.core.app.utils.LogUtils;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.home.search.HomeSearchListener;
+import co.valmera.app.ui.tutor.batch.VisibilityUtils;
+import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.AppKeys;
+import co.valmera.app.utils.CleverTapHelper;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.LogUtils;
 
 import m.r.a.p_2;
 

@@ -39,14 +39,14 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import app.main.core.data.DataManager;
-import app.main.core.ui.base.BasePresenter2;
-import app.main.core.ui.base.BaseView;
-import app.main.core.util.Analytics;
-import app.main.core.util.AnalyticsManager;
-import app.main.core.util.AppLogger;
-import app.main.core.util.ErrorLogger;
-import app.main.core.util.rx.SchedulerProvider;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.ui.base.BasePresenter2;
+import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.AppLogger;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
 import s.a.d0;
 import s.a.e0;

@@ -8,14 +8,14 @@ import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.gca.R
 import java.util.Locale
-import lib.app.core.data.events.Analytics
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.base.BottomSheetViewModel
-import lib.app.core.ui.base.DeeplinkScreen
-import lib.app.core.ui.common.UtilBrowserSheet
-import lib.app.core.ui.common.onboarding.signup.BottomSheetFragment
-import lib.app.core.ui.common.onboarding.signup.BottomSheetPresenter
-import lib.app.core.util.ErrorLogger
+import co.valmera.app.utils.Analytics
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.base.BottomSheetViewModel
+import co.valmera.app.ui.base.DeeplinkScreen
+import co.valmera.app.ui.common.UtilBrowserSheet
+import co.valmera.app.ui.common.onboarding.signup.BottomSheetFragment
+import co.valmera.app.ui.common.onboarding.signup.BottomSheetPresenter
+import co.valmera.app.utils.ErrorLogger
 
 class BottomSheetBaseActivity : BaseActivity(), BottomSheetFragment.BottomSheetContract, UtilBrowserSheet.ContactSheetListener {
 

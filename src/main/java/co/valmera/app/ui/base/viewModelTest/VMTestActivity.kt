@@ -4,10 +4,10 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.base.Resource
-import lib.app.core.ui.base.ResourceStatus
-import lib.app.core.ui.base.test.TestViewModel
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.base.test.TestViewModel
 
 class VMTestActivity : BaseActivity() {
 

@@ -36,11 +36,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.common.webview.FullscreenVideoHelper;
 import co.valmera.app.ui.common.webview.ViewPresenter;
 import co.valmera.app.ui.common.webview.WebViewContract;
-import co.valmera.app.ui.common.utils.StringUtils2;
+import co.valmera.app.ui.common.helpers.StringUtils2;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.app.utils.NetworkUtils;

@@ -21,8 +21,8 @@ import java.io.File;
 
 import javax.inject.Inject;
 
-import co.valmera.app.di.components.DaggerServiceComponent;
-import co.valmera.app.di.modules.ActivityModule;
+import co.valmera.app.di.component.DaggerServiceComponent;
+import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.common.upload.AttachmentPresenter;
 import co.valmera.app.ui.common.upload.AttachmentUploadTask;
 import co.valmera.app.utils.Analytics;

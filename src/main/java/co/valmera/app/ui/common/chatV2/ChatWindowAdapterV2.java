@@ -46,19 +46,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import shared.app.common.ui.base.attachment.download.DownloadListener;
-import shared.app.common.ui.base.chat.window.ChatWindowPresenter;
-import shared.app.common.ui.base.chat.window.ChatWindowView;
-import shared.app.common.utils.Analytics;
-import shared.app.common.utils.DeeplinkRouter;
-import shared.app.common.utils.DownloadManager;
-import shared.app.common.utils.ErrorLogger;
-import shared.app.common.utils.FileUtils;
-import shared.app.common.utils.ImageLoader;
-import shared.app.common.utils.ViewIds;
-import shared.app.common.utils.linkpreview.LinkMetadata;
-import shared.app.common.utils.linkpreview.LinkPreviewCallback;
-import shared.app.common.utils.linkpreview.LinkPreviewFetcher;
+import co.valmera.app.ui.base.attachment.download.DownloadListener;
+import co.valmera.app.ui.base.chat.window.ChatWindowPresenter;
+import co.valmera.app.ui.base.chat.window.ChatWindowView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.DownloadManager;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.ViewIds;
+import co.valmera.app.utils.linkpreview.LinkMetadata;
+import co.valmera.app.utils.linkpreview.LinkPreviewCallback;
+import co.valmera.app.utils.linkpreview.LinkPreviewFetcher;
 
 public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

@@ -55,14 +55,14 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import app.main.core.data.analytics.AnalyticsHelper;
-import app.main.core.ui.base.ActivityComponent;
-import app.main.core.ui.common.checkuser.CheckUserPresenter;
-import app.main.core.ui.common.checkuser.CheckUserView;
-import app.main.core.ui.common.helpers.ConversionUtils;
-import app.main.core.utils.AppConstants;
-import app.main.core.utils.DeeplinkNavigator;
-import app.main.core.utils.ErrorLogger;
+import app.analytics.AnalyticsHelper;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.checkUser.CheckUserPresenter;
+import co.valmera.app.ui.common.checkUser.CheckUserView;
+import co.valmera.app.ui.common.helpers.ConversionUtils;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.deeplink.DeeplinkNavigator;
+import co.valmera.app.utils.ErrorLogger;
 
 import m.k.a.f.e.i.d;
 

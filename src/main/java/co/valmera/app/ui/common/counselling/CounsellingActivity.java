@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import lib.app.core.ui.base.ActivityComponent;
-import lib.app.core.ui.common.counselling.CounsellingPresenter;
-import lib.app.core.ui.common.counselling.CounsellingView;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.counselling.CounsellingPresenter;
+import co.valmera.app.ui.common.counselling.CounsellingView;
 
 /**
  * Shows a heading and a paged list of counselling videos. Paging state is kept by presenter.

@@ -22,8 +22,8 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import lib.app.core.utils.DateUtils;
-import lib.app.core.utils.ImageLoader;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Holds the list it is given without copying it. clear() and addVideos() therefore change the

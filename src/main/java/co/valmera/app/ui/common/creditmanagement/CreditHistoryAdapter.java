@@ -17,8 +17,8 @@ import co.valmera.gca.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import internal.app.core.ui.common.credits.CreditManagementPresenter;
-import internal.app.core.ui.common.credits.CreditManagementView;
+import co.valmera.app.ui.common.credits.CreditManagementPresenter;
+import co.valmera.app.ui.common.credits.CreditManagementView;
 
 /**
  * Lists coin history rows. Pages are only ever appended and never removed, so the list only grows.

@@ -35,12 +35,12 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import internal.app.core.ui.base.ActivityComponent;
-import internal.app.core.ui.common.credits.CreditManagementPresenter;
-import internal.app.core.ui.common.credits.CreditManagementView;
-import internal.app.core.utils.Analytics;
-import internal.app.core.utils.DeeplinkRouter;
-import internal.app.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.credits.CreditManagementPresenter;
+import co.valmera.app.ui.common.credits.CreditManagementView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Shows the coin total and a paged credit history, and loads the next page when the list is

@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.MenuItem
 import android.widget.EditText
 import co.valmera.app.data.model.gradingSetting.GradingSetting
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.gca.R

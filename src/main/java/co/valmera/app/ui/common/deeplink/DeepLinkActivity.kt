@@ -6,10 +6,10 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.deeplink.DeepLinkView
-import lib.app.core.ui.common.deeplink.DeepLinkPresenter
-import lib.app.core.utils.ErrorLogger
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.deeplink.DeepLinkView
+import co.valmera.app.ui.common.deeplink.DeepLinkPresenter
+import co.valmera.app.utils.ErrorLogger
 import java.util.Locale
 import javax.inject.Inject
 

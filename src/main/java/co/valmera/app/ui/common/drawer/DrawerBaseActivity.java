@@ -46,16 +46,16 @@ import java.util.HashMap;
 import app.analytics.AnalyticsHelper;
 import app.analytics.AnalyticsHelper2;
 import app.analytics.EventLogger;
-import lib.app.core.ui.di.ActivityComponent;
-import lib.app.core.ui.common.presenter.ActivityPresenter;
-import lib.app.core.ui.common.presenter.DrawerView;
-import lib.app.core.util.Analytics;
-import lib.app.core.util.Analytics.UserType;
-import lib.app.core.util.AnalyticsManager;
-import lib.app.core.util.DateUtils2;
-import lib.app.core.util.DeeplinkRouter;
-import lib.app.core.util.ErrorLogger;
-import lib.app.core.util.ImageLoader;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.base.ActivityPresenter;
+import co.valmera.app.ui.tutor.home.DrawerView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.Analytics.UserType;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Base for screens that host the navigation drawer. Subclasses supply the presenter that every

@@ -18,9 +18,9 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import lib.app.core.ui.common.students.listeners.ChildFilter;
-import lib.app.core.ui.features.students.listeners.ChildSelectionListener;
-import lib.app.core.util.ImageLoader;
+import co.valmera.app.ui.common.students.listeners.ChildFilter;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Lists a parent's children, optionally followed by one extra item for linking a student.

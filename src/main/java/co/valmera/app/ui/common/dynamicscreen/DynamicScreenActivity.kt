@@ -13,17 +13,17 @@ import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
 import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import lib.app.core.ViewIds
-import lib.app.core.data.analytics.Analytics
-import lib.app.core.data.analytics.AnalyticsTracker
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.dynamic.DynamicWebFragment
-import lib.app.core.ui.common.dynamicscreen.DynamicScreenPresenter
-import lib.app.core.ui.common.dynamicscreen.DynamicScreenView
-import lib.app.core.ui.common.dynamicstore.DynamicStoreFragment
-import lib.app.core.ui.common.store.StoreFragment
-import lib.app.core.ui.tutor.home.batches.TutorBatchesFragment
-import lib.app.core.utils.ErrorLogger
+import co.valmera.app.ViewIds
+import co.valmera.app.utils.Analytics
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.dynamic.DynamicWebFragment
+import co.valmera.app.ui.common.dynamicscreen.DynamicScreenPresenter
+import co.valmera.app.ui.common.dynamicscreen.DynamicScreenView
+import co.valmera.app.ui.common.dynamicstore.DynamicStoreFragment
+import co.valmera.app.ui.common.store.StoreFragment
+import co.valmera.app.ui.tutor.home.batches.TutorBatchesFragment
+import co.valmera.app.utils.ErrorLogger
 import javax.inject.Inject
 
 class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment.BatchesListener,

@@ -22,7 +22,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.utils.ErrorLogger
 
 class FreeLiveWebViewActivity : BaseActivity() {

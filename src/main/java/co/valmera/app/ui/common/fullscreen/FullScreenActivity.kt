@@ -9,9 +9,9 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.gca.R
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_full_screen.*
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.utils.DeeplinkRouter
-import shared.app.core.utils.ImageLoader
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.utils.DeeplinkRouter
+import co.valmera.app.utils.ImageLoader
 
 class FullScreenActivity : BaseActivity() {
 

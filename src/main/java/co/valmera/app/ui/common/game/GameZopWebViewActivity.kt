@@ -19,7 +19,7 @@ import co.valmera.gca.R
 import java.net.MalformedURLException
 import java.net.URL
 import kotlinx.android.synthetic.main.activity_game_zop_webview.*
-import shared.app.core.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 
 class GameZopWebViewActivity : BaseActivity() {
 

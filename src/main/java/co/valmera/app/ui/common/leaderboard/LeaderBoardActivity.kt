@@ -7,11 +7,11 @@ import androidx.viewpager.widget.ViewPager
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 import kotlinx.android.synthetic.main.activity_leader_board.*
-import shared.app.core.data.analytics.AnalyticsTracker
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.batch.details.BatchDetailsPagerAdapter
-import shared.app.core.ui.common.leaderboard.LeaderboardRequest
-import shared.app.core.utils.ErrorLogger
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
+import co.valmera.app.ui.common.leaderboard.LeaderboardRequest
+import co.valmera.app.utils.ErrorLogger
 
 class LeaderBoardActivity : BaseActivity() {
 

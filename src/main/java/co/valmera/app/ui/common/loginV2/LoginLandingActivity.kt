@@ -39,21 +39,21 @@ import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.material.tabs.TabLayoutMediator
 import io.intercom.android.sdk.Intercom
-import lib.app.main.databinding.ActivityLoginBinding
-import lib.app.main.ui.base.ActivityComponent
-import lib.app.main.ui.base.ResourceStatus
-import lib.app.main.ui.common.extensions.isNo
-import lib.app.main.ui.common.extensions.isNotNullAndNotEmpty
-import lib.app.main.ui.common.extensions.isValidEmailId
-import lib.app.main.ui.common.extensions.isValidMobileNo
-import lib.app.main.ui.common.extensions.toBoolean
-import lib.app.main.ui.common.extensions.toVisibleIf
-import lib.app.main.ui.common.transformer.PageTransformer
-import lib.app.main.ui.common.login.LoginTabFragment
-import lib.app.main.ui.common.login.LoginViewModel
-import lib.app.main.utils.Analytics
-import lib.app.main.utils.DeeplinkRouter
-import lib.app.main.utils.ErrorLogger
+import co.valmera.gca.databinding.ActivityLoginBinding
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.extensions.isNo
+import co.valmera.app.ui.common.extensions.isNotNullAndNotEmpty
+import co.valmera.app.ui.common.extensions.isValidEmailId
+import co.valmera.app.ui.common.extensions.isValidMobileNo
+import co.valmera.app.ui.common.extensions.toBoolean
+import co.valmera.app.ui.common.extensions.toVisibleIf
+import co.valmera.app.ui.common.transformer.PageTransformer
+import co.valmera.app.ui.common.login.LoginTabFragment
+import co.valmera.app.ui.common.login.LoginViewModel
+import co.valmera.app.utils.Analytics
+import co.valmera.app.utils.DeeplinkRouter
+import co.valmera.app.utils.ErrorLogger
 
 class LoginLandingActivity : BaseActivity() {
 

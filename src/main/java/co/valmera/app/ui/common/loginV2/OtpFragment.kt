@@ -19,17 +19,17 @@ import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
 import co.valmera.gca.R
 import com.google.android.gms.auth.api.phone.SmsRetriever
-import lib.app.common.data.enums.YesNo
-import lib.app.common.databinding.FragmentOtpBinding
-import lib.app.common.ui.base.BaseFragment
-import lib.app.common.ui.base.ResourceStatus
-import lib.app.common.ui.shared.login.LoginPresenter
-import lib.app.common.ui.shared.login.LoginViewModel2
-import lib.app.common.ui.shared.utils.animateError
-import lib.app.common.ui.shared.utils.isEmail
-import lib.app.common.ui.shared.utils.isPhoneNumber
-import lib.app.common.ui.shared.utils.setActive
-import lib.app.common.ui.shared.utils.toVisibility
+import co.valmera.app.utils.constants.YesNo
+import co.valmera.gca.databinding.FragmentOtpBinding
+import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.login.LoginPresenter
+import co.valmera.app.ui.shared.login.LoginViewModel2
+import co.valmera.app.ui.shared.utils.animateError
+import co.valmera.app.ui.shared.utils.isEmail
+import co.valmera.app.ui.shared.utils.isPhoneNumber
+import co.valmera.app.ui.shared.utils.setActive
+import co.valmera.app.ui.shared.utils.toVisibility
 import kotlin.properties.Delegates
 
 class OtpFragment : BaseFragment(), LoginPresenter {

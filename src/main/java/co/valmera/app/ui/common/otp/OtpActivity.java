@@ -23,11 +23,11 @@ import co.valmera.gca.R;
 
 import javax.inject.Inject;
 
-import shared.client.app.ui.base.ActivityComponent;
-import shared.client.app.ui.common.otp.OtpPresenter;
-import shared.client.app.ui.common.otp.OtpView;
-import shared.client.app.utils.Analytics;
-import shared.client.app.utils.DateUtils2;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.otp.OtpPresenter;
+import co.valmera.app.ui.common.otp.OtpView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
 
 import m.k.a.f.m.e;
 import m.k.a.f.m.g;

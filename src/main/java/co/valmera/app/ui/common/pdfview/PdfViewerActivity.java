@@ -20,8 +20,8 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 
-import lib.app.core.ui.base.ActivityComponent;
-import lib.app.core.utils.ImageLoader;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.utils.ImageLoader;
 
 import m.g.a;
 import m.g.b;

@@ -16,7 +16,7 @@ import j.n.d.q_2;
 
 import java.util.ArrayList;
 
-import lib.app.core.ui.base.ActivityComponent;
+import co.valmera.app.di.component.ActivityComponent;
 
 /**
  * Hosts SelectContactsFragment and returns the chosen contacts under "param_selected_contacts"

@@ -32,15 +32,15 @@ import java.io.File;
 
 import javax.inject.Inject;
 
-import lib.app.core.ui.base.ActivityComponent;
-import lib.app.core.ui.feature.profile.MvpPresenter;
-import lib.app.core.ui.feature.profile.ProfileView;
-import lib.app.core.ui.feature.attachment.upload.UploadListener;
-import lib.app.core.utils.AnalyticsManager;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.FileUtils;
-import lib.app.core.utils.ImageLoader;
-import lib.app.core.utils.ProfileImageUploader;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.feature.profile.MvpPresenter;
+import co.valmera.app.ui.feature.profile.ProfileView;
+import co.valmera.app.ui.common.widgets.upload.UploadListener;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.ProfileImageUploader;
 
 /**
  * Profile editor. Tutors can also edit the name and bank details. A newly picked photo is uploaded

@@ -29,13 +29,13 @@ import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
 
 import app.analytics.EventTracker3
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.bundle.BundleCoursePresenter
-import shared.app.core.ui.common.bundle.BundleCourseView
-import shared.app.core.ui.common.bundle.adapters.CourseListAdapter
-import shared.app.core.ui.common.bundle.adapters.PriceListAdapter
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.bundle.BundleCoursePresenter
+import co.valmera.app.ui.common.bundle.BundleCourseView
+import co.valmera.app.ui.common.bundle.adapters.CourseListAdapter
+import co.valmera.app.ui.common.bundle.adapters.PriceListAdapter
 import app.ui.coupons.StatePickerAdapter
-import shared.app.core.utils.ImageLoader
+import co.valmera.app.utils.ImageLoader
 
 class RecommendBundleCourseActivity : BaseActivity(), BundleCourseView, CourseListAdapter.BundleSelectionListener {
 

@@ -20,13 +20,13 @@ import java.util.Calendar;
 
 import javax.inject.Inject;
 
-import lib.app.main.ui.base.ActivityComponent;
-import lib.app.main.ui.common.signup.SignUpPresenter;
-import lib.app.main.ui.common.signup.SignUpView;
-import lib.app.main.ui.common.dialog.fragments.ConfirmDialog;
-import lib.app.main.ui.common.dialog.fragments.DatePickerFragment;
-import lib.app.main.ui.common.dialog.listeners.ConfirmDialogListener;
-import lib.app.main.utils.DateUtils2;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.signup.SignUpPresenter;
+import co.valmera.app.ui.common.signup.SignUpView;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.utils.DateUtils2;
 
 public class AfterTutorSignupActivity extends BaseActivity implements SignUpView {
 

@@ -24,8 +24,8 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lib.app.main.utils.DateUtils2;
-import lib.app.main.utils.ImageLoader;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Shows phone contacts with a checkbox each, in single- or multi-select mode, and filters them by

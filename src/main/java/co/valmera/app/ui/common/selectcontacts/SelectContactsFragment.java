@@ -35,9 +35,9 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import lib.app.main.ui.base.BaseFragment;
-import lib.app.main.ui.base.BasePresenter2;
-import lib.app.main.ui.base.BaseView;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BasePresenter2;
+import co.valmera.app.ui.base.BaseView;
 
 /**
  * Loads phone contacts through a CursorLoader and merges duplicates by number. It reports the

@@ -12,9 +12,9 @@ import j.n.d.FragmentTransaction;
 
 import javax.inject.Inject;
 
-import shared.core.app.ui.base.ActivityComponent;
-import shared.core.app.ui.base.BasePresenter2;
-import shared.core.app.ui.base.BaseView;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.base.BasePresenter2;
+import co.valmera.app.ui.base.BaseView;
 
 import m.q.a.e;
 import m.q.a.f;

@@ -33,13 +33,13 @@ import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 
-import app.shared.core.data.DataManager
-import app.shared.core.ui.base.ActivityComponent
-import app.shared.core.ui.common.zoom.ZoomViewModel
-import app.shared.core.ui.common.zoom.ZoomViewModelFactory
-import app.shared.core.utils.CommonUtils
-import app.shared.core.utils.NetworkUtils
-import app.shared.core.utils.rx.SchedulerProvider
+import co.valmera.app.data.DataManager
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.zoom.ZoomViewModel
+import co.valmera.app.ui.common.zoom.ZoomViewModelFactory
+import co.valmera.app.utils.CommonUtils
+import co.valmera.app.utils.NetworkUtils
+import co.valmera.app.utils.rx.SchedulerProvider
 
 import io.reactivex.disposables.CompositeDisposable
 

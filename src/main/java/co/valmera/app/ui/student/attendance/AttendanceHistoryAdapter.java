@@ -19,10 +19,10 @@ import j.i.f.b;
 
 import java.util.ArrayList;
 
-import app.main.core.ui.student.attendance.AttendancePresenter;
-import app.main.core.ui.student.attendance.AttendanceView;
-import app.main.core.utils.Analytics;
-import app.main.core.utils.DateUtils2;
+import co.valmera.app.ui.student.attendance.AttendancePresenter;
+import co.valmera.app.ui.student.attendance.AttendanceView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
 
 public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHistoryAdapter.AttendanceHistoryViewHolder> {
 

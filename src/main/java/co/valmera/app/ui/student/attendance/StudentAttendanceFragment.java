@@ -38,17 +38,17 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import app.main.core.data.analytics.events.AnalyticsTracker;
-import app.main.core.ui.base.BaseFragment;
-import app.main.core.ui.components.charts.PieChartHelper;
-import app.main.core.ui.student.attendance.AttendancePresenter;
-import app.main.core.ui.student.attendance.AttendanceView;
-import app.main.core.utils.Analytics;
-import app.main.core.utils.AnalyticsManager;
-import app.main.core.utils.DatePickerUtils;
-import app.main.core.utils.DateUtils2;
-import app.main.core.utils.ErrorLogger;
-import app.main.core.utils.ImageLoader;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.components.charts.PieChartHelper;
+import co.valmera.app.ui.student.attendance.AttendancePresenter;
+import co.valmera.app.ui.student.attendance.AttendanceView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DatePickerUtils;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
 import m.k.a.g.y.g;
 

@@ -35,13 +35,13 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import common.app.core.ui.base.BaseFragment;
-import common.app.core.ui.views.charts.PerformanceChart;
-import common.app.core.ui.screens.dashboard.DashboardPresenter;
-import common.app.core.ui.screens.dashboard.DashboardView;
-import common.app.core.utils.Analytics;
-import common.app.core.utils.DateUtils2;
-import common.app.core.utils.ErrorLogger;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.views.charts.PerformanceChart;
+import co.valmera.app.ui.student.dashboard.DashboardPresenter;
+import co.valmera.app.ui.student.dashboard.DashboardView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
 
 import m.r.a.p_2;
 

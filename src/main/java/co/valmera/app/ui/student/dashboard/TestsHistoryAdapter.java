@@ -18,9 +18,9 @@ import co.valmera.gca.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.core.common.ui.student.dashboard.DashboardPresenter;
-import app.core.common.ui.student.dashboard.DashboardView;
-import app.core.common.util.Analytics;
+import co.valmera.app.ui.student.dashboard.DashboardPresenter;
+import co.valmera.app.ui.student.dashboard.DashboardView;
+import co.valmera.app.utils.Analytics;
 
 /**
  * One row per StudentBatchTest in items, in list order. Rows are recycled, so every bind must set

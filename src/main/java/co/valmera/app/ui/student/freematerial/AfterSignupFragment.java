@@ -19,7 +19,7 @@ import co.valmera.gca.R;
 
 import j.n.d.b;
 
-import app.core.common.util.Analytics;
+import co.valmera.app.utils.Analytics;
 
 public class AfterSignupFragment extends b {
 

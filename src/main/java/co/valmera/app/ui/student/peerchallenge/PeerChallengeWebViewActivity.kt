@@ -37,15 +37,15 @@ import co.valmera.gca.R
 import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_peer_challenge_web_view.*
-import lib.app.main.data.DataManager
-import lib.app.main.data.helper.analytics.AnalyticsTracker
-import lib.app.main.ui.base.ActivityComponent
-import lib.app.main.ui.student.peerchallenge.PeerChallengeViewModel
-import lib.app.main.ui.student.peerchallenge.PeerChallengeViewModelFactory
-import lib.app.main.utils.Analytics
-import lib.app.main.utils.NetworkUtils
-import lib.app.main.utils.ShareHelper
-import lib.app.main.utils.rx.SchedulerProvider
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.student.peerchallenge.PeerChallengeViewModel
+import co.valmera.app.ui.student.peerchallenge.PeerChallengeViewModelFactory
+import co.valmera.app.utils.Analytics
+import co.valmera.app.utils.NetworkUtils
+import co.valmera.app.utils.ShareHelper
+import co.valmera.app.utils.rx.SchedulerProvider
 import javax.inject.Inject
 
 class PeerChallengeWebViewActivity : BaseActivity() {

@@ -45,17 +45,17 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import lib.app.core.data.DataManager;
+import co.valmera.app.data.DataManager;
 import app.analytics.EventTracker;
-import lib.app.core.ui.base.ActivityComponent;
-import lib.app.core.ui.student.testdetails.SectionsAdapter;
-import lib.app.core.ui.student.testdetails.stats.BatchStatsPresenter;
-import lib.app.core.ui.student.testdetails.stats.BatchStatsView;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.DeeplinkRouter;
-import lib.app.core.utils.ErrorLogger;
-import lib.app.core.utils.ImageLoader;
-import lib.app.core.utils.Utils;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.student.testdetails.SectionsAdapter;
+import co.valmera.app.ui.tutor.tests.stats.BatchStatsPresenter;
+import co.valmera.app.ui.tutor.tests.stats.BatchStatsView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.Utils;
 
 public class StudentTestPerformanceActivity extends BaseActivity implements BatchStatsView, SectionsAdapter.SectionListener {
 

@@ -44,16 +44,16 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import app.common.core.ui.base.ActivityComponent;
-import app.common.core.ui.components.widgets.dialog.LinkInputDialog;
-import app.common.core.ui.components.widgets.listener.LinkInputListener;
-import app.common.core.ui.tutor.attendance.AttendanceView;
-import app.common.core.ui.tutor.attendance.MvpPresenter;
-import app.common.core.utils.Analytics;
-import app.common.core.utils.AnalyticsManager;
-import app.common.core.utils.DateUtils2;
-import app.common.core.utils.DeeplinkRouter;
-import app.common.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
+import co.valmera.app.ui.common.widgets.listeners.LinkInputListener;
+import co.valmera.app.ui.tutor.attendance.AttendanceView;
+import co.valmera.app.ui.tutor.attendance.MvpPresenter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
 
 import m.k.c.i_2;
 

@@ -24,13 +24,13 @@ import co.valmera.gca.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import core.common.shared.ui.base.BasePresenter;
-import core.common.shared.ui.base.BaseView;
-import core.common.shared.ui.base.BaseViewHolder;
-import core.common.shared.ui.screens.files.download.DownloadCallback;
-import core.common.shared.utils.DownloadManager;
-import core.common.shared.utils.FileUtils;
-import core.common.shared.utils.ImageLoader;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.ui.common.attachments.download.DownloadCallback;
+import co.valmera.app.utils.DownloadManager;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * The adapter for recyclerview

@@ -73,18 +73,18 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import app.common.core.data.analytics.AnalyticsTracker;
+import co.valmera.app.data.analytics.AnalyticsTracker;
 import app.analytics.Navigator;
-import app.common.core.ui.base.ActivityComponent;
-import app.common.core.ui.common.attachments.upload.UploadListener;
-import app.common.core.ui.tutor.compose.CreateMessagePresenter;
-import app.common.core.ui.tutor.compose.CreateMessageView;
-import app.common.core.utils.Analytics;
-import app.common.core.utils.AnalyticsManager;
-import app.common.core.utils.ErrorLogger;
-import app.common.core.utils.FileStorage;
-import app.common.core.utils.FileUtils;
-import app.common.core.utils.ProfileImageUploader;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.widgets.upload.UploadListener;
+import co.valmera.app.ui.tutor.compose.CreateMessagePresenter;
+import co.valmera.app.ui.tutor.compose.CreateMessageView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileStorage;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ProfileImageUploader;
 
 /**
  * Compose screen for announcements, edits, broadcasts and enquiry SMS. Almost every branch keys on

@@ -18,7 +18,7 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import app.core.common.ui.base.BaseViewHolder;
+import co.valmera.app.ui.base.BaseViewHolder;
 
 /**
  * Shows selected items as capsules with an optional remove button. The constructor copies the

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
-import app.core.main.data.tracking.events.AnalyticsTracker;
+import co.valmera.app.data.analytics.AnalyticsTracker;
 
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.StudentBaseModel;
@@ -25,12 +25,12 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import app.core.main.ui.base.ActivityComponent;
-import app.core.main.ui.tutor.createbatch.CreateBatchPresenter;
-import app.core.main.ui.tutor.createbatch.CreateBatchView;
-import app.core.main.utils.Analytics;
-import app.core.main.utils.AnalyticsManager;
-import app.core.main.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.createbatch.CreateBatchPresenter;
+import co.valmera.app.ui.tutor.createbatch.CreateBatchView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Screen for creating a new batch or duplicating an existing one. Duplication is a two-step flow

@@ -14,9 +14,9 @@ import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.days.DayV2
 import app.analytics.EventTracker
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.common.dialogs.listeners.TimeSetListener
-import co.valmera.app.ui.common.dialogs.timepicker.TimePickerFragment
-import co.valmera.app.ui.core.ActivityComponent
+import co.valmera.app.ui.common.components.listeners.TimeSetListener
+import co.valmera.app.ui.common.components.dialogs.TimePickerFragment
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.tutor.classes.DayAdapter
 import co.valmera.app.ui.tutor.classes.MvpView
 import co.valmera.app.ui.tutor.classes.Presenter

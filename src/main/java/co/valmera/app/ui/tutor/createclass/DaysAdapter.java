@@ -19,9 +19,9 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import shared.app.core.ui.common.components.dialogs.TimePickerFragment;
-import shared.app.core.ui.common.components.listeners.TimeSetListener;
-import shared.app.core.utils.DateUtils;
+import co.valmera.app.ui.common.components.dialogs.TimePickerFragment;
+import co.valmera.app.ui.common.components.listeners.TimeSetListener;
+import co.valmera.app.utils.DateUtils;
 
 /**
  * Lists week days with class times; a selected day shows its time row, an unselected day shows the

@@ -38,16 +38,16 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import core.app.main.data.analytics.events.AnalyticsTracker;
-import core.app.main.ui.di.ActivityComponent;
-import core.app.main.ui.common.widgets.dialog.MessageDialog;
-import core.app.main.ui.common.widgets.selector.ChildSelectionListener;
-import core.app.main.ui.tutor.createtest.CreateTestView;
-import core.app.main.ui.tutor.createtest.Presenter;
-import core.app.main.utils.Analytics;
-import core.app.main.utils.AnalyticsManager;
-import core.app.main.utils.DateUtils2;
-import core.app.main.utils.ErrorLogger;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
+import co.valmera.app.ui.tutor.createtest.CreateTestView;
+import co.valmera.app.ui.tutor.createtest.Presenter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Wizard that builds one TestBaseModel across several fragment steps. The fields below hold state

@@ -40,14 +40,14 @@ import java.util.Timer;
 
 import javax.inject.Inject;
 
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.dialog.callback.ConfirmDialogListener;
-import shared.app.core.ui.common.dialog.fragment.ConfirmDialog;
-import shared.app.core.ui.tutor.deleteuser.DeleteUserPresenter;
-import shared.app.core.ui.tutor.deleteuser.DeleteUserView;
-import shared.app.core.ui.tutor.deleteuser.FilterCheckedChangeListener;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.tutor.deleteuser.DeleteUserPresenter;
+import co.valmera.app.ui.tutor.deleteuser.DeleteUserView;
+import co.valmera.app.ui.tutor.deleteuser.FilterCheckedChangeListener;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Screen listing registered users with single delete from each row and bulk delete in a selection

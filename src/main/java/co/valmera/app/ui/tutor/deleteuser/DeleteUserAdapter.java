@@ -21,8 +21,8 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;
 
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.ImageLoader;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Shows users as rows that have either a selection checkbox or a delete icon, depending on

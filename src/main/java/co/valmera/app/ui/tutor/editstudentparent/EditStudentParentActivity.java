@@ -21,13 +21,13 @@ import co.valmera.gca.R;
 
 import javax.inject.Inject;
 
-import core.app.main.ui.base.ActivityComponent;
-import core.app.main.ui.common.widgets.dialogs.ConfirmDialog;
-import core.app.main.ui.common.widgets.listeners.ConfirmDialogListener;
-import core.app.main.ui.tutor.editstudentparent.EditStudentParentPresenter;
-import core.app.main.ui.tutor.editstudentparent.EditStudentParentView;
-import core.app.main.utils.Analytics;
-import core.app.main.utils.AnalyticsManager;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.tutor.editstudentparent.EditStudentParentPresenter;
+import co.valmera.app.ui.tutor.editstudentparent.EditStudentParentView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
 
 /**
  * Edits a student's parent: the name always, and the mobile only before the parent signs up. The

@@ -19,7 +19,7 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;
 
-import shared.app.core.utils.ImageLoader;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Row adapter for the tutor picker. It holds the caller's list by reference, so changes made

@@ -43,15 +43,15 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import shared.app.core.data.analytics.AnalyticsTracker;
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.adapters.pager.BatchDetailsPagerAdapter;
-import shared.app.core.ui.tutor.payments.MvpPresenter;
-import shared.app.core.ui.tutor.payments.MvpView;
-import shared.app.core.utils.AppConstants;
-import shared.app.core.utils.ImageLoader;
-import shared.app.core.utils.navigation.DeeplinkRouter;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
+import co.valmera.app.ui.tutor.payments.MvpPresenter;
+import co.valmera.app.ui.tutor.payments.MvpView;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.DeeplinkRouter;
 
 import m.r.a.p_2;
 

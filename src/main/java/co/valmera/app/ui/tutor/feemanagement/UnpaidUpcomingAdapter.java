@@ -26,10 +26,10 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import lib.common.app.ui.base.BasePresenter2;
-import lib.common.app.ui.base.BaseView;
-import lib.common.app.util.Analytics;
-import lib.common.app.util.DateUtils2;
+import co.valmera.app.ui.base.BasePresenter2;
+import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
 
 /**
  * Lists fee transactions. In selection mode a row shows the transaction name and that

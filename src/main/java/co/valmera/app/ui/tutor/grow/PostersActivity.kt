@@ -8,10 +8,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
-import core.app.main.ui.base.ActivityComponent
-import core.app.main.ui.base.ResourceStatus
-import core.app.main.ui.tutor.grow.PostersAdapter
-import core.app.main.ui.tutor.grow.PostersViewModel
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.tutor.grow.PostersAdapter
+import co.valmera.app.ui.tutor.grow.PostersViewModel
 import kotlinx.android.synthetic.main.activity_posters.*
 
 class PostersActivity : BaseActivity() {

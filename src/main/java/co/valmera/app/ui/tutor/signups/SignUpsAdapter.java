@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.app.base.data.local.store.DataStore;
-import lib.app.base.data.local.store.Institute;
-import lib.app.base.utils.Analytics;
-import lib.app.base.utils.DateUtils2;
-import lib.app.base.utils.ImageLoader;
+import co.valmera.app.data.local.store.DataStore;
+import co.valmera.app.data.local.store.Institute;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Adapter for signed-up students. Selection is a select-all flag plus two id-keyed maps of

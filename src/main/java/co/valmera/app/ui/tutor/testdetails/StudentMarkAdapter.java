@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
-import shared.app.core.ui.base.BaseViewHolder;
-import shared.app.core.ui.tests.sections.SectionMarksAdapter;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.DateUtils2;
-import shared.app.core.utils.ImageLoader;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.ui.tests.sections.SectionMarksAdapter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Shows one row per StudentMarks. Every row's view type follows editMode alone. The list passed in

@@ -30,12 +30,12 @@ import io.intercom.android.sdk.Intercom;
 
 import javax.inject.Inject;
 
-import common.app.core.data.DataManager;
-import common.app.core.di.component.ActivityComponent;
-import common.app.core.di.component.DaggerActivityComponent;
-import common.app.core.di.module.ActivitySource;
-import common.app.core.utils.ImageLoader;
-import common.app.core.utils.deeplink.DeeplinkNavigator;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.di.component.DaggerActivityComponent;
+import co.valmera.app.di.module.ActivitySource;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.deeplink.DeeplinkNavigator;
 
 /**
  * Dialog that promotes upgrading to pro. Its image, text and button deeplink come from the stored

@@ -15,10 +15,10 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_show_all_filters.*
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.messaging.filter.FilterBottomSheet
-import lib.app.core.ui.common.chat.filters.FiltersView
-import lib.app.core.ui.common.chat.filters.PagedPresenter
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.chat.filters.FilterBottomSheet
+import co.valmera.app.ui.common.chatV2.selectrecipient.FiltersView
+import co.valmera.app.ui.common.chatV2.selectrecipient.PagedPresenter
 
 class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.SelectionListener, FiltersView {
 

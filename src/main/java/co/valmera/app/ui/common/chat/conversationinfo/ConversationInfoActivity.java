@@ -20,9 +20,9 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import app.main.core.ui.base.ActivityComponent;
-import app.main.core.ui.common.chat.conversationinfo.ConversationInfoPresenter;
-import app.main.core.ui.common.chat.conversationinfo.ConversationInfoView;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.chat.conversationinfo.ConversationInfoPresenter;
+import co.valmera.app.ui.common.chat.conversationinfo.ConversationInfoView;
 
 public class ConversationInfoActivity extends BaseActivity implements ConversationInfoView {
 

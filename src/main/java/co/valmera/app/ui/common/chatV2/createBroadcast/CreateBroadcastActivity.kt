@@ -45,16 +45,16 @@ import javax.inject.Inject
 
 import kotlinx.android.synthetic.main.activity_broadcast.*
 
-import shared.app.core.ui.base.BasePresenter
-import shared.app.core.ui.common.chat.broadcast.CreateBroadcastPresenter
-import shared.app.core.ui.common.chat.broadcast.CreateBroadcastView
-import shared.app.core.ui.common.upload.callback.UploadListener
-import shared.app.core.utils.Analytics
-import shared.app.core.utils.AnalyticsManager
-import shared.app.core.utils.DownloadManager
-import shared.app.core.utils.ErrorLogger
-import shared.app.core.utils.FileUtils
-import shared.app.core.utils.ProfileImageUploader
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.common.chat.broadcast.CreateBroadcastPresenter
+import co.valmera.app.ui.common.chat.broadcast.CreateBroadcastView
+import co.valmera.app.ui.common.widgets.upload.UploadListener
+import co.valmera.app.utils.Analytics
+import co.valmera.app.utils.AnalyticsManager
+import co.valmera.app.utils.DownloadManager
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.FileUtils
+import co.valmera.app.utils.ProfileImageUploader
 
 /**
  * Screen for composing a broadcast to recipients chosen on the previous screen. Back and

@@ -38,16 +38,16 @@ import javax.inject.Inject
 
 import kotlinx.android.synthetic.main.activity_create_group.*
 
-import app.core.main.data.tracking.ChatTracker
-import app.core.main.di.component.ActivityComponent
-import app.core.main.ui.base.ActivityBasePresenter
-import app.core.main.ui.common.chat.group.ParticipantsAdapter
-import app.core.main.ui.common.chat.group.ParticipantsPresenter
-import app.core.main.ui.common.chat.group.ParticipantsView
-import app.core.main.ui.common.dialog.message.MessageDialog
-import app.core.main.util.Analytics
-import app.core.main.util.TextImageDrawable
-import app.core.main.util.event.ChatGroupCreatedEvent
+import co.valmera.app.data.tracking.chat.ChatTracker
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.base.ActivityBasePresenter
+import co.valmera.app.ui.common.chat.group.ParticipantsAdapter
+import co.valmera.app.ui.common.chat.group.ParticipantsPresenter
+import co.valmera.app.ui.common.chat.group.ParticipantsView
+import co.valmera.app.ui.common.dialogs.message.MessageDialog
+import co.valmera.app.utils.Analytics
+import co.valmera.app.utils.TextImageDrawable
+import co.valmera.app.utils.events.ChatGroupCreatedEvent
 
 /**
  * Serves two flows chosen by PARAM_UI_TYPE: uiType 1 reviews a local selection before creating a

@@ -7,12 +7,12 @@ import co.valmera.app.data.model.chatV2.CategoryResponseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.chat.options.OptionsBottomSheet
-import lib.app.core.ui.common.chat.options.OptionsPresenter
-import lib.app.core.ui.common.chat.options.OptionsView
-import lib.app.core.ui.common.dialogs.message.MessageDialog
-import lib.app.core.utils.DeeplinkNavigator
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.chat.options.OptionsBottomSheet
+import co.valmera.app.ui.common.chat.options.OptionsPresenter
+import co.valmera.app.ui.common.chat.options.OptionsView
+import co.valmera.app.ui.common.dialogs.message.MessageDialog
+import co.valmera.app.utils.deeplink.DeeplinkNavigator
 import java.util.HashSet
 import javax.inject.Inject
 

@@ -14,14 +14,14 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import co.valmera.app.analytics.events.ChatTracker
+import co.valmera.app.data.tracking.chat.ChatTracker
 import co.valmera.app.data.model.chat.DbParticipant
 import co.valmera.app.data.model.chatV2.ChatUser
 import co.valmera.app.data.model.chatV2.filters.AppDownloads
 import co.valmera.app.data.model.chatV2.filters.FiltersData
 import co.valmera.app.data.model.chatV2.filters.UserType
 import co.valmera.app.data.model.notices.history.Attachment
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
 import co.valmera.app.ui.common.chat.filters.FilterBottomSheet

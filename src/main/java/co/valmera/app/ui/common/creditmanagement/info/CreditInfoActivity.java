@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import internal.app.core.ui.base.ActivityComponent;
-import internal.app.core.ui.common.credits.info.CreditInfoPresenter;
-import internal.app.core.ui.common.credits.info.CreditInfoView;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.credits.info.CreditInfoPresenter;
+import co.valmera.app.ui.common.credits.info.CreditInfoView;
 
 /**
  * Shows the ways to earn coins and the terms text, fetched once on creation.

@@ -21,15 +21,15 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import core.app.shared.ui.base.ActivityComponent;
-import core.app.shared.ui.common.widgets.dialogs.LinkInputDialog;
-import core.app.shared.ui.common.widgets.listeners.ChildSelectionListener;
-import core.app.shared.ui.common.widgets.listeners.LinkInputListener;
-import core.app.shared.ui.common.resources.tags.MvpPresenter;
-import core.app.shared.ui.common.resources.tags.TagSelectionCallback;
-import core.app.shared.ui.common.resources.tags.TagView;
-import core.app.shared.util.Analytics;
-import core.app.shared.util.AnalyticsManager;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
+import co.valmera.app.ui.common.widgets.listeners.LinkInputListener;
+import co.valmera.app.ui.common.resources.tags.MvpPresenter;
+import co.valmera.app.ui.common.resources.tags.TagSelectionCallback;
+import co.valmera.app.ui.common.resources.tags.TagView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
 
 /**
  * Lets the user tick items from a passed-in list and returns both lists as the result. It can

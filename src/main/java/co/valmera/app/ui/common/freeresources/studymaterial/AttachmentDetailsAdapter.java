@@ -32,9 +32,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-import core.app.shared.ui.common.resources.attachments.DownloadCallback;
-import core.app.shared.util.DownloadManager;
-import core.app.shared.util.FileUtils;
+import co.valmera.app.ui.common.resources.attachments.DownloadCallback;
+import co.valmera.app.utils.DownloadManager;
+import co.valmera.app.utils.FileUtils;
 
 /**
  * Lists attachments with an optional name filter and sort. Rows are always drawn from

@@ -8,7 +8,7 @@ import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment
 import co.valmera.gca.R
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 
 class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.FragmentListener {
     private var studyMaterialFragment: StudyMaterialFragment? = null

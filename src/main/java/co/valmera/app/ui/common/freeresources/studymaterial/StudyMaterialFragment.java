@@ -54,25 +54,25 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import app.shared.core.data.analytics.AnalyticsTracker;
-import app.shared.core.ui.base.BaseFragment;
-import app.shared.core.ui.common.attachments.AttachmentUploadDialog;
-import app.shared.core.ui.common.bottomsheet.ActivityComponentProvider;
-import app.shared.core.ui.common.bottomsheet.BottomSheetHelper;
-import app.shared.core.ui.common.freeresources.studymaterial.RemoveLinkListener;
-import app.shared.core.ui.common.freeresources.studymaterial.StudyMaterialPresenter;
-import app.shared.core.ui.common.freeresources.studymaterial.StudyMaterialView;
-import app.shared.core.ui.common.helpers.StringUtils2;
-import app.shared.core.ui.common.helpers.dialogs.ConfirmDialog;
-import app.shared.core.ui.common.helpers.dialogs.LinkInputDialog;
-import app.shared.core.ui.common.helpers.dialogs.MessageDialog;
-import app.shared.core.ui.common.helpers.listeners.ConfirmDialogListener;
-import app.shared.core.ui.common.helpers.listeners.LinkInputListener;
-import app.shared.core.utils.Analytics;
-import app.shared.core.utils.DeeplinkNavigator;
-import app.shared.core.utils.ErrorLogger;
-import app.shared.core.utils.FileUtils;
-import app.shared.core.utils.events.BatchCodeEvent;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.upload.AttachmentUploadDialog;
+import co.valmera.app.ui.common.bottomSheet.ActivityComponentProvider;
+import co.valmera.app.ui.common.bottomSheet.BottomSheetHelper;
+import co.valmera.app.ui.common.freeresources.studymaterial.RemoveLinkListener;
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialPresenter;
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialView;
+import co.valmera.app.ui.common.helpers.StringUtils2;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.widgets.listeners.LinkInputListener;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.deeplink.DeeplinkNavigator;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.events.BatchCodeEvent;
 
 import q.c.a0.b;
 

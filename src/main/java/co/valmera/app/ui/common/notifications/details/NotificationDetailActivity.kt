@@ -17,13 +17,13 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_notification_detail.*
 import kotlinx.android.synthetic.main.item_notification.view.*
 import app.analytics.EventLogger
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.notifications.details.NotificationDetailView
-import lib.app.core.ui.common.notifications.details.NotificationPresenter
-import lib.app.core.ui.common.recipients.adapters.RecipientAdapter
-import lib.app.core.ui.common.recipients.adapters.RecipientAdapter.BottomSheetListener
-import lib.app.core.utils.DateUtils
-import lib.app.core.utils.ImageLoader
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.notifications.details.NotificationDetailView
+import co.valmera.app.ui.common.notifications.details.NotificationPresenter
+import co.valmera.app.ui.common.recipients.adapters.RecipientAdapter
+import co.valmera.app.ui.common.recipients.adapters.RecipientAdapter.BottomSheetListener
+import co.valmera.app.utils.DateUtils
+import co.valmera.app.utils.ImageLoader
 
 class NotificationDetailActivity : BaseActivity(), BottomSheetListener, NotificationDetailView {
 

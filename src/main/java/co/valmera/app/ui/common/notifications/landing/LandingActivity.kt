@@ -28,9 +28,9 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_landing_screen.*
 
 import app.analytics.EventLogger
-import shared.common.core.ui.base.ActivityComponent
-import shared.common.core.ui.feature.notifications.landing.LandingPresenter
-import shared.common.core.ui.feature.notifications.landing.LandingView
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.feature.notifications.landing.LandingPresenter
+import co.valmera.app.ui.feature.notifications.landing.LandingView
 
 /**
  * Lets the user pick one landing screen and, when offered, one value for each of up to two params.

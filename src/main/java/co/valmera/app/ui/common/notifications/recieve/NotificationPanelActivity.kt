@@ -17,15 +17,15 @@ import com.google.android.material.tabs.TabLayout
 import java.util.Locale
 import javax.inject.Inject
 import app.analytics.EventLogger
-import lib.app.core.data.analytics.uxcam.UxCamTracker
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.base.ActivityPresenter
-import lib.app.core.ui.base.NotificationActivityView
-import lib.app.core.ui.screens.notifications.list.NotificationsFragment
-import lib.app.core.ui.screens.widgets.adapters.BatchDetailsPagerAdapter
-import lib.app.core.ui.screens.widgets.dialogs.BlockedModal
-import lib.app.core.utils.Analytics
-import lib.app.core.utils.DeeplinkRouter
+import co.valmera.app.data.analytics.uxcam.UxCamTracker
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.base.ActivityPresenter
+import co.valmera.app.ui.base.NotificationActivityView
+import co.valmera.app.ui.screens.notifications.list.NotificationsFragment
+import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
+import co.valmera.app.ui.screens.widgets.dialogs.BlockedModal
+import co.valmera.app.utils.Analytics
+import co.valmera.app.utils.DeeplinkRouter
 
 /**
  * Hosts the notification tabs. Tutors allowed to create notifications also get the sent and

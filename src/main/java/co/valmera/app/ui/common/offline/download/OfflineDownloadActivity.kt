@@ -22,15 +22,15 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.offline.player.ExoPlayerActivity
 import co.valmera.gca.R
 import javax.inject.Inject
-import lib.app.core.data.models.content.ContentItem
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.screens.offline.downloads.OfflineDownloadAdapter
-import lib.app.core.ui.screens.offline.downloads.OfflineDownloadPresenter
-import lib.app.core.ui.screens.offline.downloads.OfflineDownloadView
-import lib.app.core.ui.screens.offline.tracker.DownloadTracker
-import lib.app.core.ui.screens.widgets.dialogs.ConfirmDialog
-import lib.app.core.ui.screens.widgets.listeners.ConfirmDialogListener
-import lib.app.core.utils.ErrorLogger
+import co.valmera.app.data.model.content.ContentItem
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.screens.offline.downloads.OfflineDownloadAdapter
+import co.valmera.app.ui.screens.offline.downloads.OfflineDownloadPresenter
+import co.valmera.app.ui.screens.offline.downloads.OfflineDownloadView
+import co.valmera.app.ui.feature.offline.download.DownloadTracker
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener
+import co.valmera.app.utils.ErrorLogger
 import m.k.a.c.j1.s_2
 
 /**

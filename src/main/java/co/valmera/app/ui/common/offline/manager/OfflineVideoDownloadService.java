@@ -12,8 +12,8 @@ import com.google.android.exoplayer2.scheduler.Requirements;
 
 import java.util.List;
 
-import shared.client.app.ui.common.offline.download.DownloadRecorder;
-import shared.client.app.utils.DateUtils2;
+import co.valmera.app.ui.common.offline.download.DownloadRecorder;
+import co.valmera.app.utils.DateUtils2;
 
 import m.k.a.c.j1.o_2;
 import m.k.a.c.j1.s_2;

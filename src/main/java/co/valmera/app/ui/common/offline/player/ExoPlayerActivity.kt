@@ -62,17 +62,17 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import shared.app.core.ViewIds
-import shared.app.core.data.model.video.VideoContent
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.offline.download.OfflineDownloadManager
-import shared.app.core.ui.common.offline.speed.OptionClickListener
-import shared.app.core.ui.common.offline.speed.SpeedOption
-import shared.app.core.ui.common.utils.dialog.ConfirmDialog
-import shared.app.core.ui.common.utils.toVisibility
-import shared.app.core.util.AppConstants
-import shared.app.core.util.HarmfulAppChecker
-import shared.app.core.util.formatCurrentDate
+import co.valmera.app.ViewIds
+import co.valmera.app.data.model.video.VideoContent
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.offline.download.OfflineDownloadManager
+import co.valmera.app.ui.common.offline.player.OptionClickListener
+import co.valmera.app.ui.common.offline.player.SpeedOption
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog
+import co.valmera.app.ui.shared.utils.toVisibility
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.HarmfulAppChecker
+import co.valmera.app.utils.formatCurrentDate
 
 class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchListener {
     companion object {

@@ -40,7 +40,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.common.offline.download.TrackUtils
 import co.valmera.app.ui.common.utils.StringUtils
-import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.ExoConstants
 import co.valmera.app.utils.HarmfulAppChecker

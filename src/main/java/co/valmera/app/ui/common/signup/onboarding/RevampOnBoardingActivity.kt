@@ -8,10 +8,10 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.registrationtutor.AfterTutorSignupActivity
 import co.valmera.app.ui.common.signup.SignUpActivityV2
 import co.valmera.gca.R
-import app.core.common.databinding.OnboardingBinding
-import app.core.common.ui.base.ActivityComponent
-import app.core.common.ui.screens.signup.onboarding.OnBoardingAdapter
-import app.core.common.utils.Analytics
+import co.valmera.gca.databinding.OnboardingBinding
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.screens.signup.onboarding.OnBoardingAdapter
+import co.valmera.app.utils.Analytics
 
 /**
  * Onboarding pager shown before signup; the "param_type" extra picks which page texts and images

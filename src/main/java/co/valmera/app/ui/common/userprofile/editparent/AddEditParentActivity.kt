@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 import co.valmera.app.utils.Analytics
-import co.valmera.app.utils.StringUtils
+import co.valmera.app.ui.common.utils.StringUtils
 import co.valmera.gca.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_add_edit_parent.*

@@ -20,7 +20,7 @@ import j.i.f.ContextCompat;
 
 import java.util.ArrayList;
 
-import shared.core.app.ui.common.utils.listeners.OnDateSelectedListener;
+import co.valmera.app.ui.common.utils.listeners.OnDateSelectedListener;
 
 /**
  * Each day cell takes one style in priority order: selected, then marked, then plain, where a

@@ -17,9 +17,9 @@ import j.n.d.FragmentTransaction;
 
 import java.util.ArrayList;
 
-import shared.core.app.ui.base.ActivityComponent;
-import shared.core.app.ui.common.utils.callbacks.ItemSelectionListener;
-import shared.core.app.ui.common.utils.listeners.ChildSelectionListener;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.utils.callbacks.ItemSelectionListener;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
 
 /**
  * Shows the given items in a fragment for multiple selection and returns the chosen ones with

@@ -31,9 +31,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.app.common.utils.DateUtils2;
-import core.app.common.utils.ImageLoader;
-import core.app.common.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.Analytics;
 
 /**
  * Recycler adapter for picking several items, with search. Selection is kept in two places: the

@@ -23,8 +23,8 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import core.app.common.ui.base.BaseFragment;
-import core.app.common.ui.modules.shared.callbacks.ChildSelectionListener;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
 
 /**
  * Wraps SelectMultiItemAdapter with a search box, an empty-list message and an optional done

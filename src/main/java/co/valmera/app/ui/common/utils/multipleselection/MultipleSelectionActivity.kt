@@ -11,8 +11,8 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.main.core.ui.base.ActivityComponent
-import app.main.core.ui.common.selection.list.SelectableItemsAdapter
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.selection.list.SelectableItemsAdapter
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Selectable
 import co.valmera.gca.R

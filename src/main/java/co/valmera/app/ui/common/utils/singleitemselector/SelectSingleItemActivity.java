@@ -16,7 +16,7 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import lib.app.android.base.ui.ActivityComponent;
+import co.valmera.app.di.component.ActivityComponent;
 
 /**
  * Lets the user pick one Selectable from the list passed in "param_selectable_list". The choice

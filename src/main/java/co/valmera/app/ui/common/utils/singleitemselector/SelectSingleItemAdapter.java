@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import lib.app.android.base.ui.BaseViewHolder;
-import lib.app.android.utils.Analytics;
-import lib.app.android.utils.DateUtils2;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
 
 /**
  * Single-choice list of Selectable items. The selection is tracked by item id rather than by

@@ -22,8 +22,8 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.selection.listeners.ChildSelectionListener;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
 
 /**
  * Shows a searchable single-choice list of Selectable items. It implements the adapter's

@@ -8,8 +8,8 @@ import co.valmera.app.data.model.videostore.overview.GetOverviewModel
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import shared.app.core.helpers.analytics.AnalyticsHelper
-import shared.app.core.ui.base.dialogs.message.MessageDialog
+import app.analytics.AnalyticsHelper
+import co.valmera.app.ui.common.dialogs.message.MessageDialog
 import java.util.HashMap
 
 class OnlineBatchDetailActivity {

@@ -20,12 +20,12 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_category_listing.*
-import shared.app.core.data.tracking.AnalyticsHelper
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.videostore.categorylisting.CategoryAdapter
-import shared.app.core.ui.common.videostore.categorylisting.CategoryListingPresenter
-import shared.app.core.ui.common.videostore.categorylisting.CategoryListingView
-import shared.app.core.utils.DeeplinkRouter
+import app.analytics.AnalyticsHelper
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.videostore.categoryListing.CategoryAdapter
+import co.valmera.app.ui.common.videostore.categoryListing.CategoryListingPresenter
+import co.valmera.app.ui.common.videostore.categoryListing.CategoryListingView
+import co.valmera.app.utils.DeeplinkRouter
 
 class CategoryListingActivity : BaseActivity(), CategoryListingView, CategoryAdapter.Listener {
 

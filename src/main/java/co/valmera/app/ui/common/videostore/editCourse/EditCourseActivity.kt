@@ -39,22 +39,22 @@ import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_edit_course.*
-import lib.app.core.data.analytics.AnalyticsHelper
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.helpers.dialogs.DatePickerFragment
-import lib.app.core.ui.common.helpers.dialogs.TimePickerFragment
-import lib.app.core.ui.common.helpers.isTrue
-import lib.app.core.ui.common.helpers.listeners.TimeSetListener
-import lib.app.core.ui.common.helpers.listeners.UploadCallback
-import lib.app.core.ui.common.helpers.toVisibility
-import lib.app.core.ui.common.videostore.editcourse.CategoryAdapter
-import lib.app.core.ui.common.videostore.editcourse.EditCoursePresenter
-import lib.app.core.ui.common.videostore.editcourse.EditCourseView
-import lib.app.core.utils.DateUtils
-import lib.app.core.utils.ErrorLogger
-import lib.app.core.utils.FileUtils
-import lib.app.core.utils.ImageLoader
-import lib.app.core.utils.ProfileImageUploader
+import app.analytics.AnalyticsHelper
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment
+import co.valmera.app.ui.common.components.dialogs.TimePickerFragment
+import co.valmera.app.ui.common.helpers.isTrue
+import co.valmera.app.ui.common.components.listeners.TimeSetListener
+import co.valmera.app.ui.common.helpers.listeners.UploadCallback
+import co.valmera.app.ui.shared.utils.toVisibility
+import co.valmera.app.ui.common.videostore.editCourse.CategoryAdapter
+import co.valmera.app.ui.common.videostore.editCourse.EditCoursePresenter
+import co.valmera.app.ui.common.videostore.editCourse.EditCourseView
+import co.valmera.app.utils.DateUtils
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.FileUtils
+import co.valmera.app.utils.ImageLoader
+import co.valmera.app.utils.ProfileImageUploader
 
 /**
  * Screen for editing a course. It fills the form from the loaded overview, then checks in the

@@ -3,8 +3,8 @@ package co.valmera.app.ui.common.videostore.editCourse
 import android.widget.TextView
 import co.valmera.gca.R
 import java.util.Calendar
-import lib.app.core.ui.common.widgets.listeners.DateSelectionListener
-import lib.app.core.utils.DateUtils2
+import co.valmera.app.ui.common.widgets.listeners.DateSelectionListener
+import co.valmera.app.utils.DateUtils2
 
 /**
  * Writes the picked date into the shared calendar and refreshes the expiry label.

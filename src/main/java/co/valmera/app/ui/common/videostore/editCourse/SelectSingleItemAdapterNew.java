@@ -25,8 +25,8 @@ import co.valmera.gca.R;
 
 import java.util.ArrayList;
 
-import shared.app.core.ui.base.BaseViewHolder;
-import shared.app.core.util.DateUtils2;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.utils.DateUtils2;
 
 /**
  * Single-select adapter keyed by item id. In topic mode items are cast to Topic, so every item

@@ -14,10 +14,10 @@ import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity
 import co.valmera.gca.R
-import core.app.main.ui.base.ActivityComponent
-import core.app.main.ui.common.videostore.recommend.PresenterHolder
-import core.app.main.ui.common.videostore.recommend.RecipientAdapter
-import core.app.main.ui.common.videostore.recommend.RecommendCourseView
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.videostore.recommend.PresenterHolder
+import co.valmera.app.ui.common.videostore.recommend.RecipientAdapter
+import co.valmera.app.ui.common.videostore.recommend.RecommendCourseView
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_recommend_course.*
 

@@ -13,12 +13,12 @@ import co.valmera.gca.R
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_store_test_stats.*
-import lib.app.main.ui.base.ActivityComponent
-import lib.app.main.ui.screens.store.teststats.Presenter
-import lib.app.main.ui.screens.store.teststats.StoreTestStatsView
-import lib.app.main.ui.common.sections.SectionsAdapter
-import lib.app.main.utils.Analytics
-import lib.app.main.utils.StringUtils
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.screens.store.teststats.Presenter
+import co.valmera.app.ui.screens.store.teststats.StoreTestStatsView
+import co.valmera.app.ui.student.testdetails.SectionsAdapter
+import co.valmera.app.utils.Analytics
+import co.valmera.app.ui.common.utils.StringUtils
 
 class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapter.SectionListener {
 

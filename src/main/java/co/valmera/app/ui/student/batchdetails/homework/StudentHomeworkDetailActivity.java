@@ -48,20 +48,20 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import shared.app.core.data.DataManager;
-import shared.app.core.data.analytics.events.AnalyticsTracker;
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.dialogs.message.MessageDialog;
-import shared.app.core.ui.common.upload.AttachmentUploadDialog;
-import shared.app.core.ui.student.batch.homework.HomeworkDetailPresenter;
-import shared.app.core.ui.student.batch.homework.HomeworkDetailView;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.DateUtils2;
-import shared.app.core.utils.DownloadManager;
-import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.FileUtils;
-import shared.app.core.utils.ImageLoader;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.common.upload.AttachmentUploadDialog;
+import co.valmera.app.ui.student.batch.homework.HomeworkDetailPresenter;
+import co.valmera.app.ui.student.batch.homework.HomeworkDetailView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DownloadManager;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ImageLoader;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;

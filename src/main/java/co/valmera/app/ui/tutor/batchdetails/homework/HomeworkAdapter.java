@@ -18,10 +18,10 @@ import co.valmera.gca.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import shared.app.main.ui.screens.batch.homework.HomeworkPresenter;
-import shared.app.main.ui.screens.batch.homework.HomeworkView;
-import shared.app.main.utils.DateUtils;
-import shared.app.main.utils.ImageLoader;
+import co.valmera.app.ui.screens.batch.homework.HomeworkPresenter;
+import co.valmera.app.ui.screens.batch.homework.HomeworkView;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Month header rows and homework rows share one list, told apart by isOnlyHeader. The list passed

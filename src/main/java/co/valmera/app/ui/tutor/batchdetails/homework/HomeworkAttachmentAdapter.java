@@ -25,14 +25,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import shared.app.main.data.analytics.AnalyticsTracker;
-import shared.app.main.ui.base.AttachmentPresenter;
-import shared.app.main.ui.base.BaseViewHolder;
-import shared.app.main.ui.base.BaseView;
-import shared.app.main.ui.common.attachments.download.DownloadCallback;
-import shared.app.main.utils.ErrorLogger;
-import shared.app.main.utils.FileUtils;
-import shared.app.main.utils.ReceiptFileStorage;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.AttachmentPresenter;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.ui.common.attachments.download.DownloadCallback;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ReceiptFileStorage;
 
 /**
  * Lists homework attachments. canRemove and canDownload set icon visibility once, when a holder is

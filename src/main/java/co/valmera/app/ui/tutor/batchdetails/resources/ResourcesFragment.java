@@ -45,21 +45,21 @@ import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import core.app.shared.data.tracking.actions.ActionAnalytics;
-import core.app.shared.data.tracking.batches.BatchAnalytics;
-import core.app.shared.ui.base.BaseFragment;
-import core.app.shared.ui.common.helpers.StringUtils2;
-import core.app.shared.ui.common.helpers.dialogs.ConfirmDialog;
-import core.app.shared.ui.common.helpers.dialogs.MessageDialog;
-import core.app.shared.ui.common.helpers.listeners.ConfirmDialogListener;
-import core.app.shared.ui.tutor.batch.resources.BasePresenter;
-import core.app.shared.ui.tutor.batch.resources.ResourcesView;
-import core.app.shared.utils.ActivityActionHelper;
-import core.app.shared.utils.Analytics;
-import core.app.shared.utils.DeeplinkRouter;
-import core.app.shared.utils.ErrorLogger;
-import core.app.shared.utils.ShareHelper;
-import core.app.shared.utils.events.BatchCodeEvent;
+import co.valmera.app.data.tracking.actions.ActionAnalytics;
+import co.valmera.app.data.tracking.batches.BatchAnalytics;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.helpers.StringUtils2;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.tutor.batch.resources.BasePresenter;
+import co.valmera.app.ui.tutor.batch.resources.ResourcesView;
+import co.valmera.app.utils.ActivityActionHelper;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ShareHelper;
+import co.valmera.app.utils.events.BatchCodeEvent;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;

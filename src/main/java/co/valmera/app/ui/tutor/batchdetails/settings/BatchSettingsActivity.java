@@ -44,19 +44,19 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import app.shared.core.data.analytics.AnalyticsTracker;
+import co.valmera.app.data.analytics.AnalyticsTracker;
 import app.analytics.EventLogger;
-import app.shared.core.ui.base.ScreenDelegate;
-import app.shared.core.ui.common.dialogs.message.MessageDialog;
-import app.shared.core.ui.tutor.batch.settings.BatchSettingsView;
-import app.shared.core.ui.tutor.batch.settings.CoownerRemoveListener;
-import app.shared.core.ui.tutor.batch.settings.MvpPresenter;
-import app.shared.core.ui.tutor.batch.settings.PermissionsAdapter;
-import app.shared.core.utils.Analytics;
-import app.shared.core.utils.DeeplinkNavigator;
-import app.shared.core.utils.ErrorLogger;
+import co.valmera.app.ui.base.ScreenDelegate;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.tutor.batch.settings.BatchSettingsView;
+import co.valmera.app.ui.tutor.batch.settings.CoownerRemoveListener;
+import co.valmera.app.ui.tutor.batch.settings.MvpPresenter;
+import co.valmera.app.ui.tutor.batch.settings.PermissionsAdapter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.deeplink.DeeplinkNavigator;
+import co.valmera.app.utils.ErrorLogger;
 import app.analytics.EventTracker;
-import app.shared.core.utils.ImageLoader;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Batch settings screen. It shows owner info, co-owners and their permissions, and archive, delete

@@ -31,13 +31,13 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.EventLogger;
 import app.analytics.EventTracker;
-import lib.app.core.ui.base.BaseFragment;
-import lib.app.core.ui.common.pager.adapter.BatchDetailsPagerAdapter;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.DeeplinkRouter;
-import lib.app.core.utils.ErrorLogger;
-import lib.app.core.utils.events.BatchCodeEvent;
-import lib.app.core.utils.events.BatchUpdatedEvent;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.events.BatchCodeEvent;
+import co.valmera.app.utils.events.BatchUpdatedEvent;
 
 /**
  * Hosts two StudentsFragment pages, Active and Inactive, in one pager and shares the search box,

@@ -20,8 +20,8 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;
 
-import lib.app.common.utils.Analytics;
-import lib.app.common.utils.ImageLoader;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Shows a batch's students in one of two row styles. The style is fixed for the whole adapter by

@@ -40,18 +40,18 @@ import java.util.Timer;
 import javax.inject.Inject;
 
 import app.analytics.EventTracker;
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.helpers.StringUtils2;
-import shared.app.core.ui.common.helpers.dialogs.MessageDialog;
-import shared.app.core.ui.tutor.batchdetails.students.Presenter;
-import shared.app.core.ui.tutor.batchdetails.students.RemoveStudentListener;
-import shared.app.core.ui.tutor.batchdetails.students.StatusChangeListener;
-import shared.app.core.ui.tutor.batchdetails.students.StudentsView;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.ShareHelper;
-import shared.app.core.utils.events.BatchUpdatedEvent;
-import shared.app.core.utils.events.OverviewRefreshEvent;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.helpers.StringUtils2;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.tutor.batchdetails.students.Presenter;
+import co.valmera.app.ui.tutor.batchdetails.students.RemoveStudentListener;
+import co.valmera.app.ui.tutor.batchdetails.students.StatusChangeListener;
+import co.valmera.app.ui.tutor.batchdetails.students.StudentsView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ShareHelper;
+import co.valmera.app.utils.events.BatchUpdatedEvent;
+import co.valmera.app.utils.events.OverviewRefreshEvent;
 
 /**
  * Shows the students or join requests of one batch or course. Loading goes through the injected

@@ -31,8 +31,8 @@ import j.n.d.q_2;
 
 import java.util.ArrayList;
 
-import app.core.common.ui.base.ActivityComponent;
-import app.core.common.ui.widgets.selection.callbacks.ChildSelectionListener;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
 
 /**
  * Lets the user pick students, optionally narrowed to one batch. The picks are returned as

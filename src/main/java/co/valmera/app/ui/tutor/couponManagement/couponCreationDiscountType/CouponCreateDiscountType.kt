@@ -34,15 +34,15 @@ import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.roundToInt
-import app.shared.core.ui.base.ActivityComponent
-import app.shared.core.ui.common.dialogs.pickers.DatePickerFragment
-import app.shared.core.ui.common.dialogs.pickers.TimePickerFragment
-import app.shared.core.ui.common.dialogs.listeners.DateSelectionListener
-import app.shared.core.ui.common.dialogs.listeners.TimeSetListener
-import app.shared.core.ui.features.coupons.discount.CouponPresenter
-import app.shared.core.ui.features.coupons.discount.CouponView
-import app.shared.core.utils.DateUtils2
-import app.shared.core.utils.ImageLoader
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment
+import co.valmera.app.ui.common.components.dialogs.TimePickerFragment
+import co.valmera.app.ui.common.widgets.listeners.DateSelectionListener
+import co.valmera.app.ui.common.components.listeners.TimeSetListener
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponPresenter
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponView
+import co.valmera.app.utils.DateUtils2
+import co.valmera.app.utils.ImageLoader
 
 class CouponCreateDiscountType : BaseActivity(), CouponView {
     private var startTime: Long = 0

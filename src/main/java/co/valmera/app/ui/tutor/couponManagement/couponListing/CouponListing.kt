@@ -14,11 +14,11 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import co.valmera.app.analytics.events.AnalyticsHelper
+import app.analytics.AnalyticsHelper
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.common.views.dialogs.MessageDialog
+import co.valmera.app.ui.common.dialogs.message.MessageDialog
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
 import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel

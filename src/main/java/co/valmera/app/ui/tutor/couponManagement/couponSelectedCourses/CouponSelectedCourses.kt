@@ -16,11 +16,11 @@ import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourse
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CoursesModel
 import co.valmera.gca.R
-import lib.app.main.ViewIds
-import lib.app.main.ui.base.ActivityComponent
-import lib.app.main.ui.tutor.coupon.selectedcourses.CouponCoursesAdapter
-import lib.app.main.ui.tutor.coupon.selectedcourses.CouponSelectedCoursesPresenter
-import lib.app.main.ui.tutor.coupon.selectedcourses.CouponSelectedCoursesView
+import co.valmera.app.ViewIds
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.tutor.coupon.selectedcourses.CouponCoursesAdapter
+import co.valmera.app.ui.tutor.coupon.selectedcourses.CouponSelectedCoursesPresenter
+import co.valmera.app.ui.tutor.coupon.selectedcourses.CouponSelectedCoursesView
 import javax.inject.Inject
 import kotlin.math.roundToInt
 

@@ -4,9 +4,9 @@ import android.os.Bundle
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 import javax.inject.Inject
-import lib.app.main.ui.base.ActivityComponent
-import lib.app.main.ui.tutor.coupon.share.CouponSharePresenter
-import lib.app.main.ui.tutor.coupon.share.CouponShareView
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.tutor.coupon.share.CouponSharePresenter
+import co.valmera.app.ui.tutor.coupon.share.CouponShareView
 
 /**
  * Only injects and attaches its presenter; the layout is set and left as is.

@@ -16,11 +16,11 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.UsersModel
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.gca.R
 import javax.inject.Inject
-import lib.app.main.ViewIds
-import lib.app.main.ui.base.ActivityComponent
-import lib.app.main.ui.tutor.coupon.studentdetails.CouponStudentDetailsPresenter
-import lib.app.main.ui.tutor.coupon.studentdetails.CouponStudentDetailsView
-import lib.app.main.ui.tutor.coupon.studentdetails.CouponStudentsAdapter
+import co.valmera.app.ViewIds
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.tutor.coupon.studentdetails.CouponStudentDetailsPresenter
+import co.valmera.app.ui.tutor.coupon.studentdetails.CouponStudentDetailsView
+import co.valmera.app.ui.tutor.coupon.studentdetails.CouponStudentsAdapter
 
 /**
  * Lists the students a coupon applies to, one page at a time. Edit and the empty-state button both

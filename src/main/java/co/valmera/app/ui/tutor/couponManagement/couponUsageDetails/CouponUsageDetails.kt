@@ -15,10 +15,10 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBas
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionModel
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import core.app.shared.ui.di.ActivityComponent
-import core.app.shared.ui.tutor.coupons.usage.CouponUsageAdapter
-import core.app.shared.ui.tutor.coupons.usage.CouponUsagePresenter
-import core.app.shared.ui.tutor.coupons.usage.CouponUsageView
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.tutor.coupons.usage.CouponUsageAdapter
+import co.valmera.app.ui.tutor.coupons.usage.CouponUsagePresenter
+import co.valmera.app.ui.tutor.coupons.usage.CouponUsageView
 import javax.inject.Inject
 
 /**

@@ -47,15 +47,15 @@ import java.util.TimerTask;
 import javax.inject.Inject;
 
 import app.analytics.EventTracker;
-import app.main.core.ui.base.BaseFragment;
-import app.main.core.ui.common.widgets.dialogs.DatePickerFragment;
-import app.main.core.ui.common.widgets.dialogs.MessageDialog;
-import app.main.core.ui.common.widgets.listeners.DateSelectionListener;
-import app.main.core.ui.tutor.createbatch.batchinfo.BatchInfoPresenter;
-import app.main.core.ui.tutor.createbatch.batchinfo.BatchInfoView;
-import app.main.core.utils.Analytics;
-import app.main.core.utils.DateUtils;
-import app.main.core.utils.ErrorLogger;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.common.widgets.listeners.DateSelectionListener;
+import co.valmera.app.ui.tutor.createbatch.batchinfo.BatchInfoPresenter;
+import co.valmera.app.ui.tutor.createbatch.batchinfo.BatchInfoView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.ErrorLogger;
 
 public class BatchInfoFragment extends BaseFragment implements BatchInfoView, AdapterView.OnItemSelectedListener, TextWatcher {
     public static final String TAG = BatchInfoFragment.class.getSimpleName();

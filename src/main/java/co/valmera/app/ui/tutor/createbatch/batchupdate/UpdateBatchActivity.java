@@ -17,12 +17,12 @@ import co.valmera.gca.R;
 
 import javax.inject.Inject;
 
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.tutor.createbatch.batchupdate.UpdateBatchPresenter;
-import shared.app.core.ui.tutor.createbatch.batchupdate.UpdateBatchView;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.events.BatchCodeEvent;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchPresenter;
+import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.events.BatchCodeEvent;
 
 /**
  * Hosts BatchInfoFragment to edit an existing batch and returns the edited batch to the caller.

@@ -34,15 +34,15 @@ import java.util.HashMap;
 import javax.inject.Inject;
 
 import app.analytics.EventLogger;
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.utils.dialog.LinkInputDialog;
-import shared.app.core.ui.common.utils.listeners.ChildSelectionListener;
-import shared.app.core.ui.common.utils.listeners.LinkInputListener;
-import shared.app.core.ui.tutor.createbatch.selectitem.AddParentMvpView;
-import shared.app.core.ui.tutor.createbatch.selectitem.SelectMvpView;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
+import co.valmera.app.ui.common.widgets.listeners.LinkInputListener;
+import co.valmera.app.ui.tutor.createbatch.selectitem.AddParentMvpView;
+import co.valmera.app.ui.tutor.createbatch.selectitem.SelectMvpView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Class used for selection from a list of items or creating a course, subject, fee structure or faculty

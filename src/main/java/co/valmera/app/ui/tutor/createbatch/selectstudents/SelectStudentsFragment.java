@@ -22,10 +22,10 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.components.listeners.ChildSelectionListener;
-import shared.app.core.ui.screens.batch.students.Presenter;
-import shared.app.core.ui.screens.batch.students.StudentSelectionView;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
+import co.valmera.app.ui.screens.batch.students.Presenter;
+import co.valmera.app.ui.screens.batch.students.StudentSelectionView;
 
 /**
  * Loads the students of one batch, identified by its code, and passes the chosen ones to the host

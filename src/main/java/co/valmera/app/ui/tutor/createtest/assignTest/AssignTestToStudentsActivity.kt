@@ -20,14 +20,14 @@ import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 
-import core.app.module.ui.base.ActivityComponent
-import core.app.module.ui.common.helpers.isNo
-import core.app.module.ui.common.helpers.isYes
-import core.app.module.ui.common.helpers.toYesNo
-import core.app.module.ui.tutor.tests.students.StudentListAdapter
-import core.app.module.ui.tutor.tests.students.StudentsPresenter
-import core.app.module.ui.tutor.tests.students.StudentsView
-import core.app.module.util.constants.YesNo
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.extensions.isNo
+import co.valmera.app.ui.common.extensions.isYes
+import co.valmera.app.ui.common.helpers.toYesNo
+import co.valmera.app.ui.tutor.tests.students.StudentListAdapter
+import co.valmera.app.ui.tutor.tests.students.StudentsPresenter
+import co.valmera.app.ui.tutor.tests.students.StudentsView
+import co.valmera.app.utils.constants.YesNo
 
 import kotlinx.android.synthetic.main.activity_assign_test_to_students.*
 

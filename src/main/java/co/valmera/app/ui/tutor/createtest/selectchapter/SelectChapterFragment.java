@@ -23,12 +23,12 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import shared.app.core.data.analytics.events.Analytics;
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.utils.selector.ChildSelectionListener;
-import shared.app.core.ui.tutor.createtest.chapter.ChapterPresenter;
-import shared.app.core.ui.tutor.createtest.chapter.ChapterView;
-import shared.app.core.util.ErrorLogger;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener;
+import co.valmera.app.ui.tutor.createtest.chapter.ChapterPresenter;
+import co.valmera.app.ui.tutor.createtest.chapter.ChapterView;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Step of test creation where a chapter is picked for the test. Each change goes to the host

@@ -30,13 +30,13 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import shared.app.core.data.analytics.events.Analytics;
-import shared.app.core.data.analytics.tracking.AnalyticsTracker;
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.utils.pager.BatchDetailsPagerAdapter;
-import shared.app.core.ui.tutor.createtest.topic.TopicPresenter;
-import shared.app.core.ui.tutor.createtest.topic.TopicView;
-import shared.app.core.util.ErrorLogger;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
+import co.valmera.app.ui.tutor.createtest.topic.TopicPresenter;
+import co.valmera.app.ui.tutor.createtest.topic.TopicView;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Step of test creation where a topic is picked from one of two tabs, the tutor's own topics or

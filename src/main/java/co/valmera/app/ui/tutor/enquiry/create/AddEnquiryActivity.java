@@ -18,11 +18,11 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import core.app.main.ui.base.ActivityComponent;
-import core.app.main.ui.tutor.enquiry.leads.LeadPresenter;
-import core.app.main.ui.tutor.enquiry.leads.LeadView;
-import core.app.main.utils.Analytics;
-import core.app.main.utils.AnalyticsManager;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.enquiry.leads.LeadPresenter;
+import co.valmera.app.ui.tutor.enquiry.leads.LeadView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
 
 /**
  * Hosts EnquiryDetailsFragment to create an enquiry; the filled form comes back through

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import core.app.main.ui.base.ActivityComponent;
-import core.app.main.ui.tutor.enquiry.leads.LeadPresenter;
-import core.app.main.ui.tutor.enquiry.leads.LeadView;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.enquiry.leads.LeadPresenter;
+import co.valmera.app.ui.tutor.enquiry.leads.LeadView;
 
 /**
  * Shows a single-choice list. With PARAM_TYPE 2 it submits an assignment itself; otherwise it

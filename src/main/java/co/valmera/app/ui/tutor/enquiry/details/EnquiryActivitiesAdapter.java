@@ -21,10 +21,10 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;
 
-import shared.app.core.ui.base.BaseViewHolder;
-import shared.app.core.ui.tutor.enquiry.details.EnquiryView;
-import shared.app.core.ui.tutor.enquiry.details.Presenter;
-import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.ui.tutor.enquiry.details.EnquiryView;
+import co.valmera.app.ui.tutor.enquiry.details.Presenter;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Shows one row per enquiry activity: its follow-up type, a colour and icon for call, demo or

@@ -42,17 +42,17 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.dialogs.fragments.ConfirmDialog;
-import shared.app.core.ui.common.dialogs.fragments.DatePickerFragment;
-import shared.app.core.ui.common.dialogs.fragments.TimePickerFragment;
-import shared.app.core.ui.common.dialogs.listeners.ConfirmDialogListener;
-import shared.app.core.ui.tutor.enquiry.details.EnquiryView;
-import shared.app.core.ui.tutor.enquiry.details.Presenter;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.DateUtils2;
-import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
+import co.valmera.app.ui.common.components.dialogs.TimePickerFragment;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.tutor.enquiry.details.EnquiryView;
+import co.valmera.app.ui.tutor.enquiry.details.Presenter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**

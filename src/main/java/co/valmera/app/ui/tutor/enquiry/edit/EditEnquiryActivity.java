@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.ButterKnife;
 
 import co.valmera.app.data.model.enquiry.Enquiry;
-import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.enquiry.enterdetails.EnquiryDetailsFragment;
-import co.valmera.app.ui.tutor.enquiry.mvp.EnquiryPresenter;
-import co.valmera.app.ui.tutor.enquiry.mvp.EnquiryView;
+import co.valmera.app.ui.tutor.enquiry.list.EnquiryPresenter;
+import co.valmera.app.ui.tutor.enquiry.list.EnquiryView;
 import co.valmera.gca.R;
 
 import javax.inject.Inject;

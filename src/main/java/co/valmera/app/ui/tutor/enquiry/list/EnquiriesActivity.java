@@ -55,14 +55,14 @@ import java.util.TimerTask;
 
 import javax.inject.Inject;
 
-import lib.app.core.data.analytics.events.AnalyticsTracker;
-import lib.app.core.ui.base.ActivityComponent;
-import lib.app.core.ui.tutor.enquiry.list.EnquiryPresenter;
-import lib.app.core.ui.tutor.enquiry.list.EnquiryView;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.DeeplinkRouter;
-import lib.app.core.utils.ErrorLogger;
-import lib.app.core.utils.ImageLoader;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.enquiry.list.EnquiryPresenter;
+import co.valmera.app.ui.tutor.enquiry.list.EnquiryView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
 import m.k.c.f;
 import m.k.c.i_2;

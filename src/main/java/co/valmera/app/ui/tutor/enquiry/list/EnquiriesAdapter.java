@@ -28,9 +28,9 @@ import j.i.f.b;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.core.common.ui.base.BaseViewHolder;
-import app.core.common.ui.tutor.enquiry.presenter.EnquiriesPresenter;
-import app.core.common.ui.tutor.enquiry.presenter.EnquiriesView;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.ui.tutor.enquiry.presenter.EnquiriesPresenter;
+import co.valmera.app.ui.tutor.enquiry.presenter.EnquiriesView;
 
 public class EnquiriesAdapter extends RecyclerView.Adapter<EnquiriesAdapter.EnquiriesViewHolder> {
 

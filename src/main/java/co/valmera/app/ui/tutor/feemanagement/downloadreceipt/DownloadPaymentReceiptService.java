@@ -22,9 +22,9 @@ import j.i.f.b;
 
 import java.io.File;
 
-import lib.common.app.ui.payments.receipt.download.ReceiptDownloadTask;
-import lib.common.app.util.DownloadManager;
-import lib.common.app.util.FileUtils;
+import co.valmera.app.ui.payments.receipt.download.ReceiptDownloadTask;
+import co.valmera.app.utils.DownloadManager;
+import co.valmera.app.utils.FileUtils;
 
 /**
  * Downloads receipts on a thread pool and reports each download through a notification keyed by

@@ -21,9 +21,9 @@ import j.i.f.b;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.common.core.utils.Analytics;
-import app.common.core.utils.DateUtils2;
-import app.common.core.utils.ImageLoader;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Lists fee transactions, one row each. With showTransactionName the row headline is the

@@ -30,14 +30,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import co.valmera.app.data.analytics.events.AnalyticsTracker;
+import co.valmera.app.data.analytics.AnalyticsTracker;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
-import co.valmera.app.ui.tutor.feemanagement.BatchFilterAdapter;
+import app.ui.batchfilter.BatchFilterAdapter;
 import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.utils.DateUtils2;

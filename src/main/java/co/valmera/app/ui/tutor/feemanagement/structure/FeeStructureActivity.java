@@ -48,14 +48,14 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import lib.app.common.data.analytics.AnalyticsTracker;
-import lib.app.common.ui.base.ActivityComponent;
-import lib.app.common.ui.components.dialogs.listeners.ConfirmDialogListener;
-import lib.app.common.ui.components.dialogs.views.ConfirmDialog;
-import lib.app.common.ui.components.dialogs.views.MessageDialog;
-import lib.app.common.ui.tutor.fees.structure.FeeStructurePresenter;
-import lib.app.common.ui.tutor.fees.structure.FeeStructureView;
-import lib.app.common.utils.Analytics;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.tutor.fees.structure.FeeStructurePresenter;
+import co.valmera.app.ui.tutor.fees.structure.FeeStructureView;
+import co.valmera.app.utils.Analytics;
 
 public class FeeStructureActivity extends BaseActivity implements FeeStructureView {
 

@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import co.valmera.app.data.analytics.events.AnalyticsTracker;
+import co.valmera.app.data.analytics.AnalyticsTracker;
 import co.valmera.app.data.analytics.payments.PayFeeEventTracker;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
@@ -35,7 +35,7 @@ import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
-import co.valmera.app.ui.tutor.feemanagement.BatchFilterAdapter;
+import app.ui.batchfilter.BatchFilterAdapter;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.UnpaidUpcomingAdapter;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;

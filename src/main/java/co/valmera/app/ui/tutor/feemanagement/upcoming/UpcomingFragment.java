@@ -59,14 +59,14 @@ import java.util.TimerTask;
 
 import javax.inject.Inject;
 
-import core.app.shared.ui.base.BaseFragment;
-import core.app.shared.ui.tutor.fees.BatchFilterAdapter;
-import core.app.shared.ui.tutor.fees.upcoming.UpcomingPresenter;
-import core.app.shared.ui.tutor.fees.upcoming.UpcomingView;
-import core.app.shared.ui.common.dialogs.datepicker.DatePickerFragment;
-import core.app.shared.utils.DateUtils2;
-import core.app.shared.utils.ErrorLogger;
-import core.app.shared.utils.constants.YesNo;
+import co.valmera.app.ui.base.BaseFragment;
+import app.ui.batchfilter.BatchFilterAdapter;
+import co.valmera.app.ui.tutor.fees.upcoming.UpcomingPresenter;
+import co.valmera.app.ui.tutor.fees.upcoming.UpcomingView;
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.constants.YesNo;
 
 /**
  * Fee list for the upcoming tab. It supports paged loading, a debounced search, a batch and date

@@ -42,7 +42,7 @@ import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import co.valmera.app.ui.common.conversations.ConversationAdapter;
 import co.valmera.app.ui.common.conversations.ConversationAdapterConfig;
-import co.valmera.app.ui.common.session.ChatAnalytics;
+import co.valmera.app.ui.common.chat.ChatAnalytics;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.constants.HelpVideoType;
 import co.valmera.app.utils.constants.UserType;

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 import kotlinx.android.synthetic.main.activity_student_groups.*
-import app.core.common.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 
 class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListener {
 

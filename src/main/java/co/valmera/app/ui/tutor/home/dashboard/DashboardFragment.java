@@ -29,14 +29,14 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import lib.app.core.ui.base.BaseFragment;
-import lib.app.core.ui.tutor.home.dashboard.DashboardView;
-import lib.app.core.ui.tutor.home.dashboard.MvpPresenter;
-import lib.app.core.utils.DateUtils2;
-import lib.app.core.utils.ErrorLogger;
-import lib.app.core.utils.ImageLoader;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.tutor.home.dashboard.DashboardView;
+import co.valmera.app.ui.tutor.home.dashboard.MvpPresenter;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
-import analytics.events.tracking.Analytics;
+import co.valmera.app.utils.Analytics;
 
 public class DashboardFragment extends BaseFragment implements DashboardView {
 

@@ -40,16 +40,16 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import shared.app.main.data.analytics.tracking.AnalyticsTracker;
-import shared.app.main.ui.base.BaseFragment;
-import shared.app.main.ui.common.charts.GradeChartHelper;
-import shared.app.main.ui.tutor.tests.SectionsAdapter;
-import shared.app.main.ui.tutor.tests.stats.BatchStatsPresenter;
-import shared.app.main.ui.tutor.tests.stats.BatchStatsView;
-import shared.app.main.utils.Analytics;
-import shared.app.main.utils.DateUtils2;
-import shared.app.main.utils.ErrorLogger;
-import shared.app.main.utils.ImageLoader;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.charts.GradeChartHelper;
+import co.valmera.app.ui.student.testdetails.SectionsAdapter;
+import co.valmera.app.ui.tutor.tests.stats.BatchStatsPresenter;
+import co.valmera.app.ui.tutor.tests.stats.BatchStatsView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Shows stats for one batch test: test header, summary numbers, grade pie chart and a paged

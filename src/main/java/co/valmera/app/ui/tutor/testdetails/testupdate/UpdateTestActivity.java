@@ -22,16 +22,16 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import common.app.core.ui.base.ActivityComponent;
-import common.app.core.ui.tutor.testdetails.testupdate.UpdateTestPresenter;
-import common.app.core.ui.tutor.testdetails.testupdate.UpdateTestView;
-import common.app.core.utils.Analytics;
-import common.app.core.utils.Analytics.OnlineTestType;
-import common.app.core.utils.Analytics.TestType;
-import common.app.core.utils.Analytics.YesNo;
-import common.app.core.utils.AnalyticsManager;
-import common.app.core.utils.DateUtils2;
-import common.app.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestPresenter;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.Analytics.OnlineTestType;
+import co.valmera.app.utils.Analytics.TestType;
+import co.valmera.app.utils.Analytics.YesNo;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Screen for editing an existing test's timings. It shows the test type step first, then the

@@ -33,16 +33,16 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.components.confirm.ConfirmDialog;
-import shared.app.core.ui.common.components.listeners.ConfirmDialogListener;
-import shared.app.core.ui.common.components.listeners.FileUploadListener;
-import shared.app.core.ui.common.resources.studymaterial.folderdetail.FolderPresenter;
-import shared.app.core.ui.common.resources.studymaterial.folderdetail.StudyMaterialView;
-import shared.app.core.utils.DateUtils2;
-import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.FileUtils;
-import shared.app.core.utils.ProfileImageUploader;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.components.listeners.FileUploadListener;
+import co.valmera.app.ui.common.resources.studymaterial.folderdetail.FolderPresenter;
+import co.valmera.app.ui.common.resources.studymaterial.folderdetail.StudyMaterialView;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.ProfileImageUploader;
 
 /**
  * Activity for viewing and editing folder detail

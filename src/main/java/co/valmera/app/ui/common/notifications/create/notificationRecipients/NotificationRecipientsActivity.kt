@@ -15,10 +15,10 @@ import co.valmera.gca.R
 import java.util.HashMap
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_notification_recipients.*
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.notifications.create.recipients.NotificationRecipientsPresenter
-import lib.app.core.ui.common.notifications.create.recipients.NotificationRecipientsView
-import lib.app.core.ui.common.notifications.create.recipients.RecipientAdapter
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.notifications.create.recipients.NotificationRecipientsPresenter
+import co.valmera.app.ui.common.notifications.create.recipients.NotificationRecipientsView
+import co.valmera.app.ui.common.notifications.create.recipients.RecipientAdapter
 import app.analytics.EventLogger
 
 class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsView {

@@ -28,12 +28,12 @@ import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_payments_listing.*
-import lib.app.core.ui.base.BasePresenter
-import lib.app.core.ui.screens.profile.payments.ListingPresenter
-import lib.app.core.ui.screens.profile.payments.PaymentsListingView
-import lib.app.core.ui.screens.profile.payments.adapter.InstalmentsAdapter
-import lib.app.core.util.AppConstants
-import lib.app.core.util.DateUtils2
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.screens.profile.payments.ListingPresenter
+import co.valmera.app.ui.screens.profile.payments.PaymentsListingView
+import co.valmera.app.ui.screens.profile.payments.adapter.InstalmentsAdapter
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
 
 class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
 

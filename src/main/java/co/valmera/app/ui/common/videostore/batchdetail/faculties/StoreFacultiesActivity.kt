@@ -29,13 +29,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_store_faculties.*
-import shared.platform.app.ui.base.LoadingStatus
-import shared.platform.app.ui.base.Status
-import shared.platform.app.ui.modules.common.dialogs.MessageDialog
-import shared.platform.app.ui.modules.common.isVisible
-import shared.platform.app.ui.modules.videostore.overview.faculties.RecommendedFacultiesAdapter
-import shared.platform.app.ui.modules.videostore.overview.faculties.StoreFacultiesAdapter
-import shared.platform.app.ui.modules.videostore.viewmodels.FacultiesViewModel
+import co.valmera.app.ui.base.LoadingStatus
+import co.valmera.app.ui.base.Status
+import co.valmera.app.ui.common.dialogs.message.MessageDialog
+import co.valmera.app.ui.modules.common.isVisible
+import co.valmera.app.ui.modules.videostore.overview.faculties.RecommendedFacultiesAdapter
+import co.valmera.app.ui.modules.videostore.overview.faculties.StoreFacultiesAdapter
+import co.valmera.app.ui.modules.videostore.viewmodels.FacultiesViewModel
 
 class StoreFacultiesActivity : BaseActivity(),
         StoreFacultiesAdapter.StoreFacultiesListener,

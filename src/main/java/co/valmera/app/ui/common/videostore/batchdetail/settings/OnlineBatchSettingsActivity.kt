@@ -11,12 +11,12 @@ import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabs
 import co.valmera.gca.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_online_batch_settings.*
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsPresenter
-import shared.app.core.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsView
-import shared.app.core.ui.common.widgets.dialog.ConfirmDialog
-import shared.app.core.ui.common.widgets.listener.ConfirmDialogListener
-import shared.app.core.utils.Analytics
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsPresenter
+import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsView
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener
+import co.valmera.app.utils.Analytics
 
 class OnlineBatchSettingsActivity : BaseActivity(), OnlineBatchSettingsView {
 

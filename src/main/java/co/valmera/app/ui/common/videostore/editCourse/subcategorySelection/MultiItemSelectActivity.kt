@@ -15,12 +15,12 @@ import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemAdapter
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment
 import co.valmera.gca.R
 import javax.inject.Inject
-import lib.app.core.ui.base.ActivityComponent
-import lib.app.core.ui.common.widgets.dialogs.LinkInputDialog
-import lib.app.core.ui.common.widgets.listeners.ChildSelectionListener
-import lib.app.core.ui.common.widgets.listeners.LinkInputListener
-import lib.app.core.ui.common.videostore.editcourse.subcategory.MultiItemSelectPresenter
-import lib.app.core.ui.common.videostore.editcourse.subcategory.MultiItemSelectView
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog
+import co.valmera.app.ui.common.widgets.listeners.ChildSelectionListener
+import co.valmera.app.ui.common.widgets.listeners.LinkInputListener
+import co.valmera.app.ui.common.videostore.editcourse.subcategory.MultiItemSelectPresenter
+import co.valmera.app.ui.common.videostore.editcourse.subcategory.MultiItemSelectView
 
 class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
 

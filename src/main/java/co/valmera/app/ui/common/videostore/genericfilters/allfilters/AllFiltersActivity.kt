@@ -23,11 +23,11 @@ import javax.inject.Inject
 
 import kotlinx.android.synthetic.main.activity_all_filters.*
 
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.videostore.filters.FilterAdapter
-import shared.app.core.ui.common.videostore.filters.mvp.FilterPresenter
-import shared.app.core.ui.common.videostore.filters.mvp.FilterView
-import shared.app.core.utils.Analytics
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.videostore.filters.FilterAdapter
+import co.valmera.app.ui.common.videostore.filters.mvp.FilterPresenter
+import co.valmera.app.ui.common.videostore.filters.mvp.FilterView
+import co.valmera.app.utils.Analytics
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -28,13 +28,13 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import lib.app.core.di.module.ActivityModule;
-import lib.app.core.di.component.ComponentFactory;
-import lib.app.core.ui.tutor.batch.announcement.send.SendNoticePresenter;
-import lib.app.core.ui.tutor.batch.announcement.send.SendNoticeTask;
-import lib.app.core.utils.AnalyticsManager;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.ErrorLogger;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.di.component.ComponentFactory;
+import co.valmera.app.ui.tutor.batch.announcement.send.SendNoticePresenter;
+import co.valmera.app.ui.tutor.batch.announcement.send.SendNoticeTask;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ErrorLogger;
 
 import m.k.c.i_2;
 

@@ -30,17 +30,17 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import lib.app.core.data.analytics.tracking.AnalyticsTracker;
-import lib.app.core.ui.base.BasePresenter;
-import lib.app.core.ui.common.dialog.fragment.LinkInputDialog;
-import lib.app.core.ui.common.dialog.fragment.ConfirmDialog;
-import lib.app.core.ui.common.dialog.listener.LinkInputListener;
-import lib.app.core.ui.common.dialog.listener.ConfirmDialogListener;
-import lib.app.core.ui.tutor.batch.announcement.preview.NoticePresenter;
-import lib.app.core.ui.tutor.batch.announcement.preview.NoticeView;
-import lib.app.core.utils.AnalyticsManager;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.ErrorLogger;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.widgets.listeners.LinkInputListener;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.tutor.batch.announcement.preview.NoticePresenter;
+import co.valmera.app.ui.tutor.batch.announcement.preview.NoticeView;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ErrorLogger;
 
 public class AnnouncementPreviewActivity extends BaseActivity implements NoticeView {
 

@@ -55,19 +55,19 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import shared.app.core.data.analytics.AnalyticsTracker;
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.helpers.StringUtils2;
-import shared.app.core.ui.common.helpers.pickers.DatePickerFragment;
-import shared.app.core.ui.common.helpers.pickers.TimePickerFragment;
-import shared.app.core.ui.tutor.batch.homework.create.HomeworkCreateUpdatePresenter;
-import shared.app.core.ui.tutor.batch.homework.create.HomeworkCreateUpdateView;
-import shared.app.core.utils.AppConstants;
-import shared.app.core.utils.AppConstants.YesNo;
-import shared.app.core.utils.DateUtils2;
-import shared.app.core.utils.DownloadManager;
-import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.FileUtils;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.helpers.StringUtils2;
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
+import co.valmera.app.ui.common.components.dialogs.TimePickerFragment;
+import co.valmera.app.ui.tutor.batch.homework.create.HomeworkCreateUpdatePresenter;
+import co.valmera.app.ui.tutor.batch.homework.create.HomeworkCreateUpdateView;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.AppConstants.YesNo;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DownloadManager;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUtils;
 
 import m.k.a.g.r.a;
 

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.analytics.EventTracker;
-import shared.app.core.ui.common.attachment.download.DownloadCallback;
-import shared.app.core.util.ErrorLogger;
-import shared.app.core.util.DownloadManager;
-import shared.app.core.util.FileUtils;
+import co.valmera.app.ui.common.attachments.download.DownloadCallback;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.DownloadManager;
+import co.valmera.app.utils.FileUtils;
 
 /**
  * Lists homework attachments for one batch. Unless showAll is set, only the first two rows are

@@ -22,7 +22,7 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.core.ui.util.ImageLoader;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Lists students' submission status for one homework. A row tap reports the student's id through

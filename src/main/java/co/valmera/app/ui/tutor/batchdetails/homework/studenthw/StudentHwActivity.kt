@@ -30,7 +30,7 @@ import co.valmera.app.data.DataManager
 import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.model.homework.AssignmentStudentDetail
 import co.valmera.app.data.model.notices.history.Attachment
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.dialogs.message.MessageDialog
 import co.valmera.app.ui.common.upload.AttachmentUploadDialog

@@ -34,15 +34,15 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import app.shared.core.data.analytics.events.AnalyticsTracker;
-import app.shared.core.ui.base.ActivityComponent;
-import app.shared.core.ui.tutor.batchdetails.resources.addresource.AddResourceView;
-import app.shared.core.ui.tutor.batchdetails.resources.addresource.Presenter;
-import app.shared.core.utils.AnalyticsManager;
-import app.shared.core.utils.Analytics;
-import app.shared.core.utils.DateUtils2;
-import app.shared.core.utils.ErrorLogger;
-import app.shared.core.utils.ImageLoader;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceView;
+import co.valmera.app.ui.tutor.batchdetails.resources.addresource.Presenter;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Screen for adding a YouTube link as a resource. The done button works in two modes, told apart

@@ -13,14 +13,14 @@ import android.view.WindowManager
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.shared.main.data.DataManager
-import app.shared.main.ui.common.utils.StringUtils
-import app.shared.main.ui.common.youtube.player.YouTubePlayer
-import app.shared.main.ui.common.youtube.player.listeners.AbstractPlayerListener
-import app.shared.main.ui.common.youtube.player.utils.loadVideo
-import app.shared.main.ui.di.ActivityComponent
-import app.shared.main.ui.tutor.batch.resources.controls.YouTubeCustomControls
-import app.shared.main.utils.HarmfulAppChecker
+import co.valmera.app.data.DataManager
+import co.valmera.app.ui.common.utils.StringUtils
+import co.valmera.app.ui.common.youtube.player.YouTubePlayer
+import co.valmera.app.ui.common.youtube.player.listeners.AbstractPlayerListener
+import co.valmera.app.ui.common.youtube.player.utils.loadVideo
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.tutor.batch.resources.controls.YouTubeCustomControls
+import co.valmera.app.utils.HarmfulAppChecker
 
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.youtube.player.views.YouTubePlayerView

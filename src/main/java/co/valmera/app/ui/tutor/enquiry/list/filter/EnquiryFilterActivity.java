@@ -23,10 +23,10 @@ import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.enquiry.EnquiryDate;
 import co.valmera.app.data.model.enquiry.EnquiryFollowup;
 import co.valmera.app.data.model.enquiry.EnquiryStatus;
-import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.Selectable;
-import co.valmera.app.ui.common.dialog.datepicker.DatePickerFragment;
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
 import co.valmera.gca.R;
 
 import java.text.SimpleDateFormat;

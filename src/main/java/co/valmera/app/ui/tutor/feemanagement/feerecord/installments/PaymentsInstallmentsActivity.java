@@ -33,18 +33,18 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import app.analytics.EventTracker2;
-import appcore.client.main.ui.base.ActivityComponent;
-import appcore.client.main.ui.common.widgets.dialogs.ConfirmDialog;
-import appcore.client.main.ui.common.widgets.dialogs.MessageDialog;
-import appcore.client.main.ui.common.widgets.listeners.ConfirmDialogListener;
-import appcore.client.main.ui.tutor.fees.ezemi.EzEmiActionModel;
-import appcore.client.main.ui.tutor.fees.ezemi.EzEmiDialogViewModel;
-import appcore.client.main.ui.tutor.fees.record.installments.PaymentsInstallmentsPresenter;
-import appcore.client.main.ui.tutor.fees.record.installments.PaymentsInstallmentsView;
-import appcore.client.main.utils.Analytics;
-import appcore.client.main.utils.AnalyticsManager;
-import appcore.client.main.utils.ErrorLogger;
-import appcore.client.main.utils.deeplink.DeeplinkRouter;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.dialogs.message.MessageDialog;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.tutor.fees.ezemi.EzEmiActionModel;
+import co.valmera.app.ui.tutor.fees.ezemi.EzEmiDialogViewModel;
+import co.valmera.app.ui.tutor.fees.record.installments.PaymentsInstallmentsPresenter;
+import co.valmera.app.ui.tutor.fees.record.installments.PaymentsInstallmentsView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.DeeplinkRouter;
 
 /**
  * Edits the instalments of one fee record passed in as "param_fee_record". An id of -1 marks a

@@ -44,12 +44,12 @@ import java.util.TimerTask;
 
 import javax.inject.Inject;
 
-import lib.app.core.ui.base.ActivityComponent;
-import lib.app.core.ui.tutor.fees.records.students.StudentListPresenter;
-import lib.app.core.ui.tutor.fees.records.students.StudentListView;
-import lib.app.core.ui.tutor.fees.batches.filter.adapter.BatchFilterAdapter;
-import lib.app.core.utils.Analytics;
-import lib.app.core.utils.ErrorLogger;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.fees.records.students.StudentListPresenter;
+import co.valmera.app.ui.tutor.fees.records.students.StudentListView;
+import co.valmera.app.ui.tutor.fees.batches.filter.adapter.BatchFilterAdapter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.ErrorLogger;
 
 public class StudentListActivity extends BaseActivity implements StudentListView, SelectMultiItemAdapter.SelectionListener {
 

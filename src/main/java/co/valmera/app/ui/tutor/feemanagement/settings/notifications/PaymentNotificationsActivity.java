@@ -17,10 +17,10 @@ import co.valmera.gca.R;
 
 import javax.inject.Inject;
 
-import shared.app.core.ui.base.ScreenHelper;
-import shared.app.core.ui.tutor.fees.settings.notifications.MvpPresenter;
-import shared.app.core.ui.tutor.fees.settings.notifications.PaymentNotificationsView;
-import shared.app.core.utils.Analytics;
+import co.valmera.app.ui.base.ScreenHelper;
+import co.valmera.app.ui.tutor.fees.settings.notifications.MvpPresenter;
+import co.valmera.app.ui.tutor.fees.settings.notifications.PaymentNotificationsView;
+import co.valmera.app.utils.Analytics;
 
 /**
  * Screen for switching the one-, three- and seven-day fee notifications of the FeeSettings passed

@@ -21,7 +21,7 @@ import j.i.f.b;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import shared.app.core.utils.Analytics;
+import co.valmera.app.utils.Analytics;
 
 /**
  * Lists fee structures and forwards edit and delete taps to StructureActionListener. The list

@@ -25,14 +25,14 @@ import java.util.ArrayList;
 import javax.inject.Inject;
 
 import app.analytics.EventTracker2;
-import shared.app.core.ui.base.ScreenHelper;
-import shared.app.core.ui.common.dialogs.fragments.ConfirmDialog;
-import shared.app.core.ui.common.dialogs.listeners.ConfirmDialogListener;
-import shared.app.core.ui.tutor.fees.settings.structures.StructuresPresenter;
-import shared.app.core.ui.tutor.fees.settings.structures.StructuresView;
-import shared.app.core.utils.Analytics;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.ui.base.ScreenHelper;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.tutor.fees.settings.structures.StructuresPresenter;
+import co.valmera.app.ui.tutor.fees.settings.structures.StructuresView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Lists fee structures, opens FeeStructureActivity to add or edit one, and asks for confirmation

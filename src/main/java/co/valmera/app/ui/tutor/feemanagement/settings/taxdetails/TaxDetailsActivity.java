@@ -19,9 +19,9 @@ import co.valmera.gca.R;
 
 import javax.inject.Inject;
 
-import mobile.app.core.ui.base.ActivityComponent;
-import mobile.app.core.ui.tutor.fees.settings.tax.TaxDetailsPresenter;
-import mobile.app.core.ui.tutor.fees.settings.tax.TaxDetailsView;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.tutor.fees.settings.tax.TaxDetailsPresenter;
+import co.valmera.app.ui.tutor.fees.settings.tax.TaxDetailsView;
 
 /**
  * Edits the billing details, tax, GSTIN and address of the FeeSettings passed in under

@@ -29,10 +29,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.Locale;
 
-import shared.app.common.di.component.ActivityComponent;
-import shared.app.common.utils.constants.InstalmentTrigger;
-import shared.app.common.utils.constants.TaxType;
-import shared.app.common.utils.constants.YesNo;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.utils.constants.InstalmentTrigger;
+import co.valmera.app.utils.constants.TaxType;
+import co.valmera.app.utils.constants.YesNo;
 
 /**
  * Edits one fee instalment passed in by intent. It returns the instalment with its list index as

@@ -40,13 +40,13 @@ import java.util.TimerTask;
 
 import javax.inject.Inject;
 
-import app.common.module.ui.base.BaseFragment;
-import app.common.module.ui.screens.payments.students.list.StudentListPresenter;
-import app.common.module.ui.screens.payments.students.list.StudentListView;
-import app.common.module.ui.screens.payments.batches.filter.adapter.BatchFilterAdapter;
-import app.common.module.utils.Analytics;
-import app.common.module.utils.DeeplinkRouter;
-import app.common.module.utils.ErrorLogger;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.tutor.fees.records.students.StudentListPresenter;
+import co.valmera.app.ui.tutor.fees.records.students.StudentListView;
+import co.valmera.app.ui.tutor.fees.batches.filter.adapter.BatchFilterAdapter;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.ErrorLogger;
 
 /**
  * Lists students with search, a batch filter and paged loading. Views are bound by ButterKnife and

@@ -50,16 +50,16 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import internal.app.core.ui.base.BaseFragment;
-import internal.app.core.ui.common.dialog.callback.ConfirmDialogListener;
-import internal.app.core.ui.common.dialog.confirm.ConfirmDialog;
-import internal.app.core.ui.tutor.home.timetable.list.TimetableHelper;
-import internal.app.core.ui.tutor.home.timetable.list.TimetableView;
-import internal.app.core.utils.Analytics;
-import internal.app.core.utils.DatePickerUtil;
-import internal.app.core.utils.DateUtils2;
-import internal.app.core.utils.ErrorLogger;
-import internal.app.core.utils.deeplink.DeeplinkNavigator;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.tutor.home.timetable.list.TimetableHelper;
+import co.valmera.app.ui.tutor.home.timetable.list.TimetableView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DatePickerUtil;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.deeplink.DeeplinkNavigator;
 
 import m.r.a.p_2;
 

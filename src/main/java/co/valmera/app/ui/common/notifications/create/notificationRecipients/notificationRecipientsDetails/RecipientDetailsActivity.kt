@@ -16,11 +16,11 @@ import co.valmera.app.data.model.notifications.NotificationRecipientsModel
 import co.valmera.app.data.model.notifications.RecipientModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
-import shared.app.core.ViewIds
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.notifications.create.recipients.RecipientAdapter
-import shared.app.core.ui.common.notifications.create.recipients.details.RecipientDetailsPresenter
-import shared.app.core.ui.common.notifications.create.recipients.details.RecipientDetailsView
+import co.valmera.app.ViewIds
+import co.valmera.app.di.component.ActivityComponent
+import co.valmera.app.ui.common.notifications.create.recipients.RecipientAdapter
+import co.valmera.app.ui.common.notifications.create.recipients.details.RecipientDetailsPresenter
+import co.valmera.app.ui.common.notifications.create.recipients.details.RecipientDetailsView
 import javax.inject.Inject
 
 /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyPermissionModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyPermissionTextModel
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.batchdetail.faculties.adapter.FacultyPermissionAdapter
 import co.valmera.gca.R

@@ -13,12 +13,12 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.data.model.videostore.overview.ResellPermissionModel
-import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.StringUtils
 import co.valmera.app.ui.common.utils.decoration.DrawableDividerDecoration
 import co.valmera.app.ui.common.videostore.batchdetail.overview.adapter.ResellPermissionAdapter
-import co.valmera.app.utils.analytics.AnalyticsHelper
+import app.analytics.AnalyticsHelper
 import co.valmera.gca.R
 import kotlinx.android.synthetic.main.activity_course_resell_permissions.*
 
