@@ -33,4 +33,10 @@ object AnalyticsHelper {
     fun logEvent(eventName: String) {
         Analytics.trackEvent(eventName)
     }
+
+    /** Logs the params' ACTION as an event, with the params and the user's properties attached. */
+    fun trackEvent(ctx: Context, params: HashMap<String, Any>) {
+        params.putAll(getUserProperties(ctx))
+        logEvent("${params["ACTION"]} $params")
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -54,7 +54,7 @@ public class CheckUserActivity_ViewBinding implements Unbinder {
     doneView = view;
     // DebouncingClickListener ignores repeat clicks that come in quick succession, so a double tap
     // reaches submit() once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.submit();
@@ -62,7 +62,7 @@ public class CheckUserActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_guest_login, "method 'loginAsGuest'");
     guestLoginView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.loginAsGuest();

@@ -109,7 +109,7 @@ public class OtpActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     OtpActivity target = this.target;
     // A second call throws, because the first call clears target.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

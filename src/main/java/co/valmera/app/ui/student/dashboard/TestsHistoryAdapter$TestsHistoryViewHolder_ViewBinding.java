@@ -31,7 +31,7 @@ public class TestsHistoryAdapter$TestsHistoryViewHolder_ViewBinding implements U
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         TestsHistoryAdapter.TestsHistoryViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

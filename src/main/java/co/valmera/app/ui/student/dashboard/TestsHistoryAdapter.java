@@ -128,7 +128,7 @@ public class TestsHistoryAdapter extends RecyclerView.Adapter<TestsHistoryAdapte
          */
         public TestsHistoryViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             ll_marks.setVisibility(View.VISIBLE);
             common_layout_footer.setVisibility(View.GONE);
             tv_test_time.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clock_time_colorsecondarytext, 0, 0, 0);

@@ -34,7 +34,7 @@ public class AfterSignupFragment extends b {
         // The window background is transparent, so only what the layout itself draws shows around
         // it.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        unbinder = ButterKnife.a(this, v);
+        unbinder = ButterKnife.bind(this, v);
         return v;
     }
 
@@ -42,7 +42,7 @@ public class AfterSignupFragment extends b {
     public void onDestroy() {
         // unbinder stays null if onCreateView never ran, and then there is nothing to release.
         if (unbinder != null)
-            unbinder.a();
+            unbinder.unbind();
         super.onDestroy();
     }
 

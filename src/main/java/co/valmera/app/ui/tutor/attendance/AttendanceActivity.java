@@ -572,7 +572,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         // Injection, view binding and attaching the view must all happen before setupViews, which
         // reads bound views and loads through the presenter.
         getActivityComponent().inject(this);
-        setUnbinder(ButterKnife.a(this));
+        setUnbinder(ButterKnife.bind(this));
         presenter.attachView(this);
     }
 

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import k.c.Utils;
 
 /**
@@ -37,7 +37,7 @@ public class DaysAdapter$DaysViewHolder_ViewBinding implements Unbinder {
     view = Utils.a(source, R.id.rl_day_from, "field 'rl_day_from' and method 'onStartTimingClicked'");
     target.rl_day_from = Utils.a(view, R.id.rl_day_from, "field 'rl_day_from'", RelativeLayout.class);
     startFromView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onStartTimingClicked();
@@ -46,7 +46,7 @@ public class DaysAdapter$DaysViewHolder_ViewBinding implements Unbinder {
     view = Utils.a(source, R.id.rl_day_to, "field 'rl_day_to' and method 'onEndTimingClicked'");
     target.rl_day_to = Utils.a(view, R.id.rl_day_to, "field 'rl_day_to'", RelativeLayout.class);
     endToView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onEndTimingClicked();
@@ -57,7 +57,7 @@ public class DaysAdapter$DaysViewHolder_ViewBinding implements Unbinder {
     // tv_remove_day has only a click handler and no field, so only its view is stored.
     view = Utils.a(source, R.id.tv_remove_day, "method 'removeDay'");
     removeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.removeDay();

@@ -99,7 +99,7 @@ public class UpgradeProTutorFragment extends DialogFragment {
         // A transparent window background means only the layout's own drawing is visible.
         getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        unbinder = ButterKnife.a(this, root);
+        unbinder = ButterKnife.bind(this, root);
         return root;
     }
 
@@ -108,7 +108,7 @@ public class UpgradeProTutorFragment extends DialogFragment {
      */
     @Override
     public void onDestroy() {
-        if (unbinder != null) unbinder.a();
+        if (unbinder != null) unbinder.unbind();
         super.onDestroy();
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -27,25 +27,25 @@ public class UpgradeProTutorFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ll_pro = Utils.c(source, R.id.ll_pro, "field 'll_pro'", LinearLayout.class);
-    target.ll_container_pro = Utils.c(source, R.id.ll_container_pro, "field 'll_container_pro'", LinearLayout.class);
-    target.backView = Utils.c(source, R.id.backView, "field 'backView'", ImageView.class);
-    target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
-    target.desc = Utils.c(source, R.id.desc, "field 'desc'", TextView.class);
-    view = Utils.a(source, R.id.b_contact_sales, "field 'b_contact_sales' and method 'onContactSales'");
-    target.b_contact_sales = Utils.a(view, R.id.b_contact_sales, "field 'b_contact_sales'", Button.class);
+    target.ll_pro = Utils.findRequiredViewAsType(source, R.id.ll_pro, "field 'll_pro'", LinearLayout.class);
+    target.ll_container_pro = Utils.findRequiredViewAsType(source, R.id.ll_container_pro, "field 'll_container_pro'", LinearLayout.class);
+    target.backView = Utils.findRequiredViewAsType(source, R.id.backView, "field 'backView'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.desc = Utils.findRequiredViewAsType(source, R.id.desc, "field 'desc'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.b_contact_sales, "field 'b_contact_sales' and method 'onContactSales'");
+    target.b_contact_sales = Utils.castView(view, R.id.b_contact_sales, "field 'b_contact_sales'", Button.class);
     viewContactSales = view;
     // Clicks pass through DebouncingClickListener before reaching the fragment's handler.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View v) {
         target.onContactSales();
       }
     });
-    view = Utils.a(source, R.id.tv_do_later, "field 'tv_do_later' and method 'onDoLaterClicked'");
-    target.tv_do_later = Utils.a(view, R.id.tv_do_later, "field 'tv_do_later'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_do_later, "field 'tv_do_later' and method 'onDoLaterClicked'");
+    target.tv_do_later = Utils.castView(view, R.id.tv_do_later, "field 'tv_do_later'", TextView.class);
     viewDoLater = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View v) {
         target.onDoLaterClicked();
@@ -58,7 +58,7 @@ public class UpgradeProTutorFragment_ViewBinding implements Unbinder {
    * Clearing the listeners drops the views' references back to the fragment.
    */
   @Override
-  public void a() {
+  public void unbind() {
     UpgradeProTutorFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -30,30 +30,30 @@ public class SelectMultiItemFragment_ViewBinding implements Unbinder {
     public SelectMultiItemFragment_ViewBinding(final SelectMultiItemFragment target, View source) {
         this.target = target;
 
-        target.search_view = Utils.c(source, R.id.search_view, "field \'search_view\'", SearchView.class);
-        target.tv_search = Utils.c(source, R.id.tv_search, "field \'tv_search\'", TextView.class);
-        target.rv_list = Utils.c(source, R.id.rv_list, "field \'rv_list\'", RecyclerView.class);
-        target.tv_no_items = Utils.c(source, R.id.tv_no_items, "field \'tv_no_items\'", TextView.class);
+        target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field \'search_view\'", SearchView.class);
+        target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field \'tv_search\'", TextView.class);
+        target.rv_list = Utils.findRequiredViewAsType(source, R.id.rv_list, "field \'rv_list\'", RecyclerView.class);
+        target.tv_no_items = Utils.findRequiredViewAsType(source, R.id.tv_no_items, "field \'tv_no_items\'", TextView.class);
         View view;
         // b_done fills a field and also gets a handler, so it is looked up once and the same view
         // is reused for both.
         view = Utils.findRequiredView(source, R.id.b_done, "field \'b_done\' and method \'onDoneClicked\'");
-        target.b_done = Utils.a(view, R.id.b_done, "field \'b_done\'", Button.class);
+        target.b_done = Utils.castView(view, R.id.b_done, "field \'b_done\'", Button.class);
         view812 = view;
         // DebouncingClickListener drops rapid repeat clicks, so onDoneClicked is not called twice
         // for a double tap.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onDoneClicked();
             }
         });
-        target.ll_btn_done = Utils.c(source, R.id.ll_btn_done, "field \'ll_btn_done\'", LinearLayout.class);
-        target.text_info = Utils.c(source, R.id.text_info, "field \'text_info\'", TextView.class);
+        target.ll_btn_done = Utils.findRequiredViewAsType(source, R.id.ll_btn_done, "field \'ll_btn_done\'", LinearLayout.class);
+        target.text_info = Utils.findRequiredViewAsType(source, R.id.text_info, "field \'text_info\'", TextView.class);
         // layout_search gets only a click handler. No fragment field refers to it.
         view = Utils.findRequiredView(source, R.id.layout_search, "method \'onSearchClicked\'");
         view759 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onSearchClicked();

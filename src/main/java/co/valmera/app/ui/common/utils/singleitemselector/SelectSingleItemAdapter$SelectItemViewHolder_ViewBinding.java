@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -23,22 +23,22 @@ public class SelectSingleItemAdapter$SelectItemViewHolder_ViewBinding implements
     public SelectSingleItemAdapter$SelectItemViewHolder_ViewBinding(final SelectSingleItemAdapter.SelectItemViewHolder target, View source) {
         this.target = target;
 
-        target.tv_name = Utils.c(source, R.id.tv_name, "field \'tv_name\'", TextView.class);
-        target.rl_selected = Utils.c(source, R.id.rl_selected, "field \'rl_selected\'", RelativeLayout.class);
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field \'tv_name\'", TextView.class);
+        target.rl_selected = Utils.findRequiredViewAsType(source, R.id.rl_selected, "field \'rl_selected\'", RelativeLayout.class);
         View view;
         // findRequiredView throws if tv_preview is absent, so both item layouts must contain it.
         view = Utils.findRequiredView(source, R.id.tv_preview, "field \'tv_preview\' and method \'onPreviewClicked\'");
-        target.tv_preview = Utils.a(view, R.id.tv_preview, "field \'tv_preview\'", TextView.class);
+        target.tv_preview = Utils.castView(view, R.id.tv_preview, "field \'tv_preview\'", TextView.class);
         view874 = view;
         // Repeated taps within the debounce window call onPreviewClicked only once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onPreviewClicked();
             }
         });
-        target.tv_assign_flag = Utils.b(source, R.id.tv_assign_flag, "field \'tv_assign_flag\'", TextView.class);
-        target.linearLayout = Utils.b(source, R.id.ll_assignFlag, "field \'linearLayout\'", LinearLayout.class);
+        target.tv_assign_flag = Utils.findOptionalViewAsType(source, R.id.tv_assign_flag, "field \'tv_assign_flag\'", TextView.class);
+        target.linearLayout = Utils.findOptionalViewAsType(source, R.id.ll_assignFlag, "field \'linearLayout\'", LinearLayout.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -42,7 +42,7 @@ public class SelectSingleItemFragment_ViewBinding implements Unbinder {
     doneButtonView = view;
     // DebouncingClickListener ignores further clicks until it re-enables itself on the main
     // thread, so a double tap calls onDoneClicked once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDoneClicked();
@@ -50,7 +50,7 @@ public class SelectSingleItemFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_search, "method 'onSearchClicked'");
     searchLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSearchClicked();

@@ -222,7 +222,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
      */
     private void injectDependencies() {
         getActivityComponent().inject(this);
-        setUnBinder(ButterKnife.a(this));
+        setUnBinder(ButterKnife.bind(this));
         presenter.attachView(this);
     }
 

@@ -21,10 +21,10 @@ import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.gca.R;
 
-import l.a.a.k.a.ActivityComponent;
-import l.a.a.k.b.m0.f.ConfirmDialog;
-import l.a.a.k.b.m0.g.ConfirmDialogListener;
-import l.a.a.l.AnalyticsManager;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
+import co.valmera.app.utils.AnalyticsManager;
 
 /**
  * Runs a test page inside a WebView. Leaving before the quiz report page is reached goes through a

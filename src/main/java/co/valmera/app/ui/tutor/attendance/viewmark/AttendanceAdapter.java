@@ -25,12 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l.a.a.k.a.BaseViewHolder;
-import l.a.a.l.Analytics;
-import l.a.a.l.Analytics.YesNo;
-import l.a.a.l.DateUtils2;
-import l.a.a.l.ErrorLogger;
-import l.a.a.l.ImageLoader;
+import co.valmera.app.ui.base.BaseViewHolder;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.Analytics.YesNo;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
 /**
  * Items is the displayed list, possibly filtered. OriginalItems is the full set that filtering

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -63,7 +63,7 @@ public class BatchInfoFragment_ViewBinding implements Unbinder {
     target.b_done = Utils.castView(view, R.id.b_done, "field 'b_done'", Button.class);
     viewDone = view;
     // Debounced so a rapid double tap does not call onSubmitClicked twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSubmitClicked();
@@ -78,7 +78,7 @@ public class BatchInfoFragment_ViewBinding implements Unbinder {
     // Only a click is bound here, so this view is reachable solely through viewSelectCourse.
     view = Utils.findRequiredView(source, R.id.ll_select_course, "method 'onSelectCourseClicked'");
     viewSelectCourse = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSelectCourseClicked();
@@ -86,7 +86,7 @@ public class BatchInfoFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_batch_name, "method 'onEnterBatchNameClicked'");
     viewBatchName = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onEnterBatchNameClicked();
@@ -94,7 +94,7 @@ public class BatchInfoFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_batch_code, "method 'onEnterBatchCodeClicked'");
     viewBatchCode = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onEnterBatchCodeClicked();
@@ -102,7 +102,7 @@ public class BatchInfoFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ll_select_subject, "method 'onSelectSubjectClicked'");
     viewSelectSubject = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSelectSubjectClicked();
@@ -110,7 +110,7 @@ public class BatchInfoFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ll_batch_create_date, "method 'onSelectBatchCreationClicked'");
     viewBatchCreateDate = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSelectBatchCreationClicked();

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -26,13 +26,13 @@ public class SelectTopicFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.tab_layout = Utils.c(source, R.id.tab_layout, "field 'tab_layout'", TabLayout.class);
-        target.view_pager = Utils.c(source, R.id.view_pager, "field 'view_pager'", ViewPager.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.tab_layout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tab_layout'", TabLayout.class);
+        target.view_pager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'view_pager'", ViewPager.class);
         view = Utils.findRequiredView(source, R.id.b_done, "method 'onDoneClicked'");
         doneButton = view;
         // DebouncingClickListener drops rapid repeat clicks, so one tap reports a selection once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onDoneClicked();

@@ -9,7 +9,7 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -37,7 +37,7 @@ public class EnquiryActivitiesAdapter$EnquiryActivitiesViewHolder_ViewBinding im
         followupStatusUpdateView = view;
         // DebouncingClickListener drops a second click that arrives in quick succession, so a
         // double tap opens the follow-up action once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onFollowupStatusUpdateClicked();

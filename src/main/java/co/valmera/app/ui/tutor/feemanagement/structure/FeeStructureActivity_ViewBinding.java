@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -38,58 +38,58 @@ public class FeeStructureActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.et_template_name = Utils.c(source, R.id.et_template_name, "field 'et_template_name'", EditText.class);
-        target.et_fee_amount = Utils.c(source, R.id.et_fee_amount, "field 'et_fee_amount'", EditText.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.et_template_name = Utils.findRequiredViewAsType(source, R.id.et_template_name, "field 'et_template_name'", EditText.class);
+        target.et_fee_amount = Utils.findRequiredViewAsType(source, R.id.et_fee_amount, "field 'et_fee_amount'", EditText.class);
         // A listener is attached to this view, so it is looked up with findRequiredView. The
         // message names both the field and the handler it serves.
         view = Utils.findRequiredView(source, R.id.ll_tax_option, "field 'll_tax_option' and method 'onTaxOptionClicked'");
         target.ll_tax_option = view;
         viewTaxOption = view;
         // DebouncingClickListener collapses rapid repeat taps into a single handler call.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onTaxOptionClicked();
             }
         });
-        target.tv_tax_option = Utils.c(source, R.id.tv_tax_option, "field 'tv_tax_option'", TextView.class);
-        target.tv_total_amount = Utils.c(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
-        target.et_num_installments = Utils.c(source, R.id.et_num_installments, "field 'et_num_installments'", EditText.class);
-        target.sw_auto_fee_structure = Utils.c(source, R.id.sw_auto_fee_structure, "field 'sw_auto_fee_structure'", SwitchCompat.class);
+        target.tv_tax_option = Utils.findRequiredViewAsType(source, R.id.tv_tax_option, "field 'tv_tax_option'", TextView.class);
+        target.tv_total_amount = Utils.findRequiredViewAsType(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
+        target.et_num_installments = Utils.findRequiredViewAsType(source, R.id.et_num_installments, "field 'et_num_installments'", EditText.class);
+        target.sw_auto_fee_structure = Utils.findRequiredViewAsType(source, R.id.sw_auto_fee_structure, "field 'sw_auto_fee_structure'", SwitchCompat.class);
         view = Utils.findRequiredView(source, R.id.ll_batches, "field 'll_batches' and method 'onBatchesListClicked'");
         target.ll_batches = view;
         viewBatches = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onBatchesListClicked();
             }
         });
-        target.tv_batches = Utils.c(source, R.id.tv_batches, "field 'tv_batches'", TextView.class);
-        target.tv_installment_number_label = Utils.c(source, R.id.tv_installment_number_label, "field 'tv_installment_number_label'", TextView.class);
-        target.spinner_installment_number = Utils.c(source, R.id.spinner_installment_number, "field 'spinner_installment_number'", Spinner.class);
+        target.tv_batches = Utils.findRequiredViewAsType(source, R.id.tv_batches, "field 'tv_batches'", TextView.class);
+        target.tv_installment_number_label = Utils.findRequiredViewAsType(source, R.id.tv_installment_number_label, "field 'tv_installment_number_label'", TextView.class);
+        target.spinner_installment_number = Utils.findRequiredViewAsType(source, R.id.spinner_installment_number, "field 'spinner_installment_number'", Spinner.class);
         view = Utils.findRequiredView(source, R.id.btn_create_installments, "field 'btn_create_installments' and method 'onCreateInstallmentClicked'");
         // The target receives a Button-typed reference to the same view, while the untyped view is
         // kept for unbinding.
-        target.btn_create_installments = Utils.a(view, R.id.btn_create_installments, "field 'btn_create_installments'", Button.class);
+        target.btn_create_installments = Utils.castView(view, R.id.btn_create_installments, "field 'btn_create_installments'", Button.class);
         viewCreateInstallments = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onCreateInstallmentClicked();
             }
         });
-        target.llEzCreditLearnMore = Utils.c(source, R.id.llEzCreditLearnMore, "field 'llEzCreditLearnMore'", LinearLayout.class);
-        target.tvEzCreditLearnMore = Utils.c(source, R.id.tvEzCreditLearnMore, "field 'tvEzCreditLearnMore'", TextView.class);
-        target.tvEzCredStatus = Utils.c(source, R.id.tvEzCredStatus, "field 'tvEzCredStatus'", TextView.class);
-        target.llEzCreditContainer = Utils.c(source, R.id.llEzCreditContainer, "field 'llEzCreditContainer'", LinearLayout.class);
-        target.tvEmiSchemes = Utils.c(source, R.id.tvEmiSchemes, "field 'tvEmiSchemes'", TextView.class);
-        target.cbAllowEzCred = Utils.c(source, R.id.cbAllowEzCred, "field 'cbAllowEzCred'", CheckBox.class);
+        target.llEzCreditLearnMore = Utils.findRequiredViewAsType(source, R.id.llEzCreditLearnMore, "field 'llEzCreditLearnMore'", LinearLayout.class);
+        target.tvEzCreditLearnMore = Utils.findRequiredViewAsType(source, R.id.tvEzCreditLearnMore, "field 'tvEzCreditLearnMore'", TextView.class);
+        target.tvEzCredStatus = Utils.findRequiredViewAsType(source, R.id.tvEzCredStatus, "field 'tvEzCredStatus'", TextView.class);
+        target.llEzCreditContainer = Utils.findRequiredViewAsType(source, R.id.llEzCreditContainer, "field 'llEzCreditContainer'", LinearLayout.class);
+        target.tvEmiSchemes = Utils.findRequiredViewAsType(source, R.id.tvEmiSchemes, "field 'tvEmiSchemes'", TextView.class);
+        target.cbAllowEzCred = Utils.findRequiredViewAsType(source, R.id.cbAllowEzCred, "field 'cbAllowEzCred'", CheckBox.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         FeeStructureActivity target = this.target;
         // Unbinding twice is an error. The target is cleared on the first call, so a second call
         // hits this check.

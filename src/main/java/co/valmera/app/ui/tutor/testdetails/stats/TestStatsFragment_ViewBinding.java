@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -63,7 +63,7 @@ public class TestStatsFragment_ViewBinding implements Unbinder {
     viewEditMarks = view;
     // ButterKnife's debouncing listener ignores rapid repeat taps, so a double tap does not run
     // the handler twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onEditMarksClicked();
@@ -72,7 +72,7 @@ public class TestStatsFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.b_show_leaderBoard, "field 'b_show_leaderBoard' and method 'onViewLeaderClicked'");
     target.b_show_leaderBoard = Utils.castView(view, R.id.b_show_leaderBoard, "field 'b_show_leaderBoard'", Button.class);
     viewShowLeaderBoard = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewLeaderClicked();
@@ -86,7 +86,7 @@ public class TestStatsFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.ll_students, "field 'll_students' and method 'onNamesSortClicked'");
     target.ll_students = view;
     viewStudents = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onNamesSortClicked();
@@ -95,7 +95,7 @@ public class TestStatsFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.ll_score, "field 'll_score' and method 'onMarksSortClicked'");
     target.ll_score = view;
     viewScore = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onMarksSortClicked();

@@ -260,7 +260,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
     }
 
     public final void setupDependencies() {
-        setUnBinder(ButterKnife.a(this));
+        setUnBinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
         presenter.onAttach(this);
     }

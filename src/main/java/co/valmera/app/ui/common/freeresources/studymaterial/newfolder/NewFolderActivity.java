@@ -30,12 +30,12 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import l.a.a.k.a.ActivityComponent;
-import l.a.a.k.b.s.j.q0.NewFolderPresenter;
-import l.a.a.k.b.s.j.q0.NewFolderView;
-import l.a.a.l.Analytics;
-import l.a.a.l.DateUtils2;
-import l.a.a.l.FileUtils;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderPresenter;
+import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderView;
+import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.FileUtils;
 
 /**
  * Screen that creates or edits a study-material folder. PARAM_TYPE chooses the mode: 1 creates a

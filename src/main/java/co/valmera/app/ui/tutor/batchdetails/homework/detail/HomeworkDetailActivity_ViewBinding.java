@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -66,7 +66,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     editStatusView = view;
     // Debounced listeners share one flag, so a second click in the same frame is ignored, even on
     // another debounced view.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onEditStatusClicked();
@@ -79,7 +79,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.rlViewDetails, "field 'rlViewDetails' and method 'onViewDetailsClicked'");
     target.rlViewDetails = Utils.castView(view, R.id.rlViewDetails, "field 'rlViewDetails'", RelativeLayout.class);
     viewDetailsView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewDetailsClicked();
@@ -88,7 +88,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.rlHideDetails, "field 'rlHideDetails' and method 'onHideDetailsClicked'");
     target.rlHideDetails = Utils.castView(view, R.id.rlHideDetails, "field 'rlHideDetails'", RelativeLayout.class);
     hideDetailsView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onHideDetailsClicked();
@@ -99,7 +99,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_read_more, "field 'tv_read_more' and method 'onReadMoreClicked'");
     target.tv_read_more = Utils.castView(view, R.id.tv_read_more, "field 'tv_read_more'", TextView.class);
     readMoreView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onReadMoreClicked();
@@ -108,7 +108,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_read_less, "field 'tv_read_less' and method 'onReadLessClicked'");
     target.tv_read_less = Utils.castView(view, R.id.tv_read_less, "field 'tv_read_less'", TextView.class);
     readLessView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onReadLessClicked();
@@ -120,7 +120,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_attachment_view_less, "field 'tv_attachment_view_less' and method 'onAttachmentViewLessClicked'");
     target.tv_attachment_view_less = Utils.castView(view, R.id.tv_attachment_view_less, "field 'tv_attachment_view_less'", TextView.class);
     attachmentViewLessView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onAttachmentViewLessClicked();
@@ -129,7 +129,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_attachment_view_more, "field 'tv_attachment_view_more' and method 'onAttachmentViewMoreClicked'");
     target.tv_attachment_view_more = Utils.castView(view, R.id.tv_attachment_view_more, "field 'tv_attachment_view_more'", TextView.class);
     attachmentViewMoreView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onAttachmentViewMoreClicked();
@@ -146,7 +146,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tvFilter, "field 'tvFilter' and method 'onStatusClicked'");
     target.tvFilter = Utils.castView(view, R.id.tvFilter, "field 'tvFilter'", TextView.class);
     filterView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onStatusClicked();
@@ -163,7 +163,7 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
     target.layout_search = Utils.castView(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
     searchLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSearchClicked();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -41,7 +41,7 @@ public class AddResourceActivity_ViewBinding implements Unbinder {
     viewDone = view;
     // The debouncing listener drops rapid repeated taps, so onDoneClicked does not run twice for
     // one burst.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDoneClicked();
@@ -50,7 +50,7 @@ public class AddResourceActivity_ViewBinding implements Unbinder {
     // ll_select_category only gets a click handler; no field holds it.
     view = Utils.findRequiredView(source, R.id.ll_select_category, "method 'onSelectCategoryClicked'");
     viewSelectCategory = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSelectCategoryClicked();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -47,7 +47,7 @@ public class EnquiryFilterActivity_ViewBinding implements Unbinder {
     tvViewMoreView = view;
     // DebouncingClickListener ignores a second tap that arrives before the first one is handled.
     // This stops double toggles or a double finish.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewMoreCLicked();
@@ -56,7 +56,7 @@ public class EnquiryFilterActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_view_more_assigned, "field 'tv_view_more_assigned' and method 'onAssignViewMoreCLicked'");
     target.tv_view_more_assigned = Utils.castView(view, R.id.tv_view_more_assigned, "field 'tv_view_more_assigned'", TextView.class);
     assignViewMoreView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onAssignViewMoreCLicked();
@@ -65,7 +65,7 @@ public class EnquiryFilterActivity_ViewBinding implements Unbinder {
     // The Done button has no field; only its click handler is bound.
     view = Utils.findRequiredView(source, R.id.b_done, "method 'onDoneClicked'");
     doneView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDoneClicked();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -26,20 +26,20 @@ public class EditInstallmentActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.et_fee_amount = Utils.c(source, R.id.et_fee_amount, "field 'et_fee_amount'", EditText.class);
-        target.tv_tax_amount_label = Utils.c(source, R.id.tv_tax_amount_label, "field 'tv_tax_amount_label'", TextView.class);
-        target.tv_tax_amount = Utils.c(source, R.id.tv_tax_amount, "field 'tv_tax_amount'", TextView.class);
-        target.tv_trigger_date = Utils.c(source, R.id.tv_trigger_date, "field 'tv_trigger_date'", TextView.class);
-        target.et_num_days_months = Utils.c(source, R.id.et_num_days_months, "field 'et_num_days_months'", EditText.class);
-        target.tv_total_amount = Utils.c(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
-        target.tv_no_of_days_months = Utils.c(source, R.id.tv_no_of_days_months, "field 'tv_no_of_days_months'", TextView.class);
-        target.ll_no_of_days_months = Utils.c(source, R.id.ll_no_of_days_months, "field 'll_no_of_days_months'", LinearLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.et_fee_amount = Utils.findRequiredViewAsType(source, R.id.et_fee_amount, "field 'et_fee_amount'", EditText.class);
+        target.tv_tax_amount_label = Utils.findRequiredViewAsType(source, R.id.tv_tax_amount_label, "field 'tv_tax_amount_label'", TextView.class);
+        target.tv_tax_amount = Utils.findRequiredViewAsType(source, R.id.tv_tax_amount, "field 'tv_tax_amount'", TextView.class);
+        target.tv_trigger_date = Utils.findRequiredViewAsType(source, R.id.tv_trigger_date, "field 'tv_trigger_date'", TextView.class);
+        target.et_num_days_months = Utils.findRequiredViewAsType(source, R.id.et_num_days_months, "field 'et_num_days_months'", EditText.class);
+        target.tv_total_amount = Utils.findRequiredViewAsType(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
+        target.tv_no_of_days_months = Utils.findRequiredViewAsType(source, R.id.tv_no_of_days_months, "field 'tv_no_of_days_months'", TextView.class);
+        target.ll_no_of_days_months = Utils.findRequiredViewAsType(source, R.id.ll_no_of_days_months, "field 'll_no_of_days_months'", LinearLayout.class);
         // ll_trigger_date has no field on the target, only a handler. The view is kept here just
         // so its listener can be detached.
         view = Utils.findRequiredView(source, R.id.ll_trigger_date, "method 'onTriggerDateClicked'");
         viewTriggerDate = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onTriggerDateClicked();
@@ -48,7 +48,7 @@ public class EditInstallmentActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         EditInstallmentActivity target = this.target;
         // A second unbind throws, because the first one clears the target.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

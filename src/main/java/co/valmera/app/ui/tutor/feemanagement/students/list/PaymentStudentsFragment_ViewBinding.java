@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -35,7 +35,7 @@ public class PaymentStudentsFragment_ViewBinding implements Unbinder {
         layoutSearchView = view;
         // DebouncingClickListener ignores further clicks until the next main-loop pass, so a quick
         // double tap calls onSearchClicked once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onSearchClicked();

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import co.valmera.gca.R;
@@ -25,16 +25,16 @@ public class TimeTableFragment_ViewBinding implements Unbinder {
     public TimeTableFragment_ViewBinding(TimeTableFragment target, View source) {
         this.target = target;
 
-        target.rv_date_select = Utils.c(source, R.id.rv_date_select, "field 'rv_date_select'", RecyclerView.class);
-        target.rv_timetable = Utils.c(source, R.id.rv_timetable, "field 'rv_timetable'", RecyclerView.class);
+        target.rv_date_select = Utils.findRequiredViewAsType(source, R.id.rv_date_select, "field 'rv_date_select'", RecyclerView.class);
+        target.rv_timetable = Utils.findRequiredViewAsType(source, R.id.rv_timetable, "field 'rv_timetable'", RecyclerView.class);
         // tv_date and ll_date both open the date picker, and tv_filter and ll_filter both open the
         // filter sheet. Each clickable view is kept in a field so unbind can remove its listener.
         View view = Utils.findRequiredView(source, R.id.tv_date, "field 'tv_date' and method 'onDateTextClicked'");
-        target.tv_date = Utils.a(view, R.id.tv_date, "field 'tv_date'", TextView.class);
+        target.tv_date = Utils.castView(view, R.id.tv_date, "field 'tv_date'", TextView.class);
         dateTextClickView = view;
         // DebouncingClickListener drops a repeat click that arrives before the first one is
         // handled, so a quick double tap does not open two dialogs.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onDateTextClicked();
@@ -43,27 +43,27 @@ public class TimeTableFragment_ViewBinding implements Unbinder {
 
 
         View filterView = Utils.findRequiredView(source, R.id.tv_filter, "field 'tv_filter' and method 'onFilterClicked'");
-        target.tv_filter = Utils.a(filterView, R.id.tv_filter, "field 'tv_filter'", TextView.class);
+        target.tv_filter = Utils.castView(filterView, R.id.tv_filter, "field 'tv_filter'", TextView.class);
         filterTextClickView = filterView;
-        filterView.setOnClickListener(new DebouncingClickListener() {
+        filterView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onFilterClicked();
             }
         });
-        target.iv_filter = Utils.c(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
-        target.iv_date = Utils.c(source, R.id.iv_date, "field 'iv_date'", ImageView.class);
-        target.ll_no_timetable_items = Utils.c(source, R.id.ll_no_timetable_items, "field 'll_no_timetable_items'", LinearLayout.class);
-        target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.svTimeTable = Utils.c(source, R.id.search_view, "field 'svTimeTable'", SearchView.class);
-        target.llSearchLayout = Utils.c(source, R.id.layout_search_container, "field 'llSearchLayout'", LinearLayout.class);
-        target.tvSearch = Utils.c(source, R.id.tv_search, "field 'tvSearch'", TextView.class);
-        target.ll_help_videos = Utils.c(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+        target.iv_filter = Utils.findRequiredViewAsType(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
+        target.iv_date = Utils.findRequiredViewAsType(source, R.id.iv_date, "field 'iv_date'", ImageView.class);
+        target.ll_no_timetable_items = Utils.findRequiredViewAsType(source, R.id.ll_no_timetable_items, "field 'll_no_timetable_items'", LinearLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.svTimeTable = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'svTimeTable'", SearchView.class);
+        target.llSearchLayout = Utils.findRequiredViewAsType(source, R.id.layout_search_container, "field 'llSearchLayout'", LinearLayout.class);
+        target.tvSearch = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tvSearch'", TextView.class);
+        target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
 
 
         view = Utils.findRequiredView(source, R.id.layout_search, "method 'onSearchClicked'");
         searchClickView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onSearchClicked();
@@ -72,7 +72,7 @@ public class TimeTableFragment_ViewBinding implements Unbinder {
 
         view = Utils.findRequiredView(source, R.id.ll_filter, "method 'onFilterClicked'");
         filterClickView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onFilterClicked();
@@ -81,7 +81,7 @@ public class TimeTableFragment_ViewBinding implements Unbinder {
 
         view = Utils.findRequiredView(source, R.id.ll_date, "method 'onDateTextClicked'");
         dateClickView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onDateTextClicked();
