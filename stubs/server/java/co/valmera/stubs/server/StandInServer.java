@@ -1,0 +1,410 @@
+// Stand-in for the coaching institute's server (which cannot be had), written for tests and runs.
+// It listens on 127.0.0.1 only, keeps in memory what the app sends and what a test or run seeds, and computes
+// every reply from that: no fixed answers. Sign-in codes (OTP) are issued here and read only by tests and runs
+// through lastOtp(). Envelope, paths, relations, sessions and seeding: stubs/server/README.md.
+package co.valmera.stubs.server;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.math.BigInteger;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.security.SecureRandom;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.function.BiConsumer;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+public final class StandInServer {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Pattern NAME = Pattern.compile("[a-z][a-z0-9]*([_-][a-z0-9]+)*");
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, LinkedHashMap<String, JsonObject>> data = new HashMap<>(); // collection -> id -> record
+    private final Map<String, Long> nextIds = new HashMap<>();
+    private final Map<String, String> pendingOtps = new HashMap<>(), issuedOtps = new HashMap<>(); // login -> code
+    private final Map<String, String> verifiedTokens = new HashMap<>();                           // token -> login
+    private final Map<String, Session> sessions = new HashMap<>();                                 // token -> session
+    private final Set<String> endedTokens = new HashSet<>();
+    private final List<String> requests = new ArrayList<>();
+    private HttpServer http;
+    private ExecutorService pool;
+
+    private final class Session {
+        final String userId, refreshToken = newToken();
+        String token = newToken();
+        long expiry = System.currentTimeMillis() + DAY;
+        Session(String userId) { this.userId = userId; sessions.put(token, this); }
+    }
+
+    private static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L; final int status; final boolean tokenExpired;
+        Fail(int status, String message, boolean tokenExpired) { super(message); this.status = status; this.tokenExpired = tokenExpired; }
+        Fail(int status, String message) { this(status, message, false); }
+    }
+
+    private StandInServer() { }
+
+    public static StandInServer start(int port) {
+        StandInServer s = new StandInServer();
+        try {
+            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (IOException e) {
+            System.err.println("StandInServer: cannot listen on 127.0.0.1:" + port + ": " + e);
+            throw new UncheckedIOException(e);
+        }
+        s.http.setExecutor(s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; }));
+        s.http.createContext("/", s::handle);
+        s.http.start();
+        return s;
+    }
+
+    public int port() { return http.getAddress().getPort(); }
+    public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
+    public void stop() { http.stop(0); pool.shutdownNow(); }
+
+    /** Drops all records, sessions, codes and the request log. */
+    public synchronized void clear() {
+        data.clear(); nextIds.clear(); pendingOtps.clear(); issuedOtps.clear(); verifiedTokens.clear();
+        sessions.clear(); endedTokens.clear(); requests.clear();
+    }
+
+    /** {@code StandInServer [port (default 8089)] [seed file]}: prints the base URL and serves until killed. */
+    public static void main(String[] args) {
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        if (args.length > 1) s.seedFile(Paths.get(args[1]));
+        System.out.println(s.baseUrl());
+    }
+
+    // ---- Java API for tests and runs (records handed out are copies) ----
+
+    public synchronized JsonObject seed(String collection, JsonObject record) {
+        if (!NAME.matcher(collection).matches()) throw new IllegalArgumentException("Bad collection name: " + collection);
+        return put(collection, record.deepCopy()).deepCopy();
+    }
+
+    /** Seeds from a JSON file {"collection": [records...], ...}. */
+    public synchronized void seedFile(Path json) {
+        try {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Files.readString(json)).getAsJsonObject().entrySet())
+                for (JsonElement r : e.getValue().getAsJsonArray()) seed(e.getKey(), r.getAsJsonObject());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (IllegalStateException | JsonParseException e) {
+            throw new IllegalArgumentException(json + ": expected {\"collection\": [records...], ...}", e);
+        }
+    }
+
+    public synchronized List<JsonObject> records(String collection) {
+        return all(collection).stream().map(JsonObject::deepCopy).collect(Collectors.toList());
+    }
+
+    public synchronized JsonObject record(String collection, Object id) {
+        JsonObject r = find(collection, key(id));
+        return r == null ? null : r.deepCopy();
+    }
+
+    /** The last code issued for that mobile number or email (null if none). */
+    public synchronized String lastOtp(String mobileOrEmail) { return issuedOtps.get(norm(mobileOrEmail)); }
+    /** "METHOD /path?query" (decoded) of every request received since start or clear(), in order. */
+    public synchronized List<String> requests() { return new ArrayList<>(requests); }
+    /** Opens a session for a user of "users" and returns its token. */
+    public synchronized String tokenOf(Object userId) {
+        if (find("users", key(userId)) == null) throw new IllegalArgumentException("No such user: " + userId);
+        return new Session(key(userId)).token;
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        JsonObject reply; String out;
+        synchronized (this) {
+            URI uri = ex.getRequestURI();
+            String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+            requests.add(method + " " + uri.getPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getQuery()));
+            try {
+                Map<String, String> query = new LinkedHashMap<>();
+                pairs(uri.getRawQuery(), query::put);
+                String token = ex.getRequestHeaders().getFirst("Authorization");
+                if (token != null) token = token.replaceFirst("(?i)^\\s*bearer\\s+", "").trim();
+                if (token == null || token.isEmpty()) token = query.get("token");
+                JsonObject body = Set.of("POST", "PUT", "PATCH").contains(method)
+                        ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject();
+                List<String> seg = new ArrayList<>();
+                for (String s : uri.getRawPath().split("/")) if (!s.isEmpty()) seg.add(dec(s.replace("+", "%2B")));
+                reply = route(method, seg, query, body, token);
+            } catch (Fail f) {
+                reply = envelope(f.status, f.getMessage(), null);
+                if (f.tokenExpired) reply.addProperty("tokenExpired", true);
+            } catch (RuntimeException e) {
+                reply = envelope(500, "Server error: " + e, null);
+            }
+            out = GSON.toJson(reply);
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply.get("status").getAsInt(), bytes.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+
+    private JsonObject route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {
+        int n = seg.size();
+        String c = n > 0 ? seg.get(0) : "";
+        if (c.equals("me") && n == 1) { need(method, "GET"); return ok(found(find("users", session(token).userId))); }
+        if (c.equals("auth") && n == 2) {
+            need(method, "POST");
+            switch (seg.get(1)) {
+                case "otp": return otp(body);
+                case "verify": return verify(body);
+                case "signup": return signup(body);
+                case "guest": return ok(loginData(create("users", obj("type", 4, "name", "Guest"))));
+                case "refresh": return refresh(str(body, "refreshToken"));
+                case "logout": endedTokens.add(sessions.remove(session(token).token).token); return envelope(200, "Logged out", null);
+                default: throw new Fail(404, "Not found");
+            }
+        }
+        if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
+                || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
+        if (n == 1 && method.equals("GET")) return list(all(c), query);
+        if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
+        String id = seg.get(1), link = camel(singular(c)) + "Id";
+        if (n == 3 && method.equals("GET"))   // relation: records of seg[2] linked to c/id
+            return list(all(seg.get(2)).stream().filter(r -> has(r.get(link), id) || has(r.get(link + "s"), id)).collect(Collectors.toList()), query);
+        if (n == 3) {
+            need(method, "POST");
+            body.add(link, id.matches("-?\\d{1,18}") ? new JsonPrimitive(Long.parseLong(id)) : new JsonPrimitive(id));
+            return ok(create(seg.get(2), body));
+        }
+        if (!Set.of("GET", "PUT", "PATCH", "DELETE").contains(method)) throw new Fail(405, "Method not allowed");
+        JsonObject r = found(find(c, id));
+        if (method.equals("DELETE")) data.get(c).remove(id);
+        if (method.startsWith("P")) for (Map.Entry<String, JsonElement> e : body.entrySet()) if (!e.getKey().equals("id")) r.add(e.getKey(), e.getValue());
+        return ok(r);
+    }
+
+    // ---- sign-in stand-in ----
+
+    private JsonObject otp(JsonObject body) {
+        String login = login(body), code = String.format("%04d", random.nextInt(10000));
+        pendingOtps.put(login, code);
+        issuedOtps.put(login, code);
+        JsonArray types = new JsonArray();
+        for (JsonObject u : usersWith(login)) if (u.has("type") && !types.contains(u.get("type"))) types.add(u.get("type"));
+        return envelope(200, "OTP sent", obj("otpSent", true, "isNewUser", usersWith(login).isEmpty(), "userTypes", types));
+    }
+
+    private JsonObject verify(JsonObject body) {
+        String login = login(body), otp = str(body, "otp"), type = str(body, "userType");
+        if (otp == null || !otp.trim().equals(pendingOtps.get(login))) throw new Fail(400, "Invalid OTP");
+        pendingOtps.remove(login);
+        for (JsonObject u : usersWith(login)) if (type == null || type.isEmpty() || type.equals(str(u, "type"))) return ok(loginData(u));
+        String verified = newToken();
+        verifiedTokens.put(verified, login);
+        return ok(obj("isNewUser", true, "verifiedToken", verified));
+    }
+
+    private JsonObject signup(JsonObject body) {
+        String vt = str(body, "verifiedToken"), login = vt == null ? null : verifiedTokens.remove(vt);
+        if (login == null) throw new Fail(400, "Invalid verified token");
+        body.remove("verifiedToken");
+        String loginField = login.contains("@") ? "email" : "mobile", type = str(body, "type");
+        if (str(body, loginField) == null) body.addProperty(loginField, login);
+        if (type != null && type.matches("\\d{1,9}")) body.addProperty("type", Integer.parseInt(type));
+        return ok(loginData(create("users", body)));
+    }
+
+    private JsonObject refresh(String refreshToken) {
+        for (Session s : sessions.values()) {
+            if (!s.refreshToken.equals(refreshToken)) continue;
+            endedTokens.add(s.token);
+            sessions.remove(s.token);
+            s.token = newToken();
+            s.expiry = System.currentTimeMillis() + DAY;
+            sessions.put(s.token, s);
+            return ok(obj("token", s.token, "tokenExpiryTime", s.expiry));
+        }
+        throw new Fail(401, "Session expired");
+    }
+
+    private JsonObject loginData(JsonObject user) {
+        Session s = new Session(key(user.get("id")));
+        JsonObject settings = null;
+        for (JsonObject r : all("user_settings")) if (settings == null && has(r.get("userId"), s.userId)) settings = r;
+        List<JsonObject> orgs = all("organizations");
+        return obj("token", s.token, "refreshToken", s.refreshToken, "tokenExpiryTime", s.expiry, "isNewUser", false,
+                "user", user, "organizationDetails", orgs.isEmpty() ? null : orgs.get(0), "userSettings", settings);
+    }
+
+    private Session session(String token) {
+        Session s = token == null ? null : sessions.get(token);
+        boolean expired = s != null && s.expiry < System.currentTimeMillis();
+        if (s == null || expired) throw new Fail(401, "Session expired", expired || endedTokens.contains(token));
+        return s;
+    }
+
+    /** The login of an OTP request: its 10 mobile digits, or its email in lower case. */
+    private static String login(JsonObject body) {
+        String mobile = str(body, "mobile"), email = str(body, "email");
+        boolean byMobile = mobile != null && !mobile.isBlank() || email == null;
+        if (byMobile && (mobile == null || mobile.replaceAll("\\D", "").length() != 10)) throw new Fail(400, "Invalid mobile number");
+        if (!byMobile && !email.contains("@")) throw new Fail(400, "Invalid email");
+        return norm(byMobile ? mobile : email);
+    }
+
+    /** An email in lower case, or the last 10 digits of a mobile number. */
+    private static String norm(String login) {
+        if (login == null || login.contains("@")) return login == null ? null : login.trim().toLowerCase(Locale.ROOT);
+        String digits = login.replaceAll("\\D", "");
+        return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
+    }
+
+    private List<JsonObject> usersWith(String login) {
+        String field = login.contains("@") ? "email" : "mobile";
+        return all("users").stream().filter(u -> login.equals(norm(str(u, field)))).collect(Collectors.toList());
+    }
+
+    private String newToken() { return String.format("%032x", new BigInteger(128, random)); }
+
+    // ---- store ----
+
+    private List<JsonObject> all(String c) { return new ArrayList<>(data.getOrDefault(c, new LinkedHashMap<>()).values()); }
+    private JsonObject find(String c, String id) { return data.getOrDefault(c, new LinkedHashMap<>()).get(id); }
+
+    private JsonObject create(String c, JsonObject r) {
+        if (!r.has("createdAt")) r.addProperty("createdAt", System.currentTimeMillis());
+        return put(c, r);
+    }
+
+    private JsonObject put(String c, JsonObject r) {
+        Map<String, JsonObject> m = data.computeIfAbsent(c, k -> new LinkedHashMap<>());
+        long next = nextIds.getOrDefault(c, 1L);
+        if (r.get("id") == null || r.get("id").isJsonNull()) {   // a new id goes first
+            while (m.containsKey(String.valueOf(next))) next++;
+            JsonObject withId = obj("id", next);
+            for (Map.Entry<String, JsonElement> e : r.entrySet()) if (!e.getKey().equals("id")) withId.add(e.getKey(), e.getValue());
+            r = withId;
+        }
+        String id = key(r.get("id"));
+        if (id.matches("-?\\d{1,18}") && Long.parseLong(id) >= next) next = Long.parseLong(id) + 1;
+        nextIds.put(c, next);
+        m.put(id, r);
+        return r;
+    }
+
+    private static JsonObject list(List<JsonObject> records, Map<String, String> query) {
+        String q = query.getOrDefault("_q", "").toLowerCase(Locale.ROOT), sort = query.get("_sort");
+        List<JsonObject> out = new ArrayList<>();
+        next:
+        for (JsonObject r : records) {
+            for (Map.Entry<String, String> f : query.entrySet())
+                if (!f.getKey().startsWith("_") && !f.getKey().equals("token") && !has(r.get(f.getKey()), f.getValue())) continue next;
+            if (q.isEmpty() || r.entrySet().stream().anyMatch(e -> e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()
+                    && e.getValue().getAsString().toLowerCase(Locale.ROOT).contains(q))) out.add(r);
+        }
+        if (sort != null) {
+            Comparator<JsonObject> by = (a, b) -> compare(a.get(sort), b.get(sort));
+            out.sort("desc".equalsIgnoreCase(query.get("_order")) ? by.reversed() : by);
+        }
+        JsonObject reply = ok(GSON.toJsonTree(out));
+        reply.addProperty("count", out.size());
+        return reply;
+    }
+
+    // ---- helpers ----
+
+    /** Missing and null first; numbers by value; the rest as text, ignoring case. */
+    private static int compare(JsonElement a, JsonElement b) {
+        boolean na = a == null || a.isJsonNull(), nb = b == null || b.isJsonNull();
+        if (na || nb) return Boolean.compare(nb, na);
+        if (a.isJsonPrimitive() && b.isJsonPrimitive() && a.getAsJsonPrimitive().isNumber() && b.getAsJsonPrimitive().isNumber())
+            return Double.compare(a.getAsDouble(), b.getAsDouble());
+        return (a.isJsonPrimitive() ? a.getAsString() : a.toString()).compareToIgnoreCase(b.isJsonPrimitive() ? b.getAsString() : b.toString());
+    }
+
+    /** A field equals the value (compared as strings), or is an array that holds it. */
+    private static boolean has(JsonElement v, String want) {
+        if (v == null || v.isJsonNull()) return v != null && want.equals("null");
+        if (v.isJsonPrimitive()) return v.getAsString().equals(want);
+        if (v.isJsonArray()) for (JsonElement e : v.getAsJsonArray()) if (e.isJsonPrimitive() && e.getAsString().equals(want)) return true;
+        return false;
+    }
+
+    /** batches -> batch, classes -> class, enquiries -> enquiry, students -> student. */
+    static String singular(String c) {
+        if (c.endsWith("ies")) return c.substring(0, c.length() - 3) + "y";
+        if (c.endsWith("ches") || c.endsWith("sses")) return c.substring(0, c.length() - 2);
+        return c.endsWith("s") ? c.substring(0, c.length() - 1) : c;
+    }
+
+    /** fee_structure -> feeStructure (one-word names stay as they are). */
+    static String camel(String name) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : name.split("[_-]")) sb.append(sb.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+        return sb.toString();
+    }
+
+    private static String key(Object id) {
+        if (id instanceof JsonElement && !((JsonElement) id).isJsonPrimitive()) throw new Fail(400, "Bad id");
+        if (id instanceof JsonElement) return ((JsonElement) id).getAsString();
+        if (id instanceof Number && ((Number) id).doubleValue() == ((Number) id).longValue()) return String.valueOf(((Number) id).longValue());
+        return String.valueOf(id);
+    }
+
+    private static String str(JsonObject o, String field) {
+        JsonElement v = o.get(field);
+        return v != null && v.isJsonPrimitive() ? v.getAsString() : null;
+    }
+
+    private static JsonObject found(JsonObject r) { if (r == null) throw new Fail(404, "Not found"); return r; }
+    private static void need(String method, String allowed) { if (!method.equals(allowed)) throw new Fail(405, "Method not allowed"); }
+    private static JsonObject ok(JsonElement data) { return envelope(200, "Success", data); }
+    private static JsonObject envelope(int status, String message, JsonElement data) { return obj("status", status, "message", message, "data", data); }
+
+    /** An object from key, value, key, value, ...; a null value is written as JSON null. */
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], kv[i + 1] == null ? JsonNull.INSTANCE : GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    /** A JSON object, or a form-encoded body (Retrofit @FormUrlEncoded) as a flat object of strings; a repeated key gives an array. */
+    private static JsonObject body(byte[] raw, String contentType) {
+        String text = new String(raw, StandardCharsets.UTF_8).trim(), ct = contentType == null ? "" : contentType.toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) return new JsonObject();
+        if (!ct.contains("json") && !text.startsWith("{") && !text.startsWith("[")) {
+            JsonObject form = new JsonObject();
+            pairs(text, (k, v) -> {
+                JsonElement old = form.get(k);
+                if (old == null) { form.addProperty(k, v); return; }
+                JsonArray arr = old.isJsonArray() ? old.getAsJsonArray() : GSON.toJsonTree(List.of(old)).getAsJsonArray();
+                arr.add(v);
+                form.add(k, arr);
+            });
+            return form;
+        }
+        try {
+            JsonElement e = JsonParser.parseString(text);
+            if (e.isJsonObject()) return e.getAsJsonObject();
+        } catch (JsonParseException ignored) { }
+        throw new Fail(400, "Bad request");
+    }
+
+    private static void pairs(String raw, BiConsumer<String, String> to) {
+        if (raw == null) return;
+        for (String pair : raw.split("&")) {
+            int i = pair.indexOf('=');
+            if (!pair.isEmpty()) to.accept(dec(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : dec(pair.substring(i + 1)));
+        }
+    }
+
+    private static String dec(String s) {
+        try { return URLDecoder.decode(s, "UTF-8"); }
+        catch (IllegalArgumentException | UnsupportedEncodingException e) { throw new Fail(400, "Bad request"); }
+    }
+}
