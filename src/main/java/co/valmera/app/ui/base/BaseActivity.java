@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.Unbinder;
 
@@ -95,6 +96,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Inject
     public SchedulerProvider schedulerProvider;
+    @Inject
+    public ViewModelProvider.Factory viewModelFactory;
     public ActivityComponent activityComponent;
     public Unbinder unbinder;
     public Snackbar snackbar;
@@ -192,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public void navigateToLogin() {
-        startActivity(LoginLandingActivity.F.b(this));
+        startActivity(LoginLandingActivity.Companion.loginIntent(this));
         // Finishing removes this screen so Back does not return to it after logout.
         finish();
     }
@@ -260,7 +263,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         return activityComponent;
     }
 
-    public abstract BasePresenter getPresenter();
+    public BasePresenter getPresenter() {
+        return null;
+    }
 
     public String getUserData() {
         return dataManager.getUserData();
@@ -372,7 +377,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * next resume.
      */
     public final void subscribeToDeeplinkEvents() {
-        rxSubscription = ((ValmeraApplication) getApplicationContext()).getDeeplinkBus().toObservable().
+        rxSubscription = ((ValmeraApplication) getApplicationContext()).getSecondaryEventBus().toObservable().
                 subscribe(event -> {
                     if (event instanceof DeeplinkEvent)
                         sendDeeplink(((DeeplinkEvent) event).getDeeplinkModel());
@@ -407,7 +412,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // example the UxCam flag check.
         DaggerActivityComponent.Builder componentBuilder = DaggerActivityComponent.builder();
         componentBuilder.activityModule(new ActivityModule(this));
-        componentBuilder.applicationComponent(((ValmeraApplication) getApplication()).getApplicationComponent());
+        componentBuilder.appComponent(((ValmeraApplication) getApplication()).getAppComponent());
 
         activityComponent = componentBuilder.build();
         activityComponent.inject(this);
@@ -427,7 +432,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         // Lives from onCreate to onDestroy, unlike the deeplink subscription, which is tied to
         // resume and pause.
-        eventSubscription = ((ValmeraApplication) getApplicationContext()).getEventBus().toObservable().
+        eventSubscription = ((ValmeraApplication) getApplicationContext()).getPrimaryEventBus().toObservable().
                 subscribe(event -> {
                     // settingsOpened is never reset, so only the first LogoutEvent in this
                     // activity's lifetime opens SettingsActivity. Later ones are ignored.

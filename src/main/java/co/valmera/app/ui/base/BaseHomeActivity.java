@@ -559,7 +559,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
     public void onDestroy() {
         // The presenter is detached before super.onDestroy, and only if one exists.
         if (getPresenter() != null) {
-            getPresenter().onDetach();
+            getPresenter().detachView();
         }
         super.onDestroy();
     }

@@ -3,6 +3,9 @@ package co.valmera.app.ui.base;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.StudentBaseModel;
 import co.valmera.app.data.model.base.ToolbarItem;
@@ -16,6 +19,8 @@ import co.valmera.app.data.model.login_signup_otp.ParentLoginDetails;
 import co.valmera.app.data.model.login_signup_otp.StudentLoginDetails;
 import co.valmera.app.data.model.login_signup_otp.TutorLoginDetails;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.gca.R;
@@ -60,6 +65,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
     public final DataManager dataManager;
     public V view;
     public d0 scope;
+    public final MutableLiveData<Events.Action> actions = new MutableLiveData<>();
 
 
     @Inject
@@ -92,6 +98,10 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         // The view is cleared last, so callbacks that still arrive are stopped by their
         // isViewAttached checks.
         view = null;
+    }
+
+    public LiveData<Events.Action> getActions() {
+        return actions;
     }
 
     public V getView() {
@@ -724,7 +734,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
     @Override
     public void subscribeToSocketEvents() {
         ValmeraApplication application = (ValmeraApplication) view.getAppContext();
-        compositeDisposable.b(application.getSocketEventBus()
+        compositeDisposable.b(application.getSocketRxBus()
                 .toObservable()
                 .subscribeOn(q.c.h0.a.b())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -972,5 +982,137 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
                 }));
     }
 
+    /** What a presenter asks of its screen through {@link #getActions()}; BaseActivity maps each to a view hook. */
+    public static class Events {
+        public abstract static class Action {
+            public static final class ShowError extends Action {
+                private final String message;
 
+                public ShowError(String message) {
+                    this.message = message;
+                }
+
+                public String getMessage() {
+                    return message;
+                }
+            }
+
+            public static final class ShowToast extends Action {
+                private final String message;
+
+                public ShowToast(String message) {
+                    this.message = message;
+                }
+
+                public String getMessage() {
+                    return message;
+                }
+            }
+
+            public static final class ShowSnackbar extends Action {
+                private final String message;
+
+                public ShowSnackbar(String message) {
+                    this.message = message;
+                }
+
+                public String getMessage() {
+                    return message;
+                }
+            }
+
+            public static final class BundleData extends Action {
+                private final Bundle bundle;
+                private final String key;
+
+                public BundleData(Bundle bundle, String key) {
+                    this.bundle = bundle;
+                    this.key = key;
+                }
+
+                public Bundle getBundle() {
+                    return bundle;
+                }
+
+                public String getKey() {
+                    return key;
+                }
+            }
+
+            public static final class Loading extends Action {
+                private final boolean showing;
+
+                public Loading(boolean showing) {
+                    this.showing = showing;
+                }
+
+                public boolean isShowing() {
+                    return showing;
+                }
+            }
+
+            public static final class FeeSettings extends Action {
+                private final FeeSettingsModel settings;
+
+                public FeeSettings(FeeSettingsModel settings) {
+                    this.settings = settings;
+                }
+
+                public FeeSettingsModel getSettings() {
+                    return settings;
+                }
+            }
+
+            public static final class CreateLead extends Action {
+                private final CreateLeadResponse response;
+
+                public CreateLead(CreateLeadResponse response) {
+                    this.response = response;
+                }
+
+                public CreateLeadResponse getResponse() {
+                    return response;
+                }
+            }
+
+            public static final class BlockedPackages extends Action {
+                private final ArrayList<String> packages;
+
+                public BlockedPackages(ArrayList<String> packages) {
+                    this.packages = packages;
+                }
+
+                public ArrayList<String> getPackages() {
+                    return packages;
+                }
+            }
+
+            public static final class SocketEvent extends Action {
+                private final GlobalSocketEvent event;
+
+                public SocketEvent(GlobalSocketEvent event) {
+                    this.event = event;
+                }
+
+                public GlobalSocketEvent getEvent() {
+                    return event;
+                }
+            }
+
+            public static final class Logout extends Action {
+            }
+
+            public static final class ClearNotifications extends Action {
+            }
+
+            public static final class ResetSession extends Action {
+            }
+
+            public static final class Notify extends Action {
+            }
+
+            public static final class Refresh extends Action {
+            }
+        }
+    }
 }

@@ -21,7 +21,7 @@ class BottomSheetBaseActivity : BaseActivity(), BottomSheetFragment.BottomSheetC
 
     lateinit var viewModel: BottomSheetViewModel
 
-    override fun getUiModel(): ActivityComponent = viewModel.getUiModel()
+    override fun getActivityComponent(): ActivityComponent = activityComponent
 
     /**
      * Built on first use, so it must not be touched before onCreate assigns viewModel; the
@@ -88,11 +88,11 @@ class BottomSheetBaseActivity : BaseActivity(), BottomSheetFragment.BottomSheetC
         if (screen == DeeplinkScreen.SIGNUP.alias) {
 
             val sheet = BottomSheetFragment.newInstance(deeplinkModel)
-            supportFragmentManager.b()
+            supportFragmentManager.beginTransaction()
                 .apply {
                     setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
-                    a(R.id.container, sheet, DeeplinkScreen.SIGNUP.alias)
-                    a()
+                    add(R.id.container, sheet, DeeplinkScreen.SIGNUP.alias)
+                    commit()
                 }
 
             // The click is tracked only when paramSource is present.

@@ -13,7 +13,7 @@ class VMTestActivity : BaseActivity() {
 
     lateinit var viewModel: TestViewModel
 
-    override fun getUiModel(): ActivityComponent = viewModel.getUiModel()
+    override fun getActivityComponent(): ActivityComponent = activityComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -250,7 +250,7 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewContra
 
     public final void injectDependencies() {
         getInjector().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

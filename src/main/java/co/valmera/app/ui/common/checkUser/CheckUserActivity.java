@@ -146,7 +146,7 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -178,8 +178,8 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
 
     public void injectDependencies() {
         setUnBinder(ButterKnife.bind(this));
-        getInjector().inject(this);
-        presenter.onAttach(this);
+        activityComponent.inject(this);
+        presenter.setView(this);
     }
 
     @OnClick(R.id.imgViewSubmit)

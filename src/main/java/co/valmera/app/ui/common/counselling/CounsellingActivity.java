@@ -63,7 +63,7 @@ public class CounsellingActivity extends BaseActivity implements CounsellingView
     public void onDestroy() {
         // presenter is null until setupDependencies runs, so this guards a destroy that happens
         // before injection.
-        if (presenter != null) presenter.onDetach();
+        if (presenter != null) presenter.detachView();
         super.onDestroy();
     }
 
@@ -89,7 +89,7 @@ public class CounsellingActivity extends BaseActivity implements CounsellingView
         getActivityComponent().inject(this);
 
         // onAttach needs the injected presenter, so it must come after inject().
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupViews() {

@@ -106,7 +106,7 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         // The presenter is only set once initPresenter has injected it, so it can still be null
         // here.
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -153,7 +153,7 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         // Injection comes first because onAttach below uses the injected presenter.
         getInjector().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

@@ -270,7 +270,7 @@ class CustomGradingActivity : BaseActivity(), GradingView {
 
     private fun setupPresenter() {
         injector.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     // Enables lower rows in order until one holds 0. That row becomes the lowest grade, and

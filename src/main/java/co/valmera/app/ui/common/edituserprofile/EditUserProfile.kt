@@ -260,7 +260,7 @@ class EditUserProfile : BaseActivity(), ProfileView {
 
     private fun initPresenter() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun submitProfile() {

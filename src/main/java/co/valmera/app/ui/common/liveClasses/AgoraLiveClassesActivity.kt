@@ -398,7 +398,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
 
     private fun setupPresenter() {
         getInjector().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun showTimePicker() {

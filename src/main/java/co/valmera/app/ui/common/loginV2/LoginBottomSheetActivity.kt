@@ -66,7 +66,7 @@ class LoginBottomSheetActivity : BaseActivity(), EntryPointFragment.Listener, Cr
         navigateTo("level_1", bundle)
     }
 
-    override fun getBaseViewModel(): BaseViewModel {
+    fun getBaseViewModel(): BaseViewModel {
         return viewModel.getSharedBaseViewModel()
     }
 
@@ -215,7 +215,7 @@ class LoginBottomSheetActivity : BaseActivity(), EntryPointFragment.Listener, Cr
         }
     }
 
-    override fun onOtpSubmit(contactNo: String, optId: String?, countryCode: Int, studentId: Long, flag: Boolean) {
+    override fun onOtpSubmit(contactNo: String, optId: String, countryCode: Int, studentId: Long, flag: Boolean) {
         presenter.onOtpSubmit(contactNo, optId, countryCode, studentId, flag)
     }
 
@@ -252,7 +252,7 @@ class LoginBottomSheetActivity : BaseActivity(), EntryPointFragment.Listener, Cr
                 binding.loginViewPager.currentItem = 2
                 val data = bundle.getString("received")
                 // Unlike the other levels, this call is made immediately, with no delay.
-                if (StringUtils.isValid(data))(((binding.loginViewPager.adapter as? BatchDetailsPagerAdapter)?.getItem(2) as? OtpFragment)?.setReceivedCredentials(data))
+                if (StringUtils.isValid(data)) ((binding.loginViewPager.adapter as? BatchDetailsPagerAdapter)?.getItem(2) as? OtpFragment)?.receivedCredentials = data
             }
 
             "verification_only" -> {
@@ -265,7 +265,7 @@ class LoginBottomSheetActivity : BaseActivity(), EntryPointFragment.Listener, Cr
                             // Here the OTP page verifies as login. continue_with_prefilled sets it
                             // to false instead.
                             otpFragment?.setVerifyAsLogin(true)
-                            otpFragment?.setReceivedCredentials(data)
+                            otpFragment?.receivedCredentials = data
                         }
                     }, 200)
                 }
@@ -283,7 +283,7 @@ class LoginBottomSheetActivity : BaseActivity(), EntryPointFragment.Listener, Cr
 
                             ((binding.loginViewPager.adapter as? BatchDetailsPagerAdapter)?.getItem(2) as? OtpFragment)?.apply {
                                 setVerifyAsLogin(false)
-                                setReceivedCredentials(data)
+                                receivedCredentials = data
                             }
                         }
                     }, 200)

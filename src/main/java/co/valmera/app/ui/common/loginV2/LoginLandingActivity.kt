@@ -91,8 +91,8 @@ class LoginLandingActivity : BaseActivity() {
         }
     }
 
-    override fun createPresenter(): ActivityComponent {
-        return viewModel.getComponent()
+    override fun getActivityComponent(): ActivityComponent {
+        return activityComponent
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -163,7 +163,7 @@ class LoginLandingActivity : BaseActivity() {
             openLogin(prefilledNumber, loginType)
         }
         binding.tvGuestLogin.setOnClickListener {
-            viewModel.fetchOrgDetails(organizationId)
+            viewModel.fetchOrgDetails(orgId)
         }
         binding.tvLoginAsDifferentUser.setOnClickListener {
             prefilledNumber = ""
@@ -424,7 +424,7 @@ class LoginLandingActivity : BaseActivity() {
         recyclerView?.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
 
         TabLayoutMediator(binding.tabLayout, binding.viewPager2) { _, _ -> }
-            .a()
+            .attach()
 
         startTabPolling()
     }

@@ -34,7 +34,7 @@ import kotlin.properties.Delegates
 
 class OtpFragment : BaseFragment(), LoginPresenter {
 
-    var receivedCredentials: String? by Delegates.observable<String?>(null) { _, _, _ -> }
+    var receivedCredentials: String? by Delegates.observable<String?>(null) { _, _, value -> value?.let { onCredentials(it) } }
 
     private var verifyAsLogin: Boolean = false
 
@@ -399,6 +399,14 @@ class OtpFragment : BaseFragment(), LoginPresenter {
         } else {
             hostListener?.onOtpVerified()
         }
+    }
+
+    /** The login sheet hands the entered number or e-mail here; the page asks for its code. */
+    private fun onCredentials(value: String) {
+        numberOrEmail = value
+        phoneMode = value.isPhoneNumber()
+        emailMode = !phoneMode && value.isEmail()
+        view?.let { setUp(it) }
     }
 
     private fun storeSessionId(response: GenerateOtp.GenerateOtpResponse) {

@@ -146,7 +146,7 @@ public class OtpActivity extends BaseActivity implements OtpView, j.i.e.a.b {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
 
         if (placeholderReceiver != null)
@@ -156,7 +156,7 @@ public class OtpActivity extends BaseActivity implements OtpView, j.i.e.a.b {
     }
 
     @Override
-    public ActivityComponent buildActivityComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -366,8 +366,8 @@ public class OtpActivity extends BaseActivity implements OtpView, j.i.e.a.b {
         // Views are bound and the presenter injected before onAttach, because presenter is null
         // until injection and updateTitleAndInfo writes to the bound views.
         setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        activityComponent.inject(this);
+        presenter.setView(this);
     }
 
     public void updateTitleAndInfo() {

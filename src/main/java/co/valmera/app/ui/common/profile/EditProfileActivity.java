@@ -149,7 +149,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
         // Views must be bound and the presenter injected and attached before populateFields, which
         // reads both.
         getInjector().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
 
     }
 

@@ -305,7 +305,7 @@ class RecommendBundleCourseActivity : BaseActivity(), BundleCourseView, CourseLi
 
     private fun setupPresenter() {
         getComponent().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupStatePicker() {

@@ -49,7 +49,7 @@ public class AfterTutorSignupActivity extends BaseActivity implements SignUpView
     public int getIdentifier() { return Integer.parseInt(DateUtils2.readIdentifier(this)); }
 
     @Override
-    public ActivityComponent createActivityComponent() { return null; }
+    public ActivityComponent getActivityComponent() { return null; }
 
     public String mobileOrEmail;
     public ConfirmDialog exitDialog;
@@ -135,8 +135,8 @@ public class AfterTutorSignupActivity extends BaseActivity implements SignUpView
         // Views are bound and the component injected before onAttach, because presenter stays null
         // until inject runs.
         setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        activityComponent.inject(this);
+        presenter.setView(this);
     }
 
     public final void showExitDialog() {

@@ -91,7 +91,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
     public final void injectAndBind(View view){
         setUnbinder(ButterKnife.bind(this, view));
         getComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public void showProgress(boolean show){
@@ -124,7 +124,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         listener = null;
         super.onDestroy();

@@ -373,13 +373,13 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
     /**
      * Reads the lateinit viewModel, so it is usable only after setupViewModel has run.
      */
-    override fun createPresenter(): ActivityComponent {
-        return viewModel.getPresenter()
+    override fun getActivityComponent(): ActivityComponent {
+        return activityComponent
     }
 
     private fun setupViewModel() {
         // Injection runs before ViewModelProvider so that viewModelFactory is available to it.
-        activityComponent()?.inject(this)
+        activityComponent.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(SignUpViewModel::class.java)
         viewModel.getSignUpState().observe(this, Observer {
             when (it.status) {

@@ -40,10 +40,10 @@ class KSplashActivity : BaseActivity(), SplashView {
         setContentView(R.layout.activity_splash)
         // Injection has to come before onAttach because the presenter is lateinit.
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
         // When this returns true nothing below runs, so no referrer connection opens and no
         // delayed navigation is posted.
-        if (checkIfUserLoggedIn())
+        if (presenter.checkIfUserLoggedIn())
             return
         initReferrerClient()
         proceedAfterDelay()
@@ -84,7 +84,7 @@ class KSplashActivity : BaseActivity(), SplashView {
         })
     }
 
-    override fun provideActivityComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -187,7 +187,7 @@ class KSplashActivity : BaseActivity(), SplashView {
     override fun navigateToLogin(loginType: Int) {
         // Fixed flags for the path without org settings; only the login type and the device
         // country vary.
-        loginActivity.launchLogin(
+        loginActivity.start(
             this, loginType, Analytics.YesNo.NO.value, Analytics.YesNo.NO.value, Analytics.YesNo.NO.value,
             Analytics.YesNo.YES.value, getCountryCode(), Analytics.YesNo.YES.value, Analytics.YesNo.NO.value
         )
@@ -200,7 +200,7 @@ class KSplashActivity : BaseActivity(), SplashView {
             val deviceCountry = if (TextUtils.isEmpty(orgSettings.deviceCountry)) getCountryCode() else orgSettings.deviceCountry
             // Any login type other than 1 is passed as 0; an empty device country falls back to
             // getCountryCode.
-            loginActivity.launchLogin(this, if (orgSettings.loginType == 1) 1 else 0, orgSettings.toShowAlternateOption, orgSettings.isRetryViaCallEnabled, orgSettings.isMobileVerificationRequired, orgSettings.isParentLoginAvailable, deviceCountry, orgSettings.isManualOTP, orgSettings.guestLoginEnabled)
+            loginActivity.start(this, if (orgSettings.loginType == 1) 1 else 0, orgSettings.toShowAlternateOption, orgSettings.retryViaCallEnabled, orgSettings.mobileVerificationRequired, orgSettings.parentLoginAvailable, deviceCountry, orgSettings.isManualOTP, orgSettings.guestLoginEnabled)
             finish()
         }
     }

@@ -366,7 +366,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         // The presenter is lateinit, so injection must happen before attachView and before any
         // other use. onCreate calls this right after setContentView.
         getInjectionComponent().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
 
     }
 

@@ -92,7 +92,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
 
     private fun initPresenter() {
         getActivityComponent().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun startPayment(total: Long) {

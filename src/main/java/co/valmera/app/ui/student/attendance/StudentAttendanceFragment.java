@@ -142,7 +142,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
         // find the views already set.
         setUnbinder(ButterKnife.bind(this, view));
         getFragmentComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
         // presenter is injected only in onCreateView, so it is still null if the view was never
         // created.
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
 
         super.onDestroy();
     }

@@ -251,7 +251,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     override fun onDestroy() {
         // The presenter is not injected when onCreate returned early for a missing batch code.
         if (this::presenter.isInitialized) {
-            presenter.onDetach()
+            presenter.detachView()
         }
         super.onDestroy()
     }
@@ -290,7 +290,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     private fun initPresenter() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupTabs() {

@@ -131,7 +131,7 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
     public final void initView(View view) {
         setUnbinder(ButterKnife.bind(this, view));
         getFragmentComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setupRootView((ViewGroup) view);
     }
 
@@ -361,7 +361,7 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
         // The presenter can be null if no view was ever created, since injection happens in
         // onCreateView.
         if(presenter != null){
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }

@@ -489,7 +489,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     public final void setupInjection(){
         setUnBinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public void setupViewPagerListeners(){

@@ -341,7 +341,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
     public final void injectDependencies() {
         getActivityComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

@@ -573,7 +573,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         // reads bound views and loads through the presenter.
         getActivityComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override

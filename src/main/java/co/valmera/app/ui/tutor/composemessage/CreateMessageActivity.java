@@ -276,7 +276,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
             uploadTask.cancel(true);
         }
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -523,7 +523,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     public final void initDependencies() {
         getInjectionComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupPrefilledAttachments() {

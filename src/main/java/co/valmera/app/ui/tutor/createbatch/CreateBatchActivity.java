@@ -197,7 +197,7 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
     public void onDestroy() {
         // Checked for null because injection may not have run if creation failed early.
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -255,7 +255,7 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
     public final void initInjections() {
         setUnbinder(ButterKnife.bind(this));
         getComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void initViews() {

@@ -199,7 +199,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
 
     private fun setupPresenter() {
         activityComponent.inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setDayClickListeners(){

@@ -87,7 +87,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
 
     override fun onDestroy() {
         // The presenter is detached before the activity is torn down.
-        presenter.onDestroy()
+        presenter.detachView()
         super.onDestroy()
     }
 
@@ -149,7 +149,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
 
     private fun setupPresenter() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setClickListeners() {

@@ -123,7 +123,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     public final void bindAndAttach() {
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     /**

@@ -189,7 +189,7 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserView, 
         // until inject() runs.
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupSearchView() {

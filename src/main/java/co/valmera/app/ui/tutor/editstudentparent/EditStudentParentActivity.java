@@ -89,7 +89,7 @@ public class EditStudentParentActivity extends BaseActivity implements EditStude
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -120,7 +120,7 @@ public class EditStudentParentActivity extends BaseActivity implements EditStude
     public final void setupPresenter() {
         setUnbinder(ButterKnife.bind(this));
         getInjector().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

@@ -151,7 +151,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     public void onDestroy() {
         // Detached before super so presenter callbacks stop before the views are torn down.
         if(presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
 
         super.onDestroy();
     }
@@ -275,7 +275,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
         // last, so its callbacks find both ready.
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupHelpVideo() {

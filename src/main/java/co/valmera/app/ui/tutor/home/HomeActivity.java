@@ -550,7 +550,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     public final void initDependencies() {
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void showHighlightBadge(BottomTabs bottomTabs) {

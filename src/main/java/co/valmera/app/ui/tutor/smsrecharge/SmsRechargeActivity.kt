@@ -93,7 +93,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
     override fun onDestroy() {
         // Detaches the presenter before the activity is torn down.
-        presenter.onDetach()
+        presenter.detachView()
         super.onDestroy()
     }
 
@@ -123,7 +123,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
     fun setupPresenter() {
         getInjector().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     fun setupListeners() {

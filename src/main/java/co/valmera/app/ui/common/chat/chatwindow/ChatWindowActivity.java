@@ -1389,7 +1389,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
     public final void injectDependencies() {
         getInjector().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override

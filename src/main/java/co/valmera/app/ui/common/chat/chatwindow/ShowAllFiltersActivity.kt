@@ -152,7 +152,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.SelectionLi
 
     private fun injectDependencies() {
         getInjector()?.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     override fun onUsersLoaded(refresh: Boolean, data: ArrayList<ChatUser>, total: Int, page: Int, last: Boolean) {

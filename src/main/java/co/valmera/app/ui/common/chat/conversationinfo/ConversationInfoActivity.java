@@ -56,7 +56,7 @@ public class ConversationInfoActivity extends BaseActivity implements Conversati
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -73,7 +73,7 @@ public class ConversationInfoActivity extends BaseActivity implements Conversati
     public final void injectDependencies() {
         getInjector().inject(this);
         setUnBinder(ButterKnife.bind(this));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupReplyToggle() {

@@ -219,7 +219,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
 
     private fun initPresenter() {
         activityComponent()!!.inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

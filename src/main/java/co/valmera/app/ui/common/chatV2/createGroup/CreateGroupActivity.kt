@@ -114,7 +114,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
         // Throws if the base activity has no component.
         val component: ActivityComponent = activityComponent!!
         component.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
 

@@ -522,7 +522,7 @@ class SelectRecipientActivity : BaseActivity(), FiltersView {
         injector?.let {
             it.inject(this@SelectRecipientActivity)
         }
-        presenter.onAttach(this@SelectRecipientActivity)
+        presenter.setView(this@SelectRecipientActivity)
     }
 
     override fun getActivityComponent(): ActivityComponent? {

@@ -78,7 +78,7 @@ public class CreditInfoActivity extends BaseActivity implements CreditInfoView {
     public final void initPresenter() {
         getInjector().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

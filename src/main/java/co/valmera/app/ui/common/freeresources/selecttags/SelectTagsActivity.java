@@ -139,7 +139,7 @@ public class SelectTagsActivity extends BaseActivity implements TagView {
         setUnbinder(ButterKnife.bind(this));
 
         getComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

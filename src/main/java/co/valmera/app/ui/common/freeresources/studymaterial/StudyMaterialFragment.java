@@ -509,7 +509,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         // onDestroy relies on setupViews having run, because handler and disposable are created
         // there and are not null-checked.
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         handler.removeCallbacksAndMessages(null);
         listener = null;
@@ -704,7 +704,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     public final void bindViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         initRootView((ViewGroup) view);
     }
 

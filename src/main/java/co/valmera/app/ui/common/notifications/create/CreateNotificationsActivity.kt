@@ -705,7 +705,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
 
     private fun injectDependencies() {
         activityComponent?.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
 

@@ -112,7 +112,7 @@ class NotificationDetailActivity : BaseActivity(), BottomSheetListener, Notifica
         // Injection must happen before onAttach, because presenter is lateinit and has no value
         // until then.
         getInjectionComponent()?.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

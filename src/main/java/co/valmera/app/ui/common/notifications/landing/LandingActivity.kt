@@ -190,7 +190,7 @@ class LandingActivity : BaseActivity(), LandingView {
 
     private fun attachPresenter() {
         getComponent().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     // TOOLBAR METHODS

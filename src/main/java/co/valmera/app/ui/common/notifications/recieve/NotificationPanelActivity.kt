@@ -78,7 +78,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationsFragment.Callback
 
     fun attachPresenter() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     override fun getScreenComponent(): ActivityComponent? {

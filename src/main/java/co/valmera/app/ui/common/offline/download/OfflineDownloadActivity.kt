@@ -190,7 +190,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
 
     fun attachPresenter() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     fun setupToolbar() {

@@ -233,7 +233,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
 
     private fun bindPresenter() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     override fun onDestroy() {

@@ -53,7 +53,7 @@ class RevampOnBoardingActivity : BaseActivity() {
         setClickListeners()
     }
 
-    override fun provideActivityComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

@@ -29,7 +29,7 @@ class AddEditParentActivity : BaseActivity(), AddParentMvpView {
 
     private fun initPresenter() {
         injector.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     // Reports RESULT_OK to the starting activity before closing.

@@ -140,7 +140,7 @@ class MultipleSelectionActivity : BaseActivity() {
         }
     }
 
-    override fun provideComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

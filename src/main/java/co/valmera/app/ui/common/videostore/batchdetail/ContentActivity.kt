@@ -133,7 +133,7 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentListener, Content
 
     fun attachPresenters() {
         getComponent().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     fun setupToolbar() {

@@ -536,7 +536,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
 
     fun initPresenter() {
         appComponent.inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     override fun setRedemptionId(redemptionId: String?) {

@@ -85,7 +85,7 @@ class CategoryListingActivity : BaseActivity(), CategoryListingView, CategoryAda
 
     private fun attachPresenters() {
         activityComponent?.inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupSearch() {

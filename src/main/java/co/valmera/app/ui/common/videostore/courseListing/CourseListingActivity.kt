@@ -339,7 +339,7 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
 
     private fun injectDependencies() {
         injector.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupExtras() {

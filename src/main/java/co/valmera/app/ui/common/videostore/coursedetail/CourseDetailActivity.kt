@@ -92,7 +92,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
 
     private fun injectDependencies() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {
@@ -114,7 +114,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
     override fun onDestroy() {
         // The presenter is detached before the activity is torn down, so it stops calling back
         // into this view.
-        presenter.onDetach()
+        presenter.detachView()
         super.onDestroy()
     }
 

@@ -143,7 +143,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
 
     private fun attachPresenter() {
         getActivityComponent()?.inject(this)
-        presenter.attach(this)
+        presenter.setView(this)
     }
 
     private fun initCategoryList() {

@@ -81,7 +81,7 @@ class RecommendCourseActivity: BaseActivity(), RecipientAdapter.OnRecipientSelec
     private fun injectDependencies() {
         activityComponent?.inject(this)
         // Attaching this view lets the presenter's results reach onError3 and onRecommendSuccess.
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

@@ -45,7 +45,7 @@ class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapt
     }
 
     override fun onDestroy() {
-        presenter.onDetach()
+        presenter.detachView()
         super.onDestroy()
     }
 
@@ -62,7 +62,7 @@ class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapt
         // Injection must come before onAttach, because reading the presenter earlier throws
         // UninitializedPropertyAccessException.
         injector.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     fun setupToolbar() {

@@ -223,7 +223,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
     private void injectDependencies() {
         getActivityComponent().inject(this);
         setUnBinder(ButterKnife.bind(this));
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override

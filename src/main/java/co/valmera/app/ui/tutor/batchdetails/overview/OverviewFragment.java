@@ -410,7 +410,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     setUnbinder(ButterKnife.bind(this, view));
     getFragmentComponent().inject(this);
     // The presenter is injected just above, so it must exist before attachView is called.
-    this.presenter.attachView(this);
+    this.presenter.setView(this);
     setupBaseViews((ViewGroup) view);
   }
 

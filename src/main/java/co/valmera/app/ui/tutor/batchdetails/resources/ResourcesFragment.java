@@ -301,7 +301,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
     public final void initViews(View view) {
         setUnBinder(ButterKnife.bind(this, view));
         getFragmentComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setupAfterCreate((ViewGroup) view);
     }
 

@@ -704,7 +704,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
         setUnbinder(ButterKnife.bind(this));
         getComponent().inject(this);
         // The view is attached here and detached in onDestroy.
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupHelpVideo() {

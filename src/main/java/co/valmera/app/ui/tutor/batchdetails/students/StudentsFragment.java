@@ -355,7 +355,7 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
     public final void bindViews(View layout) {
         setUnBinder(ButterKnife.bind(this, layout));
         getFragmentComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         initProgressDialog((ViewGroup) layout);
     }
 

@@ -645,7 +645,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     private void initViews(View v) {
         setUnbinder(ButterKnife.bind(this, v));
         getComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setupViews((ViewGroup) v);
     }
 

@@ -318,7 +318,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
 
     private fun initPresenter() {
         getComponent().doInjection(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupFilters() {

@@ -121,7 +121,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
 
     private fun injectDependencies() {
         activityComponent.inject(this)
-        presenter.onAttach(this as CouponView)
+        presenter.setView(this as CouponView)
     }
 
     private fun setupToolbar() {

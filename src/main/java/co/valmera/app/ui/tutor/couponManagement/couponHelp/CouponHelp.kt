@@ -84,7 +84,7 @@ class CouponHelp : BaseActivity(), CouponHelpView {
 
     fun attachPresenter() {
         activityComponent().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
 

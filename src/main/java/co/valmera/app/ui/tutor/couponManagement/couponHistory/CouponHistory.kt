@@ -62,7 +62,7 @@ class CouponHistory : BaseActivity(), CouponHistoryView {
 
     fun attachPresenter() {
         activityComponent().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     fun setupToolbar() {

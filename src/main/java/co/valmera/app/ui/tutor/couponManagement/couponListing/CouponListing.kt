@@ -484,7 +484,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
 
     private fun setupPresenter() {
         activityComponent.inject(this)
-        presenter.attach(this)
+        presenter.setView(this)
     }
 
     private fun setupSearch() {

@@ -140,7 +140,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
 
     private fun attachPresenter() {
         getActivityComponent().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

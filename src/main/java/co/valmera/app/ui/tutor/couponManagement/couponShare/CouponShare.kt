@@ -27,6 +27,6 @@ class CouponShare : BaseActivity(), CouponShareView {
     private fun attachPresenter() {
         // Injection fills the lateinit presenter, so it must precede attachView.
         getActivityComponent().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 }

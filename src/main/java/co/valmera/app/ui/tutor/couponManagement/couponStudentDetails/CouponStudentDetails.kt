@@ -125,7 +125,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
 
     private fun attachPresenter() {
         getActivityComponent().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

@@ -214,7 +214,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
 
     private fun injectDependencies() {
         getInjector().inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupSearch() {

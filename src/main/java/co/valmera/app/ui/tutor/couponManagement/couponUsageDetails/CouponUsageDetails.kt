@@ -123,7 +123,7 @@ class CouponUsageDetails : BaseActivity(), CouponUsageView, CouponUsageAdapter.L
 
     private fun setupInjection() {
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

@@ -606,7 +606,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
 
     private fun injectDependencies() {
         getComponent().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

@@ -528,7 +528,7 @@ class CreateCoupon : BaseActivity(), CouponView {
         getInjector().inject(this)
         // The presenter must be injected and attached before the checks from the code watcher call
         // it.
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
     override fun onCouponCodeAvailable(couponId: String?) {
         greenTick.visibility = View.VISIBLE

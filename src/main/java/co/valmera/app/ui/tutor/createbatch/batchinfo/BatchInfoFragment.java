@@ -259,7 +259,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
     public final void injectViews(View v) {
         setUnbinder(ButterKnife.bind(this, v));
         getComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override

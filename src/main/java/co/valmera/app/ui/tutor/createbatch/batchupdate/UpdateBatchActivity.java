@@ -143,7 +143,7 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
         // Views are bound, then presenter is injected; attachView needs presenter to be non-null.
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

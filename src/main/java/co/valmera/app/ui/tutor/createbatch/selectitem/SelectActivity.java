@@ -223,7 +223,7 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
         // The order matters: presenter is null until inject() runs, so attachView must come last.
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        this.presenter.attachView(this);
+        this.presenter.setView(this);
     }
 
     public final void setupCreateItemDialog() {

@@ -83,7 +83,7 @@ public class SelectStudentsFragment extends BaseFragment implements StudentSelec
     public final void initViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
         getFragmentComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setUpParentView((ViewGroup)view);
     }
 

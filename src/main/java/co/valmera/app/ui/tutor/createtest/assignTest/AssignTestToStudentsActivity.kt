@@ -316,7 +316,7 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentsView {
     private fun initPresenter() {
         setUnBinder(ButterKnife.bind(this))
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
 

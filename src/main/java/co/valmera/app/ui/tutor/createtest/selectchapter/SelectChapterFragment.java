@@ -151,7 +151,7 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
         // presenter is injected.
         setUnbinder(ButterKnife.bind(this, view));
         getComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setupView((ViewGroup) view);
     }
 

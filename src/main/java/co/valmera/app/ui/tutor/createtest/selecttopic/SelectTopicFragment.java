@@ -269,7 +269,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
     public final void initViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
         getComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setupView((ViewGroup) view);
     }
 

@@ -54,7 +54,7 @@ public class AddEnquiryActivity extends BaseActivity implements LeadView, Enquir
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -90,7 +90,7 @@ public class AddEnquiryActivity extends BaseActivity implements LeadView, Enquir
     public final void bindAndAttach() {
         setUnbinder(ButterKnife.bind(this));
         getInjector().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

@@ -78,7 +78,7 @@ public class AssignLeadActivity extends BaseActivity implements LeadView {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -152,7 +152,7 @@ public class AssignLeadActivity extends BaseActivity implements LeadView {
 
     public final void setupPresenter() {
         getInjector().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

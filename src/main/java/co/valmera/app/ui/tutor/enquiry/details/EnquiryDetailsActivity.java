@@ -129,7 +129,7 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
     public void onDestroy() {
         // The presenter is null when onCreate finished early, so onDetach is guarded.
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -400,7 +400,7 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
         // The unbinder is handed to the base activity, so the bindings are released there.
         setUnbinder(ButterKnife.bind(this));
         getActivityInjector().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
 

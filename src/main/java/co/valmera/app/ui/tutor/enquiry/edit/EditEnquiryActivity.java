@@ -79,7 +79,7 @@ public class EditEnquiryActivity extends BaseActivity implements EnquiryView, En
     public final void injectDependencies() {
         setUnbinder(ButterKnife.bind(this));
         getAppComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

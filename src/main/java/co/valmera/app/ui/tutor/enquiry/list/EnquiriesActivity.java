@@ -180,7 +180,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
     public final void injectDependencies() {
         getActivityInjector().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupSearch() {
@@ -1130,7 +1130,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
     @Override
     public void onDestroy() {
         if(presenter!=null)
-            presenter.onDetach();
+            presenter.detachView();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

@@ -142,7 +142,7 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
     public final void initDependencies() {
         setUnBinder(ButterKnife.bind(this));
         getComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupEzCreditLearnMore(String message) {
@@ -165,7 +165,7 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }

@@ -150,7 +150,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         // because presenter is null until then.
         setUnBinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
         setupUi((ViewGroup) view);
     }
 
@@ -200,7 +200,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         // Removes search reloads still posted by the debounce timer so they do not run after the
         // fragment is destroyed.

@@ -177,7 +177,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         // act as its view.
         setUnBinder(ButterKnife.bind(this));
         getActivityInjector().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     /**
@@ -271,7 +271,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
     public void onDestroy() {
         // The presenter may be null if the activity is destroyed before injection has run.
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
         super.onDestroy();
     }
 

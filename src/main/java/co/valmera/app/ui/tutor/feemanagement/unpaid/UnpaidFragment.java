@@ -197,7 +197,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     public final void initViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
         getFragmentComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
         setUp((ViewGroup) view);
     }
 
@@ -277,7 +277,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         listener = null;
         handler.removeCallbacksAndMessages(null);

@@ -166,7 +166,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
     public final void bindViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
         getComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setupViews((ViewGroup) view);
     }
 

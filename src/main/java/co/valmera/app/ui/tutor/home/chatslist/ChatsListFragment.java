@@ -431,7 +431,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         setUnBinder(ButterKnife.bind(this, v));
         getActivityComponent().inject(this);
 
-        presenter.onAttach(this);
+        presenter.setView(this);
         presenter.setConversationType(conversationType);
 
         searchSubject = q.c.i0.a.b();
@@ -584,7 +584,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         }
 
         if(presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
 
         super.onDestroy();

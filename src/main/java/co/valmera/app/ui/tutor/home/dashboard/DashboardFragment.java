@@ -170,7 +170,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
     public final void bindViews(View rootView){
         setUnbinder(ButterKnife.bind(this, rootView));
         getActivityComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class TestStatsFragment extends BaseFragment implements BatchStatsView, S
     public final void setupView(View view) {
         setUnBinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
         setupData((ViewGroup) view);
     }
 
@@ -185,7 +185,7 @@ public class TestStatsFragment extends BaseFragment implements BatchStatsView, S
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }

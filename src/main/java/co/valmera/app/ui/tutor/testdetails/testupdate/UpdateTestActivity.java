@@ -262,7 +262,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
     public final void setupDependencies() {
         setUnBinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

@@ -138,7 +138,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
         }
         // The presenter may be null if onCreate finished early because extras were missing.
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         if (handler != null) {
             // Removes pending error posts so no toast or progress change runs after destroy.
@@ -232,7 +232,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
     public final void injectDependencies() {
         getInjector().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void initViews() {

@@ -132,7 +132,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
     public void onDestroy() {
         // The presenter is null when onCreate finished before initInjection.
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
         super.onDestroy();
     }
 
@@ -444,7 +444,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         // comes last, once both exist.
         getComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.onAttach((NewFolderView) this);
+        presenter.setView((NewFolderView) this);
     }
 
     public final void setupToolbar() {

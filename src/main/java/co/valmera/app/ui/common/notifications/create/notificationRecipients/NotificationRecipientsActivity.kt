@@ -125,7 +125,7 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
 
     private fun injectPresenter() {
         getInjector().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

@@ -178,7 +178,7 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
 
     private fun setupPresenter() {
         activityComponent.inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     /**

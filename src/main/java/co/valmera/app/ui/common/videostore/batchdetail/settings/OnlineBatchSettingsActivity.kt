@@ -49,7 +49,7 @@ class OnlineBatchSettingsActivity : BaseActivity(), OnlineBatchSettingsView {
 
     private fun attachPresenters() {
         activityComponent.inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

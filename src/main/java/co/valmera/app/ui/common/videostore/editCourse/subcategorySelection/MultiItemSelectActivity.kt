@@ -166,7 +166,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
     private fun attachPresenter() {
         activityComponent?.inject(this)
         // Injection must run first; presenter is lateinit and would throw if read before it.
-        presenter.attachView(this as MultiItemSelectView)
+        presenter.setView(this as MultiItemSelectView)
     }
 
     private fun showAddSubCategoryDialog() {

@@ -101,7 +101,7 @@ class AllFiltersActivity : BaseActivity(), FilterView {
 
         // Injection must come before any presenter call.
         activityComponent.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
 
         swipeRefreshLayoutAllFilters.setOnRefreshListener {
             presenter.onRefresh(isRefresh = true, name = null, type = typeId)
@@ -187,7 +187,7 @@ class AllFiltersActivity : BaseActivity(), FilterView {
     override fun onDestroy() {
         searchSubject?.onComplete()
         disposable?.let { if (!it.isDisposed) it.dispose() }
-        presenter.onDetach()
+        presenter.detachView()
         super.onDestroy()
     }
 

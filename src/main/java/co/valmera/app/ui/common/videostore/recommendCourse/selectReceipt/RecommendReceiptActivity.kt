@@ -174,7 +174,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     fun attachViews() {
         activityComponent?.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     fun initFilters() {

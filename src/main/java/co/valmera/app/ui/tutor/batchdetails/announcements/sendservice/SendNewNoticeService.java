@@ -123,7 +123,7 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
         // The presenter is null until injection runs, so this must come before attachView. Each
         // start command injects again and replaces the presenter.
         initDependencies();
-        presenter.attachView(this);
+        presenter.setView(this);
 
         // arg1 carries startId so the task can report it back to onSendFinished and use it as the
         // notification id. The bundle under "param_bundle" holds the send parameters.

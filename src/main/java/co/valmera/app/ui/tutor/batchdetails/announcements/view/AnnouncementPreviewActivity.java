@@ -206,7 +206,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements NoticeV
     public final void setupInjection() {
         getActivityComponent().inject(this);
         setUnBinder(ButterKnife.bind(this));
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final boolean hasFacultyAccess(){

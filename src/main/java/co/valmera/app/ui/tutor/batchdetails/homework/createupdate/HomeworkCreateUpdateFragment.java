@@ -520,7 +520,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
     @Override
     public void onDestroy() {
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
 
         listener = null;
         super.onDestroy();
@@ -532,7 +532,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
     public final void bindViews(View view) {
         getFragmentComponent().inject(this);
         setUnBinder(ButterKnife.bind(this, view));
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void clearFocusAndHideKeyboard() {

@@ -606,7 +606,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
         // attachView, so that callbacks from the presenter find both the presenter and the views
         // set.
         setUnbinder(ButterKnife.bind(this));
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupViews() {

@@ -221,7 +221,7 @@ class SelectHomeworkStudentActivity : BaseActivity(), StudentSelectionView {
 
     private fun injectDependencies() {
         injector.inject(this)
-        presenter.onAttach(this)
+        presenter.setView(this)
     }
 
     private fun setupRecyclerView() {

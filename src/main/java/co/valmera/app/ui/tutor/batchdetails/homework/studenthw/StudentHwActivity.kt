@@ -135,7 +135,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
 
     private  fun attachPresenter() {
         getComponent().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupViews() {

@@ -99,7 +99,7 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
     @Override
     public void onDestroy() {
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
         super.onDestroy();
     }
 
@@ -240,7 +240,7 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
     public final void setupPresenter() {
         getActivityInjector().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

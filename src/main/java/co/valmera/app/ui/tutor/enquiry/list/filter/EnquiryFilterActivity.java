@@ -234,7 +234,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
     public void onDestroy() {
         // The presenter is detached before super.onDestroy.
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
 
         super.onDestroy();
     }
@@ -436,7 +436,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
 
     public final void injectDependencies() {
         getInjector().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
         setUnbinder(ButterKnife.bind(this));
     }
 

@@ -142,7 +142,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
     @Override
     public void onDestroy() {
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
         super.onDestroy();
     }
 
@@ -306,7 +306,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
     public final void initDependencies() {
         setUnbinder(ButterKnife.bind(this));
         getInjector().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupInstalmentsList() {

@@ -450,7 +450,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
     @Override
     public void onDestroy() {
         if (presenter != null)
-            presenter.onDetach();
+            presenter.detachView();
 
         // Drops any debounced search posts still queued, so none of them runs against a destroyed
         // activity.
@@ -467,7 +467,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
     public final void injectDependencies() {
         getInjector().inject(this);
         ButterKnife.bind(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

@@ -116,7 +116,7 @@ public class PaymentNotificationsActivity extends BaseActivity implements Paymen
     public final void initDependencies() {
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        mPresenter.attachView(this);
+        mPresenter.setView(this);
     }
 
     public final void setupToolbar() {

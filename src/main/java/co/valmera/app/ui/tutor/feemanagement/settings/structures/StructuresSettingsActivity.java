@@ -188,7 +188,7 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
     public final void initDependencies() {
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        mPresenter.attachView(this);
+        mPresenter.setView(this);
     }
 
     public final void setupToolbar() {

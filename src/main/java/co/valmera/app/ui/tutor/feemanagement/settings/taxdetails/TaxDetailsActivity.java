@@ -108,7 +108,7 @@ public class TaxDetailsActivity extends BaseActivity implements TaxDetailsView {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -131,7 +131,7 @@ public class TaxDetailsActivity extends BaseActivity implements TaxDetailsView {
     public final void initDependencies() {
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.setView(this);
     }
 
     public final void setupToolbar() {

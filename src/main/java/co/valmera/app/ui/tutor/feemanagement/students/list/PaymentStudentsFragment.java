@@ -159,7 +159,7 @@ public class PaymentStudentsFragment extends BaseFragment implements StudentList
         setUnbinder(ButterKnife.bind(this, view));
         // presenter is null until inject runs, so injection must come before attachView.
         getActivityComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setupBase((ViewGroup) view);
     }
 

@@ -374,7 +374,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         disposable.dispose();
         super.onDestroy();
@@ -577,7 +577,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         // presenter.
         this.setUnbinder(ButterKnife.bind(this, view));
         getFragmentComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
 
     }
 

@@ -180,7 +180,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
 
     private fun attachPresenter() {
         getInjector().inject(this)
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupSearchView() {

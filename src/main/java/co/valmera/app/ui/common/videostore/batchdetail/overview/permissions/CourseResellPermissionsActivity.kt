@@ -60,7 +60,7 @@ class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionAdapter.
     }
 
     private fun attachPresenter() {
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     private fun setupToolbar() {

@@ -1,0 +1,48 @@
+package co.valmera.app.data.model.base;
+
+/** A permission the app asks for, with the text and icon that explain it. */
+public class Permissions {
+    private w.a.c permission;
+    private String title;
+    private String description;
+    private int icon;
+
+    public Permissions(w.a.c permission, String title, String description, int icon) {
+        this.permission = permission;
+        this.title = title;
+        this.description = description;
+        this.icon = icon;
+    }
+
+    public w.a.c getPermission() {
+        return permission;
+    }
+
+    public void setPermission(w.a.c permission) {
+        this.permission = permission;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+}

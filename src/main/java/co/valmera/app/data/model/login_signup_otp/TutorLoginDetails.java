@@ -1,0 +1,58 @@
+package co.valmera.app.data.model.login_signup_otp;
+
+public class TutorLoginDetails {
+    private int tutorId;
+    private String premiumExpiry;
+    private int premiumStatus;
+    private String premiumType;
+    private Object upgradeToProModel;
+    private OrganizationDetails organizationDetails;
+
+    public int getTutorId() {
+        return tutorId;
+    }
+
+    public void setTutorId(int tutorId) {
+        this.tutorId = tutorId;
+    }
+
+    public String getPremiumExpiry() {
+        return premiumExpiry;
+    }
+
+    public void setPremiumExpiry(String premiumExpiry) {
+        this.premiumExpiry = premiumExpiry;
+    }
+
+    public int getPremiumStatus() {
+        return premiumStatus;
+    }
+
+    public void setPremiumStatus(int premiumStatus) {
+        this.premiumStatus = premiumStatus;
+    }
+
+    public String getPremiumType() {
+        return premiumType;
+    }
+
+    public void setPremiumType(String premiumType) {
+        this.premiumType = premiumType;
+    }
+
+    public Object getUpgradeToProModel() {
+        return upgradeToProModel;
+    }
+
+    public void setUpgradeToProModel(Object upgradeToProModel) {
+        this.upgradeToProModel = upgradeToProModel;
+    }
+
+    public OrganizationDetails getOrganizationDetails() {
+        return organizationDetails;
+    }
+
+    public void setOrganizationDetails(OrganizationDetails organizationDetails) {
+        this.organizationDetails = organizationDetails;
+    }
+}

@@ -1,0 +1,66 @@
+package co.valmera.app.data.network
+
+import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.login_signup_otp.GenerateOtp
+import co.valmera.app.data.model.login_signup_otp.LoginResponse
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import com.google.gson.JsonObject
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The institute's server, one call per method (paths and envelope: stubs/server/README.md). The
+ * access token goes in the Authorization header.
+ */
+interface ApiHelper {
+    @GET("org/details")
+    fun getOrgDetails(@Header("Authorization") token: String?): Observable<OrgDetailsResponse>
+
+    @GET("fee/settings")
+    fun getFeeSettings(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int?): Observable<FeeSettingsModel>
+
+    @POST("leads")
+    fun createLead(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<CreateLeadResponse>
+
+    @POST("device_tokens")
+    fun registerDeviceToken(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("auth/refresh")
+    fun refreshToken(@Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("org/blocked_packages")
+    fun getBlockedPackages(@Header("Authorization") token: String?): Observable<BlockedPackagesResponseModel>
+
+    @POST("deeplinks")
+    fun postDeeplink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("org_settings/{orgId}")
+    fun getOrgSettings(@Path("orgId") orgId: Int, @Query("orgCode") orgCode: String?, @Query("timeZone") timeZone: String?): Observable<OrgSettingsResponse>
+
+    @POST("utm_installs")
+    fun sendUtmDetails(@Body body: JsonObject): Observable<BaseResponseModel>
+
+    @POST("auth/otp")
+    fun generateOtp(@Body body: JsonObject): Observable<GenerateOtp>
+
+    @POST("auth/verify")
+    fun verifyOtp(@Body body: JsonObject): Observable<LoginResponse>
+
+    @POST("auth/guest")
+    fun loginAsGuest(@Body body: JsonObject): Observable<LoginResponse>
+
+    @POST("auth/signup")
+    fun signUp(@Body body: JsonObject): Observable<LoginResponse>
+
+    @POST("notification_clicks")
+    fun trackNotificationClick(@Body body: JsonObject): Observable<BaseResponseModel>
+}

@@ -1,0 +1,14 @@
+package co.valmera.app.di.component;
+
+import co.valmera.app.di.PerActivity;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.di.module.ViewModelModule;
+import co.valmera.app.ui.base.BaseActivity;
+import dagger.Component;
+
+/** One per screen, built in BaseActivity on the application component. */
+@PerActivity
+@Component(dependencies = AppComponent.class, modules = {ActivityModule.class, ViewModelModule.class})
+public interface ActivityComponent {
+    void inject(BaseActivity activity);
+}

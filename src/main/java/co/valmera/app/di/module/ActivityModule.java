@@ -1,0 +1,39 @@
+package co.valmera.app.di.module;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.di.ViewModelFactory;
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class ActivityModule {
+    private final AppCompatActivity activity;
+
+    public ActivityModule(AppCompatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Provides
+    Context provideContext() {
+        return activity;
+    }
+
+    @Provides
+    AppCompatActivity provideActivity() {
+        return activity;
+    }
+
+    @Provides
+    q.c.a0.a provideCompositeDisposable() {
+        return new q.c.a0.a();
+    }
+
+    @Provides
+    ViewModelProvider.Factory provideViewModelFactory(ViewModelFactory factory) {
+        return factory;
+    }
+}

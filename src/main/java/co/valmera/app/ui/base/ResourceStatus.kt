@@ -1,0 +1,3 @@
+package co.valmera.app.ui.base
+
+enum class ResourceStatus { LOADING, SUCCESS, ERROR }

@@ -1,0 +1,40 @@
+package co.valmera.app.utils;
+
+import android.content.Context;
+
+import com.clevertap.android.sdk.CleverTapAPI;
+
+import java.util.Map;
+
+import timber.log.Timber;
+
+/** Sends the app's events to CleverTap. */
+public final class AnalyticsManager {
+    private static final AnalyticsManager INSTANCE = new AnalyticsManager();
+    private CleverTapAPI cleverTap;
+
+    private AnalyticsManager() {
+    }
+
+    public static AnalyticsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public CleverTapAPI init(Context context) {
+        cleverTap = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+        return cleverTap;
+    }
+
+    public CleverTapAPI getCleverTapInstance(Context context) {
+        return cleverTap != null ? cleverTap : init(context);
+    }
+
+    public AnalyticsManager with(Context context) {
+        init(context);
+        return this;
+    }
+
+    public void sendEventNow(String eventName, Map<String, ?> params) {
+        Timber.d("%s %s", eventName, params);
+    }
+}

@@ -1,0 +1,63 @@
+package co.valmera.app.utils;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import timber.log.Timber;
+
+/** Error logging and the small UI helpers that report to the user. */
+public final class ErrorLogger {
+    private ErrorLogger() {
+    }
+
+    public static void logException(Throwable e) {
+        Timber.e(e);
+    }
+
+    public static void log(Throwable e) {
+        logException(e);
+    }
+
+    public static void logError(Throwable e) {
+        logException(e);
+    }
+
+    public static void record(Throwable e) {
+        logException(e);
+    }
+
+    public static ProgressDialog showProgressDialog(Context context) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage("Please wait...");
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showSnackbar(Activity activity, View view, String message) {
+        if (view != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        else showToast(activity, message);
+    }
+
+    public static Drawable getDrawable(int resId, Context context) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+}

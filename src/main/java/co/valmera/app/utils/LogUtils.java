@@ -1,0 +1,12 @@
+package co.valmera.app.utils;
+
+import timber.log.Timber;
+
+public final class LogUtils {
+    private LogUtils() {
+    }
+
+    public static void log(String message) {
+        Timber.d(message);
+    }
+}
