@@ -1,0 +1,6 @@
+package m.k.a.f.m;
+
+/** Stand-in for Play services' task {@code OnSuccessListener}. */
+public interface e<T> {
+    void onSuccess(T result);
+}

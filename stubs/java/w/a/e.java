@@ -1,0 +1,17 @@
+package w.a;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+/** Stand-in for rebus PermissionUtils' {@code PermissionUtils}: the real permission check of the Context. */
+public final class e {
+    private e() {
+    }
+
+    public static boolean a(Context context, c permission) {
+        return permission != null
+                && ContextCompat.checkSelfPermission(context, permission.toString()) == PackageManager.PERMISSION_GRANTED;
+    }
+}
