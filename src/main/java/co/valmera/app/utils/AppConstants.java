@@ -18,4 +18,19 @@ public final class AppConstants {
             return value;
         }
     }
+
+    /** The yes/no flags as the server and the login screens pass them. */
+    public enum YesNo {
+        NO(0), YES(1);
+
+        private final int value;
+
+        YesNo(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
+import me.relex.circleindicator.CircleIndicator;
+
 import co.valmera.gca.R;
 
 /**
@@ -19,6 +21,7 @@ public final class OnboardingBinding {
     private final LinearLayout rootView;
 
     public final ViewPager viewPager;
+    public final CircleIndicator pageIndicator;
     public final TextView tvTitle;
     public final TextView tvSubTitle;
     public final TextView tvSkip;
@@ -28,6 +31,7 @@ public final class OnboardingBinding {
     private OnboardingBinding(
             LinearLayout rootView,
             ViewPager viewPager,
+            CircleIndicator pageIndicator,
             TextView tvTitle,
             TextView tvSubTitle,
             TextView tvSkip,
@@ -35,6 +39,7 @@ public final class OnboardingBinding {
             Button btnContinue) {
         this.rootView = rootView;
         this.viewPager = viewPager;
+        this.pageIndicator = pageIndicator;
         this.tvTitle = tvTitle;
         this.tvSubTitle = tvSubTitle;
         this.tvSkip = tvSkip;
@@ -60,6 +65,7 @@ public final class OnboardingBinding {
 
     public static OnboardingBinding bind(View rootView) {
         ViewPager viewPager = find(rootView, R.id.view_pager, "view_pager");
+        CircleIndicator pageIndicator = find(rootView, R.id.page_indicator, "page_indicator");
         TextView tvTitle = find(rootView, R.id.tv_title, "tv_title");
         TextView tvSubTitle = find(rootView, R.id.tv_sub_title, "tv_sub_title");
         TextView tvSkip = find(rootView, R.id.tv_skip, "tv_skip");
@@ -68,6 +74,7 @@ public final class OnboardingBinding {
         return new OnboardingBinding(
                 (LinearLayout) rootView,
                 viewPager,
+                pageIndicator,
                 tvTitle,
                 tvSubTitle,
                 tvSkip,

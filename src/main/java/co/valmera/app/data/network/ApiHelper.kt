@@ -6,6 +6,7 @@ import co.valmera.app.data.model.login_signup_otp.LoginResponse
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.signups.CountryListResponse
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
 import com.google.gson.JsonObject
@@ -63,4 +64,13 @@ interface ApiHelper {
 
     @POST("notification_clicks")
     fun trackNotificationClick(@Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("countries")
+    fun getCountries(): Observable<CountryListResponse>
+
+    @POST("appointments")
+    fun scheduleAppointment(@Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("test_data")
+    fun fetchTestData(): Observable<JsonObject>
 }

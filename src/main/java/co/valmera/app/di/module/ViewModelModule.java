@@ -1,8 +1,30 @@
 package co.valmera.app.di.module;
 
+import androidx.lifecycle.ViewModel;
+
+import co.valmera.app.di.ViewModelKey;
+import co.valmera.app.ui.base.BottomSheetViewModel;
+import co.valmera.app.ui.base.test.TestViewModel;
+import co.valmera.app.ui.common.signup.SignUpViewModel;
+import dagger.Binds;
 import dagger.Module;
+import dagger.multibindings.IntoMap;
 
 /** Binds each screen's ViewModel class to its provider, for ViewModelFactory. */
 @Module
 public abstract class ViewModelModule {
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(SignUpViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(BottomSheetViewModel.class)
+    abstract ViewModel bindBottomSheetViewModel(BottomSheetViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(TestViewModel.class)
+    abstract ViewModel bindTestViewModel(TestViewModel viewModel);
 }

@@ -547,7 +547,7 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
         try {
             HashMap<String, Object> props = new HashMap<>();
             props.put("ACTION", action);
-            AnalyticsHelper.INSTANCE.trackEvent(props, this);
+            AnalyticsHelper.INSTANCE.trackEvent(this, props);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         }

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
-import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity
-import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.common.deeplink.DeepLinkView
 import co.valmera.app.ui.common.deeplink.DeepLinkPresenter
@@ -42,7 +40,7 @@ class DeepLinkActivity : BaseActivity(), DeepLinkView {
                     // gives segments [x, y, AB12, notes], batch code "AB12" and tab "NOTES".
                     if (segments != null && segments.size > 2) {
 
-                        var intent = Intent(this, BatchDetailsActivity::class.java).putExtra(
+                        var intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity").putExtra(
                             "PARAM_BATCH_CODE",
                             segments[2]
                         )
@@ -73,7 +71,7 @@ class DeepLinkActivity : BaseActivity(), DeepLinkView {
                 if (segments != null && segments.size > 2) {
 
                     var intent =
-                        Intent(this, StudentBatchDetailsActivity::class.java).putExtra(
+                        Intent().setClassName(this, "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity").putExtra(
                             "PARAM_BATCH_CODE",
                             segments[2]
                         )
@@ -102,7 +100,7 @@ class DeepLinkActivity : BaseActivity(), DeepLinkView {
     }
 
     fun initPresenter() {
-        this.getPresenterHolder().add(this)
-        this.presenter.add(this)
+        activityComponent.inject(this)
+        presenter.setView(this)
     }
 }

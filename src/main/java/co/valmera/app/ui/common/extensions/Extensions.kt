@@ -2,6 +2,8 @@ package co.valmera.app.ui.common.extensions
 
 import android.util.Patterns
 import android.view.View
+import co.valmera.app.ui.shared.utils.animateError
+import co.valmera.app.ui.shared.utils.setActive
 import co.valmera.app.utils.Analytics
 
 fun Int?.isYes(): Boolean = this == Analytics.YesNo.YES.value
@@ -18,3 +20,12 @@ fun String?.isNotNullAndNotEmpty(): Boolean = !isNullOrEmpty()
 fun String?.isValidMobileNo(): Boolean = this != null && Regex("[1-9][0-9]{9}").matches(this)
 
 fun String?.isValidEmailId(): Boolean = this != null && Patterns.EMAIL_ADDRESS.matcher(this).matches()
+
+/** No value chosen yet: null or 0 (e.g. a user type the server has not set). */
+fun Int?.isUnset(): Boolean = this == null || this == 0
+
+/** [setActive] under the sign-up screen's name. */
+fun View.setBackgroundAndEnablednessOfView(enabled: Boolean) = setActive(enabled)
+
+/** [animateError] under the sign-up screen's name. */
+fun View.enableErrorAlienation() = animateError()

@@ -365,7 +365,7 @@ public class OtpActivity extends BaseActivity implements OtpView, j.i.e.a.b {
     public void setUpViews() {
         // Views are bound and the presenter injected before onAttach, because presenter is null
         // until injection and updateTitleAndInfo writes to the bound views.
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
         activityComponent.inject(this);
         presenter.setView(this);
     }

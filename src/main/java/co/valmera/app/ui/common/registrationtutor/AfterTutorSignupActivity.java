@@ -134,7 +134,7 @@ public class AfterTutorSignupActivity extends BaseActivity implements SignUpView
     public final void injectDependencies() {
         // Views are bound and the component injected before onAttach, because presenter stays null
         // until inject runs.
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
         activityComponent.inject(this);
         presenter.setView(this);
     }
@@ -147,7 +147,7 @@ public class AfterTutorSignupActivity extends BaseActivity implements SignUpView
             @Override
             public void onConfirm() {
                 // Confirming opens the login landing screen. This activity is not finished here.
-                startActivity(LoginLandingActivity.Companion.createIntent(AfterTutorSignupActivity.this));
+                startActivity(LoginLandingActivity.Companion.loginIntent(AfterTutorSignupActivity.this));
             }
 
             @Override

@@ -11,7 +11,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.data.model.base.UserBaseModel
@@ -109,7 +108,8 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_signup_v2)
+        binding = ActivitySignupV2Binding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         intent?.let {
             // A missing mobile/email, details, OTP token or country code, or a session id of 0,

@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.signup.onboarding
 
 import android.os.Bundle
 import android.view.View
-import androidx.databinding.DataBindingUtil
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.registrationtutor.AfterTutorSignupActivity
@@ -48,7 +47,8 @@ class RevampOnBoardingActivity : BaseActivity() {
         // A missing extra counts as student; every other type, tutor included, gets the parent
         // texts and images.
         userType = intent.getIntExtra("param_type", Analytics.UserType2.STUDENT.value)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_new_onboarding)
+        binding = OnboardingBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
         setupViewPager()
         setClickListeners()
     }

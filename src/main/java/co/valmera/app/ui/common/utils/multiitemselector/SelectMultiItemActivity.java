@@ -90,7 +90,7 @@ public class SelectMultiItemActivity extends BaseActivity {
 
         if (item.getItemId() == R.id.option_1) {
             if (allSelected) {
-                this.fragment.deselectAll();
+                this.fragment.clearSelection();
                 this.allSelected = false;
             }else {
                 this.fragment.selectAll();
@@ -108,18 +108,18 @@ public class SelectMultiItemActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Select");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupFragment() {
         setupToolbar();
 
-        FragmentTransaction lvFragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction lvFragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
         this.fragment = SelectMultiItemFragment.newInstance(this.items, "Done", true);
         // The selection listener can be attached only after the fragment reports it is ready.
-        this.fragment.setOnFragmentReadyListener(() -> this.fragment.setItemSelectionListener(new ItemSelectionListener(this)));
-        this.fragment.setChildSelectionListener((ChildSelectionListener) () -> {
+        this.fragment.setReadyCallback(() -> this.fragment.setSelectionListener(new ItemSelectionListener(this)));
+        this.fragment.setDoneCallback((ChildSelectionListener) () -> {
             // Done needs at least one selected item; otherwise the screen stays open and shows a
             // toast.
             if (this.selectedItems != null && selectedItems.size() > 0) {

@@ -104,8 +104,8 @@ public class SelectSingleItemActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Select");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -115,13 +115,13 @@ public class SelectSingleItemActivity extends BaseActivity {
      */
     public final void setupFragment() {
         setupToolbar();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         selectFragment = SelectSingleItemFragment.newInstance(selectableList, false, false);
-        transaction.b(R.id.frame_layout, selectFragment, SelectSingleItemFragment.TAG);
-        transaction.a(SelectSingleItemFragment.TAG);
-        transaction.a();
+        transaction.replace(R.id.frame_layout, selectFragment, SelectSingleItemFragment.TAG);
+        transaction.addToBackStack(SelectSingleItemFragment.TAG);
+        transaction.commit();
         // Restore the preselected item once the fragment is in place
-        getSupportFragmentManager().a(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (selectedItem != null) {
                 selectFragment.setSelectedItem(selectedItem);
             }

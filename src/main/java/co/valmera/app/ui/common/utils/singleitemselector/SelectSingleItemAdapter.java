@@ -220,9 +220,9 @@ public class SelectSingleItemAdapter extends RecyclerView.Adapter<SelectSingleIt
             holder.tv_preview.setVisibility(View.VISIBLE);
             // A missing preview URL only dims the text. The click still runs and shows a toast.
             if (!TextUtils.isEmpty(((Topic) items.get(position)).getPreviewUrl())) {
-                holder.tv_preview.setTextColor(ContextCompat.a(context, R.color.link));
+                holder.tv_preview.setTextColor(ContextCompat.getColor(context, R.color.link));
             } else {
-                holder.tv_preview.setTextColor(ContextCompat.a(context, R.color.colorSecondaryText));
+                holder.tv_preview.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
             }
         } else {
             holder.tv_preview.setVisibility(View.GONE);

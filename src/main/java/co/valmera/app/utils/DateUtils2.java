@@ -1,0 +1,60 @@
+package co.valmera.app.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import co.valmera.gca.R;
+
+/** Date, timer and text helpers the screens share. */
+public final class DateUtils2 {
+    private DateUtils2() {
+    }
+
+    /** The institute's id the app is built for (R.string.valmera_org_id), as text. */
+    public static String readIdentifier(Context context) {
+        return context.getString(R.string.valmera_org_id);
+    }
+
+    /** Whole seconds as minutes and seconds: "30" gives "00:30", "75" gives "01:15". */
+    public static String formatTimer(String seconds) {
+        int total;
+        try {
+            total = Integer.parseInt(seconds.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            total = 0;
+        }
+        return String.format(Locale.getDefault(), "%02d:%02d", total / 60, total % 60);
+    }
+
+    /** Whether the text contains the query, ignoring case; a null text matches nothing. */
+    public static boolean matchesQuery(String text, String query) {
+        if (text == null) return false;
+        if (TextUtils.isEmpty(query)) return true;
+        return text.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()).trim());
+    }
+
+    /** {@link #matchesQuery(String, String)} under the multi-item picker's name. */
+    public static boolean matches(String text, String query) {
+        return matchesQuery(text, query);
+    }
+
+    /**
+     * Rewrites a date from one pattern to another, e.g. "2024-03-05T10:00:00" from
+     * "yyyy-MM-dd'T'HH:mm:ss" to "dd MMM yy" gives "05 Mar 24". A date that does not parse is
+     * returned as it came.
+     */
+    public static String convertDateFormat(String date, String fromPattern, String toPattern) {
+        if (TextUtils.isEmpty(date)) return date;
+        try {
+            Date parsed = new SimpleDateFormat(fromPattern, Locale.getDefault()).parse(date);
+            return parsed == null ? date : new SimpleDateFormat(toPattern, Locale.getDefault()).format(parsed);
+        } catch (ParseException | IllegalArgumentException e) {
+            return date;
+        }
+    }
+}
