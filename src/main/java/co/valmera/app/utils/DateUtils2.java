@@ -57,4 +57,19 @@ public final class DateUtils2 {
             return date;
         }
     }
+
+    /** Epoch millis in the pattern, in the device's time zone. */
+    public static String formatDate(long timeMillis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
+    }
+
+    /** A date the server sends as text: epoch millis are formatted, other text is shown as it came; null gives "". */
+    public static String formatDate(String value, String pattern) {
+        if (value == null) return "";
+        try {
+            return formatDate(Long.parseLong(value.trim()), pattern);
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
 }

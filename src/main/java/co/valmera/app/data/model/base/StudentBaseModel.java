@@ -1,13 +1,11 @@
 package co.valmera.app.data.model.base;
 
-import co.valmera.app.data.model.GsonParcelable;
-
-public class StudentBaseModel extends GsonParcelable {
+/** A student as lists of students give it: the user (name, image, ...) with the student id. */
+public class StudentBaseModel extends UserBaseModel {
     public static final Creator<StudentBaseModel> CREATOR = creator(StudentBaseModel.class);
 
     private int studentId;
-    private String name;
-    private String imageUrl;
+    private int signedUp;
 
     public int getStudentId() {
         return studentId;
@@ -17,19 +15,11 @@ public class StudentBaseModel extends GsonParcelable {
         this.studentId = studentId;
     }
 
-    public String getName() {
-        return name;
+    public int getSignedUp() {
+        return signedUp;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setSignedUp(int signedUp) {
+        this.signedUp = signedUp;
     }
 }

@@ -1,8 +1,8 @@
 package co.valmera.app.data.model.login_signup_otp;
 
-public class GuestLoginDetails {
+/** A guest's login: the user login details (user, org) and the guest id. */
+public class GuestLoginDetails extends UserLoginDetails {
     private int guestId;
-    private OrganizationDetails organizationDetails;
 
     public int getGuestId() {
         return guestId;
@@ -10,13 +10,5 @@ public class GuestLoginDetails {
 
     public void setGuestId(int guestId) {
         this.guestId = guestId;
-    }
-
-    public OrganizationDetails getOrganizationDetails() {
-        return organizationDetails;
-    }
-
-    public void setOrganizationDetails(OrganizationDetails organizationDetails) {
-        this.organizationDetails = organizationDetails;
     }
 }

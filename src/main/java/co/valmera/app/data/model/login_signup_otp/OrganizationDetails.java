@@ -22,6 +22,8 @@ public class OrganizationDetails {
     private int uxCamEnabled;
     private ArrayList<HelpVideoData> helpVideos;
     private ArrayList<ToolbarItem> toolbarItems;
+    private String appUrl;
+    private UserLoginDetails.PermissionAcceptance permissionAcceptance;
 
     public int getId() {
         return id;
@@ -157,5 +159,13 @@ public class OrganizationDetails {
 
     public void setToolbarItems(ArrayList<ToolbarItem> toolbarItems) {
         this.toolbarItems = toolbarItems;
+    }
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public UserLoginDetails.PermissionAcceptance getPermissionAcceptance() {
+        return permissionAcceptance;
     }
 }

@@ -3,7 +3,8 @@ package co.valmera.app.data.model.login_signup_otp;
 import co.valmera.app.data.model.base.StudentBaseModel;
 import java.util.ArrayList;
 
-public class ParentLoginDetails {
+/** A parent's login: the user login details (user, org), the parent id and the children. */
+public class ParentLoginDetails extends UserLoginDetails {
     private int parentId;
     private ArrayList<StudentBaseModel> children;
 

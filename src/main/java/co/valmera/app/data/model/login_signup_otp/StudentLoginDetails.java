@@ -3,7 +3,8 @@ package co.valmera.app.data.model.login_signup_otp;
 import co.valmera.app.data.model.base.UserBaseModel;
 import java.util.ArrayList;
 
-public class StudentLoginDetails {
+/** A student's login: the user login details (user, org), the student id and the parents. */
+public class StudentLoginDetails extends UserLoginDetails {
     private int studentId;
     private ArrayList<UserBaseModel> parents;
 

@@ -1,12 +1,12 @@
 package co.valmera.app.data.model.login_signup_otp;
 
-public class TutorLoginDetails {
+/** A tutor's login: the user login details (user, org) and the tutor's id and premium state. */
+public class TutorLoginDetails extends UserLoginDetails {
     private int tutorId;
     private String premiumExpiry;
     private int premiumStatus;
     private String premiumType;
     private Object upgradeToProModel;
-    private OrganizationDetails organizationDetails;
 
     public int getTutorId() {
         return tutorId;
@@ -46,13 +46,5 @@ public class TutorLoginDetails {
 
     public void setUpgradeToProModel(Object upgradeToProModel) {
         this.upgradeToProModel = upgradeToProModel;
-    }
-
-    public OrganizationDetails getOrganizationDetails() {
-        return organizationDetails;
-    }
-
-    public void setOrganizationDetails(OrganizationDetails organizationDetails) {
-        this.organizationDetails = organizationDetails;
     }
 }

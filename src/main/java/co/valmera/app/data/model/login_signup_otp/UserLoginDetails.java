@@ -17,6 +17,7 @@ public class UserLoginDetails {
     private TutorLoginDetails tutor;
     private ParentLoginDetails parent;
     private GuestLoginDetails guest;
+    private PermissionAcceptance permissionAcceptance;
 
     public String getToken() {
         return token;
@@ -149,6 +150,38 @@ public class UserLoginDetails {
 
         public void setNotifications(int notifications) {
             this.notifications = notifications;
+        }
+    }
+
+    public PermissionAcceptance getPermissionAcceptance() {
+        return permissionAcceptance;
+    }
+
+    public void setPermissionAcceptance(PermissionAcceptance permissionAcceptance) {
+        this.permissionAcceptance = permissionAcceptance;
+    }
+
+    /** The declaration the org asks its users to accept on the home screen before they go on. */
+    public static class PermissionAcceptance {
+        private String title;
+        private String message;
+        private String buttonText;
+        private boolean isForced;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getButtonText() {
+            return buttonText;
+        }
+
+        public boolean isForced() {
+            return isForced;
         }
     }
 }
