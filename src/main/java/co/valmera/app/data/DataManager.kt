@@ -169,4 +169,35 @@ class DataManager @Inject constructor(
     fun clearCache() {
         application.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
     }
+
+    // The homes' session values (A03).
+    fun isPermissionAccepted(): Boolean = prefs.getBoolean("PREF_KEY_PERMISSION_ACCEPTED", false)
+
+    fun setPermissionAccepted(accepted: Boolean) = prefs.edit().putBoolean("PREF_KEY_PERMISSION_ACCEPTED", accepted).apply()
+
+    fun getUnreadNotificationCount(): Int = prefs.getInt("PREF_KEY_UNREAD_NOTIFICATIONS", 0)
+
+    fun setUnreadNotificationCount(count: Int) = prefs.edit().putInt("PREF_KEY_UNREAD_NOTIFICATIONS", count).apply()
+
+    /** The drawer's options for the user, as the server last sent them (JSON). */
+    fun getDrawerOptionsJson(): String? = prefs.getString("PREF_KEY_DRAWER_OPTIONS", null)
+
+    fun setDrawerOptionsJson(json: String?) = prefs.edit().putString("PREF_KEY_DRAWER_OPTIONS", json).apply()
+
+    fun getCoachMarkShownCount(): Int = prefs.getInt("PREF_KEY_COACH_MARK_COUNT", 0)
+
+    fun setCoachMarkShownCount(count: Int) = prefs.edit().putInt("PREF_KEY_COACH_MARK_COUNT", count).apply()
+
+    fun getCoachMarkShownDate(): String = prefs.getString("PREF_KEY_COACH_MARK_DATE", null) ?: ""
+
+    fun setCoachMarkShownDate(date: String?) = prefs.edit().putString("PREF_KEY_COACH_MARK_DATE", date).apply()
+
+    /** Whether the survey with this hash was answered on this device. */
+    fun isSurveyCompleted(hash: String): Boolean = prefs.getStringSet("PREF_KEY_COMPLETED_SURVEYS", emptySet())!!.contains(hash)
+
+    fun setSurveyCompleted(hash: String) {
+        val done = HashSet(prefs.getStringSet("PREF_KEY_COMPLETED_SURVEYS", emptySet())!!)
+        done.add(hash)
+        prefs.edit().putStringSet("PREF_KEY_COMPLETED_SURVEYS", done).apply()
+    }
 }

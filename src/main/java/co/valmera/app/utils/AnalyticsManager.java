@@ -37,4 +37,9 @@ public final class AnalyticsManager {
     public void sendEventNow(String eventName, Map<String, ?> params) {
         Timber.d("%s %s", eventName, params);
     }
+
+    /** {@link #init(Context)} under the drawer's name. */
+    public AnalyticsManager initialize(Context context) {
+        return with(context);
+    }
 }

@@ -3,6 +3,14 @@ package co.valmera.app.utils
 import android.content.Context
 import android.content.Intent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.common.chatV2.options.CategoryActivity
+import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity
+import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
+import co.valmera.app.ui.parent.home.ParentHomeActivity
+import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
+import co.valmera.app.ui.tutor.home.HomeActivity
+import co.valmera.app.ui.tutor.signups.SignUpsActivity
 import co.valmera.app.ui.base.BottomSheetBaseActivity
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity
 
@@ -21,6 +29,7 @@ object DeeplinkRouter {
 
     @JvmStatic
     fun createDeeplinkIntent(context: Context, model: DeeplinkModel): Intent? {
+        homeRoute(context, model, null)?.let { return it }
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java
@@ -37,4 +46,58 @@ object DeeplinkRouter {
 
     @JvmStatic
     fun handleDeeplink(context: Context, model: DeeplinkModel, extras: Any?) = openDeeplink(context, model)
+
+    @JvmStatic
+    fun openDeeplink(context: Context, model: DeeplinkModel, extras: Any?) = openDeeplink(context, model)
+
+    /** The home tabs, as the server names them. */
+    private val HOME_TABS = setOf("SCREEN_HOME", "SCREEN_BATCHES", "SCREEN_TIMETABLE", "SCREEN_CHATS", "SCREEN_REPORTS",
+        "SCREEN_STORE", "SCREEN_STORE_OLD", "SCREEN_PROFILE")
+
+    /**
+     * The routes of the homes and of the screens they open. A home tab with a title (paramOne) opens on its own
+     * (DynamicScreenActivity: EXTRA_PARAM_ONE the screen, TWO the title, THREE paramTwo); without one, the user's
+     * home opens on that tab. userType null: the logged-in user's.
+     */
+    @JvmStatic
+    fun homeRoute(context: Context, model: DeeplinkModel, userType: Int?): Intent? {
+        val screen = model.screen ?: return null
+        return when {
+            screen in HOME_TABS && model.paramOne.isNullOrEmpty() ->
+                Intent(context, homeOf(context, userType)).putExtra("PARAM_TAB_NAME", screen)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+            screen in HOME_TABS || screen == "SCREEN_DYNAMIC" || screen == "SCREEN_DYNAMIC_STORE" ->
+                Intent(context, DynamicScreenActivity::class.java).putExtra("EXTRA_PARAM_ONE", screen)
+                    .putExtra("EXTRA_PARAM_TWO", model.paramOne).putExtra("EXTRA_PARAM_THREE", model.paramTwo)
+                    .putExtra("EXTRA_PARAM_SOURCE", model.paramSource)
+            screen == "SCREEN_CATEGORIES" -> Intent(context, CategoryActivity::class.java)
+            screen == "SCREEN_SIGN_UPS" -> Intent(context, SignUpsActivity::class.java).putExtra("PARAM_VIEW_TYPE", 69)
+            screen == "SCREEN_FREE_RESOURCES" -> Intent(context, FreeResourcesActivity::class.java)
+            screen == "SCREEN_LINK_STUDENT" -> Intent(context, SearchStudentActivity::class.java).putExtra("param_can_go_back", true)
+            else -> null
+        }
+    }
+
+    /** The home of the user type: the student's, the parent's, or the tutor's (also for any other type). */
+    @JvmStatic
+    fun homeOf(context: Context, userType: Int?): Class<*> =
+        when (userType ?: context.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).getInt("PREF_KEY_CURRENT_USER_TYPE", -1)) {
+            Analytics.UserType.STUDENT.value -> StudentHomeActivity::class.java
+            Analytics.UserType.PARENT.value -> ParentHomeActivity::class.java
+            else -> HomeActivity::class.java
+        }
+
+    /** Opens a deep link for a user type (drawer options, sign-up entries, server cards). */
+    object DeeplinkNavigator {
+        @JvmStatic
+        @JvmOverloads
+        fun navigate(context: Context, model: DeeplinkModel?, userType: Int? = null) {
+            if (model == null) return
+            val intent = homeRoute(context, model, userType)
+            if (intent != null) context.startActivity(intent) else openDeeplink(context, model)
+        }
+
+        @JvmStatic
+        fun navigateTo(context: Context, model: DeeplinkModel?, userType: Int?) = navigate(context, model, userType)
+    }
 }

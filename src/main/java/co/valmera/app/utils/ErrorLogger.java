@@ -60,4 +60,13 @@ public final class ErrorLogger {
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
+
+    public static void report(Throwable e) {
+        logException(e);
+    }
+
+    /** {@link #openUrl(Context, String)} under the drawer's name. */
+    public static void openLink(Context context, String url) {
+        openUrl(context, url);
+    }
 }

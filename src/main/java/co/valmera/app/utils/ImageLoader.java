@@ -20,4 +20,16 @@ public final class ImageLoader {
             return Color.parseColor(fallback);
         }
     }
+
+    /** Shows the image at the url (a missing url leaves the view's own image); the name describes it. */
+    public static void loadImage(android.widget.ImageView view, String url, String name) {
+        if (view == null) return;
+        view.setContentDescription(name);
+        loadImage(view, url);
+    }
+
+    public static void loadImage(android.widget.ImageView view, String url) {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (view != null && url != null && !url.isEmpty() && loader.isInited()) loader.displayImage(url, view);
+    }
 }

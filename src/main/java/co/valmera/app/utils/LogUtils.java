@@ -9,4 +9,8 @@ public final class LogUtils {
     public static void log(String message) {
         Timber.d(message);
     }
+
+    public static void logError(String message) {
+        Timber.e(message);
+    }
 }

@@ -1,6 +1,17 @@
 package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.ForceUpdateModel
+import co.valmera.app.data.model.base.ItemResponse
+import co.valmera.app.data.model.base.ListResponse
+import co.valmera.app.data.model.base.UserBaseModel
+import co.valmera.app.data.model.batch.list.BatchList
+import co.valmera.app.data.model.chatV2.CategoryResponseModel
+import co.valmera.app.data.model.drawer.DrawerOptionsModel
+import co.valmera.app.data.model.dynamiccards.DynamicCardModel
+import co.valmera.app.data.model.surveys.SurveyModel
+import co.valmera.app.data.model.tabs.BottomTabs
+import co.valmera.app.data.model.videostore.course.CourseBaseModel
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
 import co.valmera.app.data.model.login_signup_otp.LoginResponse
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
@@ -15,6 +26,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -73,4 +85,53 @@ interface ApiHelper {
 
     @GET("test_data")
     fun fetchTestData(): Observable<JsonObject>
+
+    // The homes: tabs, drawer, cards, profile, update notices, surveys, categories, batches and store.
+    @GET("home_tabs")
+    fun getHomeTabs(@Header("Authorization") token: String?, @Query("userType") userType: Int): Observable<ListResponse<BottomTabs>>
+
+    @GET("drawer_options")
+    fun getDrawerOptions(@Header("Authorization") token: String?, @Query("userType") userType: Int): Observable<ListResponse<DrawerOptionsModel>>
+
+    @GET("home_cards")
+    fun getHomeCards(@Header("Authorization") token: String?, @Query("userType") userType: Int): Observable<ListResponse<DynamicCardModel>>
+
+    @GET("me")
+    fun getUserProfile(@Header("Authorization") token: String?): Observable<ItemResponse<JsonObject>>
+
+    @GET("notifications")
+    fun getUnreadNotifications(@Header("Authorization") token: String?, @Query("userId") userId: Int, @Query("isRead") isRead: Int): Observable<ListResponse<JsonObject>>
+
+    @GET("force_updates")
+    fun getForceUpdates(@Header("Authorization") token: String?, @Query("orgCode") orgCode: String?): Observable<ForceUpdateModel>
+
+    @GET("surveys")
+    fun getSurveys(@Header("Authorization") token: String?, @Query("userType") userType: Int): Observable<ListResponse<SurveyModel>>
+
+    @POST("survey_responses")
+    fun postSurveyResponse(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("categories")
+    fun getCategories(@Header("Authorization") token: String?): Observable<CategoryResponseModel>
+
+    @PUT("users/{userId}")
+    fun updateUser(@Header("Authorization") token: String?, @Path("userId") userId: Int, @Body body: JsonObject): Observable<ItemResponse<UserBaseModel>>
+
+    @GET("batches")
+    fun getTutorBatches(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<ListResponse<BatchList>>
+
+    @GET("batches")
+    fun getAllBatches(@Header("Authorization") token: String?): Observable<ListResponse<BatchList>>
+
+    @GET("batches")
+    fun getBatchByCode(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String): Observable<ListResponse<BatchList>>
+
+    @GET("students/{studentId}")
+    fun getStudent(@Header("Authorization") token: String?, @Path("studentId") studentId: Int): Observable<ItemResponse<JsonObject>>
+
+    @POST("batch_requests")
+    fun requestToJoinBatch(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("courses")
+    fun getCourses(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<CourseBaseModel>>
 }

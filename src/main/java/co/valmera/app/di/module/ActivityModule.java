@@ -6,6 +6,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.di.ViewModelFactory;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.BasePresenter2;
+import co.valmera.app.ui.base.BaseView;
 import dagger.Module;
 import dagger.Provides;
 
@@ -35,5 +38,11 @@ public class ActivityModule {
     @Provides
     ViewModelProvider.Factory provideViewModelFactory(ViewModelFactory factory) {
         return factory;
+    }
+
+    /** The plain presenter of the screens that need only the base calls (the survey screen). */
+    @Provides
+    BasePresenter2<BaseView> provideBasePresenter(BasePresenter<BaseView> presenter) {
+        return presenter;
     }
 }

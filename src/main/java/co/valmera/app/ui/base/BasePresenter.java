@@ -982,6 +982,22 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
                 }));
     }
 
+    @Override
+    public void markSurveyCompleted(String hash, String screenName) {
+        if (hash == null) return;
+        getDataManager().setSurveyCompleted(hash);
+        JsonObject body = new JsonObject();
+        body.addProperty("hash", hash);
+        body.addProperty("screen", screenName);
+        body.addProperty("userId", getDataManager().getUserId());
+        getCompositeDisposable().b(getDataManager().postSurveyResponse(getDataManager().getAccessToken(), body)
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(response -> {
+                }, throwable -> {
+                }));
+    }
+
     /** What a presenter asks of its screen through {@link #getActions()}; BaseActivity maps each to a view hook. */
     public static class Events {
         public abstract static class Action {

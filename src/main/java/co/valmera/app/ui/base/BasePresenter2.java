@@ -92,4 +92,7 @@ public interface BasePresenter2<V extends BaseView> {
     w.a.c[] getLogTrees(String... args);
 
     void loadBlockedPackages();
+
+    /** The survey with this hash was answered on the screen named: kept on the device and sent to the server. */
+    void markSurveyCompleted(String hash, String screenName);
 }
