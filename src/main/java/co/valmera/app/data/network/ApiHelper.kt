@@ -8,6 +8,7 @@ import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.chatV2.CategoryResponseModel
 import co.valmera.app.data.model.drawer.DrawerOptionsModel
+import co.valmera.app.data.model.freeresources.FreeResourceModel
 import co.valmera.app.data.model.dynamiccards.DynamicCardModel
 import co.valmera.app.data.model.surveys.SurveyModel
 import co.valmera.app.data.model.tabs.BottomTabs
@@ -134,4 +135,16 @@ interface ApiHelper {
 
     @GET("courses")
     fun getCourses(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<CourseBaseModel>>
+
+    @GET("users")
+    fun getSignUps(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<UserBaseModel>>
+
+    @GET("students")
+    fun searchStudents(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
+
+    @PUT("students/{studentId}")
+    fun updateStudent(@Header("Authorization") token: String?, @Path("studentId") studentId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("free_resources")
+    fun getFreeResources(@Header("Authorization") token: String?): Observable<ListResponse<FreeResourceModel>>
 }

@@ -26,4 +26,33 @@ public interface ActivityComponent {
     void inject(AfterTutorSignupActivity activity);
 
     void inject(DeepLinkActivity activity);
+
+    // The homes, their tabs and the screens they open (A03).
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity activity);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity activity);
+
+    void inject(co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
+
+    void inject(co.valmera.app.ui.common.surveymonkey.SMSurveyActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.signups.SignUpsActivity activity);
+
+    void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.FreeResourcesActivity activity);
+
+    void inject(co.valmera.app.ui.common.home.HomeFragment fragment);
+
+    void inject(co.valmera.app.ui.student.home.batcheslist.BatchesFragment fragment);
+
+    void inject(co.valmera.app.ui.common.store.StoreFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.ProfileFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.details.DetailsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.settings.SettingsFragment fragment);
 }

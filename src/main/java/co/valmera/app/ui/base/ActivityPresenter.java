@@ -378,13 +378,13 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
                     if (!isViewAttached()) return;
                     getView().hideLoading();
                     JsonObject request = response.getData();
-                    getView().showToast(getView().getContext().getString(R.string.join_batch_requested,
+                    getView().showToast(getView().getContext().getString(R.string.home_join_batch_requested,
                             request != null && request.has("batchName") ? request.get("batchName").getAsString() : batchCode));
                 }, e -> {
                     if (!isViewAttached()) return;
                     getView().hideLoading();
                     if (e instanceof IllegalArgumentException) {
-                        getView().onError(getView().getContext().getString(R.string.invalid_batch_code, batchCode));
+                        getView().onError(getView().getContext().getString(R.string.home_invalid_batch_code, batchCode));
                     } else {
                         handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_JOIN_BATCH");
                     }

@@ -180,4 +180,15 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void showToastRes(int resId) {
         getBaseActivity().showToastRes(resId);
     }
+
+    private boolean dataLoaded;
+
+    /** Loads the page's data; a home tab is loaded when first shown. Subclasses call super first. */
+    public void loadData() {
+        dataLoaded = true;
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
 }

@@ -34,11 +34,8 @@ import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivity;
-import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
-import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService;
 import co.valmera.app.ui.custom.CustomScrollView;
-import co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity;
 import co.valmera.gca.R;
 
 import com.freshchat.consumer.sdk.Freshchat;
@@ -70,7 +67,7 @@ import co.valmera.app.ui.tutor.batch.VisibilityUtils;
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.AppKeys;
-import co.valmera.app.utils.CleverTapHelper;
+import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.LogUtils;
@@ -181,7 +178,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
     }
 
     public void sendChatListOpenEvent() {
-        ((ValmeraApplication) getApplicationInstance()).getSessionHelper().send(new GlobalSocketEvent("chat", "chatListOpen"));
+        ((ValmeraApplication) getApplication()).getSessionHelper().send(new GlobalSocketEvent("chat", "chatListOpen"));
     }
 
     public abstract void proceedToHome();
@@ -209,8 +206,8 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         if (getPresenter().getOrgDetails() != null) {
             userProperties.put("Org Code", getPresenter().getOrgDetails().getOrgCode());
             profileUpdate.add(new m.r.a.z.a("org_code", getPresenter().getOrgDetails().getOrgCode()));
-            userProperties.put("Org Id", getPresenter().getOrgDetails().getOrgId());
-            profileUpdate.add(new m.r.a.z.a("org_id", String.valueOf(getPresenter().getOrgDetails().getOrgId())));
+            userProperties.put("Org Id", getPresenter().getOrgDetails().getId());
+            profileUpdate.add(new m.r.a.z.a("org_id", String.valueOf(getPresenter().getOrgDetails().getId())));
         }
 
         userProperties.put("User Id", String.valueOf(baseModel.getId()));
@@ -233,13 +230,13 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
 
         p_2.a(profileUpdate);
 
-        if (CleverTapHelper.getInstance().getCleverTapInstance(BaseHomeActivity.this) != null) {
-            CleverTapHelper.getInstance().getCleverTapInstance(BaseHomeActivity.this).b(userProperties);
+        if (AnalyticsManager.getInstance().getCleverTapInstance(BaseHomeActivity.this) != null) {
+            AnalyticsManager.getInstance().getCleverTapInstance(BaseHomeActivity.this).b(userProperties);
         }
 
         // The push token is passed on only when it is non-empty and a CleverTap instance exists.
-        if (!TextUtils.isEmpty(getPresenter().getFcmToken()) && CleverTapHelper.getInstance().getCleverTapInstance(BaseHomeActivity.this) != null) {
-            CleverTapHelper.getInstance().getCleverTapInstance(BaseHomeActivity.this).a(getPresenter().getFcmToken(), true);
+        if (!TextUtils.isEmpty(getPresenter().getFcmToken()) && AnalyticsManager.getInstance().getCleverTapInstance(BaseHomeActivity.this) != null) {
+            AnalyticsManager.getInstance().getCleverTapInstance(BaseHomeActivity.this).a(getPresenter().getFcmToken(), true);
         }
         p_2.b("app_launch");
     }
@@ -326,14 +323,14 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             // openPlayStore.
             if (getPresenter().getOrgDetails() != null) {
                 userData.put("Org Code", getPresenter().getOrgDetails().getOrgCode());
-                userData.put("Org Id", getPresenter().getOrgDetails().getOrgId());
+                userData.put("Org Id", getPresenter().getOrgDetails().getId());
                 userData.put("Android App Link", getString(R.string.app_link_header) + getPackageName());
             }
 
             userData.put("User Type", String.valueOf(user.getUser().getType()));
             userData.put("Tutor Id", String.valueOf(getPresenter().getTutorDetails().getTutorId()));
             userData.put("isTutorPremium", String.valueOf(getPresenter().getTutorDetails().getPremiumType().contentEquals("premium")));
-            userData.put("premiumExpiry", DateUtils2.formatDate(getPresenter().getTutorDetails().getPremiumExpiry().longValue(), getString(R.string.date_format_date_month_year)));
+            userData.put("premiumExpiry", DateUtils2.formatDate(getPresenter().getTutorDetails().getPremiumExpiry(), getString(R.string.date_format_date_month_year)));
 
             UserAttributes.Builder ud1 = new UserAttributes.Builder()
                     .withUserId(String.valueOf(user.getUser().getId()))
@@ -367,7 +364,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         iv_search_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(BaseHomeActivity.this, AllBatchesActivity.class));
+                startActivity(new Intent().setClassName(BaseHomeActivity.this, "co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity"));
             }
         });
 
@@ -449,7 +446,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             // pagerAdapter is read here without a null check, unlike in onQueryTextChange.
             eventData.put("homeTab",pagerAdapter.getPageTitle(viewPager.getCurrentItem()));
             EventTracker3.AnalyticsTracker.logNotificationPanelClick(this, eventData);
-            startActivity(new Intent(getContext(), NotificationPanelActivity.class));
+            startActivity(new Intent().setClassName(getContext(), "co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity"));
         });
 
         try {
@@ -534,12 +531,12 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             // If the start-side drawer check holds, back only acts on the drawer. Otherwise back
             // first returns to the first bottom tab, and leaves the screen only when already on
             // it.
-            if (drawer_layout.e(Gravity.START)) {
-                drawer_layout.b();
+            if (drawer_layout.isDrawerOpen(Gravity.START)) {
+                drawer_layout.closeDrawers();
             } else if (getBottomTabs() != null && getBottomTabs().size() > 0) {
                 try {
-                    if (!AppConstants.BottomTabType.getInstance(bottomNavigationView.getSelectedItemId()).getName().equalsIgnoreCase(getBottomTabs().get(0).getScreen())) {
-                        bottomNavigationView.setSelectedItemId(AppConstants.BottomTabType.getInstance(getBottomTabs().get(0).getScreen()).getValue());
+                    if (!co.valmera.app.utils.Analytics.HomeTab.getInstance(bottomNavigationView.getSelectedItemId()).getName().equalsIgnoreCase(getBottomTabs().get(0).getScreen())) {
+                        bottomNavigationView.setSelectedItemId(co.valmera.app.utils.Analytics.HomeTab.getInstance(getBottomTabs().get(0).getScreen()).getValue());
                     } else {
                         super.onBackPressed();
                     }
@@ -702,26 +699,26 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
     }
 
     @Override
-    public void showRetryLayout(Bundle bundle, String from) {
+    public void showApiRetry(Bundle bundle, String from) {
         // The offline downloads button is shown only to non-guest users.
         findViewById(R.id.b_offline).setVisibility(VisibilityUtils.getVisibility(!getPresenter().isGuestUser()));
         findViewById(R.id.ll_retry_layout).setVisibility(View.VISIBLE);
-        fab_home.c();
+        fab_home.hide();
         // Each call replaces the click listeners, so retry uses the latest bundle and from.
         findViewById(R.id.b_retry).setOnClickListener(view -> {
-            fab_home.g();
+            fab_home.show();
             findViewById(R.id.ll_retry_layout).setVisibility(View.GONE);
             getPresenter().retry(bundle, from);
         });
         findViewById(R.id.b_offline).setOnClickListener(view -> {
             HashMap<String, Object> eventData = new HashMap<>();
-            AnalyticsHelper.Tracker.logOfflineDownloadsClick(this, eventData);
-            startActivity(new Intent(this, OfflineDownloadActivity.class));
+            AnalyticsHelper.INSTANCE.logEvent("Offline downloads click " + eventData);
+            startActivity(new Intent().setClassName(this, "co.valmera.app.ui.common.offline.download.OfflineDownloadActivity"));
         });
     }
 
     @Override
-    public ActivityComponent createPresenter() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 

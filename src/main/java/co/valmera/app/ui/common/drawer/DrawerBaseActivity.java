@@ -28,9 +28,7 @@ import co.valmera.app.data.model.login_signup_otp.TutorLoginDetails;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
-import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.signups.SignUpsActivity;
-import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.app.utils.RevolveTextView;
 import co.valmera.gca.R;
 
@@ -44,7 +42,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.analytics.AnalyticsHelper;
-import app.analytics.AnalyticsHelper2;
 import app.analytics.EventLogger;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.base.ActivityPresenter;
@@ -165,10 +162,10 @@ public abstract class DrawerBaseActivity extends BaseActivity {
                 name = name + ":" + getPresenter().getCurrentUser().getEmail();
 
 
-            RevolveTextView.Companion.setRevolveText(name);
-            RevolveTextView.Companion.setRevolveEnabled(true);
+            RevolveTextView.Companion.setText(name);
+            RevolveTextView.Companion.setAnimationEnabled(true);
         } else {
-            RevolveTextView.Companion.setRevolveEnabled(false);
+            RevolveTextView.Companion.setAnimationEnabled(false);
         }
     }
 
@@ -227,7 +224,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
         fragment.setCallbacks(student -> {
             if (getPresenter().getSelectedStudentId() != student.getStudentId()) {
                 getPresenter().setSelectedStudentId(student.getStudentId());
-                startActivity(LoginLandingActivity.Companion.createIntent(DrawerBaseActivity.this));
+                startActivity(LoginLandingActivity.Companion.loginIntent(DrawerBaseActivity.this));
             } else {
                 fragment.dismiss();
             }
@@ -243,7 +240,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onShareToFbClicked() {
         logShareFbClick();
-        AnalyticsHelper2.Companion.trackEvent("Share On Facebook", this);
+        Analytics.trackEvent(this, "Share On Facebook");
         // Falls back to the store listing built from this app's package name when the
         // organization's app URL is null or empty.
         String storeUrl = getPresenter().getOrganizationDetails().getAppUrl();
@@ -258,7 +255,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onUpgradeProClicked() {
         Intercom.client().displayMessageComposer(getString(R.string.str_get_premium_text_new));
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     public final void setupDrawerToggle() {
@@ -268,7 +265,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
                 super.a(v);
                 invalidateOptionsMenu();
                 b();
-                EventLogger.AnalyticsTracker.trackDrawerOpened(getEventContext(), new HashMap<>());
+                EventLogger.AnalyticsTracker.trackDrawerOpened(DrawerBaseActivity.this, new HashMap<>());
             }
 
             @Override
@@ -278,7 +275,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
                 b();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.b();
         v_2.d(rv_drawer_options, false);
 
@@ -329,7 +326,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
     public void openPayments() {
         if (getPresenter().isParent()) {
             if (getPresenter().hasLinkedStudents()) {
-                Intent intent = new Intent(DrawerBaseActivity.this, PaymentsActivity.class);
+                Intent intent = new Intent().setClassName(DrawerBaseActivity.this, "co.valmera.app.ui.tutor.feemanagement.PaymentsActivity");
                 startActivity(intent);
             } else {
                 showToast("Please link a student first!!");
@@ -339,7 +336,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
             if (getPresenter().isTutor()) {
                 Analytics.logUserEvent(this,"Payments click tutor");
             }
-            Intent intent = new Intent(DrawerBaseActivity.this, PaymentsActivity.class);
+            Intent intent = new Intent().setClassName(DrawerBaseActivity.this, "co.valmera.app.ui.tutor.feemanagement.PaymentsActivity");
             startActivity(intent);
         }
     }
@@ -355,7 +352,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
      */
     public void openSmsRecharge() {
         if (getPresenter().isTutor()) {
-            Intent intent = new Intent(DrawerBaseActivity.this, SmsRechargeActivity.class);
+            Intent intent = new Intent().setClassName(DrawerBaseActivity.this, "co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity");
             startActivity(intent);
         }
     }
@@ -456,8 +453,8 @@ public abstract class DrawerBaseActivity extends BaseActivity {
             ll_guest_login.setVisibility(View.VISIBLE);
             // The listener is set again on every header update, replacing the earlier one.
             btSignUp.setOnClickListener(v -> {
-                AnalyticsHelper2.Companion.trackEvent("Sign up Click", this);
-                drawerLayout.b();
+                Analytics.trackEvent(this, "Sign up Click");
+                drawerLayout.closeDrawers();
                 DeeplinkModel deeplinkModel = new DeeplinkModel();
                 deeplinkModel.setScreen("UTIL_LOGIN_REGISTRATION");
                 deeplinkModel.setParamOne("level_0");
@@ -489,11 +486,11 @@ public abstract class DrawerBaseActivity extends BaseActivity {
                 // Options without a deeplink log nothing and navigate nowhere, but the drawer call
                 // below still runs for every option.
                 if (drawerOptionsModel.getDeeplinkModel() != null) {
-                    AnalyticsHelper.instance.logEvent(drawerOptionsModel.getDisplayName());
-                    AnalyticsHelper2.Companion.trackEvent(drawerOptionsModel.getDisplayName(), DrawerBaseActivity.this);
+                    AnalyticsHelper.INSTANCE.logEvent(drawerOptionsModel.getDisplayName());
+                    Analytics.trackEvent(DrawerBaseActivity.this, drawerOptionsModel.getDisplayName());
                     DeeplinkRouter.DeeplinkNavigator.navigate(DrawerBaseActivity.this, drawerOptionsModel.getDeeplinkModel(), getPresenter().getUserType());
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
         rv_drawer_options.setAdapter(optionsAdapter);

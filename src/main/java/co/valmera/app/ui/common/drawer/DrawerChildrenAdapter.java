@@ -134,7 +134,7 @@ public class DrawerChildrenAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     if (linkStudentListener != null)
-                        linkStudentListener.onClicked();
+                        linkStudentListener.onAction();
                 }
             });
         }

@@ -7,15 +7,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.student.dashboard.StudentDashboardFragment
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment
-import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
-import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment
-import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import co.valmera.app.ViewIds
 import co.valmera.app.utils.Analytics
-import co.valmera.app.data.analytics.AnalyticsTracker
+import app.analytics.EventLogger
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.common.dynamic.DynamicWebFragment
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenPresenter
@@ -27,8 +23,7 @@ import co.valmera.app.utils.ErrorLogger
 import javax.inject.Inject
 
 class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment.BatchesListener,
-    TutorBatchesFragment.TutorBatchesListener, TimeTableFragment.OnFragmentInteractionListener,
-    ChatsListFragment.ChatsListListener {
+    TutorBatchesFragment.TutorBatchesListener {
 
     @Inject
     lateinit var presenter: DynamicScreenPresenter<DynamicScreenView>
@@ -54,8 +49,8 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(co.valmera.gca.R.layout.layout_dynamic_screen)
-        presenterHolder.add(this)
-        presenter.add(this)
+        activityComponent.inject(this)
+        presenter.setView(this)
 
 
         // EXTRA_PARAM_ONE picks the screen, TWO is the toolbar title and THREE is passed to the
@@ -73,8 +68,8 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
         // A missing or empty title becomes an empty string.
-        supportActionBar?.b(if (!TextUtils.isEmpty(screenTitle)) screenTitle else "")
-        supportActionBar?.c(true)
+        supportActionBar?.setTitle(if (!TextUtils.isEmpty(screenTitle)) screenTitle else "")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Fragment to show, paired with its transaction tag
         var batchesFragment: Pair<Fragment, String>? = null
@@ -83,7 +78,7 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
         when (screenName) {
 
             "SCREEN_BATCHES", "SCREEN_HOME" -> {
-                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).g()
+                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
                 // Batches and home share one tag, "SCREEN_BATCHES". Only the fragment class
                 // differs between tutor and student.
                 batchesFragment =
@@ -91,32 +86,27 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                     else Pair(BatchesFragment.newInstance(null, null, true), "SCREEN_BATCHES")
             }
             "SCREEN_REPORTS" -> {
-                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).c()
-                batchesFragment =
-                    if (presenter.isTutor()) Pair(DashboardFragment.newInstance(true), "SCREEN_REPORTS")
-                    else Pair(StudentDashboardFragment.newInstance(), "SCREEN_REPORTS")
+                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
             }
             "SCREEN_CHATS" -> {
-                if (presenter.isTutor()) findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).g()
-                else findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).c()
-                batchesFragment = Pair(ChatsListFragment.newInstance(true), "SCREEN_CHATS")
+                if (presenter.isTutor()) findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
+                else findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
             }
             "SCREEN_TIMETABLE" -> {
                 if (presenter.isTutor()) {
-                    findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).g()
-                } else findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).c()
-                batchesFragment = Pair(TimeTableFragment.newInstance(true), "SCREEN_TIMETABLE")
+                    findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
+                } else findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
             }
             "SCREEN_STORE" -> {
-                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).c()
+                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
                 batchesFragment = Pair(StoreFragment.newInstance(true), "SCREEN_STORE")
             }
             "SCREEN_DYNAMIC" -> {
-                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).c()
+                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
                 batchesFragment = Pair(DynamicWebFragment.newInstance(screenParam, null, true), "SCREEN_DYNAMIC")
             }
             "SCREEN_DYNAMIC_STORE" -> {
-                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).c()
+                findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
                 batchesFragment = Pair(DynamicStoreFragment.newInstance(screenParam, "", true), "SCREEN_DYNAMIC_STORE")
             }
         }
@@ -125,12 +115,12 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
         batchesFragment?.let {
             val fragmentTransaction: FragmentTransaction =
                 supportFragmentManager.beginTransaction()
-            fragmentTransaction.a(
+            fragmentTransaction.add(
                 co.valmera.gca.R.id.containerDynamicScreen,
                 it.first,
                 it.second
             )
-            fragmentTransaction.a()
+            fragmentTransaction.commit()
         }
 
         findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).setOnClickListener {
@@ -154,16 +144,10 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                 } else if (top is BatchesFragment) {
                     eventMap["fromScreen"] = "BATCHES"
                     top.onFabClicked()
-                } else if (top is TimeTableFragment) {
-                    eventMap["fromScreen"] = "TIMETABLE"
-                    top.onFabClicked()
-                } else if (top is ChatsListFragment) {
-                    eventMap["fromScreen"] = "CHAT"
-                    top.onFabClicked()
                 }
             }
             // This is tracked on every click, even when no fragment handled it.
-            AnalyticsTracker.trackFabClicked(this, eventMap)
+            EventLogger.analyticsTracker.logFabClick(this, eventMap)
         } catch (e: Exception) {
             ErrorLogger.log(e)
         }

@@ -52,7 +52,7 @@ public class SMSurveyActivity extends BaseActivity implements BaseView, e {
         new f();
 
         try {
-            FragmentTransaction lvFragmentTransaction = getSupportFragmentManager().b();
+            FragmentTransaction lvFragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
             lvFragmentTransaction.a(R.id.fragment_container, ValmeraApplication.feedbackFragment, SMFeedbackFragment.r);
             lvFragmentTransaction.a();
         } catch (Exception e) {
@@ -74,8 +74,8 @@ public class SMSurveyActivity extends BaseActivity implements BaseView, e {
     }
 
     public final void attachPresenter() {
-        getInjectionComponent().inject(this);
-        surveyPresenter.attachView(this);
+        activityComponent.inject(this);
+        surveyPresenter.setView(this);
     }
 
     @Override

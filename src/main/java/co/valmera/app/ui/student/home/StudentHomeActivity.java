@@ -31,14 +31,7 @@ import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
-import co.valmera.app.ui.student.attendance.StudentAttendanceFragment;
-import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
-import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment;
-import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
-import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
-import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
-import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -50,8 +43,8 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
-import co.valmera.app.helpers.analytics.ActionTracker;
-import co.valmera.app.helpers.analytics.EventsTracker;
+import app.analytics.EventTracker;
+import app.analytics.EventLogger;
 import app.analytics.facebook.FacebookEventLogger;
 
 import co.valmera.app.ui.base.BaseFragment;
@@ -70,8 +63,8 @@ import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
 import co.valmera.app.ui.common.widgets.listeners.LinkInputListener;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.ErrorLogger;
-import co.valmera.app.utils.Logs;
-import co.valmera.app.utils.events.AppStateEvent;
+import co.valmera.app.utils.LogUtils;
+import co.valmera.app.utils.events.LifecycleEvent;
 import co.valmera.gca.R;
 
 import m.k.c.f;
@@ -85,8 +78,6 @@ import q.b.a.a.a.i_2;
 public class StudentHomeActivity extends BaseHomeActivity implements
         DrawerView,
         BatchesFragment.BatchesListener,
-        TimeTableFragment.OnFragmentInteractionListener,
-        ChatsListFragment.ChatsListListener,
         BatchesTabListener,
         ReportsTabListener,
         ProfileFragment.ProfileListener {
@@ -127,28 +118,28 @@ public class StudentHomeActivity extends BaseHomeActivity implements
         super.onDestroy();
         // Pause and destroy both send event code 1, stop sends 2 and resume sends 3.
         System.out.println("OUTDATE destroy");
-        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new AppStateEvent(1));
+        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new LifecycleEvent(1));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         System.out.println("OUTDATE pause");
-        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new AppStateEvent(1));
+        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new LifecycleEvent(1));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         System.out.println("OUTDATE resume");
-        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new AppStateEvent(3));
+        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new LifecycleEvent(3));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         System.out.println("OUTDATE stop");
-        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new AppStateEvent(2));
+        ((ValmeraApplication) getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new LifecycleEvent(2));
     }
 
 
@@ -171,10 +162,10 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     }
 
     @Override
-    public void onSocketEvent(GlobalSocketEvent event) {
-        super.onSocketEvent(event);
-        if (event.getContext() != null) {
-            if (event.getContext().equalsIgnoreCase("chat") && event.getType() != null && event.getType().equalsIgnoreCase("message")) {
+    public void onGlobalSocketEvent(GlobalSocketEvent event) {
+        super.onGlobalSocketEvent(event);
+        if (event.getChannel() != null) {
+            if (event.getChannel().equalsIgnoreCase("chat") && event.getType() != null && event.getType().equalsIgnoreCase("message")) {
                 // Marks the chats tab only when it exists and is not the tab currently shown.
                 int index = findTabIndex("SCREEN_CHATS", bottomTabs);
                 if (StringUtils2.isValid(index) && index != selectedTabIndex) {
@@ -193,7 +184,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     }
 
     @Override
-    public void onToolbarItems(ArrayList<ToolbarItem> toolbarItems) {
+    public void addToolbarIcons(ArrayList<ToolbarItem> toolbarItems) {
 
     }
 
@@ -201,7 +192,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     public boolean isChatsTabActive() {
         int index = viewPager.getCurrentItem();
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(index);
-        return fragment instanceof ChatsListFragment;
+        return "SCREEN_CHATS".equals(String.valueOf(pagerAdapter.getPageTitle(index)));
     }
 
     @Override
@@ -259,7 +250,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             e.printStackTrace();
         }
         try {
-            userParams.put("orgId", String.valueOf(presenter.getOrgDetails().getOrgId()));
+            userParams.put("orgId", String.valueOf(presenter.getOrgDetails().getId()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,22 +300,22 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         // method. batchCode and tabName then keep whatever they held before.
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");
-                        tabName = AnnouncementHistoryFragment.TAG;
+                        tabName = "AnnouncementHistoryFragment";
                     } else if (type.equals(Analytics.NotificationType.OFFLINE_PAY.getValue())) {
                         // This type navigates straight away and sets no batch or tab.
                         openPayments();
                     } else if (type.equals(Analytics.NotificationType.BATCH_ATTENDANCE.getValue()) || type.equals(Analytics.NotificationType.CLASS_FEEDBACK.getValue())) {
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");
-                        tabName = StudentAttendanceFragment.TAG;
+                        tabName = "StudentAttendanceFragment";
                     } else if (type.equals(Analytics.NotificationType.TEST_MARKS.getValue())) {
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");
-                        tabName = BatchDetailsTestsFragment.TAG;
+                        tabName = "BatchDetailsTestsFragment";
                     } else if (type.equals(Analytics.NotificationType.BATCH_TEST.getValue())) {
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");
-                        tabName = BatchDetailsTestsFragment.TAG;
+                        tabName = "BatchDetailsTestsFragment";
                     } else if (type.equals(Analytics.NotificationType.BATCH_TIMING.getValue())) {
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");
@@ -333,12 +324,12 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                     } else if (type.equals(Analytics.NotificationType.RESOURCE_ADDED.getValue())) {
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");
-                        tabName = ResourcesFragment.TAG;
+                        tabName = "ResourcesFragment";
                     }
                 }
             }
         } catch (Exception e) {
-            Logs.log("Handle notification ERROR : ");
+            LogUtils.log("Handle notification ERROR : ");
             e.printStackTrace();
         }
     }
@@ -352,13 +343,10 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 params.put("fromScreen", "BATCHES");
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("ACTION", "Batch add icon click");
-                ActionTracker.INSTANCE.trackAction(properties,this);
+                EventTracker.analyticsTracker.trackEvent(properties, this);
                 ((BatchesFragment) fragment).onFabClicked();
-            } else if (fragment instanceof ChatsListFragment) {
-                params.put("fromScreen", "CHAT");
-                ((ChatsListFragment) fragment).onEmptyHook();
             }
-            EventsTracker.INSTANCE.trackFabClick(this, params);
+            EventLogger.analyticsTracker.logFabClick(this, params);
         } catch (Exception e) {
             ErrorLogger.report(e);
         }
@@ -373,7 +361,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
         // Only "visited_store" is logged, and other names do nothing.
         switch (screenName) {
             case "visited_store":
-                FacebookEventLogger.logEvent(this, "visited_store", null);
+                FacebookEventLogger.INSTANCE.logEvent(this, "visited_store", null);
                 break;
         }
     }
@@ -444,11 +432,6 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             Fragment fragment = pagerAdapter.getItem(i);
             // Batches are skipped; only chats and timetable pages get refreshed.
             if (!(fragment instanceof BatchesFragment)) {
-                if (fragment instanceof ChatsListFragment) {
-                    ((ChatsListFragment) fragment).reloadConversations();
-                } else if (fragment instanceof TimeTableFragment) {
-                    ((TimeTableFragment) fragment).doNothing();
-                }
             }
         }
     }
@@ -488,7 +471,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
 
     public final void setupInjection(){
         setUnBinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -515,27 +498,20 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 // Sent on every selection of a page other than HomeFragment, including reselection
                 // after a swipe.
                 if(!isHome) {
-                    ((ValmeraApplication)getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new AppStateEvent(5));
+                    ((ValmeraApplication)getActivityContext().getApplicationContext()).getPrimaryEventBus().send(new LifecycleEvent(5));
                 }
                 // Clears any chat badge on the tab just opened, the one set from onSocketEvent.
                 setTabBadge(selectedTabIndex, false);
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).onTabSelected();
-                    fab_home.g();
-                } else if (fragment instanceof ChatsListFragment) {
-                    ((ChatsListFragment) fragment).registerActivityListener();
-                    fab_home.c();
-                    sendChatListOpenEvent();
-                } else if (fragment instanceof StudentDashboardFragment) {
-                    ((StudentDashboardFragment) fragment).selectDashboardTab();
-                    fab_home.c();
+                    fab_home.show();
                 } else if (isHome) {
-                    fab_home.c();
+                    fab_home.hide();
                 } else if (fragment instanceof StoreFragment) {
-                    fab_home.c();
+                    fab_home.hide();
                     markVisited("visited_store");
                 } else if (fragment instanceof ProfileFragment) {
-                    fab_home.c();
+                    fab_home.hide();
                 }
 
                 // Loads a page on its first selection only, and only once the fragment is
@@ -599,7 +575,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                     Analytics.trackEvent(this, "Reports tab click");
                     break;
             }
-            EventsTracker.INSTANCE.trackTabClick(this,properties);
+            EventLogger.analyticsTracker.logBottomTabClick(this, properties);
             return true;
         });
     }
@@ -626,20 +602,11 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                     case "SCREEN_BATCHES":
                         fragment = BatchesFragment.newInstance(batchCode,tabName);
                         break;
-                    case "SCREEN_CHATS":
-                        fragment = ChatsListFragment.newInstanceFromMessage(dbMessage);
-                        break;
-                    case "SCREEN_REPORTS":
-                        fragment = StudentDashboardFragment.newInstance();
-                        break;
                     case "SCREEN_STORE":
                         fragment = StoreFragment.Companion.newInstance(tab.getQuery(),false);
                         break;
                     case "SCREEN_STORE_OLD":
                         fragment = OldStoreFragment.Companion.newInstance("");
-                        break;
-                    case "SCREEN_TIMETABLE":
-                        fragment = TimeTableFragment.newInstance();
                         break;
                     case "SCREEN_PROFILE":
                         fragment = ProfileFragment.Companion.newInstance(getPresenter().getUser().getId(),"");
@@ -691,7 +658,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 this.bottomTabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE") ||
                 this.bottomTabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE_OLD") ||
                 this.bottomTabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_PROFILE") ){
-            fab_home.c();
+            fab_home.hide();
         }
         try {
             // The first page is loaded here for the same reason. Failures are reported and do not
@@ -710,9 +677,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
         Menu menu = bottomNavigationView.getMenu();
        // Uses the tab's position in bottomTabs as the menu index. This only holds because it is
        // called right after that tab's menu item is added, and with tabs in list order.
-       BadgeDrawable badgeDrawable = bottomNavigationView.a(menu.getItem(position).getItemId());
-       badgeDrawable.a(true);
-       badgeDrawable.a(Color.GREEN);
+       BadgeDrawable badgeDrawable = bottomNavigationView.getOrCreateBadge(menu.getItem(position).getItemId());
+       badgeDrawable.setVisible(true);
+       badgeDrawable.setBackgroundColor(Color.GREEN);
     }
 
     /**
@@ -720,8 +687,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      */
     public final void setTabBadge(int index,boolean show){
         int id = bottomNavigationView.getMenu().getItem(index).getItemId();
-        bottomNavigationView.a(id).a(show);
-        bottomNavigationView.a(id).a(Color.GREEN);
+        bottomNavigationView.getOrCreateBadge(id).setVisible(show);
+        bottomNavigationView.getOrCreateBadge(id).setBackgroundColor(Color.GREEN);
     }
 
     public final void loadMenuIcon(String url, int menuItemId) {

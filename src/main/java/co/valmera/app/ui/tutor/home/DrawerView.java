@@ -1,5 +1,7 @@
 package co.valmera.app.ui.tutor.home;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 
 import co.valmera.app.data.model.base.ForceUpdateModel;
@@ -31,4 +33,9 @@ public interface DrawerView extends BaseView {
 
     /** Rebuilds the drawer's header and options from the presenter's current state. */
     void refreshDrawer();
+
+    /** The home itself, as the Context its intents and buses need. */
+    default Context getActivityContext() {
+        return (Context) this;
+    }
 }

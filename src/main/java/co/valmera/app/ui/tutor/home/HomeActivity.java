@@ -33,11 +33,6 @@ import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
-import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
-import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
-import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment;
-import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
-import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -72,7 +67,7 @@ import co.valmera.app.ui.base.ActivityPresenter;
 import co.valmera.app.ui.tutor.home.DrawerView;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.app.utils.Analytics;
-import co.valmera.app.utils.DebugLogger;
+import co.valmera.app.utils.LogUtils;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
 import co.valmera.app.utils.DeeplinkRouter;
@@ -85,7 +80,7 @@ import q.b.a.a.a.h;
 import q.b.a.a.a.q.k.f;
 
 public class HomeActivity extends BaseHomeActivity implements DrawerView,
-        BatchesFragment.BatchesListener, TimeTableFragment.OnFragmentInteractionListener, ChatsListFragment.ChatsListListener,
+        BatchesFragment.BatchesListener,
         SettingsFragment.SettingsListener, DetailsFragment.DetailsListener, ProfileFragment.ProfileListener {
 
     @Inject
@@ -104,7 +99,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     @Override
     public boolean isChatsTabActive() {
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
-        return fragment instanceof ChatsListFragment;
+        return "SCREEN_CHATS".equals(String.valueOf(pagerAdapter.getPageTitle(viewPager.getCurrentItem())));
     }
 
     @Override
@@ -113,7 +108,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     }
 
     @Override
-    public void showSurveyIfNeeded(String hash) {
+    public void showSurvey(String hash) {
         // Blank hashes are skipped. Surveys are only fetched on Lollipop or later, and only when
         // the presenter approves this hash.
         if (hash != null && !hash.trim().isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.shouldShowSurvey(hash)) {
@@ -122,7 +117,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     }
 
     @Override
-    public void openCategoryIfRequested() {
+    public void openCategoryIfPending() {
         // This is a one-shot flag: it is cleared before starting CategoryActivity, so the category
         // screen opens only once per setting of the flag.
         if (((ValmeraApplication)getApplication()).isAppReady) {
@@ -149,14 +144,14 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         batchCode = jsonObject.optString("batchCode");
                         // batchCode and tabName are read later when setupTabs builds
                         // BatchesFragment, so this must run before the tabs are set up.
-                        tabName = StudentsFragment.TAG;
+                        tabName = "StudentsFragment";
                     } else if (notificationType.equals(Analytics.NotificationType.SMS_REMINDER.getValue())) {
                         //open sms module
                         openSmsRecharge();
                     } else if (notificationType.equals(Analytics.NotificationType.FEES_PAID_ONLINE.getValue())) {
                         openPayments();
                     } else if (notificationType.equals(Analytics.NotificationType.PREMIUM_EXPIRY_REMIND.getValue())) {
-                        drawer_layout.g(Gravity.LEFT);
+                        drawer_layout.openDrawer(Gravity.LEFT);
                     } else if (notificationType.equals(Analytics.NotificationType.HELP_SUPPORT.getValue())) {
                         Intercom.client().displayMessenger();
                     } else if (notificationType.equals(Analytics.NotificationType.HELP_SUPPORT_CHAT.getValue())) {
@@ -165,7 +160,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         // newMessage is handed to ChatsListFragment only when that fragment is
                         // newly created in setupTabs. A reused fragment does not receive it.
                         newMessage = getIntent().getParcelableExtra("param_message");
-                        tabName = Analytics.TabType.CHATS.getValue();
+                        tabName = Analytics.HomeTab.CHATS.getName();
                     } else if (notificationType.equals(Analytics.NotificationType.NEW_SIGN_UP.getValue())) {
                         openSignUps();
                     }
@@ -174,7 +169,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
         } catch (Exception e) {
             // Any failure, such as a malformed param_json_object, is logged and swallowed. Fields
             // already assigned before the failure keep their values.
-            DebugLogger.log("Handle notification ERROR : ");
+            LogUtils.log("Handle notification ERROR : ");
             ErrorLogger.log(e);
         }
     }
@@ -190,13 +185,6 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 HashMap<String, Object> analytics = new HashMap<>();
                 analytics.put("ACTION", "Batch add icon click");
                 EventTracker.analyticsTracker.trackEvent(analytics, this);
-
-            } else if (currentFragment instanceof TimeTableFragment) {
-                attributeMap.put("fromScreen", "TIMETABLE");
-                ((TimeTableFragment) currentFragment).openCreateEvent();
-            } else if (currentFragment instanceof ChatsListFragment) {
-                attributeMap.put("fromScreen", "CHAT");
-                ((ChatsListFragment) currentFragment).onEmptyHook();
 
             } else if(currentFragment instanceof HomeFragment) {
                 attributeMap.put("fromScreen", "HOME");
@@ -231,7 +219,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
         // check but is then skipped.
         if (getIntent().hasExtra("PARAM_SURVEY_HASH")) {
             if (!TextUtils.isEmpty(getIntent().getStringExtra("PARAM_SURVEY_HASH"))) {
-                showSurveyIfNeeded(getIntent().getStringExtra("PARAM_SURVEY_HASH"));
+                showSurvey(getIntent().getStringExtra("PARAM_SURVEY_HASH"));
             }
         }
     }
@@ -288,10 +276,6 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).refresh();
-                } else if (fragment instanceof ChatsListFragment) {
-                    ((ChatsListFragment) fragment).reloadConversations();
-                } else if (fragment instanceof TimeTableFragment) {
-                    ((TimeTableFragment) fragment).doNothing();
                 }
             }
         } catch (Exception e) {
@@ -349,7 +333,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
             e.printStackTrace();
         }
         try {
-            extraOptions.put("orgId", String.valueOf(presenter.getOrganizationDetails().getOrgId()));
+            extraOptions.put("orgId", String.valueOf(presenter.getOrganizationDetails().getId()));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -424,7 +408,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 // on the tab being left. Moving it after the assignment would overwrite the new
                 // tab's selected icon instead.
                 loadMenuIcon(tabs.get(currentPosition).getImageUrl(),
-                        Analytics.ScreenTab.getInstance(tabs.get(currentPosition).getScreen()).getValue());
+                        Analytics.HomeTab.getInstance(tabs.get(currentPosition).getScreen()).getValue());
                 currentPosition = position;
                 refreshFragments();
                 clearSearch();
@@ -440,34 +424,22 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 setTabBadgeVisibility(currentPosition, false);
                 if (baseFragment instanceof BatchesFragment) {
                     if (!presenter.isBatchCreationLocked() && !presenter.isBatchCreationRestricted()) {
-                        fab_home.g();
+                        fab_home.show();
                     } else {
-                        fab_home.c();
+                        fab_home.hide();
                     }
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Batch nav Click");
-                } else if (baseFragment instanceof ChatsListFragment) {
-                    ((ChatsListFragment) baseFragment).registerActivityListener();
-                    fab_home.c();
-                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Chats nav Click");
-                    onChatsTabSelected();
-                } else if (baseFragment instanceof DashboardFragment) {
-                    ((DashboardFragment) baseFragment).selectDashboardTab();
-                    fab_home.c();
-                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Reports Nav Click");
                 } else if (isHomeTab) {
-                    fab_home.c();
+                    fab_home.hide();
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Home nav Click");
 
                 } else if (baseFragment instanceof StoreFragment) {
-                    fab_home.c();
+                    fab_home.hide();
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Store nav Click");
                 } else if (baseFragment instanceof LegacyStoreFragment) {
-                    fab_home.c();
+                    fab_home.hide();
                 } else if (baseFragment instanceof ProfileFragment) {
-                    fab_home.c();
-                } else if (baseFragment instanceof TimeTableFragment) {
-                    fab_home.g();
-                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Timetable nav Click");
+                    fab_home.hide();
                 }
 
                 // Pages load their data lazily on first selection; after that, only
@@ -489,7 +461,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
 
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
             HashMap<String, Object> attributeMap = new HashMap<>();
-            Analytics.ScreenTab tabEnum = Analytics.ScreenTab.getInstance(item.getItemId());
+            Analytics.HomeTab tabEnum = Analytics.HomeTab.getInstance(item.getItemId());
             // The menu item id maps back to a screen name, and the pager position is looked up by
             // that name, not by the item's menu order.
             viewPager.setCurrentItem(pagerAdapter.getPosition(tabEnum.getName()), true);
@@ -535,7 +507,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 if (tabIndex != -1 && tabIndex < bottomNavigationView.getMenu().size()) {
                     // Selecting the item fires the item-selected listener, which moves the pager
                     // and swaps the icon.
-                    bottomNavigationView.setSelectedItemId(Analytics.ScreenTab.getInstance(tabs.get(tabIndex).getScreen()).getValue());
+                    bottomNavigationView.setSelectedItemId(Analytics.HomeTab.getInstance(tabs.get(tabIndex).getScreen()).getValue());
                 }
             } else
                 ErrorLogger.log(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
@@ -543,13 +515,13 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     }
 
     public void showUpgradePro() {
-        UpgradeProTutorFragment upgradeProTutorFragment = new UpgradeProTutorFragment();
-        upgradeProTutorFragment.show(getSupportFragmentManager(), UpgradeProTutorFragment.TAG);
+        androidx.fragment.app.DialogFragment upgradeProTutorFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment");
+        upgradeProTutorFragment.show(getSupportFragmentManager(), "UpgradeProTutorFragment");
     }
 
     public final void initDependencies() {
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -558,9 +530,9 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
         // setupTabs ensures by calling this right after adding it.
         int index = tabs.indexOf(bottomTabs);
         Menu menu = bottomNavigationView.getMenu();
-        BadgeDrawable badgeDrawable = bottomNavigationView.a(menu.getItem(index).getItemId());
-        badgeDrawable.a(true);
-        badgeDrawable.a(Color.GREEN);
+        BadgeDrawable badgeDrawable = bottomNavigationView.getOrCreateBadge(menu.getItem(index).getItemId());
+        badgeDrawable.setVisible(true);
+        badgeDrawable.setBackgroundColor(Color.GREEN);
     }
 
     public final void setTabBadgeVisibility(int tabIndex, boolean visible) {
@@ -568,9 +540,9 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
         Menu menu = bottomNavigationView.getMenu();
         int tabId = menu.getItem(tabIndex).getItemId();
 
-        BadgeDrawable badgeDrawable = bottomNavigationView.a(tabId);
-        badgeDrawable.a(visible);
-        badgeDrawable.a(Color.GREEN);
+        BadgeDrawable badgeDrawable = bottomNavigationView.getOrCreateBadge(tabId);
+        badgeDrawable.setVisible(visible);
+        badgeDrawable.setBackgroundColor(Color.GREEN);
     }
 
     @Override
@@ -591,20 +563,8 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         fragment = HomeFragment.Companion.newInstance(tab.getQuery(), fixedDetails, false);
                         break;
 
-                    case "SCREEN_TIMETABLE":
-                        fragment = TimeTableFragment.newInstance();
-                        break;
-
-                    case "SCREEN_CHATS":
-                        fragment = ChatsListFragment.newInstanceFromMessage(newMessage);
-                        break;
-
                     case "SCREEN_BATCHES":
                         fragment = BatchesFragment.Companion.newInstance(batchCode, tabName);
-                        break;
-
-                    case "SCREEN_REPORTS":
-                        fragment = DashboardFragment.newInstance();
                         break;
 
                     case "SCREEN_STORE":
@@ -633,14 +593,14 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
             // bottom navigation view accepts. Later tabs still get pager pages but have no menu
             // item.
             if (menu.size() < 5) {
-                MenuItem item = menu.add(Menu.NONE, Analytics.ScreenTab.getInstance(tab.getScreen()).getValue(),
+                MenuItem item = menu.add(Menu.NONE, Analytics.HomeTab.getInstance(tab.getScreen()).getValue(),
                         Menu.NONE, tab.getName());
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 // Right after the first item is added, menu.size() is 1, so the first tab starts
                 // with its selected icon and every other tab with its normal icon.
                 loadMenuIcon(menu.size() == 1 ? tab.getSelectedImageUrl() : tab.getImageUrl(),
-                        Analytics.ScreenTab.getInstance(tab.getScreen()).getValue());
+                        Analytics.HomeTab.getInstance(tab.getScreen()).getValue());
                 // Get top level layout of bottomNavigationView menu item
                 BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
                 FrameLayout bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(0);
@@ -672,7 +632,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 || tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE")
                 || tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE_OLD")
                 || tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_PROFILE")) {
-            fab_home.c();
+            fab_home.hide();
         }
         try {
             // onPageSelected does not fire for the page shown first, so that page's data is loaded
@@ -790,7 +750,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     @Override
     public void onGlobalSocketEvent(GlobalSocketEvent socketEvent) {
         super.onGlobalSocketEvent(socketEvent);
-        if (socketEvent.getContext() != null && socketEvent.getContext().equalsIgnoreCase("chat") &&
+        if (socketEvent.getChannel() != null && socketEvent.getChannel().equalsIgnoreCase("chat") &&
                 socketEvent.getType() != null && socketEvent.getType().equalsIgnoreCase("message")) {
 
 

@@ -12,7 +12,7 @@ import co.valmera.app.ui.common.chat.options.OptionsBottomSheet
 import co.valmera.app.ui.common.chat.options.OptionsPresenter
 import co.valmera.app.ui.common.chat.options.OptionsView
 import co.valmera.app.ui.common.dialogs.message.MessageDialog
-import co.valmera.app.utils.deeplink.DeeplinkNavigator
+import co.valmera.app.utils.DeeplinkRouter.DeeplinkNavigator
 import java.util.HashSet
 import javax.inject.Inject
 
@@ -32,8 +32,8 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, OptionsVie
         super.onCreate(savedInstanceState)
         setContentView(co.valmera.gca.R.layout.activity_categories)
 
-        presenterHolder.add(this)
-        presenter.add(this)
+        activityComponent.inject(this)
+        presenter.setView(this)
 
         // The sheet is kept in a field so that category responses and option dismiss or cancel
         // events can be forwarded to it.
@@ -54,7 +54,7 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, OptionsVie
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.deAttachView()
+        presenter.detachView()
     }
 
     /**
@@ -76,7 +76,7 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, OptionsVie
         // A null or empty message falls back to the default text. The `!!` runs only on the
         // non-empty branch.
         val dialog = MessageDialog(this, 3, R.drawable.ic_publish_dialog,
-                "Thank You, ${presenter.getPresenter().name}!",
+                "Thank You, ${presenter.userModel.name}!",
                 if (TextUtils.isEmpty(message)) "We will add you to a community group, where you can interact and learn with your coaching friends online." else message!!,
                 "OKAY", object : MessageDialog.ConfirmListener {
             override fun positiveBtnClick(which: Int) {
@@ -86,9 +86,9 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, OptionsVie
                 if (deeplinkModel == null) {
                     val deeplinkModel = DeeplinkModel()
                     deeplinkModel.screen = "SCREEN_CHATS"
-                    DeeplinkNavigator.navigateTo(this@CategoryActivity, deeplinkModel, presenter.getPresenter().type)
+                    DeeplinkNavigator.navigateTo(this@CategoryActivity, deeplinkModel, presenter.userModel.type)
                 } else
-                    DeeplinkNavigator.navigateTo(this@CategoryActivity, deeplinkModel, presenter.getPresenter().type)
+                    DeeplinkNavigator.navigateTo(this@CategoryActivity, deeplinkModel, presenter.userModel.type)
             }
 
             override fun negativeBtnClick(which: Int) {

@@ -4,15 +4,33 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-/** The pages of a ViewPager, in the order they are added. */
+/** The pages of a ViewPager, in the order they are added, each with its title (a home's tab: its screen name). */
 class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val fragments = ArrayList<Fragment>()
+    private val titles = ArrayList<String?>()
 
-    fun addFragment(fragment: Fragment) {
+    fun addFragment(fragment: Fragment) = addFragment(fragment, null)
+
+    fun addFragment(fragment: Fragment, title: String?) {
         fragments.add(fragment)
+        titles.add(title)
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
 
     override fun getCount(): Int = fragments.size
+
+    override fun getPageTitle(position: Int): CharSequence? = titles.getOrNull(position)
+
+    /** The page with that title, or -1. */
+    fun getPosition(title: String?): Int = titles.indexOfFirst { it != null && it.equals(title, true) }
+
+    fun getPositionOf(title: String?): Int = getPosition(title)
+
+    companion object {
+        /** The page fragment the manager still holds for that pager and position (after a recreation), or null. */
+        @JvmStatic
+        fun findFragment(fm: FragmentManager, viewPagerId: Int, position: Int): Fragment? =
+            if (position < 0) null else fm.findFragmentByTag("android:switcher:$viewPagerId:$position")
+    }
 }

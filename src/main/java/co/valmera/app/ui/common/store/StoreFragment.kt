@@ -1,0 +1,84 @@
+package co.valmera.app.ui.common.store
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import co.valmera.app.data.model.videostore.course.CourseBaseModel
+import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.common.home.EntriesAdapter
+import co.valmera.gca.R
+import java.util.ArrayList
+import javax.inject.Inject
+
+/** The store tab: the org's courses (matching the tab's query, if any); a course opens its detail screen. */
+open class StoreFragment : BaseFragment(), StoreView {
+
+    @Inject
+    lateinit var presenter: StorePresenter<StoreView>
+
+    private val adapter = EntriesAdapter<CourseBaseModel>({ it.name }, { null }, { it.imageUrl }) { course ->
+        startActivity(Intent().setClassName(requireContext(), "co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity")
+            .putExtra("PARAM_COURSE_ID", course.id))
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_home_list, container, false)
+        activityComponent.inject(this)
+        presenter.setView(this)
+        setUp(view)
+        return view
+    }
+
+    override fun setUp(view: View) {
+        view.findViewById<RecyclerView>(R.id.rv_items).let {
+            it.layoutManager = LinearLayoutManager(requireContext())
+            it.adapter = adapter
+        }
+        if (isDataLoaded || arguments?.getBoolean(PARAM_TO_PERFORM) == true) fetch()
+    }
+
+    override fun loadData() {
+        super.loadData()
+        if (view != null) fetch()
+    }
+
+    private fun fetch() = presenter.fetchCourses(arguments?.getString(PARAM_QUERY))
+
+    override fun showCourses(courses: ArrayList<CourseBaseModel>) {
+        adapter.setItems(courses)
+        view?.findViewById<TextView>(R.id.tv_empty)?.visibility = if (courses.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    override fun onDestroyView() {
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
+    companion object {
+        const val PARAM_QUERY = "PARAM_QUERY"
+        const val PARAM_TAB_ID = "PARAM_TAB_ID"
+        const val PARAM_TO_PERFORM = "PARAM_TO_PERFORM"
+
+        @JvmStatic
+        fun newInstance(query: String?, tabId: String?, toPerform: Boolean) = StoreFragment().withArgs(query, tabId, toPerform)
+
+        @JvmStatic
+        fun newInstance(query: String?, toPerform: Boolean) = newInstance(query, null, toPerform)
+
+        @JvmStatic
+        fun newInstance(toPerform: Boolean) = newInstance(null, null, toPerform)
+
+        fun <T : StoreFragment> T.withArgs(query: String?, tabId: String?, toPerform: Boolean): T = apply {
+            arguments = Bundle().apply {
+                putString(PARAM_QUERY, query)
+                putString(PARAM_TAB_ID, tabId)
+                putBoolean(PARAM_TO_PERFORM, toPerform)
+            }
+        }
+    }
+}

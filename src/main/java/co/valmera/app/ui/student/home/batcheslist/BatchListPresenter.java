@@ -1,0 +1,62 @@
+package co.valmera.app.ui.student.home.batcheslist;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.inject.Inject;
+
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.network.retrofit.RetrofitException;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.Observable;
+
+/**
+ * The user's batches: a tutor's are those with the tutor's id; a student's (or a parent's selected child's) are
+ * those in the student record's batchIds.
+ */
+public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V> {
+    @Inject
+    public BatchListPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+        super(dataManager, schedulerProvider, compositeDisposable);
+    }
+
+    private int studentId() {
+        return isParent() ? getDataManager().getSelectedStudentId() : getDataManager().getStudentId();
+    }
+
+    public void fetchBatches() {
+        String token = getDataManager().getAccessToken();
+        Observable<ArrayList<BatchList>> batches = isStudent() || isParent()
+                ? getDataManager().getStudent(token, studentId()).flatMap(student -> getDataManager().getAllBatches(token)
+                .map(all -> {
+                    Set<Integer> ids = batchIds(student.getData());
+                    ArrayList<BatchList> mine = new ArrayList<>();
+                    for (BatchList batch : all.getData()) if (ids.contains(batch.getBatchId())) mine.add(batch);
+                    return mine;
+                }))
+                : getDataManager().getTutorBatches(token, getDataManager().getTutorId()).map(response -> response.getData());
+        getCompositeDisposable().b(batches
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(list -> {
+                    if (isViewAttached()) getView().showBatches(list);
+                }, e -> {
+                    if (isViewAttached()) handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_BATCHES");
+                }));
+    }
+
+    private static Set<Integer> batchIds(JsonObject student) {
+        Set<Integer> ids = new HashSet<>();
+        JsonElement list = student == null ? null : student.get("batchIds");
+        if (list != null && list.isJsonArray()) for (JsonElement id : list.getAsJsonArray()) ids.add(id.getAsInt());
+        JsonElement one = student == null ? null : student.get("batchId");
+        if (one != null && one.isJsonPrimitive()) ids.add(one.getAsInt());
+        return ids;
+    }
+}
