@@ -171,7 +171,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         return createCacheFactory(new DefaultDataSourceFactory(this, createHttpDataSourceFactory()), getDownloadCache());
     }
 
-    public HttpDataSource.b createHttpDataSourceFactory() {
+    public HttpDataSource.Factory createHttpDataSourceFactory() {
         // userAgent is null until onCreate assigns it, so factories should only be built after
         // onCreate.
         return new DefaultHttpDataSourceFactory(userAgent);
@@ -333,6 +333,12 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         m.r.a.p_2.a(this);
     }
 
+    /** Reloads the stored session, and restarts the chat session for a logged-in user. */
+    public void resetSession() {
+        dataManager.loadSession();
+        if (dataManager.getUserToken() != null) sessionHelper.init(dataManager.getUserToken());
+    }
+
     public SocketEventRxBus getChatRxBus() {
         return chatRxBus;
     }
@@ -357,7 +363,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
             upgradeActionFile("tracked_actions", actionIndex, /* addNewDownloadsAsCompleted= */ true);
 
             DownloaderConstructorHelper manifestFetcher = new DownloaderConstructorHelper(getDownloadCache(), createHttpDataSourceFactory());
-            actionsManager = new DownloadManager(this, actionIndex, new DefaultDownloaderFactory(manifestFetcher));
+            actionsManager = new DownloadManager(this, actionIndex, new DefaultDownloaderFactory(manifestFetcher.getCacheDataSourceFactory(), Runnable::run));
 
             downloadManager =
                     new DownloadTracker(
@@ -376,15 +382,15 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new CircleBitmapDisplayer())
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .a(3)
-                .b()
-                .a(new Md5FileNameGenerator())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(defaultOptions)
                 .build();
@@ -404,7 +410,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public long getDownloadCacheSize() {
         // Returns 0 when no cache exists yet, and never creates one.
-        return downloadCache != null ? downloadCache.a() : 0;
+        return downloadCache != null ? downloadCache.getCacheSpace() : 0;
     }
 
     /**
@@ -444,7 +450,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
                     addNewDownloadsAsCompleted);
         } catch (IOException e) {
             // Swallowed so that download setup continues without the legacy entries.
-            Log.a(TAG, "Failed to upgrade action file: " + fileName, e);
+            Log.e(TAG, "Failed to upgrade action file: " + fileName, e);
         }
     }
 

@@ -15,7 +15,7 @@ object Analytics {
 
     @JvmStatic
     fun logEvent(context: Context?, eventName: String) {
-        AnalyticsManager.getInstance().sendEventNow(eventName, HashMap())
+        AnalyticsManager.getInstance().sendEventNow(eventName, HashMap<String, Any>())
     }
 
     @JvmStatic

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
+import m.e.a.a.w_2;
+
 import java.util.Map;
 
 import timber.log.Timber;
@@ -21,7 +23,7 @@ public final class AnalyticsManager {
     }
 
     public CleverTapAPI init(Context context) {
-        cleverTap = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+        cleverTap = w_2.t(context.getApplicationContext());
         return cleverTap;
     }
 

@@ -4,6 +4,21 @@ public final class AppConstants {
     private AppConstants() {
     }
 
+    /** Whether a user is logged in on this device, as the session stores it. */
+    public enum UserMode {
+        MODE_LOGGED_OUT(0), MODE_LOGGED_IN(1);
+
+        private final int type;
+
+        UserMode(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
     /** The user types as the server and the session store them. */
     public enum UserType {
         STUDENT(1), PARENT(2), TUTOR(3), GUEST(4);

@@ -36,6 +36,13 @@ public final class ErrorLogger {
         logException(e);
     }
 
+    /** The permissions named by their manifest names (Manifest.permission.*). */
+    public static w.a.c[] getLogTrees(String... permissions) {
+        w.a.c[] result = new w.a.c[permissions.length];
+        for (int i = 0; i < permissions.length; i++) result[i] = w.a.c.a(permissions[i]);
+        return result;
+    }
+
     public static ProgressDialog showProgressDialog(Context context) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Please wait...");

@@ -1,6 +1,8 @@
 package co.valmera.app.utils;
 
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** View helpers for images and colours that come from the server. */
@@ -11,6 +13,15 @@ public final class ImageLoader {
     /** Sets a server colour ("#RRGGBB") on the text, or the fallback when it is missing or malformed. */
     public static void setTextColor(TextView view, String color, String fallback) {
         view.setTextColor(parseColor(color, fallback));
+    }
+
+    /** Lets a screen take or refuse touches while it works, for the whole view tree. */
+    public static void setTouchEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) setTouchEnabled(group.getChildAt(i), enabled);
+        }
     }
 
     static int parseColor(String color, String fallback) {

@@ -32,6 +32,7 @@ public final class StandInServer {
     private final Map<String, Session> sessions = new HashMap<>();                                 // token -> session
     private final Set<String> endedTokens = new HashSet<>();
     private final List<String> requests = new ArrayList<>();
+    private long otpSessions;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -169,6 +170,15 @@ public final class StandInServer {
                 default: throw new Fail(404, "Not found");
             }
         }
+        if (method.equals("GET") && n == 2 && c.equals("org")) {   // views of the org's stored records
+            List<JsonObject> orgs = all("organizations");
+            if (seg.get(1).equals("details")) return ok(obj("organizationDetails", orgs.isEmpty() ? null : orgs.get(0)));
+            if (seg.get(1).equals("blocked_packages")) {
+                JsonArray packages = new JsonArray();
+                for (JsonObject r : all("blocked_packages")) packages.add(r.get("package"));
+                return ok(obj("blockedPackages", packages));
+            }
+        }
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(all(c), query);
@@ -196,7 +206,8 @@ public final class StandInServer {
         issuedOtps.put(login, code);
         JsonArray types = new JsonArray();
         for (JsonObject u : usersWith(login)) if (u.has("type") && !types.contains(u.get("type"))) types.add(u.get("type"));
-        return envelope(200, "OTP sent", obj("otpSent", true, "isNewUser", usersWith(login).isEmpty(), "userTypes", types));
+        return envelope(200, "OTP sent", obj("otpSent", true, "isNewUser", usersWith(login).isEmpty(), "userTypes", types,
+                "sessionId", ++otpSessions));
     }
 
     private JsonObject verify(JsonObject body) {
@@ -237,8 +248,28 @@ public final class StandInServer {
         JsonObject settings = null;
         for (JsonObject r : all("user_settings")) if (settings == null && has(r.get("userId"), s.userId)) settings = r;
         List<JsonObject> orgs = all("organizations");
-        return obj("token", s.token, "refreshToken", s.refreshToken, "tokenExpiryTime", s.expiry, "isNewUser", false,
+        JsonObject login = obj("token", s.token, "refreshToken", s.refreshToken, "tokenExpiryTime", s.expiry, "isNewUser", false,
                 "user", user, "organizationDetails", orgs.isEmpty() ? null : orgs.get(0), "userSettings", settings);
+        // the role's own record: students, tutors or parents with this userId (a parent with its children)
+        String role = Map.of("1", "student", "2", "parent", "3", "tutor").get(str(user, "type"));
+        if ("4".equals(str(user, "type"))) login.add("guest", obj("guestId", user.get("id")));
+        for (JsonObject r : role == null ? List.<JsonObject>of() : all(role + "s")) {
+            if (!has(r.get("userId"), s.userId)) continue;
+            JsonObject details = r.deepCopy();
+            details.add(role + "Id", r.get("id"));
+            if (role.equals("parent")) {
+                JsonArray children = new JsonArray();
+                for (JsonObject c : all("students")) if (has(c.get("parentId"), key(r.get("id"))) || has(c.get("parentIds"), key(r.get("id")))) {
+                    JsonObject child = c.deepCopy();
+                    child.add("studentId", c.get("id"));
+                    children.add(child);
+                }
+                details.add("children", children);
+            }
+            login.add(role, details);
+            break;
+        }
+        return login;
     }
 
     private Session session(String token) {

@@ -11,4 +11,12 @@ import dagger.Component;
 @Component(dependencies = AppComponent.class, modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseActivity activity);
+
+    void inject(co.valmera.app.ui.common.settings.SettingsActivity activity);
+
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
 }

@@ -1,9 +1,12 @@
 package co.valmera.app.di.component;
 
+import android.app.Application;
+
 import javax.inject.Singleton;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.analytics.uxcam.UxCamTracker;
 import co.valmera.app.di.module.ApplicationModule;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import dagger.Component;
@@ -17,4 +20,8 @@ public interface AppComponent {
     DataManager dataManager();
 
     SchedulerProvider schedulerProvider();
+
+    Application application();
+
+    UxCamTracker uxCamTracker();
 }

@@ -1,8 +1,30 @@
 package co.valmera.app.di.module;
 
+import androidx.lifecycle.ViewModel;
+
+import co.valmera.app.di.ViewModelKey;
+import co.valmera.app.ui.common.login.LoginBottomSheetActivityViewModel;
+import co.valmera.app.ui.common.login.LoginViewModel;
+import co.valmera.app.ui.shared.login.LoginViewModel2;
+import dagger.Binds;
 import dagger.Module;
+import dagger.multibindings.IntoMap;
 
 /** Binds each screen's ViewModel class to its provider, for ViewModelFactory. */
 @Module
 public abstract class ViewModelModule {
+    @Binds
+    @IntoMap
+    @ViewModelKey(LoginViewModel.class)
+    abstract ViewModel loginViewModel(LoginViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LoginViewModel2.class)
+    abstract ViewModel loginViewModel2(LoginViewModel2 viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LoginBottomSheetActivityViewModel.class)
+    abstract ViewModel loginBottomSheetActivityViewModel(LoginBottomSheetActivityViewModel viewModel);
 }

@@ -287,8 +287,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     public void dismissSnackbar() {
-        if (snackbar != null && snackbar.n()) {
-            snackbar.d();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -554,7 +554,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 dismissSnackbar();
             });
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     /**

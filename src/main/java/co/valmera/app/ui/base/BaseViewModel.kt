@@ -10,7 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 
 /** The ViewModels' base: the session, the schedulers, and a server call run into a [Resource]. */
-open class BaseViewModel(val dataManager: DataManager, val schedulerProvider: SchedulerProvider) : ViewModel() {
+open class BaseViewModel(@JvmField val dataManager: DataManager, @JvmField val schedulerProvider: SchedulerProvider) : ViewModel() {
     val compositeDisposable = CompositeDisposable()
     private val loading = MutableLiveData<Boolean>()
 

@@ -38,12 +38,12 @@ class CredentialsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_credentials, container, false)
         val email = loginType() == 1
-        input = view.findViewById<EditText>(R.id.et_credentials).apply {
+        input = view.findViewById<EditText>(R.id.et_credentials)?.apply {
             setHint(if (email) R.string.label_email_id_hint else R.string.label_mobile_number_hint)
             inputType = if (email) InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_PHONE
         }
-        val error = view.findViewById<TextView>(R.id.tv_error)
-        view.findViewById<View>(R.id.btn_get_otp).setOnClickListener {
+        val error = view.findViewById<TextView>(R.id.tv_error)!!
+        view.findViewById<View>(R.id.btn_get_otp)?.setOnClickListener {
             val entered = input?.text?.toString()?.trim().orEmpty()
             if (if (email) entered.isValidEmailId() else entered.isValidMobileNo()) {
                 error.visibility = View.GONE

@@ -23,7 +23,7 @@ class EntryPointFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_entry_point, container, false)
-        view.findViewById<View>(R.id.btn_continue).setOnClickListener { listener?.onPrefilledCredentials(null) }
+        view.findViewById<View>(R.id.btn_continue)?.setOnClickListener { listener?.onPrefilledCredentials(null) }
         return view
     }
 

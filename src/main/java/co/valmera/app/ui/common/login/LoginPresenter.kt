@@ -4,5 +4,8 @@ package co.valmera.app.ui.common.login
 interface LoginPresenter {
     fun handleClose() {}
 
+    /** Null when the page leaves back to the sheet. */
+    fun handleBackPress(): Unit? = null
+
     fun navigateNext()
 }

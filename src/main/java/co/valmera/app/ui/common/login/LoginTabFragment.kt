@@ -13,7 +13,7 @@ class LoginTabFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_login_tab, container, false)
         val texts = resources.getStringArray(R.array.login_intro)
-        view.findViewById<TextView>(R.id.tv_intro).text = texts[requireArguments().getInt(ARG_POSITION) % texts.size]
+        view.findViewById<TextView>(R.id.tv_intro)?.text = texts[requireArguments().getInt(ARG_POSITION) % texts.size]
         return view
     }
 

@@ -98,7 +98,7 @@ class LoginLandingActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            val credential: Credential = data!!.getParcelableExtra(Credential.EXTRA_KEY)
+            val credential: Credential = data!!.getParcelableExtra(Credential.EXTRA_KEY)!!
             if (loginType == 0) {
                 var mobile = credential.id
                 if (!TextUtils.isEmpty(mobile)) {
@@ -615,7 +615,7 @@ class LoginLandingActivity : BaseActivity() {
 
             override fun onClick(textView: View) {
                 binding.tvCcInitial.visibility = View.VISIBLE
-                findViewById<View>(R.id.divider).visibility = View.VISIBLE
+                findViewById<View>(R.id.divider)!!.visibility = View.VISIBLE
                 binding.etMobile.setText("")
                 binding.etMobile.filters = arrayOf(
                     InputFilter.LengthFilter(10)

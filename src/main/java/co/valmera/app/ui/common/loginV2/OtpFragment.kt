@@ -140,7 +140,7 @@ class OtpFragment : BaseFragment(), LoginPresenter {
         otpBinding = FragmentOtpBinding.inflate(inflater, container, false)
         val view: View = otpBinding.root
 
-        component().inject(this)
+        activityComponent.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(LoginViewModel2::class.java)
 
         // The observer is registered before setUp issues the first OTP request.

@@ -1,0 +1,54 @@
+package co.valmera.app.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import co.valmera.stubs.server.StandInServer;
+
+/**
+ * Runs a job's test against the stand-in server on the address of the app's server setting
+ * (valmera.server.url, set by surefire), with a device that BaseActivity's device check accepts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static StandInServer running;
+    protected StandInServer server;
+
+    @Before
+    public void startServerAndPresentDevice() throws Exception {
+        if (running == null) {
+            Object old = System.getProperties().get("valmera.standin");
+            if (old != null) old.getClass().getMethod("stop").invoke(old);   // a server of an earlier sandbox
+            running = StandInServer.start(URI.create(System.getProperty("valmera.server.url")).getPort());
+            System.getProperties().put("valmera.standin", running);
+        }
+        server = running;
+        server.clear();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c1a9e7b3d4c60");
+    }
+
+    /** Runs the main looper until the condition holds: the app's server calls finish on io threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
