@@ -22,7 +22,9 @@ fun BasePresenter<BaseView>.saveLogin(details: UserLoginDetails) {
 
 /** What the login screens know of the user who last logged in on this device. */
 class UserDetails(private val dataManager: DataManager) {
-    fun savedMobile(): String? = (dataManager.getSavedMobile() ?: dataManager.userMobile)?.removePrefix("+91")
+    /** The stored number without its "+" and, for longer numbers, the 91 country code. */
+    fun savedMobile(): String? = (dataManager.getSavedMobile() ?: dataManager.userMobile)?.removePrefix("+")
+        ?.let { if (it.length > 10 && it.startsWith("91")) it.substring(2) else it }
 
     fun mobile(): String? = savedMobile()
 
