@@ -12,8 +12,8 @@ object FacebookEventLogger {
      * Resolved once, on first use of the object. It assumes the application context is a
      * ValmeraApplication.
      */
-    private val logHelper: FacebookLogHelper = ValmeraApplication.context.applicationContext.let {
-        (it as ValmeraApplication).fbEventLogHelper
+    private val logHelper: FacebookLogHelper = ValmeraApplication.appContext.applicationContext.let {
+        (it as ValmeraApplication).dataSource
     }
 
     fun logEvent(context: Context, eventName: String, params: Bundle?) {
