@@ -55,4 +55,12 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.profile.details.DetailsFragment fragment);
 
     void inject(co.valmera.app.ui.common.profile.settings.SettingsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.settings.SettingsActivity activity);
+
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
 }
