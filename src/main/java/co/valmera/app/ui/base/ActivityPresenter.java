@@ -206,7 +206,6 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
     /** Builds the tabs the server gives for the user's type; the first tab with a fixed header gives it. */
     public void proceedToHome() {
         if (home() == null) return;
-        home().handleNotificationIntent();
         getCompositeDisposable().b(getDataManager().getHomeTabs(token(), getUserType())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())

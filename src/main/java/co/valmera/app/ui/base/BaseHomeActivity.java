@@ -409,7 +409,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
 
     public abstract ArrayList<BottomTabs> getBottomTabs();
 
-    public abstract void setupTabs();
+    public abstract void handleNotificationIntent();
 
     public abstract void handleFabClick();
 
@@ -435,7 +435,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         //Setup res views
         setupToolbar();
         setupDrawer(drawer_layout, toolbar, ll_common_drawer);
-        setupTabs();
+        handleNotificationIntent();
         setupSearchView();
         iv_notification_panel.setOnClickListener(v -> {
             // The bell is reset to its plain drawable before the panel opens, clearing the "new"

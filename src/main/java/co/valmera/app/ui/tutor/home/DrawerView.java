@@ -13,9 +13,6 @@ import co.valmera.app.ui.base.BaseView;
 
 /** A home with the drawer (tutor, student, parent, guest): what ActivityPresenter asks of it. */
 public interface DrawerView extends BaseView {
-    /** Reads the push or link that opened the home (its type, batch and tab) before the tabs are built. */
-    void handleNotificationIntent();
-
     void setupTabs(ArrayList<BottomTabs> tabs, FixedModel fixedDetails);
 
     void addToolbarIcons(ArrayList<ToolbarItem> toolbarItems);
