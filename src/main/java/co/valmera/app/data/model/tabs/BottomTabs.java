@@ -26,12 +26,13 @@ public class BottomTabs {
         return query;
     }
 
+    /** The tab's icon; a tab without one reads as "". */
     public String getImageUrl() {
-        return imageUrl;
+        return imageUrl == null ? "" : imageUrl;
     }
 
     public String getSelectedImageUrl() {
-        return selectedImageUrl;
+        return selectedImageUrl == null ? "" : selectedImageUrl;
     }
 
     public int isNew() {
