@@ -5,23 +5,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.dynamiccards.DynamicCardModel
 import co.valmera.app.data.model.dynamiccards.Fixed.FixedModel
-import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.utils.DeeplinkRouter
 import co.valmera.gca.R
 import java.util.ArrayList
 import javax.inject.Inject
 
 /** The home tab: the fixed header the tabs record gives, then the cards for the user's type; a card opens its deeplink. */
-class HomeFragment : BaseFragment(), HomeView {
+class HomeFragment : ListTabFragment<DynamicCardModel>(), HomeView {
 
     @Inject
     lateinit var presenter: HomePresenter<HomeView>
 
-    private val adapter = EntriesAdapter<DynamicCardModel>({ it.title }, { it.subTitle }, { it.imageUrl }) { card ->
+    override val adapter = EntriesAdapter<DynamicCardModel>({ it.title }, { it.subTitle }, { it.imageUrl }) { card ->
         DeeplinkRouter.DeeplinkNavigator.navigate(requireContext(), card.deeplink, presenter.userType)
     }
 
@@ -37,22 +34,12 @@ class HomeFragment : BaseFragment(), HomeView {
         val fixed: FixedModel? = arguments?.getParcelable(PARAM_FIXED)
         view.findViewById<TextView>(R.id.tv_list_title).text = fixed?.title ?: ""
         view.findViewById<TextView>(R.id.tv_list_subtitle).text = fixed?.subTitle ?: ""
-        view.findViewById<RecyclerView>(R.id.rv_items).let {
-            it.layoutManager = LinearLayoutManager(requireContext())
-            it.adapter = adapter
-        }
-        if (isDataLoaded || arguments?.getBoolean(PARAM_TO_PERFORM) == true) presenter.fetchCards()
+        setUpList(view, arguments?.getBoolean(PARAM_TO_PERFORM) == true)
     }
 
-    override fun loadData() {
-        super.loadData()
-        if (view != null) presenter.fetchCards()
-    }
+    override fun fetch() = presenter.fetchCards()
 
-    override fun showCards(cards: ArrayList<DynamicCardModel>) {
-        adapter.setItems(cards)
-        view?.findViewById<TextView>(R.id.tv_empty)?.visibility = if (cards.isEmpty()) View.VISIBLE else View.GONE
-    }
+    override fun showCards(cards: ArrayList<DynamicCardModel>) = showItems(cards)
 
     override fun onDestroyView() {
         presenter.detachView()

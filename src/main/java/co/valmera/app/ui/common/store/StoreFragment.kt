@@ -5,23 +5,20 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.videostore.course.CourseBaseModel
-import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.home.EntriesAdapter
+import co.valmera.app.ui.common.home.ListTabFragment
 import co.valmera.gca.R
 import java.util.ArrayList
 import javax.inject.Inject
 
 /** The store tab: the org's courses (matching the tab's query, if any); a course opens its detail screen. */
-open class StoreFragment : BaseFragment(), StoreView {
+open class StoreFragment : ListTabFragment<CourseBaseModel>(), StoreView {
 
     @Inject
     lateinit var presenter: StorePresenter<StoreView>
 
-    private val adapter = EntriesAdapter<CourseBaseModel>({ it.name }, { null }, { it.imageUrl }) { course ->
+    override val adapter = EntriesAdapter<CourseBaseModel>({ it.name }, { null }, { it.imageUrl }) { course ->
         startActivity(Intent().setClassName(requireContext(), "co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity")
             .putExtra("PARAM_COURSE_ID", course.id))
     }
@@ -35,24 +32,12 @@ open class StoreFragment : BaseFragment(), StoreView {
     }
 
     override fun setUp(view: View) {
-        view.findViewById<RecyclerView>(R.id.rv_items).let {
-            it.layoutManager = LinearLayoutManager(requireContext())
-            it.adapter = adapter
-        }
-        if (isDataLoaded || arguments?.getBoolean(PARAM_TO_PERFORM) == true) fetch()
+        setUpList(view, arguments?.getBoolean(PARAM_TO_PERFORM) == true)
     }
 
-    override fun loadData() {
-        super.loadData()
-        if (view != null) fetch()
-    }
+    override fun fetch() = presenter.fetchCourses(arguments?.getString(PARAM_QUERY))
 
-    private fun fetch() = presenter.fetchCourses(arguments?.getString(PARAM_QUERY))
-
-    override fun showCourses(courses: ArrayList<CourseBaseModel>) {
-        adapter.setItems(courses)
-        view?.findViewById<TextView>(R.id.tv_empty)?.visibility = if (courses.isEmpty()) View.VISIBLE else View.GONE
-    }
+    override fun showCourses(courses: ArrayList<CourseBaseModel>) = showItems(courses)
 
     override fun onDestroyView() {
         presenter.detachView()

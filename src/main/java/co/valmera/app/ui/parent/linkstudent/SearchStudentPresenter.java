@@ -23,7 +23,9 @@ public class SearchStudentPresenter<V extends SearchStudentView> extends BasePre
 
     private static StudentBaseModel toStudent(JsonObject record) {
         StudentBaseModel student = new Gson().fromJson(record, StudentBaseModel.class);
+        // The record's id is the student's; the user behind it is its userId.
         if (record.has("id")) student.setStudentId(record.get("id").getAsInt());
+        student.setId(record.has("userId") ? record.get("userId").getAsInt() : 0);
         return student;
     }
 

@@ -15,6 +15,7 @@ import javax.inject.Inject;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BasePresenter2;
 import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.gca.R;
 
 /** The user's settings in the profile tab: push notifications on or off, the settings screen, logging out. */
@@ -46,7 +47,7 @@ public class SettingsFragment extends BaseFragment {
         notifications.setChecked(presenter.getDataManager().getNotificationsEnabled());
         notifications.setOnCheckedChangeListener((button, checked) -> presenter.setNotificationsEnabled(checked));
         view.findViewById(R.id.b_open_settings).setOnClickListener(v ->
-                startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.settings.SettingsActivity")));
+                startActivity(new Intent(requireContext(), SettingsActivity.class)));
         view.findViewById(R.id.b_logout).setOnClickListener(v -> presenter.logoutWithRedirect(false));
     }
 }

@@ -5,13 +5,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.batch.list.BatchList
-import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.BaseHomeActivity
 import co.valmera.app.ui.common.home.EntriesAdapter
+import co.valmera.app.ui.common.home.ListTabFragment
 import co.valmera.app.ui.home.search.HomeSearchListener
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.gca.R
@@ -23,7 +20,7 @@ import javax.inject.Inject
  * screen). A push's batch code opens that batch at once, on the tab the push names. The FAB adds a batch (tutor)
  * or asks for a batch code to join (student, parent). The toolbar search filters the list by name.
  */
-open class BatchesFragment : BaseFragment(), BatchListView, HomeSearchListener {
+open class BatchesFragment : ListTabFragment<BatchList>(), BatchListView, HomeSearchListener {
 
     /** The host of the batches tab. */
     interface BatchesListener
@@ -34,7 +31,7 @@ open class BatchesFragment : BaseFragment(), BatchListView, HomeSearchListener {
     private var batches = ArrayList<BatchList>()
     private var query: String? = null
 
-    private val adapter = EntriesAdapter<BatchList>({ it.name }, { it.batchCode }, { null }) { openBatch(it.batchCode, null) }
+    override val adapter = EntriesAdapter<BatchList>({ it.name }, { it.batchCode }, { null }) { openBatch(it.batchCode, null) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_home_list, container, false)
@@ -45,22 +42,15 @@ open class BatchesFragment : BaseFragment(), BatchListView, HomeSearchListener {
     }
 
     override fun setUp(view: View) {
-        view.findViewById<RecyclerView>(R.id.rv_items).let {
-            it.layoutManager = LinearLayoutManager(requireContext())
-            it.adapter = adapter
-        }
         (activity as? BaseHomeActivity)?.setSearchListener(this)
-        if (isDataLoaded || arguments?.getBoolean(PARAM_TO_PERFORM) == true) presenter.fetchBatches()
+        setUpList(view, arguments?.getBoolean(PARAM_TO_PERFORM) == true)
     }
 
-    override fun loadData() {
-        super.loadData()
-        if (view != null) presenter.fetchBatches()
-    }
+    override fun fetch() = presenter.fetchBatches()
 
     /** Loads the list again (the tab came back into view). */
     fun refresh() {
-        if (view != null && isDataLoaded) presenter.fetchBatches()
+        if (view != null && isDataLoaded) fetch()
     }
 
     fun onTabSelected() = refresh()
@@ -77,8 +67,7 @@ open class BatchesFragment : BaseFragment(), BatchListView, HomeSearchListener {
 
     private fun showFiltered() {
         val q = query
-        adapter.setItems(if (q.isNullOrBlank()) batches else batches.filter { it.name?.contains(q.trim(), true) == true })
-        view?.findViewById<TextView>(R.id.tv_empty)?.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+        showItems(if (q.isNullOrBlank()) batches else batches.filter { it.name?.contains(q.trim(), true) == true })
     }
 
     override fun onSearchQueryChanged(tabTitle: String?, query: String?) {
