@@ -74,7 +74,7 @@ class BottomSheetBaseActivity : BaseActivity(), BottomSheetFragment.BottomSheetC
 
         handleDeeplink()
 
-        findViewById<FrameLayout>(R.id.emptyView).setOnClickListener {
+        findViewById<FrameLayout>(R.id.emptyView)?.setOnClickListener {
             onBackPressed()
         }
     }

@@ -39,12 +39,12 @@ class UtilBrowserSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val url = arguments?.getParcelable<DeeplinkModel>("DEEPLINK_MODEL")?.paramOne
-        view.findViewById<TextView>(R.id.tv_browser_title).text = url
-        view.findViewById<WebView>(R.id.web_view).apply {
+        view.findViewById<TextView>(R.id.tv_browser_title)!!.text = url
+        view.findViewById<WebView>(R.id.web_view)!!.apply {
             webViewClient = WebViewClient()
             if (!url.isNullOrBlank()) loadUrl(url)
         }
-        view.findViewById<View>(R.id.iv_browser_close).setOnClickListener { dismiss(); listener?.onCancelClicked() }
+        view.findViewById<View>(R.id.iv_browser_close)!!.setOnClickListener { dismiss(); listener?.onCancelClicked() }
     }
 
     override fun onCancel(dialog: DialogInterface) {

@@ -288,7 +288,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
         parentInfoDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         view.findViewById<AppCompatButton>(R.id.btnUnderStood)
-            .setOnClickListener(DismissDialogListener(parentInfoDialog))
+            ?.setOnClickListener(DismissDialogListener(parentInfoDialog))
 
         parentInfoDialog.show()
     }

@@ -24,12 +24,12 @@ class SignUpTypeActivity : BaseActivity() {
             return
         }
         val parentLogin = intent.getIntExtra("param_is_parent_login_available", Analytics.YesNo.NO.value)
-        findViewById<View>(R.id.btn_sign_up_parent).visibility =
+        findViewById<View>(R.id.btn_sign_up_parent)!!.visibility =
             if (parentLogin == Analytics.YesNo.YES.value) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.btn_sign_up_student).setOnClickListener { openOnboarding(Analytics.UserType2.STUDENT.value) }
-        findViewById<View>(R.id.btn_sign_up_parent).setOnClickListener { openOnboarding(Analytics.UserType2.PARENT.value) }
-        findViewById<View>(R.id.btn_sign_up_tutor).setOnClickListener { openOnboarding(Analytics.UserType2.TUTOR.value) }
-        findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.btn_sign_up_student)!!.setOnClickListener { openOnboarding(Analytics.UserType2.STUDENT.value) }
+        findViewById<View>(R.id.btn_sign_up_parent)!!.setOnClickListener { openOnboarding(Analytics.UserType2.PARENT.value) }
+        findViewById<View>(R.id.btn_sign_up_tutor)!!.setOnClickListener { openOnboarding(Analytics.UserType2.TUTOR.value) }
+        findViewById<View>(R.id.iv_back)!!.setOnClickListener { onBackPressed() }
     }
 
     private fun openOnboarding(type: Int) {

@@ -38,10 +38,10 @@ class BottomSheetFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mobile = view.findViewById<EditText>(R.id.et_sheet_mobile)
-        val error = view.findViewById<TextView>(R.id.tv_sheet_error)
-        view.findViewById<View>(R.id.iv_sheet_close).setOnClickListener { contract?.onCloseClicked() }
-        view.findViewById<Button>(R.id.btn_sheet_continue).setOnClickListener {
+        val mobile = view.findViewById<EditText>(R.id.et_sheet_mobile)!!
+        val error = view.findViewById<TextView>(R.id.tv_sheet_error)!!
+        view.findViewById<View>(R.id.iv_sheet_close)!!.setOnClickListener { contract?.onCloseClicked() }
+        view.findViewById<Button>(R.id.btn_sheet_continue)!!.setOnClickListener {
             val number = mobile.text.toString().trim()
             if (number.isValidMobileNo()) {
                 error.visibility = View.GONE

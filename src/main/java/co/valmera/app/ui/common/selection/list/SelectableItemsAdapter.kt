@@ -83,7 +83,7 @@ class SelectableItemsAdapter(private val allItems: ArrayList<Selectable>) :
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val name: TextView = itemView.findViewById(R.id.tv_name)
-        val mark: View = itemView.findViewById(R.id.rl_selected)
+        val name: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
+        val mark: View = itemView.findViewById<View>(R.id.rl_selected)!!
     }
 }

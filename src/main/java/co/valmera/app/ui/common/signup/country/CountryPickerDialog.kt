@@ -63,8 +63,8 @@ class CountryPickerDialog(
         }
 
         inner class CountryHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val name: TextView = itemView.findViewById(R.id.tv_country_name)
-            val code: TextView = itemView.findViewById(R.id.tv_country_code)
+            val name: TextView = itemView.findViewById<TextView>(R.id.tv_country_name)!!
+            val code: TextView = itemView.findViewById<TextView>(R.id.tv_country_code)!!
         }
     }
 }

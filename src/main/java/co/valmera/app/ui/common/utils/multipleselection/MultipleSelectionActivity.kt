@@ -144,7 +144,7 @@ class MultipleSelectionActivity : BaseActivity() {
         return null
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The home arrow acts as back. That path sets no result, so the caller sees
         // RESULT_CANCELED.
         if (item!!.itemId == android.R.id.home) {
