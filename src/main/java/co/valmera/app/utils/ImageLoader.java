@@ -1,6 +1,8 @@
 package co.valmera.app.utils;
 
 import android.graphics.Color;
+import android.text.TextUtils;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 /** View helpers for images and colours that come from the server. */
@@ -18,6 +20,20 @@ public final class ImageLoader {
             return Color.parseColor(color);
         } catch (RuntimeException e) {
             return Color.parseColor(fallback);
+        }
+    }
+
+    /**
+     * Shows the picture at the url (Universal Image Loader, set up by the application); without a
+     * url the view is left empty and described by the name.
+     */
+    public static void loadImage(ImageView view, String url, String name) {
+        view.setContentDescription(name);
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!TextUtils.isEmpty(url) && loader.isInited()) {
+            loader.displayImage(url, view);
+        } else {
+            view.setImageDrawable(null);
         }
     }
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A list row that knows its context, for the toasts and resources its bind code needs. */
+/** A list row that knows its context, for the toasts its bind code shows. */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-    public final Context context;
+    private final Context holderContext;
 
     public BaseViewHolder(Context context, View itemView) {
         super(itemView);
-        this.context = context;
+        this.holderContext = context;
     }
 
     public void showToast(String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(holderContext, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -50,7 +50,7 @@ public class SelectMultiItemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_item);
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
 
         // A missing intent or list closes the screen before any field is set.
         if (getIntent() == null || getIntent().getParcelableArrayListExtra("param_selectable_list") == null) {

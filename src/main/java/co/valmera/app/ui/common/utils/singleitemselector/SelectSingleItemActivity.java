@@ -34,7 +34,7 @@ public class SelectSingleItemActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_item);
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
 
         // The list extra is required; without it the activity shows a toast and closes.
         // "param_selected_item" is optional and may be null.
