@@ -17,6 +17,14 @@ import dagger.Component;
 public interface ActivityComponent {
     void inject(BaseActivity activity);
 
+    void inject(co.valmera.app.ui.common.settings.SettingsActivity activity);
+
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
     void inject(CheckUserActivity activity);
 
     void inject(OtpActivity activity);
