@@ -1,10 +1,8 @@
 package co.valmera.app.utils;
 
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /** View helpers for images and colours that come from the server. */
@@ -34,17 +32,15 @@ public final class ImageLoader {
         }
     }
 
-    /**
-     * Shows the picture at the url (Universal Image Loader, set up by the application); without a
-     * url the view is left empty and described by the name.
-     */
-    public static void loadImage(ImageView view, String url, String name) {
+    /** Shows the image at the url (a missing url leaves the view's own image); the name describes it. */
+    public static void loadImage(android.widget.ImageView view, String url, String name) {
+        if (view == null) return;
         view.setContentDescription(name);
+        loadImage(view, url);
+    }
+
+    public static void loadImage(android.widget.ImageView view, String url) {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        if (!TextUtils.isEmpty(url) && loader.isInited()) {
-            loader.displayImage(url, view);
-        } else {
-            view.setImageDrawable(null);
-        }
+        if (view != null && url != null && !url.isEmpty() && loader.isInited()) loader.displayImage(url, view);
     }
 }

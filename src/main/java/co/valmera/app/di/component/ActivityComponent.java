@@ -17,14 +17,6 @@ import dagger.Component;
 public interface ActivityComponent {
     void inject(BaseActivity activity);
 
-    void inject(co.valmera.app.ui.common.settings.SettingsActivity activity);
-
-    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
-
-    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
-
-    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
-
     void inject(CheckUserActivity activity);
 
     void inject(OtpActivity activity);
@@ -34,4 +26,41 @@ public interface ActivityComponent {
     void inject(AfterTutorSignupActivity activity);
 
     void inject(DeepLinkActivity activity);
+
+    // The homes, their tabs and the screens they open (A03).
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity activity);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity activity);
+
+    void inject(co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
+
+    void inject(co.valmera.app.ui.common.surveymonkey.SMSurveyActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.signups.SignUpsActivity activity);
+
+    void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.FreeResourcesActivity activity);
+
+    void inject(co.valmera.app.ui.common.home.HomeFragment fragment);
+
+    void inject(co.valmera.app.ui.student.home.batcheslist.BatchesFragment fragment);
+
+    void inject(co.valmera.app.ui.common.store.StoreFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.ProfileFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.details.DetailsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.settings.SettingsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.settings.SettingsActivity activity);
+
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
 }

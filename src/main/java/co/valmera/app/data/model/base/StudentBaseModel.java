@@ -1,16 +1,13 @@
 package co.valmera.app.data.model.base;
 
-import co.valmera.app.data.model.GsonParcelable;
 import co.valmera.app.ui.base.Selectable;
 
-public class StudentBaseModel extends GsonParcelable implements Selectable {
+/** A student as lists of students give it: the user (name, image, ...) with the student id. */
+public class StudentBaseModel extends UserBaseModel implements Selectable {
     public static final Creator<StudentBaseModel> CREATOR = creator(StudentBaseModel.class);
 
     private int studentId;
-    private String name;
-    private String imageUrl;
-    private String mobile;
-    private String email;
+    private int signedUp;
     private String batchData;
     private boolean isSelected;
 
@@ -22,36 +19,12 @@ public class StudentBaseModel extends GsonParcelable implements Selectable {
         this.studentId = studentId;
     }
 
-    public String getName() {
-        return name;
+    public int getSignedUp() {
+        return signedUp;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
+    public void setSignedUp(int signedUp) {
+        this.signedUp = signedUp;
     }
 
     /** The student's batches as one line of text, e.g. "Physics XI, Maths XI". */
@@ -75,7 +48,7 @@ public class StudentBaseModel extends GsonParcelable implements Selectable {
 
     @Override
     public String getItemName() {
-        return name;
+        return getName();
     }
 
     @Override
