@@ -4,6 +4,11 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.di.module.ViewModelModule;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.common.checkUser.CheckUserActivity;
+import co.valmera.app.ui.common.deeplink.DeepLinkActivity;
+import co.valmera.app.ui.common.otp.OtpActivity;
+import co.valmera.app.ui.common.registrationtutor.AfterTutorSignupActivity;
+import co.valmera.app.ui.common.signup.SignUpActivityV2;
 import dagger.Component;
 
 /** One per screen, built in BaseActivity on the application component. */
@@ -11,6 +16,45 @@ import dagger.Component;
 @Component(dependencies = AppComponent.class, modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseActivity activity);
+
+    void inject(CheckUserActivity activity);
+
+    void inject(OtpActivity activity);
+
+    void inject(SignUpActivityV2 activity);
+
+    void inject(AfterTutorSignupActivity activity);
+
+    void inject(DeepLinkActivity activity);
+
+    // The homes, their tabs and the screens they open (A03).
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity activity);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity activity);
+
+    void inject(co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
+
+    void inject(co.valmera.app.ui.common.surveymonkey.SMSurveyActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.signups.SignUpsActivity activity);
+
+    void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.FreeResourcesActivity activity);
+
+    void inject(co.valmera.app.ui.common.home.HomeFragment fragment);
+
+    void inject(co.valmera.app.ui.student.home.batcheslist.BatchesFragment fragment);
+
+    void inject(co.valmera.app.ui.common.store.StoreFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.ProfileFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.details.DetailsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.profile.settings.SettingsFragment fragment);
 
     void inject(co.valmera.app.ui.common.settings.SettingsActivity activity);
 

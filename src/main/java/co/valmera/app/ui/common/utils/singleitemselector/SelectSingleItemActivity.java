@@ -34,7 +34,7 @@ public class SelectSingleItemActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_item);
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
 
         // The list extra is required; without it the activity shows a toast and closes.
         // "param_selected_item" is optional and may be null.
@@ -104,8 +104,8 @@ public class SelectSingleItemActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Select");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -115,13 +115,13 @@ public class SelectSingleItemActivity extends BaseActivity {
      */
     public final void setupFragment() {
         setupToolbar();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         selectFragment = SelectSingleItemFragment.newInstance(selectableList, false, false);
-        transaction.b(R.id.frame_layout, selectFragment, SelectSingleItemFragment.TAG);
-        transaction.a(SelectSingleItemFragment.TAG);
-        transaction.a();
+        transaction.replace(R.id.frame_layout, selectFragment, SelectSingleItemFragment.TAG);
+        transaction.addToBackStack(SelectSingleItemFragment.TAG);
+        transaction.commit();
         // Restore the preselected item once the fragment is in place
-        getSupportFragmentManager().a(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (selectedItem != null) {
                 selectFragment.setSelectedItem(selectedItem);
             }

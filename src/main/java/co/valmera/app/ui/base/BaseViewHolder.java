@@ -1,0 +1,21 @@
+package co.valmera.app.ui.base;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** A list row that knows its context, for the toasts its bind code shows. */
+public class BaseViewHolder extends RecyclerView.ViewHolder {
+    private final Context holderContext;
+
+    public BaseViewHolder(Context context, View itemView) {
+        super(itemView);
+        this.holderContext = context;
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(holderContext, message, Toast.LENGTH_SHORT).show();
+    }
+}
