@@ -1,11 +1,15 @@
 package co.valmera.app.data.model.base;
 
+import co.valmera.app.ui.base.Selectable;
+
 /** A student as lists of students give it: the user (name, image, ...) with the student id. */
-public class StudentBaseModel extends UserBaseModel {
+public class StudentBaseModel extends UserBaseModel implements Selectable {
     public static final Creator<StudentBaseModel> CREATOR = creator(StudentBaseModel.class);
 
     private int studentId;
     private int signedUp;
+    private String batchData;
+    private boolean isSelected;
 
     public int getStudentId() {
         return studentId;
@@ -21,5 +25,39 @@ public class StudentBaseModel extends UserBaseModel {
 
     public void setSignedUp(int signedUp) {
         this.signedUp = signedUp;
+    }
+
+    /** The student's batches as one line of text, e.g. "Physics XI, Maths XI". */
+    public String getBatchData() {
+        return batchData;
+    }
+
+    public void setBatchData(String batchData) {
+        this.batchData = batchData;
+    }
+
+    @Override
+    public String getItemId() {
+        return String.valueOf(studentId);
+    }
+
+    @Override
+    public void setItemId(String itemId) {
+        this.studentId = Integer.parseInt(itemId);
+    }
+
+    @Override
+    public String getItemName() {
+        return getName();
+    }
+
+    @Override
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    @Override
+    public void setIsSelected(boolean isSelected) {
+        this.isSelected = isSelected;
     }
 }
