@@ -26,7 +26,6 @@ class HomeFragment : ListTabFragment<DynamicCardModel>(), HomeView {
         val view = inflater.inflate(R.layout.fragment_home_list, container, false)
         activityComponent.inject(this)
         presenter.setView(this)
-        setUp(view)
         return view
     }
 

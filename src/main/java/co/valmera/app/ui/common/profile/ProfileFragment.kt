@@ -31,7 +31,6 @@ class ProfileFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_profile, container, false)
         activityComponent.inject(this)
         presenter.setView(this)
-        setUp(view)
         return view
     }
 

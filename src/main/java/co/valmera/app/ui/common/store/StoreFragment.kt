@@ -27,7 +27,6 @@ open class StoreFragment : ListTabFragment<CourseBaseModel>(), StoreView {
         val view = inflater.inflate(R.layout.fragment_home_list, container, false)
         activityComponent.inject(this)
         presenter.setView(this)
-        setUp(view)
         return view
     }
 

@@ -37,7 +37,6 @@ public class DetailsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_profile_details, container, false);
         getActivityComponent().inject(this);
         presenter.setView(this);
-        setUp(view);
         return view;
     }
 

@@ -37,7 +37,6 @@ open class BatchesFragment : ListTabFragment<BatchList>(), BatchListView, HomeSe
         val view = inflater.inflate(R.layout.fragment_home_list, container, false)
         activityComponent.inject(this)
         presenter.setView(this)
-        setUp(view)
         return view
     }
 
