@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,16 @@ public abstract class AppTest {
         server = running;
         server.clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c1a9e7b3d4c60");
+    }
+
+    /**
+     * Runs what the test's last actions posted before Robolectric drops the main looper's queue: ButterKnife's click
+     * debounce re-enables clicks app-wide (a static flag) by a post, and a dropped post would swallow the next test's
+     * first click.
+     */
+    @After
+    public void finishPostedWork() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: the app's server calls finish on io threads. */

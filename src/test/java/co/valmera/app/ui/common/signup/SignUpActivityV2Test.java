@@ -1,0 +1,95 @@
+package co.valmera.app.ui.common.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.gca.R;
+
+public class SignUpActivityV2Test extends AppTest {
+    private static final String MOBILE = "9876522222";
+
+    /** The login sheet verifies a number no user has and starts sign-up with its extras (LoginPresenterImpl). */
+    private SignUpActivityV2 openFromLoginSheet() {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("id", 1);
+        settings.addProperty("loginType", 0);
+        server.seed("org_settings", settings);
+        DeeplinkModel model = new DeeplinkModel();
+        model.setScreen("UTIL_LOGIN_REGISTRATION");
+        model.setParamOne("level_1");
+        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginBottomSheetActivity.class).putExtra("DEEPLINK_MODEL", model)).setup().get();
+        waitFor(() -> sheet.findViewById(R.id.et_credentials) != null);
+        ((EditText) sheet.findViewById(R.id.et_credentials)).setText(MOBILE);
+        sheet.findViewById(R.id.btn_get_otp).performClick();
+        waitFor(() -> server.lastOtp(MOBILE) != null);
+        ((EditText) sheet.findViewById(R.id.et_enter_otp)).setText(server.lastOtp(MOBILE));
+        sheet.findViewById(R.id.ll_verify_otp).performClick();
+        waitFor(sheet::isFinishing);
+
+        Intent signUp = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(SignUpActivityV2.class.getName(), signUp.getComponent().getClassName());
+        SignUpActivityV2 screen = Robolectric.buildActivity(SignUpActivityV2.class, signUp).setup().get();
+        assertFalse(screen.isFinishing());
+        return screen;
+    }
+
+    @Test
+    public void aNewStudentSignsUpAndGoesToTheStudentHome() {
+        SignUpActivityV2 signUp = openFromLoginSheet();
+        assertEquals(signUp.getString(R.string.may_we_know_your_name), ((TextView) signUp.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) signUp.findViewById(R.id.et_name)).setText("Meera Iyer");
+        signUp.findViewById(R.id.btn_next).performClick();
+        waitFor(signUp::isFinishing);
+
+        assertEquals(StudentHomeActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        JsonObject user = server.records("users").get(0);
+        assertEquals("Meera Iyer", user.get("name").getAsString());
+        assertEquals(1, user.get("type").getAsInt());
+        assertEquals(MOBILE, user.get("mobile").getAsString());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE);
+        assertEquals(1, prefs.getInt("PREF_KEY_CURRENT_USER_TYPE", -1));
+        assertEquals("Meera Iyer", prefs.getString("PREF_KEY_CURRENT_USER_NAME", null));
+        assertNotNull(prefs.getString("PREF_KEY_ACCESS_TOKEN", null));
+    }
+
+    @Test
+    public void aVerificationTheServerNoLongerKnowsSendsTheUserBackToVerify() {
+        SignUpActivityV2 signUp = openFromLoginSheet();
+        server.clear();   // the server forgot the verified login (e.g. restarted): sign-up gets 400 "Invalid verified token"
+        ((EditText) signUp.findViewById(R.id.et_name)).setText("Meera Iyer");
+        signUp.findViewById(R.id.btn_next).performClick();
+        IntentForResult[] verify = new IntentForResult[1];
+        waitFor(() -> {
+            for (IntentForResult i; (i = shadowOf(signUp).getNextStartedActivityForResult()) != null; )
+                if (i.requestCode == SignUpActivityV2.REQUEST_CODE_LOGIN) verify[0] = i;
+            return verify[0] != null;
+        });
+
+        assertEquals(LoginBottomSheetActivity.class.getName(), verify[0].intent.getComponent().getClassName());
+        DeeplinkModel model = verify[0].intent.getParcelableExtra("DEEPLINK_MODEL");
+        assertEquals("verification_only", model.getParamOne());
+        assertTrue(server.records("users").isEmpty());
+        assertFalse(signUp.isFinishing());
+    }
+}
