@@ -2,6 +2,8 @@ package co.valmera.app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -9,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -35,6 +39,34 @@ public abstract class AppTest {
         server = running;
         server.clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c1a9e7b3d4c60");
+    }
+
+    /**
+     * A logged-in session of a seeded user of the type (1 student, 2 parent, 3 tutor, 4 guest), as a login leaves
+     * it in "valmera_pref"; the caller adds its role's keys and commits.
+     */
+    protected SharedPreferences.Editor session(int type, String name) {
+        JsonObject user = new JsonObject();
+        user.addProperty("name", name);
+        user.addProperty("type", type);
+        user.addProperty("mobile", "9876543210");
+        int id = server.seed("users", user).get("id").getAsInt();
+        return RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
+                .putInt("PREF_KEY_LOGIN_MODE", 1).putString("PREF_KEY_ACCESS_TOKEN", server.tokenOf(id))
+                .putInt("PREF_KEY_CURRENT_USER_TYPE", type).putInt("PREF_KEY_CURRENT_USER_ID", id)
+                .putString("PREF_KEY_CURRENT_USER_NAME", name).putString("PREF_KEY_CURRENT_USER_MOBILE", "9876543210");
+    }
+
+    /** A record of the collection made of alternating field names and values. */
+    protected JsonObject seed(String collection, Object... fields) {
+        JsonObject record = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            Object value = fields[i + 1];
+            if (value instanceof Number) record.addProperty((String) fields[i], (Number) value);
+            else if (value instanceof com.google.gson.JsonElement) record.add((String) fields[i], (com.google.gson.JsonElement) value);
+            else record.addProperty((String) fields[i], String.valueOf(value));
+        }
+        return server.seed(collection, record);
     }
 
     /** Runs the main looper until the condition holds: the app's server calls finish on io threads. */
