@@ -99,6 +99,10 @@ public class AppRun extends AppTest {
         settings.addProperty("loginType", 0);
         settings.addProperty("guestLoginEnabled", 1);
         server.seed("org_settings", settings);
+        seedHome(1, "Demo student");
+        seedHome(2, "Demo parent");
+        seedHome(3, "Demo tutor");
+        seedHome(4, "Guest");
         int type = role.equals("student") ? 1 : role.equals("parent") ? 2 : 3;
         if (role.equals("guest") || role.equals("none")) return;
         JsonObject user = new JsonObject();
@@ -109,6 +113,57 @@ public class AppRun extends AppTest {
         JsonObject record = new JsonObject();
         record.add("userId", stored.get("id"));
         record.addProperty("name", "Demo " + role);
-        server.seed(type == 1 ? "students" : type == 2 ? "parents" : "tutors", record);
+        JsonObject roleRecord = server.seed(type == 1 ? "students" : type == 2 ? "parents" : "tutors", record);
+        // A batch of the tutor (or of the student / the parent's child), its code to join by.
+        JsonObject batch = new JsonObject();
+        batch.addProperty("name", "Physics XI");
+        batch.addProperty("batchCode", "phy11");
+        batch.add("tutorId", type == 3 ? roleRecord.get("id") : new com.google.gson.JsonPrimitive(1));
+        int batchId = server.seed("batches", batch).get("id").getAsInt();
+        com.google.gson.JsonArray batchIds = new com.google.gson.JsonArray();
+        batchIds.add(batchId);
+        if (type == 1) {
+            roleRecord.add("batchIds", batchIds);
+            server.seed("students", roleRecord);
+        } else if (type == 2) {
+            JsonObject child = new JsonObject();
+            child.addProperty("name", "Ravi Kumar");
+            child.add("parentId", roleRecord.get("id"));
+            child.add("batchIds", batchIds);
+            server.seed("students", child);
+        }
+    }
+
+    /** The tabs, home cards and drawer options of a user type. */
+    private void seedHome(int type, String who) {
+        String[][] tabs = {{"SCREEN_HOME", "Home"}, {"SCREEN_BATCHES", "Batches"}};
+        for (String[] tab : tabs) {
+            JsonObject record = new JsonObject();
+            record.addProperty("userType", type);
+            record.addProperty("screen", tab[0]);
+            record.addProperty("name", tab[1]);
+            if (tab[0].equals("SCREEN_HOME")) {
+                JsonObject fixed = new JsonObject();
+                fixed.addProperty("title", "Welcome to Valmera Classes");
+                fixed.addProperty("subTitle", "Hello, " + who);
+                record.add("fixed", fixed);
+            }
+            server.seed("home_tabs", record);
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("userType", type);
+        card.addProperty("title", "Free study material");
+        card.addProperty("subTitle", "Notes and papers for every batch");
+        JsonObject link = new JsonObject();
+        link.addProperty("screen", "SCREEN_FREE_RESOURCES");
+        card.add("deeplink", link);
+        server.seed("home_cards", card);
+        JsonObject option = new JsonObject();
+        option.addProperty("userType", type);
+        option.addProperty("displayName", type == 3 ? "App downloads" : "Free study material");
+        JsonObject optionLink = new JsonObject();
+        optionLink.addProperty("screen", type == 3 ? "SCREEN_SIGN_UPS" : "SCREEN_FREE_RESOURCES");
+        option.add("deeplink", optionLink);
+        server.seed("drawer_options", option);
     }
 }
