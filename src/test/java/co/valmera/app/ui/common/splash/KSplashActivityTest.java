@@ -37,4 +37,18 @@ public class KSplashActivityTest extends AppTest {
         assertEquals(1, login.getIntExtra("param_guest_login_enabled", -1));
         assertTrue(splash.get().isFinishing());
     }
+
+    @Test
+    public void aLoggedInParentGoesThroughLoginStraightToTheParentHome() {
+        session(2, "Meera Shah").commit();
+
+        KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).setup().get();
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginLandingActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class, login).setup().get();
+        Intent home = shadowOf(landing).getNextStartedActivity();
+        while (home != null && !home.getComponent().getClassName().endsWith("HomeActivity")) home = shadowOf(landing).getNextStartedActivity();
+        assertEquals("co.valmera.app.ui.parent.home.ParentHomeActivity", home.getComponent().getClassName());
+    }
 }
