@@ -227,7 +227,11 @@ public final class StandInServer {
         String loginField = login.contains("@") ? "email" : "mobile", type = str(body, "type");
         if (str(body, loginField) == null) body.addProperty(loginField, login);
         if (type != null && type.matches("\\d{1,9}")) body.addProperty("type", Integer.parseInt(type));
-        return ok(loginData(create("users", body)));
+        JsonObject user = create("users", body);
+        // the role's own record, linked to the new user, as a seeded user of that type has it
+        String role = Map.of("1", "students", "2", "parents", "3", "tutors").get(str(user, "type"));
+        if (role != null) create(role, obj("userId", user.get("id"), "name", user.get("name"), loginField, user.get(loginField)));
+        return ok(loginData(user));
     }
 
     private JsonObject refresh(String refreshToken) {

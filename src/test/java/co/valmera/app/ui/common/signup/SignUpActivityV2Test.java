@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
+import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.gca.R;
 
@@ -62,7 +63,8 @@ public class SignUpActivityV2Test extends AppTest {
         signUp.findViewById(R.id.btn_next).performClick();
         waitFor(signUp::isFinishing);
 
-        assertEquals(StudentHomeActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(StudentHomeActivity.class.getName(), home.getComponent().getClassName());
         JsonObject user = server.records("users").get(0);
         assertEquals("Meera Iyer", user.get("name").getAsString());
         assertEquals(1, user.get("type").getAsInt());
@@ -71,6 +73,24 @@ public class SignUpActivityV2Test extends AppTest {
         assertEquals(1, prefs.getInt("PREF_KEY_CURRENT_USER_TYPE", -1));
         assertEquals("Meera Iyer", prefs.getString("PREF_KEY_CURRENT_USER_NAME", null));
         assertNotNull(prefs.getString("PREF_KEY_ACCESS_TOKEN", null));
+
+        // the new student's own record is what the home and a join request read
+        int studentId = server.records("students").get(0).get("id").getAsInt();
+        assertEquals(user.get("id"), server.records("students").get(0).get("userId"));
+        seed("home_tabs", "userType", 1, "screen", "SCREEN_BATCHES", "name", "Batches");
+        seed("batches", "id", 9, "name", "Chemistry IX", "batchCode", "chem9", "tutorId", 5);
+        StudentHomeActivity student = Robolectric.buildActivity(StudentHomeActivity.class, home).setup().get();
+        waitFor(() -> student.bottomNavigationView.getMenu().size() > 0);
+        assertTrue(server.requests().contains("GET /students/" + studentId));
+        student.fab_home.performClick();
+        waitFor(() -> student.getSupportFragmentManager().findFragmentByTag(LinkInputDialog.TAG) != null);
+        LinkInputDialog dialog = (LinkInputDialog) student.getSupportFragmentManager().findFragmentByTag(LinkInputDialog.TAG);
+        ((EditText) dialog.requireView().findViewById(R.id.et_link_input)).setText("chem9");
+        dialog.requireView().findViewById(R.id.b_link_positive).performClick();
+        waitFor(() -> !server.records("batch_requests").isEmpty());
+
+        assertEquals(studentId, server.records("batch_requests").get(0).get("studentId").getAsInt());
+        assertTrue(student.snackbar == null);
     }
 
     @Test
