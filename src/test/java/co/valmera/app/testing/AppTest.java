@@ -1,8 +1,12 @@
 package co.valmera.app.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import co.valmera.stubs.server.StandInServer;
@@ -66,6 +71,17 @@ public abstract class AppTest {
                 .putInt("PREF_KEY_LOGIN_MODE", 1).putString("PREF_KEY_ACCESS_TOKEN", server.tokenOf(id))
                 .putInt("PREF_KEY_CURRENT_USER_TYPE", type).putInt("PREF_KEY_CURRENT_USER_ID", id)
                 .putString("PREF_KEY_CURRENT_USER_NAME", name).putString("PREF_KEY_CURRENT_USER_MOBILE", "9876543210");
+    }
+
+    /**
+     * A link as the OS hands it on: ACTION_VIEW, resolved through the manifest's intent filters to the one screen
+     * that takes it (two would mean a chooser).
+     */
+    protected static Intent link(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> screens = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(url, 1, screens.size());
+        return view.setClassName(screens.get(0).activityInfo.packageName, screens.get(0).activityInfo.name);
     }
 
     /** A record of the collection made of alternating field names and values. */

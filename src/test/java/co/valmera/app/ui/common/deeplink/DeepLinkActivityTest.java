@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +18,8 @@ public class DeepLinkActivityTest extends AppTest {
 
     /** The OS opens a batch link of the manifest's host with ACTION_VIEW. */
     private DeepLinkActivity open(String url) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity.class);
+        Intent link = link(url);
+        assertEquals(DeepLinkActivity.class.getName(), link.getComponent().getClassName());
         return Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
     }
 
