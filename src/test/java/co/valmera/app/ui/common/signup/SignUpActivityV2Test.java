@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
@@ -43,7 +47,11 @@ public class SignUpActivityV2Test extends AppTest {
         waitFor(() -> sheet.findViewById(R.id.et_credentials) != null);
         ((EditText) sheet.findViewById(R.id.et_credentials)).setText(MOBILE);
         sheet.findViewById(R.id.btn_get_otp).performClick();
-        waitFor(() -> server.lastOtp(MOBILE) != null);
+        // the code's reply has reached the page (its countdown runs) and with it the session id that sign-up needs
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return sheet.findViewById(R.id.tv_resend_cta) != null && sheet.findViewById(R.id.tv_resend_cta).getVisibility() == View.VISIBLE;
+        });
         ((EditText) sheet.findViewById(R.id.et_enter_otp)).setText(server.lastOtp(MOBILE));
         sheet.findViewById(R.id.ll_verify_otp).performClick();
         waitFor(sheet::isFinishing);
