@@ -32,6 +32,7 @@ public final class StandInServer {
     private final Map<String, Session> sessions = new HashMap<>();                                 // token -> session
     private final Set<String> endedTokens = new HashSet<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();                                      // uploaded file id -> bytes
     private long otpSessions;
     private HttpServer http;
     private ExecutorService pool;
@@ -72,7 +73,7 @@ public final class StandInServer {
     /** Drops all records, sessions, codes and the request log. */
     public synchronized void clear() {
         data.clear(); nextIds.clear(); pendingOtps.clear(); issuedOtps.clear(); verifiedTokens.clear();
-        sessions.clear(); endedTokens.clear(); requests.clear();
+        sessions.clear(); endedTokens.clear(); requests.clear(); files.clear();
     }
 
     /** {@code StandInServer [port (default 8089)] [seed file]}: prints the base URL and serves until killed. */
@@ -124,7 +125,7 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         byte[] raw = ex.getRequestBody().readAllBytes();
-        JsonObject reply; String out;
+        JsonObject reply; String out; byte[] file = null;
         synchronized (this) {
             URI uri = ex.getRequestURI();
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
@@ -135,11 +136,13 @@ public final class StandInServer {
                 String token = ex.getRequestHeaders().getFirst("Authorization");
                 if (token != null) token = token.replaceFirst("(?i)^\\s*bearer\\s+", "").trim();
                 if (token == null || token.isEmpty()) token = query.get("token");
-                JsonObject body = Set.of("POST", "PUT", "PATCH").contains(method)
-                        ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject();
                 List<String> seg = new ArrayList<>();
                 for (String s : uri.getRawPath().split("/")) if (!s.isEmpty()) seg.add(dec(s.replace("+", "%2B")));
-                reply = route(method, seg, query, body, token);
+                if (seg.size() == 1 && seg.get(0).equals("files") && method.equals("POST")) reply = ok(upload(query.get("name"), raw));
+                else if (seg.size() == 3 && seg.get(0).equals("files") && method.equals("GET")) reply = ok(found(find("files", seg.get(1))));
+                else reply = route(method, seg, query, Set.of("POST", "PUT", "PATCH").contains(method)
+                        ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject(), token);
+                if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
             } catch (Fail f) {
                 reply = envelope(f.status, f.getMessage(), null);
                 if (f.tokenExpired) reply.addProperty("tokenExpired", true);
@@ -148,8 +151,8 @@ public final class StandInServer {
             }
             out = GSON.toJson(reply);
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file : out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.get("status").getAsInt(), bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
     }
@@ -196,6 +199,15 @@ public final class StandInServer {
         if (method.equals("DELETE")) data.get(c).remove(id);
         if (method.startsWith("P")) for (Map.Entry<String, JsonElement> e : body.entrySet()) if (!e.getKey().equals("id")) r.add(e.getKey(), e.getValue());
         return ok(r);
+    }
+
+    /** Keeps an uploaded file's bytes; its "files" record {id, fileName, format, size, url} is the reply. */
+    private JsonObject upload(String name, byte[] bytes) {
+        if (name == null || name.isBlank()) throw new Fail(400, "Bad request");
+        JsonObject r = create("files", obj("fileName", name, "format", name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT), "size", bytes.length));
+        files.put(key(r.get("id")), bytes);
+        r.addProperty("url", baseUrl() + "files/" + key(r.get("id")) + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+        return r;
     }
 
     // ---- sign-in stand-in ----

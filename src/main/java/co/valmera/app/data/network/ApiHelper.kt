@@ -147,4 +147,8 @@ interface ApiHelper {
 
     @GET("free_resources")
     fun getFreeResources(@Header("Authorization") token: String?): Observable<ListResponse<FreeResourceModel>>
+
+    // Foundation: file uploads (ProfileImageUploader); the reply is the file as the server keeps it.
+    @POST("files")
+    fun uploadFile(@Header("Authorization") token: String?, @Query("name") name: String, @Body file: okhttp3.RequestBody): Observable<ItemResponse<co.valmera.app.data.model.notices.history.Attachment>>
 }

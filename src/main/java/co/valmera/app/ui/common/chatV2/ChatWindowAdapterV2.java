@@ -328,7 +328,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (url != null && !TextUtils.isEmpty(url)) {
                 Attachment attachment = new Attachment();
                 attachment.setUrl(url);
-                File file = DownloadManager.Companion.getAttachmentFile(context, attachment);
+                File file = DownloadManager.INSTANCE.getFile(context, attachment);
                 if (file != null) {
                     chatManager.openDoodleEditor(file.getAbsolutePath());
                 }
@@ -673,7 +673,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     Attachment attachment = new Attachment();
                     attachment.setUrl(url);
 
-                    File file = DownloadManager.Companion.getAttachmentFile(context, attachment);
+                    File file = DownloadManager.INSTANCE.getFile(context, attachment);
                     if (FileUtils.isImage(extension)) {
                         holder.imageView_message_right.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         holder.imageView_message_right.setPadding(0, 0, 0, 0);
@@ -765,7 +765,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 Attachment attachment = new Attachment();
                 attachment.setUrl(url);
 
-                File file = DownloadManager.Companion.getAttachmentFile(context, attachment);
+                File file = DownloadManager.INSTANCE.getFile(context, attachment);
                 if (FileUtils.isImage(extension)) {
                     holder.imageView_message_left.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.imageView_message_left.setPadding(0, 0, 0, 0);

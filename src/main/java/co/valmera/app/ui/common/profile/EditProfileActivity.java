@@ -231,7 +231,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
     }
 
     public final void uploadFile(File itemImageFile) {
-        this.uploadTask = new ProfileImageUploader(itemImageFile, presenter.getToken());
+        this.uploadTask = new ProfileImageUploader(itemImageFile, presenter.getDataManager());
         this.uploadTask.setListener(new UploadListener() {
             @Override
             public void onSuccess(Attachment attachment) {
@@ -241,7 +241,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 handler.post(() -> {
                     hideLoading();
                     showToast("Error uploading profile picture");

@@ -120,7 +120,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         val compressedPhoto = File(photo)
         showLoading()
         // Files that fail the size check are not uploaded. The toast states the accepted range.
-        if (!FileUtils.isFileSizeValid(compressedPhoto)) {
+        if (!FileUtils.isValidSize(compressedPhoto)) {
             showToast("Profile Pic should be 1KB - 10MB")
         } else {
             uploadProfilePicture(compressedPhoto)
@@ -546,7 +546,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         }
     }
 
-    override fun onBottomSheetItemClicked(item: MyBottomSheetDTO, tag: String?) {
+    override fun onBottomSheetOption(item: MyBottomSheetDTO, tag: String?) {
         val bundle = HashMap<String,Any>()
         when(item.id){
             10->{
@@ -616,7 +616,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
                 file,
                 presenter.getDataManager()
             )
-        imageUploader.setUploadListener(object : UploadListener {
+        imageUploader.setListener(object : UploadListener {
             override fun onProgress(progress: Long) {
             }
 

@@ -637,7 +637,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             tab: BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel,
             t1: BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel
         ): Int {
-            return tab.tabOrder.compareTo(t1.tabOrder)
+            return tab.position.compareTo(t1.position)
         }
     }
 

@@ -84,7 +84,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         @JavascriptInterface
         fun onShareWhatsapp(message: String) {
             val resp: DeeplinkModel = Gson().fromJson(message, DeeplinkModel::class.java)
-            ShareHelper.INSTANCE.shareViaWhatsApp(resp.paramOne, context)
+            ShareHelper.getInstance().shareViaWhatsApp(resp.paramOne, context)
         }
 
         @JavascriptInterface

@@ -119,11 +119,11 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             } else {
                 fileType = presenter.getFileType(attachment.getLocalPath());
             }
-            holder.iv_attachment_type.setImageResource(FileUtils.getFileTypeIcon(fileType));
+            holder.iv_attachment_type.setImageResource(FileUtils.getFileIcon(fileType));
 
             File fileToShow;
             if (TextUtils.isEmpty(attachment.getLocalPath())) {
-                fileToShow = DownloadManager.ReceiptFileStorage.getDownloadedFile(context, attachment, presenter.getDownloadDirectory());
+                fileToShow = DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDirectory());
             } else {
                 fileToShow = new File(attachment.getLocalPath());
             }
@@ -231,7 +231,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                             Attachment attachment = attachments.get(position);
                             File fileToOpen;
                             if (TextUtils.isEmpty(attachment.getLocalPath())) {
-                                fileToOpen = DownloadManager.ReceiptFileStorage.getDownloadedFile(context, attachment, presenter.getDownloadDirectory());
+                                fileToOpen = DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDirectory());
                             } else {
                                 fileToOpen = new File(attachment.getLocalPath());
                             }
@@ -254,9 +254,9 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                     // a repeat tap reaches the wait message instead of a second download.
                     iv_download_attachment.setVisibility(View.GONE);
                     pb_downloading.setVisibility(View.VISIBLE);
-                    DownloadManager.ReceiptFileStorage.downloadFile(context, attachment, presenter.getDownloadDirectory(), new DownloadCallback() {
+                    DownloadManager.INSTANCE.download(context, attachment, presenter.getDownloadDirectory(), new DownloadCallback() {
                         @Override
-                        public void onSuccess(String filePath) {
+                        public void onDownloadSuccess(String filePath) {
                             showMessage("Downloaded successfully!");
                             String attachType = presenter.getFileType(attachments.get(position).getUrl());
                             if (FileUtils.isImage(attachType)) {
@@ -269,7 +269,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                         }
 
                         @Override
-                        public void onError(String errorMsg) {
+                        public void onDownloadFailed(String errorMsg) {
                             showMessage("Error downloading file !!\n" + errorMsg);
                             pb_downloading.setVisibility(View.GONE);
                             // The icon is restored so the user can retry, and then the URL is

@@ -1253,7 +1253,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     }
 
     public final void uploadFile(File file) {
-        uploadTask = new ProfileImageUploader(file, presenter.getUploadToken());
+        uploadTask = new ProfileImageUploader(file, presenter.getDataManager());
         uploadTask.setListener(new UploadListener() {
             @Override
             public void onError(Exception error) {
@@ -1270,7 +1270,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
             }
 
             @Override
-            public void onUploaded(Attachment attachment) {
+            public void onSuccess(Attachment attachment) {
                 // Step 2 of 2: the broadcast is sent carrying the URL of the uploaded file.
                 showProgress("Step 2 of 2", "Sending Broadcast message...");
                 presenter.sendBroadcastMessage(selectedItems, buildMessage(attachment.getUrl()));

@@ -131,7 +131,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
         val timeStr = if(isStartTime) dayTiming.dayStartTime else dayTiming.dayEndTime
         val timePicker = TimePickerFragment()
         timePicker.setTime(Day.getHour(timeStr), Day.getMinute(timeStr), false)
-        timePicker.setOnTimeSetListener(object : TimeSetListener{
+        timePicker.setTimeSetListener(object : TimeSetListener{
             override fun onTimeSet(hour: Int, minute: Int) {
                 // Seconds are always 00, for example hour 14 and minute 30 give 14:30:00.
                 val newTime = DateUtils2.padWithZero(hour.toString()) + ":" + DateUtils2.padWithZero(minute.toString()) + ":00"

@@ -75,8 +75,8 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DaysViewHolder
         }
 
         // Times are filled for every day, even unselected ones whose time row is hidden.
-        holder.tv_day_from_time.setText(DateUtils.toDisplayTime(day.getDayStartTime()));
-        holder.tv_day_to_time.setText(DateUtils.toDisplayTime(day.getDayEndTime()));
+        holder.tv_day_from_time.setText(DateUtils.formatTime(day.getDayStartTime()));
+        holder.tv_day_to_time.setText(DateUtils.formatTime(day.getDayEndTime()));
 
     }
 
@@ -142,11 +142,11 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DaysViewHolder
 
             TimePickerFragment timePickerFragment = new TimePickerFragment();
             timePickerFragment.setTime(Day.getHour(day.getDayStartTime()), Day.getMinute(day.getDayStartTime()), false);
-            timePickerFragment.setListener((hourOfDay, minute) -> {
+            timePickerFragment.setTimeSetListener((hourOfDay, minute) -> {
                 // The stored time always has zero seconds, whatever minute is picked.
                 String time = DateUtils.padWithZero(String.valueOf(hourOfDay))
                         + ":" + DateUtils.padWithZero(String.valueOf(minute)) + ":00";
-                String viewTime = DateUtils.toDisplayTime(time);
+                String viewTime = DateUtils.formatTime(time);
                 day.setDayStartTime(time);
                 // The tapped row is updated directly; the other rows refresh only if the call
                 // below copies the time.
@@ -168,12 +168,12 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DaysViewHolder
 
             TimePickerFragment timePickerFragment = new TimePickerFragment();
             timePickerFragment.setTime(Day.getHour(day.getDayEndTime()), Day.getMinute(day.getDayEndTime()), false);
-            timePickerFragment.setListener(new TimeSetListener() {
+            timePickerFragment.setTimeSetListener(new TimeSetListener() {
                 @Override
                 public void onTimeSet(int hourOfDay, int minute) {
                     String time = DateUtils.padWithZero(String.valueOf(hourOfDay))
                             + ":" + DateUtils.padWithZero(String.valueOf(minute)) + ":00";
-                    String viewTime = DateUtils.toDisplayTime(time);
+                    String viewTime = DateUtils.formatTime(time);
                     day.setDayEndTime(time);
                     tv_day_to_time.setText(viewTime);
 

@@ -192,9 +192,9 @@ class UpdateClassActivity : BaseActivity(), MvpView {
         hideKeyboard()
         val fragment = TimePickerFragment()
         fragment.setTime(Day.getHour(presenter.startTime), Day.getMinute(presenter.startTime), false)
-        fragment.setOnTimeSetListener { hourOfDay, minute ->
-            val hour = DateUtils.padNumber(hourOfDay.toString())
-            val min = DateUtils.padNumber(minute.toString())
+        fragment.setTimeSetListener { hourOfDay, minute ->
+            val hour = DateUtils.padWithZero(hourOfDay.toString())
+            val min = DateUtils.padWithZero(minute.toString())
             // The time is stored with seconds fixed at 00. For example, 14 and 30 give "14:30:00",
             // which is the same form that the equality check and parseTime in areDaysValid
             // compare.
@@ -211,9 +211,9 @@ class UpdateClassActivity : BaseActivity(), MvpView {
         val fragment = TimePickerFragment()
 
         fragment.setTime(Day.getHour(presenter.endTime), Day.getMinute(presenter.endTime), false)
-        fragment.setOnTimeSetListener { hourOfDay, minute ->
-            val hour = DateUtils.padNumber(hourOfDay.toString())
-            val min = DateUtils.padNumber(minute.toString())
+        fragment.setTimeSetListener { hourOfDay, minute ->
+            val hour = DateUtils.padWithZero(hourOfDay.toString())
+            val min = DateUtils.padWithZero(minute.toString())
             val time = "$hour:$min:00"
             presenter.endTime = time
             val formattedTime = DateUtils.formatTime(time)

@@ -1,41 +1,12 @@
 package co.valmera.app.data.model.batch.list;
 
-import co.valmera.app.data.model.GsonParcelable;
-import com.google.gson.annotations.SerializedName;
+import co.valmera.app.data.model.base.BatchBaseModel;
 
-/** A batch as the batch lists give it. */
-public class BatchList extends GsonParcelable {
+/** A batch as the batch lists give it: the batch (id, name, code, ...) with its tutor. */
+public class BatchList extends BatchBaseModel {
     public static final Creator<BatchList> CREATOR = creator(BatchList.class);
 
-    @SerializedName("id")
-    private int batchId;
-    private String name;
-    private String batchCode;
     private int tutorId;
-
-    public int getBatchId() {
-        return batchId;
-    }
-
-    public void setBatchId(int batchId) {
-        this.batchId = batchId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getBatchCode() {
-        return batchCode;
-    }
-
-    public void setBatchCode(String batchCode) {
-        this.batchCode = batchCode;
-    }
 
     public int getTutorId() {
         return tutorId;

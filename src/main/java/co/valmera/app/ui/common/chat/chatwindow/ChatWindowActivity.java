@@ -712,7 +712,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
      * target file is available.
      */
     public final void startRecording() {
-        File file = DownloadManager.ReceiptFileStorage.getFile(this);
+        File file = DownloadManager.ReceiptFileStorage.createRecordingFile(this);
 
         if (file == null)
             return;
@@ -931,7 +931,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                     if (selDocs.size() < 1) {
                         showToast("No Document(s) selected.");
                     } else {
-                        File file = new File(FileUtils.getFilePath(this, selDocs.get(0).toString()));
+                        File file = new File(FileUtils.getPath(this, selDocs.get(0).toString()));
                         if (!FileUtils.isValidFileSize(file)) {
                             showToast("File should be 1KB - 40MB");
                             return;
@@ -951,7 +951,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                     if (selPhotos.size() < 1)
                         return;
 
-                    File file = new File(FileUtils.getFilePath(this, selPhotos.get(0).toString()));
+                    File file = new File(FileUtils.getPath(this, selPhotos.get(0).toString()));
 
                     // A picked photo is not uploaded directly. It goes through the image editor,
                     // and its result comes back under 12342.

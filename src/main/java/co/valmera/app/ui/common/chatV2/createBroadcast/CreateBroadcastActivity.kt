@@ -413,7 +413,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
 
     private fun startRecording() {
         // Without a file nothing is recorded. Only a Crashlytics log is written.
-        val file = DownloadManager.ReceiptFileStorage.createFile(this@CreateBroadcastActivity)
+        val file = DownloadManager.ReceiptFileStorage.createRecordingFile(this@CreateBroadcastActivity)
         file?.let {
             mediaRecorder = MediaRecorder()
             mediaRecorder?.let {
@@ -662,7 +662,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
     private fun uploadAttachment(attachmentFile: File?) {
         uploadTask = ProfileImageUploader(attachmentFile, presenter.getDataManager())
         uploadTask?.setListener(object : UploadListener {
-            override fun onProgressUpdate(progress: Long) {
+            override fun onProgress(progress: Long) {
             }
 
             override fun onSuccess(attachment: Attachment) {

@@ -192,13 +192,13 @@ public class AttachmentDetailsAdapter extends RecyclerView.Adapter<AttachmentDet
                         if (attachment.getLocalPath() != null) {
                             FileUtils.openFile(context, new File(attachment.getLocalPath()));
                         } else {
-                            if (DownloadManager.instance.isFileDownloaded(context, attachment, downloadKey)) {
-                                FileUtils.openFile(context, DownloadManager.instance.getDownloadedFile(context, attachment, downloadKey));
+                            if (DownloadManager.INSTANCE.isDownloaded(context, attachment, downloadKey)) {
+                                FileUtils.openFile(context, DownloadManager.INSTANCE.getFile(context, attachment, downloadKey));
                             } else {
                                 // The bar is shown before the download starts, so a quick second
                                 // tap hits the check above.
                                 progressBar.setVisibility(View.VISIBLE);
-                                DownloadManager.instance.downloadFile(context, attachment, downloadKey, new DownloadCallback(ViewHolder.this, attachment));
+                                DownloadManager.INSTANCE.download(context, attachment, downloadKey, new DownloadCallback(ViewHolder.this, attachment));
                                 Toast.makeText(context, "Downloading..", Toast.LENGTH_SHORT).show();
                             }
                         }

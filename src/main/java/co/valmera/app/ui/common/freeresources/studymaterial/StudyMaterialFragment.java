@@ -1097,7 +1097,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             // Permission requests 2346 and 2345 resume image and document picking in
             // onPermissionResult. Request 1 has no case there, so after granting it the user has
             // to pick the option again.
-            switch (option.getOperation()) {
+            switch (option.getId()) {
 
                 case 1: {
                     if (hasPermission("android.permission.CAMERA") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {

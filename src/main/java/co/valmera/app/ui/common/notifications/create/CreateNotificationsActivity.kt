@@ -966,10 +966,10 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
 
     }
 
-    override fun onUploadTypeSelected(item: MyBottomSheetDTO, actionCode: String?) {
+    override fun onBottomSheetOption(item: MyBottomSheetDTO, actionCode: String?) {
         // Option ids match the MyBottomSheetDTO lists built in setupListeners: 0 opens the library
         // and 1 opens the device picker.
-        when (item.optionId) {
+        when (item.id) {
             0 -> {
                 openLibraryWebView(clickFrom)
             }

@@ -169,7 +169,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         super.onBlockedPackagesFetched(blockedPackages)
         scope.launch {
             HarmfulAppChecker(this@OnlineExoPlayerActivity).also { checker ->
-                checker.checkInstalledApps(blockedPackages, object : HarmfulAppChecker.Callback {
+                checker.check(blockedPackages, object : HarmfulAppChecker.Callback {
                     override fun onResult(harmfulPackageNames: List<String>) {
                         if (this@launch.isActive && harmfulPackageNames.isNotEmpty()) {
                             FirebaseAnalytics.getInstance(this@OnlineExoPlayerActivity).also { mFirebaseAnalytics ->

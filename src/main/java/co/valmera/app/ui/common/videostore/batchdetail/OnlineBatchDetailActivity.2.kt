@@ -1002,7 +1002,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
                 batchTabsSettings?.data?.tabs!!.forEach { item ->
 
                     if (!(item.isActive != null && item.isActive == 0)) {
-                        when (item.tabType) {
+                        when (item.tabId) {
                             Analytics.TabType.CONTENT.value -> setupContentTab()
                             Analytics.TabType.ANNOUNCEMENTS.value -> setupAnnouncementsTab()
                             Analytics.TabType.STUDENTS.value -> setupStudentsTab()

@@ -201,7 +201,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
                 tv_amount_paid.text = String.format("%s %.0f/-", getString(R.string.rupee_symbol),
                         courseDetail.price - courseDetail.discount)
 
-                tv_date_purchased.text = DateUtils.formatDate(courseDetail.receiptDate,
+                tv_date_purchased.text = DateUtils.convertDateFormat(courseDetail.receiptDate,
                         getString(R.string.date_format_Z_gmt), getString(R.string.date_format_date_month_year))
 
                 ll_download_receipt.setOnClickListener {

@@ -45,7 +45,7 @@ import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment
 import co.valmera.app.ui.common.components.dialogs.TimePickerFragment
 import co.valmera.app.ui.common.helpers.isTrue
 import co.valmera.app.ui.common.components.listeners.TimeSetListener
-import co.valmera.app.ui.common.helpers.listeners.UploadCallback
+import co.valmera.app.ui.common.widgets.upload.UploadListener
 import co.valmera.app.ui.shared.utils.toVisibility
 import co.valmera.app.ui.common.videostore.editCourse.CategoryAdapter
 import co.valmera.app.ui.common.videostore.editCourse.EditCoursePresenter
@@ -198,7 +198,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         val timePicker = TimePickerFragment()
         calendar?.let {
             timePicker.apply {
-                setRange(0, 1, true)
+                setTime(0, 1, true)
                 setTimeSetListener(object : TimeSetListener {
                     override fun onTimeSet(hrs: Int, min: Int) {
                         // Duration is kept in milliseconds. For example, 1 hr 30 min gives (60 +
@@ -726,7 +726,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         showLoading()
         // The loading indicator is shown before the size check, so it must be hidden again on a
         // failed check.
-        if (!FileUtils.isFileSizeValid(file)) {
+        if (!FileUtils.isValidSize(file)) {
             hideLoading()
             showToast("Profile Pic should be 1KB - 10MB")
         } else {
@@ -736,7 +736,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
 
     private fun uploadImage(file: File, data: JsonObject) {
         val uploader = ProfileImageUploader(file, presenter.getDataManager())
-        uploader.setUploadCallback(object : UploadCallback {
+        uploader.setListener(object : UploadListener {
             override fun onProgress(progress: Long) {
 
             }
@@ -984,7 +984,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
                                 // When several photos come back, the last one becomes the cover.
                                 for (path in this) {
                                     coverImagePath =
-                                        FileUtils.getFilePathFromUri(this@EditCourseActivity, path.toString())
+                                        FileUtils.getPath(this@EditCourseActivity, path.toString())
                                 }
                                 ImageLoader.load(iv_course_cover, coverImagePath)
                             }

@@ -338,7 +338,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 HashSet<Uri> selectedDoumentsSet = new HashSet<>();
                 if (selectedDocs != null) {
                     for (Uri docUri : selectedDocs) {
-                        String mimeType = presenter.getMimeType(FileUtils.getFilePath(this, docUri.toString()));
+                        String mimeType = presenter.getMimeType(FileUtils.getPath(this, docUri.toString()));
                         if (FileUtils.isDocument(mimeType)) {
                             selectedDoumentsSet.add(docUri);
                         }
@@ -373,7 +373,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 ArrayList<Uri> selectedImages = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
                 HashSet<Uri> selectedPhotosSet = new HashSet<>();
                 for (Uri imageURi : selectedImages) {
-                    String mimeType = presenter.getMimeType(FileUtils.getFilePath(this, imageURi.toString()));
+                    String mimeType = presenter.getMimeType(FileUtils.getPath(this, imageURi.toString()));
                     if (FileUtils.isImage(mimeType)) {
                         selectedPhotosSet.add(imageURi);
                     }
@@ -970,7 +970,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
      */
     private Attachment createAttachment(String path) {
         Attachment attachment = new Attachment();
-        String localPath = FileUtils.getFilePath(this, path);
+        String localPath = FileUtils.getPath(this, path);
         attachment.setPathUri(Uri.parse(path));
         attachment.setLocalPath(localPath);
         attachment.setIsUploaded(0);

@@ -93,7 +93,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ImageLoader.tintDrawable(vh.tv_hw_status.getBackground(), Color.parseColor(item.getStatusColor()));
             }
             vh.tv_assignee_name.setText(String.format(Locale.getDefault(), "by %s", item.getTutorName()));
-            vh.tv_time.setText(DateUtils.format(item.getSubmissionDate(), "dd MMM yyyy, hh:mm aa"));
+            vh.tv_time.setText(DateUtils.formatDate(item.getSubmissionDate(), "dd MMM yyyy, hh:mm aa"));
             // Only the final row shows the footer. It is hidden again on every other row because
             // holders are recycled.
             if (position == this.items.size() - 1) {

@@ -32,7 +32,7 @@ import co.valmera.app.ui.base.BaseView;
 import co.valmera.app.ui.common.attachments.download.DownloadCallback;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.FileUtils;
-import co.valmera.app.utils.ReceiptFileStorage;
+import co.valmera.app.utils.DownloadManager;
 
 /**
  * Lists homework attachments. canRemove and canDownload set icon visibility once, when a holder is
@@ -120,7 +120,7 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
         // Remote attachments are looked up in the download directory. The download icon is hidden
         // only when a file already exists on disk.
         if (TextUtils.isEmpty(attachment.getLocalPath())) {
-            attachmentFile = ReceiptFileStorage.instance.getFile(context, attachment, presenter.getDownloadDir());
+            attachmentFile = DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDir());
         } else {
             attachmentFile = new File(attachment.getLocalPath());
         }
@@ -199,11 +199,11 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
 
             if (attachment.getLocalPath() != null && !TextUtils.isEmpty(attachment.getLocalPath())) {
                 FileUtils.openFile(context, new File(attachment.getLocalPath()));
-            } else if (ReceiptFileStorage.instance.exists(context, attachment, presenter.getDownloadDir())) {
-                FileUtils.openFile(context, ReceiptFileStorage.instance.getFile(context, attachment, presenter.getDownloadDir()));
+            } else if (DownloadManager.INSTANCE.isDownloaded(context, attachment, presenter.getDownloadDir())) {
+                FileUtils.openFile(context, DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDir()));
             } else {
                 pb_downloading.setVisibility(View.VISIBLE);
-                ReceiptFileStorage.instance.download(context, attachment, presenter.getDownloadDir(), new DownloadCallback() {
+                DownloadManager.INSTANCE.download(context, attachment, presenter.getDownloadDir(), new DownloadCallback() {
                     @Override
                     public void onDownloadFailed(String url) {
                         Toast.makeText(context, "Download failed, try again", Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
                     }
 
                     @Override
-                    public void onDownloadComplete(String fileName) {
+                    public void onDownloadSuccess(String fileName) {
                         // fileName is used as the full path of the saved file.
                         FileUtils.openFile(context, new File(fileName));
                         pb_downloading.setVisibility(View.GONE);

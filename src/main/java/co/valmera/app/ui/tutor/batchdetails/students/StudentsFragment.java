@@ -230,13 +230,13 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
     public void setFabWPShare() {
         // A null or empty message makes the tap do nothing.
         if (!TextUtils.isEmpty(batchShareMessage))
-            ShareHelper.Companion.getInstance().share(batchShareMessage, requireContext());
+            ShareHelper.Companion.getInstance().shareViaWhatsApp(batchShareMessage, requireContext());
     }
 
     @OnClick(R.id.share_whatsapp_fl)
     public void setShareWhatsappFL() {
         if (!TextUtils.isEmpty(batchShareMessage))
-            ShareHelper.Companion.getInstance().share(batchShareMessage, requireContext());
+            ShareHelper.Companion.getInstance().shareViaWhatsApp(batchShareMessage, requireContext());
     }
 
     /**

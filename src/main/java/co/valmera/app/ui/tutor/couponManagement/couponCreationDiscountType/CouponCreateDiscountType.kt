@@ -695,7 +695,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
     private fun showTimePicker(isStartTime: Boolean, calender: Calendar) {
         val fragmentTP = TimePickerFragment()
         if (isStartTime) {
-            fragmentTP.setValues(calender.get(Calendar.HOUR_OF_DAY), calender.get(Calendar.MINUTE), false)
+            fragmentTP.setTime(calender.get(Calendar.HOUR_OF_DAY), calender.get(Calendar.MINUTE), false)
             fragmentTP.setTimeSetListener(object : TimeSetListener {
                 override fun onTimeSet(hourOfDay: Int, min: Int) {
                     // Only a new coupon is blocked from starting in the past. In edit mode the
@@ -723,7 +723,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
             // The end-time picker opens one minute after the chosen start: 1 * 60 * 1000 = 60000
             // ms, so a 10:30 start proposes 10:31.
             calendarEndTN.timeInMillis = startCalendar.timeInMillis + 1 * 60 * 1000
-            fragmentTP.setValues(calendarEndTN.get(Calendar.HOUR_OF_DAY), calendarEndTN.get(Calendar.MINUTE), false)
+            fragmentTP.setTime(calendarEndTN.get(Calendar.HOUR_OF_DAY), calendarEndTN.get(Calendar.MINUTE), false)
 
             fragmentTP.setTimeSetListener(object : TimeSetListener {
                 override fun onTimeSet(hourOfDay: Int, min: Int) {

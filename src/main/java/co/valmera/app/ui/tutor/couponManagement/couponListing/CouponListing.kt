@@ -364,7 +364,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
             // The share text is the app name plus a store link built from the org code string
             // resource.
             val app = getString(R.string.app_name) + " App : http://appstore.example/app/store?orgCode=" + getString(R.string.valmera_org_code)
-            ShareHelper.getInstance().shareCustomisedCouponCode(this, app, detail, couponCode)
+            ShareHelper.getInstance().shareOnWhatsApp(this, app, detail, couponCode)
         }
         deleteLayout?.setOnClickListener {
             // Active coupons cannot be deleted from here and must be made inactive first.

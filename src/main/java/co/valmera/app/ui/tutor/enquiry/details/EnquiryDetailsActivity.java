@@ -435,7 +435,7 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
     public final void pickActivityTime(final EnquiryActivity enquiryActivity) {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-        timePickerFragment.setListener((hour, minute) -> {
+        timePickerFragment.setTimeSetListener((hour, minute) -> {
             // A time before now reopens the picker. This repeats until a valid time is chosen or
             // the picker is dismissed.
             if (presenter.isBeforeCurrentTime(calendar, hour, minute)) {

@@ -555,7 +555,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
     public final void openFollowupTimePicker() {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setTime(followupCalendar.get(Calendar.HOUR_OF_DAY), followupCalendar.get(Calendar.MINUTE), false);
-        timePickerFragment.setListener(new TimeSetListener() {
+        timePickerFragment.setTimeSetListener(new TimeSetListener() {
             @Override
             public void onTimeSet(int hour, int minute) {
                 // A true result from validateTime rejects the time: the picker reopens until the

@@ -36,7 +36,7 @@ import javax.inject.Inject;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
 import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
-import co.valmera.app.ui.common.components.listeners.FileUploadListener;
+import co.valmera.app.ui.common.widgets.upload.UploadListener;
 import co.valmera.app.ui.common.resources.studymaterial.folderdetail.FolderPresenter;
 import co.valmera.app.ui.common.resources.studymaterial.folderdetail.StudyMaterialView;
 import co.valmera.app.utils.DateUtils2;
@@ -440,8 +440,8 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
      * adds the uploaded attachment to the folder. The progress headers match these steps.
      */
     public final void uploadFile(File attachment) {
-        uploadTask = new ProfileImageUploader(attachment, presenter.getUploadConfig());
-        uploadTask.setListener(new FileUploadListener() {
+        uploadTask = new ProfileImageUploader(attachment, presenter.getDataManager());
+        uploadTask.setListener(new UploadListener() {
             @Override
             public void onProgress(Long progress) {
 
@@ -458,7 +458,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
             }
 
             @Override
-            public void onUploaded(Attachment attachment) {
+            public void onSuccess(Attachment attachment) {
                 showProgress("Step 2 of 2", "Updating folder...");
                 presenter.addAttachment(folderId, attachment);
             }

@@ -689,7 +689,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
     public final void showDeadlineTimePicker() {
         TimePickerFragment timePicker = new TimePickerFragment();
         timePicker.setTime(currentCalendar.get(Calendar.HOUR_OF_DAY), currentCalendar.get(Calendar.MINUTE), false);
-        timePicker.setListener((hour, minutes) -> {
+        timePicker.setTimeSetListener((hour, minutes) -> {
             if (!isEditMode && presenter.isPastTime(submissionCalendar, hour, minutes)) {
                 showToast("Submission date can't be current date and time.");
                 showDeadlineTimePicker();
@@ -740,7 +740,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
      * MPEG-4 at 48 kHz and 16 kbps.
      */
     public final void startRecording() {
-        File file = DownloadManager.ReceiptFileStorage.createAudioFile(getContext());
+        File file = DownloadManager.ReceiptFileStorage.createRecordingFile(getContext());
         if (file == null) return;
 
         // MediaRecorder enforces this call order: audio source, then output format, then output

@@ -82,7 +82,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
         // The extension keeps its dot, so "notes.pdf" gives ".pdf". A local path wins over the
         // URL.
         String extension = TextUtils.isEmpty(attachment.getLocalPath()) ? getFileExtension(attachment.getUrl()) : getFileExtension(attachment.getLocalPath());
-        holder.iv_attachment_icon.setImageResource(FileUtils.getIconForExtension(extension));
+        holder.iv_attachment_icon.setImageResource(FileUtils.getFileIcon(extension));
 
         // The session overloads are used only after setSessionInfo has been called. They must
         // match those used in onAttachmentClicked, or a downloaded file won't be found.

@@ -211,9 +211,9 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
                 // The Clear label is greyed out while the no-filter entry at position 0 is
                 // selected.
                 if (position == 0) {
-                    ViewUtils.setTextColors(tvClear, "#E5E5E5", "#E5E5E5");
+                    ViewUtils.setColors(tvClear, "#E5E5E5", "#E5E5E5");
                 } else {
-                    ViewUtils.setTextColors(tvClear, "#009AE0", "#009AE0");
+                    ViewUtils.setColors(tvClear, "#009AE0", "#009AE0");
                 }
             }
         });
@@ -223,7 +223,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
             @Override
             public void onClick(View v) {
                 statusFilterAdapter.setSelected(0);
-                ViewUtils.setTextColors(tvClear, "#E5E5E5", "#E5E5E5");
+                ViewUtils.setColors(tvClear, "#E5E5E5", "#E5E5E5");
             }
         });
 

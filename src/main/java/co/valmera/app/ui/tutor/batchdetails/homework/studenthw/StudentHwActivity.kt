@@ -40,7 +40,7 @@ import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.DateUtils
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.FileUtils
-import co.valmera.app.utils.ReceiptFileStorage
+import co.valmera.app.utils.DownloadManager.ReceiptFileStorage
 import co.valmera.app.utils.applyColor
 import co.valmera.app.utils.setColors
 import co.valmera.app.utils.setImageUrl
@@ -464,7 +464,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     val paths = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                     val filtered = hashSetOf<Uri>()
                     paths?.forEach {
-                        val path = FileUtils.getLocalPath(this, it.toString())
+                        val path = FileUtils.getPath(this, it.toString())
                         // Only URIs whose extension counts as an image are kept, so a non-image
                         // picked here never reaches the photo list.
                         if (FileUtils.isImage(presenter.getFileExtension(path)))
@@ -502,7 +502,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     val paths = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
                     val filtered = hashSetOf<Uri>()
                     paths!!.forEach {
-                        val path = FileUtils.getLocalPath(this, it.toString())
+                        val path = FileUtils.getPath(this, it.toString())
                         if (FileUtils.isDocument(presenter.getFileExtension(path)))
                             filtered.add(it)
                     }
@@ -1030,7 +1030,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     override fun provideActivityComponent(): ActivityComponent? = null
 
     private fun createAttachment(uri: String): Attachment {
-        val localPath = FileUtils.getLocalPath(this, uri)
+        val localPath = FileUtils.getPath(this, uri)
         return Attachment().apply {
             pathUri = Uri.parse(uri)
             this.localPath = localPath

@@ -267,8 +267,8 @@ class YTPlayerActivity : BaseActivity() {
         super.onBlockedPackagesFetched(blockedPackages)
         scope.launch {
             val checker = HarmfulAppChecker(this@YTPlayerActivity)
-            checker.checkHarmfulApps(blockedPackages, object : HarmfulAppChecker.HarmfulAppCallback {
-                override fun onHarmfulPackagesFound(harmfulPackageNames: List<String>) {
+            checker.check(blockedPackages, object : HarmfulAppChecker.Callback {
+                override fun onResult(harmfulPackageNames: List<String>) {
                     // isActive turns false once onDestroy cancels the scope, so no dialog is shown
                     // then. An empty result is only logged.
                     if (isActive && harmfulPackageNames.isNotEmpty()) {

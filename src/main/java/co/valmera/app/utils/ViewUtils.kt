@@ -1,0 +1,18 @@
+@file:JvmName("ViewUtils")
+
+package co.valmera.app.utils
+
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import androidx.core.widget.TextViewCompat
+
+/** VISIBLE when true, GONE otherwise. */
+fun BooleanToVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
+
+/** Colours the text ("#RRGGBB" or "#AARRGGBB") and tints its icons (compound drawables). */
+fun TextView.setColors(textColor: String, iconColor: String) {
+    setTextColor(Color.parseColor(textColor))
+    TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(Color.parseColor(iconColor)))
+}
