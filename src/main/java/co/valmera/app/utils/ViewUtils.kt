@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 
-/** VISIBLE when true, GONE otherwise. */
-fun BooleanToVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
+/** VISIBLE when true, GONE otherwise (from Java: ViewUtils.BooleanToVisibility(visible)). */
+fun Boolean.BooleanToVisibility(): Int = if (this) View.VISIBLE else View.GONE
 
 /** Colours the text ("#RRGGBB" or "#AARRGGBB") and tints its icons (compound drawables). */
 fun TextView.setColors(textColor: String, iconColor: String) {

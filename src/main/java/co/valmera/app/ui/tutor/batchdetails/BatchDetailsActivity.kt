@@ -48,7 +48,7 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.common.live.LiveClassesFragment
-import co.valmera.app.ui.common.widgets.BooleanToVisibility
+import co.valmera.app.utils.BooleanToVisibility
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.tutor.batch.BatchDetailsViewModel
 import co.valmera.app.ui.tutor.batch.attendance.TutorAttendanceFragment

@@ -82,7 +82,7 @@ import co.valmera.app.ui.tutor.compose.CreateMessageView;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.ErrorLogger;
-import co.valmera.app.utils.FileStorage;
+import co.valmera.app.utils.DownloadManager.ReceiptFileStorage;
 import co.valmera.app.utils.FileUtils;
 import co.valmera.app.utils.ProfileImageUploader;
 
@@ -953,7 +953,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     }
 
     public final void startRecording() {
-        File output = FileStorage.INSTANCE.createAudioFile(this);
+        File output = ReceiptFileStorage.createRecordingFile(this);
 
         // No output file means no recording. isRecording stays false, so ACTION_UP skips
         // stopRecording.
