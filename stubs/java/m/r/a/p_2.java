@@ -24,6 +24,11 @@ public final class p_2 {
         Log.d(TAG, "user traits " + traits);
     }
 
+    /** {@code enterScreen}. */
+    public static void a(String screen) {
+        Log.d(TAG, "screen " + screen);
+    }
+
     /** {@code invokeEvent}. */
     public static void b(String event) {
         Log.d(TAG, "event " + event);

@@ -71,4 +71,26 @@ object Analytics {
 
         val value: String get() = name.lowercase()
     }
+
+    // Enquiries (A25) and the screens beside them: list sorts (value: the field sorted on), help-video
+    // slots (value: the help video's "type"), lead sources.
+    enum class SortType(val value: String, private val label: String) {
+        RECENTLY_ADDED("createdAt", "Recently Added"), LATEST_MODIFIED("updatedAt", "Latest Modified"),
+        FOLLOWUP_DATE_TIME("recentFollowUpTime", "Follow-up Date-Time"), CREATED_AT("createdAt", "Created"), NAME("name", "Name");
+
+        fun getName(): String = label
+    }
+
+    enum class HelpVideoType(val value: String) {
+        ENQUIRY("enquiry"), PAYMENTS("payments"), FEE_PAYMENT("fee_payment"), CHAT("chat"), ADD_STUDENT("add_student"),
+        ADD_BATCH_MATERIAL("add_batch_material"), ADD_TIMETABLE_EVENT("add_timetable_event"), ASSIGN_TEST("assign_test"),
+        BATCH_SETTINGS("batch_settings"), MARK_ATTENDANCE("mark_attendance"), NOTIFICATION_BOTTOM("notification_bottom")
+    }
+
+    enum class LeadSource(private val label: String) {
+        DEFAULT("Select source"), JUSTDIAL("Justdial"), SULEKHA("Sulekha"), HOARDINGS("Hoardings"),
+        ONLINE_MARKETING("Online Marketing"), REFERENCE("Reference"), OTHERS("Others");
+
+        fun getName(): String = label
+    }
 }

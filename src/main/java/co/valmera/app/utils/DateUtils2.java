@@ -72,4 +72,9 @@ public final class DateUtils2 {
             return value;
         }
     }
+
+    /** Whether the text has any characters (enquiries: an optional field is shown). */
+    public static boolean isNotEmpty(String text) {
+        return !TextUtils.isEmpty(text);
+    }
 }

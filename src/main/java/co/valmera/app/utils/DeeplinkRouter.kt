@@ -10,6 +10,7 @@ import co.valmera.app.ui.parent.home.ParentHomeActivity
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
+import co.valmera.app.ui.tutor.enquiry.list.EnquiriesActivity
 import co.valmera.app.ui.tutor.signups.SignUpsActivity
 import co.valmera.app.ui.base.BottomSheetBaseActivity
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity
@@ -74,6 +75,7 @@ object DeeplinkRouter {
             screen == "SCREEN_SIGN_UPS" -> Intent(context, SignUpsActivity::class.java).putExtra("PARAM_VIEW_TYPE", 69)
             screen == "SCREEN_FREE_RESOURCES" -> Intent(context, FreeResourcesActivity::class.java)
             screen == "SCREEN_LINK_STUDENT" -> Intent(context, SearchStudentActivity::class.java).putExtra("param_can_go_back", true)
+            screen == "SCREEN_ENQUIRY" -> Intent(context, EnquiriesActivity::class.java).putExtra("PARAM_ENQUIRY_ID", model.paramOne)
             else -> null
         }
     }
@@ -99,5 +101,11 @@ object DeeplinkRouter {
 
         @JvmStatic
         fun navigateTo(context: Context, model: DeeplinkModel?, userType: Int?) = navigate(context, model, userType)
+
+        /** Plays a help video: its link opens in the app that takes it (enquiries). */
+        @JvmStatic
+        fun openHelpVideo(context: Context, video: co.valmera.app.data.model.jwplayer.HelpVideoData?) {
+            video?.url?.let { ErrorLogger.openUrl(context, it) }
+        }
     }
 }

@@ -76,4 +76,9 @@ public final class ErrorLogger {
     public static void openLink(Context context, String url) {
         openUrl(context, url);
     }
+
+    /** Opens the dialer on the number (enquiries: call an enquiry). */
+    public static void callNumber(Context context, String number) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+    }
 }

@@ -23,6 +23,7 @@ public final class StandInServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final Pattern NAME = Pattern.compile("[a-z][a-z0-9]*([_-][a-z0-9]+)*");
     private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final String ANY = "\u0000";   // joins the values of a repeated query parameter
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, LinkedHashMap<String, JsonObject>> data = new HashMap<>(); // collection -> id -> record
@@ -132,7 +133,7 @@ public final class StandInServer {
             requests.add(method + " " + uri.getPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getQuery()));
             try {
                 Map<String, String> query = new LinkedHashMap<>();
-                pairs(uri.getRawQuery(), query::put);
+                pairs(uri.getRawQuery(), (k, v) -> query.merge(k, v, (a, b) -> a + ANY + b));
                 String token = ex.getRequestHeaders().getFirst("Authorization");
                 if (token != null) token = token.replaceFirst("(?i)^\\s*bearer\\s+", "").trim();
                 if (token == null || token.isEmpty()) token = query.get("token");
@@ -191,13 +192,16 @@ public final class StandInServer {
             return list(all(seg.get(2)).stream().filter(r -> has(r.get(link), id) || has(r.get(link + "s"), id)).collect(Collectors.toList()), query);
         if (n == 3) {
             need(method, "POST");
+            changed(c, id, seg.get(2), body);
             body.add(link, id.matches("-?\\d{1,18}") ? new JsonPrimitive(Long.parseLong(id)) : new JsonPrimitive(id));
             return ok(create(seg.get(2), body));
         }
         if (!Set.of("GET", "PUT", "PATCH", "DELETE").contains(method)) throw new Fail(405, "Method not allowed");
         JsonObject r = found(find(c, id));
+        if (method.startsWith("P")) changed(c, id, null, body);
         if (method.equals("DELETE")) data.get(c).remove(id);
         if (method.startsWith("P")) for (Map.Entry<String, JsonElement> e : body.entrySet()) if (!e.getKey().equals("id")) r.add(e.getKey(), e.getValue());
+        if (method.startsWith("P") && !body.has("updatedAt")) r.addProperty("updatedAt", System.currentTimeMillis());
         return ok(r);
     }
 
@@ -325,6 +329,7 @@ public final class StandInServer {
 
     private JsonObject create(String c, JsonObject r) {
         if (!r.has("createdAt")) r.addProperty("createdAt", System.currentTimeMillis());
+        if (!r.has("updatedAt")) r.addProperty("updatedAt", System.currentTimeMillis());
         return put(c, r);
     }
 
@@ -349,8 +354,16 @@ public final class StandInServer {
         List<JsonObject> out = new ArrayList<>();
         next:
         for (JsonObject r : records) {
-            for (Map.Entry<String, String> f : query.entrySet())
-                if (!f.getKey().startsWith("_") && !f.getKey().equals("token") && !has(r.get(f.getKey()), f.getValue())) continue next;
+            for (Map.Entry<String, String> f : query.entrySet()) {
+                String k = f.getKey(), field = k.replaceFirst("_[gl]te$", "");
+                if (k.startsWith("_") || k.equals("token")) continue;
+                if (!field.equals(k)) {   // a range: field_gte / field_lte
+                    JsonElement v = r.get(field);
+                    if (v == null || v.isJsonNull()) continue next;
+                    int cmp = compare(v, f.getValue().matches("-?\\d{1,18}") ? new JsonPrimitive(Long.parseLong(f.getValue())) : new JsonPrimitive(f.getValue()));
+                    if (k.endsWith("_gte") ? cmp < 0 : cmp > 0) continue next;
+                } else if (Arrays.stream(f.getValue().split(ANY)).noneMatch(w -> has(r.get(k), w))) continue next;
+            }
             if (q.isEmpty() || r.entrySet().stream().anyMatch(e -> e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()
                     && e.getValue().getAsString().toLowerCase(Locale.ROOT).contains(q))) out.add(r);
         }
@@ -358,12 +371,24 @@ public final class StandInServer {
             Comparator<JsonObject> by = (a, b) -> compare(a.get(sort), b.get(sort));
             out.sort("desc".equalsIgnoreCase(query.get("_order")) ? by.reversed() : by);
         }
+        int total = out.size();
+        if (query.containsKey("_limit")) {   // a page: _page (from 1) of _limit records; count stays the total
+            int limit = Integer.parseInt(query.get("_limit")), page = Integer.parseInt(query.getOrDefault("_page", "1"));
+            out = out.subList(Math.min((page - 1) * limit, total), Math.min(page * limit, total));
+        }
         JsonObject reply = ok(GSON.toJsonTree(out));
-        reply.addProperty("count", out.size());
+        reply.addProperty("count", total);
         return reply;
     }
 
     // ---- helpers ----
+
+    /** Keeps what a write changed in "record_changes": {collection, recordId, added (the sub-collection of a POST), changes (the body)}. */
+    private void changed(String c, String id, String added, JsonObject body) {
+        JsonObject change = obj("collection", c, "recordId", id.matches("-?\\d{1,18}") ? Long.parseLong(id) : id, "added", added);
+        change.add("changes", body.deepCopy());
+        create("record_changes", change);
+    }
 
     /** Missing and null first; numbers by value; the rest as text, ignoring case. */
     private static int compare(JsonElement a, JsonElement b) {

@@ -13,4 +13,27 @@ object AnalyticsTracker {
         params["ACTION"] = "User Identified"
         AnalyticsHelper.trackEvent(context, params)
     }
+
+    // Enquiries (A25): list actions (open, select, sort, tools) and filter choices, each with its properties.
+    @JvmStatic
+    fun logEnquiryClicked(context: Context, props: HashMap<String, Any>) = send(context, "Enquiry Clicked", props)
+
+    @JvmStatic
+    fun logEnquirySelected(context: Context, props: HashMap<String, Any>) = send(context, "Enquiry Selected", props)
+
+    @JvmStatic
+    fun logEnquirySort(context: Context, props: HashMap<String, Any>) = send(context, "Enquiry Sort", props)
+
+    @JvmStatic
+    fun logEnquiryUtil(context: Context, props: HashMap<String, Any>) = send(context, "Enquiry Util", props)
+
+    fun sendFilterValueEvent(context: Context, props: HashMap<String, Any>) = send(context, "Enquiry Filter Value", props)
+
+    fun sendFilterUtilsEvent(context: Context, props: HashMap<String, Any>) = send(context, "Enquiry Filter Util", props)
+
+    private fun send(context: Context, action: String, props: HashMap<String, Any>) {
+        val params = HashMap<String, Any>(props)
+        params["ACTION"] = action
+        AnalyticsHelper.trackEvent(context, params)
+    }
 }

@@ -151,4 +151,55 @@ interface ApiHelper {
     // Foundation: file uploads (ProfileImageUploader); the reply is the file as the server keeps it.
     @POST("files")
     fun uploadFile(@Header("Authorization") token: String?, @Query("name") name: String, @Body file: okhttp3.RequestBody): Observable<ItemResponse<co.valmera.app.data.model.notices.history.Attachment>>
+
+    // Enquiries (A25): the tutor's enquiries with their filters, sort and pages, their activities, the
+    // caretaker tutors ("view as": the tutor and the tutors whose caretakerIds name them) and the people
+    // leads are assigned to; a student added from an enquiry.
+    @GET("enquiries")
+    fun getEnquiries(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int, @Query("_q") search: String?,
+                     @Query("status") statuses: List<String>?, @Query("recentFollowUpType") followUpTypes: List<String>?,
+                     @Query("recentFollowUpStatus") activityStatuses: List<String>?, @Query("source") sources: List<String>?,
+                     @Query("subject") subjects: List<String>?, @Query("assignedLead") assignees: List<String>?,
+                     @Query("createdAt_gte") startDate: String?, @Query("createdAt_lte") endDate: String?,
+                     @Query("_sort") sort: String?, @Query("_order") order: String?,
+                     @Query("_page") page: Int?, @Query("_limit") limit: Int?): Observable<co.valmera.app.data.model.enquiry.EnquiryListModel>
+
+    @GET("enquiries/{id}")
+    fun getEnquiry(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<co.valmera.app.data.model.enquiry.Enquiry>>
+
+    @POST("enquiries")
+    fun createEnquiry(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.enquiry.Enquiry>>
+
+    @PUT("enquiries/{id}")
+    fun updateEnquiry(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.enquiry.Enquiry>>
+
+    @retrofit2.http.DELETE("enquiries/{id}")
+    fun deleteEnquiry(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("enquiries/{id}/enquiry_activities?_sort=endTime")
+    fun getEnquiryActivities(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ListResponse<co.valmera.app.data.model.enquiry.EnquiryActivity>>
+
+    @POST("enquiries/{id}/enquiry_activities")
+    fun addEnquiryActivity(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.enquiry.EnquiryActivity>>
+
+    @PUT("enquiry_activities/{id}")
+    fun updateEnquiryActivity(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.enquiry.EnquiryActivity>>
+
+    @GET("record_changes?collection=enquiries&_sort=id&_order=desc")
+    fun getEnquiryHistory(@Header("Authorization") token: String?, @Query("recordId") enquiryId: Int): Observable<ListResponse<JsonObject>>
+
+    @GET("tutors/{id}")
+    fun getTutor(@Header("Authorization") token: String?, @Path("id") tutorId: Int): Observable<ItemResponse<co.valmera.app.data.model.base.TutorBaseModel>>
+
+    @GET("tutors")
+    fun getCaretakerTutors(@Header("Authorization") token: String?, @Query("caretakerIds") caretakerId: Int): Observable<co.valmera.app.data.model.caretaker.GetTutorsModel>
+
+    @GET("tutors?_sort=name")
+    fun getTutors(@Header("Authorization") token: String?): Observable<co.valmera.app.data.model.caretaker.GetTutorsModel>
+
+    @GET("students")
+    fun getStudentsByMobile(@Header("Authorization") token: String?, @Query("mobile") mobile: String): Observable<ListResponse<JsonObject>>
+
+    @POST("students")
+    fun createStudent(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 }

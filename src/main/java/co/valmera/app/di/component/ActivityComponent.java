@@ -63,4 +63,21 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
 
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    // Enquiries (A25).
+    void inject(co.valmera.app.ui.tutor.enquiry.list.EnquiriesActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.details.EnquiryDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.enterdetails.EnquiryDetailsFragment fragment);
 }

@@ -19,4 +19,16 @@ public class HelpVideoData {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    // The help-video slot it fills (Analytics.HelpVideoType's value) and its button's text.
+    private String type;
+    private String buttonText;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
 }

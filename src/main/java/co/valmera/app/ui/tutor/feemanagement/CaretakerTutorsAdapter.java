@@ -80,7 +80,7 @@ public class CaretakerTutorsAdapter extends RecyclerView.Adapter<CaretakerTutors
     public void onBindViewHolder(ViewHolder holder, int position) {
         TutorBaseModel tutor = tutors.get(position);
 
-        ImageLoader.load(holder.iv_dp, tutor.getImageUrl(), tutor.getName());
+        ImageLoader.loadImage(holder.iv_dp, tutor.getImageUrl(), tutor.getName());
         holder.tv_name.setText(tutor.getName());
 
         // While the id is -1 the indicator's visibility is not touched, so it stays as the layout

@@ -34,10 +34,9 @@ public class AddEnquiryActivity extends BaseActivity implements LeadView, Enquir
     public LeadPresenter<LeadView> presenter;
 
 
-    @Override
     public void injectDependencies() {
-        AnalyticsManager.getInstance().inject(this);
-        Analytics.log("Enquiry Add");
+        AnalyticsManager.getInstance().initialize(this);
+        Analytics.logEvent("Enquiry Add");
     }
 
     @Override
@@ -47,6 +46,7 @@ public class AddEnquiryActivity extends BaseActivity implements LeadView, Enquir
         setContentView(R.layout.activity_create_batch);
         // The presenter must be attached before the fragment is added, because the fragment's
         // submit calls into it.
+        injectDependencies();
         bindAndAttach();
         showEnquiryFragment();
     }
@@ -88,8 +88,8 @@ public class AddEnquiryActivity extends BaseActivity implements LeadView, Enquir
     }
 
     public final void bindAndAttach() {
-        setUnbinder(ButterKnife.bind(this));
-        getInjector().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 

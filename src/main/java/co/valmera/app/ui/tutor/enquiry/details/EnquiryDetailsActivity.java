@@ -27,7 +27,6 @@ import co.valmera.app.data.model.enquiry.EnquiryListActivityModel;
 import co.valmera.app.data.model.enquiry.EnquiryStatus;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemActivity;
-import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity;
 import co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity;
 import co.valmera.gca.R;
@@ -195,7 +194,7 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
         ConfirmDialog dialog = ConfirmDialog.newInstance("Cancel", "Delete", "Delete Enquiry?", "Are you sure you want to delete this enquiry.");
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onConfirm() {
                 dialog.dismiss();
                 // When the selected tutor is the signed-in user, -1 is sent in place of the tutor
                 // id. Every presenter call on this screen follows the same rule.
@@ -203,7 +202,7 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
             }
 
             @Override
-            public void onNegativeButtonClicked() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -239,7 +238,7 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
 
     @OnClick(R.id.tv_sms_enquiry)
     public void onSmsEnquiryClicked() {
-        Intent intent = new Intent(this, CreateMessageActivity.class);
+        Intent intent = new Intent().setClassName(this, "co.valmera.app.ui.tutor.composemessage.CreateMessageActivity");
         intent.putExtra("param_message_type", "TYPE_ENQUIRY_SMS");
         intent.putExtra("PARAM_ENQUIRY_ID", enquiry.getId());
         // Uses the same -1 rule for the tutor id as the presenter calls.
@@ -339,8 +338,8 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(enquiry.getName());
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(enquiry.getName());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -398,8 +397,8 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
 
     public final void initDependencies() {
         // The unbinder is handed to the base activity, so the bindings are released there.
-        setUnbinder(ButterKnife.bind(this));
-        getActivityInjector().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 

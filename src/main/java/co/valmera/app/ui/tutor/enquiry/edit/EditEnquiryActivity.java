@@ -55,7 +55,7 @@ public class EditEnquiryActivity extends BaseActivity implements EnquiryView, En
     public void onDestroy() {
         // The presenter stays null when onCreate took the error branch.
         if (presenter != null)
-            presenter.detach();
+            presenter.detachView();
         super.onDestroy();
     }
 
@@ -77,8 +77,8 @@ public class EditEnquiryActivity extends BaseActivity implements EnquiryView, En
     }
 
     public final void injectDependencies() {
-        setUnbinder(ButterKnife.bind(this));
-        getAppComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -87,17 +87,17 @@ public class EditEnquiryActivity extends BaseActivity implements EnquiryView, En
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().b("Edit Enquiry");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Edit Enquiry");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void showDetailsFragment() {
         setupToolbar();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // showFollowup is false, so only the status fields show. The null name and mobile leave
         // the fields to be filled from the enquiry.
-        transaction.b(R.id.frame_layout, EnquiryDetailsFragment.newInstance(enquiry, false, null, null, isEditable), EnquiryDetailsFragment.TAG);
-        transaction.a();
+        transaction.replace(R.id.frame_layout, EnquiryDetailsFragment.newInstance(enquiry, false, null, null, isEditable), EnquiryDetailsFragment.TAG);
+        transaction.commit();
     }
 
     @Override

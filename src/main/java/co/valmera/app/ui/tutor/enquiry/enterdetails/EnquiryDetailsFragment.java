@@ -28,7 +28,6 @@ import co.valmera.app.data.model.enquiry.Enquiry;
 import co.valmera.app.data.model.enquiry.EnquiryFollowup;
 import co.valmera.app.data.model.enquiry.EnquiryStatus;
 import co.valmera.app.ui.base.Selectable;
-import co.valmera.app.ui.common.pickcontact.PickContactActivity;
 import co.valmera.app.ui.custom.NoDefaultSpinner;
 import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.gca.R;
@@ -50,7 +49,7 @@ import co.valmera.app.ui.tutor.enquiry.details.EnquiryStatusAdapter;
 import co.valmera.app.ui.tutor.schedule.event.create.CreateEventView;
 import co.valmera.app.ui.tutor.schedule.event.create.Presenter;
 import co.valmera.app.utils.Analytics;
-import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils;
 
 /**
  * Form for creating or editing an enquiry. The result goes to the host through
@@ -170,7 +169,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void setUp(View view) {
         followupCalendar = Calendar.getInstance();
         enquiryCalendar = Calendar.getInstance();
         tv_enquiry_date.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_calendar, 0);
@@ -253,12 +252,12 @@ public class EnquiryDetailsFragment extends BaseFragment {
             if (!TextUtils.isEmpty(enquiry.getAssignedLeadName())) {
                 tv_lead.setText("To : " + enquiry.getAssignedLeadName());
             }
-            et_phone.setTextColor(ContextCompat.a(getActivity(), R.color.colorSecondaryText));
+            et_phone.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSecondaryText));
             tv_send_sms.setVisibility(View.GONE);
             cb_send_sms.setVisibility(View.GONE);
             // createdAt is parsed with the same GMT format that submitEnquiry uses to write it, so
             // the value round-trips.
-            enquiryCalendar.setTime(DateUtils2.parseDate(enquiry.getCreatedAt(), getString(R.string.date_format_Z_gmt)));
+            enquiryCalendar.setTime(DateUtils.parseDate(enquiry.getCreatedAt(), getString(R.string.date_format_Z_gmt)).getTime());
             updateEnquiryDateLabel();
         } else {
             tv_send_sms.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
 
     @OnClick(R.id.ic_contact)
     public void onPickContactClicked() {
-        Intent i = new Intent(getActivity(), PickContactActivity.class);
+        Intent i = new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.pickcontact.PickContactActivity");
         // Request code 671 is matched in onActivityResult.
         startActivityForResult(i, 671);
     }
@@ -311,7 +310,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
         enquiry.setAssignedLead(selectedLead.getItemId());
         enquiry.setAssignedLeadName(selectedLead.getItemName());
 
-        String enquiryCreatedAt = DateUtils2.formatDate(enquiryCalendar.getTime(), getString(R.string.date_format_Z_gmt));
+        String enquiryCreatedAt = DateUtils.formatDate(enquiryCalendar.getTime(), getString(R.string.date_format_Z_gmt));
         if (enquiryCreatedAt != null) {
             enquiry.setCreatedAt(enquiryCreatedAt);
         }
@@ -325,7 +324,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
 
         // When no followup date was picked, this is the time initViews created the calendar; it is
         // sent even when the followup fields are hidden.
-        String followupTime = DateUtils2.formatDate(followupCalendar.getTime(), getString(R.string.valmera_date_format));
+        String followupTime = DateUtils.formatDate(followupCalendar.getTime(), getString(R.string.date_format_Z_gmt));
         if (followupTime != null)
             enquiry.setRecentFollowUpTime(followupTime);
 
@@ -385,7 +384,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
         datePickerFragment.setMinDate(Calendar.getInstance().getTimeInMillis());
         datePickerFragment.setListener(new DateSelectionListener() {
             @Override
-            public void onDateSet(int year, int month, int day) {
+            public void onDateSelected(int year, int month, int day) {
                 followupCalendar.set(Calendar.YEAR, year);
                 followupCalendar.set(Calendar.MONTH, month);
                 followupCalendar.set(Calendar.DAY_OF_MONTH, day);
@@ -420,7 +419,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
     }
 
     public final void updateEnquiryDateLabel() {
-        tv_enquiry_date.setText(DateUtils2.formatDate(enquiryCalendar.getTime(), getString(R.string.date_format_day_month_year_slash)));
+        tv_enquiry_date.setText(DateUtils.formatDate(enquiryCalendar.getTime(), getString(R.string.date_format_day_month_year_slash)));
     }
 
     public final void setupSpinners() {
@@ -569,7 +568,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
 
                 followupCalendar.set(Calendar.HOUR_OF_DAY, hour);
                 followupCalendar.set(Calendar.MINUTE, minute);
-                tv_select_date.setText(DateUtils2.formatDate(followupCalendar.getTime(), "hh:mm aa MMM dd, yyyy"));
+                tv_select_date.setText(DateUtils.formatDate(followupCalendar.getTime(), "hh:mm aa MMM dd, yyyy"));
             }
         });
 
@@ -610,7 +609,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
             }
 
             @Override
-            public void onDone(String link) {
+            public void onSubmit(String link) {
                 // An empty entry keeps the dialog open and leaves the source label as it was.
                 if (TextUtils.isEmpty(link)) {
                     showMessage("Empty source entered !!");

@@ -34,14 +34,11 @@ import co.valmera.app.data.model.enquiry.Enquiry;
 import co.valmera.app.data.model.enquiry.EnquiryListModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.enquiry.details.EnquiryDetailsActivity;
 import co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity;
 import co.valmera.app.ui.tutor.feemanagement.CaretakerTutorsAdapter;
-import co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity;
-import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -139,7 +136,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
      * False when no premium tutor is available; fetches then use -1 and adding is refused.
      */
     public boolean isEditable = true;
-    public Timer searchTimer;
+    public Timer searchTimer = new Timer();
     public HelpVideoData helpVideo = null;
     public final Handler handler = new Handler();
     public String searchQuery = null;
@@ -178,8 +175,8 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
      * onAttach.
      */
     public final void injectDependencies() {
-        getActivityInjector().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -243,8 +240,8 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Enquiries");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Enquiries");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {
@@ -616,7 +613,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
      */
     public final void updateSelectionMode(int selectMode) {
         if(adapter != null)
-            adapter.setSelectionMode(selectMode);
+            adapter.setAllSelected(selectMode);
         setSelectedUi(selectMode == 1);
     }
 
@@ -793,7 +790,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
 
     @Override
     public boolean isLoading() {
-        return swipe_refresh_layout != null && !swipe_refresh_layout.d();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     @Override
@@ -864,10 +861,10 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
             setSelectedUi(false);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b("Enquiries");
+            getSupportActionBar().setTitle("Enquiries");
             // Shows the server's total count, not the loaded count: 20 loaded of 57 reads "57
             // enquiries".
-            getSupportActionBar().a(String.format(Locale.getDefault(), "%d enquiries", model.getEnquiryModel().getTotalCount()));
+            getSupportActionBar().setSubtitle(String.format(Locale.getDefault(), "%d enquiries", model.getEnquiryModel().getTotalCount()));
         }
 
         // The deep-linked enquiry is shown once, after the first load that parses. A non-numeric
@@ -876,7 +873,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         if (!enquiryIdHandled && getIntent().hasExtra("PARAM_ENQUIRY_ID") && getIntent().getStringExtra("PARAM_ENQUIRY_ID") != null) {
             try {
                 int id = Integer.parseInt(getIntent().getStringExtra("PARAM_ENQUIRY_ID"));
-                adapter.showEnquiry(id);
+                adapter.performEnquiryClick(id);
                 enquiryIdHandled = true;
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
@@ -978,8 +975,8 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
                 if (currentTutor.getPremiumStatus() == Analytics.YesNo.YES.getValue()) {
                     openAddEnquiry();
                 } else if (currentTutor.getTutorId() == presenter.getLoggedInTutorId()) {
-                    UpgradeProTutorFragment upgradeFragment = new UpgradeProTutorFragment();
-                    upgradeFragment.show(getSupportFragmentManager(), UpgradeProTutorFragment.TAG);
+                    androidx.fragment.app.DialogFragment upgradeFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment");
+                    upgradeFragment.show(getSupportFragmentManager(), "UpgradeProTutorFragment");
                 } else {
                     showError("Owner premium expired!!");
                 }
@@ -991,7 +988,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
             return true;
         } else if (item.getItemId() == R.id.item_settings) {
             trackEnquiryAction("settings");
-            startActivity(new Intent(this, CaretakerSettingsActivity.class).putExtra("PARAM_VIEW_TYPE", 102));
+            startActivity(new Intent().setClassName(this, "co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity").putExtra("PARAM_VIEW_TYPE", 102));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1021,8 +1018,9 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         }
 
         // Payload keys must match what AssignLeadActivity reads; they differ from the SMS payload
-        // ("isAllSelected", "selectedArray", "deSelectedArray", "assignedTo"), so the two builders
-        // cannot be merged by copying keys.
+        // ("isAllSelected", "selectedArray", "deSelectedArray"), so the two builders cannot be
+        // merged by copying keys. AssignLeadActivity adds the chosen person as "assignedTo", so the
+        // assignee filter goes as "assignedLead", as in the SMS payload.
         n_2 jsonObject = new n_2();
         jsonObject.a("isAllSelected", selectAllMode == 1);
         // Null when no search is active, since an empty query sets searchQuery back to null.
@@ -1034,7 +1032,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         jsonObject.a("status", presenter.getSelectedStatuses());
         jsonObject.a("source", presenter.getSelectedIds(presenter.getSourceFilters(),1));
         jsonObject.a("activitystatus", presenter.getSelectedActivityStatuses());
-        jsonObject.a("assignedTo", presenter.getSelectedIds(presenter.getAssigneeFilters(), 2));
+        jsonObject.a("assignedLead", presenter.getSelectedIds(presenter.getAssigneeFilters(), 2));
         jsonObject.a("subject", presenter.getSelectedIds(presenter.getSubjectFilters(),1));
         jsonObject.a("startDate", presenter.getStartDate());
         jsonObject.a("endDate", presenter.getEndDate());
@@ -1069,7 +1067,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         jsonObject.a("endDate", presenter.getEndDate());
 
         f jsonConverter = new f();
-        startActivityForResult(new Intent(this, CreateMessageActivity.class)
+        startActivityForResult(new Intent().setClassName(this, "co.valmera.app.ui.tutor.composemessage.CreateMessageActivity")
                 .putExtra("PARAM_ENQUIRY_JSON", jsonConverter.a(jsonObject)).putExtra("param_message_type", "TYPE_MULTI_ENQUIRY_SMS")
                 .putExtra("PARAM_MULTI_ENQUIRY_SMS_RECIPIENT_LABEL", multiEnquiryLabel), 555);
     }

@@ -29,21 +29,21 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import co.valmera.app.ui.base.BaseViewHolder;
-import co.valmera.app.ui.tutor.enquiry.presenter.EnquiriesPresenter;
-import co.valmera.app.ui.tutor.enquiry.presenter.EnquiriesView;
+import co.valmera.app.ui.tutor.enquiry.list.EnquiryPresenter;
+import co.valmera.app.ui.tutor.enquiry.list.EnquiryView;
 
 public class EnquiriesAdapter extends RecyclerView.Adapter<EnquiriesAdapter.EnquiriesViewHolder> {
 
     public Context context;
     public ArrayList<Enquiry> enquiries;
     public EnquiryActionListener listener;
-    public EnquiriesPresenter<EnquiriesView> stateCallback;
+    public EnquiryPresenter<EnquiryView> stateCallback;
     /**
      * 0 means no row is highlighted.
      */
     public int highlightedEnquiryId = 0;
 
-    public EnquiriesAdapter(Context context, ArrayList<Enquiry> enquiries, EnquiriesPresenter<EnquiriesView> stateCallback) {
+    public EnquiriesAdapter(Context context, ArrayList<Enquiry> enquiries, EnquiryPresenter<EnquiryView> stateCallback) {
         this.context = context;
         this.enquiries = enquiries;
         this.stateCallback = stateCallback;

@@ -435,9 +435,9 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
     }
 
     public final void injectDependencies() {
-        getInjector().inject(this);
+        activityComponent.inject(this);
         presenter.setView(this);
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
     }
 
     /**
