@@ -114,6 +114,7 @@ public class AppRun extends AppTest {
         record.add("userId", stored.get("id"));
         record.addProperty("name", "Demo " + role);
         JsonObject roleRecord = server.seed(type == 1 ? "students" : type == 2 ? "parents" : "tutors", record);
+        if (type == 3) seedEnquiries(roleRecord);
         // A batch of the tutor (or of the student / the parent's child), its code to join by.
         JsonObject batch = new JsonObject();
         batch.addProperty("name", "Physics XI");
@@ -165,5 +166,43 @@ public class AppRun extends AppTest {
         optionLink.addProperty("screen", type == 3 ? "SCREEN_SIGN_UPS" : "SCREEN_FREE_RESOURCES");
         option.add("deeplink", optionLink);
         server.seed("drawer_options", option);
+    }
+
+    /** Enquiries (A25): the tutor is premium, the drawer offers Enquiries, and two leads wait, one with a call due. */
+    private void seedEnquiries(JsonObject tutor) {
+        tutor.addProperty("premiumStatus", 1);
+        server.seed("tutors", tutor);
+        JsonObject option = new JsonObject();
+        option.addProperty("userType", 3);
+        option.addProperty("displayName", "Enquiries");
+        JsonObject link = new JsonObject();
+        link.addProperty("screen", "SCREEN_ENQUIRY");
+        option.add("deeplink", link);
+        server.seed("drawer_options", option);
+        String[][] leads = {{"Kiran Das", "9876500011", "hot", "Justdial", "call"}, {"Meena Iyer", "9876500012", "open", "Reference", null}};
+        for (String[] lead : leads) {
+            JsonObject enquiry = new JsonObject();
+            enquiry.add("tutorId", tutor.get("id"));
+            enquiry.addProperty("name", lead[0]);
+            enquiry.addProperty("mobile", lead[1]);
+            enquiry.addProperty("status", lead[2]);
+            enquiry.addProperty("source", lead[3]);
+            enquiry.addProperty("subject", "Physics XI");
+            enquiry.addProperty("createdAt", "2024-05-01T10:00:00.000Z");
+            if (lead[4] != null) {
+                enquiry.addProperty("recentFollowUpType", lead[4]);
+                enquiry.addProperty("recentFollowUpTime", "2030-01-01T10:00:00.000Z");
+                enquiry.addProperty("recentFollowUpStatus", "created");
+            }
+            int id = server.seed("enquiries", enquiry).get("id").getAsInt();
+            if (lead[4] != null) {
+                JsonObject activity = new JsonObject();
+                activity.addProperty("enquiryId", id);
+                activity.addProperty("type", lead[4]);
+                activity.addProperty("endTime", "2030-01-01T10:00:00.000Z");
+                activity.addProperty("status", "created");
+                server.seed("enquiry_activities", activity);
+            }
+        }
     }
 }

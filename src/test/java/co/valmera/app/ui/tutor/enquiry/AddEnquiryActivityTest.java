@@ -1,0 +1,123 @@
+package co.valmera.app.ui.tutor.enquiry;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import co.valmera.app.data.model.contact.ContactModel;
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
+import co.valmera.app.ui.tutor.enquiry.enterdetails.EnquiryDetailsFragment;
+import co.valmera.gca.R;
+
+public class AddEnquiryActivityTest extends AppTest {
+
+    /** The list's add (openAddEnquiry) for a logged-in tutor (tutor id 5) who can assign leads to Dev Rao. */
+    private EnquiryDetailsFragment openForm() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seed("tutors", "id", 5, "name", "Asha Rao", "premiumStatus", 1);
+        seed("tutors", "id", 6, "name", "Dev Rao", "premiumStatus", 1);
+        AddEnquiryActivity add = Robolectric.buildActivity(AddEnquiryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddEnquiryActivity.class)).setup().get();
+        return (EnquiryDetailsFragment) add.getSupportFragmentManager().findFragmentByTag(EnquiryDetailsFragment.TAG);
+    }
+
+    /** A tap, then the main looper's posts: ButterKnife takes one click until its posted re-enable runs. */
+    static void tap(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String error(BaseActivity screen) {
+        return ((TextView) screen.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    /** Picks tomorrow at 10:30 in the date and time pickers the tapped view opens. */
+    static void pickTomorrowAt1030() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anEnquiryIsAddedWithItsLeadAndFirstFollowup() {
+        EnquiryDetailsFragment form = openForm();
+        AddEnquiryActivity add = (AddEnquiryActivity) form.requireActivity();
+        tap(form.b_done);
+        assertEquals("Select Person to Assign Lead !!", error(add));
+
+        tap(form.iv_add_lead);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(1, pick.getIntExtra("PARAM_TYPE", 0));
+        AssignLeadActivity picker = Robolectric.buildActivity(AssignLeadActivity.class, pick).setup().get();
+        waitFor(() -> picker.items.size() == 2);
+        picker.selectorFragment.setSelectedItem(picker.items.get(1));
+        tap(picker.selectorFragment.requireView().findViewById(R.id.b_done));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        form.onActivityResult(123, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("To : Dev Rao", form.tv_lead.getText().toString());
+
+        form.et_name.setText("Kiran Das");
+        form.et_phone.setText("9876500011");
+        form.et_subject.setText("Physics XI");
+        form.spinner_followup_type.setSelection(1);
+        tap(form.b_done);
+        assertEquals("Select followup date !!", error(add));
+        tap(form.tv_select_date);
+        pickTomorrowAt1030();
+        tap(form.b_done);
+
+        waitFor(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JsonObject saved = server.record("enquiries", 1);
+        assertEquals("Kiran Das", saved.get("name").getAsString());
+        assertEquals(5, saved.get("tutorId").getAsInt());
+        assertEquals("open", saved.get("status").getAsString());
+        assertEquals("6", saved.get("assignedLead").getAsString());
+        assertEquals("call", saved.get("recentFollowUpType").getAsString());
+        JsonObject followup = server.records("enquiry_activities").get(0);
+        assertEquals(1, followup.get("enquiryId").getAsInt());
+        assertEquals("created", followup.get("status").getAsString());
+        assertEquals(saved.get("recentFollowUpTime"), followup.get("endTime"));
+    }
+
+    @Test
+    public void thePickedContactFillsTheMobileWithoutTheCountryCode() {
+        EnquiryDetailsFragment form = openForm();
+        tap(form.iv_pick_contact);
+        assertEquals("co.valmera.app.ui.common.pickcontact.PickContactActivity",
+                shadowOf(form.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        ArrayList<ContactModel> picked = new ArrayList<>();
+        picked.add(new ContactModel("Ravi", "+919812345678"));
+        form.onActivityResult(671, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("param_selected_contacts", picked));
+        assertEquals("9812345678", form.et_phone.getText().toString());
+    }
+}
