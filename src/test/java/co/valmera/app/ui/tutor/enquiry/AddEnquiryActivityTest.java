@@ -120,4 +120,22 @@ public class AddEnquiryActivityTest extends AppTest {
         form.onActivityResult(671, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("param_selected_contacts", picked));
         assertEquals("9812345678", form.et_phone.getText().toString());
     }
+
+    @Test
+    public void onlyOwnersAddPeopleToAssignLeadsTo() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "faculty").commit();
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), AssignLeadActivity.class).putExtra("PARAM_TYPE", 1);
+        AssignLeadActivity faculty = Robolectric.buildActivity(AssignLeadActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ((androidx.appcompat.widget.Toolbar) faculty.findViewById(R.id.toolbar)).getMenu().findItem(R.id.option_1));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", 0).edit().putString("PREF_KEY_PREMIUM_TYPE", "premium").commit();
+        AssignLeadActivity owner = Robolectric.buildActivity(AssignLeadActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Add New", ((androidx.appcompat.widget.Toolbar) owner.findViewById(R.id.toolbar)).getMenu().findItem(R.id.option_1).getTitle().toString());
+        shadowOf(owner).clickMenuItem(R.id.option_1);
+        Intent add = shadowOf(owner).getNextStartedActivity();
+        assertEquals("co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity", add.getComponent().getClassName());
+        assertEquals(84, add.getIntExtra("param_cowner_type", 0));
+    }
 }

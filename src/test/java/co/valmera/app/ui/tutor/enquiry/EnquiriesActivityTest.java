@@ -88,9 +88,11 @@ public class EnquiriesActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutPremiumTheListIsReadOnly() {
+    public void withoutPremiumTheListIsReadOnlyWithItsHelpVideo() {
         tutor(0);
         enquiry(5, "Kiran", "hot", "Justdial");
+        RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", 0).edit().putString("PREF_KEY_HELP_VIDEOS",
+                "[{\"type\":\"enquiry\",\"buttonText\":\"How enquiries work\",\"url\":\"https://youtu.be/abc\"}]").commit();
 
         EnquiriesActivity list = open();
         assertEquals("Kiran", names(list));
@@ -98,6 +100,13 @@ public class EnquiriesActivityTest extends AppTest {
         shadowOf(list).clickMenuItem(R.id.item_add);
         assertEquals("You can't Add Enquiry", ShadowToast.getTextOfLatestToast());
         assertEquals(null, started(list));
+
+        assertEquals(View.VISIBLE, list.ll_help_videos.getVisibility());
+        assertEquals("How enquiries work", ((android.widget.TextView) list.findViewById(R.id.tv_help_text)).getText().toString());
+        list.ll_help_videos.performClick();
+        Intent video = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://youtu.be/abc", video.getDataString());
     }
 
     @Test

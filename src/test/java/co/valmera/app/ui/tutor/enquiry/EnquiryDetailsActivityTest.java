@@ -147,6 +147,11 @@ public class EnquiryDetailsActivityTest extends AppTest {
         waitFor(details::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertEquals(null, server.record("enquiries", 3));
+
+        EnquiryDetailsActivity stale = Robolectric.buildActivity(EnquiryDetailsActivity.class, details.getIntent()).setup().get();
+        waitFor(() -> stale.snackbar != null);
+        assertEquals("Not found", AddEnquiryActivityTest.error(stale));
+        assertEquals(0, stale.activitiesAdapter.getItemCount());
     }
 
     @Test
