@@ -15,4 +15,8 @@ public final class a {
     public void dispose() {
         disposables.dispose();
     }
+
+    public boolean isDisposed() {
+        return disposables.isDisposed();
+    }
 }

@@ -25,4 +25,8 @@ public final class FirebaseCrashlytics {
     public void setCustomKey(String key, long value) {
         Log.d(TAG, key + "=" + value);
     }
+
+    public void log(String message) {
+        Log.d(TAG, message);
+    }
 }

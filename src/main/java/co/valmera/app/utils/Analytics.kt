@@ -71,4 +71,15 @@ object Analytics {
 
         val value: String get() = name.lowercase()
     }
+
+    // Chat (A14/A15): chat kinds, conversation types and sources, message types, the home's tab names.
+    enum class ChatType { ONE_2_ONE, GROUP }
+
+    enum class ConversationType(val value: Int) { ONE_2_ONE(1), GROUP(2) }
+
+    enum class ConversationSource(val value: Int) { INDIVIDUAL(1), BATCH(2), ONLINE_COURSE(5), STUDY_GROUP(8) }
+
+    enum class MessageType(val value: Int) { WITHOUT_ATTACHMENT(1), WITH_ATTACHMENT(2) }
+
+    enum class TabName(val value: String) { CHATS("SCREEN_CHATS") }
 }

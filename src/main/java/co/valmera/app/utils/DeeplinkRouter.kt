@@ -30,6 +30,7 @@ object DeeplinkRouter {
     @JvmStatic
     fun createDeeplinkIntent(context: Context, model: DeeplinkModel): Intent? {
         homeRoute(context, model, null)?.let { return it }
+        chatRoute(context, model)?.let { return it }
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java
@@ -99,5 +100,15 @@ object DeeplinkRouter {
 
         @JvmStatic
         fun navigateTo(context: Context, model: DeeplinkModel?, userType: Int?) = navigate(context, model, userType)
+    }
+
+    // Chat (A14/A15): the new-chat sheet's entries (paramOne: start_a_conversation, start_group_chat or
+    // broadcast) and the student groups.
+    @JvmStatic
+    fun chatRoute(context: Context, model: DeeplinkModel): Intent? = when (model.screen) {
+        "SCREEN_SELECT_RECIPIENT" -> Intent(context, co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity::class.java)
+            .putExtra("extra_type", model.paramOne ?: "start_a_conversation")
+        "SCREEN_STUDENT_GROUPS" -> Intent(context, co.valmera.app.ui.tutor.home.chatslist.StudentGroupsActivity::class.java)
+        else -> null
     }
 }

@@ -76,4 +76,27 @@ public final class ErrorLogger {
     public static void openLink(Context context, String url) {
         openUrl(context, url);
     }
+
+    // Chat (A14/A15): one progress dialog with a title, closed from anywhere.
+    private static ProgressDialog progressDialog;
+
+    public static void showProgressDialog(Context context, String message, String title) {
+        hideProgressDialog();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    public static void hideProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", text));
+        showToast(context, "Copied");
+    }
 }

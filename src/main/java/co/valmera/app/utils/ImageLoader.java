@@ -43,4 +43,33 @@ public final class ImageLoader {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (view != null && url != null && !url.isEmpty() && loader.isInited()) loader.displayImage(url, view);
     }
+
+    // Chat (A14/A15): pictures of users and attachments, with what shows while (or if) none loads.
+    /** A user's picture; without one the view keeps its own image. */
+    public static void loadProfileImage(android.widget.ImageView view, String url, String name) {
+        loadImage(view, url, name);
+    }
+
+    public static void loadUserImage(android.widget.ImageView view, String url, String name) {
+        loadImage(view, url, name);
+    }
+
+    /** The image at the url; the drawable shows until it loads (and stays if it cannot). */
+    public static void loadImageWithPlaceholder(android.widget.ImageView view, String url, android.graphics.drawable.Drawable placeholder) {
+        if (view == null) return;
+        if (placeholder != null) view.setImageDrawable(placeholder);
+        loadImage(view, url);
+    }
+
+    public static void loadImageWithFallback(android.widget.ImageView view, String url, android.graphics.drawable.Drawable fallback) {
+        loadImageWithPlaceholder(view, url, fallback);
+    }
+
+    public static void loadImageWithOptions(android.widget.ImageView view, String url, Object options) {
+        loadImage(view, url);
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
 }

@@ -358,8 +358,10 @@ public final class StandInServer {
             Comparator<JsonObject> by = (a, b) -> compare(a.get(sort), b.get(sort));
             out.sort("desc".equalsIgnoreCase(query.get("_order")) ? by.reversed() : by);
         }
+        int count = out.size(), offset = Math.min(count, num(query.get("_offset"), 0));
+        out = out.subList(offset, Math.min(count, offset + num(query.get("_limit"), count)));   // a page: _offset, _limit
         JsonObject reply = ok(GSON.toJsonTree(out));
-        reply.addProperty("count", out.size());
+        reply.addProperty("count", count);
         return reply;
     }
 
@@ -401,6 +403,11 @@ public final class StandInServer {
         if (id instanceof JsonElement) return ((JsonElement) id).getAsString();
         if (id instanceof Number && ((Number) id).doubleValue() == ((Number) id).longValue()) return String.valueOf(((Number) id).longValue());
         return String.valueOf(id);
+    }
+
+    private static int num(String value, int otherwise) {
+        if (value == null || !value.matches("\\d{1,9}")) return otherwise;
+        return Integer.parseInt(value);
     }
 
     private static String str(JsonObject o, String field) {

@@ -151,4 +151,50 @@ interface ApiHelper {
     // Foundation: file uploads (ProfileImageUploader); the reply is the file as the server keeps it.
     @POST("files")
     fun uploadFile(@Header("Authorization") token: String?, @Query("name") name: String, @Body file: okhttp3.RequestBody): Observable<ItemResponse<co.valmera.app.data.model.notices.history.Attachment>>
+
+    // Chat (A14/A15): conversations, their messages and the socket's events, the new-chat sheet, broadcasts.
+    @GET("conversations")
+    fun getConversations(@Header("Authorization") token: String?, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<ListResponse<co.valmera.app.data.model.chatV2.Conversation>>
+
+    @GET("conversations/{id}")
+    fun getConversation(@Header("Authorization") token: String?, @Path("id") conversationId: Int): Observable<ItemResponse<co.valmera.app.data.model.chatV2.Conversation>>
+
+    @POST("conversations")
+    fun createConversation(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.chatV2.Conversation>>
+
+    @retrofit2.http.PATCH("conversations/{id}")
+    fun updateConversation(@Header("Authorization") token: String?, @Path("id") conversationId: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.chatV2.Conversation>>
+
+    @retrofit2.http.DELETE("conversations/{id}")
+    fun deleteConversation(@Header("Authorization") token: String?, @Path("id") conversationId: Int): Observable<BaseResponseModel>
+
+    @GET("conversations/{id}/messages")
+    fun getMessages(@Header("Authorization") token: String?, @Path("id") conversationId: Int, @retrofit2.http.QueryMap page: Map<String, String>): Observable<ListResponse<co.valmera.app.data.model.chatV2.MessageV2>>
+
+    @POST("conversations/{id}/messages")
+    fun postMessage(@Header("Authorization") token: String?, @Path("id") conversationId: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.chatV2.MessageV2>>
+
+    @retrofit2.http.PATCH("messages/{id}")
+    fun updateMessage(@Header("Authorization") token: String?, @Path("id") messageId: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.chatV2.MessageV2>>
+
+    @POST("chat_events")
+    fun postChatEvent(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @GET("chat_options")
+    fun getChatOptions(@Header("Authorization") token: String?, @Query("userType") userType: Int): Observable<ListResponse<co.valmera.app.data.model.chatV2.BottomSheetOption>>
+
+    @GET("users")
+    fun getUsers(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
+
+    @GET("users/{id}")
+    fun getUser(@Header("Authorization") token: String?, @Path("id") userId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("{collection}")
+    fun getRecords(@Header("Authorization") token: String?, @Path("collection") collection: String, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<ListResponse<JsonObject>>
+
+    @GET("{collection}/{id}/students")
+    fun getStudentsOf(@Header("Authorization") token: String?, @Path("collection") collection: String, @Path("id") id: Int): Observable<ListResponse<JsonObject>>
+
+    @POST("broadcasts")
+    fun sendBroadcast(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 }

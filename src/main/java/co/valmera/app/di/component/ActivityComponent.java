@@ -63,4 +63,19 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
 
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    // Chat (A14/A15)
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity activity);
+
+    void inject(co.valmera.app.ui.common.chat.conversationinfo.ConversationInfoActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment fragment);
 }

@@ -592,12 +592,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         new PermissionsDialog(this, "Enable Permissions", permissions, new PermissionsDialog.Callback() {
             @Override
             public void onDeny() {
-                BaseActivity.this.onPermissionsChecked(requestCode, false);
+                BaseActivity.this.onPermissionResult(requestCode, false);
             }
 
             @Override
             public void onAllow() {
-                // Below API 23 Allow does nothing, and neither onPermissionsChecked nor
+                // Below API 23 Allow does nothing, and neither onPermissionResult nor
                 // onPermissionsResult is called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     d permissionHelper = d.c();
@@ -605,7 +605,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                     permissionHelper.a((granted, denied, never, all) -> {
                         // True only when every requested permission was granted, for example 2
                         // granted of 2 requested. 1 of 2 gives false.
-                        BaseActivity.this.onPermissionsChecked(requestCode, granted.size() == all.size());
+                        BaseActivity.this.onPermissionResult(requestCode, granted.size() == all.size());
                         BaseActivity.this.onPermissionsResult(requestCode, granted, denied, never, all);
                     });
                     permissionHelper.a(BaseActivity.this);
@@ -618,8 +618,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         //dummy method
     }
 
-    public void onPermissionsChecked(int requestCode, boolean b) {
-        //dummy method
+    /** Whether every permission asked with the code was granted; the screen's fragments hear it too. */
+    public void onPermissionResult(int requestCode, boolean b) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof BaseFragment) ((BaseFragment) fragment).onPermissionResult(requestCode, b);
     }
 
     public void setParentView(ViewGroup parentView) {

@@ -199,4 +199,24 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public boolean isDataLoaded() {
         return dataLoaded;
     }
+
+    // Chat (A14/A15): a home tab's first load on its arguments' word, and permissions asked through the host.
+    /** Set from the arguments: load when the view is ready rather than when the tab is first shown. */
+    public boolean toPerformApiWork;
+
+    public void setDataLoaded(boolean loaded) {
+        dataLoaded = loaded;
+    }
+
+    public boolean hasPermission(String permission) {
+        return getBaseActivity().hasPermission(permission);
+    }
+
+    /** Asks the host; the answer comes back to {@link #onPermissionResult}. */
+    public void askPermissions(int requestCode, w.a.c... permissions) {
+        getBaseActivity().askPermissions(requestCode, permissions);
+    }
+
+    public void onPermissionResult(int requestCode, boolean granted) {
+    }
 }

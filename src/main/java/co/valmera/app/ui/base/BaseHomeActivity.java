@@ -735,4 +735,9 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         }
         return index;
     }
+
+    // Chat (A14/A15): the chats tab was opened.
+    public void onChatsTabSelected() {
+        sendChatListOpenEvent();
+    }
 }

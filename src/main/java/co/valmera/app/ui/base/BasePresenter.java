@@ -1131,4 +1131,38 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
             }
         }
     }
+
+    // Chat (A14/A15): the runtime permissions to ask for, and the names of attachments' files.
+    /** The permissions (manifest names) as the permission dialog asks for them. */
+    public w.a.c[] getPermissionRequests(String... permissions) {
+        return ErrorLogger.getLogTrees(permissions);
+    }
+
+    /** The file name of a path or url: its last segment. */
+    public String getFileName(String path) {
+        if (path == null) return "";
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        try {
+            return java.net.URLDecoder.decode(name, "UTF-8");
+        } catch (Exception e) {
+            return name;
+        }
+    }
+
+    /** The type of a path or url's file: its extension, in lower case ("" if none). */
+    public String getFileType(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The folder downloads of this screen's attachments go to. */
+    public String getDownloadDirectory() {
+        return "attachments";
+    }
+
+    /** The image to show for an attachment's url: the file itself. */
+    public String getImageUrl(String url) {
+        return url;
+    }
 }

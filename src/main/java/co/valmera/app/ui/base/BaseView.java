@@ -108,4 +108,17 @@ public interface BaseView {
 
     default void onLogoutComplete() {
     }
+
+    // Chat (A14/A15): the screens' messages by text or by string resource.
+    default void showError(String message) {
+        onError(message);
+    }
+
+    default void showMessage(String message) {
+        showToast(message);
+    }
+
+    default void showMessage(int resId) {
+        showToastRes(resId);
+    }
 }

@@ -29,4 +29,18 @@ object DeeplinkNavigator {
             ErrorLogger.logException(e)
         }
     }
+
+    // Chat (A14/A15): a deep link for a user type, and a help video (played by the device's viewer).
+    @JvmStatic
+    fun openDeeplink(context: Context, model: DeeplinkModel?, userType: Int?) = DeeplinkRouter.DeeplinkNavigator.navigate(context, model, userType)
+
+    @JvmStatic
+    fun openHelpVideo(context: Context?, video: co.valmera.app.data.model.jwplayer.HelpVideoData?) {
+        val url = video?.url ?: return
+        try {
+            context?.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+        } catch (e: Exception) {
+            ErrorLogger.logException(e)
+        }
+    }
 }

@@ -35,7 +35,6 @@ import co.valmera.app.data.model.chatV2.MessageStatus;
 import co.valmera.app.data.model.chatV2.MessageV2;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.notices.history.Attachment;
-import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -47,8 +46,8 @@ import java.util.List;
 import java.util.Locale;
 
 import co.valmera.app.ui.base.attachment.download.DownloadListener;
-import co.valmera.app.ui.base.chat.window.ChatWindowPresenter;
-import co.valmera.app.ui.base.chat.window.ChatWindowView;
+import co.valmera.app.ui.common.chat.window.ChatPresenter;
+import co.valmera.app.ui.common.chat.window.ChatWindowView;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.app.utils.DownloadManager;
@@ -73,7 +72,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public Analytics.ChatType chatType;
 
-    public ChatWindowPresenter<ChatWindowView> chatManager;
+    public ChatPresenter<ChatWindowView> chatManager;
     public int currentUserId;
     public int unreadBase;
 
@@ -286,7 +285,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             progress_bar_left.setVisibility(View.GONE);
                             imageView_download_left.setVisibility(View.VISIBLE);
                             // open the document from its URL instead
-                            Intent intent = new Intent(context, PdfViewerActivity.class);
+                            Intent intent = new Intent().setClassName(context, "co.valmera.app.ui.common.pdfview.PdfViewerActivity");
                             intent.putExtra("PARAM_DOC_URL", url);
                             context.startActivity(intent);
                         }
@@ -928,7 +927,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
-    public ChatWindowAdapterV2(Context context, ArrayList<MessageV2> messages, Analytics.ChatType chatType, ChatWindowPresenter<ChatWindowView> chatManager) {
+    public ChatWindowAdapterV2(Context context, ArrayList<MessageV2> messages, Analytics.ChatType chatType, ChatPresenter<ChatWindowView> chatManager) {
         this.context = context;
         this.messages = messages;
         metaFetcher = new LinkPreviewFetcher();
@@ -1038,7 +1037,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public final void openDeeplink(DeeplinkModel deeplinkModel, Context context) {
         if (deeplinkModel != null) {
-            DeeplinkRouter.Companion.openDeeplink(context, deeplinkModel, null);
+            DeeplinkRouter.openDeeplink(context, deeplinkModel, null);
         }
     }
 

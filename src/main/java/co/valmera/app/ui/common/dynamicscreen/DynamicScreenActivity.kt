@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment
+import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import co.valmera.app.ViewIds
 import co.valmera.app.utils.Analytics
@@ -23,7 +24,8 @@ import co.valmera.app.utils.ErrorLogger
 import javax.inject.Inject
 
 class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment.BatchesListener,
-    TutorBatchesFragment.TutorBatchesListener {
+    TutorBatchesFragment.TutorBatchesListener,
+    ChatsListFragment.ChatsListListener {
 
     @Inject
     lateinit var presenter: DynamicScreenPresenter<DynamicScreenView>
@@ -91,6 +93,7 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
             "SCREEN_CHATS" -> {
                 if (presenter.isTutor()) findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
                 else findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
+                batchesFragment = Pair(ChatsListFragment.newInstance(true), "SCREEN_CHATS")
             }
             "SCREEN_TIMETABLE" -> {
                 if (presenter.isTutor()) {
@@ -144,6 +147,9 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                 } else if (top is BatchesFragment) {
                     eventMap["fromScreen"] = "BATCHES"
                     top.onFabClicked()
+                } else if (top is ChatsListFragment) {
+                    eventMap["fromScreen"] = "CHAT"
+                    top.onEmptyHook()
                 }
             }
             // This is tracked on every click, even when no fragment handled it.

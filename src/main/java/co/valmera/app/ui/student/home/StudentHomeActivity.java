@@ -32,6 +32,7 @@ import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
+import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -78,6 +79,7 @@ import q.b.a.a.a.i_2;
 public class StudentHomeActivity extends BaseHomeActivity implements
         DrawerView,
         BatchesFragment.BatchesListener,
+        ChatsListFragment.ChatsListListener,
         BatchesTabListener,
         ReportsTabListener,
         ProfileFragment.ProfileListener {
@@ -192,7 +194,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     public boolean isChatsTabActive() {
         int index = viewPager.getCurrentItem();
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(index);
-        return "SCREEN_CHATS".equals(String.valueOf(pagerAdapter.getPageTitle(index)));
+        return fragment instanceof ChatsListFragment;
     }
 
     @Override
@@ -345,6 +347,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 properties.put("ACTION", "Batch add icon click");
                 EventTracker.analyticsTracker.trackEvent(properties, this);
                 ((BatchesFragment) fragment).onFabClicked();
+            } else if (fragment instanceof ChatsListFragment) {
+                params.put("fromScreen", "CHAT");
+                ((ChatsListFragment) fragment).onEmptyHook();
             }
             EventLogger.analyticsTracker.logFabClick(this, params);
         } catch (Exception e) {
@@ -432,6 +437,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             Fragment fragment = pagerAdapter.getItem(i);
             // Batches are skipped; only chats and timetable pages get refreshed.
             if (!(fragment instanceof BatchesFragment)) {
+                if (fragment instanceof ChatsListFragment) {
+                    ((ChatsListFragment) fragment).reloadConversations();
+                }
             }
         }
     }
@@ -505,6 +513,10 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).onTabSelected();
                     fab_home.show();
+                } else if (fragment instanceof ChatsListFragment) {
+                    ((ChatsListFragment) fragment).registerActivityListener();
+                    fab_home.hide();
+                    sendChatListOpenEvent();
                 } else if (isHome) {
                     fab_home.hide();
                 } else if (fragment instanceof StoreFragment) {
@@ -601,6 +613,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         break;
                     case "SCREEN_BATCHES":
                         fragment = BatchesFragment.newInstance(batchCode,tabName);
+                        break;
+                    case "SCREEN_CHATS":
+                        fragment = ChatsListFragment.newInstanceFromMessage(dbMessage);
                         break;
                     case "SCREEN_STORE":
                         fragment = StoreFragment.Companion.newInstance(tab.getQuery(),false);

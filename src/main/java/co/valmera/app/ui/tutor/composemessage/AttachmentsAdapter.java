@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import co.valmera.app.data.model.notices.history.Attachment;
-import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.gca.R;
 
 import java.io.File;
@@ -222,7 +221,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
 
                 } else {
                     if (pb_downloading.getVisibility() == View.VISIBLE) {
-                        showMessage("Downloading attachment, Wait !!");
+                        showToast("Downloading attachment, Wait !!");
                     } else {
                         int position = getAdapterPosition();
                         // The holder can lack a position while an update is waiting for layout, so
@@ -257,7 +256,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                     DownloadManager.INSTANCE.download(context, attachment, presenter.getDownloadDirectory(), new DownloadCallback() {
                         @Override
                         public void onDownloadSuccess(String filePath) {
-                            showMessage("Downloaded successfully!");
+                            showToast("Downloaded successfully!");
                             String attachType = presenter.getFileType(attachments.get(position).getUrl());
                             if (FileUtils.isImage(attachType)) {
                                 ImageLoader.loadImage(iv_attachment, filePath);
@@ -270,12 +269,12 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
 
                         @Override
                         public void onDownloadFailed(String errorMsg) {
-                            showMessage("Error downloading file !!\n" + errorMsg);
+                            showToast("Error downloading file !!\n" + errorMsg);
                             pb_downloading.setVisibility(View.GONE);
                             // The icon is restored so the user can retry, and then the URL is
                             // opened in PdfViewerActivity under PARAM_DOC_URL.
                             iv_download_attachment.setVisibility(View.VISIBLE);
-                            Intent intent = new Intent(context, PdfViewerActivity.class);
+                            Intent intent = new Intent().setClassName(context, "co.valmera.app.ui.common.pdfview.PdfViewerActivity");
                             intent.putExtra("PARAM_DOC_URL", attachment.getUrl());
                             context.startActivity(intent);
                         }

@@ -33,6 +33,7 @@ import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
+import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -80,7 +81,7 @@ import q.b.a.a.a.h;
 import q.b.a.a.a.q.k.f;
 
 public class HomeActivity extends BaseHomeActivity implements DrawerView,
-        BatchesFragment.BatchesListener,
+        BatchesFragment.BatchesListener, ChatsListFragment.ChatsListListener,
         SettingsFragment.SettingsListener, DetailsFragment.DetailsListener, ProfileFragment.ProfileListener {
 
     @Inject
@@ -99,7 +100,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     @Override
     public boolean isChatsTabActive() {
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
-        return "SCREEN_CHATS".equals(String.valueOf(pagerAdapter.getPageTitle(viewPager.getCurrentItem())));
+        return fragment instanceof ChatsListFragment;
     }
 
     @Override
@@ -185,6 +186,10 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 HashMap<String, Object> analytics = new HashMap<>();
                 analytics.put("ACTION", "Batch add icon click");
                 EventTracker.analyticsTracker.trackEvent(analytics, this);
+
+            } else if (currentFragment instanceof ChatsListFragment) {
+                attributeMap.put("fromScreen", "CHAT");
+                ((ChatsListFragment) currentFragment).onEmptyHook();
 
             } else if(currentFragment instanceof HomeFragment) {
                 attributeMap.put("fromScreen", "HOME");
@@ -276,6 +281,8 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).refresh();
+                } else if (fragment instanceof ChatsListFragment) {
+                    ((ChatsListFragment) fragment).reloadConversations();
                 }
             }
         } catch (Exception e) {
@@ -429,6 +436,11 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         fab_home.hide();
                     }
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Batch nav Click");
+                } else if (baseFragment instanceof ChatsListFragment) {
+                    ((ChatsListFragment) baseFragment).registerActivityListener();
+                    fab_home.hide();
+                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Chats nav Click");
+                    onChatsTabSelected();
                 } else if (isHomeTab) {
                     fab_home.hide();
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Home nav Click");
@@ -561,6 +573,10 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 switch (tab.getScreen()) {
                     case "SCREEN_HOME":
                         fragment = HomeFragment.Companion.newInstance(tab.getQuery(), fixedDetails, false);
+                        break;
+
+                    case "SCREEN_CHATS":
+                        fragment = ChatsListFragment.newInstanceFromMessage(newMessage);
                         break;
 
                     case "SCREEN_BATCHES":

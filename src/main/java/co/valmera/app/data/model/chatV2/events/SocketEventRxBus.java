@@ -5,13 +5,13 @@ import io.reactivex.subjects.PublishSubject;
 
 /** The bus on which the chat socket's events reach the screens. */
 public class SocketEventRxBus {
-    private final PublishSubject<Object> bus = PublishSubject.create();
+    private final PublishSubject<BaseSocketEvent> bus = PublishSubject.create();
 
-    public void send(Object event) {
+    public void send(BaseSocketEvent event) {
         bus.onNext(event);
     }
 
-    public Observable<Object> toObservable() {
+    public Observable<BaseSocketEvent> toObservable() {
         return bus;
     }
 }

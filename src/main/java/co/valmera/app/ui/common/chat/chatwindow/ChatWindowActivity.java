@@ -66,7 +66,6 @@ import co.valmera.app.ui.common.chat.SendChatMessageService;
 import co.valmera.app.ui.common.chatV2.ChatWindowAdapterV2;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
-import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.gca.R;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -87,7 +86,7 @@ import java.util.TimeZone;
 
 import javax.inject.Inject;
 
-import app.analytics.Navigator;
+import co.valmera.app.data.tracking.chat.ChatTracker;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.common.chat.ChatAnalytics;
 import co.valmera.app.ui.common.chat.MessageEventListener;
@@ -339,7 +338,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             textViewOption4.setOnClickListener(v -> {
                 try {
                     if (presenter.getConversation().getConversationSource() == 8) {
-                        Navigator.ChatTracker.trackEvent(this, Navigator.ChatTracker.getLeaveGroupEvent(), presenter.getConversation().getConversationSource(), presenter.getConversation().getConversationId());
+                        ChatTracker.trackEvent(this, ChatTracker.getLeaveGroupEvent(), presenter.getConversation().getConversationSource(), presenter.getConversation().getConversationId());
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -371,7 +370,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             textViewOption6.setOnClickListener(v -> {
                 try {
                     if (presenter.getConversation().getConversationSource() == 8) {
-                        Navigator.ChatTracker.trackEvent(this, Navigator.ChatTracker.getDeleteGroupEvent(), presenter.getConversation().getConversationSource(), presenter.getConversation().getConversationId());
+                        ChatTracker.trackEvent(this, ChatTracker.getDeleteGroupEvent(), presenter.getConversation().getConversationSource(), presenter.getConversation().getConversationId());
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -509,7 +508,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                     // profile. Request 123 returns an updated image url.
                     if (presenter.isTutorUser() && userType != Analytics.UserType2.TUTOR.getValue())
                             if (!presenter.isGroup()){
-                                Intent intent = new Intent(ChatWindowActivity.this, UserProfileActivity.class);
+                                Intent intent = new Intent().setClassName(ChatWindowActivity.this, "co.valmera.app.ui.common.userprofile.UserProfileActivity");
                                 intent.putExtra("EXTRA_USER_ID", String.valueOf(presenter.getParticipant().getUserId()));
                                 startActivityForResult(intent, 123);
                             }
@@ -523,7 +522,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
         layoutManager.setReverseLayout(true);
         layoutManager.setStackFromEnd(false);
         recyclerViewMessagesChat.setLayoutManager(layoutManager);
-        adapter = new ChatWindowAdapterV2(this, new ArrayList<MessageV2>(), presenter.isGroup() ? Analytics.ConversationType.GROUP : Analytics.ConversationType.ONE_2_ONE, presenter);
+        adapter = new ChatWindowAdapterV2(this, new ArrayList<MessageV2>(), presenter.isGroup() ? Analytics.ChatType.GROUP : Analytics.ChatType.ONE_2_ONE, presenter);
         adapter.setPermissionListener(new ChatWindowAdapterV2.PermissionListener() {
             @Override
             public void requestPermission() {
@@ -737,7 +736,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             recording = true;
             audioAttachment = new Attachment();
             audioAttachment.setLocalPath(file.getPath());
-            recordingAnimation.g();
+            recordingAnimation.playAnimation();
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -779,7 +778,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
      */
     public final void stopRecording() {
         recording = false;
-        recordingAnimation.a();
+        recordingAnimation.cancelAnimation();
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if(v != null)
         v.vibrate(100);
@@ -809,7 +808,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                 return;
             }
             try {
-                Navigator.ChatTracker.trackEvent(this,Navigator.ChatTracker.getRecordingCompletedEvent(), conversationSource, conversationId);
+                ChatTracker.trackEvent(this,ChatTracker.getRecordingCompletedEvent(), conversationSource, conversationId);
                 Toast.makeText(this, "Recording completed", Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -866,15 +865,15 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
 
     @Override
     public void onChatInitiated() {
-        AnalyticsManager.getInstance().register(this);
-        Analytics.log("Chat Initiate");
+        AnalyticsManager.getInstance().initialize(this);
+        Analytics.logEvent("Chat Initiate");
     }
 
     @Override
     public void onGroupLeft() {
         try {
             if (presenter.getConversation().getConversationSource() == 8) {
-                Navigator.ChatTracker.trackEvent(this, Navigator.ChatTracker.getGroupLeftEvent(), presenter.getConversation().getConversationSource(), presenter.getConversation().getConversationId());
+                ChatTracker.trackEvent(this, ChatTracker.getGroupLeftEvent(), presenter.getConversation().getConversationSource(), presenter.getConversation().getConversationId());
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -989,7 +988,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
         }
     }
 
-    @OnClick({R.id.text_view_chat_menu})
+    @OnClick({R.id.message_attach})
     public void onAttachClicked() {
         // The sheet only opens once setupAttachSheet has run and the user may reply.
         if (attachSheet != null && canReply) {
@@ -1246,8 +1245,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
      * Needs both audio and storage permission; otherwise they are requested with code 101.
      */
     public final void showAudioRecordDialog() {
-        AnalyticsManager.getInstance().register(this);
-        Analytics.log("Voice Note Announcement");
+        AnalyticsManager.getInstance().initialize(this);
+        Analytics.logEvent("Voice Note Announcement");
 
         if (hasPermission(Manifest.permission.RECORD_AUDIO) &&
                 hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1279,7 +1278,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             });
             dialog.show();
         } else {
-            askPermissions(101, presenter.getPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            askPermissions(101, presenter.getPermissionRequests(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -1304,7 +1303,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             options.a(p.a.o.a.b.NAME);
             options.a(this);
         } else {
-            askPermissions(1, presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
+            askPermissions(1, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
         }
     }
 
@@ -1330,7 +1329,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             options.a(p.a.o.a.b.NONE);
             options.b(this);
         } else {
-            askPermissions(1, presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
+            askPermissions(1, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
         }
     }
 
@@ -1387,8 +1386,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
      * before any view access.
      */
     public final void injectDependencies() {
-        getInjector().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -1850,11 +1849,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                     if (conversationId == event.getConversationId()) {
                         MessageDialog dialog = new MessageDialog(ChatWindowActivity.this, 3, R.drawable.ic_delete_dialog, "Conversation Deleted", "This conversation has been deleted", "OKAY", new MessageDialog.ConfirmListener() {
                             @Override
-                            public void onNegativeClick(int id) {
+                            public void negativeBtnClick(int id) {
                             }
 
                             @Override
-                            public void onPositiveClick(int id) {
+                            public void positiveBtnClick(int id) {
                                 finish();
                             }
                         }, false, "", false);
@@ -2036,7 +2035,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             // it.
             contentClickListener = v -> {
                 if (content.getDeeplink() != null) {
-                    DeeplinkRouter.INSTANCE.navigate(this, content.getDeeplink(), presenter.getCurrentUser().getType());
+                    DeeplinkRouter.DeeplinkNavigator.navigate(this, content.getDeeplink(), presenter.getCurrentUser().getType());
                 }
             };
 
@@ -2054,7 +2053,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             case 2: {
                 try {
                     if (presenter.getConversation().getConversationSource() == 8) {
-                       Navigator.ChatTracker.trackEvent(this,Navigator.ChatTracker.getMessageDeletedEvent(),
+                       ChatTracker.trackEvent(this,ChatTracker.getMessageDeletedEvent(),
                                 presenter.getConversation().getConversationSource(),
                                 presenter.getConversation().getConversationId());
                     }
@@ -2158,7 +2157,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             params.put("ACTION", event);
             if (customMessageCount != -1)
                 params.put("orgCustomMessageCount", customMessageCount);
-            Navigator.ChatTracker.trackEvent(params, this);
+            ChatTracker.trackEvent(params, this);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -59,7 +59,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.SelectionLi
 
     }
 
-    override fun getUiModel(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return when (item?.itemId) {
@@ -117,7 +117,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.SelectionLi
         toolbar.title = "Select Batches"
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupSearchView() {
@@ -151,7 +151,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.SelectionLi
 
 
     private fun injectDependencies() {
-        getInjector()?.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 

@@ -71,7 +71,7 @@ public class ConversationInfoActivity extends BaseActivity implements Conversati
     }
 
     public final void injectDependencies() {
-        getInjector().inject(this);
+        activityComponent.inject(this);
         setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
@@ -88,8 +88,8 @@ public class ConversationInfoActivity extends BaseActivity implements Conversati
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Conversation details");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Conversation details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupParticipants() {

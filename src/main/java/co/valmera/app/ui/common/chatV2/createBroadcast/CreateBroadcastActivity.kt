@@ -121,7 +121,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
         private const val REQUEST_CODE_DOC_SELECTOR = 234
     }
 
-    override fun getBasePresenter(): BasePresenter? {
+    override fun getPresenter(): BasePresenter<*>? {
         return null
     }
 
@@ -218,7 +218,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
     }
 
     private fun initPresenter() {
-        activityComponent()!!.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -382,7 +382,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
      */
     private fun stopRecording() {
         isRecording = false
-        recordingAnimation?.a()
+        recordingAnimation?.cancelAnimation()
         (this.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(100)
         if (mediaRecorder != null) {
             // MediaRecorder.stop() throws when no valid audio was captured, for example after a
@@ -440,7 +440,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
                     isRecording = true
                     voiceNoteAttachment = Attachment()
                     voiceNoteAttachment?.localPath = file.path
-                    recordingAnimation?.g()
+                    recordingAnimation?.playAnimation()
                     (this.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).let { v ->
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))

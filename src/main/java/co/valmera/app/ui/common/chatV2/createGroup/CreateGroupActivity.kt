@@ -20,7 +20,6 @@ import co.valmera.app.data.model.chatV2.Conversation
 import co.valmera.app.data.model.chatV2.ParticipantsResponseModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
-import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.gca.R
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -40,7 +39,7 @@ import kotlinx.android.synthetic.main.activity_create_group.*
 
 import co.valmera.app.data.tracking.chat.ChatTracker
 import co.valmera.app.di.component.ActivityComponent
-import co.valmera.app.ui.base.ActivityBasePresenter
+import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.common.chat.group.ParticipantsAdapter
 import co.valmera.app.ui.common.chat.group.ParticipantsPresenter
 import co.valmera.app.ui.common.chat.group.ParticipantsView
@@ -106,7 +105,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
      * No base presenter is used; the participants presenter is injected and attached in
      * injectDependencies.
      */
-    override fun createPresenter(): ActivityBasePresenter? {
+    override fun getPresenter(): BasePresenter<*>? {
         return null
     }
 
@@ -312,7 +311,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
                 val adapter = recyclerView.adapter
                 // uiType 1 is excluded because its list comes from the intent and has no server
                 // pages.
-                if (adapter != null && lastPos == adapter.itemCount && !presenter.isLoading()&& presenter.isLastPage() && uiType != 1) {
+                if (adapter != null && lastPos == adapter.itemCount && !presenter.isLoading()&& !presenter.isLastPage() && uiType != 1) {
                     // false appends the next page, and the current search text keeps paging on the
                     // same query.
                     presenter.fetchContacts(false, conversationId, searchField?.text.toString())
@@ -472,15 +471,15 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
                             MessageDialog(this@CreateGroupActivity, 3, R.drawable.ic_delete_dialog,
                                     "Remove Confirmation",
                                     "Are you sure you want to remove faculty from this group? All related information will be lost forever.",
-                                    "DELETE", object : MessageDialog.DialogListener {
-                                override fun onPositiveClick(type: Int) {
+                                    "DELETE", object : MessageDialog.ConfirmListener {
+                                override fun positiveBtnClick(type: Int) {
                                     selectedUser?.let {
                                         // A null userId on the selected user throws here.
                                         presenter.deleteFaculty(conversationId, it.userId!!)
                                     }
                                 }
 
-                                override fun onNegativeClick(type: Int) {
+                                override fun negativeBtnClick(type: Int) {
                                 }
                             }, false, "").show()
                             bottomSheetDialog?.dismiss()
@@ -497,8 +496,8 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
                             MessageDialog(this@CreateGroupActivity, 3, R.drawable.ic_delete_dialog,
                                     "Remove Confirmation",
                                     "Are you sure you want to remove participant from this group? All related information will be lost forever.",
-                                    "DELETE", object : MessageDialog.DialogListener {
-                                override fun onPositiveClick(type: Int) {
+                                    "DELETE", object : MessageDialog.ConfirmListener {
+                                override fun positiveBtnClick(type: Int) {
                                     // Deletion proceeds only for uiType 2, or uiType 8 with an
                                     // admin, and only when the conversation permissions allow
                                     // deleting members; any other type ignores the confirmation.
@@ -517,7 +516,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
                                     }
                                 }
 
-                                override fun onNegativeClick(type: Int) {
+                                override fun negativeBtnClick(type: Int) {
                                 }
                             }, false, "").show()
                             bottomSheetDialog?.dismiss()
@@ -614,7 +613,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
     }
 
     fun openUserProfile(userId: Int) {
-        val intent = Intent(this, UserProfileActivity::class.java)
+        val intent = Intent().setClassName(this, "co.valmera.app.ui.common.userprofile.UserProfileActivity")
         // The profile screen receives the id as a string.
         intent.putExtra("EXTRA_USER_ID", userId.toString())
         startActivity(intent)

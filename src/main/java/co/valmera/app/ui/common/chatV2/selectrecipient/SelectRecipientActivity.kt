@@ -411,7 +411,7 @@ class SelectRecipientActivity : BaseActivity(), FiltersView {
                 )
                 // Both permissions are needed to open the chat. Otherwise they are requested and
                 // the user has to tap again.
-                if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && checkPermission(Manifest.permission.CAMERA)) {
+                if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
                     val cp = DbParticipant().apply {
                         name = user.name
                         userId = user.userId
@@ -425,9 +425,9 @@ class SelectRecipientActivity : BaseActivity(), FiltersView {
                     // This screen closes so that Back from the chat skips the picker.
                     finish()
                 } else {
-                    requestAppPermissions(
+                    askPermissions(
                         1,
-                        *presenter.buildPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        *presenter.getPermissionRequests(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     )
                 }
             }
@@ -519,9 +519,7 @@ class SelectRecipientActivity : BaseActivity(), FiltersView {
      * Inject the presenter
      */
     private fun injectPresenter() {
-        injector?.let {
-            it.inject(this@SelectRecipientActivity)
-        }
+        activityComponent.inject(this@SelectRecipientActivity)
         presenter.setView(this@SelectRecipientActivity)
     }
 

@@ -173,7 +173,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
     /**
      * TO_PERFORM_API_WORK is not set here, so onAttach reads false and the first load waits for
-     * onChatsTabShown.
+     * loadData.
      */
     public static ChatsListFragment newInstanceFromMessage(DbMessage message) {
         Bundle args = new Bundle();
@@ -217,7 +217,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void setUp(View view) {
         // Guests return before any adapter, search or bus subscription is set up, so the adapters
         // stay null on this path. onResume also returns early for guests.
         if(presenter.isGuest()) {
@@ -324,9 +324,9 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         new Handler();
 
         // Loads here only when the arguments asked for it and nothing is loaded yet. Otherwise the
-        // first load happens in onChatsTabShown.
+        // first load happens in loadData.
         if (toPerformApiWork && !isDataLoaded()) {
-            onChatsTabShown();
+            loadData();
         }
     }
 
@@ -428,7 +428,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
     public final void initView(View v) {
 
-        setUnBinder(ButterKnife.bind(this, v));
+        setUnbinder(ButterKnife.bind(this, v));
         getActivityComponent().inject(this);
 
         presenter.setView(this);
@@ -513,7 +513,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
     @Override
     public boolean isLoading() {
-        return swipe_refresh_layout != null && !swipe_refresh_layout.d();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     public final void setupHelpVideo(){
@@ -615,7 +615,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
 
     @Override
-    public void onChatsTabShown() {
+    public void loadData() {
         // The screen event is tracked every time the tab is shown, even before the presenter
         // exists.
         m.r.a.p_2.b("SCREEN_CHATS");

@@ -39,7 +39,7 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListene
     /**
      * No presenter is attached to this screen.
      */
-    override fun getPresenter(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     fun setupToolbar() {
         val toolbar = toolbar
