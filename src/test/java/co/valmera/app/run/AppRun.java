@@ -103,6 +103,7 @@ public class AppRun extends AppTest {
         seedHome(2, "Demo parent");
         seedHome(3, "Demo tutor");
         seedHome(4, "Guest");
+        seedChatTabs();
         int type = role.equals("student") ? 1 : role.equals("parent") ? 2 : 3;
         if (role.equals("guest") || role.equals("none")) return;
         JsonObject user = new JsonObject();
@@ -132,6 +133,7 @@ public class AppRun extends AppTest {
             child.add("batchIds", batchIds);
             server.seed("students", child);
         }
+        seedChat(stored.get("id").getAsInt(), "Demo " + role);
     }
 
     /** The tabs, home cards and drawer options of a user type. */
@@ -165,5 +167,65 @@ public class AppRun extends AppTest {
         optionLink.addProperty("screen", type == 3 ? "SCREEN_SIGN_UPS" : "SCREEN_FREE_RESOURCES");
         option.add("deeplink", optionLink);
         server.seed("drawer_options", option);
+    }
+
+    // Chat (A14/A15): every home's chats tab, the new-chat sheet, and a chat with a tutor of the institute.
+    private void seedChatTabs() {
+        for (int type = 1; type <= 4; type++) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("userType", type);
+            tab.addProperty("screen", "SCREEN_CHATS");
+            tab.addProperty("name", "Chats");
+            server.seed("home_tabs", tab);
+        }
+        String[][] options = {{"3", "New chat", "start_a_conversation"}, {"3", "New group", "start_group_chat"},
+                {"3", "Broadcast", "broadcast"}, {"1", "New chat", "start_a_conversation"}};
+        for (String[] o : options) {
+            JsonObject link = new JsonObject();
+            link.addProperty("screen", "SCREEN_SELECT_RECIPIENT");
+            link.addProperty("paramOne", o[2]);
+            JsonObject option = new JsonObject();
+            option.addProperty("userType", Integer.parseInt(o[0]));
+            option.addProperty("title", o[1]);
+            option.add("deeplink", link);
+            server.seed("chat_options", option);
+        }
+    }
+
+    private void seedChat(int userId, String name) {
+        JsonObject tutor = new JsonObject();
+        tutor.addProperty("name", "Asha Rao");
+        tutor.addProperty("type", 3);
+        int other = server.seed("users", tutor).get("id").getAsInt();
+        JsonObject names = new JsonObject();
+        names.addProperty(String.valueOf(userId), name);
+        names.addProperty(String.valueOf(other), "Asha Rao");
+        com.google.gson.JsonArray both = new com.google.gson.JsonArray();
+        both.add(userId);
+        both.add(other);
+        JsonObject chat = new JsonObject();
+        chat.addProperty("conversationType", 1);
+        chat.addProperty("conversationSource", 1);
+        chat.add("participantIds", both);
+        chat.add("adminIds", new com.google.gson.JsonArray());
+        chat.add("participantNames", names);
+        chat.addProperty("lastMessageAt", System.currentTimeMillis());
+        int chatId = server.seed("conversations", chat).get("id").getAsInt();
+        JsonObject message = new JsonObject();
+        message.addProperty("conversationId", chatId);
+        message.addProperty("userId", other);
+        message.addProperty("userName", "Asha Rao");
+        message.addProperty("messageText", "Welcome to Valmera Classes!");
+        message.addProperty("messageType", 1);
+        message.addProperty("messageStatus", 1);
+        message.addProperty("messageTime", "2026-12-14T09:30:00Z");
+        int messageId = server.seed("messages", message).get("id").getAsInt();
+        JsonObject last = new JsonObject();
+        last.addProperty("lastMessageId", messageId);
+        last.addProperty("lastMessageText", "Welcome to Valmera Classes!");
+        last.addProperty("lastMessageCreatedBy", other);
+        chat.addProperty("id", chatId);
+        chat.add("lastMessageDetails", last);
+        server.seed("conversations", chat);
     }
 }

@@ -9,6 +9,7 @@ import javax.inject.Inject;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.ListResponse;
 import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.chatV2.BottomSheetOption;
 import co.valmera.app.data.model.chatV2.Conversation;
 import co.valmera.app.data.model.chatV2.ConversationModelV2;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
@@ -155,11 +156,13 @@ public class ChatsPresenter<V extends ChatsView> extends BasePresenter<V> {
                         deeplink.setScreen("SCREEN_STUDENT_GROUPS");
                         link = new ConversationModelV2.StudentGroups("Student groups (" + groupCount + ")", deeplink);
                     }
-                    getView().updateBottomSheetOptions(options.getData());
-                    return new ConversationModelV2.ConversationResponse(shown(list), link);
-                }), response -> {
+                    return new Object[]{new ConversationModelV2.ConversationResponse(shown(list), link), options.getData()};
+                }), result -> {
             getView().hideRefreshing();
-            getView().onConversationsLoaded(refresh, response, conversationType == 2 ? "Student groups" : "Messages");
+            @SuppressWarnings("unchecked") ArrayList<BottomSheetOption> options = (ArrayList<BottomSheetOption>) result[1];
+            getView().updateBottomSheetOptions(options);
+            getView().onConversationsLoaded(refresh, (ConversationModelV2.ConversationResponse) result[0],
+                    conversationType == 2 ? "Student groups" : "Messages");
         }, () -> conversationsLoading = false, "API_CHATS");
     }
 

@@ -1,0 +1,90 @@
+package co.valmera.app.ui.tutor.home.chatslist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.ChatSeeds;
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.gca.R;
+
+public class ChatsListFragmentTest extends AppTest {
+
+    /** The home of the logged-in user type, on its chats tab (the second of home and chats). */
+    private ChatsListFragment openChatsTab(int userType) {
+        seed("home_tabs", "userType", userType, "screen", "SCREEN_HOME", "name", "Home");
+        seed("home_tabs", "userType", userType, "screen", "SCREEN_CHATS", "name", "Chats");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        waitFor(() -> home.bottomNavigationView.getMenu().size() == 2);
+        home.bottomNavigationView.setSelectedItemId(home.bottomNavigationView.getMenu().getItem(1).getItemId());
+        waitFor(() -> true);
+        return (ChatsListFragment) home.pagerAdapter.getItem(1);
+    }
+
+    private static View row(ChatsListFragment tab, int position) {
+        tab.recyclerViewConversations.measure(0, 0);
+        tab.recyclerViewConversations.layout(0, 0, 600, 1000);
+        return tab.recyclerViewConversations.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theTutorsChatsTabListsTheirConversationsAndOpensOne() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        int me = ChatSeeds.me(), ravi = ChatSeeds.user(server, "Ravi Kumar", 1);
+        int chat = ChatSeeds.oneToOne(server, me, "Asha Rao", ravi, "Ravi Kumar", "When is the test?");
+        ChatSeeds.oneToOne(server, ChatSeeds.user(server, "Meera", 1), "Meera", ravi, "Ravi Kumar", "Not mine");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        ChatsListFragment tab = openChatsTab(3);
+        waitFor(() -> tab.conversationAdapter != null && tab.conversationAdapter.getItemCount() == 1);
+        View row = row(tab, 0);
+        assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.tv_conversation_name)).getText().toString());
+        assertEquals("When is the test?", ((TextView) row.findViewById(R.id.tv_last_message)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread_count)).getText().toString());
+        assertEquals(View.VISIBLE, tab.llUnRepliedConversationContainer.getVisibility());
+
+        row.performClick();
+        Intent opened = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(ChatWindowActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(chat, opened.getIntExtra("PARAM_CONVERSATION_ID", -1));
+    }
+
+    @Test
+    public void aGuestSeesTheSignUpPromptInsteadOfChats() {
+        session(4, "Guest").commit();
+        ChatsListFragment tab = openChatsTab(4);
+        assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.bt_signup).getVisibility());
+        assertEquals(View.GONE, tab.llSearchLayout.getVisibility());
+        assertEquals(null, tab.conversationAdapter);
+    }
+
+    @Test
+    public void theTutorsStudentGroupsLinkOpensTheStudyGroups() {
+        session(3, "Asha Rao").commit();
+        int ravi = ChatSeeds.user(server, "Ravi Kumar", 1), meera = ChatSeeds.user(server, "Meera Nair", 1);
+        ChatSeeds.group(server, "Exam prep", 8, ravi, meera);
+        ChatsListFragment tab = openChatsTab(3);
+        waitFor(() -> tab.tvStudentGroups.getVisibility() == View.VISIBLE);
+        assertEquals("Student groups (1)", tab.tvStudentGroups.getText().toString());
+        tab.tvStudentGroups.performClick();
+        Intent groups = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(StudentGroupsActivity.class.getName(), groups.getComponent().getClassName());
+
+        StudentGroupsActivity screen = Robolectric.buildActivity(StudentGroupsActivity.class, groups).setup().get();
+        ChatsListFragment list = (ChatsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        waitFor(() -> list.conversationAdapter != null && list.conversationAdapter.getItemCount() == 1);
+        assertEquals("Exam prep", ((TextView) row(list, 0).findViewById(R.id.tv_conversation_name)).getText().toString());
+        assertEquals("Student groups", screen.getSupportActionBar().getTitle().toString());
+    }
+}
