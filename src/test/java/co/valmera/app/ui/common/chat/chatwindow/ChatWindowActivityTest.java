@@ -2,8 +2,11 @@ package co.valmera.app.ui.common.chat.chatwindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -12,12 +15,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.chat.DbParticipant;
 import co.valmera.app.data.model.chatV2.MessageStatus;
 import co.valmera.app.data.model.chatV2.events.TypingSocketEvent;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.testing.ChatSeeds;
+import co.valmera.app.ui.common.chat.SendChatMessageService;
 import co.valmera.gca.R;
 
 public class ChatWindowActivityTest extends AppTest {
@@ -137,5 +146,28 @@ public class ChatWindowActivityTest extends AppTest {
         waitFor(() -> window.adapter.getItemCount() == 25);
         assertEquals("Message 1", window.adapter.getItem(24).getMessageText());
         assertEquals(false, window.presenter.hasMore());
+    }
+
+    @Test
+    public void aPickedDocumentIsUploadedAndSentAsAnAttachment() throws Exception {
+        session(3, "Asha Rao").commit();
+        int me = ChatSeeds.me(), ravi = ChatSeeds.user(server, "Ravi Kumar", 1);
+        int chat = ChatSeeds.oneToOne(server, me, "Asha Rao", ravi, "Ravi Kumar", null);
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
+        Files.write(notes.toPath(), new byte[2048]);
+        ChatWindowActivity window = open(chat, "Ravi Kumar");
+
+        window.editTextChatWindow.setText("Chapter 3 notes");
+        window.onActivityResult(234, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("SELECTED_DOCS", new ArrayList<>(List.of(Uri.fromFile(notes)))));
+        assertEquals(1, window.adapter.getItemCount());
+        Intent upload = shadowOf(window).getNextStartedService();
+        Robolectric.buildService(SendChatMessageService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> server.records("messages").size() == 1);
+        JsonObject sent = server.records("messages").get(0);
+        assertEquals("Chapter 3 notes", sent.get("messageText").getAsString());
+        assertEquals(2, sent.get("messageType").getAsInt());
+        assertTrue(sent.get("messageAttachmentUrl").getAsString().endsWith("/notes.pdf"));
+        assertEquals(2048, server.records("files").get(0).get("size").getAsInt());
     }
 }
