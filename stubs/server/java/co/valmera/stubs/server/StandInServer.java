@@ -371,11 +371,11 @@ public final class StandInServer {
             Comparator<JsonObject> by = (a, b) -> compare(a.get(sort), b.get(sort));
             out.sort("desc".equalsIgnoreCase(query.get("_order")) ? by.reversed() : by);
         }
-        int total = out.size();
-        if (query.containsKey("_limit")) {   // a page: _page (from 1) of _limit records; count stays the total
-            int limit = Integer.parseInt(query.get("_limit")), page = Integer.parseInt(query.getOrDefault("_page", "1"));
-            out = out.subList(Math.min((page - 1) * limit, total), Math.min(page * limit, total));
-        }
+        // a page: _offset (from 0) or _page (from 1) of _limit records; count stays the total
+        int total = out.size(), limit = num(query.get("_limit"), total);
+        int offset = query.containsKey("_offset") ? num(query.get("_offset"), 0) : (num(query.get("_page"), 1) - 1) * limit;
+        offset = Math.max(0, Math.min(total, offset));
+        out = out.subList(offset, Math.min(total, offset + limit));
         JsonObject reply = ok(GSON.toJsonTree(out));
         reply.addProperty("count", total);
         return reply;
@@ -426,6 +426,11 @@ public final class StandInServer {
         if (id instanceof JsonElement) return ((JsonElement) id).getAsString();
         if (id instanceof Number && ((Number) id).doubleValue() == ((Number) id).longValue()) return String.valueOf(((Number) id).longValue());
         return String.valueOf(id);
+    }
+
+    private static int num(String value, int otherwise) {
+        if (value == null || !value.matches("\\d{1,9}")) return otherwise;
+        return Integer.parseInt(value);
     }
 
     private static String str(JsonObject o, String field) {

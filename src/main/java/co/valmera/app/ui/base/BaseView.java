@@ -117,4 +117,8 @@ public interface BaseView {
     default void showMessage(String message) {
         showToast(message);
     }
+
+    default void showMessage(int resId) {
+        showToastRes(resId);
+    }
 }
