@@ -7,5 +7,11 @@ object EventTracker {
     @JvmField
     val analyticsTracker = this
 
-    fun trackEvent(params: HashMap<String, Any>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params))
+    fun trackEvent(params: HashMap<String, Any>, context: Context) = app.analytics.AnalyticsHelper.trackEvent(context, HashMap(params))
+
+    // Checkout (A07): course purchase events, named by their ACTION.
+    object AnalyticsHelper {
+        fun trackCourseEvent(context: Context, params: HashMap<String, Any?>) =
+            app.analytics.AnalyticsHelper.trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
+    }
 }

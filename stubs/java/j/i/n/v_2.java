@@ -12,4 +12,9 @@ public final class v_2 {
     public static void d(View view, boolean enabled) {
         ViewCompat.setNestedScrollingEnabled(view, enabled);
     }
+
+    // Profiles (A07): getMinimumHeight (the coins screen's collapsing header).
+    public static int p(View view) {
+        return ViewCompat.getMinimumHeight(view);
+    }
 }

@@ -59,4 +59,9 @@ public final class Freshchat {
     public void setPushRegistrationToken(String token) {
         Log.d(TAG, "push token " + token);
     }
+
+    // Profiles (A07): coins are redeemed through support conversations.
+    public static void showConversations(Context context, ConversationOptions options) {
+        Log.d(TAG, "conversations not available: " + options);
+    }
 }

@@ -71,4 +71,7 @@ object Analytics {
 
         val value: String get() = name.lowercase()
     }
+
+    // Profiles (A07): the types of a profile section's fields, as the server names them.
+    enum class FieldType(val value: String) { TEXT("text"), EMAIL("email"), PERCENT("percent"), MOBILE("mobile"), FILE("file"), PHOTO("photo") }
 }

@@ -48,4 +48,19 @@ public final class AppConstants {
             return value;
         }
     }
+
+    // Profiles (A07): the tabs of a user's profile, as the server names them.
+    public enum ProfileTab {
+        INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"), ASSIGNMENTS("assignments");
+
+        private final String value;
+
+        ProfileTab(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

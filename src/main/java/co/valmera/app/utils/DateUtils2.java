@@ -72,4 +72,19 @@ public final class DateUtils2 {
             return value;
         }
     }
+
+    // Profiles (A07): the checks of the profile sections' fields.
+    public static boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /** A number from 0 to 100 ("87.5"). */
+    public static boolean isValidPercentage(String value) {
+        try {
+            double percent = Double.parseDouble(value.trim());
+            return percent >= 0 && percent <= 100;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
 }

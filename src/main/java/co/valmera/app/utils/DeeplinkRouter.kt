@@ -30,6 +30,7 @@ object DeeplinkRouter {
     @JvmStatic
     fun createDeeplinkIntent(context: Context, model: DeeplinkModel): Intent? {
         homeRoute(context, model, null)?.let { return it }
+        profileRoute(context, model)?.let { return it }
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java
@@ -99,5 +100,16 @@ object DeeplinkRouter {
 
         @JvmStatic
         fun navigateTo(context: Context, model: DeeplinkModel?, userType: Int?) = navigate(context, model, userType)
+    }
+
+    // Profiles and account billing (A07): a user's profile (paramOne the user id, paramTwo a tab), the coins wallet
+    // and the marketing posters.
+    @JvmStatic
+    fun profileRoute(context: Context, model: DeeplinkModel): Intent? = when (model.screen) {
+        "USER_PROFILE" -> co.valmera.app.ui.common.userprofile.UserProfileActivity.newIntent(context, model.paramOne ?: "")
+            .putExtra("EXTRA_TAB_NAME", model.paramTwo)
+        "SCREEN_CREDITS" -> Intent(context, co.valmera.app.ui.common.creditmanagement.CreditManagementActivity::class.java)
+        "SCREEN_MARKETING_COLLATERAL" -> Intent(context, co.valmera.app.ui.tutor.grow.PostersActivity::class.java)
+        else -> null
     }
 }

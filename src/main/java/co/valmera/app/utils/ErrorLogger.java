@@ -76,4 +76,25 @@ public final class ErrorLogger {
     public static void openLink(Context context, String url) {
         openUrl(context, url);
     }
+
+    // Profiles (A07): reaching a user from their profile, and counts as the coins screen shows them.
+    /** Opens the dialer with the number; nothing without one. */
+    public static void makeCall(Context context, String mobile) {
+        if (mobile != null && !mobile.isEmpty()) context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile)));
+    }
+
+    /** Opens the SMS app to the number; nothing without one. */
+    public static void sendSms(Context context, String mobile) {
+        if (mobile != null && !mobile.isEmpty()) context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobile)));
+    }
+
+    /** Opens the e-mail app to the address; nothing without one. */
+    public static void sendEmail(Context context, String email) {
+        if (email != null && !email.isEmpty()) context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
+    }
+
+    /** Whole numbers with Indian digit grouping: 1200 gives "1,200". */
+    public static java.text.NumberFormat getNumberFormat() {
+        return java.text.NumberFormat.getIntegerInstance(new java.util.Locale("en", "IN"));
+    }
 }

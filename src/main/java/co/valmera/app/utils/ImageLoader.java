@@ -41,6 +41,25 @@ public final class ImageLoader {
 
     public static void loadImage(android.widget.ImageView view, String url) {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (url != null && url.startsWith("/")) url = "file://" + url;
         if (view != null && url != null && !url.isEmpty() && loader.isInited()) loader.displayImage(url, view);
+    }
+
+    // Profiles (A07): pictures picked on the device, a placeholder when there is none, and a placeholder while loading.
+    public static void loadLocalImage(android.widget.ImageView view, String path) {
+        loadImage(view, path);
+    }
+
+    /** The picture at the url, or the user placeholder when there is none; the name describes it. */
+    public static void loadImageWithInitials(android.widget.ImageView view, String url, String name) {
+        if (view == null) return;
+        if (url == null || url.isEmpty()) view.setImageResource(co.valmera.gca.R.drawable.ic_user_placeholder);
+        loadImage(view, url, name);
+    }
+
+    public static void loadImage(android.widget.ImageView view, String url, android.graphics.drawable.Drawable placeholder) {
+        if (view == null) return;
+        view.setImageDrawable(placeholder);
+        loadImage(view, url);
     }
 }

@@ -13,4 +13,19 @@ object AnalyticsTracker {
         params["ACTION"] = "User Identified"
         AnalyticsHelper.trackEvent(context, params)
     }
+
+    // Profiles and checkout (A07): profile actions about a user, and how a payment ended.
+    @JvmStatic
+    fun trackEvent(context: Context, props: HashMap<String, Any>, userId: Int) {
+        val params = HashMap<String, Any>(props)
+        params["profileUserId"] = userId
+        AnalyticsHelper.trackEvent(context, params)
+    }
+
+    @JvmStatic
+    fun trackPaymentStatus(context: Context, props: HashMap<String, Any>) {
+        val params = HashMap<String, Any>(props)
+        params["ACTION"] = "Payment Status"
+        AnalyticsHelper.trackEvent(context, params)
+    }
 }

@@ -151,4 +151,63 @@ interface ApiHelper {
     // Foundation: file uploads (ProfileImageUploader); the reply is the file as the server keeps it.
     @POST("files")
     fun uploadFile(@Header("Authorization") token: String?, @Query("name") name: String, @Body file: okhttp3.RequestBody): Observable<ItemResponse<co.valmera.app.data.model.notices.history.Attachment>>
+
+    // Profiles and account billing (A07): profiles and their tabs, parents, bank details, coins, SMS and live-hour
+    // recharges, posters. getRecords: the records of a collection that match the filters (a profile tab's list).
+    @GET("{collection}")
+    fun getRecords(@Header("Authorization") token: String?, @Path("collection") collection: String, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<ListResponse<JsonObject>>
+
+    @GET("users/{userId}")
+    fun getProfileUser(@Header("Authorization") token: String?, @Path("userId") userId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("profile_tabs")
+    fun getProfileTabs(@Header("Authorization") token: String?, @Query("userType") userType: Int, @Query("_sort") sort: String): Observable<ListResponse<co.valmera.app.data.model.studentprofile.TabsResponseModel.Tab>>
+
+    @PUT("users/{userId}")
+    fun updateProfile(@Header("Authorization") token: String?, @Path("userId") userId: Int, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("users/{userId}")
+    fun deleteUser(@Header("Authorization") token: String?, @Path("userId") userId: Int): Observable<BaseResponseModel>
+
+    @retrofit2.http.DELETE("students/{studentId}")
+    fun deleteStudent(@Header("Authorization") token: String?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
+
+    @POST("parents")
+    fun createParent(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("parents/{parentId}")
+    fun updateParent(@Header("Authorization") token: String?, @Path("parentId") parentId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @POST("bank_details")
+    fun createBankDetails(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("bank_details/{id}")
+    fun updateBankDetails(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("credit_info")
+    fun getCreditInfo(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.credit.CreditInfo>>
+
+    @GET("credits_history")
+    fun getCreditsHistory(@Header("Authorization") token: String?, @Query("userId") userId: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<co.valmera.app.data.model.credit.CreditsHistory>>
+
+    @GET("tutors/{tutorId}/sms_accounts")
+    fun getSmsAccounts(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int): Observable<ListResponse<co.valmera.app.data.model.sms.SmsDetailsModel.SmsDetailsData>>
+
+    @PUT("sms_accounts/{id}")
+    fun updateSmsAccount(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @POST("sms_recharges")
+    fun addSmsRecharge(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("tutors/{tutorId}/live_accounts")
+    fun getLiveAccounts(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int): Observable<ListResponse<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel.LiveStreamData>>
+
+    @PUT("live_accounts/{id}")
+    fun updateLiveAccount(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @POST("live_recharges")
+    fun addLiveRecharge(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("posters")
+    fun getPosters(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.ui.tutor.grow.Poster>>
 }

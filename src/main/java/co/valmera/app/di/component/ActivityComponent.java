@@ -63,4 +63,25 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
 
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    // Profiles and account billing (A07).
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.profile.tabs.ProfileTabFragment fragment);
+
+    void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity);
+
+    void inject(co.valmera.app.ui.common.profile.EditProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
+
+    void inject(co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment fragment);
+
+    void inject(co.valmera.app.ui.common.creditmanagement.CreditManagementActivity activity);
+
+    void inject(co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity activity);
+
+    void inject(co.valmera.app.ui.common.utils.CommonOnlinePayActivity activity);
 }

@@ -45,4 +45,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(LoginBottomSheetActivityViewModel.class)
     abstract ViewModel loginBottomSheetActivityViewModel(LoginBottomSheetActivityViewModel viewModel);
+
+    // Profiles and account billing (A07): the marketing posters.
+    @Binds
+    @IntoMap
+    @ViewModelKey(co.valmera.app.ui.tutor.grow.PostersViewModel.class)
+    abstract ViewModel postersViewModel(co.valmera.app.ui.tutor.grow.PostersViewModel viewModel);
 }

@@ -108,4 +108,13 @@ public interface BaseView {
 
     default void onLogoutComplete() {
     }
+
+    // Messages by text, as most screens show them: an error (snackbar) and a plain message (toast).
+    default void showError(String message) {
+        onError(message);
+    }
+
+    default void showMessage(String message) {
+        showToast(message);
+    }
 }

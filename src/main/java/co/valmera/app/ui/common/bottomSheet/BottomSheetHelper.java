@@ -86,4 +86,10 @@ public class BottomSheetHelper extends BottomSheetDialogFragment {
     private int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
+
+    // Profiles (A07): the profile's options come from its tabs' sheets too, so the profile's own sheet may not be showing.
+    @Override
+    public void dismiss() {
+        if (isAdded()) super.dismiss();
+    }
 }

@@ -116,10 +116,10 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         // Only the main app logs analytics and routes through a deeplink or Intercom. Other builds
         // open Freshchat conversations tagged "support".
         if (presenter.isMainApp()) {
-            Analytics.log(this, "Coins redeem now click");
+            Analytics.logEvent(this, "Coins redeem now click");
             DeeplinkModel deeplink = presenter.getRedeemDeeplink();
             if (deeplink != null) {
-                DeeplinkRouter.Companion.open(this, deeplink, null);
+                DeeplinkRouter.openDeeplink(this, deeplink, null);
             } else {
                 Intercom.client().displayMessenger();
             }
@@ -140,7 +140,7 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
 
         if (item.getItemId() == R.id.option_1) {
             if (presenter.isMainApp()) {
-                Analytics.log(this, "Coins info click");
+                Analytics.logEvent(this, "Coins info click");
             }
             startActivity(new Intent(this, CreditInfoActivity.class));
             return true;
@@ -151,8 +151,8 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
 
     public final void initPresenter() {
         // Injection comes first because onAttach below uses the injected presenter.
-        getInjector().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -160,8 +160,8 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Coins");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Coins");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {
@@ -172,7 +172,7 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         recyclerCredits.setNestedScrollingEnabled(true);
 
         // Show the total in the title once the header has collapsed
-        appBarLayout.a((AppBarLayout.d) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // verticalOffset is 0 when fully expanded and grows more negative while collapsing, so
             // the sum is the height still showing, e.g. 400 at offset -300 leaves 100.
             if ((collapsingToolbarLayout.getHeight() + verticalOffset) <= v_2.p(collapsingToolbarLayout)) {
@@ -229,7 +229,7 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
 
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 

@@ -29,6 +29,7 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.tutor.signups.SignUpsActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.app.utils.RevolveTextView;
 import co.valmera.gca.R;
 
@@ -352,7 +353,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
      */
     public void openSmsRecharge() {
         if (getPresenter().isTutor()) {
-            Intent intent = new Intent().setClassName(DrawerBaseActivity.this, "co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity");
+            Intent intent = new Intent(DrawerBaseActivity.this, SmsRechargeActivity.class);
             startActivity(intent);
         }
     }

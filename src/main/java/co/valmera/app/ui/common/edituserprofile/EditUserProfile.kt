@@ -55,7 +55,7 @@ class EditUserProfile : BaseActivity(), ProfileView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_user_profile)
         setSupportActionBar(toolbar)
-        getSupportActionBar()?.e(false)
+        getSupportActionBar()?.setDisplayShowTitleEnabled(false)
         // The section is read from a bundle stored under the same key; onProfileUpdated writes it
         // back in that shape so the caller can read it the same way.
         sectionModel = intent.getBundleExtra(paramsDataKey).getParcelable(paramsDataKey)
@@ -196,7 +196,7 @@ class EditUserProfile : BaseActivity(), ProfileView {
             openOrDownloadFile(item)
         } else {
             // 345 is the request code for the storage permission request.
-            askForPermissions(345, *presenter.requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            askPermissions(345, *presenter.requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         }
     }
 
@@ -297,7 +297,7 @@ class EditUserProfile : BaseActivity(), ProfileView {
         }
     }
 
-    override fun createPresenter(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         // Returns null; the presenter is injected in initPresenter instead.
         return null
     }
@@ -309,18 +309,18 @@ class EditUserProfile : BaseActivity(), ProfileView {
                 desc = "Please cross check the bank account details added",
                 positiveText = "CONFIRM",
                 callback = object : MessageDialog.ConfirmListener {
-                    override fun onConfirm(i: Int) {
+                    override fun positiveBtnClick(i: Int) {
                         showProgress()
                         submitProfile()
                     }
 
-                    override fun onCancel(i: Int) {
+                    override fun negativeBtnClick(i: Int) {
 
                     }
                 },
-                isCancancellable = true,
-                cancelText = "CANCEL",
-                isCancelOn = true).show()
+                isCancelable = true,
+                negativeText = "CANCEL",
+                showNegative = true).show()
 
     }
 }

@@ -23,7 +23,6 @@ import butterknife.OnClick;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.payments.TutorBankDetailsModel;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -145,18 +144,18 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
     public final void setupInjection() {
 
         //Set the butterknife
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
         // Views must be bound and the presenter injected and attached before populateFields, which
         // reads both.
-        getInjector().inject(this);
+        activityComponent.inject(this);
         presenter.setView(this);
 
     }
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(R.string.edit_profile);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(R.string.edit_profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void populateFields() {
@@ -173,7 +172,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
             et_name.setEnabled(false);
             et_name.setTextColor(j.i.f.b.a(this, R.color.colorSecondaryText));
         }
-        ImageLoader.loadAvatar((ImageView) iv_dp, presenter.getProfilePicUrl(), ImageLoader.getAvatarPlaceholder(presenter.getName()));
+        ImageLoader.loadImageWithInitials((ImageView) iv_dp, presenter.getProfilePicUrl(), presenter.getName());
 
         iv_dp.setOnClickListener(view -> {
             // With no saved picture a tap does nothing. Otherwise the viewer shows the URL as an
@@ -181,7 +180,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
             if (TextUtils.isEmpty(presenter.getProfilePicUrl())) {
                 return;
             }
-            final Intent intent = new Intent(EditProfileActivity.this, PdfViewerActivity.class);
+            final Intent intent = new Intent().setClassName(EditProfileActivity.this, "co.valmera.app.ui.common.pdfview.PdfViewerActivity");
             intent.putExtra("PARAM_DOC_URL", presenter.getProfilePicUrl());
             startActivity(intent);
         });
@@ -206,8 +205,8 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
 
     @Override
     public void onProfileUpdated() {
-        AnalyticsManager.getInstance().register(this);
-        Analytics.log("Profile Update");
+        AnalyticsManager.getInstance().with(this);
+        Analytics.logEvent("Profile Update");
     }
 
     public final void validateAndUploadPicture() {
@@ -285,7 +284,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
     }
 
     @Override
-    public void onPermissionResult(int requestCode, boolean hasPermission) {
+    public void onPermissionsChecked(int requestCode, boolean hasPermission) {
         if (!hasPermission) {
             // A denial only shows a message; the picker is not opened.
             showMessage(R.string.camera_storage_permission_alert);
@@ -336,7 +335,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
     }
 
     @Override
-    public ActivityComponent getPresenter() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 }

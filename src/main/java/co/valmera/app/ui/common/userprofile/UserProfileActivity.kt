@@ -25,7 +25,6 @@ import co.valmera.app.data.model.studentprofile.MetaData
 import co.valmera.app.data.model.studentprofile.TabsResponseModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO
-import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
 import co.valmera.gca.R
 import com.github.siyamed.shapeimageview.CircularImageView
 import com.google.android.material.appbar.AppBarLayout
@@ -114,7 +113,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
     }
 
 
-    override fun getLayoutConfig(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     private fun handleSelectedPhoto(photo: String) {
         val compressedPhoto = File(photo)
@@ -137,9 +136,9 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         // Kept so updateFabForFragment can restore the last requested state when the tab changes.
         fabVisible = show
         if (fabEnabled && !show) {
-            findViewById<FloatingActionButton>(R.id.fabUserProfile)?.g()
+            findViewById<FloatingActionButton>(R.id.fabUserProfile)?.show()
         } else {
-            findViewById<FloatingActionButton>(R.id.fabUserProfile)?.c()
+            findViewById<FloatingActionButton>(R.id.fabUserProfile)?.hide()
         }
 
     }
@@ -209,14 +208,14 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
             // and onPermissionResult calls back here once it is granted.
             if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && hasPermission("android.permission.CAMERA")) {
                 hideKeyboard()
-                val filePicker = p.a.a.b.a()
+                val filePicker = p.a.a.b_3.a()
                 filePicker.b(1)
                 filePicker.a(R.style.FilePickerTheme)
                 filePicker.a(true)
                 filePicker.a(p.a.o.a.b.NAME)
                 filePicker.b(this)
             } else {
-                askForPermissions(1,
+                askPermissions(1,
                         *presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.CAMERA"))
             }
@@ -262,7 +261,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         bundle2["ACTION"] = "Profile Click"
         AnalyticsTracker.trackEvent(this, bundle2, userId)
 
-        findViewById<AppBarLayout>(R.id.app_bar_layout).a(object : AppBarLayout.d {
+        findViewById<AppBarLayout>(R.id.app_bar_layout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                 // Converts the offset to a fraction: 0 when expanded, 1 when fully collapsed.
                 // verticalOffset is negative, so abs is taken. For example, -90 over a range of
@@ -272,8 +271,8 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         })
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.c(true)
-        supportActionBar?.b("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("")
 
         findViewById<CircularImageView>(R.id.profilePicture).setOnClickListener(this)
         findViewById<ImageView>(R.id.ediProfilePicture).setOnClickListener(this)
@@ -365,7 +364,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
     private fun setUp(){
         // The presenter is lateinit, so injection must happen before attachView and before any
         // other use. onCreate calls this right after setContentView.
-        getInjectionComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
 
     }
@@ -419,7 +418,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
 
         if (response != null) {
             metaData = response.metaData
-            supportActionBar?.e(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
 
             findViewById<AppCompatTextView>(R.id.userName)?.text = response.metaData.name
 
@@ -428,14 +427,14 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
             for (tab in response.tabs) {
                 when {
                     tab.tabName == AppConstants.ProfileTab.INFO.value -> {
-                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as InfoFragment?
+                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as InfoFragment?
 
                         if (profileTabFragment == null) {
                             profileTabFragment = InfoFragment.newInstance(response.metaData, tab)
                         }
                     }
                     tab.tabName == AppConstants.ProfileTab.BATCHES.value -> {
-                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as BatchesFragment?
+                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as BatchesFragment?
 
                         if (profileTabFragment == null) {
                             // Only the batches tab receives the batch code opened from the intent.
@@ -443,28 +442,28 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
                         }
                     }
                     tab.tabName == AppConstants.ProfileTab.COURSES.value -> {
-                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as CoursesFragment?
+                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as CoursesFragment?
 
                         if (profileTabFragment == null) {
                             profileTabFragment = CoursesFragment.newInstance(response.metaData, tab)
                         }
                     }
                     tab.tabName == AppConstants.ProfileTab.PERFORMANCE.value -> {
-                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as PerformanceFragment?
+                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as PerformanceFragment?
 
                         if (profileTabFragment == null) {
                             profileTabFragment = PerformanceFragment.newInstance(response.metaData, tab)
                         }
                     }
                     tab.tabName == AppConstants.ProfileTab.PAYMENTS.value -> {
-                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as PaymentsFragment?
+                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as PaymentsFragment?
 
                         if (profileTabFragment == null) {
                             profileTabFragment = PaymentsFragment.newInstance(response.metaData, tab)
                         }
                     }
                     tab.tabName == AppConstants.ProfileTab.ASSIGNMENTS.value -> {
-                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as AssignmentsFragment?
+                        profileTabFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, findViewById<ViewPager>(R.id.viewPagerProfileTabs).id, pagerAdapter!!.getPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as AssignmentsFragment?
 
                         if (profileTabFragment == null) {
                             profileTabFragment = AssignmentsFragment.newInstance(response.metaData, tab)
@@ -485,11 +484,11 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         // Keeps every tab fragment alive. ViewPager treats a limit below 1 as 1, so an empty
         // adapter still works.
         viewPager.offscreenPageLimit = pagerAdapter?.count ?: 1
-        viewPager.addOnPageChangeListener(object : ViewPager.i {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Logs the tab title when present, updates the FAB for this fragment, and loads
                 // its data only once.
                 val fragment = pagerAdapter?.getItem(position) as BaseFragment?
@@ -504,7 +503,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
                 }
             }
 
-            override fun a(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
             }
         })
         if (!tabName.isNullOrEmpty()) {
@@ -516,9 +515,9 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
                 "batch" -> tabName = "batches"
                 "assignment" -> tabName = "assignments"
             }
-            if (pagerAdapter?.getTabPosition(tabName?.toLowerCase(Locale.getDefault())) == -1) {
+            if (pagerAdapter?.getPosition(tabName?.toLowerCase(Locale.getDefault())) == -1) {
             } else {
-                viewPager.currentItem = pagerAdapter?.getTabPosition(tabName?.toLowerCase(Locale.getDefault())) ?: 0
+                viewPager.currentItem = pagerAdapter?.getPosition(tabName?.toLowerCase(Locale.getDefault())) ?: 0
             }
         }
 
@@ -538,7 +537,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
 
     }
 
-    override fun onPermissionResult(requestCode: Int, granted: Boolean) {
+    override fun onPermissionsChecked(requestCode: Int, granted: Boolean) {
         if (!granted) {
             showMessage(R.string.camera_storage_permission_alert)
         } else {
@@ -595,11 +594,11 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
                     msg,
                     "REMOVE",
                     object : MessageDialog.ConfirmListener {
-                        override fun onNegativeButtonClick(mode: Int) {
+                        override fun negativeBtnClick(mode: Int) {
 
                         }
 
-                        override fun onPositiveButtonClick(mode: Int) {
+                        override fun positiveBtnClick(mode: Int) {
                             // Removal happens only on the positive button, with -1 if metaData is
                             // missing.
                             presenter.removeStudent(metaData?.userId ?: -1)
@@ -653,19 +652,19 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
             fabEnabled = true
             // Re-applies the state last requested through onFabVisibilityChanged.
             if (fabVisible) {
-                findViewById<FloatingActionButton>(R.id.fabUserProfile)?.c()
+                findViewById<FloatingActionButton>(R.id.fabUserProfile)?.hide()
             } else {
-                findViewById<FloatingActionButton>(R.id.fabUserProfile)?.g()
+                findViewById<FloatingActionButton>(R.id.fabUserProfile)?.show()
             }
             findViewById<FloatingActionButton>(R.id.fabUserProfile)?.setOnClickListener { fragment.onFabClicked() }
         } else {
             fabEnabled = false
-            findViewById<FloatingActionButton>(R.id.fabUserProfile)?.c()
+            findViewById<FloatingActionButton>(R.id.fabUserProfile)?.hide()
         }
     }
 
     private fun openChatWindow(name: String, participantId: Int, imageUrl: String) {
-        val intent = Intent(this, ChatWindowActivity::class.java)
+        val intent = Intent().setClassName(this, "co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity")
         val participant = DbParticipant()
         participant.name = name
         participant.userId = participantId

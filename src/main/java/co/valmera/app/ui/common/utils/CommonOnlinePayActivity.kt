@@ -7,7 +7,7 @@ import android.os.Bundle
 import co.valmera.app.data.analytics.AnalyticsTracker
 import app.analytics.EventTracker
 import co.valmera.app.di.component.ActivityComponent
-import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.BasePresenter2
 import co.valmera.app.ui.base.BaseView
 import co.valmera.app.utils.AppLogger
 import co.valmera.app.utils.ErrorLogger
@@ -24,7 +24,7 @@ import javax.inject.Inject
  */
 class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
     @Inject
-    lateinit var presenter: BasePresenter<BaseView>
+    lateinit var presenter: BasePresenter2<BaseView>
     private var amount: Long = 0
     private var paymentId: String? = null
     private var paymentIdLabel: String? = null
@@ -46,7 +46,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
         const val PARAM_COUPON_CODE = "PARAM_COUPON_CODE"
     }
 
-    override fun provideComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -91,7 +91,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
     }
 
     private fun initPresenter() {
-        getActivityComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -118,8 +118,8 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
                     .put("color", String.format("#%06X", 393297))
             )
             val prefill = JSONObject()
-            prefill.put("email", presenter.getUserEmail())
-            prefill.put("contact", presenter.getUserContact())
+            prefill.put("email", presenter.getEmail2())
+            prefill.put("contact", presenter.getMobile2())
             options.put("prefill", prefill)
 
             val notes = JSONObject()
@@ -134,9 +134,9 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
                 notes.put("couponCode", couponCode)
             }
 
-            notes.put("orgId", presenter.getOrganizationDetails()?.orgId)
-            notes.put("userId", presenter.getUser().id)
-            notes.put("orgCode", presenter.getOrganizationDetails()?.orgCode)
+            notes.put("orgId", presenter.getOrgDetails()?.id)
+            notes.put("userId", presenter.getUserModel().id)
+            notes.put("orgCode", presenter.getOrgDetails()?.orgCode)
             // Produces values such as "Android - 33".
             notes.put("deviceType", "Android - ${Build.VERSION.SDK_INT}")
             options.put("notes", notes)
@@ -176,7 +176,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             )
             finish()
         } catch (e: Exception) {
-            AppLogger.logError("Exception in Razorpay onPaymentSuccess", e)
+            AppLogger.logError("Exception in Razorpay onPaymentSuccess: $e")
         }
     }
 
@@ -198,7 +198,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             showToast("Payment failed: ($i) $s")
             finish()
         } catch (e: Exception) {
-            AppLogger.logError("Exception in Razorpay onPaymentError", e)
+            AppLogger.logError("Exception in Razorpay onPaymentError: $e")
         }
     }
 
@@ -208,8 +208,8 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
         if (courseId != null) {
             val params = HashMap<String, Any?>()
             params["ACTION"] = eventAction
-            params["userId"] = presenter.getUser().id
-            val orgCode = presenter.getOrganizationDetails()?.orgCode!!
+            params["userId"] = presenter.getUserModel().id
+            val orgCode = presenter.getOrgDetails()?.orgCode!!
             params["orgCode"] = orgCode
             params["courseId"] = courseId!!
             if (courseName != null) params["courseName"] = courseName!!

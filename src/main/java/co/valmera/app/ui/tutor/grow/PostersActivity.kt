@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_posters.*
 class PostersActivity : BaseActivity() {
 
     // Reads the lateinit viewModel, so it throws if called before onCreate assigns it.
-    override fun getBaseViewModel(): ActivityComponent = viewModel.activityComponent
+    override fun getActivityComponent(): ActivityComponent = activityComponent
 
     lateinit var viewModel: PostersViewModel
 
@@ -79,7 +79,7 @@ class PostersActivity : BaseActivity() {
     }
 
     fun injectDependencies() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
     }
 
     companion object

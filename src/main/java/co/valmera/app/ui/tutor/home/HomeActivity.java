@@ -65,6 +65,7 @@ import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
 import co.valmera.app.ui.tutor.coachmark.CoachMarkHelper;
 import co.valmera.app.ui.base.ActivityPresenter;
 import co.valmera.app.ui.tutor.home.DrawerView;
+import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.LogUtils;
@@ -515,8 +516,8 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     }
 
     public void showUpgradePro() {
-        androidx.fragment.app.DialogFragment upgradeProTutorFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment");
-        upgradeProTutorFragment.show(getSupportFragmentManager(), "UpgradeProTutorFragment");
+        UpgradeProTutorFragment upgradeProTutorFragment = new UpgradeProTutorFragment();
+        upgradeProTutorFragment.show(getSupportFragmentManager(), UpgradeProTutorFragment.TAG);
     }
 
     public final void initDependencies() {

@@ -1,11 +1,11 @@
 package co.valmera.app.ui.tutor.signups
 
-import android.content.Intent
 import android.os.Bundle
 import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.common.home.EntriesAdapter
 import co.valmera.app.ui.common.home.ListScreenActivity
+import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.gca.R
 import java.util.ArrayList
 import javax.inject.Inject
@@ -17,7 +17,7 @@ class SignUpsActivity : ListScreenActivity<UserBaseModel>(), SignUpsView {
     lateinit var presenter: SignUpsPresenter<SignUpsView>
 
     override val adapter = EntriesAdapter<UserBaseModel>({ it.name }, { it.mobile ?: it.email }, { it.imageUrl }) { user ->
-        startActivity(Intent().setClassName(this, "co.valmera.app.ui.common.userprofile.UserProfileActivity").putExtra("PARAM_USER_ID", user.id))
+        startActivity(UserProfileActivity.newIntent(this, user.id.toString()))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -122,7 +122,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     fun setupPresenter() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -330,7 +330,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
         updateLiveTotals()
     }
-    override fun getPresenterContract(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

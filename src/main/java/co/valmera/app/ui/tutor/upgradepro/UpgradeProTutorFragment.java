@@ -33,9 +33,9 @@ import javax.inject.Inject;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.DaggerActivityComponent;
-import co.valmera.app.di.module.ActivitySource;
+import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.utils.ImageLoader;
-import co.valmera.app.utils.deeplink.DeeplinkNavigator;
+import co.valmera.app.utils.DeeplinkRouter.DeeplinkNavigator;
 
 /**
  * Dialog that promotes upgrading to pro. Its image, text and button deeplink come from the stored
@@ -69,7 +69,7 @@ public class UpgradeProTutorFragment extends DialogFragment {
 
     public ActivityComponent buildComponent() {
         ActivityComponent activityComponent = DaggerActivityComponent.builder()
-                .activitySource(new ActivitySource(requireActivity()))
+                .activityModule(new ActivityModule((androidx.appcompat.app.AppCompatActivity) requireActivity()))
                 .appComponent(((ValmeraApplication) requireActivity().getApplication()).getAppComponent())
                 .build();
         return activityComponent;

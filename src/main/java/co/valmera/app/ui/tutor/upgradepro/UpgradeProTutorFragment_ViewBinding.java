@@ -38,7 +38,7 @@ public class UpgradeProTutorFragment_ViewBinding implements Unbinder {
     // Clicks pass through DebouncingClickListener before reaching the fragment's handler.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onContactSales();
       }
     });
@@ -47,7 +47,7 @@ public class UpgradeProTutorFragment_ViewBinding implements Unbinder {
     viewDoLater = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onDoLaterClicked();
       }
     });

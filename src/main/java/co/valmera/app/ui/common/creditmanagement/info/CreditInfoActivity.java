@@ -76,8 +76,8 @@ public class CreditInfoActivity extends BaseActivity implements CreditInfoView {
     }
 
     public final void initPresenter() {
-        getInjector().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -85,8 +85,8 @@ public class CreditInfoActivity extends BaseActivity implements CreditInfoView {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Earn Coins");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Earn Coins");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {
@@ -108,7 +108,7 @@ public class CreditInfoActivity extends BaseActivity implements CreditInfoView {
     }
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 

@@ -16,9 +16,15 @@ import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BasePresenter2;
 import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.ui.common.profile.EditProfileActivity;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.gca.R;
 
-/** The user's own details (name, mobile, e-mail, about) with "Edit profile"; back from editing, the host reloads. */
+/**
+ * The user's own details (name, mobile, e-mail, about) with "Edit profile" (EditProfileActivity) and "Edit details" (the
+ * sections of their profile, UserProfileActivity's info tab); back from editing, the host reloads.
+ */
 public class DetailsFragment extends BaseFragment {
 
     /** The host hears that the profile may have changed. */
@@ -44,7 +50,12 @@ public class DetailsFragment extends BaseFragment {
     public void setUp(View view) {
         view.findViewById(R.id.b_edit_profile).setOnClickListener(v -> {
             editing = true;
-            startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.edituserprofile.EditUserProfile"));
+            startActivity(new Intent(requireContext(), EditProfileActivity.class));
+        });
+        view.findViewById(R.id.b_edit_details).setOnClickListener(v -> {
+            editing = true;
+            startActivity(UserProfileActivity.Companion.newIntent(requireContext(), String.valueOf(presenter.getDataManager().getUserId()))
+                    .putExtra("EXTRA_TAB_NAME", AppConstants.ProfileTab.INFO.getValue()));
         });
         showDetails();
     }

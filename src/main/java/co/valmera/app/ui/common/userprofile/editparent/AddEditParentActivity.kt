@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 import co.valmera.app.utils.Analytics
 import co.valmera.app.ui.common.utils.StringUtils
 import co.valmera.gca.R
@@ -24,11 +23,10 @@ class AddEditParentActivity : BaseActivity(), AddParentMvpView {
     private var userName: String? = ""
     private var userNumber: String? = ""
 
-    override val activityComponent: ActivityComponent?
-        get() = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     private fun initPresenter() {
-        injector.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -55,7 +53,7 @@ class AddEditParentActivity : BaseActivity(), AddParentMvpView {
         userNumber = intent.getStringExtra(EXTRA_USER_NUMBER)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         if (etName != null) {
             etName?.setText(userName)
@@ -75,10 +73,10 @@ class AddEditParentActivity : BaseActivity(), AddParentMvpView {
             etNumber?.isEnabled = false
             etNumber?.setBackgroundResource(R.drawable.shape_rectangle_disabled)
             editMode = true
-            supportActionBar?.b("Edit Parent")
+            supportActionBar?.setTitle("Edit Parent")
         } else {
             editMode = false
-            supportActionBar?.b("Add Parent")
+            supportActionBar?.setTitle("Add Parent")
 
             etNumber?.setBackgroundResource(R.drawable.shape_rectangle_gray_outline_r2)
             llAddFromContacts.visibility = View.VISIBLE
@@ -86,7 +84,7 @@ class AddEditParentActivity : BaseActivity(), AddParentMvpView {
         }
 
         llAddFromContacts.setOnClickListener {
-            val intent = Intent(this, AddParentFromContactsActivity::class.java)
+            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity")
             intent.putExtra(IS_FROM_ADD_EDIT_PARENT, true)
             startActivityForResult(intent, ACTIVITY_RC)
         }

@@ -1,0 +1,62 @@
+package m.g;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Stand-in for PRDownloader's shortened {@code PRDownloader} (the library is not served): {@code a(url, dir, name)}
+ * download, whose {@code a()} builds the request and whose {@code a(b)} starts it: the file is fetched with OkHttp
+ * into dir/name off the main thread, and the listener hears the end on the main thread.
+ */
+public final class f {
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    private final String url;
+    private final File target;
+
+    private f(String url, File target) {
+        this.url = url;
+        this.target = target;
+    }
+
+    public static f a(String url, String dirPath, String fileName) {
+        return new f(url, new File(dirPath, fileName));
+    }
+
+    /** build(): the request itself. */
+    public f a() {
+        return this;
+    }
+
+    /** start(listener). */
+    public int a(b listener) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    main.post(() -> listener.a(new a(true, false)));
+                    return;
+                }
+                target.getParentFile().mkdirs();
+                try (InputStream in = response.body().byteStream(); OutputStream out = Files.newOutputStream(target.toPath())) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                }
+                main.post(() -> listener.a());
+            } catch (IOException | IllegalArgumentException e) {
+                main.post(() -> listener.a(new a(false, true)));
+            }
+        }).start();
+        return target.hashCode();
+    }
+}
