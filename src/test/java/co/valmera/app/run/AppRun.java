@@ -132,6 +132,7 @@ public class AppRun extends AppTest {
             child.add("batchIds", batchIds);
             server.seed("students", child);
         }
+        seedProfilesAndBilling(type, stored, roleRecord);
     }
 
     /** The tabs, home cards and drawer options of a user type. */
@@ -165,5 +166,30 @@ public class AppRun extends AppTest {
         optionLink.addProperty("screen", type == 3 ? "SCREEN_SIGN_UPS" : "SCREEN_FREE_RESOURCES");
         option.add("deeplink", optionLink);
         server.seed("drawer_options", option);
+    }
+
+    // Profiles and account billing (A07): the profile's tabs and details sections, a tutor's SMS credits and live hours,
+    // coins and their rules, posters, and the drawer's coins and posters entries.
+    private void seedProfilesAndBilling(int type, JsonObject user, JsonObject roleRecord) {
+        String[] tabs = {"info", "batches", "courses"};
+        for (int i = 0; i < tabs.length; i++) seed("profile_tabs", "userType", type, "tabName", tabs[i], "position", i + 1);
+        seed("profile_sections", "userType", type, "sectionName", "Personal Details", "position", 1, "subSections",
+                com.google.gson.JsonParser.parseString("[{\"subSectionName\":\"Name\",\"key\":\"name\",\"type\":\"text\",\"isValueEditable\":1,"
+                        + "\"isMandatory\":1},{\"subSectionName\":\"E-mail\",\"key\":\"email\",\"type\":\"email\",\"isValueEditable\":1,\"isMandatory\":0}]"));
+        seed("credits_history", "userId", user.get("id"), "amount", 200, "action", "Referred a friend");
+        seed("credit_info", "termsText", "Coins can be redeemed for Pro months", "creditInfoItems",
+                com.google.gson.JsonParser.parseString("[{\"text\":\"Refer a friend\",\"amount\":200}]"));
+        if (type != 3) return;
+        seed("sms_accounts", "tutorId", roleRecord.get("id"), "smsLeft", 120, "minimumSMS", 500, "perSmsCost", 20, "tax", 18,
+                "text", "1 SMS is 160 characters");
+        seed("live_accounts", "tutorId", roleRecord.get("id"), "durationLeft", "2", "negativeCredits", 0, "minimumLive", 5,
+                "perLiveCost", 100, "tax", 18);
+        seed("posters", "title", "Admissions open", "imageUrl", "https://valmera.app/posters/admissions.png");
+        String[][] options = {{"Coins", "SCREEN_CREDITS"}, {"Grow your institute", "SCREEN_MARKETING_COLLATERAL"}};
+        for (String[] option : options) {
+            JsonObject link = new JsonObject();
+            link.addProperty("screen", option[1]);
+            seed("drawer_options", "userType", 3, "displayName", option[0], "deeplink", link);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import co.valmera.app.data.model.studentprofile.info.InfoAdapterModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.edituserprofile.EditUserProfile;
 import co.valmera.app.ui.common.profile.batches.BatchesFragment;
@@ -174,6 +177,33 @@ public class UserProfileActivityTest extends AppTest {
         waitFor(profile::isFinishing);
         assertNull(server.record("users", userId));
         assertNull(server.record("students", studentId));
+    }
+
+    @Test
+    public void aSectionNeedsItsMandatoryFieldsAndBankDetailsAreConfirmedFirst() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        int userId = seed("users", "name", "Ravi Kumar", "type", 1).get("id").getAsInt();
+        Bundle section = new Bundle();
+        section.putParcelable(EditUserProfile.Companion.getParamsDataKey(), new Gson().fromJson("{\"sectionName\":\"Bank Details\",\"subSections\":"
+                + "[{\"subSectionName\":\"Account number\",\"key\":\"account_number\",\"type\":\"text\",\"isValueEditable\":1,\"isMandatory\":1}]}",
+                InfoAdapterModel.class));
+        EditUserProfile editor = Robolectric.buildActivity(EditUserProfile.class, new Intent(app(), EditUserProfile.class)
+                .putExtra(EditUserProfile.Companion.getUserIdKey(), userId).putExtra(EditUserProfile.Companion.getParamsDataKey(), section)).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.option_1);
+        assertEquals("Account number is mandatory.",
+                ((TextView) editor.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+
+        RecyclerView fields = editor.findViewById(R.id.recyclerView);
+        fields.measure(0, 0);
+        fields.layout(0, 0, 600, 2000);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.et_field_value)).setText("50100012345");
+        shadowOf(editor).clickMenuItem(R.id.option_1);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Confirm bank account details", ((TextView) confirm.findViewById(R.id.tv_message_title)).getText().toString());
+        assertNull(server.record("users", userId).get("account_number"));
+        confirm.findViewById(R.id.b_message_positive).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("50100012345", server.record("users", userId).get("account_number").getAsString());
     }
 
     /** Taps the option with that text on the tab's options sheet. */
