@@ -52,6 +52,14 @@ public class FilePickerBuilder {
         pick(activity, true, FilePickerConst.REQUEST_CODE_PHOTO);
     }
 
+    public void pickFile(Activity activity, int requestCode) {
+        pick(activity, false, requestCode);
+    }
+
+    public void pickPhoto(Activity activity, int requestCode) {
+        pick(activity, true, requestCode);
+    }
+
     private void pick(Activity activity, boolean photo, int requestCode) {
         activity.startActivityForResult(new Intent(activity, FilePickerActivity.class)
                 .putExtra(FilePickerActivity.EXTRA_PHOTO, photo).putExtra(FilePickerActivity.EXTRA_MAX_COUNT, maxCount), requestCode);

@@ -103,4 +103,7 @@ object Analytics {
     enum class MessageType(val value: Int) { WITHOUT_ATTACHMENT(1), WITH_ATTACHMENT(2) }
 
     enum class TabName(val value: String) { CHATS("SCREEN_CHATS") }
+
+    // Profiles (A07): the types of a profile section's fields, as the server names them.
+    enum class FieldType(val value: String) { TEXT("text"), EMAIL("email"), PERCENT("percent"), MOBILE("mobile"), FILE("file"), PHOTO("photo") }
 }

@@ -32,6 +32,7 @@ object DeeplinkRouter {
     fun createDeeplinkIntent(context: Context, model: DeeplinkModel): Intent? {
         homeRoute(context, model, null)?.let { return it }
         chatRoute(context, model)?.let { return it }
+        profileRoute(context, model)?.let { return it }
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java
@@ -117,6 +118,17 @@ object DeeplinkRouter {
         "SCREEN_SELECT_RECIPIENT" -> Intent(context, co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity::class.java)
             .putExtra("extra_type", model.paramOne ?: "start_a_conversation")
         "SCREEN_STUDENT_GROUPS" -> Intent(context, co.valmera.app.ui.tutor.home.chatslist.StudentGroupsActivity::class.java)
+        else -> null
+    }
+
+    // Profiles and account billing (A07): a user's profile (paramOne the user id, paramTwo a tab), the coins wallet
+    // and the marketing posters.
+    @JvmStatic
+    fun profileRoute(context: Context, model: DeeplinkModel): Intent? = when (model.screen) {
+        "USER_PROFILE" -> co.valmera.app.ui.common.userprofile.UserProfileActivity.newIntent(context, model.paramOne ?: "")
+            .putExtra("EXTRA_TAB_NAME", model.paramTwo)
+        "SCREEN_CREDITS" -> Intent(context, co.valmera.app.ui.common.creditmanagement.CreditManagementActivity::class.java)
+        "SCREEN_MARKETING_COLLATERAL" -> Intent(context, co.valmera.app.ui.tutor.grow.PostersActivity::class.java)
         else -> null
     }
 }

@@ -161,7 +161,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             }
             if (FileUtils.isImage(fileType)) {
                 holder.iv_attachment.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(holder.iv_attachment, presenter.getImageUrl(attachment.getUrl()), null);
+                ImageLoader.loadImage(holder.iv_attachment, presenter.getImageUrl(attachment.getUrl()), (String) null);
                 holder.iv_download_attachment.setVisibility(View.GONE);
             } else {
                 holder.iv_attachment.setVisibility(View.GONE);
