@@ -24,5 +24,46 @@ object EventLogger {
             event["ACTION"] = action
             AnalyticsHelper.trackEvent(context, event)
         }
+
+        // Notifications (A16): pushes and the notification screens.
+        @JvmStatic
+        fun trackPush(context: Context, params: HashMap<String, Any>) = send(context, "Push received", params)
+
+        fun trackNotificationTabChange(context: Context, params: HashMap<String, Any>) = send(context, "Notification tab change", params)
+
+        fun trackCreateNotificationClick(context: Context, params: HashMap<String, Any>) = send(context, "Create notification click", params)
+
+        fun trackNotificationSent(context: Context, params: HashMap<String, Any>) = send(context, "Notification sent", params)
+
+        fun trackNotificationDetails(context: Context, params: HashMap<String, Any>) = send(context, "Notification details", params)
+
+        fun trackAddImageClicked(context: Context, params: HashMap<String, Any>) = send(context, "Notification add image", params)
+
+        fun trackScheduleToggled(context: Context, params: HashMap<String, Any>) = send(context, "Notification schedule toggle", params)
+
+        fun trackLandingScreenClicked(context: Context, params: HashMap<String, Any>) = send(context, "Landing screen click", params)
+
+        fun trackAddRecipientClicked(context: Context, params: HashMap<String, Any>) = send(context, "Add recipient click", params)
+
+        fun trackSendSmsClicked(context: Context, params: HashMap<String, Any>) = send(context, "Notification send SMS click", params)
+
+        fun trackClearSelections(context: Context, params: HashMap<String, Any>) = send(context, "Recipients cleared", params)
+
+        fun trackRecipientSelected(context: Context, params: HashMap<String, Any>) = send(context, "Recipient selected", params)
+
+        fun trackViewAll(context: Context, params: HashMap<String, Any>) = send(context, "Recipients view all", params)
+    }
+
+    fun trackNotificationDeleted(context: Context, params: HashMap<String, Any>) = log(context, "Notification deleted", params)
+
+    fun trackNotificationEdited(context: Context, params: HashMap<String, Any>) = log(context, "Notification edit click", params)
+
+    fun logLandingScreenSelected(context: Context, params: HashMap<String, Any?>) = log(context, "Landing screen selected", params)
+
+    private fun log(context: Context, action: String, params: Map<String, Any?>) {
+        val event = HashMap<String, Any>()
+        params.forEach { (key, value) -> if (value != null) event[key] = value }
+        event["ACTION"] = action
+        AnalyticsHelper.trackEvent(context, event)
     }
 }

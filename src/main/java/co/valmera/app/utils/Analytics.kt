@@ -71,4 +71,11 @@ object Analytics {
 
         val value: String get() = name.lowercase()
     }
+
+    // Notifications (A16): the upload service's events, and the help video of the notification panel (value: the
+    // help video's "type").
+    @JvmStatic
+    fun trackEvent(eventName: String) = logEvent(null, eventName)
+
+    enum class HelpVideoType(val value: String) { NOTIFICATION_BOTTOM("notification_bottom") }
 }

@@ -44,4 +44,15 @@ public final class AnalyticsManager {
     public AnalyticsManager initialize(Context context) {
         return with(context);
     }
+
+    // Notifications (A16): CleverTap's own pushes (their data has "wzrk_pn"), handed to CleverTap to show.
+    public boolean isClevertapPush(com.google.firebase.messaging.RemoteMessage message) {
+        return message.getData().containsKey("wzrk_pn");
+    }
+
+    public android.os.Bundle getPushBundle(com.google.firebase.messaging.RemoteMessage message) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        for (Map.Entry<String, String> entry : message.getData().entrySet()) bundle.putString(entry.getKey(), entry.getValue());
+        return bundle;
+    }
 }

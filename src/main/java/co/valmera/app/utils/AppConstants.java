@@ -48,4 +48,19 @@ public final class AppConstants {
             return value;
         }
     }
+
+    /** The app's push types, as a push's "type" names them (Notifications, A16). */
+    public enum PushType {
+        NEW_PUSH("new_push");
+
+        private final String value;
+
+        PushType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

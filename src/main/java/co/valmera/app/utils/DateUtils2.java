@@ -72,4 +72,50 @@ public final class DateUtils2 {
             return value;
         }
     }
+
+    // Notifications (A16): push titles, and the dates of notifications (the server keeps them in UTC).
+
+    /** A push type's default title: "batch_request" gives "Batch Request"; no type gives "Notification". */
+    public static String getDefaultTitle(String type) {
+        return TextUtils.isEmpty(type) ? "Notification" : toTitleCase(type.replace('_', ' '));
+    }
+
+    /** Each word capitalised, the rest in lower case: "NEW batch" gives "New Batch". */
+    public static String toTitleCase(String text) {
+        if (text == null) return null;
+        StringBuilder out = new StringBuilder(text.length());
+        boolean start = true;
+        for (char c : text.toCharArray()) {
+            out.append(start ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            start = Character.isWhitespace(c);
+        }
+        return out.toString();
+    }
+
+    /** The date in the pattern, in the device's time zone. */
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    public static String formatLocalDate(Date date, String pattern) {
+        return formatDate(date, pattern);
+    }
+
+    /** The date in the pattern as the server keeps dates: in UTC. */
+    public static String formatServerDate(Date date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    /** A server date (UTC) in the pattern; null when it does not parse. */
+    public static Date parseDate(String date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            return date == null ? null : format.parse(date);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
 }

@@ -50,6 +50,14 @@ object DeeplinkRouter {
     @JvmStatic
     fun openDeeplink(context: Context, model: DeeplinkModel, extras: Any?) = openDeeplink(context, model)
 
+    // Notifications (A16): a deep link's screen for a user type; UTIL_WEBVIEW opens its page (paramOne) in the app's
+    // web view, which answers a picked image.
+    @JvmStatic
+    fun buildIntent(context: Context, model: DeeplinkModel, userType: Int?): Intent? =
+        homeRoute(context, model, userType) ?: if (model.screen == "UTIL_WEBVIEW")
+            Intent().setClassName(context, "co.valmera.app.ui.common.aboutus.CommonWebViewActivity").putExtra("PARAM_URL", model.paramOne)
+        else createDeeplinkIntent(context, model)
+
     /** The home tabs, as the server names them. */
     private val HOME_TABS = setOf("SCREEN_HOME", "SCREEN_BATCHES", "SCREEN_TIMETABLE", "SCREEN_CHATS", "SCREEN_REPORTS",
         "SCREEN_STORE", "SCREEN_STORE_OLD", "SCREEN_PROFILE")
@@ -99,5 +107,11 @@ object DeeplinkRouter {
 
         @JvmStatic
         fun navigateTo(context: Context, model: DeeplinkModel?, userType: Int?) = navigate(context, model, userType)
+
+        /** Plays a help video: its link opens in the app that takes it (enquiries). */
+        @JvmStatic
+        fun openHelpVideo(context: Context, video: co.valmera.app.data.model.jwplayer.HelpVideoData?) {
+            video?.url?.let { ErrorLogger.openUrl(context, it) }
+        }
     }
 }

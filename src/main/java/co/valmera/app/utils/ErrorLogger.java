@@ -76,4 +76,9 @@ public final class ErrorLogger {
     public static void openLink(Context context, String url) {
         openUrl(context, url);
     }
+
+    // Notifications (A16): an uploaded file is made known to the media store (it shows in the gallery).
+    public static void processFile(Context context, java.io.File file) {
+        android.media.MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
+    }
 }

@@ -43,4 +43,16 @@ public final class ImageLoader {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (view != null && url != null && !url.isEmpty() && loader.isInited()) loader.displayImage(url, view);
     }
+
+    // Notifications (A16): a picture with its placeholder drawable.
+    /** The placeholder until (and unless) the image at the url arrives. */
+    public static void loadImage(android.widget.ImageView view, String url, int placeholderRes) {
+        loadImageWithPlaceholder(view, url, placeholderRes);
+    }
+
+    public static void loadImageWithPlaceholder(android.widget.ImageView view, String url, Integer placeholderRes) {
+        if (view == null) return;
+        if (placeholderRes != null) view.setImageResource(placeholderRes);
+        loadImage(view, url);
+    }
 }

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import javax.inject.Inject;
 
 import co.valmera.app.ui.base.BasePresenter;
-import co.valmera.app.utils.events.SessionExpiredEvent;
+import co.valmera.app.utils.events.LogoutEvent;
 import app.analytics.EventLogger;
 import co.valmera.app.di.component.ServiceComponent;
 import co.valmera.app.di.module.ActivityModule;
@@ -87,8 +87,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public final String replaceTemplatePlaceholders(String text) {
         if (text == null) return null;
 
-        if (text.contains("{userName}")) text = text.replace("{userName}", presenter.getUser().getName());
-        if (text.contains("{orgName}")) text = text.replace("{orgName}", presenter.getOrganisation().getOrgName());
+        if (text.contains("{userName}")) text = text.replace("{userName}", presenter.getUserModel().getName());
+        if (text.contains("{orgName}")) text = text.replace("{orgName}", presenter.getOrgDetails().getName());
 
         return text;
     }
@@ -127,7 +127,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // branch below.
         if (remoteMessage.getData().size() > 0 && presenter.isLoggedIn()) {
 
-            DeeplinkRouter.instance.navigate(presenter.getDataManager().getUserToken());
+            DeeplinkRouter.updateToken(presenter.getDataManager().getUserToken());
 
             // Intercom push handling
             IntercomPushClient intercomPushClient = new IntercomPushClient();
@@ -165,7 +165,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     else {
                         // A promotional push with the org setting off is dropped without being
                         // saved or shown.
-                        if (presenter.getOrganisation().getIsPromotionalNotificationsOn() == AppConstants.YesNo.YES.getValue()) {
+                        if (presenter.getOrgDetails().getIsPromotionalNotificationsOn() == AppConstants.YesNo.YES.getValue()) {
                             presenter.saveNotification(remoteMessage.getData());
                             showGenericNotification(genericPushModel, jsonObject);
                         }
@@ -210,7 +210,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // An "authenticated" value of "0" ends the session through the event bus, and no
             // notification is shown.
             if (jsonObject.has("authenticated") && jsonObject.getString("authenticated").equals("0")) {
-                ((ValmeraApplication) getApplicationContext()).getPrimaryEventBus().post(new SessionExpiredEvent());
+                ((ValmeraApplication) getApplicationContext()).getPrimaryEventBus().send(new LogoutEvent());
                 return;
             }
 
@@ -223,17 +223,17 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // replaced.
             if (TextUtils.isEmpty(jsonObject.optString("title"))) {
                 eventParams.put("pushTitle", DateUtils2.getDefaultTitle(type));
-                builder.b(replaceTemplatePlaceholders(DateUtils2.getDefaultTitle(type)));
+                builder.setContentTitle(replaceTemplatePlaceholders(DateUtils2.getDefaultTitle(type)));
             } else {
                 eventParams.put("pushTitle", jsonObject.optString("title"));
-                builder.b(replaceTemplatePlaceholders(jsonObject.optString("title")));
+                builder.setContentTitle(replaceTemplatePlaceholders(jsonObject.optString("title")));
             }
 
             // Image url - large bitmap
             if (TextUtils.isEmpty(jsonObject.optString("attachment-url"))) {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-                bigTextStyle.a(replaceTemplatePlaceholders(jsonObject.optString("message")));
+                bigTextStyle.bigText(replaceTemplatePlaceholders(jsonObject.optString("message")));
                 builder.setStyle(bigTextStyle);
             } else {
                 try {
@@ -242,15 +242,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     // falls back to the text style below.
                     Bitmap bigPicture = ImageLoader.getInstance().loadImageSync(jsonObject.optString("attachment-url"));
 
-                    bigPicStyle.b(bigPicture);
+                    bigPicStyle.bigPicture(bigPicture);
 
                     if (bigPicture == null) {
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                        bigTextStyle.a(replaceTemplatePlaceholders(jsonObject.optString("message")));
+                        bigTextStyle.bigText(replaceTemplatePlaceholders(jsonObject.optString("message")));
                         builder.setStyle(bigTextStyle);
                     } else {
                         if (!TextUtils.isEmpty(replaceTemplatePlaceholders(jsonObject.optString("message")))) {
-                            builder.a(replaceTemplatePlaceholders(jsonObject.optString("message")));
+                            builder.setContentText(replaceTemplatePlaceholders(jsonObject.optString("message")));
                         }
 
                         builder.setStyle(bigPicStyle);
@@ -258,15 +258,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.a(replaceTemplatePlaceholders(jsonObject.optString("message")));
+                    bigTextStyle.bigText(replaceTemplatePlaceholders(jsonObject.optString("message")));
                     builder.setStyle(bigTextStyle);
                 }
             }
 
-            builder.f(getNotificationIcon());
-            builder.a(true);
-            builder.b(ContextCompat.getColor(this, R.color.colorPrimary));
-            builder.e(Notification.PRIORITY_MAX);
+            builder.setSmallIcon(getNotificationIcon());
+            builder.setAutoCancel(true);
+            builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            builder.setPriority(Notification.PRIORITY_MAX);
 
             // The push is already saved by the caller, so a suppressed chat notification still
             // shows up in the stored list.
@@ -280,7 +280,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         int activeChatId = deeplinkModel.getParamOne() != null ? Integer.parseInt(deeplinkModel.getParamOne()) : -1;
                         int chatReceiverid = deeplinkModel.getParamTwo() != null ? Integer.parseInt(deeplinkModel.getParamTwo()) : -1;
                         // dont show notification
-                        if (activeChatId != -1 && chatReceiverid != -1 && (ValmeraApplication.activeChatId == activeChatId || presenter.getUserId() != chatReceiverid)) {
+                        if (activeChatId != -1 && chatReceiverid != -1 && (ValmeraApplication.activeChatId == activeChatId || presenter.getCurrentUserId() != chatReceiverid)) {
                             return;
                         }
 
@@ -294,7 +294,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
             // A time-based request code gives each notification its own PendingIntent, so
             // FLAG_UPDATE_CURRENT does not overwrite an earlier notification's payload.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // if action button enable, add action button in the push
             if (jsonObject.has("showActionButton") && jsonObject.getInt("showActionButton") == 1
@@ -303,7 +303,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 builder.addAction(R.drawable.ic_notification, jsonObject.getString("actionButtonText"), pendingIntent);
             }
 
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             // Below O the sound comes from the builder; from O on, the channel's sound applies.
             // The numeric resource id has to match this build's generated resource ids.
@@ -320,7 +320,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             EventLogger.AnalyticsTracker.trackPush(this, eventParams);
 
             // A time-based id means new notifications never replace earlier ones.
-            mNotificationManager.notify((int) System.currentTimeMillis(), builder.a());
+            mNotificationManager.notify((int) System.currentTimeMillis(), builder.build());
 
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -329,7 +329,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     public void resetSessionState() {
         // The session is cleared first, so the org code restored next is not wiped.
-        presenter.clearSession();
+        presenter.getDataManager().clearSession();
         presenter.setOrgCode(getString(R.string.valmera_org_code));
     }
 
@@ -349,7 +349,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
             // Add title
             eventParams.put("pushTitle", genericPushModel.getTitleText());
-            builder.b(genericPushModel.getTitleText());
+            builder.setContentTitle(genericPushModel.getTitleText());
 
             // Add styled content
             if (genericPushModel.getShowPicture() == AppConstants.YesNo.YES.getValue() && !TextUtils.isEmpty(genericPushModel.getPictureUrl())) {
@@ -357,15 +357,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
                     Bitmap bigPicture = ImageLoader.getInstance().loadImageSync(genericPushModel.getPictureUrl());
 
-                    bigPicStyle.b(bigPicture);
+                    bigPicStyle.bigPicture(bigPicture);
 
                     if (bigPicture == null) {
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                        bigTextStyle.a(genericPushModel.getContentText());
+                        bigTextStyle.bigText(genericPushModel.getContentText());
                         builder.setStyle(bigTextStyle);
                     } else {
                         if (!TextUtils.isEmpty(genericPushModel.getContentText())) {
-                            builder.a(genericPushModel.getContentText());
+                            builder.setContentText(genericPushModel.getContentText());
                         }
 
                         builder.setStyle(bigPicStyle);
@@ -373,23 +373,23 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.a(genericPushModel.getContentText());
+                    bigTextStyle.bigText(genericPushModel.getContentText());
                     builder.setStyle(bigTextStyle);
                 }
             } else {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.a(genericPushModel.getContentText());
+                bigTextStyle.bigText(genericPushModel.getContentText());
                 builder.setStyle(bigTextStyle);
             }
 
-            builder.f(getNotificationIcon());
-            builder.a(true);
-            builder.b(ContextCompat.getColor(this, R.color.colorPrimary));
-            builder.e(Notification.PRIORITY_MAX);
+            builder.setSmallIcon(getNotificationIcon());
+            builder.setAutoCancel(true);
+            builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            builder.setPriority(Notification.PRIORITY_MAX);
 
             Intent notificationIntent = createLandingIntent(locationObject.toString());
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(pendingIntent);
 
             // Add action button
             if (genericPushModel.getShowActionButton() == AppConstants.YesNo.YES.getValue() && !TextUtils.isEmpty(genericPushModel.getActionButtonText())) {
@@ -407,7 +407,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // Track push notification
             EventLogger.AnalyticsTracker.trackPush(this, eventParams);
 
-            mNotificationManager.notify((int) System.currentTimeMillis(), builder.a());
+            mNotificationManager.notify((int) System.currentTimeMillis(), builder.build());
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

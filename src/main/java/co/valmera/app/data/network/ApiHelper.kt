@@ -151,4 +151,39 @@ interface ApiHelper {
     // Foundation: file uploads (ProfileImageUploader); the reply is the file as the server keeps it.
     @POST("files")
     fun uploadFile(@Header("Authorization") token: String?, @Query("name") name: String, @Body file: okhttp3.RequestBody): Observable<ItemResponse<co.valmera.app.data.model.notices.history.Attachment>>
+
+    // Notifications (A16): received pushes kept per user, the tutor's sent and scheduled notifications, their
+    // recipients and landing screens, and the uploads' requests (homework, study-material folders).
+    @POST("notifications")
+    fun saveNotification(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("notifications?_sort=notificationDate&_order=desc")
+    fun getNotifications(@Header("Authorization") token: String?, @Query("userId") userId: Int): Observable<ListResponse<JsonObject>>
+
+    @GET("tutor_notifications?_sort=notificationDate&_order=desc")
+    fun getTutorNotifications(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<ListResponse<JsonObject>>
+
+    @POST("tutor_notifications")
+    fun createTutorNotification(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("tutor_notifications/{id}")
+    fun editTutorNotification(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("tutor_notifications/{id}")
+    fun deleteTutorNotification(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("app_download_groups")
+    fun getAppDownloadGroups(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.notifications.RecipientModel>>
+
+    @GET("landing_screens")
+    fun getLandingScreens(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.notifications.landing.LandingScreenModel>>
+
+    @POST("homeworks")
+    fun createHomework(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("homeworks/{id}")
+    fun updateHomework(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @POST("folders")
+    fun createFolder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 }

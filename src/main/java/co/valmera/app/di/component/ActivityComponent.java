@@ -63,4 +63,19 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
 
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    // Notifications (A16): the panel and its tabs, create/edit, recipients, landing screen, details.
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
+
+    void inject(co.valmera.app.ui.screens.notifications.list.NotificationsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.landing.LandingActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
 }

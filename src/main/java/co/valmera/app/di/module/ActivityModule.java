@@ -15,14 +15,22 @@ import dagger.Provides;
 @Module
 public class ActivityModule {
     private final AppCompatActivity activity;
+    private final Context context;
 
     public ActivityModule(AppCompatActivity activity) {
         this.activity = activity;
+        this.context = activity;
+    }
+
+    /** A service's (push handling, uploads): it has a context and no activity. */
+    public ActivityModule(android.app.Service service) {
+        this.activity = null;
+        this.context = service;
     }
 
     @Provides
     Context provideContext() {
-        return activity;
+        return context;
     }
 
     @Provides

@@ -389,4 +389,19 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
                     }
                 }));
     }
+
+    // Notifications (A16): the notification panel's tutor tabs, create button and help video.
+    /** The tutor may create notifications (the org's "PERMISSION_CREATE_NOTIFICATION"). */
+    public boolean canCreateNotification() {
+        return getDataManager().hasPermission("PERMISSION_CREATE_NOTIFICATION");
+    }
+
+    /** The panel's create button works on the tutor's Pro plan (YES: premium status 1). */
+    public int getPanelStatus() {
+        return getDataManager().getPremiumStatus();
+    }
+
+    public ArrayList<co.valmera.app.data.model.jwplayer.HelpVideoData> getHelpVideos() {
+        return getHelpVideos2();
+    }
 }

@@ -34,6 +34,7 @@ import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivity;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService;
 import co.valmera.app.ui.custom.CustomScrollView;
 import co.valmera.gca.R;
@@ -446,7 +447,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             // pagerAdapter is read here without a null check, unlike in onQueryTextChange.
             eventData.put("homeTab",pagerAdapter.getPageTitle(viewPager.getCurrentItem()));
             EventTracker3.AnalyticsTracker.logNotificationPanelClick(this, eventData);
-            startActivity(new Intent().setClassName(getContext(), "co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity"));
+            startActivity(new Intent(getContext(), NotificationPanelActivity.class));
         });
 
         try {

@@ -1131,4 +1131,46 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
             }
         }
     }
+
+    // Notifications (A16): what the push service asks of the session, and the pushes it keeps for the panel.
+    /** Readies the session for a caller without a screen (the push service): the stored token is read in. */
+    public void init(android.content.Context context) {
+        getDataManager().loadSession();
+    }
+
+    public boolean isLoggedIn() {
+        return getDataManager().getLoginMode() == Analytics.LoginMode.MODE_LOGGED_IN.getType();
+    }
+
+    /** Pushes sound and vibrate (below Android O) while the user's notifications are on. */
+    public boolean isSoundEnabled() {
+        return getDataManager().getNotificationsEnabled();
+    }
+
+    public boolean isVibrationEnabled() {
+        return getDataManager().getNotificationsEnabled();
+    }
+
+    public void setOrgCode(String orgCode) {
+        ValmeraApplication.orgCode = orgCode;
+    }
+
+    /** Firebase gave the device a new token: it is sent to the server again. */
+    public void updateFcmToken() {
+        getDataManager().setPushTokenSent(false);
+        updatePushToken(ValmeraApplication.orgCode);
+    }
+
+    /** Keeps a received push (its data) as an unread notification of the user, for the notification panel. */
+    public void saveNotification(java.util.Map<String, String> data) {
+        JsonObject notification = new JsonObject();
+        for (java.util.Map.Entry<String, String> entry : data.entrySet()) notification.addProperty(entry.getKey(), entry.getValue());
+        notification.addProperty("userId", getDataManager().getUserId());
+        notification.addProperty("isRead", 0);
+        notification.addProperty("notificationDate", co.valmera.app.utils.DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+        getCompositeDisposable().b(getDataManager().saveNotification(getDataManager().getAccessToken(), notification)
+                .subscribeOn(getSchedulerProvider().io())
+                .subscribe(response -> {
+                }, ErrorLogger::logException));
+    }
 }

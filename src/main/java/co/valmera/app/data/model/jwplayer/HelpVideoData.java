@@ -19,4 +19,16 @@ public class HelpVideoData {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    // Chat (A14/A15): the screen a help video is for (HelpVideoType) and its button's text.
+    private String type;
+    private String buttonText;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
 }

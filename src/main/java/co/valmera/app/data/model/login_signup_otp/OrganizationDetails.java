@@ -168,4 +168,11 @@ public class OrganizationDetails {
     public UserLoginDetails.PermissionAcceptance getPermissionAcceptance() {
         return permissionAcceptance;
     }
+
+    // Notifications (A16): whether the org shows promotional pushes (1 yes).
+    private int isPromotionalNotificationsOn;
+
+    public int getIsPromotionalNotificationsOn() {
+        return isPromotionalNotificationsOn;
+    }
 }

@@ -29,7 +29,7 @@ class CheckUserPresenter<V : CheckUserView> @Inject constructor(
     compositeDisposable: q.c.a0.a
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
-    fun isLoggedIn(): Boolean = dataManager.getLoginMode() == Analytics.LoginMode.MODE_LOGGED_IN.type
+    override fun isLoggedIn(): Boolean = dataManager.getLoginMode() == Analytics.LoginMode.MODE_LOGGED_IN.type
 
     fun isValidMobile(mobile: String?): Boolean = mobile.isValidMobileNo()
 

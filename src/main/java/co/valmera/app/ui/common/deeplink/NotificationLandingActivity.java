@@ -38,8 +38,9 @@ public class NotificationLandingActivity extends BaseActivity {
             return;
         }
         reportClick(payload);
-        JSONObject deeplink = payload.optJSONObject("deeplink");
-        if (deeplink != null) {
+        // An object, or its JSON as text (FCM hands every data field on as text).
+        Object deeplink = payload.opt("deeplink");
+        if (deeplink != null && !TextUtils.isEmpty(deeplink.toString())) {
             DeeplinkModel model = new Gson().fromJson(deeplink.toString(), DeeplinkModel.class);
             DeeplinkRouter.DeeplinkNavigator.navigate(this, model, dataManager.getUserType());
         } else {

@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 import co.valmera.app.ui.common.widgets.listeners.DateSelectionListener;
 
-/** The platform date picker in a dialog fragment, opened on today; the chosen date goes to the listener. */
+/** The platform date picker in a dialog fragment, opened on today (or the date set); the chosen date goes to the listener. */
 public class DatePickerFragment extends DialogFragment {
     public static final String TAG = DatePickerFragment.class.getSimpleName();
 
@@ -24,9 +24,40 @@ public class DatePickerFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Calendar today = Calendar.getInstance();
-        return new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> {
+        Calendar today = date != null ? date : Calendar.getInstance();
+        DatePickerDialog dialog = new DatePickerDialog(requireContext(), (view, year, month, dayOfMonth) -> {
             if (listener != null) listener.onDateSelected(year, month, dayOfMonth);
         }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        if (title != null) dialog.setTitle(title);
+        if (minDate >= 0) dialog.getDatePicker().setMinDate(minDate);
+        if (maxDate >= 0) dialog.getDatePicker().setMaxDate(maxDate);
+        return dialog;
+    }
+
+    // The forms' settings (enquiries): a title, the date it opens on and the earliest and latest day.
+    private String title;
+    private Calendar date;
+    private long minDate = -1, maxDate = -1;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDate(int year, int month, int dayOfMonth) {
+        date = Calendar.getInstance();
+        date.set(year, month, dayOfMonth);
+    }
+
+    public void setMinDate(long minDate) {
+        this.minDate = minDate;
+    }
+
+    public void setMaxDate(long maxDate) {
+        this.maxDate = maxDate;
+    }
+
+    /** {@link #setOnDateSetListener(DateSelectionListener)} under the forms' name. */
+    public void setListener(DateSelectionListener listener) {
+        setOnDateSetListener(listener);
     }
 }

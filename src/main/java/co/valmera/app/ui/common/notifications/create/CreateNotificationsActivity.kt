@@ -24,7 +24,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.notifications.NotificationResponseModel
 import co.valmera.app.data.model.notifications.RecipientModel
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.di.component.ScreenComponent
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.common.attachment.AttachmentUploadService
 import co.valmera.app.ui.common.bottomSheet.ActivityComponentProvider
 import co.valmera.app.ui.common.bottomSheet.BottomSheetHelper
@@ -281,16 +281,16 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
                 landingModel1?.let {
                     landingModel = it
 
-                    // A target name takes priority over the screen name for the label;
+                    // The first param's name takes priority over the screen name for the label;
                     // populateFromIntent applies the same rule to a saved landing model.
-                    it.target?.let { itTarget ->
+                    it.paramOne?.let { itTarget ->
                         if (!TextUtils.isEmpty(itTarget.name)) {
                             tvLanding.text = itTarget.name
                             tvChangeLanding.visibility = View.VISIBLE
                         }
                     } ?: run {
-                        if (!TextUtils.isEmpty(it.screenName)) {
-                            tvLanding.text = it.screenName
+                        if (!TextUtils.isEmpty(it.name)) {
+                            tvLanding.text = it.name
                             tvChangeLanding.visibility = View.VISIBLE
                         }
                     }
@@ -338,7 +338,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
                     if (recipientLabels != null) {
                         recipientAdapter?.clearList()
                     }
-                    logToast("Select at least one recipient !!")
+                    showToast("Select at least one recipient !!")
 
                 }
 
@@ -495,7 +495,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
         // are always chosen together.
         val calendarRange = Calendar.getInstance()
         newFragment.setMinDate(calendarRange.timeInMillis)
-        newFragment.setDateSetListener(object : DateSelectionListener {
+        newFragment.setOnDateSetListener(object : DateSelectionListener {
             override fun onDateSelected(year: Int, month: Int, day: Int) {
                 // DatePicker months are zero-based like Calendar.MONTH, so the value is stored
                 // unchanged.
@@ -512,7 +512,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
     // has no recipient flag set, nothing is sent and no message is shown.
     private fun validateInput() {
         if (TextUtils.isEmpty(et_notification_title.text) || et_notification_title.text.toString().length < 3) {
-            logToast("Enter Title (Min. 3 characters) !!")
+            showToast("Enter Title (Min. 3 characters) !!")
         } else if (appDownloadsSelected || batchesSelected || coursesSelected || editMode) {
             if (!TextUtils.isEmpty(tvLanding.text)) {
                 if (editMode) {
@@ -521,7 +521,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
                     sendNotification(TAG_CREATE)
                 }
             } else {
-                logToast("Select Landing Screen !!")
+                showToast("Select Landing Screen !!")
                 return
             }
         }
@@ -763,7 +763,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
                         donut_progress.max = 200
                         donut_progress.progress = s.length.toFloat()
                     } else {
-                        logToast("Maximum Character Limit Reached")
+                        showToast("Maximum Character Limit Reached")
                     }
                 }
             }
@@ -810,7 +810,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
             val landingScreenIntent = Intent(this, LandingActivity::class.java)
             if (getLandingModel() != null) {
                 val model = getLandingModel()!!
-                hashMap["selectedScreen"] = "${model.screenName}"
+                hashMap["selectedScreen"] = "${model.name}"
                 landingScreenIntent.putExtra("param_landing_model", getLandingModel())
             } else {
                 hashMap["selectedScreen"] = "None"
@@ -840,7 +840,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
                 if (recipientLabels?.size!! > 0) {
                     validateInput()
                 } else {
-                    logToast("Select at least one recipient !!")
+                    showToast("Select at least one recipient !!")
                 }
             } else {
                 validateInput()
@@ -860,8 +860,8 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.b(R.string.notification_text)
-            it.c(true)
+            it.setTitle(R.string.notification_text)
+            it.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -905,14 +905,14 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
 
                 if (deeplinkForEdit != null) {
                     landingModel = deeplinkForEdit
-                    deeplinkForEdit.target?.let {
+                    deeplinkForEdit.paramOne?.let {
                         if (!TextUtils.isEmpty(it.name)) {
                             tvLanding.text = it.name
                             tvChangeLanding.visibility = View.VISIBLE
                         }
                     } ?: run {
-                        if (!TextUtils.isEmpty(deeplinkForEdit.screenName)) {
-                            tvLanding.text = deeplinkForEdit.screenName
+                        if (!TextUtils.isEmpty(deeplinkForEdit.name)) {
+                            tvLanding.text = deeplinkForEdit.name
                             tvChangeLanding.visibility = View.VISIBLE
                         }
                     }
@@ -979,7 +979,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
         }
     }
 
-    override fun getScreenComponent(): ScreenComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

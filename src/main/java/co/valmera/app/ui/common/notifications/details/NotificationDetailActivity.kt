@@ -39,7 +39,7 @@ class NotificationDetailActivity : BaseActivity(), BottomSheetListener, Notifica
      */
     private var isScheduled: Boolean = true
 
-    override fun getEmptyState(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -111,7 +111,7 @@ class NotificationDetailActivity : BaseActivity(), BottomSheetListener, Notifica
     private fun setupPresenter() {
         // Injection must happen before onAttach, because presenter is lateinit and has no value
         // until then.
-        getInjectionComponent()?.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 

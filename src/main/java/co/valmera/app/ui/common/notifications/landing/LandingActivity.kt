@@ -189,7 +189,7 @@ class LandingActivity : BaseActivity(), LandingView {
     }
 
     private fun attachPresenter() {
-        getComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -198,10 +198,10 @@ class LandingActivity : BaseActivity(), LandingView {
         toolbar.title = getString(R.string.title_landing)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    private fun initViews() {
+    override fun initViews() {
         setupToolbar()
 
         // The incoming model is loaded before screens are fetched, so Done returns it unchanged if

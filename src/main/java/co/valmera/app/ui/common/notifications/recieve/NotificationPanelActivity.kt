@@ -81,7 +81,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationsFragment.Callback
         presenter.setView(this)
     }
 
-    override fun getScreenComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -116,7 +116,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationsFragment.Callback
             // nothing.
             findViewById<View>(R.id.ll_help_videos).setOnClickListener {
                 helpVideo?.let {
-                    DeeplinkRouter.navigate(this , it)
+                    DeeplinkRouter.DeeplinkNavigator.openHelpVideo(this , it)
                 }
             }
         }
@@ -135,7 +135,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationsFragment.Callback
             findViewById<FloatingActionButton>(R.id.fab_notification).show()
             findViewById<FloatingActionButton>(R.id.fab_notification).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    uxCamSingleton.trackEvent("Create Notification Click" , null)
+                    uxCamSingleton.logEvent("Create Notification Click" , null)
                     val data = hashMapOf<String, Any>()
                     // With the panel disabled the click is still logged, with panelActive false,
                     // and no create screen opens.

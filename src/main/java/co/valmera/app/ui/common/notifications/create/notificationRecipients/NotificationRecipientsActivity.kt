@@ -119,12 +119,12 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
         finish()
     }
 
-    override fun provideActivityComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
     private fun injectPresenter() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -135,7 +135,7 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
-    private fun initViews() {
+    override fun initViews() {
         presenter.loadRecipients()
         setupToolbar()
         b_done.setOnClickListener {

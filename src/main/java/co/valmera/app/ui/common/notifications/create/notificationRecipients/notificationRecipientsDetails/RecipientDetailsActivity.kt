@@ -173,13 +173,13 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
     }
 
 
-    override fun activityComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
 
     private fun attachPresenter() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
