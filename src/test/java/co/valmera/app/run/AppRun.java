@@ -114,6 +114,7 @@ public class AppRun extends AppTest {
         record.add("userId", stored.get("id"));
         record.addProperty("name", "Demo " + role);
         JsonObject roleRecord = server.seed(type == 1 ? "students" : type == 2 ? "parents" : "tutors", record);
+        seedNotifications(stored.get("id").getAsInt(), type == 3 ? roleRecord.get("id").getAsInt() : -1);
         // A batch of the tutor (or of the student / the parent's child), its code to join by.
         JsonObject batch = new JsonObject();
         batch.addProperty("name", "Physics XI");
@@ -165,5 +166,31 @@ public class AppRun extends AppTest {
         optionLink.addProperty("screen", type == 3 ? "SCREEN_SIGN_UPS" : "SCREEN_FREE_RESOURCES");
         option.add("deeplink", optionLink);
         server.seed("drawer_options", option);
+    }
+
+    /** Notifications (A16): a push the user received; for a tutor one sent, the landing screens and audiences. */
+    private void seedNotifications(int userId, int tutorId) {
+        JsonObject received = new JsonObject();
+        received.addProperty("userId", userId);
+        received.addProperty("title", "Classes resume on Monday");
+        received.addProperty("message", "See you at 9 am");
+        received.addProperty("isRead", 0);
+        server.seed("notifications", received);
+        if (tutorId < 0) return;
+        JsonObject sent = new JsonObject();
+        sent.addProperty("tutorId", tutorId);
+        sent.addProperty("notificationType", "Holiday on Friday");
+        sent.addProperty("notificationText", "The institute is closed");
+        sent.addProperty("recipients", "1 Batch(s)");
+        sent.addProperty("scheduledAt", "");
+        server.seed("tutor_notifications", sent);
+        JsonObject screen = new JsonObject();
+        screen.addProperty("name", "Batches");
+        screen.addProperty("value", "SCREEN_BATCHES");
+        server.seed("landing_screens", screen);
+        JsonObject audience = new JsonObject();
+        audience.addProperty("name", "All app downloads");
+        audience.addProperty("value", 1);
+        server.seed("app_download_groups", audience);
     }
 }
