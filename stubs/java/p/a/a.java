@@ -5,7 +5,7 @@ import android.app.Activity;
 import droidninja.filepicker.FilePickerBuilder;
 
 /**
- * Stand-in for droidninja FilePicker's shortened {@code FilePickerBuilder} ({@code b_3.a()}, its companion, gives one):
+ * Stand-in for droidninja FilePicker's shortened {@code FilePickerBuilder} ({@code b_3.a()} or {@code b.a()}, its companion, gives one):
  * {@code b(int)} setMaxCount, {@code a(int)} setActivityTheme, {@code a(boolean)} the one switch,
  * {@code a(SortingTypes)} sortDocumentsBy, {@code a(Activity)} pickFile, {@code b(Activity)} pickPhoto.
  */
@@ -42,6 +42,16 @@ public class a {
 
     public static final class b_3 {
         private b_3() {
+        }
+
+        public static p.a.a a() {
+            return new p.a.a();
+        }
+    }
+
+    /** The companion under the name the Kotlin callers use ({@code b.a()}). */
+    public static final class b {
+        private b() {
         }
 
         public static p.a.a a() {

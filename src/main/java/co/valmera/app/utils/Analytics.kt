@@ -106,4 +106,9 @@ object Analytics {
 
     // Profiles (A07): the types of a profile section's fields, as the server names them.
     enum class FieldType(val value: String) { TEXT("text"), EMAIL("email"), PERCENT("percent"), MOBILE("mobile"), FILE("file"), PHOTO("photo") }
+
+    // Notifications (A16): the upload service's events (the notification panel's help video is HelpVideoType's
+    // NOTIFICATION_BOTTOM).
+    @JvmStatic
+    fun trackEvent(eventName: String) = logEvent(null, eventName)
 }

@@ -125,4 +125,9 @@ public final class ErrorLogger {
     public static java.text.NumberFormat getNumberFormat() {
         return java.text.NumberFormat.getIntegerInstance(new java.util.Locale("en", "IN"));
     }
+
+    // Notifications (A16): an uploaded file is made known to the media store (it shows in the gallery).
+    public static void processFile(Context context, java.io.File file) {
+        android.media.MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
+    }
 }

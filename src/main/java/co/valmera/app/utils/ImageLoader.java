@@ -91,4 +91,16 @@ public final class ImageLoader {
         view.setImageDrawable(placeholder);
         loadImage(view, url);
     }
+
+    // Notifications (A16): a picture with its placeholder drawable.
+    /** The placeholder until (and unless) the image at the url arrives. */
+    public static void loadImage(android.widget.ImageView view, String url, int placeholderRes) {
+        loadImageWithPlaceholder(view, url, placeholderRes);
+    }
+
+    public static void loadImageWithPlaceholder(android.widget.ImageView view, String url, Integer placeholderRes) {
+        if (view == null) return;
+        if (placeholderRes != null) view.setImageResource(placeholderRes);
+        loadImage(view, url);
+    }
 }

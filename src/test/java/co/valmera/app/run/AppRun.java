@@ -116,6 +116,7 @@ public class AppRun extends AppTest {
         record.addProperty("name", "Demo " + role);
         JsonObject roleRecord = server.seed(type == 1 ? "students" : type == 2 ? "parents" : "tutors", record);
         if (type == 3) seedEnquiries(roleRecord);
+        seedNotifications(stored.get("id").getAsInt(), type == 3 ? roleRecord.get("id").getAsInt() : -1);
         // A batch of the tutor (or of the student / the parent's child), its code to join by.
         JsonObject batch = new JsonObject();
         batch.addProperty("name", "Physics XI");
@@ -292,5 +293,31 @@ public class AppRun extends AppTest {
             link.addProperty("screen", option[1]);
             seed("drawer_options", "userType", 3, "displayName", option[0], "deeplink", link);
         }
+    }
+
+    /** Notifications (A16): a push the user received; for a tutor one sent, the landing screens and audiences. */
+    private void seedNotifications(int userId, int tutorId) {
+        JsonObject received = new JsonObject();
+        received.addProperty("userId", userId);
+        received.addProperty("title", "Classes resume on Monday");
+        received.addProperty("message", "See you at 9 am");
+        received.addProperty("isRead", 0);
+        server.seed("notifications", received);
+        if (tutorId < 0) return;
+        JsonObject sent = new JsonObject();
+        sent.addProperty("tutorId", tutorId);
+        sent.addProperty("notificationType", "Holiday on Friday");
+        sent.addProperty("notificationText", "The institute is closed");
+        sent.addProperty("recipients", "1 Batch(s)");
+        sent.addProperty("scheduledAt", "");
+        server.seed("tutor_notifications", sent);
+        JsonObject screen = new JsonObject();
+        screen.addProperty("name", "Batches");
+        screen.addProperty("value", "SCREEN_BATCHES");
+        server.seed("landing_screens", screen);
+        JsonObject audience = new JsonObject();
+        audience.addProperty("name", "All app downloads");
+        audience.addProperty("value", 1);
+        server.seed("app_download_groups", audience);
     }
 }
