@@ -25,4 +25,33 @@ object EventLogger {
             AnalyticsHelper.trackEvent(context, event)
         }
     }
+
+    // Batches and batch details (A04, A05): the events of the batch screens, each under its action name.
+    fun trackEvent(context: Context, params: HashMap<String, Any>) = AnalyticsHelper.trackEvent(context, HashMap(params))
+
+    fun trackSettingsClick(context: Context, params: HashMap<String, Any>) = log(context, "Batch settings click", params)
+
+    fun logAddFaculty(context: Context, params: HashMap<String, Any>) = log(context, "Add faculty click", params)
+
+    fun logAddStudentClick(context: Context, params: HashMap<String, Any>) = log(context, "Add student click", params)
+
+    fun logEditBatchClick(context: Context, params: HashMap<String, Any>) = log(context, "Edit batch click", params)
+
+    fun logAttendanceClick(context: Context, params: HashMap<String, Any>) = log(context, "Attendance click", params)
+
+    fun logReorderTabs(context: Context, params: HashMap<String, Any>) = log(context, "Reorder tabs click", params)
+
+    fun logDelete(context: Context, params: HashMap<String, Any>) = log(context, "Delete batch click", params)
+
+    fun logDuplicate(context: Context, params: HashMap<String, Any>) = log(context, "Duplicate batch click", params)
+
+    fun logEditInfo(context: Context, params: HashMap<String, Any>) = log(context, "Edit batch info click", params)
+
+    fun logEditTimings(context: Context, params: HashMap<String, Any>) = log(context, "Edit batch timings click", params)
+
+    private fun log(context: Context, action: String, params: HashMap<String, Any>) {
+        val event = HashMap(params)
+        event["ACTION"] = action
+        AnalyticsHelper.trackEvent(context, event)
+    }
 }

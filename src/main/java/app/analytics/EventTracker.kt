@@ -8,4 +8,7 @@ object EventTracker {
     val analyticsTracker = this
 
     fun trackEvent(params: HashMap<String, Any>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params))
+
+    /** An event (the params' ACTION) from the batch screens (A04, A05). */
+    fun track(params: Map<String, Any?>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
 }

@@ -44,4 +44,19 @@ class DataManager @Inject constructor(application: Application, prefs: SharedPre
         done.add(hash)
         prefs.edit().putStringSet("PREF_KEY_COMPLETED_SURVEYS", done).apply()
     }
+
+    // Batch details (A05): the batch of a code with its class timings, students, faculties and pending join requests.
+    fun getBatchDetails(token: String?, batchCode: String?): io.reactivex.Observable<co.valmera.app.data.model.batch.list.BatchList> =
+        getBatchByCode(token, batchCode ?: "").flatMap { found ->
+            if (found.data.isEmpty()) throw IllegalArgumentException("No batch with the code $batchCode")
+            val batch = found.data[0]
+            io.reactivex.Observable.zip(getBatchTimings(token, batch.batchId), getBatchStudents(token, batch.batchId),
+                getBatchFaculties(token, batch.batchId), getBatchRequests(token, batch.batchId, "pending")) { timings, students, faculties, requests ->
+                batch.timings = timings.data
+                batch.students = students.data
+                batch.faculties = faculties.data
+                batch.requestedStudentsCount = requests.data.size
+                batch
+            }
+        }
 }

@@ -71,4 +71,39 @@ object Analytics {
 
         val value: String get() = name.lowercase()
     }
+
+    // Batches, timetable and batch details (A04, A05).
+
+    /** A batch screen's tabs as the server's tab order names them (tabId); [label] is each tab's default title. */
+    enum class BatchTabType(val value: Int, val label: String) {
+        STUDENTS(1, "Students"), ATTENDANCE(2, "Attendance"), ANNOUNCEMENTS(3, "Announcements"), ASSIGNMENTS(4, "Assignments"),
+        TESTS(5, "Tests"), VIDEOS(6, "Videos"), STUDY_MATERIAL(7, "Study Material"), LIVE_VIDEOS(8, "Live Classes")
+    }
+
+    /** What a tutor is to a batch. */
+    enum class BatchRole { OWNER, FACULTY }
+
+    /** What a live class or a test belongs to. */
+    enum class EntityType(val value: Int) { BATCH(1), COURSE(2) }
+
+    /** What the picker (SelectActivity) picks or creates; [value] names it on screen. */
+    enum class AddOptionType(val value: String) { Course("Course"), Subject("Subject"), Structure("Structure"), Faculty("Faculty") }
+
+    /** The help videos' kinds, as the org's help videos name them. */
+    enum class HelpVideoType(val value: String) { BATCH_SETTINGS("BATCH_SETTINGS"), ADD_TIMETABLE_EVENT("ADD_TIMETABLE_EVENT") }
+
+    /** How an online test is taken: in the app or on the external test provider's page. */
+    enum class OnlineTestType(val value: Int) { NATIVE(1), PRO_PROFS(2) }
+
+    /** The batch categories a batch can be created in. */
+    @JvmStatic
+    fun getCategories(): ArrayList<co.valmera.app.data.model.base.NameId> = arrayListOf(
+        co.valmera.app.data.model.base.NameId("School", 1), co.valmera.app.data.model.base.NameId("College", 2),
+        co.valmera.app.data.model.base.NameId("Competitive Exams", 3), co.valmera.app.data.model.base.NameId("Languages", 4),
+        co.valmera.app.data.model.base.NameId("Hobbies", 5), co.valmera.app.data.model.base.NameId("Others", 6)
+    )
+
+    /** A screen was shown. */
+    @JvmStatic
+    fun trackScreen(screenName: String) = logEvent(null, screenName)
 }

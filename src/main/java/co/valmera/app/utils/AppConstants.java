@@ -48,4 +48,20 @@ public final class AppConstants {
             return value;
         }
     }
+
+    /** The week days by name, as class timings list them (A04). */
+    public enum DAY_TEXT {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"), FRIDAY("Friday"),
+        SATURDAY("Saturday");
+
+        private final String dayString;
+
+        DAY_TEXT(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
 }

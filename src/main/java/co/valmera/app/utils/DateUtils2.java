@@ -72,4 +72,29 @@ public final class DateUtils2 {
             return value;
         }
     }
+
+    // Batches, timetable and reports (A04).
+
+    /** A count as the reports show it: 1200 gives "1.2K", 2500000 gives "2.5M", smaller counts as they are. */
+    public static String formatCount(long count) {
+        if (count < 1000) return String.valueOf(count);
+        if (count < 1_000_000) return trim(count / 1000.0) + "K";
+        return trim(count / 1_000_000.0) + "M";
+    }
+
+    private static String trim(double value) {
+        String text = String.format(Locale.ENGLISH, "%.1f", value);
+        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+    }
+
+    /** Today (midnight, in UTC as the date pickers count) {@code days} days ahead ({@code future}) or back. */
+    public static long getDayOffsetMillis(int days, boolean future) {
+        java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        day.add(java.util.Calendar.DAY_OF_MONTH, future ? days : -days);
+        return day.getTimeInMillis();
+    }
 }

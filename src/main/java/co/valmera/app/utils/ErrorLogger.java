@@ -76,4 +76,24 @@ public final class ErrorLogger {
     public static void openLink(Context context, String url) {
         openUrl(context, url);
     }
+
+    /**
+     * The timetable's date strip (A04): the days from {@code span} days before the day to {@code span} days after it
+     * ("yyyy-MM-dd", weekday, day of month, month), the day itself at index {@code span}.
+     */
+    public static java.util.ArrayList<co.valmera.app.data.model.calendarview.VerticalDayModelSelected> getDaysAround(java.util.Calendar day, int span) {
+        java.util.ArrayList<co.valmera.app.data.model.calendarview.VerticalDayModelSelected> days = new java.util.ArrayList<>();
+        java.util.Calendar cursor = (java.util.Calendar) day.clone();
+        cursor.add(java.util.Calendar.DAY_OF_MONTH, -span);
+        for (int i = 0; i <= 2 * span; i++) {
+            java.util.Date date = cursor.getTime();
+            days.add(new co.valmera.app.data.model.calendarview.VerticalDayModelSelected(
+                    new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(date),
+                    new java.text.SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(date),
+                    cursor.get(java.util.Calendar.DAY_OF_MONTH),
+                    new java.text.SimpleDateFormat("MMM", java.util.Locale.ENGLISH).format(date)));
+            cursor.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
+    }
 }

@@ -43,4 +43,38 @@ public final class ImageLoader {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (view != null && url != null && !url.isEmpty() && loader.isInited()) loader.displayImage(url, view);
     }
+
+    // Batches and batch details (A04, A05): avatars, placeholders, backgrounds and tints.
+    public static void loadAvatar(android.widget.ImageView view, String url, String name) {
+        loadImage(view, url, name);
+    }
+
+    /** The placeholder until (and unless) the image at the url arrives. */
+    public static void loadImage(android.widget.ImageView view, String url, android.graphics.drawable.Drawable placeholder) {
+        if (view == null) return;
+        view.setImageDrawable(placeholder);
+        loadImage(view, url);
+    }
+
+    public static void loadImageWithPlaceholder(android.widget.ImageView view, String url, Integer placeholderRes) {
+        if (view == null) return;
+        if (placeholderRes != null) view.setImageResource(placeholderRes);
+        loadImage(view, url);
+    }
+
+    /** The image at the url as the view's background. */
+    public static void loadBackground(View view, String url) {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (view == null || url == null || url.isEmpty() || !loader.isInited()) return;
+        loader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View ignored, android.graphics.Bitmap bitmap) {
+                view.setBackground(new android.graphics.drawable.BitmapDrawable(view.getResources(), bitmap));
+            }
+        });
+    }
+
+    public static void tintDrawable(android.graphics.drawable.Drawable drawable, int color) {
+        if (drawable != null) androidx.core.graphics.drawable.DrawableCompat.setTint(drawable.mutate(), color);
+    }
 }

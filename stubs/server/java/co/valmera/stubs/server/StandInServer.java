@@ -358,8 +358,11 @@ public final class StandInServer {
             Comparator<JsonObject> by = (a, b) -> compare(a.get(sort), b.get(sort));
             out.sort("desc".equalsIgnoreCase(query.get("_order")) ? by.reversed() : by);
         }
-        JsonObject reply = ok(GSON.toJsonTree(out));
-        reply.addProperty("count", out.size());
+        int total = out.size();   // a page: _start (first index) and _limit (at most that many); count stays the total
+        int start = Math.min(total, Math.max(0, Integer.parseInt(query.getOrDefault("_start", "0"))));
+        int end = query.containsKey("_limit") ? Math.min(total, start + Integer.parseInt(query.get("_limit"))) : total;
+        JsonObject reply = ok(GSON.toJsonTree(out.subList(start, end)));
+        reply.addProperty("count", total);
         return reply;
     }
 

@@ -13,4 +13,8 @@ object AnalyticsTracker {
         params["ACTION"] = "User Identified"
         AnalyticsHelper.trackEvent(context, params)
     }
+
+    /** An event (the params' ACTION) from the batch screens (A04, A05). */
+    @JvmStatic
+    fun track(params: Map<String, Any?>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
 }

@@ -151,4 +151,105 @@ interface ApiHelper {
     // Foundation: file uploads (ProfileImageUploader); the reply is the file as the server keeps it.
     @POST("files")
     fun uploadFile(@Header("Authorization") token: String?, @Query("name") name: String, @Body file: okhttp3.RequestBody): Observable<ItemResponse<co.valmera.app.data.model.notices.history.Attachment>>
+
+    // Batches, timetable, tutor reports and batch details (A04, A05).
+    @GET("batches")
+    fun getBatchesPage(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int, @Query("isArchive") isArchive: Int?, @Query("_q") query: String?,
+                       @Query("_sort") sort: String?, @Query("_order") order: String?, @Query("_start") start: Int, @Query("_limit") limit: Int): Observable<ListResponse<BatchList>>
+
+    @POST("batches")
+    fun createBatch(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<BatchList>>
+
+    @PUT("batches/{batchId}")
+    fun updateBatch(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject): Observable<ItemResponse<BatchList>>
+
+    @retrofit2.http.DELETE("batches/{batchId}")
+    fun deleteBatch(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("batches/{batchId}")
+    fun getBatch(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ItemResponse<BatchList>>
+
+    /** The batch record: its "tabs" are the server's order of the batch screen's tabs. */
+    @GET("batches/{batchId}")
+    fun getBatchTabsOrder(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>
+
+    @GET("batches/{batchId}/students")
+    fun getBatchStudents(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ListResponse<co.valmera.app.data.model.base.StudentBaseModel>>
+
+    @GET("batches/{batchId}/timings")
+    fun getBatchTimings(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ListResponse<co.valmera.app.data.model.batch.overview.Timing>>
+
+    @GET("batches/{batchId}/faculties")
+    fun getBatchFaculties(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ListResponse<co.valmera.app.data.model.batch.settings.BatchOwner>>
+
+    @GET("batches/{batchId}/batch_requests")
+    fun getBatchRequests(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("status") status: String): Observable<ListResponse<JsonObject>>
+
+    @GET("batches/{batchId}/tests")
+    fun getBatchTests(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ListResponse<JsonObject>>
+
+    @GET("batches/{batchId}/homeworks")
+    fun getBatchHomeworks(@Header("Authorization") token: String?, @Path("batchId") batchId: Int): Observable<ListResponse<JsonObject>>
+
+    @POST("faculties")
+    fun addFaculty(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.batch.settings.BatchOwner>>
+
+    @PUT("faculties/{facultyId}")
+    fun updateFaculty(@Header("Authorization") token: String?, @Path("facultyId") facultyId: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.batch.settings.BatchOwner>>
+
+    @retrofit2.http.DELETE("faculties/{facultyId}")
+    fun removeFaculty(@Header("Authorization") token: String?, @Path("facultyId") facultyId: Int): Observable<ItemResponse<JsonObject>>
+
+    @POST("timings")
+    fun createTiming(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.batch.overview.Timing>>
+
+    @PUT("timings/{timingId}")
+    fun updateTiming(@Header("Authorization") token: String?, @Path("timingId") timingId: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.batch.overview.Timing>>
+
+    /** Every batch's class timings on that week day (0 Sunday .. 6 Saturday). */
+    @GET("timings")
+    fun getTimingsOfDay(@Header("Authorization") token: String?, @Query("day") day: Int, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
+
+    @GET("batch_courses")
+    fun getBatchCourses(@Header("Authorization") token: String?, @Query("categoryId") categoryId: Int): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
+
+    @POST("batch_courses")
+    fun createBatchCourse(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.NameId>>
+
+    /** The subjects of a course ("courseId") or of a batch ("batchId"). */
+    @GET("batch_subjects")
+    fun getBatchSubjects(@Header("Authorization") token: String?, @retrofit2.http.QueryMap filter: Map<String, Int>): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
+
+    @POST("batch_subjects")
+    fun createBatchSubject(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.NameId>>
+
+    @GET("events")
+    fun getEvents(@Header("Authorization") token: String?, @Query("date") date: String, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
+
+    @POST("events")
+    fun createEvent(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("events/{eventId}")
+    fun updateEvent(@Header("Authorization") token: String?, @Path("eventId") eventId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("events/{eventId}")
+    fun deleteEvent(@Header("Authorization") token: String?, @Path("eventId") eventId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("tests")
+    fun getTestsOn(@Header("Authorization") token: String?, @Query("date") date: String, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
+
+    @GET("tests")
+    fun getTutorTests(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<ListResponse<JsonObject>>
+
+    @GET("tests/{testId}")
+    fun getTest(@Header("Authorization") token: String?, @Path("testId") testId: Int): Observable<ItemResponse<JsonObject>>
+
+    @POST("tutors")
+    fun createTutor(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("tutors/{tutorId}")
+    fun getTutor(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("live_sessions/{sessionId}")
+    fun cancelLiveSession(@Header("Authorization") token: String?, @Path("sessionId") sessionId: Int): Observable<ItemResponse<JsonObject>>
 }

@@ -63,4 +63,41 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
 
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    // Batches, timetable, tutor reports and batch details (A04, A05).
+    void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.CreateBatchActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.batchinfo.BatchInfoFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.selectstudents.SelectStudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.home.dashboard.DashboardFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity activity);
 }

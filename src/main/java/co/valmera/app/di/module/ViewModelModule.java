@@ -45,4 +45,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(LoginBottomSheetActivityViewModel.class)
     abstract ViewModel loginBottomSheetActivityViewModel(LoginBottomSheetActivityViewModel viewModel);
+
+    // The tutor's batch screen (A05).
+    @Binds
+    @IntoMap
+    @ViewModelKey(co.valmera.app.ui.tutor.batch.BatchDetailsViewModel.class)
+    abstract ViewModel batchDetailsViewModel(co.valmera.app.ui.tutor.batch.BatchDetailsViewModel viewModel);
 }

@@ -199,4 +199,11 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public boolean isDataLoaded() {
         return dataLoaded;
     }
+
+    // Batches, timetable and reports (A04, A05): a tab marks its data loaded; a stand-alone tab loads at once.
+    public boolean toPerformApiWork;
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
 }

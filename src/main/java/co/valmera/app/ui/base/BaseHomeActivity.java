@@ -67,6 +67,7 @@ import co.valmera.app.ui.tutor.batch.VisibilityUtils;
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.AppKeys;
+import co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
@@ -364,7 +365,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         iv_search_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(BaseHomeActivity.this, "co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity"));
+                startActivity(new Intent(BaseHomeActivity.this, AllBatchesActivity.class));
             }
         });
 

@@ -29,4 +29,13 @@ object DeeplinkNavigator {
             ErrorLogger.logException(e)
         }
     }
+
+    // The timetable and batch settings (A04, A05): an item's deeplink, and a help video (its page).
+    @JvmStatic
+    fun openDeeplink(context: Context, model: DeeplinkModel, extras: Any?) = DeeplinkRouter.openDeeplink(context, model)
+
+    @JvmStatic
+    fun openHelpVideo(context: Context, video: co.valmera.app.data.model.jwplayer.HelpVideoData?) {
+        if (video?.url != null) ErrorLogger.openUrl(context, video.url)
+    }
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.deeplink
 
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import android.content.Intent
 import android.os.Bundle
 import co.valmera.app.ui.base.BaseActivity
@@ -40,7 +42,7 @@ class DeepLinkActivity : BaseActivity(), DeepLinkView {
                     // gives segments [x, y, AB12, notes], batch code "AB12" and tab "NOTES".
                     if (segments != null && segments.size > 2) {
 
-                        var intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity").putExtra(
+                        var intent = Intent(this, BatchDetailsActivity::class.java).putExtra(
                             "PARAM_BATCH_CODE",
                             segments[2]
                         )
@@ -71,7 +73,7 @@ class DeepLinkActivity : BaseActivity(), DeepLinkView {
                 if (segments != null && segments.size > 2) {
 
                     var intent =
-                        Intent().setClassName(this, "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity").putExtra(
+                        Intent(this, StudentBatchDetailsActivity::class.java).putExtra(
                             "PARAM_BATCH_CODE",
                             segments[2]
                         )

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment
+import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import co.valmera.app.ViewIds
 import co.valmera.app.utils.Analytics
@@ -23,7 +25,7 @@ import co.valmera.app.utils.ErrorLogger
 import javax.inject.Inject
 
 class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment.BatchesListener,
-    TutorBatchesFragment.TutorBatchesListener {
+    TutorBatchesFragment.TutorBatchesListener, TimeTableFragment.OnFragmentInteractionListener {
 
     @Inject
     lateinit var presenter: DynamicScreenPresenter<DynamicScreenView>
@@ -87,6 +89,7 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
             }
             "SCREEN_REPORTS" -> {
                 findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
+                if (presenter.isTutor()) batchesFragment = Pair(DashboardFragment.newInstance(true), "SCREEN_REPORTS")
             }
             "SCREEN_CHATS" -> {
                 if (presenter.isTutor()) findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
@@ -96,6 +99,7 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                 if (presenter.isTutor()) {
                     findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
                 } else findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
+                batchesFragment = Pair(TimeTableFragment.newInstance(true), "SCREEN_TIMETABLE")
             }
             "SCREEN_STORE" -> {
                 findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
@@ -144,6 +148,9 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                 } else if (top is BatchesFragment) {
                     eventMap["fromScreen"] = "BATCHES"
                     top.onFabClicked()
+                } else if (top is TimeTableFragment) {
+                    eventMap["fromScreen"] = "TIMETABLE"
+                    top.openCreateEvent()
                 }
             }
             // This is tracked on every click, even when no fragment handled it.

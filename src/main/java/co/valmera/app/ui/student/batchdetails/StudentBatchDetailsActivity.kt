@@ -15,29 +15,19 @@ import co.valmera.gca.databinding.ActivityBatchDetailsBinding
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
-import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
-import co.valmera.app.ui.common.live.LiveClassesFragment
+import co.valmera.app.ui.common.PlaceholderFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
 import co.valmera.app.ui.common.utils.isNull
-import co.valmera.app.ui.student.attendance.StudentAttendanceFragment
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
-import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
-import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
-import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
-import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
-import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.gca.R
 import java.util.Locale
 import javax.inject.Inject
 
-class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
-    AnnouncementHistoryFragment.AnnouncementListener,
-    BatchDetailsTestsFragment.OnFragmentInteractionListener, ResourcesFragment.OnFragmentInteractionListener,
-    StudyMaterialFragment.FragmentListener, HomeworkFragment.HomeworkListener, StudentAttendanceFragment.BatchCallback {
+class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener {
 
 
     private var isHomeworkPage: Boolean = false
@@ -45,8 +35,6 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     private var batchCode: String? = null
     private var overviewFragment: OverviewFragment? = null
-    private var announcementFragment: AnnouncementHistoryFragment? = null
-    private var studyMaterialFragment: StudyMaterialFragment? = null
     private var isLoading: Boolean = false
 
     @Inject
@@ -67,7 +55,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         return isLoading
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
+    fun onLoadingChanged(loading: Boolean) {
         this.setLoading(loading)
     }
 
@@ -75,15 +63,15 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         return true
     }
 
-    override fun getNavigator(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
-    override fun isHomeworkPage(): Boolean {
+    fun isHomeworkPage(): Boolean {
         return isHomeworkPage
     }
 
-    override fun getBatchCreatedDate(): String {
+    fun getBatchCreatedDate(): String {
         // Returns an empty string when the batch or its created date is missing.
         batchDetail?.createdDate?.let {
             return it
@@ -91,7 +79,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         return ""
     }
 
-    override fun setAnnouncementsEnabled(boolean: Boolean) {
+    fun setAnnouncementsEnabled(boolean: Boolean) {
 
     }
 
@@ -100,14 +88,12 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     }
 
-    override fun selectAnnouncementsTab() {
-        announcementFragment?.let {
-            // Switches only when the announcements fragment exists, meaning its tab was built.
-            binding.viewPagerBatchDetails.currentItem = pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))
-        }
+    override fun openAnnouncementTab() {
+        val position = pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))
+        if (position >= 0) binding.viewPagerBatchDetails.currentItem = position
     }
 
-    override fun onBatchUpdated() {
+    fun onBatchUpdated() {
 
     }
 
@@ -123,7 +109,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         }
     }
 
-    override fun setRefreshing(refreshing: Boolean) {
+    fun setRefreshing(refreshing: Boolean) {
 
     }
 
@@ -147,11 +133,11 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         setupViews()
     }
 
-    override fun onTabsRefreshed() {
+    fun onTabsRefreshed() {
 
     }
 
-    override fun openBatchTimings() {
+    override fun openTimings() {
         val intent = Intent(this, BatchTimingActivity::class.java)
         batchDetail?.let {
             intent.putExtra("PARAM_BATCH_CODE", it.batchCode)
@@ -164,15 +150,15 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         this.startActivityForResult(intent, 9433)
     }
 
-    override fun onBatchDaysLoaded(batchDays: ArrayList<Day>, b: Boolean) {
+    override fun onBatchDaysUpdated(batchDays: ArrayList<Day>, b: Boolean) {
 
     }
 
-    override fun setAttendanceNumber(num: Int, b: Boolean) {
+    fun setAttendanceNumber(num: Int, b: Boolean) {
 
     }
 
-    override fun onAttendanceLoaded() {
+    fun onAttendanceLoaded() {
 
     }
 
@@ -180,7 +166,24 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     }
 
-    override fun refreshOverview() {
+    private var archived = false
+
+    override fun isBatchArchived(): Boolean = archived
+
+    override fun onArchiveChanged(archived: Boolean) {
+        this.archived = archived
+    }
+
+    // The overview's tutor-only actions (edit, faculties, students, attendance) are hidden for students and parents.
+    override fun openBatchUpdate(actionCode: Int, flag: Boolean) {}
+
+    override fun openBatchSettings() {}
+
+    override fun openStudentsTab(joinRequests: Boolean) {}
+
+    override fun openAttendanceTab() {}
+
+    fun refreshOverview() {
         overviewFragment?.let {
             // Reloads only an overview that has already loaded. One that has not loaded yet
             // fetches fresh data when it is first selected.
@@ -191,22 +194,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the announcement preview opened in openAnnouncementPreview
-        if (requestCode == 765) {
-            when (resultCode) {
-                // 767 means the previewed announcement was deleted; 768 means it was edited. Both
-                // pass the item back under "param_notice_item".
-                767 -> {
-                    // The item is null when no data came back. It is passed to the fragment as is.
-                    val noticeHistoryItem = data?.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
-                    announcementFragment?.deleteAnnouncementOnActivityResult(noticeHistoryItem)
-                }
-
-                768 -> {
-                    val noticeHistoryItem = data?.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
-                    announcementFragment?.editAnnouncementOnActivityResult(noticeHistoryItem)
-                }
-            }
-        }
+        // Results of the announcement preview (765) go to the announcements tab once its area joins.
     }
 
 
@@ -264,7 +252,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        binding.ivToolbarBackIcon.setOnClickListener {
+        binding.ivBack.setOnClickListener {
             onBackPressed()
         }
     }
@@ -300,10 +288,10 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         // fixed default set in the else branch is used.
         if (tabSize.isGreaterThan(0)) {
             // The overview tab always comes first, the active tabs follow in the loaded order
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_overview))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_overview))
             // Reuses a fragment the fragment manager already holds for this position, for example
             // after the activity is recreated. A new one is created only when none is found.
-            overviewFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+            overviewFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_overview))) as? OverviewFragment
             if (overviewFragment == null) {
                 overviewFragment = OverviewFragment.newInstance(
@@ -311,94 +299,39 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                     timings
                 )
             }
-            pagerAdapter.replace(overviewFragment)
+            pagerAdapter.addFragment(overviewFragment)
 
             tabsOrderSettings?.data?.tabs?.let {
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
+                        // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
+                        // file): announcements (issue 10), study material (15), assignments (12), tests (11),
+                        // videos (15), attendance (10) and live classes (16).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
-                            announcementFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements)))
-                                    as? AnnouncementHistoryFragment
-                            if (announcementFragment == null) {
-                                // batchDetail is set in onBatchLoaded before the tab order is
-                                // requested. Here it is normally non-null, and the fragment is
-                                // created.
-                                announcementFragment = batchDetail?.let { batch ->
-                                    AnnouncementHistoryFragment.newInstance(
-                                        batch.batchCode, batch.ownerId,
-                                        null, null
-                                    )
-                                }
-                            }
-                            pagerAdapter.addFragments(model.label)
-                            pagerAdapter.replace(announcementFragment)
+                            pagerAdapter.addTitle(model.label)
+                            pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.STUDY_MATERIAL.value) {
-                            studyMaterialFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material)))
-                                    as? StudyMaterialFragment
-                            if (studyMaterialFragment == null) {
-                                studyMaterialFragment = StudyMaterialFragment.createWithArguments(
-                                    batchDetail,
-                                    null,
-                                    false, 0
-                                )
-                            }
-                            pagerAdapter.addFragments(model.label)
-                            pagerAdapter.replace(studyMaterialFragment)
+                            pagerAdapter.addTitle(model.label)
+                            pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.ASSIGNMENTS.value) {
-                            val homeworkFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_homework)))
-                                    as? HomeworkFragment
-                                ?: batchDetail?.let { batch ->
-                                    HomeworkFragment.newInstance(
-                                        batch.batchCode,
-                                        batch.batchId,
-                                        -1,
-                                        null
-                                    )
-                                }
-                            pagerAdapter.addFragments(model.label)
-                            pagerAdapter.replace(homeworkFragment)
+                            pagerAdapter.addTitle(model.label)
+                            pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.TESTS.value) {
-                            val testsFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests)))
-                                    as? BatchDetailsTestsFragment
-                                ?: BatchDetailsTestsFragment.newInstance(batchDetail, null)
-                            pagerAdapter.addFragments(model.label)
-                            pagerAdapter.replace(testsFragment)
+                            pagerAdapter.addTitle(model.label)
+                            pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.VIDEOS.value) {
                             // The videos tab appears only when the presenter allows videos, even
                             // if the loaded order lists it as active.
                             if (presenter.isVideosEnabled()) {
-                                val resourcesFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources)))
-                                        as? ResourcesFragment
-                                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
-                                pagerAdapter.addFragments(model.label)
-                                pagerAdapter.replace(resourcesFragment)
+                                pagerAdapter.addTitle(model.label)
+                                pagerAdapter.addFragment(PlaceholderFragment())
                             }
                         } else if (model.tabId == Analytics.BatchTabType.ATTENDANCE.value) {
-                            val attendanceFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
-                                ?: batchDetail?.let { batch ->
-                                    StudentAttendanceFragment.newInstance(
-                                        batch.batchCode,
-                                        batch.batchId, null
-                                    )
-                                }?.apply {
-                                    setBatchCallback(this@StudentBatchDetailsActivity)
-                                }
-                            pagerAdapter.addFragments(model.label)
-                            pagerAdapter.replace(attendanceFragment)
+                            pagerAdapter.addTitle(model.label)
+                            pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.LIVE_VIDEOS.value) {
-                            val liveClassesFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment
-                                ?: batchDetail?.let { batch ->
-                                    LiveClassesFragment.newInstance(batch.batchId, Analytics.EntityType.BATCH.value)
-                                }
-                            pagerAdapter.addFragments(model.label)
-                            pagerAdapter.replace(liveClassesFragment)
+                            pagerAdapter.addTitle(model.label)
+                            pagerAdapter.addFragment(PlaceholderFragment())
                         }
                     }
                 }
@@ -407,17 +340,17 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             // All titles are registered first, so each getPosition lookup below finds its tab.
             // Resources is added only when videos are enabled, which shifts the study material and
             // live positions by one.
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_overview))
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_attendance))
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_homework))
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_announcements))
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_tests))
-            if (presenter.isVideosEnabled()) pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_resources))
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_study_material))
-            pagerAdapter.addFragments(getString(R.string.view_pager_batch_details_live))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_overview))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_attendance))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_homework))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_announcements))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_tests))
+            if (presenter.isVideosEnabled()) pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_resources))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_study_material))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_live))
 
             // Reuse or create each fragment in the same order as the titles added above.
-            overviewFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+            overviewFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_overview))) as? OverviewFragment
             if (overviewFragment == null) {
                 overviewFragment = OverviewFragment.newInstance(
@@ -425,85 +358,28 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                     timings
                 )
             }
-            pagerAdapter.replace(overviewFragment)
+            pagerAdapter.addFragment(overviewFragment)
 
-            var attendanceFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
-            if (attendanceFragment == null) {
-                attendanceFragment = batchDetail?.let { batch ->
-                    StudentAttendanceFragment.newInstance(
-                        batch.batchCode,
-                        batch.batchId, null
-                    )
-                }
-                attendanceFragment?.setBatchCallback(this)
-            }
-            pagerAdapter.replace(attendanceFragment)
-
-            val homeworkFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_homework))) as? HomeworkFragment
-                ?: kotlin.run {
-                    batchDetail?.let { batch ->
-                        HomeworkFragment.newInstance(
-                            batch.batchCode,
-                            batch.batchId,
-                            -1,
-                            null
-                        )
-                    }
-                }
-            pagerAdapter.replace(homeworkFragment)
-            announcementFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementHistoryFragment
-            if (announcementFragment == null) {
-                announcementFragment = batchDetail?.let { batch ->
-                    AnnouncementHistoryFragment.newInstance(
-                        batch.batchCode, batch.ownerId,
-                        null, null
-                    )
-                }
-            }
-            pagerAdapter.replace(announcementFragment)
-
-            val testsFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
-                ?: BatchDetailsTestsFragment.newInstance(batchDetail, null)
-            pagerAdapter.replace(testsFragment)
+            // Attendance, assignments, announcements, tests, videos, study material and live classes show the
+            // placeholder until their areas join (git diff 3283ddc -- this file).
+            pagerAdapter.addFragment(PlaceholderFragment())
+            pagerAdapter.addFragment(PlaceholderFragment())
+            pagerAdapter.addFragment(PlaceholderFragment())
+            pagerAdapter.addFragment(PlaceholderFragment())
             // Must use the same isVideosEnabled check as the title list, so the fragments and
             // titles stay in step.
             if (presenter.isVideosEnabled()) {
-
-                val resourcesFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
-                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
-                pagerAdapter.replace(resourcesFragment)
+                pagerAdapter.addFragment(PlaceholderFragment())
             }
-            studyMaterialFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
-            if (studyMaterialFragment == null) {
-                studyMaterialFragment = StudyMaterialFragment.createWithArguments(
-                    batchDetail,
-                    null,
-                    false, 0
-                )
-            }
-            pagerAdapter.replace(studyMaterialFragment)
-
-            var liveClassesFragment = BatchDetailsPagerAdapter.getCurrentFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment
-            if (liveClassesFragment == null) {
-                liveClassesFragment = batchDetail?.let { batch ->
-                    LiveClassesFragment.newInstance(batch.batchId, Analytics.EntityType.BATCH.value)
-                }
-            }
-            pagerAdapter.replace(liveClassesFragment)
+            pagerAdapter.addFragment(PlaceholderFragment())
+            pagerAdapter.addFragment(PlaceholderFragment())
         }
 
         binding.viewPagerBatchDetails.adapter = pagerAdapter
         // Every page is kept alive off screen, so no tab fragment is destroyed while swiping.
         // Their loaded data and the references held in the fields above stay valid.
         binding.viewPagerBatchDetails.offscreenPageLimit = pagerAdapter.count
-        binding.sTabLayoutBatchDetails.setupWithViewPager(binding.viewPagerBatchDetails)
+        binding.tabLayout.setupWithViewPager(binding.viewPagerBatchDetails)
 
         binding.viewPagerBatchDetails.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -523,7 +399,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 }
                 // Tracks whether the selected page is homework. isHomeworkPage() reports this
                 // value.
-                isHomeworkPage = currentFragment is HomeworkFragment
+                isHomeworkPage = currentFragment.javaClass.simpleName == "HomeworkFragment"
                 batchDetail?.let {
                     // Logs the title of the page now shown, together with the batch id and code.
                     logTabAnalytics(pagerAdapter.getPageTitle(binding.viewPagerBatchDetails.currentItem), it.batchId, it.batchCode)
@@ -580,7 +456,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 map["ACTION"] = action
                 map["batchId"] = batchId
                 map["batchCode"] = batchCode
-                AnalyticsTracker.trackEvent(map, this@StudentBatchDetailsActivity)
+                AnalyticsTracker.track(map, this@StudentBatchDetailsActivity)
             }
         } catch (e: Exception) {
             ErrorLogger.logError(e)
@@ -595,20 +471,20 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 if (openTab == OverviewFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_overview))
-                } else if (openTab == StudentAttendanceFragment.TAG) {
+                } else if (openTab == "StudentAttendanceFragment") {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))
 
-                } else if (openTab == AnnouncementHistoryFragment.TAG) {
+                } else if (openTab == "AnnouncementHistoryFragment") {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))
-                } else if (openTab == BatchDetailsTestsFragment.TAG) {
+                } else if (openTab == "BatchDetailsTestsFragment") {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests))
-                } else if (openTab == ResourcesFragment.TAG) {
+                } else if (openTab == "ResourcesFragment") {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources))
-                } else if (openTab == HomeworkFragment.TAG) {
+                } else if (openTab == "HomeworkFragment") {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_homework))
                 } else if (openTab == pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material)).toString()) {
@@ -642,7 +518,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     }
 
     override fun openAnnouncementPreview(noticeHistoryItem: NoticeHistoryItem) {
-        val intent = Intent(this, AnnouncementPreviewActivity::class.java)
+        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity")
         intent.putExtra("param_notice_item", noticeHistoryItem)
         batchDetail?.let {
             intent.putExtra("PARAM_BATCH_CODE", it.batchCode)

@@ -32,6 +32,7 @@ import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -78,6 +79,7 @@ import q.b.a.a.a.i_2;
 public class StudentHomeActivity extends BaseHomeActivity implements
         DrawerView,
         BatchesFragment.BatchesListener,
+        TimeTableFragment.OnFragmentInteractionListener,
         BatchesTabListener,
         ReportsTabListener,
         ProfileFragment.ProfileListener {
@@ -432,6 +434,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             Fragment fragment = pagerAdapter.getItem(i);
             // Batches are skipped; only chats and timetable pages get refreshed.
             if (!(fragment instanceof BatchesFragment)) {
+                if (fragment instanceof TimeTableFragment) {
+                    ((TimeTableFragment) fragment).doNothing();
+                }
             }
         }
     }
@@ -607,6 +612,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         break;
                     case "SCREEN_STORE_OLD":
                         fragment = OldStoreFragment.Companion.newInstance("");
+                        break;
+                    case "SCREEN_TIMETABLE":
+                        fragment = TimeTableFragment.newInstance();
                         break;
                     case "SCREEN_PROFILE":
                         fragment = ProfileFragment.Companion.newInstance(getPresenter().getUser().getId(),"");

@@ -22,36 +22,24 @@ import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
-import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
-import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
-import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
-import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
-import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
-import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
-import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
-import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity
-import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
-import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment
 import co.valmera.gca.R
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
 import co.valmera.app.data.analytics.AnalyticsTracker
 import app.analytics.EventLogger
 import co.valmera.gca.databinding.ActivityBatchDetailsBinding
-import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
-import co.valmera.app.ui.common.live.LiveClassesFragment
+import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.utils.BooleanToVisibility
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.tutor.batch.BatchDetailsViewModel
-import co.valmera.app.ui.tutor.batch.attendance.TutorAttendanceFragment
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.events.BatchUpdatedEvent
@@ -70,13 +58,6 @@ import java.util.Locale
 class BatchDetailsActivity :
     BaseActivity(),
     OverviewFragment.Listener,
-    StudentsFragment.StudentsFragmentListener,
-    AnnouncementHistoryFragment.AnnouncementListener,
-    BatchDetailsTestsFragment.OnFragmentInteractionListener,
-    ResourcesFragment.OnFragmentInteractionListener,
-    StudyMaterialFragment.FragmentListener,
-    TutorAttendanceFragment.AttendanceListener,
-    HomeworkFragment.HomeworkListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -88,14 +69,6 @@ class BatchDetailsActivity :
     private var openJoinTab = false
     private var joinTabPending: Boolean = false
     private var overviewFragment: OverviewFragment? = null
-    private var studentsFragment: BatchStudentFragment? = null
-    private var liveFragment: LiveClassesFragment? = null
-    private var announcementFragment: AnnouncementHistoryFragment? = null
-    private var testsFragment: BatchDetailsTestsFragment? = null
-    private var resourcesFragment: ResourcesFragment? = null
-    private var studyMaterialFragment: StudyMaterialFragment? = null
-    private var homeworkFragment: HomeworkFragment? = null
-    private var attendanceFragment: TutorAttendanceFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
     private var tabsOrderSettings: BatchTabsOrderSettings? = null
@@ -118,16 +91,11 @@ class BatchDetailsActivity :
             // extra throws.
             val announce: NoticeHistoryItem =
                 intent.getParcelableExtra<Parcelable>("param_new_announcement") as NoticeHistoryItem
-            // Dropped when the announcements tab was never built.
-            announcementFragment?.addNewAnnouncement(announce)
         }
     }
 
     private val newHomeworkReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (homeworkFragment != null) {
-                homeworkFragment?.refreshHomework()
-            }
         }
     }
 
@@ -163,7 +131,7 @@ class BatchDetailsActivity :
             e.printStackTrace()
         }
         try {
-            json.put("orgId", viewModel.getOrgDetails()?.orgId)
+            json.put("orgId", viewModel.getOrgDetails()?.id)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -258,19 +226,19 @@ class BatchDetailsActivity :
                     OverviewFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_overview))
                             ?: 0
-                    StudentsFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
+                    "StudentsFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_students))
                             ?: 0
                     "TutorAttendanceFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_attendance))
                             ?: 0
-                    AnnouncementHistoryFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
+                    "AnnouncementHistoryFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))
                             ?: 0
-                    BatchDetailsTestsFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
+                    "BatchDetailsTestsFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_tests))
                             ?: 0
-                    ResourcesFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
+                    "ResourcesFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_resources))
                             ?: 0
                     pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_homework)).toString() -> binding.viewPagerBatchDetails.currentItem =
@@ -417,7 +385,7 @@ class BatchDetailsActivity :
                 }
                 // True only while the homework page is the selected one; read back through
                 // isJoinTabPending.
-                joinTabPending = fragment is HomeworkFragment
+                joinTabPending = fragment.javaClass.simpleName == "HomeworkFragment"
 
                 binding.fabBatchDetails.visibility = View.GONE
                 val messageBatch: HashMap<String, Any> = getAnalyticsParams()
@@ -441,13 +409,6 @@ class BatchDetailsActivity :
                     }
                 }
 
-                try {
-                    // The attendance fragment is told on every page change whether it is the
-                    // selected page; errors are logged, not thrown.
-                    attendanceFragment?.setSelected(fragment is TutorAttendanceFragment)
-                } catch (ex: Exception) {
-                    ErrorLogger.logError(ex)
-                }
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -467,7 +428,7 @@ class BatchDetailsActivity :
                     batchDetails?.ownerId
                 )) || coownerSettings?.studentManagementPermission == Analytics.YesNo.YES.value
             ) {
-                val intent = Intent(this, RequestedStudentsActivity::class.java)
+                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity")
                 intent.putExtra("PARAM_BATCH_CODE", batchCode)
                 intent.putExtra(
                     "PARAM_BATCH_SHARE_MESSAGE",
@@ -482,7 +443,7 @@ class BatchDetailsActivity :
                 intent.putExtra("param_coowner_settings", coownerSettings)
                 // Evaluating isFragmentActive here can also pop the archive toast, upgrade sheet
                 // or expiry message while the requests screen opens.
-                intent.putExtra("PARAM_IS_BATCH_PREMIUM", isFragmentActive)
+                intent.putExtra("PARAM_IS_BATCH_PREMIUM", isFragmentActive())
                 startActivity(intent)
             }
         }
@@ -499,7 +460,7 @@ class BatchDetailsActivity :
         Day.getDaysList(true)
     }
 
-    override fun isJoinTabPending(): Boolean {
+    fun isJoinTabPending(): Boolean {
         return joinTabPending
     }
 
@@ -513,15 +474,6 @@ class BatchDetailsActivity :
         }
 
         overviewFragment?.setCoownerSettings(coownerSettings)
-        studentsFragment?.setCoownerSettings(coownerSettings)
-        announcementFragment?.setCoownerSettings(coownerSettings)
-        if (attendanceFragment != null && coownerSettings != null) {
-            coownerSettings?.let { attendanceFragment?.setCoownerSettings(it) }
-        }
-        testsFragment?.setCoownerSettings(coownerSettings)
-        resourcesFragment?.setCoownerSettings(coownerSettings)
-        studyMaterialFragment?.setCoownerSettings(coownerSettings)
-        homeworkFragment?.setCoownerSettings(coownerSettings)
     }
 
     private fun showSurvey(hash: String) {
@@ -598,27 +550,25 @@ class BatchDetailsActivity :
      * other than NO, gives true. Otherwise the owner gets the upgrade sheet and anyone else gets
      * the expired-premium message, both giving false.
      */
-    override val isFragmentActive: Boolean
-        get() = if (archived) {
-            showToast(R.string.archive_batch)
+    override fun isFragmentActive(): Boolean =
+        if (archived) {
+            showToastRes(R.string.archive_batch)
             false
         } else if (batchDetails == null || batchDetails!!.ownerPremiumStatus != Analytics.YesNo.NO.value) {
             /*Owner Pro is active*/
             true
         } else if (viewModel.isOwner(batchDetails?.ownerId)) {
             /*Owner Pro Expired*/
-            UpgradeProTutorFragment().show(
-                supportFragmentManager,
-                UpgradeProTutorFragment.TAG
-            )
+            (supportFragmentManager.fragmentFactory.instantiate(classLoader, "co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment")
+                    as androidx.fragment.app.DialogFragment).show(supportFragmentManager, "UpgradeProTutorFragment")
             false
         } else {
             /*Non-owner, owner's Pro expired*/
-            showMessage(R.string.premium_expired_purchase_again, false)
+            showErrorSnackbarRes(R.string.premium_expired_purchase_again, false)
             false
         }
 
-    override val batch: BatchList?
+    val batch: BatchList?
         get() = batchDetails
 
     override fun openTimings() {
@@ -641,11 +591,10 @@ class BatchDetailsActivity :
         startActivityForResult(intent, TIMINGS_REQUEST_CODE)
     }
 
-    override val presenterComponent: ActivityComponent
-        get() = viewModel.getActivityComponent()
+    override fun getActivityComponent(): ActivityComponent = activityComponent
 
-    override fun onStudentsEmpty() {
-        val intent = Intent(this, AddStudentsActivity::class.java)
+    fun onStudentsEmpty() {
+        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity")
         intent.putExtra("PARAM_BATCH_ID", batchDetails?.batchId)
         intent.putExtra("PARAM_BATCH_CODE", batchDetails?.batchCode)
         intent.putExtra("param_add_type", 4)
@@ -658,33 +607,26 @@ class BatchDetailsActivity :
     }
 
     override fun openStudentsTab(isNotice: Boolean) {
-        if (studentsFragment != null) {
-            if (isNotice) {
-                studentsFragment?.onStatusChanged(Analytics.StudentStatus.REQUESTED.value)
-            } else {
-                studentsFragment?.onStatusChanged(Analytics.StudentStatus.CURRENT.value)
-            }
-            pagerAdapter?.let {
-                binding.viewPagerBatchDetails.currentItem =
-                    it.getPositionForTitle(getString(R.string.view_pager_batch_details_students))
-            }
+        pagerAdapter?.let {
+            binding.viewPagerBatchDetails.currentItem =
+                it.getPositionForTitle(getString(R.string.view_pager_batch_details_students))
         }
     }
 
-    override fun updateStudentCount(studentsCount: Int) {}
+    fun updateStudentCount(studentsCount: Int) {}
 
-    override fun setShareEnabled(enable: Boolean) {}
+    fun setShareEnabled(enable: Boolean) {}
 
     override fun onFragmentReady() {}
 
-    override fun checkOverviewLoaded() {
+    fun checkOverviewLoaded() {
         if (overviewFragment != null) {
             overviewFragment!!.isDataLoaded
         }
     }
 
     override fun openBatchSettings() {
-        if (isFragmentActive) {
+        if (isFragmentActive()) {
             try {
                 val params = HashMap<String, Any>()
                 val batchData = batchDetails
@@ -719,15 +661,14 @@ class BatchDetailsActivity :
                         "param_added_students"
                     )?.size ?: 0 > 0
                 ) {
-                    studentsFragment?.onStatusChanged(Analytics.StudentStatus.CURRENT.value)
-                    (applicationContext as ValmeraApplication).primaryEventBus.post(
+                    (applicationContext as ValmeraApplication).primaryEventBus.send(
                         BatchUpdatedEvent(true)
                     )
-                    (applicationContext as ValmeraApplication).primaryEventBus.post(OverviewRefreshEvent())
+                    (applicationContext as ValmeraApplication).primaryEventBus.send(OverviewRefreshEvent())
                 }
                 // Overview reloads on any OK result from adding students, even when none were
                 // added.
-                overviewFragment?.reloadData()
+                overviewFragment?.loadData()
             }
         } else if (requestCode == 1222) {
             // Results from the settings screen. Every branch except 12322 first reapplies the
@@ -791,16 +732,9 @@ class BatchDetailsActivity :
                     batchDetails = data?.getParcelableExtra("param_batch_details")
                     updateToolbar()
                     overviewFragment?.let {
-                        it.updateBatch(batchDetails)
-                        it.refresh()
+                        it.setBatchList(batchDetails)
+                        it.refreshBatchDetails()
                     }
-                    batchDetails?.ownerId?.let {
-                        studentsFragment?.updateBatchInfo(batchDetails?.batchCode, it)
-                    }
-                    batchDetails?.ownerId?.let {
-                        announcementFragment?.updateBatchInfo(batchDetails?.batchCode, it)
-                    }
-                    testsFragment?.setBatchDetails(batchDetails)
                     // OPEN_TIMING is the flag set in openBatchUpdate, carried back through the
                     // result.
                     if (data?.getBooleanExtra("OPEN_TIMING", false) == true) {
@@ -809,28 +743,11 @@ class BatchDetailsActivity :
                 }
             }
         } else if (requestCode == 765) {
-            // Notice results are dropped when there is no announcements tab.
-            if (announcementFragment == null) return
-            when (resultCode) {
-                767 -> {
-                    if (data != null) {
-                        val deletedItem =
-                            data.getParcelableExtra<Parcelable>("param_notice_item") as NoticeHistoryItem
-                        announcementFragment?.onNoticeDeleted(deletedItem)
-                    }
-                }
-                768 -> {
-                    if (data != null) {
-                        val updatedItem =
-                            data.getParcelableExtra<Parcelable>("param_notice_item") as NoticeHistoryItem
-                        announcementFragment?.onNoticeUpdated(updatedItem)
-                    }
-                }
-            }
+            // Notice results are dropped while there is no announcements tab.
         } else if (requestCode == TIMINGS_REQUEST_CODE) {
             //Notify overview tab about updated timings
             if (overviewFragment != null) {
-                overviewFragment?.reloadData()
+                overviewFragment?.loadData()
             }
         } else if (requestCode == 1231 && resultCode == Activity.RESULT_OK) {
             // A non-empty new batch code restarts this screen for that batch. A null or empty code
@@ -873,8 +790,8 @@ class BatchDetailsActivity :
     }
 
     override fun openAnnouncementPreview(noticeHistoryItem: NoticeHistoryItem) {
-        if (isFragmentActive) {
-            val intent = Intent(this, AnnouncementPreviewActivity::class.java)
+        if (isFragmentActive()) {
+            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity")
             intent.putExtra("param_notice_item", noticeHistoryItem)
             intent.putExtra("PARAM_BATCH_CODE", batchDetails?.batchCode)
             intent.putExtra("PARAM_BATCH_OWNER_ID", batchDetails?.ownerId)
@@ -914,12 +831,12 @@ class BatchDetailsActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityBatchDetailsBinding.inflate(layoutInflater)
-        viewModel = ViewModelProvider(this, dataManager)[BatchDetailsViewModel::class.java]
+        viewModel = ViewModelProvider(this, viewModelFactory)[BatchDetailsViewModel::class.java]
         setContentView(binding.root)
         // Without a batch code nothing can load; returning here skips receiver registration and
         // loading.
         if (intent == null || intent.getStringExtra("PARAM_BATCH_CODE") == null) {
-            showError("Error in displaying Batch !!")
+            onError("Error in displaying Batch !!")
             finish()
             return
         }
@@ -953,10 +870,6 @@ class BatchDetailsActivity :
     fun onFabClicked() {
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
-            is AnnouncementHistoryFragment -> announcementFragment?.onAddNoticeClicked()
-            is BatchDetailsTestsFragment -> testsFragment?.showAssignTestFlow("FAB")
-            is ResourcesFragment -> resourcesFragment?.openAddOptions()
-            is HomeworkFragment -> homeworkFragment?.onAddHomeworkClicked()
         }
     }
 
@@ -964,70 +877,27 @@ class BatchDetailsActivity :
         super.onResume()
         // The value is discarded; the read only triggers the archive, upgrade or expiry prompts
         // each time the screen resumes.
-        isFragmentActive
+        isFragmentActive()
     }
 
     private fun setupAnnouncementsTab() {
-        pagerAdapter?.apply {
-            // findFragment returns the fragment the FragmentManager already holds for this pager
-            // position, such as after recreation; a new one is built only when none is found. A
-            // new announcements fragment is created only when ownerId is known.
-            announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementHistoryFragment
-                    ?: batchDetails?.ownerId?.let { ownerId ->
-                        AnnouncementHistoryFragment.newInstance(
-                            batchDetails?.batchCode,
-                            ownerId,
-                            coownerSettings,
-                            batchDetails?.name
-                        )
-                    }
-            addFragment(announcementFragment)
-        }
+        // Announcements (issue 10): AnnouncementHistoryFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     private fun setupTestsTab() {
-        pagerAdapter?.apply {
-            testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
-                    ?: BatchDetailsTestsFragment.newInstance(batchDetails, coownerSettings)
-            addFragment(testsFragment)
-        }
+        // Tests (issue 11): BatchDetailsTestsFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     private fun setupHomeworkTab() {
-        pagerAdapter?.apply {
-            // A new homework fragment needs both ownerId and batchId.
-            homeworkFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_homework))) as? HomeworkFragment
-                    ?: batchDetails?.ownerId?.let { ownerId ->
-                        batchDetails?.batchId?.let { batchId ->
-                            HomeworkFragment.newInstance(
-                                batchDetails?.batchCode,
-                                batchId,
-                                ownerId,
-                                coownerSettings,
-                            )
-                        }
-                    }
-            addFragment(homeworkFragment)
-        }
+        // Assignments (issue 12): HomeworkFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     private fun setupLiveTab() {
-        pagerAdapter?.apply {
-            // Unlike the other tabs this is a plain cast: a fragment of another type at that
-            // position throws ClassCastException instead of being replaced.
-            liveFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_live))) as LiveClassesFragment?
-                    ?: batchDetails?.batchId?.let { batchId ->
-                        LiveClassesFragment.newInstance(
-                            batchId,
-                            Analytics.EntityType.BATCH.value
-                        )
-                    }
-            addFragment(liveFragment)
-        }
+        // Live classes (issue 16): LiveClassesFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
 
@@ -1044,70 +914,23 @@ class BatchDetailsActivity :
     }
 
     private fun setupResourcesTab() {
-        pagerAdapter?.apply {
-            resourcesFragment =
-                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                    getPositionForTitle(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
-                        ?: ResourcesFragment.newInstance(
-                            batchDetails,
-                            coownerSettings,
-                            false
-                        )
-            addFragment(resourcesFragment)
-        }
+        // Videos (issue 15): ResourcesFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     private fun setupStudentsTab() {
-        pagerAdapter?.apply {
-            // A new students fragment needs both batchId and ownerId.
-            studentsFragment =
-                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                    getPositionForTitle(getString(R.string.view_pager_batch_details_students))) as? BatchStudentFragment
-                        ?: batchDetails?.batchId?.let { batchId ->
-                            batchDetails?.ownerId?.let { ownerId ->
-                                BatchStudentFragment.newBatchInstance(
-                                    batchDetails?.shareMessage,
-                                    batchDetails?.batchCode,
-                                    batchId,
-                                    ownerId,
-                                    false,
-                                    coownerSettings
-                                )
-                            }
-                        }
-            addFragment(studentsFragment)
-        }
+        // Students (issue 8): BatchStudentFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     private fun setupStudyMaterialTab() {
-        pagerAdapter?.apply {
-            studyMaterialFragment =
-                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
-                    getPositionForTitle(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
-                        ?: StudyMaterialFragment.createWithArguments(
-                            batchDetails,
-                            coownerSettings,
-                            false,
-                            0,
-                        )
-            addFragment(studyMaterialFragment)
-        }
+        // Study material (issue 15): StudyMaterialFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     private fun setupAttendanceTab() {
-        pagerAdapter?.apply {
-            attendanceFragment =
-                BatchDetailsPagerAdapter.findFragment(
-                    supportFragmentManager,
-                    binding.viewPagerBatchDetails.id,
-                    getPositionForTitle(getString(R.string.view_pager_batch_details_attendance))
-                ) as? TutorAttendanceFragment ?: coownerSettings?.let {
-                    TutorAttendanceFragment.newInstance(
-                        it
-                    )
-                }
-            addFragment(attendanceFragment)
-        }
+        // Attendance (issue 10): TutorAttendanceFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     override fun openAttendanceTab() {
@@ -1139,7 +962,7 @@ class BatchDetailsActivity :
         batchDetails = batch
         batchDetails?.let {
             // Read only for its prompts, now that batchDetails is set.
-            isFragmentActive
+            isFragmentActive()
             analyticsParams.apply {
                 put("batchId", it.batchId)
                 put("batchName", it.name)
@@ -1152,7 +975,7 @@ class BatchDetailsActivity :
         }
     }
 
-    override fun setFabVisible(isVisible: Boolean) {
+    fun setFabVisible(isVisible: Boolean) {
         binding.fabBatchDetails.visibility = isVisible.BooleanToVisibility()
     }
 
@@ -1161,19 +984,8 @@ class BatchDetailsActivity :
      * which is the title added for this tab.
      */
     private fun addAttendanceTab(item: BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel) {
-        pagerAdapter?.apply {
-            attendanceFragment =
-                BatchDetailsPagerAdapter.findFragment(
-                    supportFragmentManager,
-                    binding.viewPagerBatchDetails.id,
-                    getPositionForTitle(item.label)
-                ) as? TutorAttendanceFragment ?: coownerSettings?.let {
-                    TutorAttendanceFragment.newInstance(
-                        it
-                    )
-                }
-            addFragment(attendanceFragment)
-        }
+        // Attendance (issue 10): TutorAttendanceFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
+        pagerAdapter?.addFragment(PlaceholderFragment())
     }
 
     private fun applyTabsOrder(data: BatchTabsOrderSettings) {

@@ -63,7 +63,7 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
         Analytics.logEvent("Batch Create");
         if(isDuplicate){
             Analytics.logEvent("Duplicate batch save created");
-            Analytics.sendEvent(this, "Duplicate batch save created");
+            Analytics.logEvent(this, "Duplicate batch save created");
         }
     }
 
@@ -85,7 +85,7 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
     }
 
     @Override
-    public ActivityComponent getPresenterComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -111,7 +111,7 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
     }
 
     @Override
-    public void setBatchInfo(BatchBaseModel batchModel) {
+    public void onBatchSubmit(BatchBaseModel batchModel) {
         this.batchModel = batchModel;
         // For a duplicate the batch is not saved yet: the student picker comes first, and its
         // callback triggers the save.
@@ -218,10 +218,10 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
     }
 
     public final void showBatchInfoFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.b(R.id.frame_layout, BatchInfoFragment.newInstance(batchModel, false, isDuplicate), BatchInfoFragment.TAG);
-        fragmentTransaction.a(BatchInfoFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, BatchInfoFragment.newInstance(batchModel, false, isDuplicate), BatchInfoFragment.TAG);
+        fragmentTransaction.addToBackStack(BatchInfoFragment.TAG);
+        fragmentTransaction.commit();
 
         currentStep = BatchInfoFragment.TAG;
     }
@@ -230,16 +230,16 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(isDuplicate?"Duplicate Batch":"Create New Batch");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(isDuplicate?"Duplicate Batch":"Create New Batch");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void showSelectStudentsFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Students are listed from the source batch, not from the unsaved copy.
-        fragmentTransaction.b(R.id.frame_layout, SelectStudentsFragment.newInstance(originalBatchCode), SelectStudentsFragment.TAG);
-        fragmentTransaction.a(SelectStudentsFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_layout, SelectStudentsFragment.newInstance(originalBatchCode), SelectStudentsFragment.TAG);
+        fragmentTransaction.addToBackStack(SelectStudentsFragment.TAG);
+        fragmentTransaction.commit();
 
         currentStep = SelectStudentsFragment.TAG;
     }
@@ -248,13 +248,13 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b("Select students");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select students");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initInjections() {
-        setUnbinder(ButterKnife.bind(this));
-        getComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 

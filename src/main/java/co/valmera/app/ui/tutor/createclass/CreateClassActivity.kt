@@ -21,8 +21,9 @@ import co.valmera.app.ui.tutor.classes.DayAdapter
 import co.valmera.app.ui.tutor.classes.MvpView
 import co.valmera.app.ui.tutor.classes.Presenter
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
+import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.AppConstants
-import co.valmera.app.utils.DateUtils2
+import co.valmera.app.utils.DateUtils
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.gca.R
 import java.util.Calendar
@@ -66,7 +67,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
 
             setupDaysList()
         } else{
-            showMessage("Error in displaying Batch !!")
+            showToast("Error in displaying Batch !!")
             finish()
         }
     }
@@ -75,10 +76,10 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
         super.onActivityResult(requestCode, resultCode, data)
         // 1234 is the request code used when opening SelectActivity for a subject or faculty
         if(requestCode == 1234){
-            val addOptionType = data?.getSerializableExtra("param_add_option_type") as AppConstants.ADD_OPTION_TYPE
+            val addOptionType = data?.getSerializableExtra("param_add_option_type") as Analytics.AddOptionType
             if(resultCode == Activity.RESULT_OK) {
                 when(addOptionType) {
-                    AppConstants.ADD_OPTION_TYPE.Subject -> {
+                    Analytics.AddOptionType.Subject -> {
                         // A missing list becomes empty rather than null.
                         val subjectList = data.getParcelableArrayListExtra<NameId>("param_selectable_list") ?: ArrayList()
                         presenter.subjects = subjectList
@@ -87,7 +88,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
                         tv_select_subject.setTextColor(resources.getColor(R.color.color_DE000000))
 
                     }
-                    AppConstants.ADD_OPTION_TYPE.Faculty -> {
+                    Analytics.AddOptionType.Faculty -> {
                         val facultyList = data.getParcelableArrayListExtra<NameId>("param_selectable_list") ?: ArrayList()
                         presenter.faculties = facultyList
                         presenter.selectedFaculty = data.getParcelableExtra("param_selected_item")
@@ -95,17 +96,19 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
                         tv_select_faculty.setTextColor(resources.getColor(R.color.color_DE000000))
 
                     }
+                    else -> {}
                 }
             } else if(resultCode == Activity.RESULT_CANCELED){
                 when(addOptionType) {
-                    AppConstants.ADD_OPTION_TYPE.Subject -> {
+                    Analytics.AddOptionType.Subject -> {
                         val subjectList = data.getParcelableArrayListExtra<NameId>("param_selectable_list") ?: ArrayList()
                         presenter.subjects = subjectList
                     }
-                    AppConstants.ADD_OPTION_TYPE.Faculty -> {
+                    Analytics.AddOptionType.Faculty -> {
                         val facultyList = data.getParcelableArrayListExtra<NameId>("param_selectable_list") ?: ArrayList()
                         presenter.faculties = facultyList
                     }
+                    else -> {}
                 }
             }
         }
@@ -134,7 +137,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
         timePicker.setTimeSetListener(object : TimeSetListener{
             override fun onTimeSet(hour: Int, minute: Int) {
                 // Seconds are always 00, for example hour 14 and minute 30 give 14:30:00.
-                val newTime = DateUtils2.padWithZero(hour.toString()) + ":" + DateUtils2.padWithZero(minute.toString()) + ":00"
+                val newTime = DateUtils.padWithZero(hour.toString()) + ":" + DateUtils.padWithZero(minute.toString()) + ":00"
                 if(isStartTime){
                     day.timingList[timingIndex].dayStartTime = newTime
                 } else{
@@ -218,7 +221,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
             val intent = Intent(this@CreateClassActivity, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.subjects)
             intent.putExtra("param_selected_item", presenter.selectedSubject)
-            intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Subject)
+            intent.putExtra("param_add_option_type", Analytics.AddOptionType.Subject)
             // The subject picker gets the batch id and course id, while the faculty picker below
             // gets the batch code.
             intent.putExtra("param_add_option_id", batchId)
@@ -231,7 +234,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
             val intent = Intent(this@CreateClassActivity, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.faculties)
             intent.putExtra("param_selected_item", presenter.selectedFaculty)
-            intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Faculty)
+            intent.putExtra("param_add_option_type", Analytics.AddOptionType.Faculty)
             intent.putExtra("param_add_option_id", batchCode)
             startActivityForResult(intent, 1234)
         }
@@ -304,24 +307,24 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
         val daysList = dayAdapter?.days ?: ArrayList()
 
         if(daysList.size < 1){
-            showMessage("Select at least one day for Class")
+            showToast("Select at least one day for Class")
             return false
         }
         if(!validateTimings(daysList)){
-            showMessage(getString(R.string.batch_time_invalid))
+            showToast(getString(R.string.batch_time_invalid))
             return false
         }
         // An id of -1 or lower counts as no selection, the same as null. The message names
         // whichever of the two is missing.
         if(presenter.selectedSubject == null || presenter.selectedSubject!!.id <= -1) {
             if(presenter.selectedFaculty == null || presenter.selectedFaculty!!.id <= -1) {
-                showMessage("Please select subject and faculty")
+                showToast("Please select subject and faculty")
             } else{
-                showMessage("Select subject")
+                showToast("Select subject")
             }
             return false
         } else if(presenter.selectedFaculty == null || presenter.selectedFaculty!!.id <= -1) {
-            showMessage("Select faculty")
+            showToast("Select faculty")
             return false
         }
 
@@ -337,7 +340,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
                     // starts, so 10:00:00 to 10:00:00 or 10:00:00 to 09:30:00 fails the whole
                     // list.
                     if (day.isSelected && (timing.dayStartTime == timing.dayEndTime
-                                    || DateUtils2.toDate(timing.dayEndTime).before(DateUtils2.toDate(timing.dayStartTime)))) {
+                                    || DateUtils.parseTime(timing.dayEndTime).before(DateUtils.parseTime(timing.dayStartTime)))) {
                         return false
                     }
                 }
@@ -358,7 +361,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

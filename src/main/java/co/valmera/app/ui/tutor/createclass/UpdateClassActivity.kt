@@ -13,7 +13,7 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.components.dialogs.TimePickerFragment
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
-import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.DateUtils
 import co.valmera.gca.R
 import javax.inject.Inject
@@ -63,7 +63,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
             || intent.getIntExtra(PARAM_BATCH_ID, -1) == -1
             || intent.getIntExtra(PARAM_COURSE_ID, -1) == -1
         ) {
-            showMessage("Error while updating Batch !!")
+            showToast("Error while updating Batch !!")
             finish()
             return
         }
@@ -91,7 +91,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
         super.onDestroy()
     }
 
-    override fun getPresenterHost(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -121,25 +121,25 @@ class UpdateClassActivity : BaseActivity(), MvpView {
         if (requestCode == REQ_ADD_ITEM) {
             // The option type is read before the result code is checked, so both the OK and the
             // CANCELED branches know which list to update.
-            val addOptionType = (data?.getSerializableExtra("param_add_option_type")) as AppConstants.ADD_OPTION_TYPE
+            val addOptionType = (data?.getSerializableExtra("param_add_option_type")) as Analytics.AddOptionType
             if (Activity.RESULT_OK == resultCode) {
-                if (addOptionType == AppConstants.ADD_OPTION_TYPE.Subject) {
+                if (addOptionType == Analytics.AddOptionType.Subject) {
                     // A missing list becomes an empty list, so the presenter never holds a null
                     // subject list.
                     presenter.subjectList = data?.getParcelableArrayListExtra<NameId>("param_selectable_list") as ArrayList<NameId?>? ?: ArrayList<NameId?>()
                     presenter.selectedSubject = data?.getParcelableExtra("param_selected_item")
                     tv_select_subject.text = presenter.selectedSubject?.name
                     tv_select_subject.setTextColor(resources.getColor(R.color.color_DE000000))
-                } else if (addOptionType == AppConstants.ADD_OPTION_TYPE.Faculty) {
+                } else if (addOptionType == Analytics.AddOptionType.Faculty) {
                     presenter.facultyList = data?.getParcelableArrayListExtra<NameId>("param_selectable_list") as ArrayList<NameId?>? ?: ArrayList<NameId?>()
                     presenter.selectedFaculty = data?.getParcelableExtra("param_selected_item")
                     tv_select_faculty.text = presenter.selectedFaculty?.name
                     tv_select_faculty.setTextColor(resources.getColor(R.color.color_DE000000))
                 }
             } else if (Activity.RESULT_CANCELED == resultCode) {
-                if (addOptionType == AppConstants.ADD_OPTION_TYPE.Subject) {
+                if (addOptionType == Analytics.AddOptionType.Subject) {
                     presenter.subjectList = data?.getParcelableArrayListExtra<NameId>("param_selectable_list") as ArrayList<NameId?>? ?: ArrayList<NameId?>()
-                } else if (addOptionType == AppConstants.ADD_OPTION_TYPE.Faculty) {
+                } else if (addOptionType == Analytics.AddOptionType.Faculty) {
                     presenter.facultyList = data?.getParcelableArrayListExtra<NameId>("param_selectable_list") as ArrayList<NameId?>? ?: ArrayList<NameId?>()
                 }
             }
@@ -157,7 +157,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
             val intent=Intent(this, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.subjectList)
             intent.putExtra("param_selected_item", presenter.selectedSubject)
-            intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Subject)
+            intent.putExtra("param_add_option_type", Analytics.AddOptionType.Subject)
             intent.putExtra("param_add_option_id", batchId)
             // The subject picker gets the batch id, the key name "batchId" and the course id. The
             // faculty picker gets the batch code instead.
@@ -170,7 +170,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
             val intent=Intent(this, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.facultyList)
             intent.putExtra("param_selected_item", presenter.selectedFaculty)
-            intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Faculty)
+            intent.putExtra("param_add_option_type", Analytics.AddOptionType.Faculty)
             intent.putExtra("param_add_option_id", batchCode)
             startActivityForResult(intent, REQ_ADD_ITEM)
         }
@@ -224,16 +224,16 @@ class UpdateClassActivity : BaseActivity(), MvpView {
 
     private fun validateInputs(): Boolean {
         if (!areDaysValid(adapter?.days)) {
-            showMessage(getString(R.string.batch_time_invalid))
+            showToast(getString(R.string.batch_time_invalid))
             return false
         } else {
             // A selection counts only when it exists and its id is above -1, so a seeded id of -1
             // or below still blocks saving.
             if (!(presenter.selectedSubject != null && presenter.selectedSubject!!.id > -1)) {
-                showMessage("Select subject")
+                showToast("Select subject")
                 return false
             } else if (!(presenter.selectedFaculty != null && presenter.selectedFaculty!!.id > -1)) {
-                showMessage("Select faculty")
+                showToast("Select faculty")
                 return false
             } else {
                 return true

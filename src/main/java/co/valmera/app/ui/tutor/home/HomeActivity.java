@@ -33,6 +33,8 @@ import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
+import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -80,7 +82,7 @@ import q.b.a.a.a.h;
 import q.b.a.a.a.q.k.f;
 
 public class HomeActivity extends BaseHomeActivity implements DrawerView,
-        BatchesFragment.BatchesListener,
+        BatchesFragment.BatchesListener, TimeTableFragment.OnFragmentInteractionListener,
         SettingsFragment.SettingsListener, DetailsFragment.DetailsListener, ProfileFragment.ProfileListener {
 
     @Inject
@@ -186,6 +188,9 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 analytics.put("ACTION", "Batch add icon click");
                 EventTracker.analyticsTracker.trackEvent(analytics, this);
 
+            } else if (currentFragment instanceof TimeTableFragment) {
+                attributeMap.put("fromScreen", "TIMETABLE");
+                ((TimeTableFragment) currentFragment).openCreateEvent();
             } else if(currentFragment instanceof HomeFragment) {
                 attributeMap.put("fromScreen", "HOME");
 
@@ -276,6 +281,8 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).refresh();
+                } else if (fragment instanceof TimeTableFragment) {
+                    ((TimeTableFragment) fragment).doNothing();
                 }
             }
         } catch (Exception e) {
@@ -429,6 +436,10 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         fab_home.hide();
                     }
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Batch nav Click");
+                } else if (baseFragment instanceof DashboardFragment) {
+                    ((DashboardFragment) baseFragment).selectDashboardTab();
+                    fab_home.hide();
+                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Reports Nav Click");
                 } else if (isHomeTab) {
                     fab_home.hide();
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Home nav Click");
@@ -440,6 +451,9 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                     fab_home.hide();
                 } else if (baseFragment instanceof ProfileFragment) {
                     fab_home.hide();
+                } else if (baseFragment instanceof TimeTableFragment) {
+                    fab_home.show();
+                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Timetable nav Click");
                 }
 
                 // Pages load their data lazily on first selection; after that, only
@@ -563,8 +577,16 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         fragment = HomeFragment.Companion.newInstance(tab.getQuery(), fixedDetails, false);
                         break;
 
+                    case "SCREEN_TIMETABLE":
+                        fragment = TimeTableFragment.newInstance();
+                        break;
+
                     case "SCREEN_BATCHES":
                         fragment = BatchesFragment.Companion.newInstance(batchCode, tabName);
+                        break;
+
+                    case "SCREEN_REPORTS":
+                        fragment = DashboardFragment.newInstance();
                         break;
 
                     case "SCREEN_STORE":

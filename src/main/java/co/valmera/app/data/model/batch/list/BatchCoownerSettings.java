@@ -78,6 +78,10 @@ public class BatchCoownerSettings extends GsonParcelable {
         return studyMaterialPermission;
     }
 
+    public void setStudyMaterialPermission(int studyMaterialPermission) {
+        this.studyMaterialPermission = studyMaterialPermission;
+    }
+
     /** The co-owner permissions a batch owner can switch on or off. */
     public enum PERMISSIONS {
         ATTENDANCE, ANNOUNCEMENT, TEST, BATCH_EDIT, STUDENT_MANAGEMENT, RESOURCE_MANAGEMENT, HOMEWORK_MANAGEMENT,

@@ -4,7 +4,7 @@ import co.valmera.app.data.model.GsonParcelable;
 
 /**
  * One class slot of a batch's timetable: its subject and faculty and its start and end times
- * ("HH:mm:ss"). classId names the class held in that slot (0 when none).
+ * ("HH:mm:ss") on its week day. classId names the class held in that slot (0 when none).
  */
 public class Timing extends GsonParcelable {
     public static final Creator<Timing> CREATOR = creator(Timing.class);
@@ -12,6 +12,7 @@ public class Timing extends GsonParcelable {
     private int id;
     private int classId;
     private int batchId;
+    private int day;
     private int subjectId;
     private String subjectName;
     private int facultyId;
@@ -53,5 +54,10 @@ public class Timing extends GsonParcelable {
 
     public String getEnd() {
         return end;
+    }
+
+    /** The week day of the class: 0 Sunday .. 6 Saturday (batch timings, A05). */
+    public int getDay() {
+        return day;
     }
 }

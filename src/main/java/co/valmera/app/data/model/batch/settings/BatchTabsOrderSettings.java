@@ -24,6 +24,21 @@ public class BatchTabsOrderSettings {
             private int position;
             private Integer isActive;
 
+            public BatchTabsModel(int tabId, String label, int position, Integer isActive) {
+                this.tabId = tabId;
+                this.label = label;
+                this.position = position;
+                this.isActive = isActive;
+            }
+
+            public void setPosition(int position) {
+                this.position = position;
+            }
+
+            public void setIsActive(Integer isActive) {
+                this.isActive = isActive;
+            }
+
             public int getTabId() {
                 return tabId;
             }

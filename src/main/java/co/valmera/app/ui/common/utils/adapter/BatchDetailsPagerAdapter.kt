@@ -4,15 +4,25 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-/** The pages of a ViewPager, in the order they are added, each with its title (a home's tab: its screen name). */
+/**
+ * The pages of a ViewPager, in the order they are added, each with its title (a home's tab: its screen name).
+ * A title may be added ahead of its page (addTitle), as the batch screens list their tabs first.
+ */
 class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val fragments = ArrayList<Fragment>()
     private val titles = ArrayList<String?>()
 
-    fun addFragment(fragment: Fragment) = addFragment(fragment, null)
+    /** A page whose title was added on its own (a missing page is left out). */
+    fun addFragment(fragment: Fragment?) {
+        fragment?.let { fragments.add(it) }
+    }
 
     fun addFragment(fragment: Fragment, title: String?) {
         fragments.add(fragment)
+        titles.add(title)
+    }
+
+    fun addTitle(title: String?) {
         titles.add(title)
     }
 
@@ -26,6 +36,8 @@ class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, B
     fun getPosition(title: String?): Int = titles.indexOfFirst { it != null && it.equals(title, true) }
 
     fun getPositionOf(title: String?): Int = getPosition(title)
+
+    fun getPositionForTitle(title: String?): Int = getPosition(title)
 
     companion object {
         /** The page fragment the manager still holds for that pager and position (after a recreation), or null. */

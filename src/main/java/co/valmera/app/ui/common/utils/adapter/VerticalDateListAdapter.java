@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import co.valmera.app.data.model.calendarview.VerticalDayModelSelected;
 import co.valmera.gca.R;
 
-import j.i.f.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -92,18 +92,18 @@ public class VerticalDateListAdapter extends RecyclerView.Adapter<VerticalDateLi
         if (selectedPosition == position) {
             holder.ll_date.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_rectangle_filled_light_blue_r5));
 
-            holder.tv_date.setTextColor(ContextCompat.a(context, R.color.colorPrimary));
-            holder.tv_day.setTextColor(ContextCompat.a(context, R.color.colorPrimary));
-            holder.tv_month.setTextColor(ContextCompat.a(context, R.color.colorPrimary));
+            holder.tv_date.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.tv_day.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.tv_month.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
         } else if (model.isAlreadyMarked() || markedDates.contains(model.getDate())) {
             // A day counts as marked by its model flag or by its date string appearing in
             // markedDates.
             holder.ll_date.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_rectangle_filled_light_green_r5));
 
-            holder.tv_date.setTextColor(ContextCompat.a(context, R.color.black));
-            holder.tv_day.setTextColor(ContextCompat.a(context, R.color.color_99000000));
-            holder.tv_month.setTextColor(ContextCompat.a(context, R.color.color_99000000));
+            holder.tv_date.setTextColor(ContextCompat.getColor(context, R.color.black));
+            holder.tv_day.setTextColor(ContextCompat.getColor(context, R.color.color_99000000));
+            holder.tv_month.setTextColor(ContextCompat.getColor(context, R.color.color_99000000));
         } else {
             // The background is cleared because holders are recycled; otherwise a reused cell
             // would keep the previous cell's drawable.
@@ -111,13 +111,13 @@ public class VerticalDateListAdapter extends RecyclerView.Adapter<VerticalDateLi
 
             // The highlight applies only when the cell is neither selected nor marked.
             if (highlightedPosition == position) {
-                holder.tv_date.setTextColor(ContextCompat.a(context, R.color.colorPrimary));
-                holder.tv_day.setTextColor(ContextCompat.a(context, R.color.colorPrimary));
-                holder.tv_month.setTextColor(ContextCompat.a(context, R.color.colorPrimary));
+                holder.tv_date.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                holder.tv_day.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                holder.tv_month.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             } else {
-                holder.tv_date.setTextColor(ContextCompat.a(context, R.color.black));
-                holder.tv_day.setTextColor(ContextCompat.a(context, R.color.color_99000000));
-                holder.tv_month.setTextColor(ContextCompat.a(context, R.color.color_99000000));
+                holder.tv_date.setTextColor(ContextCompat.getColor(context, R.color.black));
+                holder.tv_day.setTextColor(ContextCompat.getColor(context, R.color.color_99000000));
+                holder.tv_month.setTextColor(ContextCompat.getColor(context, R.color.color_99000000));
             }
         }
     }

@@ -1,5 +1,8 @@
 package co.valmera.app.ui.student.home.batcheslist
 
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
+import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -77,16 +80,15 @@ open class BatchesFragment : ListTabFragment<BatchList>(), BatchListView, HomeSe
 
     /** The batch's details: BatchDetailsActivity for tutors, StudentBatchDetailsActivity for students and parents. */
     fun openBatch(batchCode: String?, tabName: String?) {
-        val screen = if (presenter.isTutor) "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity"
-        else "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity"
-        val intent = Intent().setClassName(requireContext(), screen).putExtra("PARAM_BATCH_CODE", batchCode)
+        val screen = if (presenter.isTutor) BatchDetailsActivity::class.java else StudentBatchDetailsActivity::class.java
+        val intent = Intent(requireContext(), screen).putExtra("PARAM_BATCH_CODE", batchCode)
         if (!tabName.isNullOrEmpty()) intent.putExtra("param_open_tab", tabName)
         startActivity(intent)
     }
 
     /** A tutor adds a batch (CreateBatchActivity); a student or parent joins one by its code. */
     open fun onFabClicked() {
-        if (presenter.isTutor) startActivity(Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.createbatch.CreateBatchActivity"))
+        if (presenter.isTutor) startActivity(Intent(requireContext(), CreateBatchActivity::class.java))
         else (activity as? StudentHomeActivity)?.showBatchCodeDialog(null)
     }
 

@@ -39,12 +39,8 @@ import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.data.model.peerchallenge.ScoreBoardCard;
 import co.valmera.app.data.model.peerchallenge.ScoreBoardSummary;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.custom.CommonTextWithIconButton;
-import co.valmera.app.ui.live.GoLiveActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
-import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
-import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -347,27 +343,27 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
 
   @Override
   public void onAddMaterialLink() {
-    AnalyticsManager.getInstance().trackActivity(getHostActivity());
+    AnalyticsManager.getInstance().with(getBaseActivity());
     Analytics.logEvent("Tutor Material Link Add");
   }
 
   @Override
   public BaseActivity getBaseActivity() {
-    return getHostActivity();
+    return super.getBaseActivity();
   }
 
   @OnClick(R.id.tv_add_faculty)
   public void addFaculty() {
     // Nothing happens when access is denied or the batch is archived; the archived case is shown
     // only through dimmed buttons.
-    if (this.listener.canAccess() && !this.listener.isArchived()) {
+    if (this.listener.isFragmentActive() && !this.listener.isBatchArchived()) {
       // Only the batch owner may add faculty; co-owners get a toast instead of the sheet.
       if (this.presenter.isBatchOwner(this.batchList.getOwnerId())) {
         try {
           HashMap<String, Object> map = new HashMap<>();
           map.put("batchId", this.batchList.getBatchId());
           map.put("batchCode", this.batchList.getBatchCode());
-          EventLogger.INSTANCE.logAddFacultyClick(getContext(), map);
+          EventLogger.INSTANCE.logAddFaculty(getContext(), map);
         } catch (Exception exception) {
           ErrorLogger.log(exception);
         }
@@ -408,10 +404,10 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
 
   public final void bindViews(View view) {
     setUnbinder(ButterKnife.bind(this, view));
-    getFragmentComponent().inject(this);
+    getActivityComponent().inject(this);
     // The presenter is injected just above, so it must exist before attachView is called.
     this.presenter.setView(this);
-    setupBaseViews((ViewGroup) view);
+    getBaseActivity().setParentView((ViewGroup) view);
   }
 
   @Override
@@ -419,7 +415,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     SwipeRefreshLayout swipeRefreshLayout = this.swipe_refresh_layout;
     // False whenever the view is not bound yet, so the refresh paths below then fall through to a
     // fetch.
-    return swipeRefreshLayout != null && !swipeRefreshLayout.d();
+    return swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing();
   }
 
   public final void bindAnnouncements(ArrayList<NoticeHistory> list) {
@@ -447,7 +443,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
   }
 
   @Override
-  public void onRefresh() {
+  public void loadData() {
     // Unlike refreshBatchDetails, this fetches without consulting isLoading, then marks the
     // fragment as loaded.
     if (this.userType == Analytics.UserType2.TUTOR) {
@@ -455,7 +451,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     } else {
       this.presenter.fetchStudentBatchDetails(this.batchList.getBatchCode());
     }
-    setLoaded(true);
+    setDataLoaded(true);
   }
 
   @Override
@@ -470,7 +466,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
 
   @OnClick(R.id.tv_add_student)
   public void onAddStudentsClicked() {
-    if (this.listener.canAccess() && !this.listener.isArchived()) {
+    if (this.listener.isFragmentActive() && !this.listener.isBatchArchived()) {
       try {
         HashMap<String, Object> map = new HashMap<>();
         map.put("batchId", this.batchList.getBatchId());
@@ -526,7 +522,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
 
   @OnClick(R.id.ctwib_edit_batch_details)
   public void onEditBatchDetailsClicked() {
-    if (!this.listener.isArchived()) {
+    if (!this.listener.isBatchArchived()) {
       // Non-owners need co-owner settings with batch-edit permission; missing settings deny
       // access.
       if (!this.presenter.isBatchOwner(this.batchList.getOwnerId())) {
@@ -546,7 +542,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
       } finally {
         // Runs once the logging step finishes, whether or not it threw; the early return above
         // skips it.
-        this.listener.onAction(12311, false);
+        this.listener.openBatchUpdate(12311, false);
       }
     } else {
       showToastRes(R.string.archive_batch);
@@ -555,7 +551,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
 
   @OnClick(R.id.ctwib_add_batch_timings)
   public void onEditBatchTimingsClicked() {
-    if (!this.listener.isArchived()) {
+    if (!this.listener.isBatchArchived()) {
       try {
         HashMap<String, Object> map = new HashMap<>();
         map.put("ACTION", "Batch edit timing icon click");
@@ -573,7 +569,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
         // Tutors without subjects are first sent to add batch details, since timings need
         // subjects. Non-tutors open timings directly.
         if (this.batchList.getSubjects() != null && this.batchList.getSubjects().size() > 0) {
-          this.listener.openBatchTimings();
+          this.listener.openTimings();
         } else {
           if (!this.presenter.isBatchOwner(this.batchList.getOwnerId())) {
             BatchCoownerSettings settings = this.coownerSettings;
@@ -586,17 +582,17 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
               "We require few details regarding what subjects you teach to help you create classes.",
               "ADD BATCH DETAILS", new MessageDialog.ConfirmListener() {
                 @Override
-                public void onPositiveClick(int which) {
+                public void positiveBtnClick(int which) {
                   // The positive button hands a host action code to open batch details editing.
-                  OverviewFragment.getListener(OverviewFragment.this).onAction(1231190, false);
+                  OverviewFragment.getListener(OverviewFragment.this).openBatchUpdate(1231190, false);
                 }
 
                 @Override
-                public void onNegativeClick(int which) {}
+                public void negativeBtnClick(int which) {}
               }, true, "CANCEL", true).show();
         }
       } else {
-        this.listener.openBatchTimings();
+        this.listener.openTimings();
       }
     } else {
       showToastRes(R.string.archive_batch);
@@ -609,8 +605,8 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
    */
   @OnClick({R.id.b_done, R.id.tv_mark_review_attendance})
   public void onOpenAttendanceClicked() {
-    if (!this.listener.isArchived()) {
-      if (this.listener.canAccess()) {
+    if (!this.listener.isBatchArchived()) {
+      if (this.listener.isFragmentActive()) {
         try {
           HashMap<String, Object> map = new HashMap<>();
           map.put("batchId", this.batchList.getBatchId());
@@ -624,7 +620,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
         // behind its own permission.
         if (this.studentCount > 0) {
           if (canUpdateAttendance()) {
-            this.listener.openAttendance();
+            this.listener.openAttendanceTab();
           } else {
             showToastRes(R.string.faculty_access_error);
           }
@@ -639,7 +635,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
           "You are about to unarchive this batch. It will be accessible through batch list for all users. Are you sure you want to proceed?",
           "YES, UNARCHIVE", new MessageDialog.ConfirmListener() {
             @Override
-            public void onPositiveClick(int which) {
+            public void positiveBtnClick(int which) {
               OverviewFragment fragment = OverviewFragment.this;
               OverviewFragment.logBatchActionFrom(fragment, "Unarchive batch click", OverviewFragment.getBatchList(fragment), false);
               OverviewFragment outer = OverviewFragment.this;
@@ -649,7 +645,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
             }
 
             @Override
-            public void onNegativeClick(int which) {}
+            public void negativeBtnClick(int which) {}
           }, true, "CANCEL", true).show();
     } else {
       showToast("Ask batch owner to Unarchive Batch !!");
@@ -671,33 +667,33 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
   public void onViewAllAnnouncementsClicked() {
     // Tutors need access rights to see all announcements; other roles always can.
     if (this.presenter.isTutor()) {
-      if (this.listener.canAccess()) {
-        this.listener.openAllAnnouncements();
+      if (this.listener.isFragmentActive()) {
+        this.listener.openAnnouncementTab();
       }
     } else {
-      this.listener.openAllAnnouncements();
+      this.listener.openAnnouncementTab();
     }
   }
 
   @OnClick({R.id.tv_view_all, R.id.tv_view_all_batch})
   public void onViewAllTimingClick() {
-    this.listener.openBatchTimings();
+    this.listener.openTimings();
   }
 
   @OnClick(R.id.layout_recent_announcement)
   public void onViewAnnouncementClicked() {
-    if (this.listener.canAccess()) {
+    if (this.listener.isFragmentActive()) {
       // Opening an announcement requires storage permission. A missing grant triggers a request
       // with code 1, and the result handler only reports a denial, so the user taps again after
       // granting.
-      if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+      if (getBaseActivity().hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
         NoticeHistoryItem item = this.announcement;
         // Nothing opens when no announcement has been bound yet.
         if (item != null) {
-          this.listener.openAnnouncement(item);
+          this.listener.openAnnouncementPreview(item);
         }
       } else {
-        requestPermission(1, this.presenter.filterPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }));
+        requestPermissions(this.presenter.filterPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }), 1);
       }
     }
   }
@@ -752,7 +748,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     this.tv_batch_name.setText(this.batchList.getName().trim());
     // A non-empty subjects list shows them joined with commas, with square brackets stripped.
     if (this.batchList.getSubjects() != null && this.batchList.getSubjects().size() > 0) {
-      this.tv_subject.setText(v.c.c.d.a(Collections.singletonList(this.batchList.getSubjects()), ", ").replace("[", "")
+      this.tv_subject.setText(TextUtils.join(", ", Collections.singletonList(this.batchList.getSubjects())).replace("[", "")
           .replace("]", "").trim());
       this.ll_batch_timings.setVisibility(0);
       this.ll_batch_no_timings.setVisibility(8);
@@ -778,7 +774,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     }
     this.tv_batch_code.setText(this.batchList.getBatchCode());
     // The created date is parsed with the GMT pattern from resources and shown as dd/MM/yyyy.
-    this.tv_timings.setText(DateUtils2.formatDate(this.batchList.getCreatedDate(), getContext().getString(R.string.date_format_Z_gmt), "dd/MM/yyyy"));
+    this.tv_timings.setText(DateUtils2.convertDateFormat(this.batchList.getCreatedDate(), getContext().getString(R.string.date_format_Z_gmt), "dd/MM/yyyy"));
     if (this.userType == Analytics.UserType2.STUDENT) {
       bindTimings(this.timings);
     }
@@ -799,14 +795,14 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
   public final void openAddFacultyFromContacts() {
     // The contacts picker is shared with student adding; PARAM_ADD_FACULTY switches it to faculty
     // mode and the result returns under 435.
-    startActivityForResult(new Intent(getContext(), AddStudentFromContactsActivity.class)
+    startActivityForResult(new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity")
         .putExtra("PARAM_BATCH_CODE", this.batchList.getBatchCode())
         .putExtra("PARAM_ADD_FACULTY", true)
         .putExtra("PARAM_BATCH_ID", this.batchList.getBatchId()), 435);
   }
 
   public final void updateArchiveUi() {
-    if (this.listener.isArchived()) {
+    if (this.listener.isBatchArchived()) {
       this.tv_archive_status.setVisibility(0);
       this.b_done.setText("Unarchive Batch");
       // Dimming only signals the archived state; each click handler checks isArchived itself.
@@ -831,7 +827,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
   public final void subscribeToEvents() {
     // The bus subscription captures this fragment; onDestroy disposes it. It is created last in
     // setup so that batchList is already set when events arrive.
-    this.disposable = ((ValmeraApplication) requireActivity().getApplicationContext()).getRxBus().toObservable().subscribe(event -> {
+    this.disposable = ((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEventBus().toObservable().subscribe(event -> {
       if (event instanceof BatchCodeEvent) {
         // The new code is stored before refreshing so the fetch uses it.
         this.batchList.setBatchCode(((BatchCodeEvent) event).getBatchCode());
@@ -912,7 +908,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     goBackView.setOnClickListener(v -> dialog.dismiss());
     button.setOnClickListener(v -> {
       if (card.getShowRechargeButton() == 1) {
-        Intent intent = new Intent(requireContext(), SmsRechargeActivity.class);
+        Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity");
         // The live extra opens the recharge screen for live classes.
         intent.putExtra("live", true);
         startActivity(intent);
@@ -953,7 +949,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     } else {
       this.layout_faculties.setVisibility(8);
     }
-    this.layout_faculties.setOnClickListener(v -> this.listener.openFacultyList());
+    this.layout_faculties.setOnClickListener(v -> this.listener.openBatchSettings());
   }
 
   public void bindTimings(ArrayList<Timing> list) {
@@ -965,7 +961,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
       TimingsAdapter timingsAdapter = new TimingsAdapter(getContext(), list, 0, editable);
       this.rv_batches.setAdapter(timingsAdapter);
       // The host receives the days derived from the timings so its own timings view stays in step.
-      this.listener.setTimings(this.presenter.getTimingDays(list), false);
+      this.listener.onBatchDaysUpdated(this.presenter.getTimingDays(list), false);
       if (!this.presenter.isTutor()) {
         this.tv_view_all_batch.setVisibility(0);
         this.tv_view_all.setVisibility(8);
@@ -999,7 +995,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
   }
 
   @Override
-  public void setup(View view) {
+  public void setUp(View view) {
     if (this.presenter.isStudent() || this.presenter.isParent()) {
       this.ctwib_edit_batch_details.setVisibility(8);
       this.ctwib_add_batch_timings.setVisibility(8);
@@ -1029,7 +1025,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     });
     // The host is told the batch is ready before the first bind, and the first bind runs from the
     // argument copy without waiting for a fetch.
-    this.listener.onBatchReady();
+    this.listener.onFragmentReady();
     onBatchLoaded(this.batchList);
     subscribeToEvents();
   }
@@ -1059,7 +1055,8 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     editOption.setOnClickListener(v -> {
       dialog.dismiss();
       this.shouldRefreshOnResume = true;
-      startActivity(AgoraLiveClassesActivity.Companion.createEditIntent(requireContext(), String.valueOf(card.getLiveSessionId())));
+      startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity")
+          .putExtra("PARAM_SESSION_ID", String.valueOf(card.getLiveSessionId())));
     });
     deleteOption.setOnClickListener(v -> {
       dialog.dismiss();
@@ -1070,8 +1067,9 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     startNewOption.setOnClickListener(v -> {
       dialog.dismiss();
       this.shouldRefreshOnResume = true;
-      startActivity(AgoraLiveClassesActivity.Companion.createNewIntent(requireContext(), String.valueOf(Analytics.EntityType.BATCH.getValue()),
-          String.valueOf(this.batchList.getBatchId())));
+      startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity")
+          .putExtra("PARAM_ENTITY_ID", String.valueOf(this.batchList.getBatchId()))
+          .putExtra("PARAM_TYPE", String.valueOf(Analytics.EntityType.BATCH.getValue())));
     });
     cancelView.setOnClickListener(v -> dialog.dismiss());
     dialog.setContentView(view);
@@ -1086,7 +1084,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     // arguments, replacing the adapter set here.
     bindTimings(list.getTimings());
     // An isArchive of 1 is passed to the host as archived; any other value counts as not archived.
-    this.listener.setArchived(Boolean.valueOf(list.getIsArchive().intValue() == 1));
+    this.listener.onArchiveChanged(Boolean.valueOf(list.getIsArchive().intValue() == 1));
     if (list.getPresentStudents() <= 0 && list.getAbsentStudents() <= 0) {
       this.tv_attendance.setText("No attendance marked");
       this.tv_mark_review_attendance.setText("Mark");
@@ -1114,11 +1112,11 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
       this.llJoinRequests.setVisibility(0);
       this.tv_join_requests.setText(String.format(Locale.ENGLISH, "%d new join requests",
           list.getRequestedStudentsCount()));
-      this.tv_join_requests.setOnClickListener(v -> this.listener.openStudentList(true));
+      this.tv_join_requests.setOnClickListener(v -> this.listener.openStudentsTab(true));
     } else {
       this.llJoinRequests.setVisibility(8);
     }
-    this.layout_students.setOnClickListener(v -> this.listener.openStudentList(false));
+    this.layout_students.setOnClickListener(v -> this.listener.openStudentsTab(false));
     // Archived batches never show the share icon; otherwise it needs a tutor and a non-empty share
     // message, matching the check in onWhatsAppShare.
     if (this.batchList.getIsArchive().intValue() == Analytics.YesNo.YES.getValue()) {
@@ -1148,7 +1146,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
         ImageLoader.loadBackground(this.rlBackgroundImage, scoreBoardCard.getBackgroundUrl());
         this.tvScoreboard.setText(scoreBoardCard.getCta().getText());
         // The fallback colour applies when the server colour is absent or unusable.
-        ImageLoader.applyTextColor(this.tvScoreboard, scoreBoardCard.getCta().getTextColor(), "#009AE0");
+        ImageLoader.setTextColor(this.tvScoreboard, scoreBoardCard.getCta().getTextColor(), "#009AE0");
         this.tvScoreboard.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -1168,7 +1166,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
           ImageLoader.loadImage(this.ivNext, scoreBoardCard.getFooter().getRightIcon(),
               ContextCompat.getDrawable(requireContext(), R.drawable.ic_navigate_next_black));
           this.tvWinPoints.setText(scoreBoardCard.getFooter().getText());
-          ImageLoader.applyTextColor(this.tvWinPoints, scoreBoardCard.getFooter().getTextColor(), "#000000");
+          ImageLoader.setTextColor(this.tvWinPoints, scoreBoardCard.getFooter().getTextColor(), "#000000");
           this.rlWinPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1196,12 +1194,12 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
         "No Students Added", "There are no students in the batch. Please add students to go live",
         "ADD STUDENTS", new MessageDialog.ConfirmListener() {
           @Override
-          public void onPositiveClick(int which) {
+          public void positiveBtnClick(int which) {
             OverviewFragment.getListener(OverviewFragment.this).openAddStudents();
           }
 
           @Override
-          public void onNegativeClick(int which) {}
+          public void negativeBtnClick(int which) {}
         }, true, "CANCEL", true);
     if (card != null) {
       this.ll_live_stream.setVisibility(0);
@@ -1284,7 +1282,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
                 noStudentsDialog.show();
               }
             } else {
-              showError("Please Add students to batch first");
+              onError("Please Add students to batch first");
             }
           } else if (card.getIsLiveClassEligible() == 1) {
             if (card.getCta().getDeeplink() != null) {
@@ -1345,7 +1343,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
       if (card.getEmblem2() != null && !TextUtils.isEmpty(card.getEmblem2().getText())) {
         labelLayout.setVisibility(0);
         labelText.setText(card.getEmblem2().getText());
-        ImageLoader.applyTextColor(labelText, card.getEmblem2().getColor(), "#FFFFFF");
+        ImageLoader.setTextColor(labelText, card.getEmblem2().getColor(), "#FFFFFF");
         try {
           // Color.parseColor throws on a malformed or missing colour string; the catch keeps the
           // label visible with its untinted background.
@@ -1386,12 +1384,12 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
         "No Students Added", "There are no students in the batch. Please add students to go live",
         "ADD STUDENTS", new MessageDialog.ConfirmListener() {
           @Override
-          public void onPositiveClick(int which) {
+          public void positiveBtnClick(int which) {
             OverviewFragment.getListener(OverviewFragment.this).openAddStudents();
           }
 
           @Override
-          public void onNegativeClick(int which) {}
+          public void negativeBtnClick(int which) {}
         }, true, "CANCEL", true);
     if (card != null) {
       this.ll_zoom_live.setVisibility(0);
@@ -1440,7 +1438,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
                 noStudentsDialog.show();
               }
             } else {
-              showError("Please Add students to batch first");
+              onError("Please Add students to batch first");
             }
           } else if (card.getCta().getDeeplink() != null) {
             this.shouldRefreshOnResume = true;
@@ -1489,7 +1487,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
       if (card.getEmblem2() != null && !TextUtils.isEmpty(card.getEmblem2().getText())) {
         labelLayout.setVisibility(0);
         labelText.setText(card.getEmblem2().getText());
-        ImageLoader.applyTextColor(labelText, card.getEmblem2().getColor(), "#FFFFFF");
+        ImageLoader.setTextColor(labelText, card.getEmblem2().getColor(), "#FFFFFF");
         try {
           ImageLoader.tintDrawable(labelLayout.getBackground(), Color.parseColor(card.getEmblem2().getBgColor()));
         } catch (Exception exception) {
@@ -1519,7 +1517,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     // Repeats the owner check because this method is public and reachable outside the bottom
     // sheet.
     if (this.presenter.isBatchOwner(this.batchList.getOwnerId())) {
-      Analytics.logEventWithContext(getContext(), "Add faculty click ");
+      Analytics.logEvent(getContext(), "Add faculty click ");
       if (manually) {
         openCownerDetails((BatchOwner) null, true);
       } else {
@@ -1558,7 +1556,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
 
   @Override
   public void openGoLive(LiveSession session, Boolean isExisting) {
-    Intent intent = new Intent(requireContext(), GoLiveActivity.class);
+    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.live.GoLiveActivity");
     intent.putExtra("EXTRA_USER_ID", session.getUid());
     intent.putExtra("EXTRA_CHANNEL_NAME", session.getChannelName());
     intent.putExtra("EXTRA_APP_ID", session.getAppId());
@@ -1613,6 +1611,11 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     }
   }
 
+  /** The batch's class days as the host formats them ("Mon, Wed"), shown with the timings. */
+  public void setBatchDays(String batchDays) {
+    ((TextView) requireView().findViewById(R.id.tv_batch_days)).setText(batchDays);
+  }
+
   public void setCoownerSettings(BatchCoownerSettings coownerSettings) {
     this.coownerSettings = coownerSettings;
   }
@@ -1621,30 +1624,30 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
    * Contract the host activity must implement; onAttach rejects any host that does not.
    */
   public interface Listener {
-    Boolean isArchived();
+    Boolean isBatchArchived();
 
-    void onAction(int actionCode, boolean flag);
+    void openBatchUpdate(int actionCode, boolean flag);
 
-    void onBatchReady();
+    void onFragmentReady();
 
     void openAddStudents();
 
-    void openAllAnnouncements();
+    void openAnnouncementTab();
 
-    void openAnnouncement(NoticeHistoryItem item);
+    void openAnnouncementPreview(NoticeHistoryItem item);
 
-    void openAttendance();
+    void openAttendanceTab();
 
-    void openBatchTimings();
+    void openTimings();
 
-    void openFacultyList();
+    void openBatchSettings();
 
-    void openStudentList(boolean joinRequests);
+    void openStudentsTab(boolean joinRequests);
 
-    void setArchived(Boolean archived);
+    void onArchiveChanged(boolean archived);
 
-    void setTimings(ArrayList<Day> days, boolean flag);
+    void onBatchDaysUpdated(ArrayList<Day> days, boolean flag);
 
-    boolean canAccess();
+    boolean isFragmentActive();
   }
 }

@@ -29,11 +29,8 @@ import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
 import co.valmera.app.data.model.batchV2.ArchiveBatchesResponse;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
-import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
-import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -46,7 +43,7 @@ import javax.inject.Inject;
 
 import co.valmera.app.data.analytics.AnalyticsTracker;
 import app.analytics.EventLogger;
-import co.valmera.app.ui.base.ScreenDelegate;
+import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.common.dialogs.message.MessageDialog;
 import co.valmera.app.ui.tutor.batch.settings.BatchSettingsView;
 import co.valmera.app.ui.tutor.batch.settings.CoownerRemoveListener;
@@ -55,7 +52,7 @@ import co.valmera.app.ui.tutor.batch.settings.PermissionsAdapter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.deeplink.DeeplinkNavigator;
 import co.valmera.app.utils.ErrorLogger;
-import app.analytics.EventTracker;
+import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.ImageLoader;
 
 /**
@@ -231,7 +228,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
 
 
     public final void launchAddFromContacts() {
-        Intent intent = new Intent(BatchSettingsActivity.this, AddStudentFromContactsActivity.class);
+        Intent intent = new Intent().setClassName(BatchSettingsActivity.this, "co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity");
         intent.putExtra("PARAM_BATCH_CODE", batch.getBatchCode());
         intent.putExtra("PARAM_ADD_FACULTY", true);
         intent.putExtra("PARAM_BATCH_ID", batch.getBatchId());
@@ -286,14 +283,14 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                 launchAddFromContacts();
             }
         } else {
-            showToast(R.string.faculty_access_error);
+            showToastRes(R.string.faculty_access_error);
         }
     }
 
     @Override
     public void trackBatchDeletion() {
-        EventTracker.getInstance().track(this);
-        Analytics.trackEvent("Batch Delete");
+        AnalyticsManager.getInstance().with(this);
+        Analytics.logEvent("Batch Delete");
     }
 
     @OnClick(R.id.tv_add_co_owner)
@@ -304,7 +301,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("batchId", batch.getBatchId());
             properties.put("batchCode", batch.getBatchCode());
-            EventLogger.Companion.logAddFaculty(BatchSettingsActivity.this, properties);
+            EventLogger.INSTANCE.logAddFaculty(BatchSettingsActivity.this, properties);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -378,7 +375,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("batchId", batch.getBatchId());
             properties.put("batchCode", batch.getBatchCode());
-            EventLogger.Companion.logReorderTabs(BatchSettingsActivity.this, properties);
+            EventLogger.INSTANCE.logReorderTabs(BatchSettingsActivity.this, properties);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -411,7 +408,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                         .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()));
 
             } else {
-                showToast(R.string.faculty_access_error);
+                showToastRes(R.string.faculty_access_error);
             }
 
         }
@@ -422,7 +419,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
         // Non-owners cannot change permissions. The list is rebuilt from the last loaded
         // coownerSettings instead of sending an update.
         if (!presenter.hasOwnerAccess(batch.getOwnerId())) {
-            showToast(R.string.setting_access_error);
+            showToastRes(R.string.setting_access_error);
             setupPermissionsAdapter();
         }
     }
@@ -433,7 +430,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("batchId", batch.getBatchId());
             properties.put("batchCode", batch.getBatchCode());
-            EventLogger.Companion.logDelete(BatchSettingsActivity.this, properties);
+            EventLogger.INSTANCE.logDelete(BatchSettingsActivity.this, properties);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -447,12 +444,12 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                     "Are you sure ? All the batch data including students, attendance, announcements etc will be deleted.",
                     "YES, DELETE", new MessageDialog.ConfirmListener() {
                 @Override
-                public void onConfirm(int which) {
+                public void positiveBtnClick(int which) {
                     presenter.deleteBatch(batch.getBatchCode());
                 }
 
                 @Override
-                public void onCancel(int which) {
+                public void negativeBtnClick(int which) {
 
                 }
             }, true, "CANCEL", true)
@@ -485,7 +482,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("batchId", batch.getBatchId());
             properties.put("batchCode", batch.getBatchCode());
-            EventLogger.Companion.logDuplicate(BatchSettingsActivity.this, properties);
+            EventLogger.INSTANCE.logDuplicate(BatchSettingsActivity.this, properties);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -497,15 +494,15 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
 
             if (presenter.isProTutor()) {
                 if (presenter.hasOwnerAccess(batch.getOwnerId())) {
-                    Analytics.trackEvent("Duplicate this batch click");
-                    Analytics.logAction(this, "Duplicate this batch click");
+                    Analytics.logEvent("Duplicate this batch click");
+                    Analytics.logEvent(this, "Duplicate this batch click");
                     finishWithCoownerSettings();
                 } else {
                     showSnackbar("You cannot duplicate batch !!");
                 }
             } else {
-                UpgradeProTutorFragment upgradeProTutorFragment = new UpgradeProTutorFragment();
-                upgradeProTutorFragment.show(getSupportFragmentManager(), UpgradeProTutorFragment.TAG);
+                androidx.fragment.app.DialogFragment upgradeProTutorFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment");
+                upgradeProTutorFragment.show(getSupportFragmentManager(), "UpgradeProTutorFragment");
             }
         }
     }
@@ -522,7 +519,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("batchId", batch.getBatchId());
             properties.put("batchCode", batch.getBatchCode());
-            EventLogger.Companion.logEditInfo(BatchSettingsActivity.this, properties);
+            EventLogger.INSTANCE.logEditInfo(BatchSettingsActivity.this, properties);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -541,7 +538,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             if (infoEditEnabled) {
                 finishForEdit();
             } else {
-                showToast(R.string.faculty_access_error);
+                showToastRes(R.string.faculty_access_error);
             }
         }
     }
@@ -556,7 +553,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("batchId", batch.getBatchId());
             properties.put("batchCode", batch.getBatchCode());
-            EventLogger.Companion.logEditTimings(BatchSettingsActivity.this, properties);
+            EventLogger.INSTANCE.logEditTimings(BatchSettingsActivity.this, properties);
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }
@@ -575,7 +572,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             if (timingsEditEnabled) {
                 finishForTimings();
             } else {
-                showToast(R.string.faculty_access_error);
+                showToastRes(R.string.faculty_access_error);
             }
         }
 
@@ -603,12 +600,12 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                     "You are about to unarchive this batch. It will be accessible through batch list for all users. Are you sure you want to proceed?",
                     "YES, UNARCHIVE", new MessageDialog.ConfirmListener() {
                 @Override
-                public void onConfirm(int which) {
+                public void positiveBtnClick(int which) {
                     presenter.updateArchiveStatus(batch.getBatchCode(), Analytics.YesNo.NO.getValue(), Analytics.YesNo.YES.getValue());
                 }
 
                 @Override
-                public void onCancel(int which) {
+                public void negativeBtnClick(int which) {
 
                 }
             }, true, "CANCEL", true)
@@ -631,7 +628,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
 
         // Same owner rule as onCheckedChanged, but reports the result to the caller.
         if (!presenter.hasOwnerAccess(batch.getOwnerId())) {
-            showToast(R.string.setting_access_error);
+            showToastRes(R.string.setting_access_error);
             setupPermissionsAdapter();
             return false;
         }
@@ -701,8 +698,8 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
     }
 
     public final void injectDependencies() {
-        setUnbinder(ButterKnife.bind(this));
-        getComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         // The view is attached here and detached in onDestroy.
         presenter.setView(this);
     }
@@ -732,7 +729,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             // The click listener is set even when the row is hidden. If getHelpVideos returns
             // null, the row's visibility is left as the layout defines it.
             ll_help_videos.setOnClickListener(view -> {
-                DeeplinkNavigator.Companion.navigate(BatchSettingsActivity.this, helpVideo);
+                DeeplinkNavigator.openHelpVideo(BatchSettingsActivity.this, helpVideo);
             });
         }
     }
@@ -826,7 +823,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
 
         option_1.setOnClickListener(v1 -> {
             sheetDialog.dismiss();
-            startActivity(UserProfileActivity.Companion.newIntent(BatchSettingsActivity.this, String.valueOf(coownerId)));
+            startActivity(new Intent().setClassName(BatchSettingsActivity.this, "co.valmera.app.ui.common.userprofile.UserProfileActivity").putExtra("EXTRA_USER_ID", String.valueOf(coownerId)));
         });
 
         // The options sheet is dismissed after the confirmation dialog is shown. Removal itself
@@ -938,13 +935,13 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
                         "You are about to archive this batch. It will get removed from batch list for all users. Are you sure you want to proceed?",
                         "YES, ARCHIVE", new MessageDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm(int which) {
+                    public void positiveBtnClick(int which) {
                         trackBatchEvent("Archive batch click", batch);
                         presenter.updateArchiveStatus(batch.getBatchCode(), Analytics.YesNo.YES.getValue(), Analytics.YesNo.YES.getValue());
                     }
 
                     @Override
-                    public void onCancel(int which) {
+                    public void negativeBtnClick(int which) {
 
                     }
                 }, true, "CANCEL", true)
@@ -967,14 +964,14 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
             map.put("batchCategory", batch.getCategoryName());
             map.put("batchSubject", batch.getSubjectName());
             map.put("batchCourse", batch.getCourseName());
-            AnalyticsTracker.Companion.track(map, this);
+            AnalyticsTracker.track(map, this);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
     }
 
     @Override
-    public ScreenDelegate getScreenDelegate() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 

@@ -173,7 +173,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
         if (isShowCross) {
             isBatchCodeAvailable = false;
 
-            et_batch_code.setTextColor(j.i.f.b.a(getActivity(), R.color.red3));
+            et_batch_code.setTextColor(b.a(getActivity(), R.color.red3));
             Drawable img_available = getResources().getDrawable(R.drawable.ic_close_cross_red);
             iv_tick.setVisibility(View.GONE);
 
@@ -212,7 +212,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
 
                     // The subject list is wrapped in a one-item list and joined, so the list's own
                     // brackets are stripped from the shown text.
-                    tv_select_subject.setText(v.c.c.d.a(Collections.singletonList(presenter.getSelectedSubjects()), ", ").replace("[", "").replace("]", ""));
+                    tv_select_subject.setText(TextUtils.join(", ", Collections.singletonList(presenter.getSelectedSubjects())).replace("[", "").replace("]", ""));
                     tv_select_subject.setTextColor(getContext().getResources().getColor(R.color.color_DE000000));
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -258,7 +258,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
 
     public final void injectViews(View v) {
         setUnbinder(ButterKnife.bind(this, v));
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
     }
 
@@ -387,13 +387,13 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
 
     @OnClick(R.id.tv_enter_batch_code)
     public void onEnterBatchCodeClicked() {
-        resetFocusAndKeyboard();
+        hideKeyboard();
         et_batch_code.requestFocus();
     }
 
     @OnClick(R.id.tv_create_batch)
     public void onEnterBatchNameClicked() {
-        resetFocusAndKeyboard();
+        hideKeyboard();
         et_batch_name.requestFocus();
     }
 
@@ -444,7 +444,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
             datePicker.setMaxDate(min);
         }
         datePicker.setDate(presenter.getBatchDate().get(Calendar.YEAR), presenter.getBatchDate().get(Calendar.MONTH), presenter.getBatchDate().get(Calendar.DAY_OF_MONTH));
-        datePicker.setDateSelectionListener(new DateSelectionListener() {
+        datePicker.setOnDateSetListener(new DateSelectionListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
                 // The presenter's calendar is changed in place, keeping its time of day, and that
@@ -596,12 +596,12 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
                     MessageDialog dialog = new MessageDialog(requireContext(), 4, R.drawable.ic_delete_dialog,
                             alertTitle, deleteMessage, "CONFIRM", new MessageDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm(int dialogId) {
+                        public void positiveBtnClick(int dialogId) {
                             listener.onBatchSubmit(batchModel);
                         }
 
                         @Override
-                        public void onCancel(int dialogId) {
+                        public void negativeBtnClick(int dialogId) {
 
                         }
                     }, true, "CANCEL", true);
@@ -666,7 +666,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
 
                 if (batchModel.getSubjects() != null && batchModel.getSubjects().size() > 0) {
                     presenter.setSelectedSubjects(batchModel.getSubjects());
-                    tv_select_subject.setText(v.c.c.d.a(Collections.singletonList(batchModel.getSubjects()), ", ").replace("[", "").replace("]", ""));
+                    tv_select_subject.setText(TextUtils.join(", ", Collections.singletonList(batchModel.getSubjects())).replace("[", "").replace("]", ""));
                 } else {
                     tv_select_subject.setTextColor(getContext().getResources().getColor(R.color.color_666666));
                 }

@@ -36,7 +36,7 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
 
     @Override
     public void setupInjection() {
-        AnalyticsManager.getInstance().track(this);
+        AnalyticsManager.getInstance().with(this);
         Analytics.logEvent("Batch Update");
     }
 
@@ -60,7 +60,7 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
     }
 
     @Override
-    public void updateBatch(BatchBaseModel batchBaseModel) {
+    public void onBatchSubmit(BatchBaseModel batchBaseModel) {
         // The stored batch code names the batch even when batchBaseModel carries a changed code.
         presenter.updateBatch(batchDetails.getBatchCode(), batchBaseModel);
     }
@@ -122,7 +122,7 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
         // Posts the batch code on the event bus, so subscribers learn of the update without
         // reading the activity result.
         BatchCodeEvent event = new BatchCodeEvent(batchDetails.getBatchCode());
-        ((ValmeraApplication) getApplicationContext()).getPrimaryEventBus().post(event);
+        ((ValmeraApplication) getApplicationContext()).getPrimaryEventBus().send(event);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("param_batch_details", batchDetails);
         // Echoes the OPEN_TIMING flag from the launch intent unchanged.
@@ -133,16 +133,16 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
     }
 
     public final void showBatchInfoFragment() {
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.b(R.id.frame_layout, BatchInfoFragment.newInstance(batchDetails, true, false), BatchInfoFragment.TAG);
-        ft.a(BatchInfoFragment.TAG);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_layout, BatchInfoFragment.newInstance(batchDetails, true, false), BatchInfoFragment.TAG);
+        ft.addToBackStack(BatchInfoFragment.TAG);
+        ft.commit();
     }
 
     public final void injectViews() {
         // Views are bound, then presenter is injected; attachView needs presenter to be non-null.
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -150,8 +150,8 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Edit Batch Details");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Edit Batch Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initScreen() {
@@ -160,7 +160,7 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
     }
 
     @Override
-    public ActivityComponent provideComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 }

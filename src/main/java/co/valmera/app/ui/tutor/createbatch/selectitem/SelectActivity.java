@@ -22,8 +22,6 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment;
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
-import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
-import co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity;
 import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -194,20 +192,20 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
 
     @Override
     public void onCourseCreated() {
-        AnalyticsManager.getInstance().track(this);
+        AnalyticsManager.getInstance().with(this);
         Analytics.logEvent("Course Create");
     }
 
     @Override
     public void onSubjectCreated() {
-        AnalyticsManager.getInstance().track(this);
+        AnalyticsManager.getInstance().with(this);
         Analytics.logEvent("Subject Create");
     }
 
     public final void onAddOptionClicked() {
         // Structure and Faculty have their own flows; every other type opens the name dialog.
         if (addOptionType == Analytics.AddOptionType.Structure) {   //open fee structure activity
-            Intent intent = new Intent(this, FeeStructureActivity.class);
+            Intent intent = new Intent().setClassName(this, "co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity");
             startActivityForResult(intent, 7532);
             return;
         } else if (addOptionType == Analytics.AddOptionType.Faculty) {   //open add faculty dialog
@@ -221,8 +219,8 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
 
     public final void initScreen() {
         // The order matters: presenter is null until inject() runs, so attachView must come last.
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         this.presenter.setView(this);
     }
 
@@ -231,13 +229,13 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
         createItemDialog = LinkInputDialog.newInstance("Create New", "Cancel", "Add New", "Enter " + addOptionType.getValue() + " name", false, null);
         createItemDialog.setListener(new LinkInputListener() {
             @Override
-            public void onNegativeClick(String message) {
+            public void onCancel(String message) {
                 createItemDialog.setInputText("");
                 createItemDialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick(String input) {
+            public void onSubmit(String input) {
                 // Only Course and Subject create an item; any other type just closes the dialog.
                 if (addOptionType == Analytics.AddOptionType.Course) {
                     presenter.createCourse(input, addOptionId);
@@ -258,27 +256,27 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
         if (addOptionType == Analytics.AddOptionType.Course) {
-            getSupportActionBar().b("Select course");
+            getSupportActionBar().setTitle("Select course");
         } else if (addOptionType == Analytics.AddOptionType.Subject) {
-            getSupportActionBar().b("Select subject");
+            getSupportActionBar().setTitle("Select subject");
         } else if (addOptionType == Analytics.AddOptionType.Faculty) {
-            getSupportActionBar().b("Select Faculty");
+            getSupportActionBar().setTitle("Select Faculty");
         } else {
-            getSupportActionBar().b("Select structure");
+            getSupportActionBar().setTitle("Select structure");
         }
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupFragment() {
         // Uses "courseId" as the subject key when the caller supplied none.
         presenter.setSubjectKey(subjectKey != null ? subjectKey : "courseId");
         setupToolbar();
-        FragmentTransaction ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (multiSelected) {
             multiItemFragment = SelectMultiItemFragment.newInstance(selectableList, "Done", true, topText);
             multiItemFragment.setDoneCallback(new ChildSelectionListener() {
                 @Override
-                public void onChildSelected() {
+                public void onAction() {
                     // A null selection leaves the screen open.
                     if (multiItemFragment.getSelectedItems() != null) {
                         finishWithSelectedItems(multiItemFragment.getSelectedItems());
@@ -286,28 +284,28 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
                 }
             });
 
-            ft.b(R.id.frame_layout, multiItemFragment, SelectMultiItemFragment.TAG);
-            ft.a(SelectMultiItemFragment.TAG);
+            ft.replace(R.id.frame_layout, multiItemFragment, SelectMultiItemFragment.TAG);
+            ft.addToBackStack(SelectMultiItemFragment.TAG);
         } else {
             singleItemFragment = SelectSingleItemFragment.newInstanceFull(selectableList, false, true, false, isFeeStructureSelection, showHeader, headerText);
-            singleItemFragment.setDoneListener(this);
+            singleItemFragment.setEzCreditListener(this);
 
-            singleItemFragment.setOnItemSelectedListener(new ChildSelectionListener() {
+            singleItemFragment.setDoneListener(new ChildSelectionListener() {
                 @Override
-                public void onChildSelected() {
+                public void onAction() {
                     if (singleItemFragment.getSelectedItem() != null) {
                         finishWithItem(singleItemFragment.getSelectedItem());
                     }
                 }
             });
 
-            ft.b(R.id.frame_layout, singleItemFragment, SelectSingleItemFragment.TAG);
-            ft.a(SelectSingleItemFragment.TAG);
+            ft.replace(R.id.frame_layout, singleItemFragment, SelectSingleItemFragment.TAG);
+            ft.addToBackStack(SelectSingleItemFragment.TAG);
         }
-        ft.a();
+        ft.commit();
 
         // Applies the caller's pre-selection to whichever fragment was created above.
-        getSupportFragmentManager().a(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (multiSelected) {
                 if (selectedItems != null)
                     multiItemFragment.setSelectedItems(selectedItems);
@@ -375,7 +373,7 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
         try {
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("batchCode", batchCode);
-            EventLogger.analyticsTracker.trackAddFaculty(this, properties);
+            EventLogger.INSTANCE.logAddFaculty(this, properties);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -420,7 +418,7 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
      * Both paths use request code 435, so their results are handled together in onActivityResult.
      */
     public void onAddFacultyClicked(boolean isManual) {
-        Analytics.logClickEvent(this, "Add faculty click ");
+        Analytics.logEvent(this, "Add faculty click ");
         if (isManual) {
             openCownerDetails(null, true);
         } else {
@@ -429,7 +427,7 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
     }
 
     public final void startAddFacultyFromContacts() {
-        Intent callingIntent = new Intent(SelectActivity.this, AddStudentFromContactsActivity.class);
+        Intent callingIntent = new Intent().setClassName(SelectActivity.this, "co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity");
         callingIntent.putExtra("PARAM_BATCH_CODE", batchCode);
         callingIntent.putExtra("PARAM_ADD_FACULTY", true);
         startActivityForResult(callingIntent, 435);
@@ -496,7 +494,7 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
         }
     }
     @Override
-    public ActivityComponent provideComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 }

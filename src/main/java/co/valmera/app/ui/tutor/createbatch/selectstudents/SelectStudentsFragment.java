@@ -16,7 +16,7 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment;
 import co.valmera.gca.R;
 
-import j.n.d.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -60,17 +60,17 @@ public class SelectStudentsFragment extends BaseFragment implements StudentSelec
     @Override
     public void hideLoading() {
         progressBar.setVisibility(View.GONE);
-        onLoadingFinished();
+        super.hideLoading();
     }
 
     @Override
     public void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        onLoadingStarted();
+        super.showLoading();
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void setUp(View view) {
         // Expects creation through newInstance; without arguments getArguments() is null and this
         // call throws.
         presenter.fetchStudents(getArguments().getString(PARAM_BATCH_CODE));
@@ -82,9 +82,9 @@ public class SelectStudentsFragment extends BaseFragment implements StudentSelec
      */
     public final void initViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
-        getFragmentComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setUpParentView((ViewGroup)view);
+        getBaseActivity().setParentView((ViewGroup) view);
     }
 
     /**
@@ -139,24 +139,24 @@ public class SelectStudentsFragment extends BaseFragment implements StudentSelec
      * students are added later through the ready callback.
      */
     public final void showStudentSelector() {
-        FragmentTransaction transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         selectMultiItemFragment = SelectMultiItemFragment.newInstance(new ArrayList<>(), "Save and continue", true);
         selectMultiItemFragment.setDoneCallback(new ChildSelectionListener() {
             @Override
-            public void onSaveClicked() {
+            public void onAction() {
                 // With no items in the selector, the host is not called and a message is shown
                 // instead; otherwise only the selected students are sent.
                 if (selectMultiItemFragment.getFilteredItems() == null || selectMultiItemFragment.getFilteredItems().size() == 0) {
-                    showMessage("Select at least one student !!");
+                    showToast("Select at least one student !!");
                 }
                 else {
                     listener.onStudentsSelected(getSelectedStudents(selectMultiItemFragment.getFilteredItems()));
                 }
             }
         });
-        transaction.a(R.id.frame_layout, selectMultiItemFragment, SelectMultiItemFragment.TAG);
-        transaction.a(SelectMultiItemFragment.TAG);
-        transaction.a();
+        transaction.add(R.id.frame_layout, selectMultiItemFragment, SelectMultiItemFragment.TAG);
+        transaction.addToBackStack(SelectMultiItemFragment.TAG);
+        transaction.commit();
     }
 
     @Override

@@ -19,8 +19,6 @@ import butterknife.OnClick;
 
 import co.valmera.app.data.model.tutordashboard.TutorDashboardModel;
 import co.valmera.app.ui.base.BaseHomeActivity;
-import co.valmera.app.ui.common.userprofile.UserProfileActivity;
-import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -131,7 +129,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
     }
 
     @Override
-    public void setupViews(View v) {
+    public void setUp(View v) {
         updateProfile();
         // Premium accounts reveal the pro badge, SMS header and panel, live panel and profile
         // link; for other accounts these keep their layout visibility.
@@ -159,8 +157,8 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
 
         // Data is fetched on setup only when the arguments asked for it and nothing has been
         // loaded yet.
-        if (toPerformApiWork && !hasData())
-            onFirstLoad();
+        if (toPerformApiWork && !isDataLoaded())
+            loadData();
     }
 
     /**
@@ -179,10 +177,10 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
     }
 
     @Override
-    public void onFirstLoad() {
+    public void loadData() {
         Analytics.trackScreen("SCREEN_REPORTS_TUTOR");
         presenter.refreshData();
-        setLoading(true);
+        setDataLoaded(true);
     }
 
     @Override
@@ -214,13 +212,13 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         // The presenter is null if the fragment is destroyed before onCreateView ran, since
         // injection happens in bindViews.
         if (presenter != null)
-            presenter.destroy();
+            presenter.detachView();
         super.onDestroy();
     }
 
     @OnClick({R.id.iv_dp, R.id.tv_profile})
     public void openProfile() {
-        startActivity(new Intent(getActivity(), UserProfileActivity.class));
+        startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.userprofile.UserProfileActivity"));
     }
 
     public final void updateProfile() {
@@ -232,7 +230,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         try {
             ((BaseHomeActivity) getActivity()).setSearchListener((title, type) -> {
                 // The listener accepts a title only if it equals the dashboard tab's title.
-                return title.equals(getString(R.string.view_pager_home_dashboard));
+                title.equals(getString(R.string.view_pager_home_dashboard));
             });
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -270,9 +268,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
 
         // Only a trend of exactly 1 shows the up arrow; every other value shows the down arrow.
         if (tutorDashboard.getTutorDashboard().getProjectedTrend() == 1)
-            ImageLoader.setDrawable(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_up_green, getActivity()));
+            ImageLoader.loadImage(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_up_green, getActivity()));
         else
-            ImageLoader.setDrawable(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_down_red, getActivity()));
+            ImageLoader.loadImage(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_down_red, getActivity()));
 
         // This overrides the live panel visibility set in setupViews: 0 hides it, any other value
         // shows it.
@@ -288,10 +286,10 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         tv_sms_left.setText(String.format(Locale.ENGLISH, "%d Left", tutorDashboard.getTutorDashboard().getTotalSMS() - tutorDashboard.getTutorDashboard().getSms()));
         // Both panels open the recharge screen with request code 9098, so a successful recharge of
         // either refreshes the dashboard in onActivityResult.
-        layout_sms.setOnClickListener(view -> startActivityForResult(new Intent(getContext(), SmsRechargeActivity.class)
+        layout_sms.setOnClickListener(view -> startActivityForResult(new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity")
                 .putExtra("live", false), 9098));
 
-        layout_live.setOnClickListener(view -> startActivityForResult(new Intent(getContext(), SmsRechargeActivity.class)
+        layout_live.setOnClickListener(view -> startActivityForResult(new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity")
                 .putExtra("live", true), 9098));
     }
 }

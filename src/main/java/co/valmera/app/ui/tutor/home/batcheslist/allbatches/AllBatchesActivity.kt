@@ -57,7 +57,7 @@ class AllBatchesActivity : BaseActivity(), BatchesView{
     private var batchType : Int = 1
     private var sortBy: String = ""
 
-    override fun getScreenConfig(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -98,17 +98,17 @@ class AllBatchesActivity : BaseActivity(), BatchesView{
     }
 
     override fun showLoading() {
-        onShowLoadingInternal()
+        super.showLoading()
         binding.swipeRefreshLayout.setRefreshing(true)
     }
 
     override fun hideLoading() {
-        onHideLoadingInternal()
+        super.hideLoading()
         binding.swipeRefreshLayout.setRefreshing(false)
     }
 
     override fun isLoading(): Boolean {
-        return !binding.swipeRefreshLayout.d()
+        return !binding.swipeRefreshLayout.isRefreshing()
     }
 
     fun onSearchClicked() {
@@ -196,7 +196,7 @@ class AllBatchesActivity : BaseActivity(), BatchesView{
         binding.toolbarAllBatches.title = if (batchType == TYPE_LIVE_BATCH_LISTING) "Archived Batches" else "All Batches"
 
         setSupportActionBar(binding.toolbarAllBatches)
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setupBatchList() {

@@ -30,9 +30,6 @@ import co.valmera.app.data.model.timetable.TimetableEvent;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.utils.adapter.VerticalDateListAdapter;
 import co.valmera.app.ui.custom.ScrollCenterLayoutManager;
-import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
-import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
-import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
 import co.valmera.gca.R;
 
@@ -42,6 +39,7 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,6 +55,7 @@ import co.valmera.app.ui.tutor.home.timetable.list.TimetableHelper;
 import co.valmera.app.ui.tutor.home.timetable.list.TimetableView;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DatePickerUtil;
+import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.deeplink.DeeplinkNavigator;
@@ -110,7 +109,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     public ArrayList<VerticalDayModelSelected> days;
     public HelpVideoData helpVideo = null;
     public a disposable = null;
-    public q.c.i0.a<String> searchSubject = null;
+    public PublishSubject<String> searchSubject = null;
     public HashSet<Integer> filterSet = new HashSet<>();
     public int selectedFilter = 0;
 
@@ -160,11 +159,11 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
 
     @Override
     public BaseActivity getBaseActivity() {
-        return getHostActivity();
+        return super.getBaseActivity();
     }
 
     @Override
-    public void showTodayEvents() {
+    public void loadData() {
         p_2.b("SCREEN_TIMETABLE");
 
         // An empty date list fetches nothing. Otherwise index 30, the entry for today, is loaded.
@@ -356,7 +355,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     @OnClick({R.id.tv_date, R.id.ll_date})
     public void onDateTextClicked() {
         // The picker opens on the date currently selected in the strip.
-        final MaterialDatePicker datePicker = DatePickerUtil.Companion.createDatePicker(DateUtils2.getDayOffsetMillis(31, false), DateUtils2.getDayOffsetMillis(30, true), DateUtils2.parseDate(days.get(dateAdapter.getSelectedPosition()).getDate(), getString(R.string.date_format)).getTimeInMillis());
+        final MaterialDatePicker datePicker = DatePickerUtil.Companion.createDatePicker(DateUtils2.getDayOffsetMillis(31, false), DateUtils2.getDayOffsetMillis(30, true), DateUtils.parseDate(days.get(dateAdapter.getSelectedPosition()).getDate(), getString(R.string.date_format)).getTimeInMillis());
         datePicker.addOnPositiveButtonClickListener(selection -> {
             final int index = dateAdapter.indexOfDate(DateUtils2.formatDate((long) selection, getString(R.string.date_format)));
             // A picked date that is not in days gives a negative index and is ignored, so the
@@ -532,14 +531,14 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
 
     public final void setupSearch() {
         svTimeTable.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
-        searchSubject = q.c.i0.a.b();
+        searchSubject = PublishSubject.create();
         disposable = new a();
         // Each keystroke is pushed into searchSubject, and a fetch runs only after 750 ms without
         // typing. Results are handled on the main thread because fetchEvents reads the SearchView.
         disposable.b(
                 searchSubject
                         .debounce(750, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(searchQuery -> {
                             // The emitted text is not used. fetchEvents reads the query from the
@@ -576,13 +575,13 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         // Views must be bound and the presenter injected before attachView hands this view to the
         // presenter.
         this.setUnbinder(ButterKnife.bind(this, view));
-        getFragmentComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
 
     }
 
     @Override
-    public void initViews(View view) {
+    public void setUp(View view) {
         // days is built around today, and the rest of the class treats index 30 as today: the
         // initial selection, the initial scroll and showTodayEvents. Changing the span here means
         // changing every hard-coded 30.
@@ -602,7 +601,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         // is loaded yet. showTodayEvents marks the data loaded, so a later initViews does not
         // fetch again.
         if (toPerformApiWork && !isDataLoaded()) {
-            showTodayEvents();
+            loadData();
         }
     }
 
@@ -652,7 +651,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         ConfirmDialog dialog = ConfirmDialog.newInstance("Cancel", "Delete", "Delete event", "Are you sure you want to delete this event?");
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 Analytics.logEvent(getActivity(), "Event delete");
                 dialog.dismiss();
                 // The list is refreshed later, in onEventDeleted, when the presenter reports that
@@ -661,7 +660,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -675,16 +674,16 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         // native when isNative is null or YES and show instructions first. Otherwise they open the
         // CMS web view.
         if (testLink.getOnlineTestType() == Analytics.OnlineTestType.PRO_PROFS.getValue()) {
-            startActivityForResult(new Intent(getActivity(), WebTestActivity.class)
+            startActivityForResult(new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.testdetails.givetest.WebTestActivity")
                     .putExtra("PARAM_TEST", testBaseModel)
                     .putExtra("PARAM_URL", testLink.getUrl()), 1324);
         } else {
             if (testLink.getIsNative() == null || testLink.getIsNative() == Analytics.YesNo.YES.getValue()) {
-                startActivity(new Intent(getActivity(), InstructionsActivity.class)
+                startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.cms.instructions.InstructionsActivity")
                         .putExtra("PARAM_TEST_ID", testLink.getTestId())
                         .putExtra("PARAM_CMS_ACT", testLink.getCmsAccessToken()));
             } else {
-                startActivity(new Intent(getActivity(), CMSWebviewActivity.class)
+                startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.cms.web.CMSWebviewActivity")
                         .putExtra("PARAM_CMS_URL", testLink.getUrl()));
             }
         }

@@ -1,0 +1,33 @@
+package co.valmera.app.data.model.student;
+
+/** How a test of the timetable opens: its kind (online test type, native or not) and its link or CMS access. */
+public class TestLinkModel {
+
+    public static class TestLink {
+        private int testId;
+        private int onlineTestType;
+        private Integer isNative;
+        private String url;
+        private String cmsAccessToken;
+
+        public int getTestId() {
+            return testId;
+        }
+
+        public int getOnlineTestType() {
+            return onlineTestType;
+        }
+
+        public Integer getIsNative() {
+            return isNative;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getCmsAccessToken() {
+            return cmsAccessToken;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings
+
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel
+import co.valmera.app.data.network.retrofit.RetrofitException
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.BaseView
+import co.valmera.app.utils.Analytics
+import co.valmera.app.utils.rx.SchedulerProvider
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import javax.inject.Inject
+
+/**
+ * The order of a batch's tabs (the batch's "tabs"; every tab in its default order when the batch has none), and
+ * saving a new order with the tabs' positions renumbered from 1.
+ */
+class BatchTabsSettingsPresenter<V : BatchTabsSettingsPresenter.TabsView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
+                                                                                              compositeDisposable: q.c.a0.a) :
+    BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
+
+    interface TabsView : BaseView {
+        fun showTabs(tabs: ArrayList<BatchTabsModel>)
+
+        fun onTabsSaved()
+    }
+
+    private var batchId = -1
+
+    fun loadTabs(batchCode: String) {
+        val token = dataManager.accessToken
+        getView().showLoading()
+        compositeDisposable.b(dataManager.getBatchByCode(token, batchCode).flatMap {
+            batchId = it.data[0].batchId
+            dataManager.getBatchTabsOrder(token, batchId)
+        }.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ order ->
+            if (!isViewAttached) return@subscribe
+            getView().hideLoading()
+            val tabs = order.data.tabs.ifEmpty {
+                Analytics.BatchTabType.values().mapIndexed { i, tab -> BatchTabsModel(tab.value, tab.label, i + 1, 1) }
+            }
+            getView().showTabs(ArrayList(tabs.sortedBy { it.position }))
+        }, { failed(it) }))
+    }
+
+    fun saveTabs(tabs: List<BatchTabsModel>) {
+        tabs.forEachIndexed { i, tab -> tab.position = i + 1 }
+        val body = JsonObject().apply { add("tabs", Gson().toJsonTree(tabs)) }
+        getView().showLoading()
+        compositeDisposable.b(dataManager.updateBatch(dataManager.accessToken, batchId, body)
+            .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
+                if (!isViewAttached) return@subscribe
+                getView().hideLoading()
+                getView().onTabsSaved()
+            }, { failed(it) }))
+    }
+
+    private fun failed(e: Throwable) {
+        if (!isViewAttached) return
+        getView().hideLoading()
+        handleApiError(e as? RetrofitException, null, "API_BATCH_TABS")
+    }
+}

@@ -1,0 +1,62 @@
+package co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails
+
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.model.base.NameId
+import co.valmera.app.data.network.retrofit.RetrofitException
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.BaseView
+import co.valmera.app.utils.rx.SchedulerProvider
+import com.google.gson.JsonObject
+import io.reactivex.Observable
+import javax.inject.Inject
+
+/**
+ * A faculty (co-owner) of a batch: a new one becomes a tutor of the institute (premium type "faculty") and a
+ * faculty of the batch of that code; an existing one gets its name and mobile changed.
+ */
+class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
+                                                                                        compositeDisposable: q.c.a0.a) :
+    BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
+
+    interface CownerView : BaseView {
+        fun onCownerSaved(faculty: NameId)
+    }
+
+    fun addCowner(batchCode: String, name: String, mobile: String) {
+        val token = dataManager.accessToken
+        val tutor = JsonObject().apply {
+            addProperty("name", name)
+            addProperty("mobile", mobile)
+            addProperty("premiumType", "faculty")
+        }
+        save(Observable.zip(dataManager.getBatchByCode(token, batchCode), dataManager.createTutor(token, tutor)) { batch, created ->
+            JsonObject().apply {
+                addProperty("batchId", batch.data[0].batchId)
+                addProperty("tutorId", created.data.get("id").asInt)
+                addProperty("name", name)
+                addProperty("mobile", mobile)
+            }
+        }.flatMap { dataManager.addFaculty(token, it) })
+    }
+
+    fun updateCowner(facultyId: Int, name: String, mobile: String) {
+        val body = JsonObject().apply {
+            addProperty("name", name)
+            addProperty("mobile", mobile)
+        }
+        save(dataManager.updateFaculty(dataManager.accessToken, facultyId, body))
+    }
+
+    private fun save(call: Observable<co.valmera.app.data.model.base.ItemResponse<co.valmera.app.data.model.batch.settings.BatchOwner>>) {
+        getView().showLoading()
+        compositeDisposable.b(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
+            if (!isViewAttached) return@subscribe
+            getView().hideLoading()
+            getView().onCownerSaved(NameId(it.data.name, it.data.id))
+        }, {
+            if (!isViewAttached) return@subscribe
+            getView().hideLoading()
+            handleApiError(it as? RetrofitException, null, "API_SAVE_FACULTY")
+        }))
+    }
+}

@@ -1,0 +1,5 @@
+package co.valmera.app.utils.events;
+
+/** The user left a screen with back. */
+public class BackNavigationEvent {
+}

@@ -1,0 +1,5 @@
+package co.valmera.app.utils.events;
+
+/** The batch overview should load again. */
+public class OverviewRefreshEvent {
+}
