@@ -132,6 +132,7 @@ public class AppRun extends AppTest {
             child.add("batchIds", batchIds);
             server.seed("students", child);
         }
+        seedBatchScreens(type, roleRecord, batchId);
     }
 
     /** The tabs, home cards and drawer options of a user type. */
@@ -165,5 +166,60 @@ public class AppRun extends AppTest {
         optionLink.addProperty("screen", type == 3 ? "SCREEN_SIGN_UPS" : "SCREEN_FREE_RESOURCES");
         option.add("deeplink", optionLink);
         server.seed("drawer_options", option);
+    }
+
+    // Batches, timetable, tutor reports and batch details (A04, A05): the timetable tab (and the tutor's reports
+    // tab), the batch's owner, tabs, subjects and a class on every week day, a faculty, an event today, the tutor's
+    // SMS and coins.
+    private void seedBatchScreens(int type, JsonObject roleRecord, int batchId) {
+        String[][] tabs = {{"1", "SCREEN_TIMETABLE", "Timetable"}, {"2", "SCREEN_TIMETABLE", "Timetable"}, {"3", "SCREEN_TIMETABLE", "Timetable"},
+                {"3", "SCREEN_REPORTS", "Reports"}};
+        for (String[] tab : tabs) {
+            JsonObject record = new JsonObject();
+            record.addProperty("userType", Integer.parseInt(tab[0]));
+            record.addProperty("screen", tab[1]);
+            record.addProperty("name", tab[2]);
+            server.seed("home_tabs", record);
+        }
+        JsonObject batch = server.record("batches", batchId);
+        batch.add("ownerId", batch.get("tutorId"));
+        batch.addProperty("ownerName", type == 3 ? "Demo tutor" : "Asha Rao");
+        batch.addProperty("ownerPremiumStatus", 1);
+        batch.addProperty("isArchive", 0);
+        batch.addProperty("courseName", "Class 11");
+        batch.addProperty("createdDate", "2024-06-01T00:00:00Z");
+        batch.addProperty("shareMessage", "Join my batch Physics XI with the batch code phy11");
+        batch.add("subjects", com.google.gson.JsonParser.parseString("[{\"id\": 1, \"name\": \"Physics\"}]"));
+        batch.add("tabs", com.google.gson.JsonParser.parseString("[{\"tabId\": 1, \"label\": \"Students\", \"position\": 1},"
+                + "{\"tabId\": 3, \"label\": \"Announcements\", \"position\": 2}, {\"tabId\": 5, \"label\": \"Tests\", \"position\": 3}]"));
+        server.seed("batches", batch);
+        for (int day = 0; day < 7; day++) {
+            JsonObject timing = new JsonObject();
+            timing.addProperty("batchId", batchId);
+            timing.addProperty("batchName", "Physics XI");
+            timing.addProperty("day", day);
+            timing.addProperty("start", "16:00:00");
+            timing.addProperty("end", "17:00:00");
+            timing.addProperty("subjectName", "Physics");
+            timing.addProperty("facultyName", "Ravi Iyer");
+            server.seed("timings", timing);
+        }
+        JsonObject faculty = new JsonObject();
+        faculty.addProperty("batchId", batchId);
+        faculty.addProperty("name", "Ravi Iyer");
+        faculty.addProperty("mobile", "9876500002");
+        server.seed("faculties", faculty);
+        JsonObject event = new JsonObject();
+        event.addProperty("name", "Parents meeting");
+        event.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        event.addProperty("startTime", "10:00:00");
+        server.seed("events", event);
+        if (type == 3) {
+            roleRecord.addProperty("sms", 120);
+            roleRecord.addProperty("totalSMS", 500);
+            roleRecord.addProperty("totalCoins", "1500");
+            roleRecord.addProperty("lastMonthCoins", "200");
+            server.seed("tutors", roleRecord);
+        }
     }
 }

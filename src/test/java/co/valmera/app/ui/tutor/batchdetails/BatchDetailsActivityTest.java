@@ -1,0 +1,127 @@
+package co.valmera.app.ui.tutor.batchdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
+
+public class BatchDetailsActivityTest extends AppTest {
+
+    public static JsonArray json(String text) {
+        return JsonParser.parseString(text).getAsJsonArray();
+    }
+
+    /** A tutor's batch "phy11" (id 7, owned by tutor 5) with two students, a join request and a Monday class. */
+    void seedBatch(int ownerPremiumStatus) {
+        seed("tutors", "id", 5, "name", "Asha Rao", "mobile", "9876543210");
+        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", 5, "ownerName", "Asha Rao",
+                "ownerPremiumStatus", ownerPremiumStatus, "isArchive", 0, "courseId", 2, "courseName", "Class 11",
+                "subjects", json("[{\"id\": 1, \"name\": \"Physics\"}]"), "createdDate", "2024-06-01T00:00:00Z",
+                "shareMessage", "Join Physics XI",
+                "tabs", json("[{\"tabId\": 2, \"label\": \"Attendance\", \"position\": 2, \"isActive\": 1},"
+                        + "{\"tabId\": 1, \"label\": \"Students\", \"position\": 1, \"isActive\": 1},"
+                        + "{\"tabId\": 5, \"label\": \"Tests\", \"position\": 3, \"isActive\": 0}]"));
+        seed("students", "name", "Ravi Kumar", "batchIds", json("[7]"));
+        seed("students", "name", "Meena Shah", "batchIds", json("[7, 9]"));
+        seed("batch_requests", "batchId", 7, "status", "pending", "studentId", 3);
+        seed("timings", "batchId", 7, "day", 1, "start", "16:00:00", "end", "17:00:00", "subjectName", "Physics", "facultyName", "Asha Rao");
+    }
+
+    BatchDetailsActivity open() {
+        BatchDetailsActivity screen = Robolectric.buildActivity(BatchDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
+        return screen;
+    }
+
+    static OverviewFragment overview(BatchDetailsActivity screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof OverviewFragment) return (OverviewFragment) f;
+        return null;
+    }
+
+    @Test
+    public void theBatchShowsItsServerOrderedTabsAndItsOverview() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seedBatch(1);
+
+        BatchDetailsActivity screen = open();
+        waitFor(() -> overview(screen) != null && overview(screen).tv_total_students.getText().length() > 0);
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(co.valmera.gca.R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Overview", tabs.getTabAt(0).getText().toString());
+        assertEquals("Students", tabs.getTabAt(1).getText().toString());
+        assertEquals("Attendance", tabs.getTabAt(2).getText().toString());
+
+        OverviewFragment overview = overview(screen);
+        assertEquals("Physics XI", overview.tv_batch_name.getText().toString());
+        assertEquals("Students (2)", overview.tv_total_students.getText().toString());
+        assertEquals("1 new join requests", overview.tv_join_requests.getText().toString());
+        assertEquals(1, overview.rv_batches.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, overview.iv_share_whatsapp.getVisibility());
+    }
+
+    @Test
+    public void theOwnersSettingsAndTimingsOpenWithTheOwnersRights() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seedBatch(1);
+        BatchDetailsActivity screen = open();
+        waitFor(() -> overview(screen) != null && overview(screen).tv_total_students.getText().length() > 0);
+
+        screen.findViewById(co.valmera.gca.R.id.iv_toolbar_settings).performClick();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals("co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity", settings.getComponent().getClassName());
+
+        overview(screen).ctwib_add_batch_timings.performClick();
+        Intent timings = shadowOf(screen).getNextStartedActivity();
+        assertEquals("co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity", timings.getComponent().getClassName());
+        assertEquals(1, timings.getIntExtra("PARAM_HAS_EDIT_PERM", 0));
+        assertEquals(7, timings.getIntExtra("PARAM_BATCH_ID", 0));
+    }
+
+    private static String snackbarText(BatchDetailsActivity screen) {
+        return ((android.widget.TextView) screen.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    /**
+     * The owner's premium gate: a faculty is told the owner's premium expired and cannot open the settings; the owner
+     * is asked to upgrade (the Pro dialog, UpgradeProTutorFragment of the profiles area, started by name: until that
+     * area joins, its start fails naming it).
+     */
+    @Test
+    public void anExpiredOwnersBatchTellsAFacultyItHasExpiredAndAsksTheOwnerToUpgrade() {
+        session(3, "Ravi Iyer").putInt("PREF_KEY_TUTOR_ID", 6).commit();
+        seedBatch(0);
+        BatchDetailsActivity screen = open();
+        waitFor(() -> overview(screen) != null);
+        assertEquals(false, screen.isFragmentActive());
+        assertEquals(screen.getString(co.valmera.gca.R.string.premium_expired_purchase_again), snackbarText(screen));
+        screen.findViewById(co.valmera.gca.R.id.iv_toolbar_settings).performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        overview(screen).ctwib_add_batch_timings.performClick();
+        org.junit.Assert.assertNotEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("PARAM_HAS_EDIT_PERM", 0));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", 0).edit().putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        Throwable upgrade = org.junit.Assert.assertThrows(Throwable.class, screen::isFragmentActive);
+        assertEquals(true, upgrade.getMessage().contains("co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment"));
+    }
+
+    @Test
+    public void aCodeOfNoBatchShowsTheError() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        BatchDetailsActivity screen = open();
+        waitFor(() -> screen.snackbar != null);
+        assertEquals("No batch with the code phy11", snackbarText(screen));
+    }
+}

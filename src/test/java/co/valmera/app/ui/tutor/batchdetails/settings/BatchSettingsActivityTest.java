@@ -1,0 +1,125 @@
+package co.valmera.app.ui.tutor.batchdetails.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
+import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+import co.valmera.gca.R;
+
+import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
+
+public class BatchSettingsActivityTest extends AppTest {
+
+    private BatchList seedBatch() {
+        seed("tutors", "id", 5, "name", "Asha Rao", "mobile", "9876543210");
+        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", 5, "isArchive", 0,
+                "batchCoownerSettings", new Gson().toJsonTree(new co.valmera.app.data.model.batch.list.BatchCoownerSettings()));
+        seed("faculties", "batchId", 7, "tutorId", 6, "name", "Ravi Iyer", "mobile", "9876500002");
+        return new Gson().fromJson(server.record("batches", 7), BatchList.class);
+    }
+
+    private BatchSettingsActivity open(BatchList batch) {
+        BatchSettingsActivity screen = Robolectric.buildActivity(BatchSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BatchSettingsActivity.class).putExtra("param_batch_details", batch)).setup().get();
+        waitFor(() -> screen.rv_batch_permissions.getAdapter() != null);
+        return screen;
+    }
+
+    /** BatchDetailsActivity's settings: the owner, the faculties, the co-owners' permissions (one saved), deleting the batch. */
+    @Test
+    public void theOwnerSeesTheFacultiesChangesAPermissionAndDeletesTheBatch() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        BatchSettingsActivity screen = open(seedBatch());
+        assertEquals("Asha Rao", screen.tv_name_owner.getText().toString());
+        assertEquals(1, screen.rv_co_owners.getAdapter().getItemCount());
+
+        RecyclerView permissions = screen.rv_batch_permissions;
+        permissions.measure(0, 0);
+        permissions.layout(0, 0, 600, 2000);
+        ((Switch) permissions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_permission)).performClick();
+        waitFor(() -> server.record("batches", 7).getAsJsonObject("batchCoownerSettings").get("attendancePermission").getAsInt() == 1);
+
+        screen.ll_delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_message_positive).performClick();
+        waitFor(screen::isFinishing);
+        assertNull(server.record("batches", 7));
+        assertEquals(12322, shadowOf(screen).getResultCode());
+    }
+
+    /** Duplicating is for Pro tutors: a Pro owner goes on to duplicate (12326), anyone else meets the Pro dialog. */
+    @Test
+    public void duplicatingNeedsPro() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "premium").commit();
+        BatchSettingsActivity pro = open(seedBatch());
+        pro.ll_duplicate.performClick();
+        assertEquals(12326, shadowOf(pro).getResultCode());
+
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "free").commit();
+        BatchSettingsActivity free = open(new Gson().fromJson(server.record("batches", 7), BatchList.class));
+        Throwable upgrade = org.junit.Assert.assertThrows(Throwable.class, () -> free.ll_duplicate.performClick());
+        while (upgrade.getCause() != null && !String.valueOf(upgrade.getMessage()).contains("UpgradeProTutorFragment")) upgrade = upgrade.getCause();
+        assertEquals(true, upgrade.getMessage().contains("co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment"));
+        assertEquals(false, free.isFinishing());
+    }
+
+    @Test
+    public void aFacultyAddedByTheOwnerJoinsTheBatch() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        BatchList batch = seedBatch();
+        CownerDetailsActivity screen = Robolectric.buildActivity(CownerDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CownerDetailsActivity.class).putExtra("param_batch_details", batch).putExtra("param_cowner_type", 78)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_cowner_name)).setText("Meena Shah");
+        ((EditText) screen.findViewById(R.id.et_cowner_mobile)).setText("98765");
+        screen.findViewById(R.id.b_save_cowner).performClick();
+        assertEquals("Enter a valid 10-digit mobile number", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.et_cowner_mobile)).setText("98765 00003");
+        screen.findViewById(R.id.b_save_cowner).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("faculty", server.records("tutors").get(1).get("premiumType").getAsString());
+        assertEquals(server.records("tutors").get(1).get("id"), server.records("faculties").get(1).get("tutorId"));
+        assertEquals(7, server.records("faculties").get(1).get("batchId").getAsInt());
+    }
+
+    @Test
+    public void theTabsOrderIsSavedAsReordered() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5,
+                "tabs", json("[{\"tabId\": 1, \"label\": \"Students\", \"position\": 1, \"isActive\": 1},"
+                        + "{\"tabId\": 5, \"label\": \"Tests\", \"position\": 2, \"isActive\": 1}]"));
+        BatchTabsSettingsActivity screen = Robolectric.buildActivity(BatchTabsSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BatchTabsSettingsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
+        RecyclerView tabs = screen.findViewById(R.id.rv_tabs);
+        waitFor(() -> tabs.getAdapter().getItemCount() == 2);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 600, 1000);
+        tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_tab_up).performClick();
+        screen.findViewById(R.id.b_save_tabs).performClick();
+        waitFor(screen::isFinishing);
+        com.google.gson.JsonArray saved = server.record("batches", 7).getAsJsonArray("tabs");
+        assertEquals("Tests", saved.get(0).getAsJsonObject().get("label").getAsString());
+        assertEquals(1, saved.get(0).getAsJsonObject().get("position").getAsInt());
+        assertEquals(2, saved.get(1).getAsJsonObject().get("position").getAsInt());
+    }
+}

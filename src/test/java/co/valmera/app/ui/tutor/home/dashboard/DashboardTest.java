@@ -1,0 +1,63 @@
+package co.valmera.app.ui.tutor.home.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+
+import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
+
+public class DashboardTest extends AppTest {
+
+    private DashboardFragment openReports() {
+        seed("home_tabs", "userType", 3, "screen", "SCREEN_HOME", "name", "Home");
+        seed("home_tabs", "userType", 3, "screen", "SCREEN_REPORTS", "name", "Reports");
+        seed("tutors", "id", 5, "name", "Asha Rao", "sms", 120, "totalSMS", 500, "isLiveClassEnabled", 1, "liveVideoCreditLeft", "90 min",
+                "totalCoins", "1500", "lastMonthCoins", "200");
+        seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
+        seed("students", "name", "Ravi", "batchIds", json("[7]"), "userId", 21);
+        seed("students", "name", "Meena", "batchIds", json("[7]"));
+        seed("students", "name", "Other", "batchIds", json("[9]"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        waitFor(() -> home.bottomNavigationView.getMenu().size() == 2);
+        home.bottomNavigationView.setSelectedItemId(home.bottomNavigationView.getMenu().getItem(1).getItemId());
+        DashboardFragment reports = (DashboardFragment) home.pagerAdapter.getItem(1);
+        waitFor(() -> reports.tv_num_batches.getText().length() > 0);
+        return reports;
+    }
+
+    /** The reports tab: the tutor's figures; a Pro tutor also sees the Pro badge and the SMS and live balances. */
+    @Test
+    public void aProTutorsReportsShowTheFiguresAndTheBalances() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "premium").commit();
+        DashboardFragment reports = openReports();
+        assertEquals("1", reports.tv_num_batches.getText().toString());
+        assertEquals("2", reports.tv_total_students.getText().toString());
+        assertEquals("Students on App (50%)", reports.tv_signed_up_students_text.getText().toString());
+        assertEquals("380 Left", reports.tv_sms_left.getText().toString());
+        assertEquals("1.5K", reports.tv_num_coins.getText().toString());
+        assertEquals(View.VISIBLE, reports.tv_pro.getVisibility());
+        assertEquals(View.VISIBLE, reports.layout_sms.getVisibility());
+
+        reports.layout_live.performClick();
+        Intent recharge = shadowOf(reports.requireActivity()).getNextStartedActivity();
+        assertEquals("co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity", recharge.getComponent().getClassName());
+        assertEquals(true, recharge.getBooleanExtra("live", false));
+    }
+
+    @Test
+    public void aFreeTutorSeesNoProBadgeNorSmsBalance() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "free").commit();
+        DashboardFragment reports = openReports();
+        assertEquals(View.GONE, reports.tv_pro.getVisibility());
+        assertEquals(View.GONE, reports.layout_sms.getVisibility());
+    }
+}
