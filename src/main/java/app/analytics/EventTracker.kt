@@ -14,4 +14,7 @@ object EventTracker {
         fun trackCourseEvent(context: Context, params: HashMap<String, Any?>) =
             app.analytics.AnalyticsHelper.trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
     }
+
+    /** An event (the params' ACTION) from the batch screens (A04, A05). */
+    fun track(params: Map<String, Any?>, context: Context) = app.analytics.AnalyticsHelper.trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
 }

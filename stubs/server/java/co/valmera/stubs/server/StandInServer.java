@@ -371,9 +371,10 @@ public final class StandInServer {
             Comparator<JsonObject> by = (a, b) -> compare(a.get(sort), b.get(sort));
             out.sort("desc".equalsIgnoreCase(query.get("_order")) ? by.reversed() : by);
         }
-        // a page: _offset (from 0) or _page (from 1) of _limit records; count stays the total
+        // a page: _offset (from 0; _start is the same) or _page (from 1) of _limit records; count stays the total
         int total = out.size(), limit = num(query.get("_limit"), total);
-        int offset = query.containsKey("_offset") ? num(query.get("_offset"), 0) : (num(query.get("_page"), 1) - 1) * limit;
+        String start = query.containsKey("_offset") ? query.get("_offset") : query.get("_start");
+        int offset = start != null ? num(start, 0) : (num(query.get("_page"), 1) - 1) * limit;
         offset = Math.max(0, Math.min(total, offset));
         out = out.subList(offset, Math.min(total, offset + limit));
         JsonObject reply = ok(GSON.toJsonTree(out));

@@ -51,4 +51,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(co.valmera.app.ui.tutor.grow.PostersViewModel.class)
     abstract ViewModel postersViewModel(co.valmera.app.ui.tutor.grow.PostersViewModel viewModel);
+
+    // The tutor's batch screen (A05).
+    @Binds
+    @IntoMap
+    @ViewModelKey(co.valmera.app.ui.tutor.batch.BatchDetailsViewModel.class)
+    abstract ViewModel batchDetailsViewModel(co.valmera.app.ui.tutor.batch.BatchDetailsViewModel viewModel);
 }

@@ -3,6 +3,8 @@ package co.valmera.app.data.model.jwplayer;
 public class HelpVideoData {
     private String title;
     private String url;
+    private String type;
+    private String buttonText;
 
     public String getTitle() {
         return title;
@@ -20,10 +22,7 @@ public class HelpVideoData {
         this.url = url;
     }
 
-    // The help-video slot it fills (Analytics.HelpVideoType's value) and its button's text.
-    private String type;
-    private String buttonText;
-
+    /** Which screen's help it is (Analytics.HelpVideoType) and the text of the button that plays it (A04, A05). */
     public String getType() {
         return type;
     }

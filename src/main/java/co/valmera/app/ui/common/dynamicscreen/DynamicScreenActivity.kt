@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
+import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import co.valmera.app.ViewIds
 import co.valmera.app.utils.Analytics
@@ -24,7 +26,7 @@ import co.valmera.app.utils.ErrorLogger
 import javax.inject.Inject
 
 class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment.BatchesListener,
-    TutorBatchesFragment.TutorBatchesListener,
+    TutorBatchesFragment.TutorBatchesListener, TimeTableFragment.OnFragmentInteractionListener,
     ChatsListFragment.ChatsListListener {
 
     @Inject
@@ -89,6 +91,7 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
             }
             "SCREEN_REPORTS" -> {
                 findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
+                if (presenter.isTutor()) batchesFragment = Pair(DashboardFragment.newInstance(true), "SCREEN_REPORTS")
             }
             "SCREEN_CHATS" -> {
                 if (presenter.isTutor()) findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
@@ -99,6 +102,7 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                 if (presenter.isTutor()) {
                     findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()
                 } else findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
+                batchesFragment = Pair(TimeTableFragment.newInstance(true), "SCREEN_TIMETABLE")
             }
             "SCREEN_STORE" -> {
                 findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
@@ -147,6 +151,9 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                 } else if (top is BatchesFragment) {
                     eventMap["fromScreen"] = "BATCHES"
                     top.onFabClicked()
+                } else if (top is TimeTableFragment) {
+                    eventMap["fromScreen"] = "TIMETABLE"
+                    top.openCreateEvent()
                 } else if (top is ChatsListFragment) {
                     eventMap["fromScreen"] = "CHAT"
                     top.onEmptyHook()

@@ -33,6 +33,7 @@ import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -79,6 +80,7 @@ import q.b.a.a.a.i_2;
 public class StudentHomeActivity extends BaseHomeActivity implements
         DrawerView,
         BatchesFragment.BatchesListener,
+        TimeTableFragment.OnFragmentInteractionListener,
         ChatsListFragment.ChatsListListener,
         BatchesTabListener,
         ReportsTabListener,
@@ -439,6 +441,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             if (!(fragment instanceof BatchesFragment)) {
                 if (fragment instanceof ChatsListFragment) {
                     ((ChatsListFragment) fragment).reloadConversations();
+                } else if (fragment instanceof TimeTableFragment) {
+                    ((TimeTableFragment) fragment).doNothing();
                 }
             }
         }
@@ -622,6 +626,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         break;
                     case "SCREEN_STORE_OLD":
                         fragment = OldStoreFragment.Companion.newInstance("");
+                        break;
+                    case "SCREEN_TIMETABLE":
+                        fragment = TimeTableFragment.newInstance();
                         break;
                     case "SCREEN_PROFILE":
                         fragment = ProfileFragment.Companion.newInstance(getPresenter().getUser().getId(),"");

@@ -34,6 +34,8 @@ import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
+import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -82,7 +84,7 @@ import q.b.a.a.a.h;
 import q.b.a.a.a.q.k.f;
 
 public class HomeActivity extends BaseHomeActivity implements DrawerView,
-        BatchesFragment.BatchesListener, ChatsListFragment.ChatsListListener,
+        BatchesFragment.BatchesListener, TimeTableFragment.OnFragmentInteractionListener, ChatsListFragment.ChatsListListener,
         SettingsFragment.SettingsListener, DetailsFragment.DetailsListener, ProfileFragment.ProfileListener {
 
     @Inject
@@ -188,6 +190,9 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 analytics.put("ACTION", "Batch add icon click");
                 EventTracker.analyticsTracker.trackEvent(analytics, this);
 
+            } else if (currentFragment instanceof TimeTableFragment) {
+                attributeMap.put("fromScreen", "TIMETABLE");
+                ((TimeTableFragment) currentFragment).openCreateEvent();
             } else if (currentFragment instanceof ChatsListFragment) {
                 attributeMap.put("fromScreen", "CHAT");
                 ((ChatsListFragment) currentFragment).onEmptyHook();
@@ -284,6 +289,8 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                     ((BatchesFragment) fragment).refresh();
                 } else if (fragment instanceof ChatsListFragment) {
                     ((ChatsListFragment) fragment).reloadConversations();
+                } else if (fragment instanceof TimeTableFragment) {
+                    ((TimeTableFragment) fragment).doNothing();
                 }
             }
         } catch (Exception e) {
@@ -442,6 +449,10 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                     fab_home.hide();
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Chats nav Click");
                     onChatsTabSelected();
+                } else if (baseFragment instanceof DashboardFragment) {
+                    ((DashboardFragment) baseFragment).selectDashboardTab();
+                    fab_home.hide();
+                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Reports Nav Click");
                 } else if (isHomeTab) {
                     fab_home.hide();
                     EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Home nav Click");
@@ -453,6 +464,9 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                     fab_home.hide();
                 } else if (baseFragment instanceof ProfileFragment) {
                     fab_home.hide();
+                } else if (baseFragment instanceof TimeTableFragment) {
+                    fab_home.show();
+                    EventLogger.analyticsTracker.logNavClick(HomeActivity.this, "Timetable nav Click");
                 }
 
                 // Pages load their data lazily on first selection; after that, only
@@ -576,12 +590,20 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         fragment = HomeFragment.Companion.newInstance(tab.getQuery(), fixedDetails, false);
                         break;
 
+                    case "SCREEN_TIMETABLE":
+                        fragment = TimeTableFragment.newInstance();
+                        break;
+
                     case "SCREEN_CHATS":
                         fragment = ChatsListFragment.newInstanceFromMessage(newMessage);
                         break;
 
                     case "SCREEN_BATCHES":
                         fragment = BatchesFragment.Companion.newInstance(batchCode, tabName);
+                        break;
+
+                    case "SCREEN_REPORTS":
+                        fragment = DashboardFragment.newInstance();
                         break;
 
                     case "SCREEN_STORE":

@@ -65,6 +65,7 @@ import m.k.c.f;
 import m.k.c.i_2;
 import m.k.c.n_2;
 import m.r.a.p_2;
+import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 
 public class EnquiriesActivity extends BaseActivity implements EnquiryView, SearchView.OnQueryTextListener, CaretakerTutorsAdapter.OnTutorSelectedListener {
 
@@ -975,8 +976,8 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
                 if (currentTutor.getPremiumStatus() == Analytics.YesNo.YES.getValue()) {
                     openAddEnquiry();
                 } else if (currentTutor.getTutorId() == presenter.getLoggedInTutorId()) {
-                    androidx.fragment.app.DialogFragment upgradeFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment");
-                    upgradeFragment.show(getSupportFragmentManager(), "UpgradeProTutorFragment");
+                    UpgradeProTutorFragment upgradeFragment = new UpgradeProTutorFragment();
+                    upgradeFragment.show(getSupportFragmentManager(), UpgradeProTutorFragment.TAG);
                 } else {
                     showError("Owner premium expired!!");
                 }

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.enquiry.list;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -90,7 +91,7 @@ public class EnquiryPresenter<V extends EnquiryView> extends BasePresenter<V> {
                         (own, others) -> {
                             List<TutorBaseModel> tutors = others.getData();
                             tutors.removeIf(tutor -> tutor.getTutorId() == me);
-                            if (own.getData() != null) tutors.add(0, own.getData());
+                            if (own.getData() != null) tutors.add(0, new Gson().fromJson(own.getData(), TutorBaseModel.class));
                             return others;
                         })
                 .subscribeOn(getSchedulerProvider().io())

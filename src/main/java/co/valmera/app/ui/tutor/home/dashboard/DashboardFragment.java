@@ -19,8 +19,6 @@ import butterknife.OnClick;
 
 import co.valmera.app.data.model.tutordashboard.TutorDashboardModel;
 import co.valmera.app.ui.base.BaseHomeActivity;
-import co.valmera.app.ui.common.userprofile.UserProfileActivity;
-import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -37,6 +35,8 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
 
 import co.valmera.app.utils.Analytics;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 public class DashboardFragment extends BaseFragment implements DashboardView {
 
@@ -131,7 +131,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
     }
 
     @Override
-    public void setupViews(View v) {
+    public void setUp(View v) {
         updateProfile();
         // Premium accounts reveal the pro badge, SMS header and panel, live panel and profile
         // link; for other accounts these keep their layout visibility.
@@ -159,8 +159,8 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
 
         // Data is fetched on setup only when the arguments asked for it and nothing has been
         // loaded yet.
-        if (toPerformApiWork && !hasData())
-            onFirstLoad();
+        if (toPerformApiWork && !isDataLoaded())
+            loadData();
     }
 
     /**
@@ -179,10 +179,10 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
     }
 
     @Override
-    public void onFirstLoad() {
+    public void loadData() {
         Analytics.trackScreen("SCREEN_REPORTS_TUTOR");
         presenter.refreshData();
-        setLoading(true);
+        setDataLoaded(true);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         // The presenter is null if the fragment is destroyed before onCreateView ran, since
         // injection happens in bindViews.
         if (presenter != null)
-            presenter.destroy();
+            presenter.detachView();
         super.onDestroy();
     }
 
@@ -232,7 +232,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         try {
             ((BaseHomeActivity) getActivity()).setSearchListener((title, type) -> {
                 // The listener accepts a title only if it equals the dashboard tab's title.
-                return title.equals(getString(R.string.view_pager_home_dashboard));
+                title.equals(getString(R.string.view_pager_home_dashboard));
             });
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -270,9 +270,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
 
         // Only a trend of exactly 1 shows the up arrow; every other value shows the down arrow.
         if (tutorDashboard.getTutorDashboard().getProjectedTrend() == 1)
-            ImageLoader.setDrawable(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_up_green, getActivity()));
+            ImageLoader.loadImage(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_up_green, getActivity()));
         else
-            ImageLoader.setDrawable(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_down_red, getActivity()));
+            ImageLoader.loadImage(iv_projected_coins, null, ErrorLogger.getDrawable(R.drawable.ic_arrow_down_red, getActivity()));
 
         // This overrides the live panel visibility set in setupViews: 0 hides it, any other value
         // shows it.
