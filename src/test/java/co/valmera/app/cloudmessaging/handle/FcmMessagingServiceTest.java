@@ -62,6 +62,10 @@ public class FcmMessagingServiceTest extends AppTest {
         assertEquals(1, shown().size());
         Notification notification = shown().get(0);
         assertEquals("New sign-up", notification.extras.getString(Notification.EXTRA_TITLE));
+        android.net.Uri sound = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()).getSound();   // the channel names its sound by number
+        assertEquals("co.valmera.gca:raw/notification_sound",
+                RuntimeEnvironment.getApplication().getResources().getResourceName(Integer.parseInt(sound.getLastPathSegment())));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationLandingActivity.class.getName(), tap.getComponent().getClassName());
         NotificationLandingActivity landing = Robolectric.buildActivity(NotificationLandingActivity.class, tap).setup().get();
