@@ -23,6 +23,10 @@ public final class a {
         Timber.i(message, args);
     }
 
+    public static void d(String message, Object... args) {
+        Timber.w(message, args);
+    }
+
     public static void e(String message, Object... args) {
         Timber.v(message, args);
     }

@@ -9,4 +9,9 @@ public final class f {
     public String a(Object src) {
         return gson.toJson(src);
     }
+
+    /** {@code fromJson(json, typeOfT)}. */
+    public <T> T a(String json, java.lang.reflect.Type type) {
+        return gson.fromJson(json, type);
+    }
 }

@@ -17,4 +17,8 @@ public final class FirebaseAnalytics {
     public void setUserProperty(String name, String value) {
         Log.d("FirebaseAnalytics", name + "=" + value);
     }
+
+    public void logEvent(String name, android.os.Bundle params) {
+        Log.d("FirebaseAnalytics", name + " " + params);
+    }
 }

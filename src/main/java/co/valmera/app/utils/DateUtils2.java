@@ -112,9 +112,9 @@ public final class DateUtils2 {
         return out.toString();
     }
 
-    /** The date in the pattern, in the device's time zone. */
+    /** The date in the pattern, in the device's time zone ("" for no date). */
     public static String formatDate(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
     public static String formatLocalDate(Date date, String pattern) {
@@ -162,5 +162,13 @@ public final class DateUtils2 {
         day.set(java.util.Calendar.MILLISECOND, 0);
         day.add(java.util.Calendar.DAY_OF_MONTH, future ? days : -days);
         return day.getTimeInMillis();
+    }
+
+    // Players and live classes (A19).
+    /** Now in the pattern; a pattern with a quoted 'Z' (left escaped with backslashes by some callers) is UTC. */
+    public static String getCurrentTime(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern.replace("\\", ""), Locale.ENGLISH);
+        if (pattern.contains("'Z'")) format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 }

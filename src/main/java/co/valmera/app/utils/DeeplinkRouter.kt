@@ -36,7 +36,7 @@ object DeeplinkRouter {
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java
-            else -> return null
+            else -> return mediaRoute(context, model)
         }
         return Intent(context, target).putExtra("DEEPLINK_MODEL", model)
     }
@@ -53,13 +53,14 @@ object DeeplinkRouter {
     @JvmStatic
     fun openDeeplink(context: Context, model: DeeplinkModel, extras: Any?) = openDeeplink(context, model)
 
-    // Notifications (A16): a deep link's screen for a user type; UTIL_WEBVIEW opens its page (paramOne) in the app's
-    // web view, which answers a picked image.
+    // Notifications (A16) and the web views' links (A19): a deep link's screen for a user type; UTIL_WEBVIEW opens its
+    // page (paramOne) in the app's web view (mediaRoute), which answers a picked image.
     @JvmStatic
-    fun buildIntent(context: Context, model: DeeplinkModel, userType: Int?): Intent? =
-        homeRoute(context, model, userType) ?: if (model.screen == "UTIL_WEBVIEW")
-            Intent().setClassName(context, "co.valmera.app.ui.common.aboutus.CommonWebViewActivity").putExtra("PARAM_URL", model.paramOne)
-        else createDeeplinkIntent(context, model)
+    fun getDeeplinkIntent(context: Context, model: DeeplinkModel, userType: Int?): Intent? =
+        homeRoute(context, model, userType) ?: createDeeplinkIntent(context, model)
+
+    @JvmStatic
+    fun buildIntent(context: Context, model: DeeplinkModel, userType: Int?): Intent? = getDeeplinkIntent(context, model, userType)
 
     /** The home tabs, as the server names them. */
     private val HOME_TABS = setOf("SCREEN_HOME", "SCREEN_BATCHES", "SCREEN_TIMETABLE", "SCREEN_CHATS", "SCREEN_REPORTS",
@@ -137,6 +138,22 @@ object DeeplinkRouter {
             .putExtra("EXTRA_TAB_NAME", model.paramTwo)
         "SCREEN_CREDITS" -> Intent(context, co.valmera.app.ui.common.creditmanagement.CreditManagementActivity::class.java)
         "SCREEN_MARKETING_COLLATERAL" -> Intent(context, co.valmera.app.ui.tutor.grow.PostersActivity::class.java)
+        else -> null
+    }
+
+    // Web views, live and promo screens (A19): UTIL_WEBVIEW (paramOne the page), the Zoom and free live
+    // classes and GameZop games (paramOne the page), the full-screen promo (the link itself: paramOne the
+    // image, paramTwo where a tap goes), and the web view's contact picker.
+    @JvmStatic
+    fun mediaRoute(context: Context, model: DeeplinkModel): Intent? = when (model.screen) {
+        "UTIL_WEBVIEW" -> co.valmera.app.ui.common.aboutus.CommonWebViewActivity.newIntent(context, model.paramOne)
+        "SCREEN_ZOOM_LIVE" -> Intent(context, co.valmera.app.ui.common.zoom.ZoomWebViewActivity::class.java).putExtra("PARAM_ZOOM_URL", model.paramOne)
+        "SCREEN_FREE_LIVE" -> co.valmera.app.ui.common.freeLiveWebview.FreeLiveWebViewActivity.createIntent(context, model.paramOne ?: "",
+            context.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).getInt("PREF_KEY_CURRENT_USER_TYPE", -1) == Analytics.UserType.TUTOR.value)
+        "SCREEN_GAMEZOP" -> Intent(context, co.valmera.app.ui.common.game.GameZopWebViewActivity::class.java).putExtra("EXT_GAME_URL", model.paramOne)
+        "SCREEN_FULL_SCREEN" -> Intent(context, co.valmera.app.ui.common.fullscreen.FullScreenActivity::class.java)
+            .putExtra("PARAM_DEEP_LINK", com.google.gson.Gson().toJson(model))
+        "UTIL_CONTACTS" -> Intent().setClassName(context, "co.valmera.app.ui.common.pickcontact.PickContactActivity")
         else -> null
     }
 }

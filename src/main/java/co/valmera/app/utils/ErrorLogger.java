@@ -150,4 +150,23 @@ public final class ErrorLogger {
         }
         return days;
     }
+
+    // Offline downloads (A19): the storage cap of the kept videos and sizes as people read them.
+    /** The most bytes the kept videos may take: 2 GB. */
+    public static long getMaxDownloadSize() {
+        return 2L * 1024 * 1024 * 1024;
+    }
+
+    /** 1536 gives "1.5 KB", 2147483648 "2.0 GB". */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) return bytes + " B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double size = bytes;
+        int unit = -1;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.ENGLISH, "%.1f %s", size, units[unit]);
+    }
 }

@@ -16,3 +16,6 @@ fun TextView.setColors(textColor: String, iconColor: String) {
     setTextColor(Color.parseColor(textColor))
     TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(Color.parseColor(iconColor)))
 }
+
+// Players (A19): now in the pattern (the receiver), as DateUtils2.getCurrentTime gives it.
+fun String.formatCurrentDate(): String = DateUtils2.getCurrentTime(this)

@@ -123,6 +123,7 @@ public class AppRun extends AppTest {
         batch.addProperty("batchCode", "phy11");
         batch.add("tutorId", type == 3 ? roleRecord.get("id") : new com.google.gson.JsonPrimitive(1));
         int batchId = server.seed("batches", batch).get("id").getAsInt();
+        seedMedia(type, roleRecord, batchId);
         com.google.gson.JsonArray batchIds = new com.google.gson.JsonArray();
         batchIds.add(batchId);
         if (type == 1) {
@@ -374,5 +375,46 @@ public class AppRun extends AppTest {
             roleRecord.addProperty("lastMonthCoins", "200");
             server.seed("tutors", roleRecord);
         }
+    }
+
+    /**
+     * Players, live classes and web views (A19): a course video that may be kept offline, a drawer option to a
+     * free live class (the tutor's: to Zoom live) and, for a tutor, live minutes and a live class scheduled for the batch.
+     */
+    private void seedMedia(int type, JsonObject roleRecord, int batchId) {
+        JsonObject video = new JsonObject();
+        video.addProperty("id", "1");
+        video.addProperty("name", "Kinematics, part 1");
+        video.addProperty("url", server.baseUrl() + "files/1/kinematics.mp4");
+        video.addProperty("downloadable", 1);
+        server.seed("contents", video);
+        JsonObject option = new JsonObject();
+        option.addProperty("userType", type);
+        option.addProperty("displayName", type == 3 ? "Zoom live" : "Free live class");
+        JsonObject link = new JsonObject();
+        link.addProperty("screen", type == 3 ? "SCREEN_ZOOM_LIVE" : "SCREEN_FREE_LIVE");
+        link.addProperty("paramOne", server.baseUrl() + "files/2/live.html");
+        option.add("deeplink", link);
+        server.seed("drawer_options", option);
+        if (type != 3) return;
+        JsonObject credits = new JsonObject();
+        credits.add("tutorId", roleRecord.get("id"));
+        credits.addProperty("durationAlloted", "600 mins");
+        credits.addProperty("durationLeft", "450 mins");
+        credits.addProperty("percentage", "25");
+        credits.addProperty("maxStudents", "100");
+        credits.addProperty("secondsLeft", 27000);
+        server.seed("live_credits", credits);
+        JsonObject session = new JsonObject();
+        session.addProperty("title", "Kinematics doubts");
+        session.addProperty("entityId", batchId);
+        session.addProperty("type", 1);
+        session.addProperty("isSchedule", 1);
+        session.addProperty("scheduleTime", System.currentTimeMillis() + 86_400_000L);
+        session.addProperty("expectedDuration", 3600);
+        session.addProperty("expectedStudents", 30);
+        session.add("tutorId", roleRecord.get("id"));
+        session.addProperty("status", "scheduled");
+        server.seed("live_sessions", session);
     }
 }

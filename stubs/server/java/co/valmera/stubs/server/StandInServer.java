@@ -183,6 +183,10 @@ public final class StandInServer {
                 return ok(obj("blockedPackages", packages));
             }
         }
+        if (c.equals("live_sessions") && n <= 2 && (method.equals("POST") && n == 1 || method.equals("PUT") && n == 2)) {
+            JsonObject refusal = liveRefusal(n == 2 ? found(find(c, seg.get(1))) : new JsonObject(), body);
+            if (refusal != null) return refusal;
+        }
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(all(c), query);
@@ -203,6 +207,23 @@ public final class StandInServer {
         if (method.startsWith("P")) for (Map.Entry<String, JsonElement> e : body.entrySet()) if (!e.getKey().equals("id")) r.add(e.getKey(), e.getValue());
         if (method.startsWith("P") && !body.has("updatedAt")) r.addProperty("updatedAt", System.currentTimeMillis());
         return ok(r);
+    }
+
+    /**
+     * Live classes: going live now (isSchedule not 1, not ended) needs the tutor's live minutes, the "live_credits" record with
+     * its tutorId, to cover the session (secondsLeft at least expectedDuration). Otherwise a refusal (isLiveClassEliglible
+     * 0; showRechargeButton 1 when a recharge would help, 0 without any live plan) and nothing is stored.
+     */
+    private JsonObject liveRefusal(JsonObject stored, JsonObject body) {
+        JsonObject session = stored.deepCopy();
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) session.add(e.getKey(), e.getValue());
+        if ("1".equals(str(session, "isSchedule")) || "ended".equals(str(session, "status"))) return null;
+        JsonObject credits = all("live_credits").stream().filter(r -> has(r.get("tutorId"), str(session, "tutorId"))).findFirst().orElse(null);
+        long left = credits == null || !credits.has("secondsLeft") ? 0 : credits.get("secondsLeft").getAsLong();
+        long wanted = session.has("expectedDuration") ? session.get("expectedDuration").getAsLong() : 0;
+        if (credits != null && left >= wanted) return null;
+        return envelope(200, credits == null ? "Live classes are not part of your plan." : "You have " + left / 60 + " live minutes left. Recharge to go live.",
+                obj("isLiveClassEliglible", 0, "showRechargeButton", credits == null ? 0 : 1));
     }
 
     /** Keeps an uploaded file's bytes; its "files" record {id, fileName, format, size, url} is the reply. */

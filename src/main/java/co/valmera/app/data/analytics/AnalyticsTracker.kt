@@ -55,4 +55,8 @@ object AnalyticsTracker {
     /** An event (the params' ACTION) from the batch screens (A04, A05). */
     @JvmStatic
     fun track(params: Map<String, Any?>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
+
+    // Live classes (A19): an event (the params' ACTION) of the go-live form.
+    @JvmStatic
+    fun trackEvent(params: HashMap<String, Any>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params))
 }

@@ -435,4 +435,41 @@ interface ApiHelper {
 
     @retrofit2.http.DELETE("live_sessions/{sessionId}")
     fun cancelLiveSession(@Header("Authorization") token: String?, @Path("sessionId") sessionId: Int): Observable<ItemResponse<JsonObject>>
+
+    // Players, offline downloads and live classes (A19).
+    @GET("contents?downloadable=1")
+    fun getOfflineContents(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.content.ContentItem>>
+
+    @POST("video_stats")
+    fun updateVideoStats(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @POST("subscriber_events")
+    fun sendSubscriberEvent(@Header("Authorization") token: String?, @Body body: co.valmera.app.data.model.jwplayer.SubscriberData): Observable<ItemResponse<JsonObject>>
+
+    @POST("subscriber_events")
+    fun sendSubscriberUpdate(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("live_credits")
+    fun getLiveCredits(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<ListResponse<co.valmera.app.data.model.liveClasses.LiveDataResponseModel.LiveData>>
+
+    @POST("live_sessions")
+    fun createLiveSession(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel>
+
+    @PUT("live_sessions/{id}")
+    fun updateLiveSession(@Header("Authorization") token: String?, @Path("id") sessionId: Int, @Body body: JsonObject): Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel>
+
+    @GET("live_sessions/{id}")
+    fun getLiveSession(@Header("Authorization") token: String?, @Path("id") sessionId: Int): Observable<ItemResponse<co.valmera.app.data.model.liveClasses.LiveSessionResponse>>
+
+    @retrofit2.http.DELETE("live_sessions/{id}")
+    fun deleteLiveSession(@Header("Authorization") token: String?, @Path("id") sessionId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("live_sessions?_sort=id&_order=desc")
+    fun getLiveSessions(@Header("Authorization") token: String?, @Query("entityId") entityId: Int, @Query("type") type: Int): Observable<ListResponse<co.valmera.app.data.model.liveClasses.LiveSessionResponse>>
+
+    @POST("live_sessions/{id}/attendees")
+    fun joinLiveSession(@Header("Authorization") token: String?, @Path("id") sessionId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @POST("zoom_links")
+    fun saveZoomLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
 }

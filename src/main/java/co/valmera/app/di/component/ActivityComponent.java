@@ -166,4 +166,17 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity activity);
+
+    // Players, offline downloads, live classes and web views (A19).
+    void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
+
+    void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
+
+    void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
+
+    void inject(co.valmera.app.ui.common.live.LiveClassesFragment fragment);
+
+    void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 }

@@ -53,4 +53,10 @@ public class ActivityModule {
     BasePresenter2<BaseView> provideBasePresenter(BasePresenter<BaseView> presenter) {
         return presenter;
     }
+
+    // Zoom live (A19): the screen's own disposables (RxJava's, unshortened).
+    @Provides
+    io.reactivex.disposables.CompositeDisposable provideRxDisposables() {
+        return new io.reactivex.disposables.CompositeDisposable();
+    }
 }

@@ -707,4 +707,43 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         Timber.d("GSE received");
     }
 
+    // Players (A19): a player is blocked while the screen is mirrored or cast (a second display is attached);
+    // the block shows over the player until it is lifted. Blocked apps are checked by the players.
+    public AlertDialog playerBlockedDialog;
+
+    public boolean isPlayerBlocked() {
+        android.hardware.display.DisplayManager displays = (android.hardware.display.DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+        return displays != null && displays.getDisplays().length > 1;
+    }
+
+    public void showPlayerBlockedView() {
+        if (playerBlockedDialog == null) {
+            playerBlockedDialog = new AlertDialog.Builder(this).setCancelable(false)
+                    .setTitle("Screen sharing detected")
+                    .setMessage(R.string.player_blocked_message)
+                    .setPositiveButton("Close", (dialog, which) -> finish()).create();
+        }
+        if (!playerBlockedDialog.isShowing()) playerBlockedDialog.show();
+    }
+
+    public void hidePlayerBlockedView() {
+        if (playerBlockedDialog != null && playerBlockedDialog.isShowing()) playerBlockedDialog.dismiss();
+    }
+
+    // The free live class keeps the orientation it opened in.
+    public boolean isLandscapeMode() {
+        return getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public void setLandscapeOrientation() {
+        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    }
+
+    public void setPortraitOrientation() {
+        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** The blocked apps (screen recorders and the like) the org names; the players check which are installed. */
+    public void onBlockedPackagesFetched(ArrayList<String> blockedPackages) {
+    }
 }

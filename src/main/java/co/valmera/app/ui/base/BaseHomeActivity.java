@@ -35,6 +35,7 @@ import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivity;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService;
 import co.valmera.app.ui.custom.CustomScrollView;
 import co.valmera.gca.R;
@@ -715,7 +716,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         findViewById(R.id.b_offline).setOnClickListener(view -> {
             HashMap<String, Object> eventData = new HashMap<>();
             AnalyticsHelper.INSTANCE.logEvent("Offline downloads click " + eventData);
-            startActivity(new Intent().setClassName(this, "co.valmera.app.ui.common.offline.download.OfflineDownloadActivity"));
+            startActivity(new Intent(this, OfflineDownloadActivity.class));
         });
     }
 

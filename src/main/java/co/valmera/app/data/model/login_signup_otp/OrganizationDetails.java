@@ -175,4 +175,11 @@ public class OrganizationDetails {
     public int getIsPromotionalNotificationsOn() {
         return isPromotionalNotificationsOn;
     }
+
+    // Players (A19): whether the org lets videos go on in picture-in-picture (1).
+    private int isPipEnabled;
+
+    public int getIsPipEnabled() {
+        return isPipEnabled;
+    }
 }

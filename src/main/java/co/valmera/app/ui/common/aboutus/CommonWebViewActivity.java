@@ -249,16 +249,16 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewContra
     }
 
     public final void injectDependencies() {
-        getInjector().inject(this);
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
     public final void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(getString(R.string.app_name));
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -309,7 +309,7 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewContra
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
+            if (!NetworkUtils.isConnected(view.getContext())) {
                 //WebView is not connected
                 view.setVisibility(View.INVISIBLE);
                 Toast.makeText(view.getContext(), "No internet connection", Toast.LENGTH_SHORT).show();

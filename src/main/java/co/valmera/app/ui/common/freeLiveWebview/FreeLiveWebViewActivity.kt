@@ -127,7 +127,6 @@ class FreeLiveWebViewActivity : BaseActivity() {
         wb.settings.setAllowFileAccess(true)
         wb.settings.mediaPlaybackRequiresUserGesture = false
         wb.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        wb.settings.setAppCacheEnabled(false)
         wb.settings.setAllowContentAccess(true)
         wb.settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         /**
@@ -143,7 +142,7 @@ class FreeLiveWebViewActivity : BaseActivity() {
                     if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.RECORD_AUDIO)) {
                         request.grant(request.resources)
                     } else {
-                        requestPermissions(1, *ErrorLogger.buildPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA))
+                        askPermissions(1, *ErrorLogger.getLogTrees(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA))
                     }
                     requestPermission = request
                 }

@@ -56,7 +56,7 @@ class FullScreenActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    override fun getActionBarConfig(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

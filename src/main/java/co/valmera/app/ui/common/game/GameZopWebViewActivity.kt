@@ -81,7 +81,7 @@ class GameZopWebViewActivity : BaseActivity() {
         webViewGameZop.destroy()
     }
 
-    override fun getActionBarConfig(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

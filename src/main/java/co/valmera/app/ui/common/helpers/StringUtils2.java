@@ -18,4 +18,9 @@ public final class StringUtils2 {
     public static boolean isValid(int index) {
         return isValidIndex(index);
     }
+
+    // Web view (A19): a YesNo flag (1) that is on.
+    public static boolean isEnabled(int flag) {
+        return flag == 1;
+    }
 }

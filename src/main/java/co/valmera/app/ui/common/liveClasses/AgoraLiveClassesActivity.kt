@@ -185,11 +185,11 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
             item?.itemId == R.id.option_1 -> {
                 MessageDialog(this, 3, R.drawable.ic_delete_dialog, "Remove Confirmation", "Are you sure you want to cancel this live session?", "YES,REMOVE",
                         object : MessageDialog.ConfirmListener {
-                            override fun onConfirm(index: Int) {
+                            override fun positiveBtnClick(index: Int) {
                                 presenter.deleteLiveSession(sessionId)
                             }
 
-                            override fun onCancel(index: Int) {
+                            override fun negativeBtnClick(index: Int) {
 
                             }
                         }).show()
@@ -204,13 +204,13 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
     // Back always asks for confirmation. The toolbar navigation and the home item both route here.
     override fun onBackPressed() {
         val dialog = ConfirmDialog.newInstance("Cancel", "Exit", "Are you sure you want to exit ?", null)
-        dialog.setConfirmListener(object : ConfirmDialogListener {
-            override fun onPositiveButtonClick() {
+        dialog.setListener(object : ConfirmDialogListener {
+            override fun onConfirm() {
                 finish()
                 dialog.dismiss()
             }
 
-            override fun onNegativeButtonClick() {
+            override fun onCancel() {
                 dialog.dismiss()
             }
 
@@ -245,7 +245,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
         spinnerLiveStreaming.adapter = arrayAdapter
 
         spinnerLiveStreaming.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view2: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view2: View?, position: Int, id: Long) {
                 streamSelectedPos = position
             }
 
@@ -366,13 +366,13 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
                                 // before the request is sent.
                                 MessageDialog(this@AgoraLiveClassesActivity, 3, R.drawable.ic_publish_dialog, "Reschedule Confirmation", "Are you sure you want to reschedule your live session?", "YES,RESCHEDULE",
                                         object : MessageDialog.ConfirmListener {
-                                            override fun onConfirm(index: Int) {
-                                                presenter.createLiveSession(entityId, index, et_title.text.toString(), totalStudentInt, streamDurationLong[streamSelectedPos],
+                                            override fun positiveBtnClick(index: Int) {
+                                                presenter.createLiveSession(entityId, type, et_title.text.toString(), totalStudentInt, streamDurationLong[streamSelectedPos],
                                                         scheduleTime, scheduleFlag, webAllowed, isSessionMode, sessionId, cb_send_sms.isChecked, switchToggleView_web.isChecked)
 
                                             }
 
-                                            override fun onCancel(index: Int) {
+                                            override fun negativeBtnClick(index: Int) {
 
                                             }
                                         }).show()
@@ -397,7 +397,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
     }
 
     private fun setupPresenter() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -442,7 +442,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
         // checks for that.
         datePickerFragment.setMinDate(currentCalendar.timeInMillis)
 
-        datePickerFragment.setDateSelectionListener(object : DateSelectionListener {
+        datePickerFragment.setOnDateSetListener(object : DateSelectionListener {
             override fun onDateSelected(year: Int, month: Int, day: Int) {
 
                 selectedCalendar?.set(Calendar.YEAR, year)

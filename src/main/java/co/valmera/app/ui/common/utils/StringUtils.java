@@ -26,4 +26,24 @@ public final class StringUtils {
         }
         return "91";
     }
+
+    // Players (A19): the online player's texts and views.
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
+    /** An id the server gave (above 0; -1 stands for none). */
+    public static boolean isValid(int id) {
+        return id > 0;
+    }
+
+    /** Milliseconds as minutes and seconds: 83000 gives "01:23" (negative counts as 0). */
+    public static String formatDuration(long millis) {
+        long seconds = Math.max(0, millis) / 1000;
+        return String.format(java.util.Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    public static int getVisibility(boolean visible) {
+        return visible ? android.view.View.VISIBLE : android.view.View.GONE;
+    }
 }

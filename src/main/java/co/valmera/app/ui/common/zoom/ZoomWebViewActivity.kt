@@ -74,7 +74,7 @@ class ZoomWebViewActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this, ZoomViewModelFactory(dataManager, compositeDisposable, schedulerProvider)).get(ZoomViewModel::class.java)
         viewModel?.getSaveLinkResponse()?.observe(this, Observer<BaseResponseModel> { response ->
             showToast(response.message)
-            if (response.status.equals("success", true))
+            if (response.status == 200)
                 finish()
         })
         viewModel?.getErrorMessage()?.observe(this, Observer<String> {
@@ -121,7 +121,7 @@ class ZoomWebViewActivity : BaseActivity() {
             @RequiresApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
-                if (!NetworkUtils.isNetworkConnected(view.context)) {
+                if (!NetworkUtils.isConnected(view.context)) {
                     view.visibility = View.INVISIBLE
                     Toast.makeText(view.context, "No internet connection", Toast.LENGTH_SHORT).show()
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -143,7 +143,6 @@ class ZoomWebViewActivity : BaseActivity() {
             }
         }
         web_zoom.settings.apply {
-            setAppCacheEnabled(false)
             cacheMode = WebSettings.LOAD_NO_CACHE
             javaScriptEnabled = true
             setSupportZoom(true)
@@ -255,6 +254,6 @@ class ZoomWebViewActivity : BaseActivity() {
         fun setFabVisible(isEnable: Boolean)
     }
 
-    override fun createPresenter(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent = activityComponent
 
 }

@@ -16,6 +16,7 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
 import co.valmera.app.ui.common.utils.isNull
@@ -306,7 +307,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                     if (model.isActive == null || model.isActive != 0) {
                         // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
                         // file): announcements (issue 10), study material (15), assignments (12), tests (11),
-                        // videos (15), attendance (10) and live classes (16).
+                        // videos (15) and attendance (10).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
@@ -330,8 +331,13 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.LIVE_VIDEOS.value) {
+                            val liveClassesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment
+                                ?: batchDetail?.let { batch ->
+                                    LiveClassesFragment.newInstance(batch.batchId, Analytics.EntityType.BATCH.value)
+                                }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(liveClassesFragment)
                         }
                     }
                 }
@@ -360,7 +366,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(overviewFragment)
 
-            // Attendance, assignments, announcements, tests, videos, study material and live classes show the
+            // Attendance, assignments, announcements, tests, videos and study material show the
             // placeholder until their areas join (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
             pagerAdapter.addFragment(PlaceholderFragment())
@@ -372,7 +378,15 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 pagerAdapter.addFragment(PlaceholderFragment())
             }
             pagerAdapter.addFragment(PlaceholderFragment())
-            pagerAdapter.addFragment(PlaceholderFragment())
+
+            var liveClassesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment
+            if (liveClassesFragment == null) {
+                liveClassesFragment = batchDetail?.let { batch ->
+                    LiveClassesFragment.newInstance(batch.batchId, Analytics.EntityType.BATCH.value)
+                }
+            }
+            pagerAdapter.addFragment(liveClassesFragment)
         }
 
         binding.viewPagerBatchDetails.adapter = pagerAdapter

@@ -36,6 +36,7 @@ import co.valmera.gca.databinding.ActivityBatchDetailsBinding
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.utils.BooleanToVisibility
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
@@ -70,6 +71,7 @@ class BatchDetailsActivity :
     private var openJoinTab = false
     private var joinTabPending: Boolean = false
     private var overviewFragment: OverviewFragment? = null
+    private var liveFragment: LiveClassesFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
     private var tabsOrderSettings: BatchTabsOrderSettings? = null
@@ -896,8 +898,19 @@ class BatchDetailsActivity :
     }
 
     private fun setupLiveTab() {
-        // Live classes (issue 16): LiveClassesFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            // Unlike the other tabs this is a plain cast: a fragment of another type at that
+            // position throws ClassCastException instead of being replaced.
+            liveFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
+                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_live))) as LiveClassesFragment?
+                    ?: batchDetails?.batchId?.let { batchId ->
+                        LiveClassesFragment.newInstance(
+                            batchId,
+                            Analytics.EntityType.BATCH.value
+                        )
+                    }
+            addFragment(liveFragment)
+        }
     }
 
 

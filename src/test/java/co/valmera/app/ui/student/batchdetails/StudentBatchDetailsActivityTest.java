@@ -24,13 +24,15 @@ public class StudentBatchDetailsActivityTest extends AppTest {
     public void aStudentSeesTheBatchTabsAndItsTimingsReadOnly() {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5, "ownerPremiumStatus", 1, "courseName", "Class 11",
-                "createdDate", "2024-06-01T00:00:00.000Z", "tabs", json("[{\"tabId\": 3, \"label\": \"Announcements\", \"position\": 1}]"));
+                "createdDate", "2024-06-01T00:00:00.000Z", "tabs", json("[{\"tabId\": 3, \"label\": \"Announcements\", \"position\": 1}, {\"tabId\": 8, \"label\": \"Live Classes\", \"position\": 2}]"));
         seed("timings", "batchId", 7, "day", 3, "start", "10:00:00", "end", "11:00:00", "subjectName", "Physics", "facultyName", "Asha Rao");
 
         StudentBatchDetailsActivity screen = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
-        waitFor(() -> ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabCount() == 2);
+        waitFor(() -> ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabCount() == 3);
         assertEquals("Announcements", ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).getText().toString());
+        assertEquals("Live Classes", ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).getText().toString());
+        assertEquals(true, co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.live(screen) != null);
         assertEquals("Physics XI", ((android.widget.TextView) screen.findViewById(R.id.tv_toolbar_batch_name)).getText().toString());
 
         OverviewFragment overview = (OverviewFragment) screen.getSupportFragmentManager().getFragments().get(0);

@@ -73,6 +73,30 @@ public class BatchDetailsActivityTest extends AppTest {
         assertEquals(View.VISIBLE, overview.iv_share_whatsapp.getVisibility());
     }
 
+    /** The live tab (issue 16): a batch that lists it shows the batch's live sessions there. */
+    @Test
+    public void theLiveTabShowsTheBatchsLiveSessions() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seedBatch(1);
+        JsonObject batch = server.record("batches", 7);
+        batch.add("tabs", json("[{\"tabId\": 8, \"label\": \"Live Classes\", \"position\": 1, \"isActive\": 1}]"));
+        server.seed("batches", batch);
+        seed("live_sessions", "title", "Algebra live", "entityId", 7, "type", 1, "status", "scheduled");
+
+        BatchDetailsActivity screen = open();
+        waitFor(() -> live(screen) != null && live(screen).getSessions().size() == 1);
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(co.valmera.gca.R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Live Classes", tabs.getTabAt(1).getText().toString());
+        assertEquals("Algebra live", live(screen).getSessions().get(0).getTitle());
+    }
+
+    public static co.valmera.app.ui.common.live.LiveClassesFragment live(androidx.fragment.app.FragmentActivity screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof co.valmera.app.ui.common.live.LiveClassesFragment) return (co.valmera.app.ui.common.live.LiveClassesFragment) f;
+        return null;
+    }
+
     @Test
     public void theOwnersSettingsAndTimingsOpenWithTheOwnersRights() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();

@@ -48,4 +48,21 @@ public class ConfirmDialog extends DialogFragment {
         if (!TextUtils.isEmpty(title)) builder.setTitle(title);
         return builder.create();
     }
+
+    // Players (A19): a dialog whose closing (by its button or otherwise) is all that matters.
+    public interface Listener {
+        void onDismiss();
+    }
+
+    private Listener dismissListener;
+
+    public void setListener(Listener listener) {
+        dismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(@NonNull android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) dismissListener.onDismiss();
+    }
 }

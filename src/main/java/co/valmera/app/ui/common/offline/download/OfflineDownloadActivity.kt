@@ -31,7 +31,7 @@ import co.valmera.app.ui.feature.offline.download.DownloadTracker
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog
 import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener
 import co.valmera.app.utils.ErrorLogger
-import m.k.a.c.j1.s_2
+import com.google.android.exoplayer2.offline.DownloadManager
 
 /**
  * Lists content with a tracked download. The list is refetched on tracker changes, socket update
@@ -43,7 +43,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
     @Inject
     lateinit var presenter: OfflineDownloadPresenter<OfflineDownloadView>
     private var downloadTracker: DownloadTracker? = null
-    private var downloadManager: s_2? = null
+    private var downloadManager: DownloadManager? = null
     private var disposables: q.c.a0.a? = null
 
     /**
@@ -109,9 +109,9 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
         setContentView(R.layout.activity_offline_download)
         setupToolbar()
         attachPresenter()
-        downloadTracker = (application as ValmeraApplication).downloadManager
-        downloadManager = (application as ValmeraApplication).actionsManager
-        q.c.i0.a.b()
+        downloadTracker = (application as ValmeraApplication).getDownloadManager()
+        downloadManager = (application as ValmeraApplication).getActionsManager()
+        q.c.i0.a.b<Any>()
 
         disposables = q.c.a0.a()
         adapter = OfflineDownloadAdapter(ArrayList(), object : OfflineDownloadAdapter.Listener {
@@ -184,7 +184,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
         }
     }
 
-    override fun getScreenComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -235,14 +235,14 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
         // The same dialog instance is dismissed from both buttons.
         val confirmDialog = ConfirmDialog.newInstance("CANCEL", "YES, REMOVE", "Are you sure you want to remove this content from offline downloads ?", null)
         confirmDialog.setListener(object : ConfirmDialogListener {
-            override fun onPositiveClick() {
+            override fun onConfirm() {
                 // Removes the download by URL first, then the presenter's entry by content id.
-                downloadManager?.a(content.url)
+                downloadManager?.removeDownload(content.url)
                 presenter.removeContent(content.id)
                 confirmDialog.dismiss()
             }
 
-            override fun onNegativeClick() {
+            override fun onCancel() {
                 confirmDialog.dismiss()
             }
         })

@@ -15,12 +15,11 @@ import java.util.List;
 import co.valmera.app.ui.common.offline.download.DownloadRecorder;
 import co.valmera.app.utils.DateUtils2;
 
-import m.k.a.c.j1.o_2;
-import m.k.a.c.j1.s_2;
-import m.k.a.c.j1.t_2;
-import m.k.a.c.o1.e;
-import m.k.a.c.q1.l0;
-import m.k.a.c.q1.w_2;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.util.NotificationUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Download service whose per-download and foreground notifications both come from the notification
@@ -34,44 +33,44 @@ public class OfflineVideoDownloadService extends DownloadService {
     }
 
     @Override
-    public s_2 a() {
+    public DownloadManager getDownloadManager() {
         // The application supplies the shared instance from getActionsManager. A listener is
         // attached to it before it is returned. The listener's ids start at 2, which keeps them
         // apart from the id 1 passed to the constructor.
         ValmeraApplication application = (ValmeraApplication) getApplication();
-        s_2 downloadManager = application.getActionsManager();
-        e notificationHelper = application.getDownloadNotificationHelper();
-        downloadManager.a(new OfflineNotificationListener(this, notificationHelper, 2));
+        DownloadManager downloadManager = application.getActionsManager();
+        DownloadNotificationHelper notificationHelper = application.getDownloadNotificationHelper();
+        downloadManager.addListener(new OfflineNotificationListener(this, notificationHelper, 2));
         return downloadManager;
     }
 
     @Override
-    public PlatformScheduler b() {
-        // Returns null when l0.a is below 21, so no scheduler is used in that case.
-        return l0.a >= 21 ? new PlatformScheduler(this, 1) : null;
+    public PlatformScheduler getScheduler() {
+        // Returns null when Util.SDK_INT is below 21, so no scheduler is used in that case.
+        return Util.SDK_INT >= 21 ? new PlatformScheduler(this, 1) : null;
     }
 
     @Override
-    public Notification a(List<o_2> downloads) {
+    public Notification getForegroundNotification(List<Download> downloads) {
         // Uses the same helper the listener uses, with the launcher icon and null for the two
         // middle arguments.
-        return ((ValmeraApplication) getApplication()).getDownloadNotificationHelper().a(R.mipmap.ic_launcher, null, null, downloads);
+        return ((ValmeraApplication) getApplication()).getDownloadNotificationHelper().buildProgressNotification(this, R.mipmap.ic_launcher, null, null, downloads);
     }
 
     /**
      * Records completed or failed downloads and raises one notification for each.
      * nextNotificationId grows by one per notification, so each one gets its own id.
      */
-    public static final class OfflineNotificationListener implements s_2.d {
+    public static final class OfflineNotificationListener implements DownloadManager.Listener {
 
         public final Context appContext;
-        public final e notifier;
+        public final DownloadNotificationHelper notifier;
 
         public int nextNotificationId;
 
         public DownloadRecorder downloadRecorder;
 
-        public OfflineNotificationListener(Context context, e notificationHelper,
+        public OfflineNotificationListener(Context context, DownloadNotificationHelper notificationHelper,
                                            int firstNotificationId) {
             // Holds the application context rather than the service itself.
             appContext = context.getApplicationContext();
@@ -84,69 +83,69 @@ public class OfflineVideoDownloadService extends DownloadService {
         // Download manager listener callbacks
 
         @Override
-        public void a(s_2 downloadManager, o_2 download) {
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             // Only completed (3) and failed (4) downloads get a notification
             Notification notification;
-            if (download.b == 3) {
+            if (download.state == 3) {
                 if (downloadRecorder != null) {
                     // A completed download is stored with the current time, keyed by
-                    // download.a.g_3 as a string.
-                    downloadRecorder.updateDownloadStatus(String.valueOf(download.a.g_3), download.b, DateUtils2.getCurrentTime("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'"), download.a());
+                    // the request id.
+                    downloadRecorder.updateDownloadStatus(String.valueOf(download.request.id), download.state, DateUtils2.getCurrentTime("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'"), download.getPercentDownloaded());
                 }
                 notification =
-                        notifier.a(
-                                R.drawable.ic_download_done, null, l0.a(download.a.j));
-            } else if (download.b == 4) {
+                        notifier.buildDownloadCompletedNotification(
+                                appContext, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
+            } else if (download.state == 4) {
                 if (downloadRecorder != null) {
                     // A failed download is stored with "-1" where the completed case stores the
                     // time.
-                    downloadRecorder.updateDownloadStatus(String.valueOf(download.a.g_3), download.b, "-1", download.a());
+                    downloadRecorder.updateDownloadStatus(String.valueOf(download.request.id), download.state, "-1", download.getPercentDownloaded());
                 }
                 notification =
-                        notifier.b(
-                                R.drawable.ic_download_done, null, l0.a(download.a.j));
+                        notifier.buildDownloadFailedNotification(
+                                appContext, R.drawable.ic_download_done, null, Util.fromUtf8Bytes(download.request.data));
             } else {
                 return;
             }
             // The post-increment hands out 2, then 3, then 4, one per completed or failed
             // download.
-            w_2.a(
+            NotificationUtil.setNotification(
                     appContext,
                     nextNotificationId++,
                     notification);
         }
 
         /**
-         * The remaining callbacks add nothing here and forward their arguments unchanged to t_2.
+         * The remaining callbacks add nothing here and hand their arguments unchanged to the listener's defaults.
          */
         @Override
-        public /* synthetic */ void a(s_2 downloadManager) {
-            t_2.a(this, downloadManager);
+        public /* synthetic */ void onInitialized(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onInitialized(downloadManager);
         }
 
         @Override
-        public /* synthetic */ void b(s_2 downloadManager) {
-            t_2.b(this, downloadManager);
+        public /* synthetic */ void onIdle(DownloadManager downloadManager) {
+            DownloadManager.Listener.super.onIdle(downloadManager);
         }
 
         @Override
-        public /* synthetic */ void b(s_2 downloadManager, o_2 download) {
-            t_2.a(this, downloadManager, download);
+        public /* synthetic */ void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+            DownloadManager.Listener.super.onDownloadRemoved(downloadManager, download);
         }
 
         @Override
-        public /* synthetic */ void a(s_2 downloadManager, Requirements requirements, int notMetRequirements) {
-            t_2.a(this, downloadManager, requirements, notMetRequirements);
+        public /* synthetic */ void onRequirementsStateChanged(DownloadManager downloadManager, Requirements requirements, int notMetRequirements) {
+            DownloadManager.Listener.super.onRequirementsStateChanged(downloadManager, requirements, notMetRequirements);
         }
 
         @Override
-        public /* synthetic */ void b(s_2 downloadManager, boolean enabled) {
-            t_2.a(this, downloadManager, enabled);
+        public /* synthetic */ void onDownloadsPausedChanged(DownloadManager downloadManager, boolean enabled) {
+            DownloadManager.Listener.super.onDownloadsPausedChanged(downloadManager, enabled);
         }
 
         @Override
-        public /* synthetic */ void a(s_2 downloadManager, boolean enabled) {
-            t_2.b(this, downloadManager, enabled);
+        public /* synthetic */ void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean enabled) {
+            DownloadManager.Listener.super.onWaitingForRequirementsChanged(downloadManager, enabled);
         }
     }
 

@@ -65,11 +65,11 @@ import kotlinx.coroutines.launch
 import co.valmera.app.ViewIds
 import co.valmera.app.data.model.video.VideoContent
 import co.valmera.app.di.component.ActivityComponent
-import co.valmera.app.ui.common.offline.download.OfflineDownloadManager
+import co.valmera.app.ui.feature.offline.download.DownloadTracker
 import co.valmera.app.ui.common.offline.player.OptionClickListener
 import co.valmera.app.ui.common.offline.player.SpeedOption
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog
-import co.valmera.app.ui.shared.utils.toVisibility
+import co.valmera.app.utils.BooleanToVisibility
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.HarmfulAppChecker
 import co.valmera.app.utils.formatCurrentDate
@@ -111,7 +111,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
 
     private var content: VideoContent? = null
     private var player: SimpleExoPlayer? = null
-    private var downloadManager: OfflineDownloadManager? = null
+    private var downloadManager: DownloadTracker? = null
 
     private var restrictionDialog: ConfirmDialog? = null
     /**
@@ -215,8 +215,8 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
 
     private fun startRotation() {
         val rotationView = findViewCached(ViewIds.rotationView) as RevolveTextView
-        rotationView.startRevolving()
-        player?.a(true)
+        rotationView.refreshText()
+        player?.playWhenReady = true
         isPlaying = true
     }
 
@@ -224,7 +224,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
      * Keeps isPlaying in step with this callback. The progress timer reads isPlaying, so only
      * these seconds count toward elapsedSeconds.
      */
-    override fun E(playing: Boolean) {
+    override fun onIsPlayingChanged(playing: Boolean) {
         isPlaying = playing
     }
 
@@ -246,7 +246,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
 
-            supportActionBar?.e()
+            supportActionBar?.hide()
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -275,7 +275,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
             )
 
-            supportActionBar?.i()
+            supportActionBar?.show()
             (findViewCached(ViewIds.player_view) as PlayerView).layoutParams = params
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             isFullscreen = false
@@ -314,7 +314,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             "", "OK",
             resources.getString(R.string.video_restriction_title), resources.getString(R.string.video_restriction_text)
         )
-        downloadManager = (application as ValmeraApplication).getOfflineDownloadManager()
+        downloadManager = (application as ValmeraApplication).getDownloadManager()
         // The createIntent default of -1 marks streaming. Streaming plays from the download
         // manager's stored request and reports to SubscriberUpdateService. Any other type plays
         // HLS from the video URL and never reports.
@@ -447,7 +447,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             }
         }
         timerDisposable?.dispose()
-        player?.J()
+        player?.release()
         setResult(Activity.RESULT_OK, Intent())
         // Cancelling the scope ends any pending harmful-app check before the activity goes away.
         scope.cancel()
@@ -483,7 +483,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         var counter = 0
         // Ticks every second: counts watched time and enforces the duration and view limits
         timerDisposable = q.c.l.timer(1, TimeUnit.SECONDS).repeat()
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if (isPlayerBlocked()) {
                     pausePlayback()
@@ -510,7 +510,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     }
 
     private fun setupListeners() {
-        player?.b(this)
+        player?.addListener(this)
         (findViewCached(ViewIds.player_view) as PlayerView).visibility = View.VISIBLE
         (findViewCached(ViewIds.player_view) as PlayerView).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
 
@@ -525,7 +525,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 0,
                 0
             )
-            controllerView?.a()
+            controllerView?.hide()
         }
 
         fullscreenButton?.setOnClickListener {
@@ -559,16 +559,16 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         titleView?.text = content?.getTitle()
         // Matches the default selectedSpeed of 1.0x.
         speedView?.text = getString(R.string.speed, "1X")
-        controllerView?.findViewById<TextView>(ViewIds.tv_left_time)?.visibility = false.toVisibility()
+        controllerView?.findViewById<TextView>(ViewIds.tv_left_time)?.visibility = false.BooleanToVisibility()
 
-        qualityButton?.visibility = false.toVisibility()
+        qualityButton?.visibility = false.BooleanToVisibility()
         (findViewCached(ViewIds.player_view) as PlayerView).useController = true
     }
 
     private fun pausePlayback() {
         val rotationView = findViewCached(ViewIds.rotationView) as RevolveTextView
-        rotationView.stopRevolving()
-        player?.a(false)
+        rotationView.clearText()
+        player?.playWhenReady = false
         isPlaying = false
     }
 
@@ -602,7 +602,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 "PARAM_DURATION",
                 durationMs - TimeUnit.SECONDS.toMillis(elapsedSeconds)
             )
-            putExtra("PARAM_LAST_SEEK", player?.A())
+            putExtra("PARAM_LAST_SEEK", player?.currentPosition)
         }
         startService(intent)
     }
@@ -615,7 +615,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 "PARAM_TIME_STAMP",
                 "yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'".formatCurrentDate()
             )
-            putExtra("PARAM_LAST_SEEK", player?.A())
+            putExtra("PARAM_LAST_SEEK", player?.currentPosition)
         }
         startService(intent)
     }
@@ -646,7 +646,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             setTrackSelector(trackSelector)
         }
         player = playerBuilder.build().apply {
-            a(true)
+            playWhenReady = true
         }
         (findViewCached(ViewIds.player_view) as PlayerView).player = player
 
@@ -722,7 +722,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     private fun applySpeed(v: SpeedOption?) {
         v?.let { selected ->
             player?.setPlaybackParameters(
-                selected.getSpeed()?.let { PlaybackParameters(it) }
+                selected.getSpeed()?.let { PlaybackParameters(it) } ?: PlaybackParameters.DEFAULT
             )
             (selected.getSpeed() ?: 1.0f).compareTo(1)
             // Shows the first word of the label, so "1X NORMAL" displays as "1X".
@@ -781,7 +781,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             forwardButton?.id -> {
                 // With no player the fallbacks compare Long.MAX_VALUE with Long.MIN_VALUE, so no
                 // feedback runs.
-                if ((player?.A() ?: Long.MAX_VALUE) < (player?.l()
+                if ((player?.currentPosition ?: Long.MAX_VALUE) < (player?.duration
                         ?: Long.MIN_VALUE)
                 ) {
                     forwardButton?.setImageResource(R.drawable.ic_fforward_blank)
@@ -804,7 +804,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             rewindButton?.id -> {
                 // With no player the Long.MAX_VALUE fallback passes this check, so the feedback
                 // still runs.
-                if ((player?.A() ?: Long.MAX_VALUE) > 0) {
+                if ((player?.currentPosition ?: Long.MAX_VALUE) > 0) {
                     rewindButton?.setImageResource(R.drawable.ic_rewind_blank)
                     rewindButton?.let { button ->
                         button.startAnimation(

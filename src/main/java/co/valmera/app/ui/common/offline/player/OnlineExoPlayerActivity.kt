@@ -64,12 +64,16 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import m.k.a.c.l1.c0
-import m.k.a.c.m0
-import m.k.a.c.p0
-import m.k.a.c.y0
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import io.reactivex.disposables.Disposable
 
-class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTouchListener {
+class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerContract, View.OnTouchListener {
 
 
     companion object {
@@ -93,7 +97,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
     private var playing = false
     private var firstFrameShown = true
     private var qualityPopup: PopupWindow? = null
-    private var timerSubscription: q.c.a0.b? = null
+    private var timerSubscription: Disposable? = null
     private var restrictionDialog: ConfirmDialog? = null
     private var content: ContentBaseModel? = null
     private var hasMaxCount: Boolean = false
@@ -134,9 +138,9 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
 
     private var showDecoration: Boolean = true
 
-    private var player: y0? = null
+    private var player: SimpleExoPlayer? = null
 
-    override fun a(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         positionTimer?.cancel()
         // 3 is the ready state
         if (playbackState == 3) {
@@ -149,7 +153,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
 
             player?.let {
                 positionTimer =
-                    PositionTimer(it.A(), it.l())
+                    PositionTimer(it.currentPosition, it.duration)
             }
         }
         if (samplingEnabled) {
@@ -157,11 +161,11 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         }
     }
 
-    override fun a(exoPlaybackException: ExoPlaybackException) {
-        player?.L()
+    override fun onPlayerError(exoPlaybackException: ExoPlaybackException) {
+        player?.prepare()
     }
 
-    override fun E(loading: Boolean) {
+    override fun onIsPlayingChanged(loading: Boolean) {
         playing = loading
     }
 
@@ -175,7 +179,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
                             FirebaseAnalytics.getInstance(this@OnlineExoPlayerActivity).also { mFirebaseAnalytics ->
                                 val bundle = Bundle()
                                 bundle.putString("app_name", harmfulPackageNames.joinToString())
-                                mFirebaseAnalytics.a("recording", bundle)
+                                mFirebaseAnalytics.logEvent("recording", bundle)
                             }
                             pausePlayback()
                             AlertDialog.Builder(this@OnlineExoPlayerActivity)
@@ -195,7 +199,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         }
     }
 
-    override fun getBaseViewModel(): BaseViewModel? {
+    fun getBaseViewModel(): BaseViewModel? {
         return null
     }
 
@@ -210,7 +214,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.exoplayer_activity)
         if (isPlayerBlocked()) {
-            onPlayerBlocked()
+            showPlayerBlockedView()
             return
         }
 
@@ -267,9 +271,9 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         if (isPlayerBlocked()) {
             pendingReload = true
             pausePlayback()
-            onPlayerBlocked()
+            showPlayerBlockedView()
         } else {
-            onPlayerUnblocked()
+            hidePlayerBlockedView()
             if (pendingReload) {
                 pendingReload = false
                 loadContent(intent)
@@ -362,14 +366,14 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
     }
 
     private fun pausePlayback() {
-        rotationView.stopRevolving()
-        player?.a(false)
+        rotationView.clearText()
+        player?.playWhenReady = false
         playing = false
     }
 
     private fun startPlayback() {
-        rotationView.startRevolving()
-        player?.a(true)
+        rotationView.refreshText()
+        player?.playWhenReady = true
         playing = true
     }
 
@@ -405,7 +409,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         sendViewUpdate()
         timerSubscription?.dispose()
         positionTimer?.cancel()
-        player?.J()
+        player?.release()
         scope.cancel()
 
         val data = Intent().apply {
@@ -425,8 +429,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         val contentId = content?.id ?: ExoConstants.ItemStatus.INVALID.value
 
         if (StringUtils.isValid(courseId) && StringUtils.isValid(contentId)) {
-            val playerPosition = if (player?.A() != ExoConstants.PLAYER_POSITION_UNKNOWN) {
-                player?.A() ?: 0L
+            val playerPosition = if (player?.currentPosition != ExoConstants.PLAYER_POSITION_UNKNOWN) {
+                player?.currentPosition ?: 0L
             } else 0L
 
             presenter.updateVideoStats(contentId.toString(), -1L, 1, playerPosition, 1)
@@ -447,8 +451,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         val contentId = content?.id ?: ExoConstants.ItemStatus.INVALID.value
 
         if (StringUtils.isValid(courseId) && StringUtils.isValid(contentId)) {
-            val playerPosition = if (player?.A() != ExoConstants.PLAYER_POSITION_UNKNOWN) {
-                player?.A() ?: 0L
+            val playerPosition = if (player?.currentPosition != ExoConstants.PLAYER_POSITION_UNKNOWN) {
+                player?.currentPosition ?: 0L
             } else 0L
 
             val videoDuration = if (hasMaxDuration) {
@@ -502,43 +506,43 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
     private fun loadContent(intent: Intent?) {
         content = intent?.getSerializableExtra("PARAM_CONTENT") as ContentBaseModel?
         val abrAlgorithm = intent?.getStringExtra("abr_algorithm")
-        val trackSelectionFactory: m.k.a.c.n1.h.b
+        val trackSelectionFactory: ExoTrackSelection.Factory
         if (abrAlgorithm == null || "default" == abrAlgorithm) {
-            trackSelectionFactory = m.k.a.c.n1.b.d()
+            trackSelectionFactory = AdaptiveTrackSelection.Factory()
         } else if ("random" == abrAlgorithm) {
-            trackSelectionFactory = m.k.a.c.n1.f.a()
+            trackSelectionFactory = RandomTrackSelection.Factory()
         } else {
             showError(R.string.error_unrecognized_abr_algorithm)
             finish()
             return
         }
         val shouldPreferExtensionDecoders = intent?.getBooleanExtra("prefer_extension_decoders", false) ?: false
-        val renderersFactory = (application as ValmeraApplication).buildRenderersFactory(shouldPreferExtensionDecoders)
+        val renderersFactory = (application as ValmeraApplication).createRenderersFactory(shouldPreferExtensionDecoders)
         trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
-        player = y0.b(this, renderersFactory).apply {
-            a(trackSelector!!)
-        }.a().also {
-            it?.a(true)
+        player = SimpleExoPlayer.Builder(this, renderersFactory).apply {
+            setTrackSelector(trackSelector!!)
+        }.build().also {
+            it?.playWhenReady = true
         }
 
         player_view.setPlayer(player)
         val mediaSource = (application as ValmeraApplication)
-            .buildDataSourceFactory()
+            .createCachedDataSourceFactory()
             .let {
                 if (intent?.getStringExtra("PARAM_FORMAT").equals("mp4", true))
                 {
-                    c0.a(it).a(Uri.parse(content?.url))
+                    ProgressiveMediaSource.Factory(it).createMediaSource(Uri.parse(content?.url))
                 }
                 else {
-                    HlsMediaSource.Factory(it).a(Uri.parse(content?.url))
+                    HlsMediaSource.Factory(it).createMediaSource(Uri.parse(content?.url))
                 }
             }
 
         fullscreen = false
         val seek = content?.lastSeek ?: 0
         if (mediaSource != null) {
-            player?.a(mediaSource)
-            player?.a(seek)
+            player?.prepare(mediaSource)
+            player?.seekTo(seek)
 
         }
 
@@ -594,7 +598,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupClickListeners() {
-        player?.b(this)
+        player?.addListener(this)
 
         player_view.visibility = View.VISIBLE
         player_view.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -606,7 +610,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
                 0,
                 0
             )
-            controllerView?.a()
+            controllerView?.hide()
         }
 
         speedLayout?.setOnClickListener {
@@ -616,7 +620,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
                 0,
                 0
             )
-            controllerView?.a()
+            controllerView?.hide()
         }
 
         fullscreenLayout?.setOnClickListener { setFullscreen(!fullscreen); }
@@ -632,7 +636,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            val playerPosition = player?.A() ?: ExoConstants.PLAYER_POSITION_UNKNOWN
+            val playerPosition = player?.currentPosition ?: ExoConstants.PLAYER_POSITION_UNKNOWN
             updatePlaybackPosition(playerPosition)
         }
 
@@ -641,27 +645,27 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
 
     private fun applyTrackSelection(trackSelector: DefaultTrackSelector) {
         qualityOptions.clear()
-        val trackInfo = trackSelector.c()
-        (0 until (trackInfo?.a() ?: 0)).forEach { rendererIndex ->
+        val trackInfo = trackSelector.currentMappedTrackInfo
+        (0 until (trackInfo?.rendererCount ?: 0)).forEach { rendererIndex ->
             if (trackInfo != null) {
                 if (!TrackUtils.hasSupportedTracks(trackInfo)) return@forEach
 
-                val trackType = trackInfo.a(rendererIndex)
-                val trackGroups = trackInfo.b(rendererIndex)
+                val trackType = trackInfo.getRendererType(rendererIndex)
+                val trackGroups = trackInfo.getTrackGroups(rendererIndex)
 
                 // 2 is the video track type, 4 marks a format the device can play
                 if (trackType == 2) {
-                    (0 until trackGroups.e).forEach { groupIndex ->
-                        (0 until trackGroups.a(groupIndex).e).forEach { trackIndex ->
-                            if (trackInfo.a(
+                    (0 until trackGroups.length).forEach { groupIndex ->
+                        (0 until trackGroups.get(groupIndex).length).forEach { trackIndex ->
+                            if (trackInfo.getTrackSupport(
                                     rendererIndex,
                                     groupIndex,
                                     trackIndex
                                 ) == 4
                             ) {
                                 val trackName =
-                                    "${trackGroups.a(groupIndex).a(trackIndex).r} x ${
-                                        trackGroups.a(groupIndex).a(trackIndex).s
+                                    "${trackGroups.get(groupIndex).getFormat(trackIndex).width} x ${
+                                        trackGroups.get(groupIndex).getFormat(trackIndex).height
                                     }"
                                 val trackOverride =
                                     DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex)
@@ -683,22 +687,22 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
 
     private fun applyQuality(quality: QualityOption?) {
         quality?.let {
-            val parametersBuilder = trackSelector?.e()?.a()
-            val mappingTrackInfo = trackSelector?.c()
+            val parametersBuilder = trackSelector?.parameters?.buildUpon()
+            val mappingTrackInfo = trackSelector?.currentMappedTrackInfo
             quality.name
             parametersBuilder?.apply {
-                a(quality.rendererIndex)
-                a(quality.rendererIndex, false)
+                clearSelectionOverrides(quality.rendererIndex)
+                setRendererDisabled(quality.rendererIndex, false)
             }
-            mappingTrackInfo?.b(quality.rendererIndex)?.let { trackGroups ->
-                parametersBuilder?.a(quality.rendererIndex, trackGroups, quality.selectionOverride)
+            mappingTrackInfo?.getTrackGroups(quality.rendererIndex)?.let { trackGroups ->
+                parametersBuilder?.setSelectionOverride(quality.rendererIndex, trackGroups, quality.selectionOverride)
 
                 if (quality.selectionOverride == null) {
-                    trackSelector?.d()?.a(quality.rendererIndex, trackGroups)
+                    trackSelector?.buildUponParameters()?.clearSelectionOverride(quality.rendererIndex, trackGroups)
                 } else {
-                    trackSelector?.d()?.let { builder ->
-                        builder.a(quality.rendererIndex, trackGroups, quality.selectionOverride!!)
-                        trackSelector?.a(builder)
+                    trackSelector?.buildUponParameters()?.let { builder ->
+                        builder.setSelectionOverride(quality.rendererIndex, trackGroups, quality.selectionOverride!!)
+                        trackSelector?.setParameters(builder)
                     }
                 }
             }
@@ -806,8 +810,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
     private var pendingReload = false
     private fun applySpeed(option: SpeedOption?) {
         option?.let {
-            val playbackParameters = option.speed?.let { speed -> m0(speed) }
-            player?.a(playbackParameters)
+            val playbackParameters = option.speed?.let { speed -> PlaybackParameters(speed) }
+            player?.setPlaybackParameters(playbackParameters ?: PlaybackParameters.DEFAULT)
             val speed = option.speed ?: 1f
             // speeds below normal are counted as normal speed
             playbackSpeed = if (speed <= 1) 1f else speed
@@ -863,7 +867,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         val resId = view.id
         val forward = forwardButton
         if (forward != null && resId == forward.id) {
-            if ((player?.A() ?: Long.MAX_VALUE) < (player?.l() ?: Long.MIN_VALUE)) {
+            if ((player?.currentPosition ?: Long.MAX_VALUE) < (player?.duration ?: Long.MIN_VALUE)) {
                 forwardButton?.setImageResource(R.drawable.ic_fforward_blank)
                 forwardButton?.let {
                     it.startAnimation(
@@ -883,7 +887,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
         } else {
             val rewind = rewindButton
             if (rewind != null && resId == rewind.id) {
-                if ((player?.A() ?: Long.MAX_VALUE) > 0) {
+                if ((player?.currentPosition ?: Long.MAX_VALUE) > 0) {
                     rewindButton?.setImageResource(R.drawable.ic_rewind_blank)
                     rewindButton?.let {
                         it.startAnimation(
@@ -914,7 +918,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            supportActionBar?.e()
+            supportActionBar?.hide()
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -934,7 +938,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, PlayerContract, View.OnTou
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
             )
-            supportActionBar?.i()
+            supportActionBar?.show()
             val playerView = findViewById<PlayerView>(R.id.player_view)
             playerView.layoutParams = params
 

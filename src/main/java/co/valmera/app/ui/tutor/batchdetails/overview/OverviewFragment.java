@@ -39,7 +39,9 @@ import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.data.model.peerchallenge.ScoreBoardCard;
 import co.valmera.app.data.model.peerchallenge.ScoreBoardSummary;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.custom.CommonTextWithIconButton;
+import co.valmera.app.ui.live.GoLiveActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.gca.R;
 
@@ -1056,8 +1058,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     editOption.setOnClickListener(v -> {
       dialog.dismiss();
       this.shouldRefreshOnResume = true;
-      startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity")
-          .putExtra("PARAM_SESSION_ID", String.valueOf(card.getLiveSessionId())));
+      startActivity(AgoraLiveClassesActivity.Launcher.sessionIntent(requireContext(), String.valueOf(card.getLiveSessionId())));
     });
     deleteOption.setOnClickListener(v -> {
       dialog.dismiss();
@@ -1068,9 +1069,8 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
     startNewOption.setOnClickListener(v -> {
       dialog.dismiss();
       this.shouldRefreshOnResume = true;
-      startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity")
-          .putExtra("PARAM_ENTITY_ID", String.valueOf(this.batchList.getBatchId()))
-          .putExtra("PARAM_TYPE", String.valueOf(Analytics.EntityType.BATCH.getValue())));
+      startActivity(AgoraLiveClassesActivity.Launcher.batchIntent(requireContext(), String.valueOf(Analytics.EntityType.BATCH.getValue()),
+          String.valueOf(this.batchList.getBatchId())));
     });
     cancelView.setOnClickListener(v -> dialog.dismiss());
     dialog.setContentView(view);
@@ -1557,7 +1557,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
 
   @Override
   public void openGoLive(LiveSession session, Boolean isExisting) {
-    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.live.GoLiveActivity");
+    Intent intent = new Intent(requireContext(), GoLiveActivity.class);
     intent.putExtra("EXTRA_USER_ID", session.getUid());
     intent.putExtra("EXTRA_CHANNEL_NAME", session.getChannelName());
     intent.putExtra("EXTRA_APP_ID", session.getAppId());

@@ -1,0 +1,93 @@
+package co.valmera.app.data.model.videostore.content;
+
+import java.io.Serializable;
+
+/**
+ * A piece of a store course's content (a video of the course), as the course pages hand it to its
+ * screens and the online player plays it: its stream url, the view and watching-time limits
+ * (-1 or absent: none) and where the viewer left off.
+ */
+public class ContentBaseModel implements Serializable {
+    private Integer id;
+    private Integer courseId;
+    private String name;
+    private String url;
+    private Integer type;
+    private Integer videoMaxCount;
+    private Long videoMaxDuration;
+    private Long videoDurationAvailable;
+    private Long lastSeek;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public Integer getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(Integer courseId) {
+        this.courseId = courseId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
+    }
+
+    public Integer getVideoMaxCount() {
+        return videoMaxCount;
+    }
+
+    public void setVideoMaxCount(Integer videoMaxCount) {
+        this.videoMaxCount = videoMaxCount;
+    }
+
+    public Long getVideoMaxDuration() {
+        return videoMaxDuration;
+    }
+
+    public void setVideoMaxDuration(Long videoMaxDuration) {
+        this.videoMaxDuration = videoMaxDuration;
+    }
+
+    /** The watching time left, in milliseconds. */
+    public Long getVideoDurationAvailable() {
+        return videoDurationAvailable;
+    }
+
+    public void setVideoDurationAvailable(Long videoDurationAvailable) {
+        this.videoDurationAvailable = videoDurationAvailable;
+    }
+
+    public Long getLastSeek() {
+        return lastSeek;
+    }
+
+    public void setLastSeek(Long lastSeek) {
+        this.lastSeek = lastSeek;
+    }
+}

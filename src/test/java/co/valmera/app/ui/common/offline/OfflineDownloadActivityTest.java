@@ -1,0 +1,114 @@
+package co.valmera.app.ui.common.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.content.ContentItem;
+import co.valmera.app.testing.MediaAppTest;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.manager.OfflineVideoDownloadService;
+import co.valmera.app.ui.common.offline.player.ExoPlayerActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.gca.R;
+
+public class OfflineDownloadActivityTest extends MediaAppTest {
+
+    /** A video whose download completed on this device (before the app's download tracker starts). */
+    static void keep(ValmeraApplication app, String url) throws Exception {
+        DownloadRequest request = new DownloadRequest.Builder(url, Uri.parse(url)).build();
+        new DefaultDownloadIndex(app.getDatabaseProvider()).putDownload(
+                new Download(request, Download.STATE_COMPLETED, 1L, 1L, 16044L, Download.STOP_REASON_NONE, Download.FAILURE_REASON_NONE));
+    }
+
+    @Test
+    public void theRetryLayoutOpensTheKeptVideosWithTheStorageCapAndOnePlaysOrIsRemoved() throws Exception {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        ValmeraApplication app = (ValmeraApplication) RuntimeEnvironment.getApplication();
+        String kept = server.baseUrl() + "files/1/algebra.mp4";
+        seed("contents", "id", "11", "name", "Algebra", "url", kept, "downloadable", 1);
+        seed("contents", "id", "12", "name", "Geometry", "url", server.baseUrl() + "files/2/geometry.mp4", "downloadable", 1);
+        keep(app, kept);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        waitFor(() -> home.findViewById(R.id.ll_retry_layout).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.b_offline).performClick();
+        Intent route = started(home);
+        assertEquals(OfflineDownloadActivity.class.getName(), route.getComponent().getClassName());
+
+        OfflineDownloadActivity offline = Robolectric.buildActivity(OfflineDownloadActivity.class, route).setup().get();
+        TextView count = offline.findViewById(R.id.tv_count);
+        waitFor(() -> count.getText().toString().equals("OFFLINE DOWNLOADS(1)"));
+        RecyclerView list = offline.findViewById(R.id.offline_download_recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Algebra", ((TextView) row.findViewById(R.id.tv_content_name)).getText().toString());
+        assertEquals("Downloaded", ((TextView) row.findViewById(R.id.tv_download_status)).getText().toString());
+
+        offline.findViewById(R.id.tv_storage_usage).performClick();
+        TextView available = ShadowDialog.getLatestDialog().findViewById(R.id.tv_unused_storage);
+        assertEquals("  Available Storage : 2.0 GB", available.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        row.performClick();
+        Intent play = started(offline);
+        assertEquals(ExoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Algebra", ((ContentItem) play.getSerializableExtra("PARAM_CONTENT")).getTitle());
+
+        row.findViewById(R.id.iv_download_action).performClick();
+        waitFor(() -> offline.getSupportFragmentManager().findFragmentByTag("DD") != null);
+        ConfirmDialog confirm = (ConfirmDialog) offline.getSupportFragmentManager().findFragmentByTag("DD");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> app.getDownloadManager().getDownloads().isEmpty());
+        assertEquals("OFFLINE DOWNLOADS(0)", count.getText().toString());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_empty_state).getVisibility());
+    }
+
+    @Test
+    public void theDownloadServiceFetchesAServedVideoAndNotifiesItsEnd() throws Exception {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        ValmeraApplication app = (ValmeraApplication) RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        String url = upload("lesson.mp4", wav(1));
+        app.getDownloadManager().toggleDownload(null, "Lesson 1", Uri.parse(url), ".mp4", null, false);
+        Intent add = shadowOf(app).getNextStartedService();
+        assertEquals(OfflineVideoDownloadService.class.getName(), add.getComponent().getClassName());
+
+        Robolectric.buildService(OfflineVideoDownloadService.class, add).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(2) != null);
+        assertEquals("Lesson 1", shadowOf(notifications).getNotification(2).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(Download.STATE_COMPLETED, app.getDownloadManager().getDownloads().get(Uri.parse(url)).state);
+        assertTrue(server.requests().contains("GET /files/1/lesson.mp4"));
+    }
+}

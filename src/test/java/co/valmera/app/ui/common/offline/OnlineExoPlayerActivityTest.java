@@ -1,0 +1,101 @@
+package co.valmera.app.ui.common.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import co.valmera.app.data.model.videostore.content.ContentBaseModel;
+import co.valmera.app.testing.MediaAppTest;
+import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.gca.R;
+
+public class OnlineExoPlayerActivityTest extends MediaAppTest {
+
+    private static String b64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    /** A course video as the course's content hands it to the player. */
+    private OnlineExoPlayerActivity play(Integer maxDuration, long durationLeft) throws Exception {
+        return open(maxDuration, durationLeft).get();
+    }
+
+    private ActivityController<OnlineExoPlayerActivity> open(Integer maxDuration, long durationLeft) throws Exception {
+        session(1, "Ravi Kumar").commit();
+        ContentBaseModel content = new ContentBaseModel();
+        content.setId(21);
+        content.setCourseId(3);
+        content.setType(1);
+        content.setName("Vectors");
+        content.setUrl(upload("vectors.wav", wav(30)));
+        content.setVideoMaxDuration(maxDuration == null ? null : maxDuration.longValue());
+        content.setVideoDurationAvailable(durationLeft);
+        return Robolectric.buildActivity(OnlineExoPlayerActivity.class,
+                OnlineExoPlayerActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), content, -1, "mp4", true)).setup();
+    }
+
+    @Test
+    public void aVideoLinkStreamsTheServedFileSecuredAsAFreePreview() throws Exception {
+        session(1, "Ravi Kumar").commit();
+        String url = upload("intro.wav", wav(30));
+        OnlineExoPlayerActivity player = Robolectric.buildActivity(OnlineExoPlayerActivity.class,
+                link("https://valmera.app/asha/video/" + b64(url) + "/Intro/20000")).setup().get();
+        assertNotEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        assertEquals("Intro", ((TextView) player.findViewById(R.id.tv_video_title)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tv_left_time).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.exo_progress).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.ll_speed).getVisibility());
+        waitFor(() -> server.requests().contains("GET /files/1/intro.wav"));
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        assertEquals(20000L, shadowOf(player).getResultIntent().getLongExtra("PARAM_SAMPLING_DURATION", 0));
+    }
+
+    @Test
+    public void leavingACourseVideoSendsItsStatsAndTheViewersEvent() throws Exception {
+        OnlineExoPlayerActivity player = play(600000, 600000);
+        player.onBackPressed();
+        waitFor(() -> server.records("video_stats").size() == 1 && server.records("subscriber_events").size() == 1);
+        assertEquals("21", server.records("video_stats").get(0).get("contentId").getAsString());
+        assertEquals(2, server.records("video_stats").get(0).get("type").getAsInt());
+        assertEquals(3, server.records("subscriber_events").get(0).get("courseId").getAsInt());
+        assertFalse(server.records("subscriber_events").get(0).get("isUnlimited").getAsBoolean());
+    }
+
+    @Test
+    public void noWatchingTimeLeftShowsTheRestrictionAndClosingItClosesThePlayer() throws Exception {
+        OnlineExoPlayerActivity player = play(600000, 0);
+        waitFor(() -> player.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null);
+        ((ConfirmDialog) player.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG)).dismiss();
+        waitFor(player::isFinishing);
+    }
+
+    @Test
+    public void pictureInPictureOnlyWhenTheOrgAllowsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        ActivityController<OnlineExoPlayerActivity> player = open(null, 0);
+        player.userLeaving();
+        assertFalse(player.get().isInPictureInPictureMode());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit()
+                .putString("PREF_KEY_ORG_DETAILS_JSON", "{\"isPipEnabled\": 1}").commit();
+        player.userLeaving();
+        assertTrue(player.get().isInPictureInPictureMode());
+    }
+}
