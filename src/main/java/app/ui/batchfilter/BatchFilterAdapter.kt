@@ -25,7 +25,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * Hold the interaction listener.
      */
-    private var listener: BatchSelectionListener? = null
+    private var listener: SelectionListener? = null
 
     /**
      * Hold whether to show/hide all the items
@@ -45,7 +45,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * Method to set the interaction listener.
      * */
-    fun setInteractionListener(interaction: BatchSelectionListener) {
+    fun setSelectionListener(interaction: SelectionListener) {
         listener = interaction
     }
 
@@ -75,7 +75,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * Method to select given batches
      * */
-    fun setSelectedBatches(selectedBatches: HashSet<Int>){
+    fun setSelectedIds(selectedBatches: HashSet<Int>){
          // This merges with the current selection rather than replacing it. Ids not in the batch
          // list are dropped later by updateSelectionState().
          selectedBatchIds.addAll(selectedBatches)
@@ -112,7 +112,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * Method to clear for the batch selection action.
      * */
-    fun clearBatchSelection(){
+    fun clearSelection(){
         println(" clearBatchIds ")
         selectedBatchIds.clear()
         updateSelectionState()
@@ -121,7 +121,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * This returns the live set, so changes made by the caller change the adapter's selection.
      */
-    fun getSelectedBatchIds(): HashSet<Int> {
+    fun getSelectedIds(): HashSet<Int> {
         return selectedBatchIds
     }
 
@@ -151,7 +151,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * Method to toggle the `showAllItems` value and update the list visibility.
      */
-    fun toggleShowAllItems() {
+    fun toggleExpanded() {
         showAllItems = !showAllItems
         notifyDataSetChanged()
     }
@@ -159,7 +159,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * Method to retrieve the current showAllItems state.
      */
-    fun isShowAllItems(): Boolean {
+    fun isExpanded(): Boolean {
         return showAllItems
     }
 
@@ -240,7 +240,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
     /**
      * Interaction listener to notify any updates.
      * */
-    interface BatchSelectionListener {
+    interface SelectionListener {
         /**
          * Method to update the flag indicating all batches are selected.
          * */

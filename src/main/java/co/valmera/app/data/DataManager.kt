@@ -59,4 +59,24 @@ class DataManager @Inject constructor(application: Application, prefs: SharedPre
                 batch
             }
         }
+
+    // Fees and payments (A23): the instalments a fee tab ("unpaid", "upcoming" or "paid") lists: a student's own (a
+    // parent's selected child's), else the tutor's (-1: the logged-in tutor). Unpaid are due by now, upcoming after now,
+    // paid go by receipt date; from and to are days ("yyyy-MM-dd"), to taken to its end; null page and limit: all.
+    fun getFeeTransactions(tab: String, tutorId: Int, batchIds: Collection<Int>?, query: String?, from: String?, to: String?,
+                           page: Int?, limit: Int?): io.reactivex.Observable<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.payments.transactions.FeeTransaction>> {
+        val now = co.valmera.app.utils.DateUtils2.getCurrentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        val end = to?.let { it + "T23:59:59.999Z" }
+        val student = when (getUserType()) { 1 -> getStudentId(); 2 -> getSelectedStudentId(); else -> null }
+        val tutor = if (student != null) null else if (tutorId == -1) getTutorId() else tutorId
+        val batches = batchIds?.filterNotNull()?.takeIf { it.isNotEmpty() }
+        val search = query?.takeIf { it.isNotEmpty() }
+        return when (tab) {
+            "paid" -> getFeeTransactions(getAccessToken(), 1, tutor, student, batches, search, null, null, from, end, "receiptDate", "desc", page, limit)
+            "upcoming" -> getFeeTransactions(getAccessToken(), 0, tutor, student, batches, search, if (from == null || from < now) now else from, end,
+                null, null, "dueDate", null, page, limit)
+            else -> getFeeTransactions(getAccessToken(), 0, tutor, student, batches, search, from, if (end == null || end > now) now else end,
+                null, null, "dueDate", null, page, limit)
+        }
+    }
 }

@@ -143,4 +143,16 @@ object Analytics {
     /** A screen was shown. */
     @JvmStatic
     fun trackScreen(screenName: String) = logEvent(null, screenName)
+
+    // Fees and payments (A23): an instalment's state, how it was paid, and a plain event by name.
+    enum class InstalmentStatus(private val label: String) {
+        ACTIVE("Active"), INACTIVE("Inactive");
+
+        fun getName(): String = label
+    }
+
+    enum class PaymentMode(val value: String) { CASH("cash"), CARD("card"), ONLINE("online") }
+
+    @JvmStatic
+    fun log(context: Context?, eventName: String) = logEvent(context, eventName)
 }

@@ -171,4 +171,15 @@ public final class DateUtils2 {
         if (pattern.contains("'Z'")) format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
+
+    // Fees and payments (A23).
+    /** An instalment's amount with its tax: only fees excluding tax add taxValue percent (1000 at 18 gives 1180). */
+    public static double calculateAmountWithTax(double amount, int taxType, double taxValue) {
+        return taxType == co.valmera.app.utils.constants.TaxType.FEES_EXCLUDING_TAX.getValue() ? amount + amount * taxValue / 100 : amount;
+    }
+
+    /** The batch filter's count line: "All batches" for none picked, else "1 batch selected", "3 batches selected". */
+    public static String getSelectedBatchesText(Context context, int count) {
+        return count == 0 ? "All batches" : count + (count == 1 ? " batch selected" : " batches selected");
+    }
 }

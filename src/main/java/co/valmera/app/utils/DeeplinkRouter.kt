@@ -33,6 +33,9 @@ object DeeplinkRouter {
         homeRoute(context, model, null)?.let { return it }
         chatRoute(context, model)?.let { return it }
         profileRoute(context, model)?.let { return it }
+        // Fees and payments (A23): the payments screen (drawer option), on the tab paramOne names.
+        if (model.screen == "SCREEN_PAYMENTS")
+            return Intent(context, co.valmera.app.ui.tutor.feemanagement.PaymentsActivity::class.java).putExtra("EXTRA_TAB_NAME", model.paramOne)
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java

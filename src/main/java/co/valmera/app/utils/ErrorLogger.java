@@ -169,4 +169,17 @@ public final class ErrorLogger {
         }
         return String.format(java.util.Locale.ENGLISH, "%.1f %s", size, units[unit]);
     }
+
+    // Fees and payments (A23): a list of its items' copies (Parcelable models), so a dialog can edit them and be cancelled.
+    public static <T extends android.os.Parcelable> java.util.ArrayList<T> copyList(java.util.List<T> items) {
+        java.util.ArrayList<T> copies = new java.util.ArrayList<>();
+        for (T item : items) {
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            parcel.writeParcelable(item, 0);
+            parcel.setDataPosition(0);
+            copies.add(parcel.readParcelable(item.getClass().getClassLoader()));
+            parcel.recycle();
+        }
+        return copies;
+    }
 }

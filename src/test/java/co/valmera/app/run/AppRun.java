@@ -139,6 +139,49 @@ public class AppRun extends AppTest {
         seedChat(stored.get("id").getAsInt(), "Demo " + role);
         seedProfilesAndBilling(type, stored, roleRecord);
         seedBatchScreens(type, roleRecord, batchId);
+        seedFees(type, roleRecord, batchId);
+    }
+
+    /** Fees (A23): the drawer offers Payments; the student (the parent's child) owes an instalment due, one upcoming, one paid. */
+    private void seedFees(int type, JsonObject roleRecord, int batchId) {
+        JsonObject option = new JsonObject();
+        option.addProperty("userType", type);
+        option.addProperty("displayName", "Payments");
+        JsonObject link = new JsonObject();
+        link.addProperty("screen", "SCREEN_PAYMENTS");
+        option.add("deeplink", link);
+        server.seed("drawer_options", option);
+        JsonObject settings = new JsonObject();
+        settings.add("tutorId", type == 3 ? roleRecord.get("id") : new com.google.gson.JsonPrimitive(1));
+        settings.addProperty("tax", 18);
+        server.seed("fee_settings", settings);
+        List<JsonObject> students = server.records("students");
+        JsonObject student = type == 3 || students.isEmpty() ? new JsonObject() : students.get(students.size() - 1);
+        String[][] dues = {{"1", "2024-05-01T10:00:00.000Z", "0"}, {"2", "2099-05-01T10:00:00.000Z", "0"}, {"3", "2024-04-01T10:00:00.000Z", "1"}};
+        for (String[] due : dues) {
+            JsonObject fee = new JsonObject();
+            fee.addProperty("userFeeId", 1);
+            fee.add("tutorId", settings.get("tutorId"));
+            fee.add("studentId", student.get("id"));
+            fee.addProperty("studentName", "Ravi Kumar");
+            JsonObject who = new JsonObject();
+            who.addProperty("name", "Ravi Kumar");
+            fee.add("student", who);
+            fee.addProperty("batchId", batchId);
+            fee.addProperty("transactionName", "Physics XI");
+            fee.addProperty("instalmentNumber", Integer.parseInt(due[0]));
+            fee.addProperty("discountedAmount", 5000);
+            fee.addProperty("taxType", 2);
+            fee.addProperty("taxValue", 18);
+            fee.addProperty("dueDate", due[1]);
+            fee.addProperty("isActive", 1);
+            fee.addProperty("isPaid", Integer.parseInt(due[2]));
+            if (due[2].equals("1")) {
+                fee.addProperty("paymentMode", "cash");
+                fee.addProperty("receiptDate", due[1]);
+            }
+            server.seed("fee_transactions", fee);
+        }
     }
 
     /** The tabs, home cards and drawer options of a user type. */

@@ -141,9 +141,14 @@ public final class StandInServer {
                 for (String s : uri.getRawPath().split("/")) if (!s.isEmpty()) seg.add(dec(s.replace("+", "%2B")));
                 if (seg.size() == 1 && seg.get(0).equals("files") && method.equals("POST")) reply = ok(upload(query.get("name"), raw));
                 else if (seg.size() == 3 && seg.get(0).equals("files") && method.equals("GET")) reply = ok(found(find("files", seg.get(1))));
+                else if (seg.size() == 3 && seg.get(0).equals("fee_transactions") && seg.get(2).startsWith("receipt") && method.equals("GET")) {
+                    file = receipt(found(find("fee_transactions", seg.get(1))));   // a paid instalment's receipt, made from the record
+                    reply = ok(null);
+                }
                 else reply = route(method, seg, query, Set.of("POST", "PUT", "PATCH").contains(method)
                         ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject(), token);
                 if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
+                if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("fee_transactions") && method.equals("GET")) withReceiptUrls(reply.get("data"));
             } catch (Fail f) {
                 reply = envelope(f.status, f.getMessage(), null);
                 if (f.tokenExpired) reply.addProperty("tokenExpired", true);
@@ -182,6 +187,10 @@ public final class StandInServer {
                 for (JsonObject r : all("blocked_packages")) packages.add(r.get("package"));
                 return ok(obj("blockedPackages", packages));
             }
+        }
+        if (method.equals("GET") && n == 2 && c.equals("fee") && seg.get(1).equals("settings")) {   // a tutor's fee settings (tax)
+            String tutorId = query.containsKey("tutorId") ? query.get("tutorId") : ownRecordId("tutors", token);
+            return ok(found(all("fee_settings").stream().filter(r -> has(r.get("tutorId"), tutorId)).findFirst().orElse(null)));
         }
         if (c.equals("live_sessions") && n <= 2 && (method.equals("POST") && n == 1 || method.equals("PUT") && n == 2)) {
             JsonObject refusal = liveRefusal(n == 2 ? found(find(c, seg.get(1))) : new JsonObject(), body);
@@ -224,6 +233,33 @@ public final class StandInServer {
         if (credits != null && left >= wanted) return null;
         return envelope(200, credits == null ? "Live classes are not part of your plan." : "You have " + left / 60 + " live minutes left. Recharge to go live.",
                 obj("isLiveClassEliglible", 0, "showRechargeButton", credits == null ? 0 : 1));
+    }
+
+    // ---- fees ----
+
+    /** The id of the session user's own record in the role's collection ("tutors", ...), or null. */
+    private String ownRecordId(String collection, String token) {
+        String userId = session(token).userId;
+        return all(collection).stream().filter(r -> has(r.get("userId"), userId)).map(r -> key(r.get("id"))).findFirst().orElse(null);
+    }
+
+    /** Paid instalments (isPaid 1) carry the link of their receipt: <base>fee_transactions/{id}/receipt-{id}.txt. */
+    private void withReceiptUrls(JsonElement data) {
+        for (JsonElement e : data == null || !data.isJsonArray() && !data.isJsonObject() ? new JsonArray() : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject r = e.getAsJsonObject();
+            if ("1".equals(str(r, "isPaid")) && !r.has("receiptUrl"))
+                r.addProperty("receiptUrl", baseUrl() + "fee_transactions/" + key(r.get("id")) + "/receipt-" + key(r.get("id")) + ".txt");
+        }
+    }
+
+    /** A paid instalment's receipt as text: student, fee, instalment, amount, tax, mode and date; 404 while unpaid. */
+    private byte[] receipt(JsonObject r) {
+        if (!"1".equals(str(r, "isPaid"))) throw new Fail(404, "Not found");
+        JsonElement student = r.get("student");
+        String name = student != null && student.isJsonObject() ? str(student.getAsJsonObject(), "name") : str(r, "studentName");
+        return String.format(Locale.ENGLISH, "Receipt %s%nStudent: %s%nFee: %s, instalment %s%nAmount: %s (tax type %s, tax %s%%)%nPaid by %s on %s%n",
+                key(r.get("id")), name, str(r, "transactionName"), str(r, "instalmentNumber"), str(r, "discountedAmount"),
+                str(r, "taxType"), str(r, "taxValue"), str(r, "paymentMode"), str(r, "receiptDate")).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Keeps an uploaded file's bytes; its "files" record {id, fileName, format, size, url} is the reply. */

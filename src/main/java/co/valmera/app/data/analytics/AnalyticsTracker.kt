@@ -59,4 +59,29 @@ object AnalyticsTracker {
     // Live classes (A19): an event (the params' ACTION) of the go-live form.
     @JvmStatic
     fun trackEvent(params: HashMap<String, Any>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params))
+
+    // Fees and payments (A23): the payments screen's menu and tabs, and the fee lists' actions (the tab's name in tabName).
+    @JvmStatic
+    fun trackAddFeeRecordClick(context: Context, props: HashMap<String, Any>) = send(context, "Add fee record click", props)
+
+    @JvmStatic
+    fun trackPaymentSettingsClick(context: Context, props: HashMap<String, Any>) = send(context, "Payment settings click", props)
+
+    @JvmStatic
+    fun trackPaymentTabChange(context: Context, props: HashMap<String, Any>) = send(context, "Payment tab change", props)
+
+    @JvmStatic
+    fun logFilterClicked(context: Context, props: HashMap<String, Any>) = send(context, "Payment filter click", props)
+
+    @JvmStatic
+    fun logTransactionClicked(context: Context, props: HashMap<String, Any>) = send(context, "Payment transaction click", props)
+
+    @JvmStatic
+    fun logEditClicked(context: Context, props: HashMap<String, Any>) = send(context, "Payment edit click", props)
+
+    @JvmStatic
+    fun logRecordPaymentClicked(context: Context, props: HashMap<String, Any>) = send(context, "Record payment click", props)
+
+    @JvmStatic
+    fun logSendReminderClicked(context: Context, props: HashMap<String, Any>) = send(context, "Send reminder click", props)
 }

@@ -472,4 +472,32 @@ interface ApiHelper {
 
     @POST("zoom_links")
     fun saveZoomLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // Fees and payments (A23): a tutor's or a student's instalments, unpaid or upcoming (isPaid 0, by due date) or paid
+    // (isPaid 1, by receipt date), with batch, search and date filters and pages; paying or recording one; reminders (kept
+    // by the server, no SMS); the tutor's batches and their students.
+    @GET("fee_transactions")
+    fun getFeeTransactions(@Header("Authorization") token: String?, @Query("isPaid") isPaid: Int, @Query("tutorId") tutorId: Int?,
+                           @Query("studentId") studentId: Int?, @Query("batchId") batchIds: List<Int>?, @Query("_q") query: String?,
+                           @Query("dueDate_gte") dueFrom: String?, @Query("dueDate_lte") dueTo: String?,
+                           @Query("receiptDate_gte") paidFrom: String?, @Query("receiptDate_lte") paidTo: String?,
+                           @Query("_sort") sort: String, @Query("_order") order: String?, @Query("_page") page: Int?,
+                           @Query("_limit") limit: Int?): Observable<ListResponse<co.valmera.app.data.model.payments.transactions.FeeTransaction>>
+
+    @PUT("fee_transactions/{id}")
+    fun updateFeeTransaction(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.payments.transactions.FeeTransaction>>
+
+    @POST("fee_reminders")
+    fun sendFeeReminder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("batches?_sort=name")
+    fun getTotalBatches(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.batch.list.TotalBatchesModel>
+
+    @GET("students?_sort=name")
+    fun getStudentsOfBatches(@Header("Authorization") token: String?, @Query("batchIds") batchIds: List<Int>, @Query("_q") query: String?,
+                             @Query("_page") page: Int, @Query("_limit") limit: Int): Observable<ListResponse<co.valmera.app.data.model.base.StudentBaseModel>>
+
+    // The tutors a tutor names as caretakers (they may view the tutor's enquiries and fees).
+    @PUT("tutors/{tutorId}")
+    fun updateTutor(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 }

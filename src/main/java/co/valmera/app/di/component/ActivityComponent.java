@@ -179,4 +179,21 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    // Fees and payments (A23).
+    void inject(co.valmera.app.ui.tutor.feemanagement.PaymentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.students.list.PaymentStudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.student.payfee.PayFeeActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity activity);
 }

@@ -261,7 +261,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
                         return;
                     }
                     getDataManager().setTax(feeSettingsModel.getFeeSettings().getTax());
-                    // The id is stored even when it is -1, so a later getAppRating refetch uses
+                    // The id is stored even when it is -1, so a later getTaxValue refetch uses
                     // the same tutor.
                     getDataManager().setCaretakerTutorId(tutorId);
                     getView().hideLoading();
@@ -327,7 +327,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
      * is started and this call still returns -1.
      */
     @Override
-    public float getAppRating() {
+    public float getTaxValue() {
         if (getDataManager().getTax() != -1f) {
             return getDataManager().getTax();
         } else {

@@ -59,7 +59,7 @@ public interface BasePresenter2<V extends BaseView> {
 
     DeeplinkModel getDeeplink();
 
-    float getAppRating();
+    float getTaxValue();
 
     void fetchInstalment(Integer parentInstalmentId);
 

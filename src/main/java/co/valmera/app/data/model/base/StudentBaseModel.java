@@ -10,6 +10,7 @@ public class StudentBaseModel extends UserBaseModel implements Selectable {
     private int signedUp;
     private String batchData;
     private boolean isSelected;
+    private Integer isStudentActive;
 
     public int getStudentId() {
         return studentId;
@@ -59,5 +60,10 @@ public class StudentBaseModel extends UserBaseModel implements Selectable {
     @Override
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
+    }
+
+    /** 1 active, 0 inactive, null when the list does not say (batch student lists). */
+    public Integer getIsStudentActive() {
+        return isStudentActive;
     }
 }

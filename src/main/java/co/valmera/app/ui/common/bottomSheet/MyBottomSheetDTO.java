@@ -43,4 +43,15 @@ public class MyBottomSheetDTO {
     public void setOfflineBatch(boolean offlineBatch) {
         this.offlineBatch = offlineBatch;
     }
+
+    /** The batches as rows of a batch filter (fees' lists): each batch's name and id, picked as the batch is. */
+    public static java.util.List<MyBottomSheetDTO> fromBatches(java.util.List<? extends co.valmera.app.data.model.base.BatchBaseModel> batches) {
+        java.util.List<MyBottomSheetDTO> rows = new java.util.ArrayList<>();
+        for (co.valmera.app.data.model.base.BatchBaseModel batch : batches) {
+            MyBottomSheetDTO row = new MyBottomSheetDTO(batch.getName(), 0, batch.getBatchId());
+            row.setIsSelected(batch.isSelected());
+            rows.add(row);
+        }
+        return rows;
+    }
 }

@@ -28,6 +28,7 @@ import co.valmera.app.data.model.login_signup_otp.TutorLoginDetails;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.app.utils.RevolveTextView;
@@ -327,7 +328,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
     public void openPayments() {
         if (getPresenter().isParent()) {
             if (getPresenter().hasLinkedStudents()) {
-                Intent intent = new Intent().setClassName(DrawerBaseActivity.this, "co.valmera.app.ui.tutor.feemanagement.PaymentsActivity");
+                Intent intent = new Intent(DrawerBaseActivity.this, PaymentsActivity.class);
                 startActivity(intent);
             } else {
                 showToast("Please link a student first!!");
@@ -337,7 +338,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
             if (getPresenter().isTutor()) {
                 Analytics.logUserEvent(this,"Payments click tutor");
             }
-            Intent intent = new Intent().setClassName(DrawerBaseActivity.this, "co.valmera.app.ui.tutor.feemanagement.PaymentsActivity");
+            Intent intent = new Intent(DrawerBaseActivity.this, PaymentsActivity.class);
             startActivity(intent);
         }
     }

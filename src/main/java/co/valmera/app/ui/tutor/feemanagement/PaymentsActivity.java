@@ -26,9 +26,7 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
-import co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity;
 import co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment;
-import co.valmera.app.ui.tutor.feemanagement.settings.PaymentSettingsActivity;
 import co.valmera.app.ui.tutor.feemanagement.students.list.PaymentStudentsFragment;
 import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment;
@@ -49,6 +47,7 @@ import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
 import co.valmera.app.ui.tutor.payments.MvpPresenter;
 import co.valmera.app.ui.tutor.payments.MvpView;
+import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.ImageLoader;
 import co.valmera.app.utils.DeeplinkRouter;
@@ -164,7 +163,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
             return true;
         } else if(item.getItemId() == R.id.item_add) {
             HashMap<String, Object> props = new HashMap<>();
-            AnalyticsTracker.Companion.trackAddFeeRecordClick(this, props);
+            AnalyticsTracker.trackAddFeeRecordClick(this, props);
             // Both tutor menu items are gated on the selected tutor's premium status; otherwise
             // the upgrade sheet is shown.
             if(selectedTutor.getPremiumStatus() == AppConstants.YesNo.YES.getValue())
@@ -175,7 +174,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
             return true;
         } else if(item.getItemId() == R.id.item_settings) {
             HashMap<String, Object> props = new HashMap<>();
-            AnalyticsTracker.Companion.trackPaymentSettingsClick(this, props);
+            AnalyticsTracker.trackPaymentSettingsClick(this, props);
             if(selectedTutor.getPremiumStatus() == AppConstants.YesNo.YES.getValue())
                 openPaymentSettings();
             else
@@ -199,7 +198,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     }
 
     public final void openFeeRecords() {
-        Intent intent = new Intent(PaymentsActivity.this, FeeRecordActivity.class);
+        Intent intent = new Intent().setClassName(PaymentsActivity.this, "co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity");
         startActivityForResult(intent, 991);
     }
 
@@ -225,13 +224,13 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     }
 
     public final void openPaymentSettings() {
-        startActivity(new Intent(PaymentsActivity.this, PaymentSettingsActivity.class)
+        startActivity(new Intent().setClassName(PaymentsActivity.this, "co.valmera.app.ui.tutor.feemanagement.settings.PaymentSettingsActivity")
                 .putExtra("PARAM_CURRENT_TUTOR_ID", selectedTutor.getTutorId()));
     }
 
     @Override
     public void onPayFeesRequested(int batchId) {
-        presenter.requestFeePayment(batchId);
+        presenter.fetchInstalment(batchId);
     }
 
     /**
@@ -242,12 +241,10 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
         // moves to the paid tab with animation.
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPagerPayments.getCurrentItem());
         if (fragment instanceof UnpaidFragment) {
-            unpaidFragment.setForceRefresh(true);
-            unpaidFragment.refresh();
+            unpaidFragment.reloadData(true);
         }
         else if (fragment instanceof UpcomingFragment) {
-            upcomingFragment.setForceRefresh(true);
-            upcomingFragment.refresh();
+            upcomingFragment.reloadData(true);
         }
         viewPagerPayments.setCurrentItem(pagerAdapter.indexOfTitle(getString(R.string.view_pager_payments_paid)), true);
     }
@@ -273,8 +270,8 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     public final void setupDependencies() {
         // Views are bound first, then dependencies are injected, then the presenter is attached
         // last, so its callbacks find both ready.
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -283,7 +280,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
             // The first non-null video whose type matches PAYMENTS wins.
             for (HelpVideoData video : presenter.getHelpVideos()) {
                 if (video != null) {
-                    if (video.getType().equals(AppConstants.HelpVideoType.PAYMENTS.getValue())) {
+                    if (video.getType().equals(Analytics.HelpVideoType.PAYMENTS.getValue())) {
                         helpVideo = video;
                         break;
                     }
@@ -300,7 +297,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
             }
 
             ll_help_videos.setOnClickListener(v -> {
-                DeeplinkRouter.openHelpVideo(this, helpVideo );
+                DeeplinkRouter.DeeplinkNavigator.openHelpVideo(this, helpVideo );
             });
         }
     }
@@ -359,19 +356,19 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
         // instances that payPendingFees and onFeePaid use.
         viewPagerPayments.setOffscreenPageLimit(pagerAdapter.getCount());
         tabLayoutPayments.setupWithViewPager(viewPagerPayments);
-        viewPagerPayments.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPagerPayments.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             // Runs for the page at position. It loads its data on first visit and clears both
             // selections so a pay action never carries ticks from another tab.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 BaseFragment fragment = (BaseFragment)pagerAdapter.getItem(position);
                 if(!fragment.isDataLoaded()) {
                     fragment.loadData();
@@ -381,7 +378,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
                 onLoadingChanged(false);
                 HashMap<String, Object> props = new HashMap<>();
                 props.put("tabName", pagerAdapter.getPageTitle(position));
-                AnalyticsTracker.Companion.trackPaymentTabChange(PaymentsActivity.this, props);
+                AnalyticsTracker.trackPaymentTabChange(PaymentsActivity.this, props);
             }
         });
         // Waits 250 ms before jumping to the requested tab. The name is upper-cased before lookup,
@@ -399,8 +396,8 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Payments");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Payments");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initScreen() {
@@ -420,7 +417,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     }
 
     @Override
-    public ActivityComponent provideComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -472,7 +469,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
         selectedTutor = tutor;
         caretakerAdapter.setSelectedTutorId(tutor.getTutorId());
         tv_name.setText(tutor.getName());
-        ImageLoader.load(iv_dp, tutor.getImageUrl(), tutor.getName());
+        ImageLoader.loadImage(iv_dp, tutor.getImageUrl(), tutor.getName());
 
         // The presenter gets -1 when the chosen tutor is the logged-in one. For example, with
         // logged-in id 12, choosing 12 sends -1 and choosing 40 sends 40.

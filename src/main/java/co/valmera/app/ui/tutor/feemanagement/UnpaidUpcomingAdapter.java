@@ -123,11 +123,11 @@ public class UnpaidUpcomingAdapter extends RecyclerView.Adapter<UnpaidUpcomingAd
         }
 
         if (selectionMode) {
-            finalAmount = DateUtils2.getAmountWithTax(feeTransaction.getDiscountedAmount(), feeTransaction.getTaxType(), feeTransaction.getTaxValue());
+            finalAmount = DateUtils2.calculateAmountWithTax(feeTransaction.getDiscountedAmount(), feeTransaction.getTaxType(), feeTransaction.getTaxValue());
         } else {
             // taxProvider is used only outside selection mode, so it must be non-null whenever
             // selectionMode is false.
-            finalAmount = DateUtils2.getAmountWithTax(feeTransaction.getDiscountedAmount(), feeTransaction.getTaxType(), taxProvider.getTaxValue());
+            finalAmount = DateUtils2.calculateAmountWithTax(feeTransaction.getDiscountedAmount(), feeTransaction.getTaxType(), taxProvider.getTaxValue());
         }
 
         // Always two decimals after the currency symbol, e.g. 1234.5 is shown as 1234.50.

@@ -39,6 +39,8 @@ class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, B
 
     fun getPositionForTitle(title: String?): Int = getPosition(title)
 
+    fun indexOfTitle(title: String?): Int = getPosition(title)
+
     companion object {
         /** The page fragment the manager still holds for that pager and position (after a recreation), or null. */
         @JvmStatic

@@ -65,6 +65,7 @@ import m.k.c.f;
 import m.k.c.i_2;
 import m.k.c.n_2;
 import m.r.a.p_2;
+import co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 
 public class EnquiriesActivity extends BaseActivity implements EnquiryView, SearchView.OnQueryTextListener, CaretakerTutorsAdapter.OnTutorSelectedListener {
@@ -989,7 +990,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
             return true;
         } else if (item.getItemId() == R.id.item_settings) {
             trackEnquiryAction("settings");
-            startActivity(new Intent().setClassName(this, "co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity").putExtra("PARAM_VIEW_TYPE", 102));
+            startActivity(new Intent(this, CaretakerSettingsActivity.class).putExtra("PARAM_VIEW_TYPE", 102));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -99,7 +99,7 @@ public class PaidAdapter extends RecyclerView.Adapter<PaidAdapter.ViewHolder> {
 
         // Parses the receipt date with the date_format_Z_gmt pattern and shows day, full month
         // name and year.
-        holder.tv_date.setText(DateUtils2.formatDate(data.getReceiptDate(), mContext.getString(R.string.date_format_Z_gmt),
+        holder.tv_date.setText(DateUtils2.convertDateFormat(data.getReceiptDate(), mContext.getString(R.string.date_format_Z_gmt),
                 "dd MMMM yyyy"));
         // Every mode other than cash gets the card icon.
         if (data.getPaymentMode().equals(Analytics.PaymentMode.CASH.getValue())) {

@@ -38,8 +38,8 @@ import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
 import app.ui.batchfilter.BatchFilterAdapter;
+import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService;
-import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.gca.R;
@@ -148,10 +148,9 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
     public final void initViews(View view) {
         // Views are bound first so the fields are non-null. Injection must precede onAttach
         // because presenter is null until then.
-        setUnBinder(ButterKnife.bind(this, view));
+        setUnbinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
         presenter.setView(this);
-        setupUi((ViewGroup) view);
     }
 
     @OnClick(R.id.layout_search)
@@ -179,7 +178,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
      * radio is switched, and the group listener clears fromDate and toDate.
      */
     public final void reloadTransactions() {
-        presenter.fetchPaidSummary(null, null, presenter.getUserId(), selectedBatchIds);
+        presenter.fetchPaidSummary(null, null, presenter.getTutorId(), selectedBatchIds);
         if (radioAll.isChecked()) {
             fromDate = null;
             toDate = null;
@@ -214,7 +213,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         HashMap<String, Object> eventAttributes = new HashMap<>();
         eventAttributes.put("tabName", "PAID");
 
-        AnalyticsTracker.trackFilterClicked(requireContext(), eventAttributes);
+        AnalyticsTracker.logFilterClicked(requireContext(), eventAttributes);
 
         if (filterDialog != null) filterDialog.show();
     }
@@ -403,7 +402,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
             @Override
             public void onSelectedCountChanged(int count) {
-                tvBatchesCount.setText(DateUtils2.getBatchCountText(PaidFragment.this.requireContext(), count));
+                tvBatchesCount.setText(DateUtils2.getSelectedBatchesText(PaidFragment.this.requireContext(), count));
             }
         });
 
@@ -492,7 +491,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
                 ErrorLogger.logException(e);
             }
             tvViewMoreLess.setText("VIEW MORE");
-            tvBatchesCount.setText(DateUtils2.getBatchCountText(requireContext(), selectedBatchIds.size()));
+            tvBatchesCount.setText(DateUtils2.getSelectedBatchesText(requireContext(), selectedBatchIds.size()));
         });
 
         ivClose.setOnClickListener(v -> {
@@ -514,14 +513,14 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
     @Override
     public void loadData() {
-        presenter.fetchPaidSummary(null, null, presenter.getUserId(), selectedBatchIds);
+        presenter.fetchPaidSummary(null, null, presenter.getTutorId(), selectedBatchIds);
         radioAll.setChecked(true);
         setDataLoaded(true);
     }
 
     @Override
     public void showBatches(List<BatchList> batchLists) {
-        batchFilterAdapter.setBatches(batchLists);
+        batchFilterAdapter.setBatches(MyBottomSheetDTO.fromBatches(batchLists));
         // "VIEW MORE" appears only when there are more than 5 batches.
         tvViewMoreLess.setVisibility(batchLists.size() > 5 ? View.VISIBLE : View.GONE);
         tvViewMoreLess.setText("VIEW MORE");
@@ -577,7 +576,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         searchTimer = new Timer();
         tv_filter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter_color_primary_14dp, 0);
 
-        presenter.fetchBatches(presenter.getUserId());
+        presenter.fetchBatches(presenter.getTutorId());
     }
 
     @Override
@@ -608,11 +607,11 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
         // The amount shown is the discounted amount with tax applied, printed to two decimals
         // after the rupee symbol, so 1180.5 shows as 1180.50.
-        double actualAmount = DateUtils2.getAmountWithTax(feeTransaction.getDiscountedAmount(), feeTransaction.getTaxType(), feeTransaction.getTaxValue());
+        double actualAmount = DateUtils2.calculateAmountWithTax(feeTransaction.getDiscountedAmount(), feeTransaction.getTaxType(), feeTransaction.getTaxValue());
         tvAmount.setText(String.format(Locale.ENGLISH, "%s%.2f", getString(R.string.rupee_symbol), actualAmount));
         // The receipt date is parsed with the GMT "Z" pattern and shown as a day/month/year date
         // with slashes.
-        tvReceiptDate.setText(DateUtils2.formatDate(feeTransaction.getReceiptDate(), getString(R.string.date_format_Z_gmt), getString(R.string.date_format_day_month_year_slash)));
+        tvReceiptDate.setText(DateUtils2.convertDateFormat(feeTransaction.getReceiptDate(), getString(R.string.date_format_Z_gmt), getString(R.string.date_format_day_month_year_slash)));
 
         if (!TextUtils.isEmpty(feeTransaction.getRemarks())) {
             tvNotes.setVisibility(View.VISIBLE);
@@ -644,7 +643,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
                     FeeRecord feeRecord = new FeeRecord();
                     // Only the id is set on the FeeRecord handed to the installments screen.
                     feeRecord.setId(feeTransaction.getUserFeeId());
-                    Intent intent = new Intent(getActivity(), PaymentsInstallmentsActivity.class);
+                    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity");
                     intent.putExtra("param_fee_record", feeRecord);
                     startActivityForResult(intent, 13222);
                     detailsDialog.dismiss();
@@ -663,7 +662,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
             eventAttributes.put("transactionName", feeTransaction.getTransactionName());
             eventAttributes.put("tabName", "PAID");
 
-            AnalyticsTracker.trackTransactionClicked(requireContext(), eventAttributes);
+            AnalyticsTracker.logTransactionClicked(requireContext(), eventAttributes);
 
             bindDetails(feeTransaction);
             detailsDialog.show();
@@ -689,7 +688,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
                 getActivity().startService(intent);
                 showToast("Receipt is being downloaded!!\nCheck notification");
             } else {
-                askPermissions(3, presenter.createPermissions(perms));
+                askPermissions(3, presenter.getPermissionRequests(perms));
             }
         } else {
             showError("Receipt not available currently !!");
@@ -712,8 +711,8 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
             presenter.resetPagination();
             adapter.clear();
         }
-        presenter.fetchPaidSummary(fromDate, toDate, presenter.getUserId(), selectedBatchIds);
-        presenter.fetchPaidTransactions(fromDate, toDate, presenter.getUserId(), selectedBatchIds);
+        presenter.fetchPaidSummary(fromDate, toDate, presenter.getTutorId(), selectedBatchIds);
+        presenter.fetchPaidTransactions(fromDate, toDate, presenter.getTutorId(), selectedBatchIds);
     }
 
     @Override

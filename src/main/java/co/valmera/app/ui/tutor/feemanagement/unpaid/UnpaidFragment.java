@@ -36,9 +36,9 @@ import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import app.ui.batchfilter.BatchFilterAdapter;
+import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.UnpaidUpcomingAdapter;
-import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
@@ -196,9 +196,8 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
      */
     public final void initViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
-        getFragmentComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setUp((ViewGroup) view);
     }
 
     /**
@@ -218,11 +217,11 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     }
 
     @Override
-    public void onAllBatchesSelected() {
+    public void loadData() {
         presenter.fetchUnpaidSummary(null, null,
                 presenter.getTutorId(), selectedBatchIds);
         allRadio.setChecked(true);
-        setRefreshed(true);
+        setDataLoaded(true);
     }
 
     /**
@@ -546,11 +545,11 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
                 System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS));
         // Tutor mode takes the tax rate from the presenter; parent mode takes it from the
         // transaction.
-        double totalAmount = DateUtils2.getAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), presenter.getTaxValue());
+        double totalAmount = DateUtils2.calculateAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), presenter.getTaxValue());
         // The amount has two decimals after the rupee symbol; for example, 1234.5 shows as
         // 1234.50.
         tvAmount.setText(String.format(Locale.ENGLISH, "%s%.2f", getString(R.string.rupee_symbol), totalAmount));
-        tvDueDate.setText(DateUtils2.formatDate(transaction.getDueDate(),
+        tvDueDate.setText(DateUtils2.convertDateFormat(transaction.getDueDate(),
                 getString(R.string.date_format_Z_gmt), getString(R.string.date_format_day_month_year_slash)));
 
         if (!TextUtils.isEmpty(transaction.getRemarks())) {
@@ -569,7 +568,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
 
             FeeRecord fee = new FeeRecord();
             fee.setId(transaction.getUserFeeId());
-            Intent intent = new Intent(getActivity(), PaymentsInstallmentsActivity.class);
+            Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity");
             intent.putExtra("param_fee_record", fee);
             startActivityForResult(intent, 13222);
             detailsDialog.dismiss();
@@ -618,7 +617,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
      */
     @Override
     public void showBatches(List<BatchList> batchList) {
-        batchAdapter.setBatches(batchList);
+        batchAdapter.setBatches(MyBottomSheetDTO.fromBatches(batchList));
         tvViewMoreLess.setVisibility(batchList.size() > 5 ? View.VISIBLE : View.GONE);
         tvViewMoreLess.setText("VIEW MORE");
     }
@@ -631,9 +630,9 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
         tvName.setText(transaction.getTransactionName());
         tvInstallment.setText(String.format(Locale.ENGLISH, "Installment - %d", transaction.getInstalmentNumber()));
         tvDate.setVisibility(View.GONE);
-        double totalAmount = DateUtils2.getAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
+        double totalAmount = DateUtils2.calculateAmountWithTax(transaction.getDiscountedAmount(), transaction.getTaxType(), transaction.getTaxValue());
         tvAmount.setText(String.format(Locale.ENGLISH, "%s%.2f", getString(R.string.rupee_symbol), totalAmount));
-        tvDueDate.setText(DateUtils2.formatDate(transaction.getDueDate(),
+        tvDueDate.setText(DateUtils2.convertDateFormat(transaction.getDueDate(),
                 getString(R.string.date_format_Z_gmt), getString(R.string.date_format_day_month_year_slash)));
 
         if (!TextUtils.isEmpty(transaction.getRemarks())) {
@@ -709,7 +708,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
 
     public final void setupSearch() {
         search_view.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
-        if (presenter.canSearchByName())
+        if (presenter.isTutor())
             tv_search.setText("Search by Course or Name");
         else
             tv_search.setText("Search by Course");
@@ -781,7 +780,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             loadTransactions(null, null, false);
         }
         listener.onLoadingChanged(false);
-        resetAdapter();
+        clearSelection();
     }
 
     /**
@@ -818,7 +817,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
         fragment.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         fragment.setMinDate(0);
         fragment.setMaxDate(System.currentTimeMillis());
-        fragment.setDateSetListener((year, month, dayOfMonth) -> {
+        fragment.setOnDateSetListener((year, month, dayOfMonth) -> {
             // Only the date fields are set. The time of day stays whatever startCalendar last
             // held.
             startCalendar.set(Calendar.YEAR, year);
@@ -838,7 +837,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
         fragment.setMaxDate(System.currentTimeMillis());
         // The range and the custom radio id take effect only after the end date is picked.
         // Cancelling a picker leaves the previous filter in place.
-        fragment.setDateSetListener((year, month, dayOfMonth) -> {
+        fragment.setOnDateSetListener((year, month, dayOfMonth) -> {
             endCalendar.set(Calendar.YEAR, year);
             endCalendar.set(Calendar.MONTH, month);
             endCalendar.set(Calendar.DATE, dayOfMonth);
@@ -852,7 +851,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
         fragment.show(getFragmentManager(), DatePickerFragment.TAG);
     }
 
-    public void resetAdapter() {
+    public void clearSelection() {
         adapter.clearSelection();
         adapter.notifyDataSetChanged();
     }
@@ -902,7 +901,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     /**
      * Returns only the transactions selected in the list, not all loaded ones.
      */
-    public ArrayList<FeeTransaction> getAdapterTransactions() {
+    public ArrayList<FeeTransaction> getSelectedTransactions() {
         return adapter.getSelectedTransactions();
     }
 

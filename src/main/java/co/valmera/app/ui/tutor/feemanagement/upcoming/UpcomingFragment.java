@@ -35,14 +35,13 @@ import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.UnpaidUpcomingAdapter;
-import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.analytics.EventLogger;
-import app.analytics.EventTracker2;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.data.analytics.payments.PayFeeEventTracker;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -61,6 +60,7 @@ import javax.inject.Inject;
 
 import co.valmera.app.ui.base.BaseFragment;
 import app.ui.batchfilter.BatchFilterAdapter;
+import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.tutor.fees.upcoming.UpcomingPresenter;
 import co.valmera.app.ui.tutor.fees.upcoming.UpcomingView;
 import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
@@ -165,9 +165,8 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
      */
     public final void bindViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setupViews((ViewGroup) view);
     }
 
     @Override
@@ -183,7 +182,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
     }
 
     @Override
-    public void setupViews(View view) {
+    public void setUp(View view) {
         // getArguments() is only non-null when the fragment was created through newInstance.
         isStudentParent = getArguments().getBoolean("param_is_student_parent");
 
@@ -202,13 +201,13 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
             // diff is zero exactly when the list's bottom edge lines up with the visible bottom of
             // the scroll view. The isLoading check stops a second page request while one is still
-            // in flight, and hasMorePages stops requests at the end. The current startDate and
+            // in flight, and hasMoreItems stops requests at the end. The current startDate and
             // endDate are passed, and shouldClear is false, so the next page is appended to the
             // filtered list.
             int diff = (nestedScrollView.findViewById(R.id.rv_unpaid_upcoming).getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
             if (diff == 0) {
                 if (!presenter.isLoading()) {
-                    if (presenter.hasMorePages()) {
+                    if (presenter.hasMoreItems()) {
                         loadTransactions(startDate, endDate, false);
                     }
                 }
@@ -234,7 +233,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         // first non-empty query.
         searchTimer = new Timer();
         tv_filter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter_color_primary_14dp, 0);
-        presenter.fetchBatches(presenter.getTabType());
+        presenter.fetchBatches(presenter.getTutorId());
     }
 
     @Override
@@ -252,12 +251,12 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
     }
 
     @Override
-    public void onFilterCleared() {
+    public void loadData() {
         // Refetches with no date range while keeping the committed batch ids, then moves the radio
         // back to "All".
-        presenter.fetchTransactions(null, null, presenter.getTabType(), selectedBatchIds);
+        presenter.fetchTransactions(null, null, presenter.getTutorId(), selectedBatchIds);
         radioBtnZero.setChecked(true);
-        setFilterEnabled(true);
+        setDataLoaded(true);
     }
 
     @Override
@@ -298,7 +297,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         HashMap<String, Object> eventMap = new HashMap<>();
         eventMap.put("tabName", "UPCOMING");
 
-        EventLogger.AnalyticsTracker.trackFilterClicked(requireContext(), eventMap);
+        AnalyticsTracker.logFilterClicked(requireContext(), eventMap);
         if (filterDialog != null) {
             filterDialog.show();
         }
@@ -306,7 +305,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
 
     public final void setupSearchView() {
         search_view.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
-        if (presenter.isSearchByNameAllowed()) {
+        if (presenter.isTutor()) {
             tv_search.setText("Search by Course or Name");
         } else {
             tv_search.setText("Search by Course");
@@ -372,7 +371,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
      */
     public void reloadData(boolean shouldAppend) {
         if (shouldAppend) {
-            presenter.fetchTransactions(null, null, presenter.getTabType(), selectedBatchIds);
+            presenter.fetchTransactions(null, null, presenter.getTutorId(), selectedBatchIds);
         }
         if (radioBtnZero.isChecked()) {
             this.startDate = null;
@@ -382,10 +381,10 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             radioBtnZero.setChecked(true);
         }
         listener.onLoadingChanged(false);
-        refreshAdapter();
+        clearSelection();
     }
 
-    public void refreshAdapter() {
+    public void clearSelection() {
         transactionAdapter.clearSelection();
         transactionAdapter.notifyDataSetChanged();
     }
@@ -400,8 +399,8 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             presenter.resetPagination();
             transactionAdapter.clearTransactions();
         }
-        presenter.fetchTransactions(startDate, endDate, presenter.getTabType(), selectedBatchIds);
-        presenter.fetchTotalAmount(startDate, endDate, presenter.getTabType(), selectedBatchIds);
+        presenter.fetchTransactions(startDate, endDate, presenter.getTutorId(), selectedBatchIds);
+        presenter.fetchTotalAmount(startDate, endDate, presenter.getTutorId(), selectedBatchIds);
     }
 
     public final void setupFilterSheet() {
@@ -417,8 +416,8 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         ImageView iv_close = view.findViewById(R.id.iv_close);
         LinearLayout ll_batches_filter = view.findViewById(R.id.ll_batches_filter);
 
-        // The batch section is hidden if either flag is set.
-        if (presenter.isBatchFilterHidden() || presenter.isEzCredHidden()) {
+        // The batch section is hidden for students and parents.
+        if (presenter.isStudent() || presenter.isParent()) {
             ll_batches_filter.setVisibility(View.GONE);
         } else {
             ll_batches_filter.setVisibility(View.VISIBLE);
@@ -455,7 +454,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
 
         batchAdapter.setSelectionListener(new BatchFilterAdapter.SelectionListener() {
             @Override
-            public void onAllSelectionChanged(boolean isAllSelected) {
+            public void onAllSelectedChanged(boolean isAllSelected) {
                 allBatchesSelected = isAllSelected;
                 if (isAllSelected) {
                     tvSelectAll.setText("DESELECT ALL");
@@ -466,7 +465,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
 
             @Override
             public void onSelectedCountChanged(int count) {
-                String text = DateUtils2.formatBatchCount(requireContext(), count);
+                String text = DateUtils2.getSelectedBatchesText(requireContext(), count);
                 tvBatchCount.setText(text);
             }
         });
@@ -555,7 +554,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
                 ErrorLogger.logError(e);
             }
             tvViewMoreLess.setText("VIEW MORE");
-            String text = DateUtils2.formatBatchCount(requireContext(), selectedBatchIds.size());
+            String text = DateUtils2.getSelectedBatchesText(requireContext(), selectedBatchIds.size());
             tvBatchCount.setText(text);
         });
 
@@ -648,7 +647,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             eventMap.put("transactionName", transaction.getTransactionName());
             eventMap.put("tabName", "UPCOMING");
 
-            EventLogger.AnalyticsTracker.trackDetailsOpened(requireContext(), eventMap);
+            AnalyticsTracker.logTransactionClicked(requireContext(), eventMap);
             try {
                 // Tutors get the record, edit and remind actions. Students and parents get the pay
                 // actions. If the due date fails to parse, the error is only printed and the sheet
@@ -670,11 +669,11 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         tvInstallment.setText(String.format(Locale.ENGLISH, "Installment - %d", transaction.getInstalmentNumber()));
         tvDate.setVisibility(View.GONE);
         // The tax comes from the transaction's own tax values. The tutor view uses
-        // presenter.getTaxRate() instead.
-        double total = DateUtils2.calculateTotal(transaction.getDiscountedAmount(),
+        // presenter.getTaxValue() instead.
+        double total = DateUtils2.calculateAmountWithTax(transaction.getDiscountedAmount(),
                 transaction.getTaxType(), transaction.getTaxValue());
         tvAmount.setText(String.format(Locale.ENGLISH, "%s%.2f", getString(R.string.rupee_symbol), total));
-        tvDueDate.setText(DateUtils2.formatDate(transaction.getDueDate(), getString(R.string.date_format_Z_gmt),
+        tvDueDate.setText(DateUtils2.convertDateFormat(transaction.getDueDate(), getString(R.string.date_format_Z_gmt),
                 getString(R.string.date_format_day_month_year_slash)));
         if (!TextUtils.isEmpty(transaction.getRemarks())) {
             tvNotes.setVisibility(View.VISIBLE);
@@ -703,7 +702,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
                             properties.put("id", String.valueOf(transaction.getId()));
                             properties.put("amount", String.valueOf(transaction.getDiscountedAmount()));
                             properties.put("dueDate", String.valueOf(transaction.getDueDate()));
-                            EventTracker2.trackPayFees(requireContext(), properties);
+                            PayFeeEventTracker.logPayWithEzCredClicked(requireContext(), properties);
                         } catch (Exception e) {
                             ErrorLogger.logError(e);
                         }
@@ -726,7 +725,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
                     properties.put("amount", String.valueOf(transaction.getDiscountedAmount()));
                     properties.put("dueDate", String.valueOf(transaction.getDueDate()));
                     properties.put("ezEMIActive", String.valueOf(transaction.getEzEMIActive()));
-                    EventTracker2.trackPayFeesWithEmi(requireContext(), properties);
+                    PayFeeEventTracker.logPayFeesClicked(requireContext(), properties);
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
                 }
@@ -752,10 +751,10 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         // DAY_IN_MILLIS makes the relative text whole days, such as "In 3 days".
         tvDate.setText(DateUtils.getRelativeTimeSpanString(gmtDateFormat.parse(transaction.getDueDate()).getTime(),
                 System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS));
-        double total = DateUtils2.calculateTotal(transaction.getDiscountedAmount(),
-                transaction.getTaxType(), presenter.getTaxRate());
+        double total = DateUtils2.calculateAmountWithTax(transaction.getDiscountedAmount(),
+                transaction.getTaxType(), presenter.getTaxValue());
         tvAmount.setText(String.format(Locale.ENGLISH, "%s%.2f", getString(R.string.rupee_symbol), total));
-        tvDueDate.setText(DateUtils2.formatDate(transaction.getDueDate(), getString(R.string.date_format_Z_gmt),
+        tvDueDate.setText(DateUtils2.convertDateFormat(transaction.getDueDate(), getString(R.string.date_format_Z_gmt),
                 getString(R.string.date_format_day_month_year_slash)));
         if (!TextUtils.isEmpty(transaction.getRemarks())) {
             tvNotes.setVisibility(View.VISIBLE);
@@ -769,14 +768,14 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             eventMap.put("transactionName", transaction.getTransactionName());
             eventMap.put("tabName", "UPCOMING");
 
-            EventLogger.AnalyticsTracker.trackEditInstallment(requireContext(), eventMap);
+            AnalyticsTracker.logEditClicked(requireContext(), eventMap);
 
             FeeRecord feeRecord = new FeeRecord();
             // Only the id is set, so the installments screen receives nothing but the fee record
             // id.
             feeRecord.setId(transaction.getUserFeeId());
 
-            Intent intent = new Intent(getActivity(), PaymentsInstallmentsActivity.class);
+            Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity");
             intent.putExtra("param_fee_record", feeRecord);
             startActivityForResult(intent, 13222);
             detailsDialog.dismiss();
@@ -787,7 +786,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             eventMap.put("transactionName", transaction.getTransactionName());
             eventMap.put("tabName", "UNPAID");
 
-            EventLogger.AnalyticsTracker.trackRecordPaymentClicked(requireContext(), eventMap);
+            AnalyticsTracker.logRecordPaymentClicked(requireContext(), eventMap);
 
             if (transaction.getIsActive() == YesNo.YES.getValue()) {
                 Intent intent = new Intent(getActivity(), RecordPaymentActivity.class);
@@ -804,10 +803,10 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             eventMap.put("transactionName", transaction.getTransactionName());
             eventMap.put("tabName", "UPCOMING");
 
-            EventLogger.AnalyticsTracker.trackSendReminder(requireContext(), eventMap);
+            AnalyticsTracker.logSendReminderClicked(requireContext(), eventMap);
 
             if (transaction.getIsActive() == YesNo.YES.getValue()) {
-                presenter.sendReminder(transaction.getUserFeeId(), transaction.getId(), presenter.getTabType());
+                presenter.sendReminder(transaction.getUserFeeId(), transaction.getId(), presenter.getTutorId());
             } else {
                 showToast("Make Instalment active first");
             }
@@ -822,13 +821,13 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         }
     }
 
-    public ArrayList<FeeTransaction> getTransactions() {
+    public ArrayList<FeeTransaction> getSelectedTransactions() {
         return transactionAdapter.getSelectedTransactions();
     }
 
     @Override
     public void setBatches(List<BatchList> batches) {
-        batchAdapter.setBatches(batches);
+        batchAdapter.setBatches(MyBottomSheetDTO.fromBatches(batches));
         // The toggle appears only for more than 5 batches. For example, 6 batches show the toggle.
         tvViewMoreLess.setVisibility(batches.size() > 5 ? View.VISIBLE : View.GONE);
         tvViewMoreLess.setText("VIEW MORE");

@@ -123,12 +123,12 @@ public class PaymentStudentsFragment extends BaseFragment implements StudentList
     }
 
     @Override
-    public void refreshAll() {
+    public void loadData() {
         // A refresh clears the list and restarts paging before fetching, and also reloads the
         // batches for the filter.
         loadStudents(true);
         fetchBatches();
-        setRefreshed(true);
+        setDataLoaded(true);
     }
 
     public interface OnFragmentInteractionListener {
@@ -160,11 +160,10 @@ public class PaymentStudentsFragment extends BaseFragment implements StudentList
         // presenter is null until inject runs, so injection must come before attachView.
         getActivityComponent().inject(this);
         presenter.setView(this);
-        setupBase((ViewGroup) view);
     }
 
     @Override
-    public void setupViews(View view) {
+    public void setUp(View view) {
         setupSearchView();
         setupFilterView(false);
         rv_students.setHasFixedSize(true);
@@ -216,7 +215,7 @@ public class PaymentStudentsFragment extends BaseFragment implements StudentList
 
     @Override
     public void onDestroy() {
-        if (presenter != null) presenter.detach();
+        if (presenter != null) presenter.detachView();
 
         // Drops any debounced search that has already been posted to the handler.
         handler.removeCallbacksAndMessages(null);
