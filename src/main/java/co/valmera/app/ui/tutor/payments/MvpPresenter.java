@@ -56,7 +56,7 @@ public class MvpPresenter<V extends MvpView> extends BasePresenter<V> {
     /** The tutor whose fees the tabs show (-1: the logged-in tutor); the tabs load once that tutor's tax is known. */
     public void setSelectedTutorId(int tutorId) {
         getDataManager().setCaretakerTutorId(tutorId);
-        getCompositeDisposable().b(getDataManager().getFeeSettings(getDataManager().getAccessToken(), tutorId == -1 ? null : tutorId)
+        getCompositeDisposable().b(getDataManager().getFeeSettings(getDataManager().getAccessToken(), tutorId == -1 ? getLoggedInTutorId() : tutorId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(settings -> {

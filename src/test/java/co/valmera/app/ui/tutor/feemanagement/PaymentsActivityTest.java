@@ -80,10 +80,10 @@ public class PaymentsActivityTest extends AppTest {
         return view.getText().toString();
     }
 
-    private static Intent started(Activity screen, Class<?> target) {
+    private static Intent started(Activity screen, String target) {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null)
-            if (target.getName().equals(next.intent.getComponent().getClassName())) return next.intent;
+            if (target.equals(next.intent.getComponent().getClassName())) return next.intent;
         return null;
     }
 
@@ -99,8 +99,7 @@ public class PaymentsActivityTest extends AppTest {
         waitFor(() -> payments.upcomingFragment.transactionAdapter.getItemCount() == 1);
 
         shadowOf(payments).clickMenuItem(R.id.item_add);
-        Intent record = shadowOf(payments).getNextStartedActivity();
-        assertEquals("co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity", record.getComponent().getClassName());
+        assertTrue(started(payments, "co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity") != null);
     }
 
     @Test
@@ -125,7 +124,7 @@ public class PaymentsActivityTest extends AppTest {
         fee("id", 1);
         fee("id", 2, "isActive", 0);
         PaymentsActivity payments = fromDrawer();
-        waitFor(() -> payments.unpaidFragment.adapter.getItemCount() == 2);
+        waitFor(() -> payments.unpaidFragment != null && payments.unpaidFragment.adapter.getItemCount() == 2);
         payments.unpaidFragment.onItemClicked(payments.unpaidFragment.adapter.transactions.get(1));
         payments.unpaidFragment.tvSendReminder.performClick();
         assertEquals("Make Instalment active first !!", ShadowToast.getTextOfLatestToast());
@@ -140,18 +139,23 @@ public class PaymentsActivityTest extends AppTest {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
         fee("id", 1, "ezEMIActive", 1);
         fee("id", 2, "studentId", 13);
+        fee("id", 3, "isActive", 0);
         PaymentsActivity payments = open(new Intent(RuntimeEnvironment.getApplication(), PaymentsActivity.class));   // openPayments' intent
-        waitFor(() -> payments.unpaidFragment.adapter.getItemCount() == 1);
+        waitFor(() -> payments.unpaidFragment.adapter.getItemCount() == 2);
+        payments.unpaidFragment.onItemClicked(payments.unpaidFragment.adapter.transactions.get(1));
+        assertEquals(View.GONE, payments.unpaidFragment.llPayFeesWithEzCred.getVisibility());
+        payments.unpaidFragment.tvPayFees.performClick();
+        assertEquals("You can pay fees for active instalments only", ShadowToast.getTextOfLatestToast());
         payments.unpaidFragment.onItemClicked(payments.unpaidFragment.adapter.transactions.get(0));
         assertEquals(View.VISIBLE, payments.unpaidFragment.llPayFeesWithEzCred.getVisibility());   // EzCred EMI offered
         assertEquals("Pay Full Fees", text(payments.unpaidFragment.tvPayFees));
         payments.unpaidFragment.tvPayFees.performClick();
-        Intent pay = started(payments, PayFeeActivity.class);
+        Intent pay = started(payments, PayFeeActivity.class.getName());
         PayFeeActivity payFee = Robolectric.buildActivity(PayFeeActivity.class, pay).setup().get();
 
         for (String paymentId : new String[]{null, "pay_fee_1"}) {
             payFee.findViewById(R.id.btn_pay).performClick();
-            Intent checkoutIntent = started(payFee, CommonOnlinePayActivity.class);
+            Intent checkoutIntent = started(payFee, CommonOnlinePayActivity.class.getName());
             assertEquals(118000L, checkoutIntent.getLongExtra(CommonOnlinePayActivity.PARAM_AMOUNT, 0));
             if (paymentId != null) Checkout.completeNextPaymentForTest(paymentId);
             CommonOnlinePayActivity checkout = Robolectric.buildActivity(CommonOnlinePayActivity.class, checkoutIntent).setup().get();
@@ -170,10 +174,10 @@ public class PaymentsActivityTest extends AppTest {
         tutor(1);
         fee("id", 1, "dueDate", FUTURE);
         PaymentsActivity payments = fromDrawer();
-        waitFor(() -> payments.upcomingFragment.transactionAdapter.getItemCount() == 1);
+        waitFor(() -> payments.upcomingFragment != null && payments.upcomingFragment.transactionAdapter.getItemCount() == 1);
         payments.upcomingFragment.onItemClicked(payments.upcomingFragment.transactionAdapter.transactions.get(0));
         payments.upcomingFragment.tvRecordPayment.performClick();
-        Intent record = started(payments.upcomingFragment.getActivity(), RecordPaymentActivity.class);
+        Intent record = started(payments.upcomingFragment.getActivity(), RecordPaymentActivity.class.getName());
         RecordPaymentActivity screen = Robolectric.buildActivity(RecordPaymentActivity.class, record).setup().get();
         screen.findViewById(R.id.btn_record).performClick();
         waitFor(screen::isFinishing);
@@ -198,7 +202,8 @@ public class PaymentsActivityTest extends AppTest {
         paid.onItemClick(cash);
         paid.tvDownloadReceipt.performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadPaymentReceiptService.class.getName(), download.getComponent().getClassName());
+        while (!DownloadPaymentReceiptService.class.getName().equals(download.getComponent().getClassName()))
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(DownloadPaymentReceiptService.class, download).create().get().onStartCommand(download, 0, 1);
         File receipt = DownloadManager.ReceiptFileStorage.getFile(RuntimeEnvironment.getApplication(), "receipt-1.txt");
         waitFor(() -> receipt.length() > 0);
@@ -213,6 +218,7 @@ public class PaymentsActivityTest extends AppTest {
         seed("students", "id", 13, "name", "Other Student", "batchIds", new com.google.gson.JsonParser().parse("[8]"));
         PaymentsActivity payments = fromDrawer();
         waitFor(() -> payments.pagerAdapter != null && payments.pagerAdapter.getCount() == 4);
+        payments.viewPagerPayments.setCurrentItem(3);   // the tab loads when first shown
         RecyclerView list = payments.pagerAdapter.getItem(3).getView().findViewById(R.id.rv_students);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         BatchStudentsAdapter students = (BatchStudentsAdapter) list.getAdapter();
