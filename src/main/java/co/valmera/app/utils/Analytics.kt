@@ -155,4 +155,43 @@ object Analytics {
 
     @JvmStatic
     fun log(context: Context?, eventName: String) = logEvent(context, eventName)
+
+    // Fee records and structures (A24): the org's EzCred EMI option and the tutor's EMI switch, GST type, who pays
+    // the handling fee, and which instalment a batch's auto structure starts from.
+    object OrgEmiOption {
+        const val DISABLED = 0
+        const val ENABLED = 1
+    }
+
+    object EmiAction {
+        const val TURN_OFF = 0
+        const val TURN_ON = 1
+    }
+
+    enum class GstType(val value: Int, private val label: String) {
+        S_C_GST(1, "SGST + CGST"), IGST(2, "IGST");
+
+        fun getName(): String = label
+
+        companion object {
+            @JvmStatic
+            fun valueOfGST(value: Int): GstType = values().firstOrNull { it.value == value } ?: S_C_GST
+        }
+    }
+
+    enum class HandlingFeePayer(private val label: String) {
+        BY_INSTITUTE("Paid by institute"), BY_STUDENT("Paid by student");
+
+        fun getIndex(): Int = ordinal
+
+        override fun toString(): String = label
+    }
+
+    enum class InstalmentPosition(private val label: String) {
+        FIRST("First instalment"), LAST("Last instalment");
+
+        fun getIndex(): Int = ordinal
+
+        override fun toString(): String = label
+    }
 }

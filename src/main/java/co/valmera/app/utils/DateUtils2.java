@@ -178,6 +178,11 @@ public final class DateUtils2 {
         return taxType == co.valmera.app.utils.constants.TaxType.FEES_EXCLUDING_TAX.getValue() ? amount + amount * taxValue / 100 : amount;
     }
 
+    /** An instalment's amount with its tax (a tax percent as the instalments carry it). */
+    public static double calculateAmount(double amount, int taxType, float taxValue) {
+        return calculateAmountWithTax(amount, taxType, taxValue);
+    }
+
     /** The batch filter's count line: "All batches" for none picked, else "1 batch selected", "3 batches selected". */
     public static String getSelectedBatchesText(Context context, int count) {
         return count == 0 ? "All batches" : count + (count == 1 ? " batch selected" : " batches selected");

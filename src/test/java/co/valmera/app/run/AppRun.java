@@ -182,6 +182,17 @@ public class AppRun extends AppTest {
             }
             server.seed("fee_transactions", fee);
         }
+        // Fee records and setup (A24): those instalments' fee record, a fee structure and EzCred's EMI schemes.
+        JsonObject record = com.google.gson.JsonParser.parseString("{\"id\": 1, \"name\": \"Physics XI\", \"discountedAmount\": 15000, \"taxType\": 2, "
+                + "\"taxValue\": 18, \"studentName\": \"Ravi Kumar\", \"dateOfJoining\": \"2024-04-01T10:00:00.000Z\"}").getAsJsonObject();
+        record.add("tutorId", settings.get("tutorId"));
+        record.add("studentId", student.get("id"));
+        server.seed("user_fees", record);
+        JsonObject structure = com.google.gson.JsonParser.parseString("{\"name\": \"Physics XI\", \"amount\": 15000, \"taxType\": 2, \"instalments\": ["
+                + "{\"amount\": 15000, \"trigger\": \"DATE_OF_JOINING\", \"triggerValue\": 0}]}").getAsJsonObject();
+        structure.add("tutorId", settings.get("tutorId"));
+        server.seed("fee_structures", structure);
+        server.seed("ezcred_schemes", com.google.gson.JsonParser.parseString("{\"name\": \"3 months, no cost\", \"details\": \"3 monthly EMIs\"}").getAsJsonObject());
     }
 
     /** The tabs, home cards and drawer options of a user type. */

@@ -192,6 +192,8 @@ public final class StandInServer {
             String tutorId = query.containsKey("tutorId") ? query.get("tutorId") : ownRecordId("tutors", token);
             return ok(found(all("fee_settings").stream().filter(r -> has(r.get("tutorId"), tutorId)).findFirst().orElse(null)));
         }
+        if (c.equals("user_fees") && (n == 1 && method.equals("POST") || n == 2 && Set.of("GET", "PUT", "DELETE").contains(method)))
+            return userFees(method, n == 2 ? seg.get(1) : null, body);   // a fee record and its instalments
         if (c.equals("live_sessions") && n <= 2 && (method.equals("POST") && n == 1 || method.equals("PUT") && n == 2)) {
             JsonObject refusal = liveRefusal(n == 2 ? found(find(c, seg.get(1))) : new JsonObject(), body);
             if (refusal != null) return refusal;
@@ -241,6 +243,85 @@ public final class StandInServer {
     private String ownRecordId(String collection, String token) {
         String userId = session(token).userId;
         return all(collection).stream().filter(r -> has(r.get("userId"), userId)).map(r -> key(r.get("id"))).findFirst().orElse(null);
+    }
+
+    /**
+     * Fee records ("user_fees") keep their instalments as fee_transactions with their id as userFeeId. POST makes a record
+     * for each student picked: "studentIds", or with "isAllSelected" 1 the students of "batchIds" (none given: of the
+     * tutor's batches) but "deselectedStudentIds"; a list of the records is the reply. GET gives a record its "instalments"
+     * (by number); PUT updates it and makes its unpaid instalments those given (by id; new ones added, the others
+     * dropped); DELETE drops its instalments with it.
+     */
+    private JsonObject userFees(String method, String id, JsonObject body) {
+        if (method.equals("POST")) {
+            List<String> picked = strings(body.get("studentIds")), left = strings(body.get("deselectedStudentIds")), batches = strings(body.get("batchIds"));
+            boolean everyone = "1".equals(str(body, "isAllSelected"));
+            if (everyone && batches.isEmpty())
+                for (JsonObject b : all("batches")) if (has(b.get("tutorId"), String.valueOf(str(body, "tutorId")))) batches.add(key(b.get("id")));
+            JsonArray made = new JsonArray();
+            for (JsonObject student : all("students")) {
+                String sid = key(student.get("id"));
+                if (everyone ? left.contains(sid) || batches.stream().noneMatch(b -> has(student.get("batchIds"), b) || has(student.get("batchId"), b)) : !picked.contains(sid)) continue;
+                JsonObject record = body.deepCopy();
+                for (String f : List.of("id", "instalments", "studentIds", "deselectedStudentIds", "batchIds", "isAllSelected")) record.remove(f);
+                record.add("studentId", student.get("id"));
+                record.add("studentName", student.get("name"));
+                record = create("user_fees", record);
+                instalments(record, body.getAsJsonArray("instalments"));
+                made.add(record);
+            }
+            return ok(made);
+        }
+        JsonObject record = found(find("user_fees", id));
+        List<JsonObject> kept = all("fee_transactions").stream().filter(t -> has(t.get("userFeeId"), id)).collect(Collectors.toList());
+        if (method.equals("GET")) {
+            JsonArray list = new JsonArray();
+            kept.stream().sorted(Comparator.comparing(t -> t.get("instalmentNumber").getAsInt())).forEach(t -> list.add(t.deepCopy()));
+            withReceiptUrls(list);
+            JsonObject reply = record.deepCopy();
+            reply.add("instalments", list);
+            return ok(reply);
+        }
+        if (method.equals("DELETE")) {
+            for (JsonObject t : kept) data.get("fee_transactions").remove(key(t.get("id")));
+            return ok(data.get("user_fees").remove(id));
+        }
+        changed("user_fees", id, null, body);
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) if (!Set.of("id", "instalments").contains(e.getKey())) record.add(e.getKey(), e.getValue());
+        if (body.has("instalments")) {
+            List<String> given = new ArrayList<>();
+            for (JsonElement i : body.getAsJsonArray("instalments")) if (i.getAsJsonObject().has("id")) given.add(key(i.getAsJsonObject().get("id")));
+            for (JsonObject t : kept) if (!"1".equals(str(t, "isPaid")) && !given.contains(key(t.get("id")))) data.get("fee_transactions").remove(key(t.get("id")));
+            instalments(record, body.getAsJsonArray("instalments"));
+        }
+        return ok(record);
+    }
+
+    /** A record's instalments as its fee_transactions, numbered in order: each with the record's name, tax and student. */
+    private void instalments(JsonObject record, JsonArray given) {
+        int number = 0;
+        for (JsonElement e : given == null ? new JsonArray() : given) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            JsonObject stored = t.has("id") && !t.get("id").isJsonNull() && t.get("id").getAsInt() > 0 ? find("fee_transactions", key(t.get("id"))) : null;
+            if (stored == null) t.remove("id");
+            String due = str(t, "dueDate");
+            if (due != null && due.length() == 10) t.addProperty("dueDate", due + "T00:00:00.000Z");   // server dates
+            t.add("userFeeId", record.get("id"));
+            for (String f : List.of("tutorId", "studentId", "studentName", "taxType", "taxValue")) t.add(f, record.get(f));
+            t.add("student", obj("id", record.get("studentId"), "name", record.get("studentName")));
+            t.add("transactionName", record.get("name"));
+            t.addProperty("instalmentNumber", ++number);
+            if (stored != null) { for (Map.Entry<String, JsonElement> f : t.entrySet()) stored.add(f.getKey(), f.getValue()); continue; }
+            if (!t.has("isActive")) t.addProperty("isActive", 1);
+            if (!t.has("isPaid")) t.addProperty("isPaid", 0);
+            create("fee_transactions", t);
+        }
+    }
+
+    private static List<String> strings(JsonElement array) {
+        List<String> out = new ArrayList<>();
+        if (array != null && array.isJsonArray()) for (JsonElement e : array.getAsJsonArray()) out.add(key(e));
+        return out;
     }
 
     /** Paid instalments (isPaid 1) carry the link of their receipt: <base>fee_transactions/{id}/receipt-{id}.txt. */

@@ -84,4 +84,11 @@ object AnalyticsTracker {
 
     @JvmStatic
     fun logSendReminderClicked(context: Context, props: HashMap<String, Any>) = send(context, "Send reminder click", props)
+
+    // Fee structures (A24): the EzCred EMI schemes opened from a form, and whether a structure allows EzCred EMI.
+    @JvmStatic
+    fun logEmiSchemesOpened(context: Context, source: String) = send(context, "EMI schemes opened", hashMapOf("source" to source))
+
+    @JvmStatic
+    fun logEzCredAllowed(context: Context, allowed: Int) = send(context, "EzCred allowed", hashMapOf("ezCredAllowed" to allowed))
 }

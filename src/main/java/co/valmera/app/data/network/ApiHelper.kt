@@ -500,4 +500,40 @@ interface ApiHelper {
     // The tutors a tutor names as caretakers (they may view the tutor's enquiries and fees).
     @PUT("tutors/{tutorId}")
     fun updateTutor(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    // Fee records and setup (A24): a student's fee record (user_fees; its instalments are the fee_transactions with its id
+    // as userFeeId: the server makes a record for each picked student, keeps its instalments in step and drops them with
+    // it), the tutor's fee structures, fee settings (tax details, reminders, the EzCred EMI switch) and EzCred's schemes.
+    @GET("user_fees/{id}")
+    fun getFeeRecord(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<co.valmera.app.data.model.payments.feerecord.FeeRecord>>
+
+    @POST("user_fees")
+    fun addFeeRecord(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ListResponse<JsonObject>>
+
+    @PUT("user_fees/{id}")
+    fun updateFeeRecord(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("user_fees/{id}")
+    fun deleteFeeRecord(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("fee_structures?_sort=name")
+    fun getFeeStructures(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.payments.structure.FeeStructureModel>
+
+    @POST("fee_structures")
+    fun addFeeStructure(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.payments.structure.FeeStructure>>
+
+    @PUT("fee_structures/{id}")
+    fun updateFeeStructure(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.payments.structure.FeeStructure>>
+
+    @retrofit2.http.DELETE("fee_structures/{id}")
+    fun deleteFeeStructure(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<JsonObject>>
+
+    @PUT("fee_settings/{id}")
+    fun updateFeeSettings(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.payments.settings.FeeSettings>>
+
+    @GET("ezcred_schemes")
+    fun getEzCreditSchemes(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.payments.ezcredit.EzCreditScheme>>
+
+    @GET("batches?_sort=name")
+    fun getTutorBatchList(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.batch.list.GetBatchesModel>
 }

@@ -196,4 +196,29 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity activity);
 
     void inject(co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity activity);
+
+    // Fee records and setup (A24).
+    void inject(co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.feerecord.studentlist.StudentListActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.structure.installments.StructureInstallmentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.structure.installments.EditInstallmentActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.settings.PaymentSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.settings.structures.StructuresSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.settings.taxdetails.TaxDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.settings.notifications.PaymentNotificationsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity activity);
 }

@@ -26,6 +26,8 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
+import co.valmera.app.ui.tutor.feemanagement.settings.PaymentSettingsActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity;
 import co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment;
 import co.valmera.app.ui.tutor.feemanagement.students.list.PaymentStudentsFragment;
 import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
@@ -198,7 +200,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     }
 
     public final void openFeeRecords() {
-        Intent intent = new Intent().setClassName(PaymentsActivity.this, "co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity");
+        Intent intent = new Intent(PaymentsActivity.this, FeeRecordActivity.class);
         startActivityForResult(intent, 991);
     }
 
@@ -224,7 +226,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     }
 
     public final void openPaymentSettings() {
-        startActivity(new Intent().setClassName(PaymentsActivity.this, "co.valmera.app.ui.tutor.feemanagement.settings.PaymentSettingsActivity")
+        startActivity(new Intent(PaymentsActivity.this, PaymentSettingsActivity.class)
                 .putExtra("PARAM_CURRENT_TUTOR_ID", selectedTutor.getTutorId()));
     }
 

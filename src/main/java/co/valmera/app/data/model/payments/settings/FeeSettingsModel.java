@@ -13,16 +13,4 @@ public class FeeSettingsModel {
     public void setFeeSettings(FeeSettings feeSettings) {
         this.feeSettings = feeSettings;
     }
-
-    public static class FeeSettings {
-        private float tax;
-
-        public float getTax() {
-            return tax;
-        }
-
-        public void setTax(float tax) {
-            this.tax = tax;
-        }
-    }
 }

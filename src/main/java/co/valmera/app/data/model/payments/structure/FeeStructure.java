@@ -1,25 +1,30 @@
 package co.valmera.app.data.model.payments.structure;
 
 import co.valmera.app.data.model.GsonParcelable;
+import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.ui.base.Selectable;
 import java.util.ArrayList;
 
-/** A fee structure: its amount, its instalments and whether EZCred EMI is allowed. */
+/** A fee structure: its amount, tax option, instalments, batches (auto structure) and whether EZCred EMI is allowed. */
 public class FeeStructure extends GsonParcelable implements Selectable {
     public static final Creator<FeeStructure> CREATOR = creator(FeeStructure.class);
 
-    private String id;
+    private int id;
     private String name;
-    private int amount;
+    private double amount;
+    private int taxType;
+    private int autoStructure;
+    private ArrayList<BatchBaseModel> batchIds;
+    private Integer paymentType;
     private ArrayList<StructureInstalment> instalments;
     private int ezEMIAllowed;
     private boolean isSelected;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -31,11 +36,11 @@ public class FeeStructure extends GsonParcelable implements Selectable {
         this.name = name;
     }
 
-    public int getAmount() {
+    public double getAmount() {
         return amount;
     }
 
-    public void setAmount(int amount) {
+    public void setAmount(double amount) {
         this.amount = amount;
     }
 
@@ -45,6 +50,38 @@ public class FeeStructure extends GsonParcelable implements Selectable {
 
     public void setInstalments(ArrayList<StructureInstalment> instalments) {
         this.instalments = instalments;
+    }
+
+    public int getTaxType() {
+        return taxType;
+    }
+
+    public void setTaxType(int taxType) {
+        this.taxType = taxType;
+    }
+
+    public int getAutoStructure() {
+        return autoStructure;
+    }
+
+    public void setAutoStructure(int autoStructure) {
+        this.autoStructure = autoStructure;
+    }
+
+    public ArrayList<BatchBaseModel> getBatchIds() {
+        return batchIds;
+    }
+
+    public void setBatchIds(ArrayList<BatchBaseModel> batchIds) {
+        this.batchIds = batchIds;
+    }
+
+    public Integer getPaymentType() {
+        return paymentType;
+    }
+
+    public void setPaymentType(Integer paymentType) {
+        this.paymentType = paymentType;
     }
 
     public int getEzEMIAllowed() {
@@ -65,12 +102,12 @@ public class FeeStructure extends GsonParcelable implements Selectable {
 
     @Override
     public String getItemId() {
-        return id;
+        return String.valueOf(id);
     }
 
     @Override
     public void setItemId(String itemId) {
-        this.id = itemId;
+        this.id = Integer.parseInt(itemId);
     }
 
     @Override

@@ -24,6 +24,7 @@ public class FeeTransaction extends GsonParcelable {
     private String remarks;
     private int isActive;
     private int ezEMIActive;
+    private int isPaid;
     private StudentBaseModel student;
     private transient boolean isSelected;
 
@@ -81,6 +82,10 @@ public class FeeTransaction extends GsonParcelable {
 
     public int getEzEMIActive() {
         return ezEMIActive;
+    }
+
+    public int getIsPaid() {
+        return isPaid;
     }
 
     public StudentBaseModel getStudent() {

@@ -1,8 +1,8 @@
 package co.valmera.app.ui.common.profile.payments
 
-import android.content.Intent
 import co.valmera.app.data.model.payments.transactions.FeeTransaction
 import co.valmera.app.data.model.studentprofile.MetaData
+import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity
 import co.valmera.app.data.model.studentprofile.TabsResponseModel
 import co.valmera.app.ui.common.profile.tabs.ProfileTabFragment
 import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter
@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 
 /**
  * The payments tab: the student's fee instalments; one opens the listing of its fee record's instalments
- * (PaymentsListingActivity, started by class name until the fee records area joins).
+ * (PaymentsListingActivity).
  */
 class PaymentsFragment : ProfileTabFragment() {
     private val rows = ArrayList<JsonObject>()
@@ -30,10 +30,8 @@ class PaymentsFragment : ProfileTabFragment() {
 
     override fun onRowClicked(row: JsonObject) {
         val record = rows.filter { it.get("userFeeId") == row.get("userFeeId") }
-        startActivity(Intent().setClassName(requireContext(), "co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity")
-            .putExtra("EXTRA_POSITION", record.indexOf(row))
-            .putExtra("EXTRA_TITLE", ProfileTabPresenter.text(row, "transactionName"))
-            .putParcelableArrayListExtra("EXTRA_INSTALMENTS", ArrayList(record.map { Gson().fromJson(it, FeeTransaction::class.java) })))
+        startActivity(PaymentsListingActivity.createIntent(requireContext(), record.indexOf(row), ProfileTabPresenter.text(row, "transactionName"),
+            ArrayList(record.map { Gson().fromJson(it, FeeTransaction::class.java) })))
     }
 
     companion object {

@@ -17,6 +17,7 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.batch.settings.BatchOwner;
 import co.valmera.app.data.model.payments.structure.FeeStructure;
+import co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment;
@@ -205,7 +206,7 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
     public final void onAddOptionClicked() {
         // Structure and Faculty have their own flows; every other type opens the name dialog.
         if (addOptionType == Analytics.AddOptionType.Structure) {   //open fee structure activity
-            Intent intent = new Intent().setClassName(this, "co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity");
+            Intent intent = new Intent(this, FeeStructureActivity.class);
             startActivityForResult(intent, 7532);
             return;
         } else if (addOptionType == Analytics.AddOptionType.Faculty) {   //open add faculty dialog

@@ -44,8 +44,10 @@ import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesAct
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.studentlist.StudentListActivity;
 import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.constants.TaxType;
+import co.valmera.app.utils.constants.InstalmentTrigger;
 import co.valmera.app.utils.DateUtils2;
-import co.valmera.app.utils.deeplink.DeeplinkNavigator;
+import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -141,7 +143,7 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
      */
     public final void initDependencies() {
         setUnBinder(ButterKnife.bind(this));
-        getComponent().inject(this);
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -179,12 +181,12 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
         presenter.setCalendar(Calendar.getInstance()); //set current date
         setupHelpVideos();
 
-        EventTracker2.Companion.trackFeeRecordScreen(this);
+        EventTracker2.trackFeeRecordScreen(this);
 
         tvEmiSchemes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker2.Companion.trackEmiSchemesClicked(FeeRecordActivity.this, "record");
+                EventTracker2.trackEmiSchemesClicked(FeeRecordActivity.this, "record");
 
                 Intent intent = new Intent(FeeRecordActivity.this, EzCreditSchemesActivity.class);
                 startActivity(intent);
@@ -206,8 +208,8 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Payment Record");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Payment Record");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @OnClick(R.id.tv_gst_type)
@@ -271,7 +273,7 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
     @OnClick(R.id.btn_next)
     public void onNextClicked() {
 
-        EventTracker2.Companion.trackFeeRecordNext(this);
+        EventTracker2.trackFeeRecordNext(this);
 
         // Each chooser keeps showing its placeholder string until the user picks something, so
         // comparing against the placeholder tells whether a choice was made. The order of the
@@ -352,7 +354,7 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
 
         // No-tax structures send -1 as the GST type, so whatever is chosen in the bottom sheet is
         // ignored for them.
-        if (presenter.getSelectedStructure().getTaxType() == Analytics.TaxType.NO_TAX.getValue()) {
+        if (presenter.getSelectedStructure().getTaxType() == TaxType.NO_TAX.getValue()) {
             feeRecord.setGstType(-1);
         } else {
             feeRecord.setGstType(gstType);
@@ -391,13 +393,13 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
      * leaves the due date on the joining date.
      */
     public final String getDueDate(StructureInstalment structureInstalment) {
-        Analytics.InstalmentTrigger trigger = Analytics.InstalmentTrigger.valueOf(structureInstalment.getTrigger());
+        InstalmentTrigger trigger = InstalmentTrigger.valueOf(structureInstalment.getTrigger());
         String dueDate = null;
         Calendar dueCalendar = Calendar.getInstance();
         dueCalendar.setTime(presenter.getCalendar().getTime());
-        if (trigger == Analytics.InstalmentTrigger.NUMBER_OF_DAYS_AFTER_DOJ) {
+        if (trigger == InstalmentTrigger.NUMBER_OF_DAYS_AFTER_DOJ) {
             dueCalendar.add(Calendar.DAY_OF_MONTH, structureInstalment.getTriggerValue());
-        } else if (trigger == Analytics.InstalmentTrigger.NUMBER_OF_MONTHS_AFTER_DOJ) {
+        } else if (trigger == InstalmentTrigger.NUMBER_OF_MONTHS_AFTER_DOJ) {
             // Calendar.add clamps the day to the target month, so 31 Jan plus one month gives 28
             // Feb, or 29 Feb in a leap year.
             dueCalendar.add(Calendar.MONTH, structureInstalment.getTriggerValue());
@@ -535,7 +537,7 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
                 presenter.setFeeStructures(data.getParcelableArrayListExtra("param_selectable_list"));
                 presenter.setSelectedStructure((FeeStructure) data.getParcelableExtra("param_selected_item"));
                 tv_fee_structure.setText(presenter.getSelectedStructure().getName());
-                if (presenter.getSelectedStructure().getTaxType() != Analytics.TaxType.NO_TAX.getValue()) {
+                if (presenter.getSelectedStructure().getTaxType() != TaxType.NO_TAX.getValue()) {
                     tv_gst_label.setVisibility(View.VISIBLE);
                     tv_gst_type.setVisibility(View.VISIBLE);
                 } else {
@@ -596,7 +598,7 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
             }
 
             ll_help_videos.setOnClickListener(v -> {
-                DeeplinkNavigator.navigate(this, helpVideo);
+                DeeplinkRouter.DeeplinkNavigator.openHelpVideo(this, helpVideo);
             });
         }
     }
@@ -721,12 +723,12 @@ public class FeeRecordActivity extends BaseActivity implements FeeRecordView {
                     "Are you sure you want to turn on EZCred EMI Services to collect your fees?",
                     "YES, TURN IT ON", new MessageDialog.ConfirmListener() {
                 @Override
-                public void onPositiveClicked(int action) {
+                public void positiveBtnClick(int action) {
                     presenter.updateEzEmiStatus(feeSettingsId, Analytics.EmiAction.TURN_ON, presenter.getAccessToken());
                 }
 
                 @Override
-                public void onNegativeClicked(int action) {
+                public void negativeBtnClick(int action) {
 
                 }
             }, true, "CANCEL", true

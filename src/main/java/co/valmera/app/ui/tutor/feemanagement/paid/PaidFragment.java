@@ -33,6 +33,7 @@ import butterknife.OnClick;
 import co.valmera.app.data.analytics.AnalyticsTracker;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.ui.base.BaseFragment;
@@ -643,7 +644,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
                     FeeRecord feeRecord = new FeeRecord();
                     // Only the id is set on the FeeRecord handed to the installments screen.
                     feeRecord.setId(feeTransaction.getUserFeeId());
-                    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity");
+                    Intent intent = new Intent(getActivity(), PaymentsInstallmentsActivity.class);
                     intent.putExtra("param_fee_record", feeRecord);
                     startActivityForResult(intent, 13222);
                     detailsDialog.dismiss();

@@ -56,6 +56,8 @@ import co.valmera.app.ui.common.dialogs.message.MessageDialog;
 import co.valmera.app.ui.tutor.fees.structure.FeeStructurePresenter;
 import co.valmera.app.ui.tutor.fees.structure.FeeStructureView;
 import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.constants.TaxType;
+import co.valmera.app.utils.constants.InstalmentTrigger;
 
 public class FeeStructureActivity extends BaseActivity implements FeeStructureView {
 
@@ -130,7 +132,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
      * wait for it.
      */
     public Float taxPercent;
-    public Analytics.TaxType taxType;
+    public TaxType taxType;
     public boolean autoStructureChanged = false;
     /**
      * The sheet is created once tax settings load; until then, tapping the tax option does
@@ -140,14 +142,14 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
 
     //state
     public int feeSettingsId = -1;
-    public int orgEmiAllowed = Analytics.OrgEmiOption.EMI_OPTION_NO;
+    public int orgEmiAllowed = Analytics.OrgEmiOption.DISABLED;
     /**
      * This stays -1 until the fee settings arrive in onFeeSettingsLoaded.
      */
     public int ezEmiAvailable = -1;
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -167,7 +169,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         populateForm();
 
         // Use the tax percent right away if it is already known
-        if(presenter.getTaxPercent() != -1) {
+        if(presenter.getTaxValue() != -1) {
             onTaxSettingsLoaded();
         }
     }
@@ -176,7 +178,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         // Views are bound before injection, and the presenter attaches last, once the activity can
         // act as its view.
         setUnBinder(ButterKnife.bind(this));
-        getActivityInjector().inject(this);
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -189,13 +191,13 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         setupInstalmentSpinner();
         // A new structure starts with no tax and no batches.
         if (feeStructure == null) {
-            taxType = Analytics.TaxType.NO_TAX;
+            taxType = TaxType.NO_TAX;
             btn_create_installments.setText("Create Instalments");
             tv_batches.setText("Select batches");
             tv_installment_number_label.setVisibility(View.GONE);
             spinner_installment_number.setVisibility(View.GONE);
         } else {
-            taxType = Analytics.TaxType.valueOfTax(feeStructure.getTaxType());
+            taxType = TaxType.valueOfTax(feeStructure.getTaxType());
             et_template_name.setText(feeStructure.getName());
             et_fee_amount.setText(String.valueOf(feeStructure.getAmount()));
             et_num_installments.setText(String.valueOf(feeStructure.getInstalments().size()));
@@ -260,7 +262,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         tvEmiSchemes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.Companion.logEmiSchemesOpened(FeeStructureActivity.this, "structure");
+                AnalyticsTracker.logEmiSchemesOpened(FeeStructureActivity.this, "structure");
                 startActivity(new Intent(FeeStructureActivity.this, EzCreditSchemesActivity.class));
             }
         });
@@ -294,8 +296,8 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Fee Structure");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Fee Structure");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -356,7 +358,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
 
         // The EzCred rules apply only when it is enabled for the org and the box is ticked: the
         // fee must be at least 15,000 and there must be exactly one instalment.
-        if (ezEmiAvailable == Analytics.EmiAction.ENABLED && cbAllowEzCred.isChecked()) {
+        if (ezEmiAvailable == Analytics.EmiAction.TURN_ON && cbAllowEzCred.isChecked()) {
             String amountStr = et_fee_amount.getText().toString();
             if (TextUtils.isEmpty(amountStr) || Float.parseFloat(amountStr) < 15_000) {
                 showToast("EzCred not applicable for fees less than 15,000/-");
@@ -377,7 +379,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
             // regenerates the instalments. Otherwise the saved instalments are reused as they are.
             if (feeStructure.getAmount() != Float.parseFloat(et_fee_amount.getText().toString()) || feeStructure.getInstalments().size() != Integer.parseInt(et_num_installments.getText().toString())) {
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance("Cancel", "Create", "Create new instalments?", "You have changed Amount/Number of instalments. Are you sure you want to proceed ?");
-                confirmDialog.setConfirmDialogListener(new ConfirmDialogListener() {
+                confirmDialog.setListener(new ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
                         confirmDialog.dismiss();
@@ -397,8 +399,8 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
     }
 
     public final void openInstalmentsScreen(boolean generateInstallments) {
-        int ezCredAllowed = (ezEmiAvailable == Analytics.EmiAction.ENABLED && cbAllowEzCred.isChecked() ? Analytics.YesNo.YES : Analytics.YesNo.NO).getValue();
-        AnalyticsTracker.Companion.logEzCredAllowed(this, ezCredAllowed);
+        int ezCredAllowed = (ezEmiAvailable == Analytics.EmiAction.TURN_ON && cbAllowEzCred.isChecked() ? Analytics.YesNo.YES : Analytics.YesNo.NO).getValue();
+        AnalyticsTracker.logEzCredAllowed(this, ezCredAllowed);
         // Payment type is 1 when the first instalment is chosen, otherwise it is the instalment
         // count, so LAST with 4 instalments gives 4.
         Integer paymentType = (Analytics.InstalmentPosition) spinner_installment_number.getSelectedItem() == Analytics.InstalmentPosition.FIRST
@@ -498,15 +500,15 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
             switch (i) {
                 case R.id.radio_btn_no_tax:
                     tv_tax_option.setText(radioBtnNoTax.getText());
-                    taxType = Analytics.TaxType.NO_TAX;
+                    taxType = TaxType.NO_TAX;
                     break;
                 case R.id.radio_btn_fee_including_tax:
                     tv_tax_option.setText(radioBtnIncludingTax.getText());
-                    taxType = Analytics.TaxType.FEES_INCLUDING_TAX;
+                    taxType = TaxType.FEES_INCLUDING_TAX;
                     break;
                 case R.id.radio_btn_fee_excluding_tax:
                     tv_tax_option.setText(radioBtnExcludingTax.getText());
-                    taxType = Analytics.TaxType.FEES_EXCLUDING_TAX;
+                    taxType = TaxType.FEES_EXCLUDING_TAX;
                     break;
             }
             updateTotalAmount(et_fee_amount.getText().toString());
@@ -514,11 +516,11 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         });
 
         // preselect the tax options
-        if (taxType == Analytics.TaxType.NO_TAX) {
+        if (taxType == TaxType.NO_TAX) {
             radioBtnNoTax.setChecked(true);
-        } else if (taxType == Analytics.TaxType.FEES_EXCLUDING_TAX) {
+        } else if (taxType == TaxType.FEES_EXCLUDING_TAX) {
             radioBtnExcludingTax.setChecked(true);
-        } else if (taxType == Analytics.TaxType.FEES_INCLUDING_TAX) {
+        } else if (taxType == TaxType.FEES_INCLUDING_TAX) {
             radioBtnIncludingTax.setChecked(true);
         }
 
@@ -548,7 +550,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
 
     @Override
     public void onTaxSettingsLoaded() {
-        taxPercent = presenter.getTaxPercent();
+        taxPercent = presenter.getTaxValue();
         showTaxOptionsSheet();
     }
 
@@ -597,11 +599,11 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
             StructureInstalment instalment = new StructureInstalment();
             if (i == 0) {
                 instalment.setAmount((int) (amount / numInstallments) + remainder);
-                instalment.setTrigger(Analytics.InstalmentTrigger.DATE_OF_JOINING.getValue());
+                instalment.setTrigger(InstalmentTrigger.DATE_OF_JOINING.getValue());
                 instalment.setTriggerValue(0);
             } else {
                 instalment.setAmount((int) (amount / numInstallments));
-                instalment.setTrigger(Analytics.InstalmentTrigger.NUMBER_OF_MONTHS_AFTER_DOJ.getValue());
+                instalment.setTrigger(InstalmentTrigger.NUMBER_OF_MONTHS_AFTER_DOJ.getValue());
                 instalment.setTriggerValue(i);
             }
             instalments.add(instalment);
@@ -634,11 +636,11 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
 
     public final void handleEzCreditState(int orgEmiAllowed, int ezEmiAvailable) {
         // Nothing related to EzCred is shown unless the org allows EMI.
-        if (orgEmiAllowed == Analytics.OrgEmiOption.EMI_OPTION_YES) {
-            if (ezEmiAvailable == Analytics.EmiAction.ENABLED) {
+        if (orgEmiAllowed == Analytics.OrgEmiOption.ENABLED) {
+            if (ezEmiAvailable == Analytics.EmiAction.TURN_ON) {
                 showEzCreditEnabledState();
             }
-            if (ezEmiAvailable == Analytics.EmiAction.DISABLED) {
+            if (ezEmiAvailable == Analytics.EmiAction.TURN_OFF) {
                showEzCreditDisabledState();
             }
            // A value of -1, the same value the field starts with, shows the learn-more block
@@ -710,12 +712,12 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
             new MessageDialog(this, 3, R.drawable.ic_publish_dialog, "EZCred EMI Services", "Are you sure you want to turn on EZCred EMI Services to collect your fees?",
                     "YES, TURN IT ON", new MessageDialog.ConfirmListener() {
                 @Override
-                public void onConfirm(int from) {
-                    presenter.updateEzEmiStatus(feeSettingsId, Analytics.EmiAction.ENABLED, presenter.getAccessToken());
+                public void positiveBtnClick(int from) {
+                    presenter.updateEzEmiStatus(feeSettingsId, Analytics.EmiAction.TURN_ON, presenter.getAccessToken());
                 }
 
                 @Override
-                public void onCancel(int from) {
+                public void negativeBtnClick(int from) {
                 }
             }, true, "CANCEL", true).show();
         }

@@ -49,7 +49,7 @@ public class FeeStructureActivity_ViewBinding implements Unbinder {
         // DebouncingClickListener collapses rapid repeat taps into a single handler call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onTaxOptionClicked();
             }
         });
@@ -62,7 +62,7 @@ public class FeeStructureActivity_ViewBinding implements Unbinder {
         viewBatches = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBatchesListClicked();
             }
         });
@@ -76,7 +76,7 @@ public class FeeStructureActivity_ViewBinding implements Unbinder {
         viewCreateInstallments = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onCreateInstallmentClicked();
             }
         });

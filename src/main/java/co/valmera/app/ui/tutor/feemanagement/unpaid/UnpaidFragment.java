@@ -30,6 +30,7 @@ import co.valmera.app.data.analytics.AnalyticsTracker;
 import co.valmera.app.data.analytics.payments.PayFeeEventTracker;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
 import co.valmera.app.ui.base.BaseFragment;
@@ -568,7 +569,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
 
             FeeRecord fee = new FeeRecord();
             fee.setId(transaction.getUserFeeId());
-            Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity");
+            Intent intent = new Intent(getActivity(), PaymentsInstallmentsActivity.class);
             intent.putExtra("param_fee_record", fee);
             startActivityForResult(intent, 13222);
             detailsDialog.dismiss();

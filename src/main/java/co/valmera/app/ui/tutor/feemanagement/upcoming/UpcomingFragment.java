@@ -30,6 +30,7 @@ import butterknife.OnClick;
 
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
@@ -775,7 +776,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             // id.
             feeRecord.setId(transaction.getUserFeeId());
 
-            Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity");
+            Intent intent = new Intent(getActivity(), PaymentsInstallmentsActivity.class);
             intent.putExtra("param_fee_record", feeRecord);
             startActivityForResult(intent, 13222);
             detailsDialog.dismiss();

@@ -78,7 +78,7 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
         }
     }
 
-    override fun getBasePresenter(): BasePresenter? {
+    override fun getPresenter(): BasePresenter<*>? {
         return null
     }
 
@@ -242,12 +242,12 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
                 startService(downloadServiceIntent)
                 showToast("Receipt is being downloaded!!\nCheck notification")
             } else {
-                val cs = presenter.buildPermissions(
+                val cs = presenter.getPermissionRequests(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
                 // Request code 3 identifies this storage request. The download is not retried here
                 // after permission is granted.
-                requestAppPermissions(3, *cs)
+                askPermissions(3, *cs)
             }
         } else {
             showError("Receipt not available currently !!")
@@ -287,7 +287,7 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
             getString(R.string.rupee_symbol),
             amount
         )
-        tvReceiptDate?.text = DateUtils2.formatDate(
+        tvReceiptDate?.text = DateUtils2.convertDateFormat(
             transaction.receiptDate,
             getString(R.string.date_format_Z_gmt),
             getString(R.string.date_format_day_month_year_slash)
@@ -345,7 +345,7 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
             getString(R.string.rupee_symbol),
             amount
         )
-        tvDueDate?.text = DateUtils2.formatDate(
+        tvDueDate?.text = DateUtils2.convertDateFormat(
             transaction.dueDate,
             getString(R.string.date_format_Z_gmt),
             getString(R.string.date_format_day_month_year_slash)
@@ -373,7 +373,7 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
                 // with RESULT_OK even when only the error was shown.
                 shouldFinish = true
                 if (transaction.isActive == AppConstants.YesNo.YES.value) {
-                    presenter.payFeesWithEzCred(transaction.id)
+                    presenter.fetchInstalment(transaction.id)
                 } else {
                     showError("You can pay fees for active instalments only!")
                 }
@@ -431,7 +431,7 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
             getString(R.string.rupee_symbol),
             amount
         )
-        tvDueDate?.text = DateUtils2.formatDate(
+        tvDueDate?.text = DateUtils2.convertDateFormat(
             transaction.dueDate,
             getString(R.string.date_format_Z_gmt),
             getString(R.string.date_format_day_month_year_slash)
@@ -472,7 +472,7 @@ class PaymentsListingActivity : BaseActivity(), PaymentsListingView {
                 presenter.sendReminder(
                     transaction.userFeeId,
                     transaction.id,
-                    presenter.getSenderId()
+                    presenter.getTutorId()
                 )
             } else {
                 showError("Make Instalment active first!")

@@ -33,7 +33,7 @@ class EzCreditSchemesActivity : BaseActivity() {
 
     var adapter: EzCreditSchemesAdapter? = null
 
-    override fun getBaseViewModel(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +82,7 @@ class EzCreditSchemesActivity : BaseActivity() {
     }
 
     fun injectDependencies() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
     }
 
     fun setupHintListener() {
@@ -99,7 +99,7 @@ class EzCreditSchemesActivity : BaseActivity() {
 
     fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.b("EMI Schemes")
-        supportActionBar?.c(true)
+        supportActionBar?.title = "EMI Schemes"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 }

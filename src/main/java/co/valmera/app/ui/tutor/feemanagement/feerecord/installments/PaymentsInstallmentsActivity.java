@@ -42,6 +42,7 @@ import co.valmera.app.ui.tutor.fees.ezemi.EzEmiDialogViewModel;
 import co.valmera.app.ui.tutor.fees.record.installments.PaymentsInstallmentsPresenter;
 import co.valmera.app.ui.tutor.fees.record.installments.PaymentsInstallmentsView;
 import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.constants.TaxType;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.DeeplinkRouter;
@@ -167,9 +168,9 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         }else
         if (presenter.getInstalmentList().size() < 20) {
             Intent i = new Intent(this, AddEditInstallmentActivity.class);
-            i.putExtra("param_tax_amount", presenter.getTaxAmount());
+            i.putExtra("param_tax_amount", presenter.getTaxValue());
             i.putExtra("param_fee_record_doj", presenter.getFeeRecord().getDateOfJoining());
-            i.putExtra("param_tax_type", Analytics.TaxType.valueOfTax(presenter.getFeeRecord().getTaxType()));
+            i.putExtra("param_tax_type", TaxType.valueOfTax(presenter.getFeeRecord().getTaxType()));
             startActivityForResult(i, 3632);
         } else
             showError("Instalments max range exceeded !!");
@@ -183,9 +184,9 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         // truncated to whole rupees: 1500.75 against 1200.0 reads as 300.
         if (totalAmount != discountedAmount) {
             if (totalAmount > discountedAmount)
-                showAlert("Instalments amount is less than the total amount by " + getString(R.string.rupee_symbol) + (int) (totalAmount - discountedAmount), true);
+                showErrorSnackbar("Instalments amount is less than the total amount by " + getString(R.string.rupee_symbol) + (int) (totalAmount - discountedAmount), true);
             else
-                showAlert("Instalments amount is greater than the total amount by " + getString(R.string.rupee_symbol) + (int) (discountedAmount - totalAmount), true);
+                showErrorSnackbar("Instalments amount is greater than the total amount by " + getString(R.string.rupee_symbol) + (int) (discountedAmount - totalAmount), true);
         } else {
             // The edited list goes onto the record before the request body is built.
             presenter.getFeeRecord().setInstalments(presenter.getInstalmentList());
@@ -202,7 +203,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
                 params.put("studentIds", String.valueOf(presenter.getStudentIds()));
                 params.put("ezEMIActive", String.valueOf(presenter.getFeeRecord().getEzEMIActive()));
 
-                EventTracker2.INSTANCE.trackInstalmentsSaved(this, params);
+                EventTracker2.trackInstalmentsSaved(this, params);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -231,7 +232,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
                     positiveButtonText,
                     new MessageDialog.ConfirmListener() {
                         @Override
-                        public void onNegativeClick(int messageDialogType) {
+                        public void negativeBtnClick(int messageDialogType) {
                             // The negative button opens something only when the secondary action
                             // carries a deeplink.
                             if (negativeActionModel != null && negativeActionModel.getDeeplink() != null){
@@ -241,7 +242,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
                         }
 
                         @Override
-                        public void onPositiveClick(int messageDialogType) {
+                        public void positiveBtnClick(int messageDialogType) {
                             DeeplinkRouter.openDeeplink(PaymentsInstallmentsActivity.this, positiveActionModel.getDeeplink(), null);
                         }
                     }, true, negativeButtonTxt!=null?negativeButtonTxt:getString(R.string.cancel), true);
@@ -282,7 +283,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
 
     @Override
     public void onFeeRecordDeleted() {
-        AnalyticsManager.getInstance().update(this);
+        AnalyticsManager.getInstance().with(this);
         Analytics.trackEvent("Fee Record Delete");
     }
 
@@ -299,13 +300,13 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
 
     @Override
     public void onFeeRecordAdded() {
-        AnalyticsManager.getInstance().update(this);
+        AnalyticsManager.getInstance().with(this);
         Analytics.trackEvent("Fee Record Add");
     }
 
     public final void initDependencies() {
-        setUnbinder(ButterKnife.bind(this));
-        getInjector().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -315,7 +316,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         presenter.setInstalmentList(presenter.getFeeRecord().getInstalments());
         rv_fee_record_instalments.setHasFixedSize(true);
         rv_fee_record_instalments.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new PaymentsInstallmentsAdapter(this, presenter.getInstalmentList(), presenter.getFeeRecord().getTaxType(), presenter.getTaxAmount(), presenter.isNewRecord());
+        adapter = new PaymentsInstallmentsAdapter(this, presenter.getInstalmentList(), presenter.getFeeRecord().getTaxType(), presenter.getTaxValue(), presenter.isNewRecord());
         adapter.setListener(new PaymentsInstallmentsAdapter.OnInstalmentActionListener() {
             @Override
             public void onDownloadInstalment(int position, FeeRecordInstalment feeRecordInstalment) {
@@ -330,7 +331,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
                         startService(intent);
                         showToast("Receipt is being downloaded!!\nCheck notification");
                     } else
-                        requestPermission(3, presenter.buildPermissions("android.permission.WRITE_EXTERNAL_STORAGE"));
+                        askPermissions(3, presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE"));
                 } else
                     showError("Receipt not available currently !!");
             }
@@ -343,8 +344,8 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
             @Override
             public void onEditInstalment(int position, FeeRecordInstalment feeRecordInstalment) {
                 Intent i = new Intent(PaymentsInstallmentsActivity.this, AddEditInstallmentActivity.class);
-                i.putExtra("param_tax_amount", presenter.getTaxAmount());
-                i.putExtra("param_tax_type", Analytics.TaxType.valueOfTax(presenter.getFeeRecord().getTaxType()));
+                i.putExtra("param_tax_amount", presenter.getTaxValue());
+                i.putExtra("param_tax_type", TaxType.valueOfTax(presenter.getFeeRecord().getTaxType()));
                 i.putExtra("param_instalment", feeRecordInstalment);
                 i.putExtra("param_fee_record_doj", presenter.getFeeRecord().getDateOfJoining());
                 i.putExtra("param_list_pos", position);
@@ -399,17 +400,17 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         double totalPrice = feeRecord.getDiscountedAmount();
 
         // A tax type that matches none of the three branches leaves the tax and total views unset.
-        if (feeRecord.getTaxType() == Analytics.TaxType.NO_TAX.getValue()) {
-            tv_fee_record_tax_heading.setText(Analytics.TaxType.NO_TAX.getName());
+        if (feeRecord.getTaxType() == TaxType.NO_TAX.getValue()) {
+            tv_fee_record_tax_heading.setText(TaxType.NO_TAX.getName());
             tv_fee_record_tax_value.setText(getString(R.string.rupee_symbol).concat("0"));
             tv_fee_record_total_fee.setText(String.format(Locale.ENGLISH, getString(R.string.rupee_symbol) + "%.2f", totalPrice));
-        } else if (feeRecord.getTaxType() == Analytics.TaxType.FEES_INCLUDING_TAX.getValue()) {
-            tv_fee_record_tax_heading.setText(Analytics.TaxType.FEES_INCLUDING_TAX.getName());
+        } else if (feeRecord.getTaxType() == TaxType.FEES_INCLUDING_TAX.getValue()) {
+            tv_fee_record_tax_heading.setText(TaxType.FEES_INCLUDING_TAX.getName());
             tv_fee_record_tax_value.setText("Taxes included");
             tv_fee_record_total_fee.setText(String.format(Locale.ENGLISH, getString(R.string.rupee_symbol) + "%.2f", totalPrice));
-        } else if (feeRecord.getTaxType() == Analytics.TaxType.FEES_EXCLUDING_TAX.getValue()) {
-            tv_fee_record_tax_heading.setText(Analytics.TaxType.FEES_EXCLUDING_TAX.getName());
-            float tax = presenter.getTaxAmount();
+        } else if (feeRecord.getTaxType() == TaxType.FEES_EXCLUDING_TAX.getValue()) {
+            tv_fee_record_tax_heading.setText(TaxType.FEES_EXCLUDING_TAX.getName());
+            float tax = presenter.getTaxValue();
             // The tax amount is a percentage added on top of the price, e.g. 1000 at 18 gives 180
             // tax and a total of 1180.
             double taxValue = (totalPrice * tax) / 100;
@@ -423,7 +424,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         setupToolbar();
         v_2.d(rv_fee_record_instalments, false);
         // A tax amount of -1 skips list setup here, and the list then waits for onTaxFetched.
-        if (presenter.getTaxAmount() != -1)
+        if (presenter.getTaxValue() != -1)
             onTaxFetched();
     }
 
@@ -431,8 +432,8 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Instalments");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Instalments");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void showDeleteConfirmation() {
@@ -442,7 +443,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
             public void onConfirm() {
                 // A tracking failure is only logged and does not stop the delete request.
                 try{
-                    EventTracker2.INSTANCE.trackFeeRecordDeleted(PaymentsInstallmentsActivity.this,presenter.getFeeRecord().getEzEMIActive()) ;
+                    EventTracker2.trackFeeRecordDeleted(PaymentsInstallmentsActivity.this,presenter.getFeeRecord().getEzEMIActive()) ;
                 }catch (Exception e){
                     ErrorLogger.log(e);
                 }
@@ -470,7 +471,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
     }
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 }

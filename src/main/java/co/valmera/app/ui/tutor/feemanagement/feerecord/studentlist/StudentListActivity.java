@@ -307,8 +307,8 @@ public class StudentListActivity extends BaseActivity implements StudentListView
             students.clear();
         }
         // Resets paging so the next fetch starts from the first page with the current filters.
-        presenter.resetPagination();
-        presenter.fetchStudents(selectedFilters);
+        presenter.resetPages();
+        presenter.fetchStudents(presenter.getCurrentPage(), selectedFilters);
     }
 
     public final void clearSearch(){
@@ -399,7 +399,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
                 @Override
                 public void onClick(View view) {
 
-                    batches = batchFilterAdapter.getBatches();
+                    batches = batchFilterAdapter.getSelectedBatches();
 
                     ArrayList<String> batchSelectedIds = new ArrayList<>();
 
@@ -465,7 +465,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
     }
 
     public final void injectDependencies() {
-        getInjector().inject(this);
+        activityComponent.inject(this);
         ButterKnife.bind(this);
         presenter.setView(this);
     }
@@ -476,8 +476,8 @@ public class StudentListActivity extends BaseActivity implements StudentListView
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b("Select");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupSearchView(){
@@ -649,9 +649,9 @@ public class StudentListActivity extends BaseActivity implements StudentListView
                 // further scroll events from sending duplicate requests until the presenter clears
                 // the flag.
                 if ((layoutManager.findLastVisibleItemPosition() + 1)== layoutManager.getItemCount()) {
-                    if (!presenter.isLoading() && presenter.hasMoreItems()) {
+                    if (!presenter.isLoading() && presenter.hasMoreStudents()) {
                         presenter.setLoading(true);
-                        presenter.fetchStudents(selectedFilters);
+                        presenter.fetchStudents(presenter.getCurrentPage(), selectedFilters);
                     }
                 }
             }
@@ -660,7 +660,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
         // Must be created before the first non-empty query reaches onQueryTextChange, which
         // cancels it unconditionally.
         timer = new Timer();
-        presenter.fetchStudents(selectedFilters);
+        presenter.fetchStudents(presenter.getCurrentPage(), selectedFilters);
         loadInitialData();
 
         iv_sortType.setVisibility(View.GONE);

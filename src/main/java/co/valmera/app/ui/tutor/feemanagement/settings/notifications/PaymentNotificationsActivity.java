@@ -17,7 +17,7 @@ import co.valmera.gca.R;
 
 import javax.inject.Inject;
 
-import co.valmera.app.ui.base.ScreenHelper;
+import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.tutor.fees.settings.notifications.MvpPresenter;
 import co.valmera.app.ui.tutor.fees.settings.notifications.PaymentNotificationsView;
 import co.valmera.app.utils.Analytics;
@@ -114,16 +114,16 @@ public class PaymentNotificationsActivity extends BaseActivity implements Paymen
      * mPresenter is null before injection.
      */
     public final void initDependencies() {
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         mPresenter.setView(this);
     }
 
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Notification Settings");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Notification Settings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -175,11 +175,11 @@ public class PaymentNotificationsActivity extends BaseActivity implements Paymen
         } else {
             feeSettings.getNotifications().set7(Analytics.YesNo.NO.getValue());
         }
-        mPresenter.saveFeeSettings(feeSettings, mPresenter.getAuthToken());
+        mPresenter.saveFeeSettings(feeSettings, mPresenter.getAccessToken());
     }
 
     @Override
-    public ScreenHelper getScreenHelper() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 }

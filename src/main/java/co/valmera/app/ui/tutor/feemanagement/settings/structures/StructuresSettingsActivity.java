@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import javax.inject.Inject;
 
 import app.analytics.EventTracker2;
-import co.valmera.app.ui.base.ScreenHelper;
+import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
 import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener;
 import co.valmera.app.ui.tutor.fees.settings.structures.StructuresPresenter;
@@ -61,8 +61,8 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
 
     @Override
     public void trackStructureDeleted() {
-        AnalyticsManager.getInstance().trackScreen(this);
-        Analytics.log("Fee Structure Delete");
+        AnalyticsManager.getInstance().with(this);
+        Analytics.logEvent("Fee Structure Delete");
     }
 
     @Override
@@ -114,12 +114,12 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
             public void onConfirm() {
                 // Tracking errors are logged and do not stop the deletion
                 try {
-                    EventTracker2.Companion.trackFeeStructureDeleted(StructuresSettingsActivity.this, ezEmiAllowed);
+                    EventTracker2.trackFeeStructureDeleted(StructuresSettingsActivity.this, ezEmiAllowed);
                 } catch (Exception e) {
                     ErrorLogger.logError(e);
                 }
                 showMessage("Deleting template...");
-                mPresenter.deleteStructure(structureId, mPresenter.getAuthToken());
+                mPresenter.deleteStructure(structureId, mPresenter.getAccessToken());
                 dialog.dismiss();
             }
         });
@@ -133,7 +133,7 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
         // rows while the reload runs.
         if (requestCode == ADD_FEE_STRUCTURE_REQ_CODE && resultCode == RESULT_OK) {
             adapter.clear();
-            mPresenter.loadStructures(mPresenter.getAuthToken());
+            mPresenter.loadStructures(mPresenter.getAccessToken());
         }
     }
 
@@ -150,7 +150,7 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
         // and the adapter must exist before showStructures can fill it.
         initDependencies();
         setupRecycler();
-        mPresenter.loadStructures(mPresenter.getAuthToken());
+        mPresenter.loadStructures(mPresenter.getAccessToken());
     }
 
     @Override
@@ -186,16 +186,16 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
     }
 
     public final void initDependencies() {
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         mPresenter.setView(this);
     }
 
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Manage fee structures");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Manage fee structures");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupRecycler() {
@@ -215,7 +215,7 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
     }
 
     @Override
-    public ScreenHelper getScreenHelper() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 }

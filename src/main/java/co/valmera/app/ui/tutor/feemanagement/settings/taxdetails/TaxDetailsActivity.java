@@ -65,7 +65,7 @@ public class TaxDetailsActivity extends BaseActivity implements TaxDetailsView {
     }
 
     @Override
-    public ActivityComponent createActivityComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -129,16 +129,16 @@ public class TaxDetailsActivity extends BaseActivity implements TaxDetailsView {
     }
 
     public final void initDependencies() {
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Tax Details");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Tax Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void populateFields() {

@@ -172,20 +172,20 @@ public class EditInstallmentActivity extends BaseActivity {
     }
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
     public final void bindViews() {
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
     }
 
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Edit Instalment");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Edit Instalment");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

@@ -41,7 +41,7 @@ public class EditInstallmentActivity_ViewBinding implements Unbinder {
         viewTriggerDate = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onTriggerDateClicked();
             }
         });

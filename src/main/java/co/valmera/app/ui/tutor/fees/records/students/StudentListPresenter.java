@@ -89,6 +89,10 @@ public class StudentListPresenter<V extends StudentListView> extends BasePresent
         generation++;
     }
 
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     public boolean isLoading() {
         return loading;
     }
