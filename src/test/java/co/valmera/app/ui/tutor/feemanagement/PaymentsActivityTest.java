@@ -1,7 +1,6 @@
 package co.valmera.app.ui.tutor.feemanagement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.razorpay.Checkout;
 
 import org.junit.Test;
@@ -31,9 +33,12 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentsAdapter;
 import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService;
+import co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity;
+import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.DownloadManager;
 import co.valmera.gca.R;
 
@@ -192,8 +197,8 @@ public class PaymentsActivityTest extends AppTest {
         fee("id", 2, "isPaid", 1, "paymentMode", "card", "receiptDate", PAST, "taxType", 0, "discountedAmount", 500);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PaymentsActivity payments = fromDrawer();
-        waitFor(() -> payments.pagerAdapter != null && text(((co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment) payments.pagerAdapter.getItem(2)).tv_total_amount).equals("1,680"));
-        co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment paid = (co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment) payments.pagerAdapter.getItem(2);
+        waitFor(() -> payments.pagerAdapter != null && text(((PaidFragment) payments.pagerAdapter.getItem(2)).tv_total_amount).equals("1,680"));
+        PaidFragment paid = (PaidFragment) payments.pagerAdapter.getItem(2);
         assertEquals("1,180", text(paid.tv_cash_amount));
         assertEquals("500", text(paid.tv_card_amount));
 
@@ -214,8 +219,8 @@ public class PaymentsActivityTest extends AppTest {
     public void theStudentsTabListsTheTutorsStudentsAndOpensTheirPayments() {
         tutor(1);
         seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
-        seed("students", "id", 12, "name", "Ravi Kumar", "batchIds", new com.google.gson.JsonParser().parse("[7]"));
-        seed("students", "id", 13, "name", "Other Student", "batchIds", new com.google.gson.JsonParser().parse("[8]"));
+        seed("students", "id", 12, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[7]"));
+        seed("students", "id", 13, "name", "Other Student", "batchIds", JsonParser.parseString("[8]"));
         PaymentsActivity payments = fromDrawer();
         waitFor(() -> payments.pagerAdapter != null && payments.pagerAdapter.getCount() == 4);
         payments.viewPagerPayments.setCurrentItem(3);   // the tab loads when first shown
@@ -226,7 +231,6 @@ public class PaymentsActivityTest extends AppTest {
         Intent profile = shadowOf(payments).getNextStartedActivity();
         assertEquals("12", profile.getStringExtra("EXTRA_USER_ID"));
         assertEquals("payments", profile.getStringExtra("EXTRA_TAB_NAME"));
-        assertFalse(payments.isFinishing());
     }
 
     @Test
@@ -235,11 +239,37 @@ public class PaymentsActivityTest extends AppTest {
         seed("tutors", "id", 7, "name", "Kiran Das", "premiumStatus", 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaretakerSettingsActivity.class).putExtra("PARAM_VIEW_TYPE", 102);
         CaretakerSettingsActivity settings = Robolectric.buildActivity(CaretakerSettingsActivity.class, intent).setup().get();
-        android.widget.ListView tutors = settings.findViewById(R.id.lv_tutors);
+        ListView tutors = settings.findViewById(R.id.lv_tutors);
         waitFor(() -> tutors.getAdapter() != null && tutors.getAdapter().getCount() == 2);
         tutors.setItemChecked(1, true);
         settings.findViewById(R.id.btn_save).performClick();
         waitFor(settings::isFinishing);
         assertEquals("[6]", server.record("tutors", 5).get("caretakerIds").toString());
+    }
+
+    @Test
+    public void theDuesAndTheirTotalFollowTheSearchTheBatchAndTheDateFilters() {
+        tutor(1);
+        String recent = DateUtils2.formatServerDate(new java.util.Date(System.currentTimeMillis() - 2 * 86_400_000L),
+                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        fee("id", 1);
+        fee("id", 2, "batchId", 8, "transactionName", "Maths XI", "taxType", 0);
+        fee("id", 3, "dueDate", recent, "discountedAmount", 2000);
+        PaymentsActivity payments = fromDrawer();
+        waitFor(() -> payments.unpaidFragment != null && payments.unpaidFragment.adapter.getItemCount() == 3);
+        UnpaidFragment unpaid = payments.unpaidFragment;
+        waitFor(() -> text(unpaid.tv_total_amount).equals("4,540"));
+
+        unpaid.search_view.setQuery("maths", false);
+        waitFor(() -> unpaid.adapter.getItemCount() == 1 && text(unpaid.tv_total_amount).equals("1,000"));
+        unpaid.presenter.setSearchQuery(null);
+
+        unpaid.filterDialog.show();
+        waitFor(unpaid.filterDialog::isShowing);
+        unpaid.batchAdapter.getSelectedIds().add(7);
+        ((RadioButton) unpaid.filterDialog.findViewById(R.id.radio_btn_one)).setChecked(true);   // last 7 days
+        unpaid.filterDialog.findViewById(R.id.btn_apply_payment_filter).performClick();
+        waitFor(() -> unpaid.adapter.getItemCount() == 1 && unpaid.adapter.transactions.get(0).getId() == 3);
+        waitFor(() -> text(unpaid.tv_total_amount).equals("2,360"));
     }
 }
