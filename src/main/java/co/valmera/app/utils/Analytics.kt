@@ -143,4 +143,8 @@ object Analytics {
     /** A screen was shown. */
     @JvmStatic
     fun trackScreen(screenName: String) = logEvent(null, screenName)
+
+    // Students and people (A06).
+    /** Which students of a batch a list shows: its members, or those who asked to join. */
+    enum class StudentStatus(val value: String) { CURRENT("current"), REQUESTED("requested") }
 }

@@ -33,6 +33,7 @@ object DeeplinkRouter {
         homeRoute(context, model, null)?.let { return it }
         chatRoute(context, model)?.let { return it }
         profileRoute(context, model)?.let { return it }
+        peopleRoute(context, model)?.let { return it }
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java
@@ -153,7 +154,14 @@ object DeeplinkRouter {
         "SCREEN_GAMEZOP" -> Intent(context, co.valmera.app.ui.common.game.GameZopWebViewActivity::class.java).putExtra("EXT_GAME_URL", model.paramOne)
         "SCREEN_FULL_SCREEN" -> Intent(context, co.valmera.app.ui.common.fullscreen.FullScreenActivity::class.java)
             .putExtra("PARAM_DEEP_LINK", com.google.gson.Gson().toJson(model))
-        "UTIL_CONTACTS" -> Intent().setClassName(context, "co.valmera.app.ui.common.pickcontact.PickContactActivity")
+        "UTIL_CONTACTS" -> Intent(context, co.valmera.app.ui.common.pickcontact.PickContactActivity::class.java)
+        else -> null
+    }
+
+    // Students and people (A06): the registered users (students and parents), to delete some.
+    @JvmStatic
+    fun peopleRoute(context: Context, model: DeeplinkModel): Intent? = when (model.screen) {
+        "SCREEN_REGISTERED_USERS" -> Intent(context, co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity::class.java)
         else -> null
     }
 }

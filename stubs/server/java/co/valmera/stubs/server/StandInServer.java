@@ -192,6 +192,7 @@ public final class StandInServer {
         if (n == 1 && method.equals("GET")) return list(all(c), query);
         if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
         String id = seg.get(1), link = camel(singular(c)) + "Id";
+        if (n == 3 && method.equals("GET") && seg.get(2).equals("students")) return students(id, link, query);
         if (n == 3 && method.equals("GET"))   // relation: records of seg[2] linked to c/id
             return list(all(seg.get(2)).stream().filter(r -> has(r.get(link), id) || has(r.get(link + "s"), id)).collect(Collectors.toList()), query);
         if (n == 3) {
@@ -224,6 +225,28 @@ public final class StandInServer {
         if (credits != null && left >= wanted) return null;
         return envelope(200, credits == null ? "Live classes are not part of your plan." : "You have " + left / 60 + " live minutes left. Recharge to go live.",
                 obj("isLiveClassEliglible", 0, "showRechargeButton", credits == null ? 0 : 1));
+    }
+
+    /**
+     * A batch's (or course's) students: each with isStudentActive, 0 when its inactive<Link>s (inactiveBatchIds) names the
+     * parent, else 1, so that it filters like a field; the reply also counts all of them by it (activeStudentsCount,
+     * inactiveStudentsCount).
+     */
+    private JsonObject students(String id, String link, Map<String, String> query) {
+        String inactive = "inactive" + Character.toUpperCase(link.charAt(0)) + link.substring(1) + "s";
+        List<JsonObject> linked = new ArrayList<>();
+        int active = 0;
+        for (JsonObject r : all("students")) {
+            if (!has(r.get(link), id) && !has(r.get(link + "s"), id)) continue;
+            JsonObject student = r.deepCopy();
+            student.addProperty("isStudentActive", has(r.get(inactive), id) ? 0 : 1);
+            active += student.get("isStudentActive").getAsInt();
+            linked.add(student);
+        }
+        JsonObject reply = list(linked, query);
+        reply.addProperty("activeStudentsCount", active);
+        reply.addProperty("inactiveStudentsCount", linked.size() - active);
+        return reply;
     }
 
     /** Keeps an uploaded file's bytes; its "files" record {id, fileName, format, size, url} is the reply. */

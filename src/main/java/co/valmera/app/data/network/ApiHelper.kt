@@ -137,7 +137,7 @@ interface ApiHelper {
     fun getCourses(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<CourseBaseModel>>
 
     @GET("users")
-    fun getSignUps(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<UserBaseModel>>
+    fun getSignUps(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<co.valmera.app.data.model.signups.SignUpsStudentModel>>
 
     @GET("students")
     fun searchStudents(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
@@ -472,4 +472,20 @@ interface ApiHelper {
 
     @POST("zoom_links")
     fun saveZoomLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // Students and people (A06): a batch's or course's students by status, join requests, registered users, a
+    // student's parent.
+    /** A page of the students of a batch or course: "data", "count" and both counts, activeStudentsCount and inactiveStudentsCount. */
+    @GET("{collection}/{id}/students")
+    fun getStudentsPage(@Header("Authorization") token: String?, @Path("collection") collection: String, @Path("id") id: Int, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<JsonObject>
+
+    @PUT("batch_requests/{requestId}")
+    fun updateBatchRequest(@Header("Authorization") token: String?, @Path("requestId") requestId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    /** The users of those types (any of them), by name, a page of them. */
+    @GET("users?_sort=name")
+    fun getRegisteredUsers(@Header("Authorization") token: String?, @Query("type") types: List<Int>, @Query("_q") query: String?, @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.user.DeleteUserModel>>
+
+    @retrofit2.http.DELETE("parents/{parentId}")
+    fun deleteParent(@Header("Authorization") token: String?, @Path("parentId") parentId: Int): Observable<BaseResponseModel>
 }

@@ -179,4 +179,19 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    // Students and people (A06).
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.selectcontacts.SelectContactsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity activity);
 }

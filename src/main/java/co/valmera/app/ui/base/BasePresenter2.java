@@ -79,6 +79,9 @@ public interface BasePresenter2<V extends BaseView> {
 
     void logoutWithRedirect(boolean shouldShowMsg);
 
+    /** The permissions (manifest names) as the permission dialog asks for them. */
+    w.a.c[] getPermissionRequests(String... permissions);
+
     boolean hasPermission(String permission);
 
     ArrayList<HelpVideoData> getHelpVideos2();

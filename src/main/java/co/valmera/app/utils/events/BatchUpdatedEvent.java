@@ -11,4 +11,12 @@ public class BatchUpdatedEvent {
     public boolean isUpdated() {
         return updated;
     }
+
+    /**
+     * The batch students tab's reading of the flag (A06): the students list that changed was the active one, so the
+     * inactive one reloads (and the other way round).
+     */
+    public boolean isInactive() {
+        return updated;
+    }
 }

@@ -10,6 +10,7 @@ public class StudentBaseModel extends UserBaseModel implements Selectable {
     private int signedUp;
     private String batchData;
     private boolean isSelected;
+    private Integer isStudentActive;
 
     public int getStudentId() {
         return studentId;
@@ -25,6 +26,15 @@ public class StudentBaseModel extends UserBaseModel implements Selectable {
 
     public void setSignedUp(int signedUp) {
         this.signedUp = signedUp;
+    }
+
+    /** Whether the student is active in the batch the list is of (1 yes, 0 no; null when the list does not say). */
+    public Integer getIsStudentActive() {
+        return isStudentActive;
+    }
+
+    public void setIsStudentActive(Integer isStudentActive) {
+        this.isStudentActive = isStudentActive;
     }
 
     /** The student's batches as one line of text, e.g. "Physics XI, Maths XI". */

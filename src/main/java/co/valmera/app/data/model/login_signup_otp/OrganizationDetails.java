@@ -182,4 +182,11 @@ public class OrganizationDetails {
     public int getIsPipEnabled() {
         return isPipEnabled;
     }
+
+    // Students and people (A06): the lite app (1) has no enquiries, so sign-ups are not added to them.
+    private int isAppLite;
+
+    public int getIsAppLite() {
+        return isAppLite;
+    }
 }

@@ -12,7 +12,7 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.selectcontacts.SelectContactsFragment;
 import co.valmera.gca.R;
 
-import j.n.d.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -58,12 +58,12 @@ public class PickContactActivity extends BaseActivity implements
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Pick Contact(s)");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Pick Contact(s)");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public ActivityComponent getPresenter() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -73,14 +73,14 @@ public class PickContactActivity extends BaseActivity implements
 
     public final void showSelectFragment() {
         setupToolbar();
-        q_2 transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // newInstance receives the negation of multiSelect. Keep that inversion if either side
         // changes.
-        transaction.a(R.id.frame_layout,
+        transaction.add(R.id.frame_layout,
                 SelectContactsFragment.newInstance(!multiSelect),
                 SelectContactsFragment.TAG);
-        transaction.a(SelectContactsFragment.TAG);
-        transaction.a();
+        transaction.addToBackStack(SelectContactsFragment.TAG);
+        transaction.commit();
     }
 
     @Override

@@ -82,15 +82,15 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
 
     public void setFabVisible(boolean visible){
         if (visible){
-            fab_done.g();
+            fab_done.show();
         }else {
-            fab_done.c();
+            fab_done.hide();
         }
     }
 
     public final void injectAndBind(View view){
         setUnbinder(ButterKnife.bind(this, view));
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
     }
 
@@ -142,7 +142,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
                 listener.onContactsSelected(selectedContacts);
             }
         }else {
-            showMessage("Select contact(s) first !!");
+            showToast("Select contact(s) first !!");
         }
     }
 
@@ -207,7 +207,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
     }
 
     @Override
-    public void setupViews(View view) {
+    public void setUp(View view) {
         // The mode is read from the arguments set by newInstance. Without them getArguments
         // returns null.
         boolean singleSelect = getArguments().getBoolean(PARAM_IS_SINGLE_SELECT);
@@ -221,11 +221,11 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
         if (hasPermission(Manifest.permission.READ_CONTACTS)){
             showProgress(true);
             setFabVisible(false);
-            getHostActivity().getSupportLoaderManager().a(1, null, this);
+            LoaderManager.getInstance(getBaseActivity()).initLoader(1, null, this);
         }else {
             // Request code 1 comes back through onPermissionResult, which starts the same load if
             // granted.
-            askPermissions(1, presenter.getPermissions(Manifest.permission.READ_CONTACTS));
+            askPermissions(1, presenter.getPermissionRequests(Manifest.permission.READ_CONTACTS));
         }
 
         setupSearchView();
@@ -240,7 +240,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
         // With no projection, selection or arguments, every column of every phone row is queried.
         // Rows come sorted by display name, ignoring case.
         return new CursorLoader(
-                getHostActivity(),
+                getBaseActivity(),
                 contactsUri,
                 null,
                 null,
@@ -253,10 +253,10 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
         if (granted){
             showProgress(true);
             setFabVisible(false);
-            getHostActivity().getSupportLoaderManager().a(1, null, this);
+            LoaderManager.getInstance(getBaseActivity()).initLoader(1, null, this);
         }else {
             // On refusal the still-empty list is pushed, so the no-contacts message shows.
-            showAlert("Permission required for fetching Contact List !!", true);
+            showAlert("Permission required for fetching Contact List !!");
             showProgress(false);
             setFabVisible(false);
             updateEmptyState();

@@ -26,6 +26,10 @@ import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
+import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
+import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
+import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
 import co.valmera.gca.R
@@ -60,6 +64,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment
 class BatchDetailsActivity :
     BaseActivity(),
     OverviewFragment.Listener,
+    StudentsFragment.StudentsFragmentListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -71,6 +76,7 @@ class BatchDetailsActivity :
     private var openJoinTab = false
     private var joinTabPending: Boolean = false
     private var overviewFragment: OverviewFragment? = null
+    private var studentsFragment: BatchStudentFragment? = null
     private var liveFragment: LiveClassesFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
@@ -229,7 +235,7 @@ class BatchDetailsActivity :
                     OverviewFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_overview))
                             ?: 0
-                    "StudentsFragment" -> binding.viewPagerBatchDetails.currentItem =
+                    StudentsFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_students))
                             ?: 0
                     "TutorAttendanceFragment" -> binding.viewPagerBatchDetails.currentItem =
@@ -431,7 +437,7 @@ class BatchDetailsActivity :
                     batchDetails?.ownerId
                 )) || coownerSettings?.studentManagementPermission == Analytics.YesNo.YES.value
             ) {
-                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity")
+                val intent = Intent(this, RequestedStudentsActivity::class.java)
                 intent.putExtra("PARAM_BATCH_CODE", batchCode)
                 intent.putExtra(
                     "PARAM_BATCH_SHARE_MESSAGE",
@@ -477,6 +483,7 @@ class BatchDetailsActivity :
         }
 
         overviewFragment?.setCoownerSettings(coownerSettings)
+        studentsFragment?.setCoownerSettings(coownerSettings)
     }
 
     private fun showSurvey(hash: String) {
@@ -595,8 +602,8 @@ class BatchDetailsActivity :
 
     override fun getActivityComponent(): ActivityComponent = activityComponent
 
-    fun onStudentsEmpty() {
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity")
+    override fun onStudentsEmpty() {
+        val intent = Intent(this, AddStudentsActivity::class.java)
         intent.putExtra("PARAM_BATCH_ID", batchDetails?.batchId)
         intent.putExtra("PARAM_BATCH_CODE", batchDetails?.batchCode)
         intent.putExtra("param_add_type", 4)
@@ -609,15 +616,22 @@ class BatchDetailsActivity :
     }
 
     override fun openStudentsTab(isNotice: Boolean) {
-        pagerAdapter?.let {
-            binding.viewPagerBatchDetails.currentItem =
-                it.getPositionForTitle(getString(R.string.view_pager_batch_details_students))
+        if (studentsFragment != null) {
+            if (isNotice) {
+                studentsFragment?.onStatusChanged(Analytics.StudentStatus.REQUESTED.value)
+            } else {
+                studentsFragment?.onStatusChanged(Analytics.StudentStatus.CURRENT.value)
+            }
+            pagerAdapter?.let {
+                binding.viewPagerBatchDetails.currentItem =
+                    it.getPositionForTitle(getString(R.string.view_pager_batch_details_students))
+            }
         }
     }
 
-    fun updateStudentCount(studentsCount: Int) {}
+    override fun updateStudentCount(studentsCount: Int) {}
 
-    fun setShareEnabled(enable: Boolean) {}
+    override fun setShareEnabled(enable: Boolean) {}
 
     override fun onFragmentReady() {}
 
@@ -663,6 +677,7 @@ class BatchDetailsActivity :
                         "param_added_students"
                     )?.size ?: 0 > 0
                 ) {
+                    studentsFragment?.onStatusChanged(Analytics.StudentStatus.CURRENT.value)
                     (applicationContext as ValmeraApplication).primaryEventBus.send(
                         BatchUpdatedEvent(true)
                     )
@@ -736,6 +751,9 @@ class BatchDetailsActivity :
                     overviewFragment?.let {
                         it.setBatchList(batchDetails)
                         it.refreshBatchDetails()
+                    }
+                    batchDetails?.ownerId?.let {
+                        studentsFragment?.updateBatchInfo(batchDetails?.batchCode, it)
                     }
                     // OPEN_TIMING is the flag set in openBatchUpdate, carried back through the
                     // result.
@@ -932,8 +950,25 @@ class BatchDetailsActivity :
     }
 
     private fun setupStudentsTab() {
-        // Students (issue 8): BatchStudentFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            // A new students fragment needs both batchId and ownerId.
+            studentsFragment =
+                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_students))) as? BatchStudentFragment
+                        ?: batchDetails?.batchId?.let { batchId ->
+                            batchDetails?.ownerId?.let { ownerId ->
+                                BatchStudentFragment.newBatchInstance(
+                                    batchDetails?.shareMessage,
+                                    batchDetails?.batchCode,
+                                    batchId,
+                                    ownerId,
+                                    false,
+                                    coownerSettings
+                                )
+                            }
+                        }
+            addFragment(studentsFragment)
+        }
     }
 
     private fun setupStudyMaterialTab() {

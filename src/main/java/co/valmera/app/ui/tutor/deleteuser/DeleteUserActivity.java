@@ -172,7 +172,7 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserView, 
     }
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -187,8 +187,8 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserView, 
     public final void injectDependencies() {
         // Views must be bound and the presenter injected before onAttach, since presenter is null
         // until inject() runs.
-        setUnbinder(ButterKnife.bind(this));
-        getActivityComponent().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -478,10 +478,10 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserView, 
     @Override
     public void logDeleteEvent(boolean single) {
         if (single) {
-            Analytics.log("Single user delete");
+            Analytics.logEvent("Single user delete");
             Analytics.logEvent(this, "Single user delete");
         } else {
-            Analytics.log("Multiple users delete");
+            Analytics.logEvent("Multiple users delete");
             Analytics.logEvent(this, "Multiple users delete");
         }
     }

@@ -47,10 +47,8 @@ public class EditStudentParentActivity extends BaseActivity implements EditStude
     @BindView(R.id.ll_delete_parent)
     public LinearLayout ll_delete_parent;
 
-    @Override
     public void injectDependencies() {
-        AnalyticsManager.getInstance().inject(this);
-        Analytics.log("Student Parent Profile Update");
+        Analytics.logEvent("Student Parent Profile Update");
     }
 
     @Override
@@ -118,8 +116,8 @@ public class EditStudentParentActivity extends BaseActivity implements EditStude
     }
 
     public final void setupPresenter() {
-        setUnbinder(ButterKnife.bind(this));
-        getInjector().inject(this);
+        setUnBinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 

@@ -105,7 +105,7 @@ public class SignUpsAdapter extends RecyclerView.Adapter<SignUpsAdapter.SignUpsV
             holder.tv_date.setVisibility(View.VISIBLE);
             // Converts from the GMT pattern to the short day/month/year pattern; both come from
             // string resources.
-            holder.tv_date.setText(DateUtils2.formatDate(student.getCreatedDate(),
+            holder.tv_date.setText(DateUtils2.convertDateFormat(student.getCreatedDate(),
                     context.getString(R.string.date_format_Z_gmt), context.getString(R.string.date_format_day_month_year_slash_small)));
         }
 

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 import co.valmera.app.utils.Analytics
 import co.valmera.app.ui.common.utils.StringUtils
 import co.valmera.gca.R
@@ -84,7 +85,7 @@ class AddEditParentActivity : BaseActivity(), AddParentMvpView {
         }
 
         llAddFromContacts.setOnClickListener {
-            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity")
+            val intent = Intent(this, AddParentFromContactsActivity::class.java)
             intent.putExtra(IS_FROM_ADD_EDIT_PARENT, true)
             startActivityForResult(intent, ACTIVITY_RC)
         }

@@ -43,6 +43,7 @@ import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.custom.CommonTextWithIconButton;
 import co.valmera.app.ui.live.GoLiveActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -798,7 +799,7 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
   public final void openAddFacultyFromContacts() {
     // The contacts picker is shared with student adding; PARAM_ADD_FACULTY switches it to faculty
     // mode and the result returns under 435.
-    startActivityForResult(new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity")
+    startActivityForResult(new Intent(getContext(), AddStudentFromContactsActivity.class)
         .putExtra("PARAM_BATCH_CODE", this.batchList.getBatchCode())
         .putExtra("PARAM_ADD_FACULTY", true)
         .putExtra("PARAM_BATCH_ID", this.batchList.getBatchId()), 435);

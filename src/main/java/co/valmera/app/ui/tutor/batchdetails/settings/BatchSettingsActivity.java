@@ -31,6 +31,7 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -230,7 +231,7 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
 
 
     public final void launchAddFromContacts() {
-        Intent intent = new Intent().setClassName(BatchSettingsActivity.this, "co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity");
+        Intent intent = new Intent(BatchSettingsActivity.this, AddStudentFromContactsActivity.class);
         intent.putExtra("PARAM_BATCH_CODE", batch.getBatchCode());
         intent.putExtra("PARAM_ADD_FACULTY", true);
         intent.putExtra("PARAM_BATCH_ID", batch.getBatchId());

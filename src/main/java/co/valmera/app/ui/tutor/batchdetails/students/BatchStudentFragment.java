@@ -34,7 +34,7 @@ import app.analytics.EventTracker;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
 import co.valmera.app.utils.Analytics;
-import co.valmera.app.utils.DeeplinkRouter;
+import co.valmera.app.utils.deeplink.DeeplinkNavigator;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.events.BatchCodeEvent;
 import co.valmera.app.utils.events.BatchUpdatedEvent;
@@ -113,8 +113,8 @@ public class BatchStudentFragment extends BaseFragment {
      */
     public final void bindViews(View v) {
         setUnbinder(ButterKnife.bind(this, v));
-        getComponent().inject(this);
-        initViews((ViewGroup) v);
+        getActivityComponent().inject(this);
+        getBaseActivity().setParentView((ViewGroup) v);
     }
 
     /**
@@ -123,14 +123,14 @@ public class BatchStudentFragment extends BaseFragment {
      * offline ones.
      */
     @Override
-    public void onBecomeVisible() {
+    public void loadData() {
         // The count check keeps getItem from running on an empty adapter.
         if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
             BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
-            if(!fragment.isLoaded())
+            if(!fragment.isDataLoaded())
             {
-                fragment.onBecomeVisible();
-                setLoaded(true);
+                fragment.loadData();
+                setDataLoaded(true);
             }
         }
 
@@ -161,16 +161,16 @@ public class BatchStudentFragment extends BaseFragment {
                 properties.put("batchId", batchId);
                 properties.put("batchCode", batchCode);
                 properties.put("from", "STUDENTS_TAB");
-                EventLogger.INSTANCE.logEvent(requireContext(), properties);
+                EventLogger.INSTANCE.logAddStudentClick(requireContext(), properties);
             } catch (Exception e) {
                 ErrorLogger.logError(e);
             }
 
             if (canManageStudents()) {
-                Analytics.log(getActivity(), "Add student click");
+                Analytics.logEvent(getActivity(), "Add student click");
                 interactionListener.onStudentsEmpty();
             } else {
-                showToast(R.string.faculty_access_error);
+                showToastRes(R.string.faculty_access_error);
             }
         }
     }
@@ -263,7 +263,7 @@ public class BatchStudentFragment extends BaseFragment {
                 intent.putExtra("PARAM_IS_BATCH_PREMIUM", interactionListener.isFragmentActive());
                 startActivity(intent);
             } else {
-                showToast(R.string.faculty_access_error);
+                showToastRes(R.string.faculty_access_error);
             }
         }
     }
@@ -285,7 +285,7 @@ public class BatchStudentFragment extends BaseFragment {
      * new code to both pages. Both children must already exist.
      */
     public final void observeEvents() {
-        disposables.b(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEventBus().asObservable().subscribe((Object event) -> {
+        disposables.b(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEventBus().toObservable().subscribe((Object event) -> {
             if (event instanceof BatchUpdatedEvent) {
                 if(!((BatchUpdatedEvent) event).isInactive()) {
                     activeStudentsFragment.loadStudents(true, currentStatus);
@@ -329,7 +329,7 @@ public class BatchStudentFragment extends BaseFragment {
 
             // The listener is attached even when the row is hidden.
             ll_help_videos.setOnClickListener((v) -> {
-                DeeplinkRouter.DeeplinkNavigator.navigate(getActivity(), helpVideo);
+                DeeplinkNavigator.openHelpVideo(getActivity(), helpVideo);
             });
         }
     }
@@ -440,15 +440,15 @@ public class BatchStudentFragment extends BaseFragment {
      */
     public void updateTabTitles(int activeCount,int inactiveCount)
     {
-        tabLayout.b(0).b("Active (" + activeCount + ")");
-        tabLayout.b(1).b("Inactive (" + inactiveCount + ")");
+        tabLayout.getTabAt(0).setText("Active (" + activeCount + ")");
+        tabLayout.getTabAt(1).setText("Inactive (" + inactiveCount + ")");
     }
 
     /**
      * Runs after views are bound. currentStatus is reset to CURRENT on every call.
      */
     @Override
-    public void initFragment(View view) {
+    public void setUp(View view) {
         Bundle args = getArguments();
         batchCode = args.getString("PARAM_BATCH_CODE");
         batchShareMessage = args.getString("PARAM_BATCH_SHARE_MESSAGE");
@@ -469,7 +469,7 @@ public class BatchStudentFragment extends BaseFragment {
             {
                 // Reuses a child the fragment manager already holds under the adapter's tag, so
                 // recreation does not create duplicate pages. New ones are built only when absent.
-                activeStudentsFragment = (StudentsFragment) BatchDetailsPagerAdapter.findFragment(getChildFragmentManager(), viewPager.getId(), pagerAdapter.getFragmentTag("Active"));
+                activeStudentsFragment = (StudentsFragment) BatchDetailsPagerAdapter.findFragment(getChildFragmentManager(), viewPager.getId(), pagerAdapter.getPositionForTitle("Active"));
                 if(activeStudentsFragment == null)
                 {
                     if(batchId != -1)
@@ -480,7 +480,7 @@ public class BatchStudentFragment extends BaseFragment {
 
                 pagerAdapter.addFragment(activeStudentsFragment, "Active");
 
-                inactiveStudentsFragment = (StudentsFragment) BatchDetailsPagerAdapter.findFragment(getChildFragmentManager(), viewPager.getId(), pagerAdapter.getFragmentTag("Inactive"));
+                inactiveStudentsFragment = (StudentsFragment) BatchDetailsPagerAdapter.findFragment(getChildFragmentManager(), viewPager.getId(), pagerAdapter.getPositionForTitle("Inactive"));
                 if(inactiveStudentsFragment == null)
                 {
                     if(batchId != -1)
@@ -497,24 +497,24 @@ public class BatchStudentFragment extends BaseFragment {
             viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
             tabLayout.setupWithViewPager(viewPager);
 
-            viewPager.addOnPageChangeListener(new ViewPager.i() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
-                    // A newly selected page gets onBecomeVisible only while its isLoaded is false.
+                public void onPageSelected(int position) {
+                    // A newly selected page gets loadData only while its isDataLoaded is false.
                     BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(position);
-                    if (!fragment.isLoaded()) {
-                        fragment.onBecomeVisible();
-                        setLoaded(true);
+                    if (!fragment.isDataLoaded()) {
+                        fragment.loadData();
+                        setDataLoaded(true);
                     }
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

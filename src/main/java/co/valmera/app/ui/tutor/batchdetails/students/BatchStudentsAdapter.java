@@ -90,11 +90,11 @@ public class BatchStudentsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // so each cast matches the holder class built for it.
         if (holder.getItemViewType() == 99) {
             StudentRequestsViewHolder studentRequestsViewHolder = (StudentRequestsViewHolder) holder;
-            ImageLoader.a(studentRequestsViewHolder.iv_student_image, studentBaseModel.getImageUrl(), ImageLoader.a(studentBaseModel.getName(), "#1e88f5"));
+            ImageLoader.loadImage(studentRequestsViewHolder.iv_student_image, studentBaseModel.getImageUrl(), studentBaseModel.getName());
             studentRequestsViewHolder.tv_student_name.setText(studentBaseModel.getName());
         } else {
             StudentsViewHolder studentsViewHolder = (StudentsViewHolder) holder;
-            ImageLoader.a(studentsViewHolder.iv_student_image, studentBaseModel.getImageUrl(), ImageLoader.a(studentBaseModel.getName(), "#1e88f5"));
+            ImageLoader.loadImage(studentsViewHolder.iv_student_image, studentBaseModel.getImageUrl(), studentBaseModel.getName());
             studentsViewHolder.tv_student_name.setText(studentBaseModel.getName());
             // When joinStatusHidden is set, the status label is always hidden, whatever the
             // student's sign-up or active state.

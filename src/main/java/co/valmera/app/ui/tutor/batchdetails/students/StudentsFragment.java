@@ -41,7 +41,7 @@ import javax.inject.Inject;
 
 import app.analytics.EventTracker;
 import co.valmera.app.ui.base.BaseFragment;
-import co.valmera.app.ui.common.helpers.StringUtils2;
+import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.ui.common.dialogs.message.MessageDialog;
 import co.valmera.app.ui.tutor.batchdetails.students.Presenter;
 import co.valmera.app.ui.tutor.batchdetails.students.RemoveStudentListener;
@@ -134,8 +134,8 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
     @Override
     public void onRetry() {
         loadStudents(true, studentsType);
-        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryEventBus().post(new BatchUpdatedEvent(getIsActive()==1));
-        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryEventBus().post(new OverviewRefreshEvent());
+        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryEventBus().send(new BatchUpdatedEvent(getIsActive()==1));
+        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryEventBus().send(new OverviewRefreshEvent());
     }
 
     @Override
@@ -143,6 +143,12 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
         loadStudents(true, studentsType);
         // Marking the data as loaded keeps initFragment from starting another first load.
         setDataLoaded(true);
+    }
+
+    /** The page is shown (a tab of the students tab, or its screen): its first load. */
+    @Override
+    public void loadData() {
+        reloadStudents();
     }
 
     @Override
@@ -353,14 +359,14 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
      * progress dialog needs the inflated root as a ViewGroup.
      */
     public final void bindViews(View layout) {
-        setUnBinder(ButterKnife.bind(this, layout));
-        getFragmentComponent().inject(this);
+        setUnbinder(ButterKnife.bind(this, layout));
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        initProgressDialog((ViewGroup) layout);
+        getBaseActivity().setParentView((ViewGroup) layout);
     }
 
     @Override
-    public void initFragment(View layout) {
+    public void setUp(View layout) {
         // All arguments are read first, because the empty texts, adapter setup and permissions
         // below depend on them. A missing course id reads as 0.
         batchCode = getArguments().getString("PARAM_BATCH_CODE");
@@ -425,7 +431,7 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
             }
         });
         Timer timer = new Timer();
-        Analytics.recordEvent(getContext(), "Student tab click tutor");
+        Analytics.logEvent(getContext(), "Student tab click tutor");
 
         // Loading happens here only when the arguments ask for it and nothing was loaded yet.
         // Otherwise loading waits for refresh, retry or reloadStudents.
@@ -596,7 +602,7 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
                         // Html.fromHtml renders code "ABC" as a literal <ABC> in bold.
                         String unformattedMessage = getString(R.string.share_batch_code) + " &lt;<b>" + batchCode + "</b>&gt; " + getString(R.string.with_your_students_to_join_the_batch);
                         tv_empty_sub_msg.setText(Html.fromHtml(unformattedMessage));
-                        tvShareWp.setText(StringUtils2.format(getString(R.string.share_batch_code)));
+                        tvShareWp.setText(DateUtils2.toTitleCase(getString(R.string.share_batch_code)));
                         shareWhatsappFL.setVisibility(View.VISIBLE);
                     } else {
                         tv_empty_msg.setText(getString(R.string.no_active_students));

@@ -22,6 +22,7 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment;
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -427,7 +428,7 @@ public class SelectActivity extends BaseActivity implements SelectMvpView, Selec
     }
 
     public final void startAddFacultyFromContacts() {
-        Intent callingIntent = new Intent().setClassName(SelectActivity.this, "co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity");
+        Intent callingIntent = new Intent(SelectActivity.this, AddStudentFromContactsActivity.class);
         callingIntent.putExtra("PARAM_BATCH_CODE", batchCode);
         callingIntent.putExtra("PARAM_ADD_FACULTY", true);
         startActivityForResult(callingIntent, 435);

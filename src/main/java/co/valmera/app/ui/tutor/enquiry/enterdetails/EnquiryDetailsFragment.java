@@ -28,6 +28,7 @@ import co.valmera.app.data.model.enquiry.Enquiry;
 import co.valmera.app.data.model.enquiry.EnquiryFollowup;
 import co.valmera.app.data.model.enquiry.EnquiryStatus;
 import co.valmera.app.ui.base.Selectable;
+import co.valmera.app.ui.common.pickcontact.PickContactActivity;
 import co.valmera.app.ui.custom.NoDefaultSpinner;
 import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.gca.R;
@@ -293,7 +294,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
 
     @OnClick(R.id.ic_contact)
     public void onPickContactClicked() {
-        Intent i = new Intent().setClassName(requireContext(), "co.valmera.app.ui.common.pickcontact.PickContactActivity");
+        Intent i = new Intent(getActivity(), PickContactActivity.class);
         // Request code 671 is matched in onActivityResult.
         startActivityForResult(i, 671);
     }
