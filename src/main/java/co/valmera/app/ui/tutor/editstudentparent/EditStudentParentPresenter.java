@@ -1,6 +1,5 @@
 package co.valmera.app.ui.tutor.editstudentparent;
 
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
@@ -55,11 +54,11 @@ public class EditStudentParentPresenter<V extends EditStudentParentView> extends
                 () -> getView().onProfileUpdated(name, savedMobile), "API_UPDATE_PARENT");
     }
 
-    /** The student no longer has the parent, and the parent's record goes. */
+    /** The student no longer has the parent (parentId 0), and the parent's record goes. */
     public void deleteParent(int studentId, int parentId) {
         String token = getDataManager().getAccessToken();
         JsonObject unlink = new JsonObject();
-        unlink.add("parentId", JsonNull.INSTANCE);
+        unlink.addProperty("parentId", 0);   // no parent: the app's Gson does not send a JSON null
         call(getDataManager().updateStudent(token, studentId, unlink).flatMap(r -> getDataManager().deleteParent(token, parentId)),
                 () -> getView().onParentDeleted(), "API_DELETE_PARENT");
     }

@@ -13,6 +13,8 @@ import co.valmera.app.ui.common.edituserprofile.EditUserProfile
 import co.valmera.app.ui.common.profile.tabs.ProfileTabFragment
 import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter.text
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity
+import co.valmera.app.data.model.base.ParentBaseModel
 import co.valmera.app.utils.Analytics
 import co.valmera.gca.R
 import com.google.gson.Gson
@@ -55,15 +57,18 @@ class InfoFragment : ProfileTabFragment() {
 
     override fun onRowClicked(row: JsonObject) {
         when (text(row, "row")) {
-            "parent" -> startActivityForResult(Intent(requireContext(), AddEditParentActivity::class.java).apply {
-                if (row.has("parentId")) {
-                    putExtra(AddEditParentActivity.EXTRA_PARENT_ID, row.get("parentId").asInt)
-                    putExtra(AddEditParentActivity.EXTRA_USER_NAME, text(row, "name"))
-                    putExtra(AddEditParentActivity.EXTRA_USER_NUMBER, text(row, "mobile"))
-                } else {
-                    putExtra(AddEditParentActivity.EXTRA_STUDENT_ID, metaData.studentId)
-                }
-            }, AddEditParentActivity.ACTIVITY_RC)
+            // A student's parent is edited or deleted (EditStudentParentActivity: its mobile with the country code, as
+            // the screen shows and saves it), a missing one added.
+            "parent" -> if (row.has("parentId")) startActivityForResult(Intent(requireContext(), EditStudentParentActivity::class.java)
+                .putExtra("param_profile", ParentBaseModel().apply {
+                    parentId = row.get("parentId").asInt
+                    name = text(row, "name")
+                    mobile = text(row, "mobile")?.let { if (it.length == 10) "91$it" else it }
+                    signedUp = row.get("signedUp").asInt
+                })
+                .putExtra("param_student_id", metaData.studentId), AddEditParentActivity.ACTIVITY_RC)
+            else startActivityForResult(Intent(requireContext(), AddEditParentActivity::class.java)
+                .putExtra(AddEditParentActivity.EXTRA_STUDENT_ID, metaData.studentId), AddEditParentActivity.ACTIVITY_RC)
             "manage" -> (activity as? ActivityComponentProvider)?.let { host ->
                 val active = row.get("isActive").asInt == Analytics.YesNo.YES.value
                 BottomSheetHelper(childFragmentManager, host, true).showOptions(arrayListOf(

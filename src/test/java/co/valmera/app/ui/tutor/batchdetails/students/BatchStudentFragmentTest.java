@@ -1,0 +1,134 @@
+package co.valmera.app.ui.tutor.batchdetails.students;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity;
+import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
+import co.valmera.gca.R;
+
+import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
+
+public class BatchStudentFragmentTest extends AppTest {
+
+    /** Tutor 5's batch "phy11" (id 7, owned by ownerId): Ravi active, Meena inactive, Arjun asking to join. */
+    private void seedBatch(int ownerPremiumStatus, int ownerId) {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", ownerId, "ownerPremiumStatus", ownerPremiumStatus,
+                "isArchive", 0, "shareMessage", "Join Physics XI", "tabs", json("[{\"tabId\": 1, \"label\": \"Students\", \"position\": 1, \"isActive\": 1}]"));
+        seed("students", "id", 1, "userId", 21, "name", "Ravi Kumar", "batchIds", json("[7]"), "signedUp", 1);
+        seed("students", "id", 2, "userId", 22, "name", "Meena Shah", "batchIds", json("[7]"), "inactiveBatchIds", json("[7]"), "signedUp", 1);
+        seed("students", "id", 3, "userId", 23, "name", "Arjun Rao", "batchIds", json("[]"));
+        seed("batch_requests", "batchId", 7, "status", "pending", "studentId", 3);
+    }
+
+    /** The batch screen on its students tab. */
+    private BatchStudentFragment openStudentsTab(BatchDetailsActivity[] screen) {
+        screen[0] = Robolectric.buildActivity(BatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class)
+                .putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
+        waitFor(() -> tab(screen[0]) != null && tab(screen[0]).activeStudentsFragment != null && tab(screen[0]).activeStudentsFragment.studentsAdapter != null);
+        ((com.google.android.material.tabs.TabLayout) screen[0].findViewById(R.id.tab_layout)).getTabAt(1).select();
+        return tab(screen[0]);
+    }
+
+    private static BatchStudentFragment tab(BatchDetailsActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof BatchStudentFragment) return (BatchStudentFragment) f;
+        return null;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 2000);
+        return list;
+    }
+
+    @Test
+    public void theStudentsTabShowsActiveAndInactiveStudentsAndSearches() {
+        seedBatch(1, 5);
+        BatchStudentFragment students = openStudentsTab(new BatchDetailsActivity[1]);
+        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 1);
+        assertEquals("Ravi Kumar", students.activeStudentsFragment.studentsAdapter.students.get(0).getName());
+        assertEquals("Active (1)", students.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("Inactive (1)", students.tabLayout.getTabAt(1).getText().toString());
+
+        students.viewPager.setCurrentItem(1);
+        waitFor(() -> students.inactiveStudentsFragment.studentsAdapter.getItemCount() == 1);
+        assertEquals("Meena Shah", students.inactiveStudentsFragment.studentsAdapter.students.get(0).getName());
+
+        students.search_view.setQuery("zzz", false);
+        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 0);
+        assertEquals("No results found", students.activeStudentsFragment.tv_empty_msg.getText().toString());
+    }
+
+    @Test
+    public void aJoinRequestIsAcceptedAndTheStudentJoinsTheBatch() {
+        seedBatch(1, 5);
+        BatchDetailsActivity[] screen = new BatchDetailsActivity[1];
+        openStudentsTab(screen).requireView().findViewById(R.id.tv_students_type).performClick();
+        Intent requests = shadowOf(screen[0]).getNextStartedActivity();
+        assertEquals(RequestedStudentsActivity.class.getName(), requests.getComponent().getClassName());
+
+        RequestedStudentsActivity requested = Robolectric.buildActivity(RequestedStudentsActivity.class, requests).setup().get();
+        StudentsFragment list = (StudentsFragment) requested.getSupportFragmentManager().findFragmentByTag(StudentsFragment.TAG);
+        waitFor(() -> list.studentsAdapter.getItemCount() == 1);
+        laidOut(list.rv_students).getChildAt(0).findViewById(R.id.iv_accept).performClick();
+        waitFor(() -> server.record("students", 3).get("batchIds").toString().equals("[7]"));
+        assertEquals("accepted", server.records("batch_requests").get(0).get("status").getAsString());
+        waitFor(() -> list.studentsAdapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void theAddButtonAddsAStudentWithANameAndMobile() {
+        seedBatch(1, 5);
+        BatchDetailsActivity[] screen = new BatchDetailsActivity[1];
+        openStudentsTab(screen).requireView().findViewById(R.id.button_add_students).performClick();
+        Intent add = shadowOf(screen[0]).getNextStartedActivity();
+        AddStudentsActivity adding = Robolectric.buildActivity(AddStudentsActivity.class, add).setup().get();
+        adding.findViewById(R.id.button_add_students).performClick();
+        assertEquals("Enter the student's name", ShadowToast.getTextOfLatestToast());
+        ((EditText) adding.findViewById(R.id.et_name)).setText("Kiran Das");
+        ((EditText) adding.findViewById(R.id.et_mobile_no)).setText("98765 00009");
+        adding.findViewById(R.id.button_add_students).performClick();
+        waitFor(adding::isFinishing);
+        assertEquals("[7]", server.records("students").get(3).get("batchIds").toString());
+        assertEquals("9876500009", server.records("students").get(3).get("mobile").getAsString());
+        assertEquals(1, shadowOf(adding).getResultIntent().getParcelableArrayListExtra("param_added_students").size());
+    }
+
+    /** Rules: a student made inactive moves pages; declining keeps the student out; the owner's lapsed Pro blocks managing. */
+    @Test
+    public void declinesStatusChangesAndTheOwnersProGate() {
+        seedBatch(1, 5);
+        BatchStudentFragment students = openStudentsTab(new BatchDetailsActivity[1]);
+        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 1);
+        new StatusChangeListener(students.activeStudentsFragment, students.activeStudentsFragment.studentsAdapter.students.get(0)).positiveBtnClick(0);
+        waitFor(() -> students.inactiveStudentsFragment.studentsAdapter.getItemCount() == 2);
+        assertEquals("[7]", server.record("students", 1).get("inactiveBatchIds").toString());
+
+        students.activeStudentsFragment.presenter.updateJoinRequest("phy11", 3, false, false);
+        waitFor(() -> "declined".equals(server.records("batch_requests").get(0).get("status").getAsString()));
+        assertEquals("[]", server.record("students", 3).get("batchIds").toString());
+
+        server.clear();
+        seedBatch(0, 5);
+        BatchDetailsActivity[] screen = new BatchDetailsActivity[1];
+        openStudentsTab(screen).requireView().findViewById(R.id.tv_students_type).performClick();
+        assertNull(shadowOf(screen[0]).getNextStartedActivity());
+        assertNotNull(screen[0].getSupportFragmentManager().findFragmentByTag(UpgradeProTutorFragment.TAG));
+    }
+}
