@@ -139,6 +139,20 @@ public class AppRun extends AppTest {
         seedChat(stored.get("id").getAsInt(), "Demo " + role);
         seedProfilesAndBilling(type, stored, roleRecord);
         seedBatchScreens(type, roleRecord, batchId);
+        if (type == 3) seedPeople(batchId);
+    }
+
+    /** Students and people (A06): an active and an inactive student of the tutor's batch, a join request, and the drawer's registered users. */
+    private void seedPeople(int batchId) {
+        com.google.gson.JsonArray batchIds = new com.google.gson.JsonArray();
+        batchIds.add(batchId);
+        seed("students", "name", "Meena Shah", "mobile", "9876500003", "batchIds", batchIds);
+        seed("students", "name", "Kiran Das", "mobile", "9876500004", "batchIds", batchIds, "inactiveBatchIds", batchIds);
+        int asking = seed("students", "name", "Arjun Rao", "mobile", "9876500005").get("id").getAsInt();
+        seed("batch_requests", "batchId", batchId, "studentId", asking, "status", "pending");
+        JsonObject link = new JsonObject();
+        link.addProperty("screen", "SCREEN_REGISTERED_USERS");
+        seed("drawer_options", "userType", 3, "displayName", "Registered users", "deeplink", link);
     }
 
     /** The tabs, home cards and drawer options of a user type. */
