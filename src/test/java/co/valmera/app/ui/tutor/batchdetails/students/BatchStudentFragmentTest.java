@@ -71,8 +71,8 @@ public class BatchStudentFragmentTest extends AppTest {
         assertEquals("Meena Shah", students.inactiveStudentsFragment.studentsAdapter.students.get(0).getName());
 
         students.search_view.setQuery("zzz", false);
-        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 0);
-        assertEquals("No results found", students.activeStudentsFragment.tv_empty_msg.getText().toString());
+        waitFor(() -> students.activeStudentsFragment.tv_empty_msg.getText().toString().equals("No results found"));
+        assertEquals(0, students.activeStudentsFragment.studentsAdapter.getItemCount());
     }
 
     @Test
