@@ -39,4 +39,9 @@ object AnalyticsHelper {
         params.putAll(getUserProperties(ctx))
         logEvent("${params["ACTION"]} $params")
     }
+
+    // The course store (A20): other names its screens log an event by.
+    fun track(ctx: Context, params: HashMap<String, Any>) = trackEvent(ctx, params)
+
+    fun logEvent(ctx: Context, params: HashMap<String, Any>) = trackEvent(ctx, params)
 }

@@ -9,7 +9,16 @@ object EventTracker3 {
         fun logNotificationPanelClick(context: Context, params: HashMap<String, Any>) {
             val event = HashMap(params)
             event["ACTION"] = "Notification panel click"
-            AnalyticsHelper.trackEvent(context, event)
+            app.analytics.AnalyticsHelper.trackEvent(context, event)
         }
+    }
+
+    // The course store (A20): its events, through [AnalyticsHelper].
+    @JvmStatic
+    fun sendEvent(context: Context, params: HashMap<String, Any>) = app.analytics.AnalyticsHelper.trackEvent(context, params)
+
+    object AnalyticsHelper {
+        @JvmStatic
+        fun track(context: Context, params: HashMap<String, Any>) = app.analytics.AnalyticsHelper.trackEvent(context, params)
     }
 }

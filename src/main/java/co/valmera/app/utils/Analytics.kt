@@ -143,4 +143,19 @@ object Analytics {
     /** A screen was shown. */
     @JvmStatic
     fun trackScreen(screenName: String) = logEvent(null, screenName)
+
+    // The course store (A20): events by the user's role, the online course page's tabs (tabId of the course's
+    // "tabs") and how a filter's options are picked.
+    @JvmStatic
+    fun logTutorEvent(context: Context?, eventName: String) = logEvent(context, eventName)
+
+    @JvmStatic
+    fun logStudentEvent(context: Context?, eventName: String) = logEvent(context, eventName)
+
+    @JvmStatic
+    fun logEventWithType(context: Context?, eventName: String) = logEvent(context, eventName)
+
+    enum class TabType(val value: Int) { STUDENTS(1), ANNOUNCEMENTS(3), LIVE(8), CONTENT(9), UPDATES(10) }
+
+    enum class SelectionType { RADIO, CHECK }
 }

@@ -33,6 +33,7 @@ object DeeplinkRouter {
         homeRoute(context, model, null)?.let { return it }
         chatRoute(context, model)?.let { return it }
         profileRoute(context, model)?.let { return it }
+        storeRoute(context, model)?.let { return it }
         val target = when (model.screen) {
             "UTIL_LOGIN_REGISTRATION" -> LoginBottomSheetActivity::class.java
             "UTIL_BROWSER", "UTIL_BOTTOM_SHEET" -> BottomSheetBaseActivity::class.java
@@ -154,6 +155,22 @@ object DeeplinkRouter {
         "SCREEN_FULL_SCREEN" -> Intent(context, co.valmera.app.ui.common.fullscreen.FullScreenActivity::class.java)
             .putExtra("PARAM_DEEP_LINK", com.google.gson.Gson().toJson(model))
         "UTIL_CONTACTS" -> Intent().setClassName(context, "co.valmera.app.ui.common.pickcontact.PickContactActivity")
+        else -> null
+    }
+
+    // The course store (A20): a tab's categories (paramOne the tab's category id), its courses (paramOne the tab's
+    // category id, paramTwo the list's query, paramThree its name), a course's detail and its online course page
+    // (paramOne the course id).
+    @JvmStatic
+    fun storeRoute(context: Context, model: DeeplinkModel): Intent? = when (model.screen) {
+        "SCREEN_CATEGORY_LISTING" -> co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity.createIntent(context, model.paramOne?.toIntOrNull())
+        "SCREEN_COURSE_LISTING" -> Intent(context, co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity::class.java)
+            .putExtra("PARAM_TAB_CATEGORY_ID", model.paramOne.orEmpty()).putExtra("PARAM_QUERY_PARAM", model.paramTwo.orEmpty())
+            .putExtra("PARAM_TAB_CATEGORY_NAME", model.paramThree)
+        "SCREEN_COURSE_DETAIL" -> Intent(context, co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity::class.java)
+            .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
+        "SCREEN_ONLINE_COURSE" -> Intent(context, co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity::class.java)
+            .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
         else -> null
     }
 }

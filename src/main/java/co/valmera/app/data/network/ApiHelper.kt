@@ -472,4 +472,64 @@ interface ApiHelper {
 
     @POST("zoom_links")
     fun saveZoomLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // The course store (A20): categories, courses with their tabs, filters, purchases, coupons, orders,
+    // content and updates. A purchase ("course_purchases") is stored once a payment succeeded.
+    @GET("store_categories")
+    fun getStoreCategories(@Header("Authorization") token: String?, @retrofit2.http.Query("tabCategoryId") tabCategoryId: Int?): Observable<ListResponse<co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel.Category>>
+
+    @GET("store_categories")
+    fun getStoreSubCategories(@Header("Authorization") token: String?, @Query("tabCategoryId") tabCategoryId: Int?, @Query("parentId") parentIds: List<String>?): Observable<ListResponse<co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel.Category>>
+
+    /** The store's courses: [url] is "courses" with the list's filters and page. */
+    @GET
+    fun getStoreCourses(@Header("Authorization") token: String?, @retrofit2.http.Url url: String): Observable<ListResponse<CourseBaseModel>>
+
+    @GET("courses")
+    fun getStoreCoursesByIds(@Header("Authorization") token: String?, @Query("id") ids: List<Int>): Observable<ListResponse<CourseBaseModel>>
+
+    @GET("store_filters")
+    fun getStoreFilters(@Header("Authorization") token: String?, @Query("tabCategoryId") tabCategoryId: Int?): Observable<ListResponse<co.valmera.app.ui.common.videostore.filter.GenericFilter>>
+
+    @GET("store_filter_options")
+    fun getStoreFilterOptions(@Header("Authorization") token: String?, @Query("filterId") filterId: Int, @Query("_q") name: String?, @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
+
+    @GET("courses/{courseId}")
+    fun getStoreCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<ItemResponse<co.valmera.app.data.model.videostore.course.CourseDetailModel>>
+
+    /** The course record: its "tabs" are the course page's tabs. */
+    @GET("courses/{courseId}")
+    fun getCourseTabsOrder(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>
+
+    @PUT("courses/{courseId}")
+    fun updateStoreCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("courses/{courseId}")
+    fun deleteStoreCourse(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("course_purchases")
+    fun getCoursePurchases(@Header("Authorization") token: String?, @Query("courseId") courseId: Int?, @Query("userId") userId: Int): Observable<ListResponse<JsonObject>>
+
+    @POST("course_purchases")
+    fun createCoursePurchase(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    /** The coupons that apply to a course ("courseIds" holds it). */
+    @GET("coupons")
+    fun getCourseCoupons(@Header("Authorization") token: String?, @Query("courseIds") courseId: Int, @Query("status") status: String): Observable<ListResponse<co.valmera.app.data.model.videostore.overview.CourseCouponsModel.Coupon>>
+
+    @POST("course_orders")
+    fun createCourseOrder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("course_orders/{orderId}")
+    fun updateCourseOrder(@Header("Authorization") token: String?, @Path("orderId") orderId: String, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("course_orders/{orderId}")
+    fun getCourseOrder(@Header("Authorization") token: String?, @Path("orderId") orderId: String): Observable<ItemResponse<JsonObject>>
+
+    /** A folder's content (folderId -1: the course's top level). */
+    @GET("course_contents")
+    fun getCourseContents(@Header("Authorization") token: String?, @Query("courseId") courseId: Int, @Query("folderId") folderId: Int): Observable<ListResponse<co.valmera.app.data.model.videostore.content.ContentBaseModel>>
+
+    @GET("course_updates")
+    fun getCourseUpdates(@Header("Authorization") token: String?, @Query("courseId") courseId: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<JsonObject>>
 }

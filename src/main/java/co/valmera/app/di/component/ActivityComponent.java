@@ -179,4 +179,23 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    // The course store (A20).
+    void inject(co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity activity);
+
+    void inject(co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment fragment);
+
+    void inject(co.valmera.app.ui.common.store.course.updates.UpdatesFragment fragment);
 }

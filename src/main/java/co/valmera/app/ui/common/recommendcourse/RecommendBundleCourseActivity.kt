@@ -45,7 +45,7 @@ class RecommendBundleCourseActivity : BaseActivity(), BundleCourseView, CourseLi
     private var couponCode: String?=null
     private var couponApplied: Int = 0
     private var redemptionId: String?=null
-    var selectedState: GetOverviewModel.States? = null
+    var selectedState: GetOverviewModel.States? = GetOverviewModel.States()
     private var stateDialog: BottomSheetDialog? = null
     private var courseDetail: GetOverviewModel.OverviewCourseDetailModel? = null
     private var priceAdapter: PriceListAdapter? = null
@@ -285,11 +285,11 @@ class RecommendBundleCourseActivity : BaseActivity(), BundleCourseView, CourseLi
             findViewById<TextView>(R.id.tv_course_cart_status).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_course_cart_status).visibility = View.GONE
 
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 findViewById<RoundedImageView>(R.id.img_Thumbnail),
                 courseDetail?.thumbnail, R.drawable.course_placeholder
             )
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 findViewById<ImageView>(R.id.img_subheading_icon),
                 courseDetail?.label?.iconUrl, R.drawable.course_placeholder
             )
@@ -304,7 +304,7 @@ class RecommendBundleCourseActivity : BaseActivity(), BundleCourseView, CourseLi
     }
 
     private fun setupPresenter() {
-        getComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 

@@ -8,18 +8,25 @@ import android.view.ViewGroup
 import co.valmera.app.data.model.videostore.course.CourseBaseModel
 import co.valmera.app.ui.common.home.EntriesAdapter
 import co.valmera.app.ui.common.home.ListTabFragment
+import co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity
+import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity
+import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity
+import android.widget.TextView
 import co.valmera.gca.R
 import java.util.ArrayList
 import javax.inject.Inject
 
-/** The store tab: the org's courses (matching the tab's query, if any); a course opens its detail screen. */
+/**
+ * The store tab: the org's courses (matching the tab's query, if any); a course opens its detail screen. Its
+ * title opens the whole course list (filters, search) of the tab, the line under it the tab's categories.
+ */
 open class StoreFragment : ListTabFragment<CourseBaseModel>(), StoreView {
 
     @Inject
     lateinit var presenter: StorePresenter<StoreView>
 
     override val adapter = EntriesAdapter<CourseBaseModel>({ it.name }, { null }, { it.imageUrl }) { course ->
-        startActivity(Intent().setClassName(requireContext(), "co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity")
+        startActivity(Intent(requireContext(), CourseDetailActivity::class.java)
             .putExtra("PARAM_COURSE_ID", course.id))
     }
 
@@ -32,6 +39,19 @@ open class StoreFragment : ListTabFragment<CourseBaseModel>(), StoreView {
 
     override fun setUp(view: View) {
         setUpList(view, arguments?.getBoolean(PARAM_TO_PERFORM) == true)
+        val tabId = arguments?.getString(PARAM_TAB_ID)
+        view.findViewById<TextView>(R.id.tv_list_title).apply {
+            setText(R.string.store_all_courses)
+            setOnClickListener {
+                startActivity(Intent(requireContext(), CourseListingActivity::class.java)
+                    .putExtra("PARAM_TAB_CATEGORY_ID", tabId.orEmpty()).putExtra("PARAM_QUERY_PARAM", arguments?.getString(PARAM_QUERY).orEmpty()))
+            }
+        }
+        view.findViewById<TextView>(R.id.tv_list_subtitle).apply {
+            setText(R.string.store_all_categories)
+            visibility = if (tabId?.toIntOrNull() != null) View.VISIBLE else View.GONE
+            setOnClickListener { startActivity(CategoryListingActivity.createIntent(requireContext(), tabId?.toIntOrNull())) }
+        }
     }
 
     override fun fetch() = presenter.fetchCourses(arguments?.getString(PARAM_QUERY))

@@ -5,7 +5,9 @@ import java.io.Serializable;
 /**
  * A piece of a store course's content (a video of the course), as the course pages hand it to its
  * screens and the online player plays it: its stream url, the view and watching-time limits
- * (-1 or absent: none) and where the viewer left off.
+ * (-1 or absent: none) and where the viewer left off. In a course's content (its folders, "course_contents"):
+ * the folder it is in (folderId, -1 the top), whether it is a folder (type FOLDER) and whether it is free to
+ * watch before buying (isFree 1).
  */
 public class ContentBaseModel implements Serializable {
     private Integer id;
@@ -17,6 +19,10 @@ public class ContentBaseModel implements Serializable {
     private Long videoMaxDuration;
     private Long videoDurationAvailable;
     private Long lastSeek;
+    private Integer folderId;
+    private Integer isFree;
+
+    public static final int FOLDER = 1;
 
     public Integer getId() {
         return id;
@@ -89,5 +95,13 @@ public class ContentBaseModel implements Serializable {
 
     public void setLastSeek(Long lastSeek) {
         this.lastSeek = lastSeek;
+    }
+
+    public Integer getFolderId() {
+        return folderId;
+    }
+
+    public Integer getIsFree() {
+        return isFree;
     }
 }

@@ -17,7 +17,8 @@ class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, B
         fragment?.let { fragments.add(it) }
     }
 
-    fun addFragment(fragment: Fragment, title: String?) {
+    fun addFragment(fragment: Fragment?, title: String?) {
+        fragment ?: return
         fragments.add(fragment)
         titles.add(title)
     }
@@ -38,6 +39,8 @@ class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, B
     fun getPositionOf(title: String?): Int = getPosition(title)
 
     fun getPositionForTitle(title: String?): Int = getPosition(title)
+
+    fun getTabPosition(title: String?): Int = getPosition(title)
 
     companion object {
         /** The page fragment the manager still holds for that pager and position (after a recreation), or null. */

@@ -77,7 +77,7 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentListener, Content
                     // The link carries no price, so getCourseAmount and getCoursePrice return -1
                     // until openFolder or openContent sets one.
                     amount = -1
-                    supportActionBar?.b("")
+                    supportActionBar?.setTitle("")
                     showCourseFragment(folderId!!, courseId!!)
                 }
             } catch (e: Exception) {
@@ -99,7 +99,7 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentListener, Content
                 // null with the flag 0.
                 if (presenter.isStudent()) presenter.fetchCoupons(courseId!!)
                 showContentFragment(courseId!!, contentModel!!)
-                supportActionBar?.b(intent.getStringExtra("PARAM_TITLE"))
+                supportActionBar?.setTitle(intent.getStringExtra("PARAM_TITLE"))
             } else if (intent.hasExtra("PARAM_FOLDER_ID") && intent.hasExtra("PARAM_AMOUNT") &&
                     intent.hasExtra("PARAM_COURSE_ID")) {
                 amount = intent.getLongExtra("PARAM_AMOUNT", 0)
@@ -109,7 +109,7 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentListener, Content
                 // showCourseFragment.
                 isFreeContent = intent.getIntExtra("PARAM_IS_FREE_CONTENT", -1)
                 showCourseFragment(folderId!!, courseId!!, isFreeContent ?: -1)
-                supportActionBar?.b(intent.getStringExtra("PARAM_TITLE"))
+                supportActionBar?.setTitle(intent.getStringExtra("PARAM_TITLE"))
                 presenter.fetchCourseOverview(courseId!!, false)
                 if (presenter.isStudent()) presenter.fetchCoupons(courseId!!)
             } else {
@@ -132,42 +132,42 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentListener, Content
     }
 
     fun attachPresenters() {
-        getComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
     fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     fun showCourseFragment(folderId: Int, courseId: Int, isFreeContent: Int = -1) {
-        supportFragmentManager.b().apply {
+        supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-            a(R.id.frame_layout, ContentFragment.newInstance(folderId, courseId, isFreeContent), "ContentFragment")
+            replace(R.id.frame_layout, ContentFragment.newInstance(folderId, courseId, isFreeContent), "ContentFragment")
             addToBackStack("ContentFragment")
-            a()
+            commit()
         }
     }
 
     fun showContentFragment(courseId: Int, baseContentModel: ContentBaseModel) {
-        supportFragmentManager.b().apply {
+        supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-            a(R.id.frame_layout, ContentFragment.newInstance(courseId, baseContentModel), "ContentFragment")
+            replace(R.id.frame_layout, ContentFragment.newInstance(courseId, baseContentModel), "ContentFragment")
             addToBackStack("ContentFragment")
-            a()
+            commit()
         }
     }
 
     override fun openFolder(folderId: Int, price: Long, courseId: Int, title: String) {
-        supportActionBar!!.b(title)
+        supportActionBar!!.setTitle(title)
         this.amount = price
         showCourseFragment(folderId, courseId)
     }
 
     override fun openContent(courseId: Int, baseContentModel: ContentBaseModel?, price: Long, title: String) {
-        supportActionBar!!.b(title)
+        supportActionBar!!.setTitle(title)
         this.amount = price
         showContentFragment(courseId, baseContentModel!!)
     }
@@ -373,7 +373,7 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentListener, Content
         override fun onShow(dialog: DialogInterface) {
             (dialog as BottomSheetDialog).findViewById<FrameLayout?>(R.id.design_bottom_sheet)?.let {
                 val behavior = BottomSheetBehavior.from<View>(it)
-                behavior?.e(BottomSheetBehavior.STATE_EXPANDED)
+                behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }
@@ -383,7 +383,7 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentListener, Content
         override fun onShow(dialog: DialogInterface) {
             (dialog as BottomSheetDialog).findViewById<FrameLayout?>(R.id.design_bottom_sheet)?.let {
                 val behavior = BottomSheetBehavior.from<View>(it)
-                behavior?.e(BottomSheetBehavior.STATE_EXPANDED)
+                behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }

@@ -71,7 +71,7 @@ class CategoryListingActivity : BaseActivity(), CategoryListingView, CategoryAda
         }
     }
 
-    override fun getScreenPresenter(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

@@ -93,7 +93,7 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
                     }
                 }
             } catch (e: Exception) {
-                ErrorLogger.ex(e)
+                ErrorLogger.logException(e)
                 showToast("Error loading!")
                 finish()
                 return
@@ -291,7 +291,7 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
                         // Tracking failures are caught, so a click still opens the course detail.
                         EventTracker3.sendEvent(this@CourseListingActivity, eventMap)
                     } catch (e: Exception) {
-                        ErrorLogger.ex(e)
+                        ErrorLogger.logException(e)
                     }
 
                     startActivity(
@@ -338,7 +338,7 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
     }
 
     private fun injectDependencies() {
-        injector.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 

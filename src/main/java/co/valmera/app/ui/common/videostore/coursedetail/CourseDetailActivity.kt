@@ -26,7 +26,6 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
-import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.DateUtils
 import co.valmera.app.utils.ImageLoader
@@ -98,7 +97,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupBatchList() {
@@ -140,7 +139,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
 
         ImageLoader.loadImage(iv_course_cover, courseDetail?.thumbnail, R.drawable.course_placeholder)
 
-        supportActionBar!!.b(courseDetail?.name)
+        supportActionBar!!.setTitle(courseDetail?.name)
         tv_course_name.text = courseDetail?.name
         tv_cover_course_name.text = courseDetail?.name
         tv_course_desc.text = courseDetail?.description
@@ -279,19 +278,19 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
             return
         }
 
-        if (isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val bundle = Bundle()
             bundle.putString("param_download_url", receiptUrl)
             // The service reads the URL from a Bundle nested under param_bundle rather than from a
             // top-level extra.
-            startService(Intent(this, DownloadPaymentReceiptService::class.java)
+            startService(Intent().setClassName(this, "co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService")
                     .putExtra("param_bundle", bundle))
             showToast("Receipt is being downloaded!!\nCheck notification")
         } else {
-            val permissions = presenter.createPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val permissions = presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             // The outcome arrives in onStoragePermissionResult, which retries the download once
             // permission is granted.
-            requestAppPermissions(REQUEST_CODE_STORAGE, *permissions)
+            askPermissions(REQUEST_CODE_STORAGE, *permissions)
         }
     }
 
@@ -413,7 +412,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
         }
     }
 
-    override fun getBasePresenter(): BasePresenter? {
+    override fun getPresenter(): BasePresenter<*>? {
         return null
     }
 
@@ -427,7 +426,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onStoragePermissionResult(requestCode: Int, isGranted: Boolean) {
+    override fun onPermissionResult(requestCode: Int, isGranted: Boolean) {
         if (requestCode == REQUEST_CODE_STORAGE && !isGranted) {
             showToast("Storage permission required for downloading receipt !!")
         } else {

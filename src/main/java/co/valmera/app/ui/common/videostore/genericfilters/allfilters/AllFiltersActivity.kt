@@ -48,7 +48,7 @@ class AllFiltersActivity : BaseActivity(), FilterView {
     private var etSearch: EditText? = null
     var position: Int? = null
 
-    override fun getCallback(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun hideProgress() {
         if (swipeRefreshLayoutAllFilters.isRefreshing)
@@ -118,7 +118,7 @@ class AllFiltersActivity : BaseActivity(), FilterView {
                 val lastPosition = (recyclerView.layoutManager as LinearLayoutManager)
                         .findLastVisibleItemPosition() + 1
                 rvAllFilters?.adapter?.let { adapter ->
-                    if (lastPosition == adapter.itemCount && !presenter.isRefreshing && presenter.isLastPage) {
+                    if (lastPosition == adapter.itemCount && !presenter.isRefreshing && !presenter.isLastPage) {
                         presenter.onRefresh(isRefresh = false, name = etSearch?.text.toString(), type = typeId)
                     }
                 }

@@ -1,0 +1,84 @@
+package co.valmera.app.data.model.videostore.overview;
+
+import java.util.ArrayList;
+
+/** The online course page's overview: the course, its price, states and the tutor's options (metadata). */
+public class GetOverviewModel {
+
+    public static class OverViewModel {
+        public OverViewCourseModel overViewCourseModel;
+        /** The coupon the course page offers (and its codes), for the coupon field of the overview tab. */
+        public CourseCouponsModel coupons;
+    }
+
+    public static class OverViewCourseModel {
+        public OverviewCourseDetailModel details;
+        public PriceDetails priceDetails;
+        public MetaData metadata;
+        public ArrayList<States> states;
+        public CreatedBy createdBy;
+    }
+
+    public static class OverviewCourseDetailModel {
+        public String name;
+        public String description;
+        public String thumbnail;
+        public String shareUrl;
+        public Float discount;
+        public Label label;
+        public Label tag;
+    }
+
+    public static class Label {
+        public String text;
+        public String iconUrl;
+    }
+
+    /** Prices in rupees; totalPayableAmount is what the checkout takes; totalAmount -1: no original price. */
+    public static class PriceDetails {
+        public Float coursePrice;
+        public long totalAmount;
+        public long totalPayableAmount;
+        public int isPreview;
+    }
+
+    public static class CreatedBy {
+        public ArrayList<ResellPermissionModel> sharedPermissions;
+    }
+
+    /** What the user may do with the course (1 allows) and its state for the user. */
+    public static class MetaData {
+        public int isMoreOptionEnabled;
+        public String tncUrl;
+        public int canPublishCourse;
+        public int canEditCourse;
+        public int canDeleteCourse;
+        public int canMarkAsFeatured;
+        public int canEditPermissions;
+        public String singlePaymentLink;
+        public int isPublished;
+        public int isFeatured;
+        public Integer isOwn;
+        public int isReselling;
+        public Integer isPurchased;
+        public Integer isRecommendedCourseAvailable;
+
+        public String getTncUrl() {
+            return tncUrl;
+        }
+    }
+
+    /** A state (of India) a buyer is billed in. */
+    public static class States {
+        public String name = "";
+        public String key;
+
+        public States() {
+        }
+
+        public States(String name, String key) {
+            this.name = name;
+            this.key = key;
+        }
+    }
+}
