@@ -104,6 +104,7 @@ public class AppRun extends AppTest {
         seedHome(3, "Demo tutor");
         seedHome(4, "Guest");
         seedChatTabs();
+        seedStore();
         int type = role.equals("student") ? 1 : role.equals("parent") ? 2 : 3;
         if (role.equals("guest") || role.equals("none")) return;
         JsonObject user = new JsonObject();
@@ -142,6 +143,31 @@ public class AppRun extends AppTest {
     }
 
     /** The tabs, home cards and drawer options of a user type. */
+    /** The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle). */
+    private void seedStore() {
+        server.seedFile(storeSeed());
+    }
+
+    private java.nio.file.Path storeSeed() {
+        try {
+            java.nio.file.Path file = java.nio.file.Files.createTempFile("store", ".json");
+            java.nio.file.Files.write(file, ("{\"home_tabs\": [{\"userType\": 1, \"screen\": \"SCREEN_STORE\", \"name\": \"Store\"},"
+                    + " {\"userType\": 3, \"screen\": \"SCREEN_STORE\", \"name\": \"Store\"}],"
+                    + " \"store_categories\": [{\"tabCategoryId\": 1, \"name\": \"Engineering\", \"deeplink\": {\"screen\": \"SCREEN_COURSE_LISTING\", \"paramOne\": \"1\"}}],"
+                    + " \"courses\": [{\"id\": 1, \"name\": \"JEE Physics\", \"description\": \"Mechanics to modern physics\", \"tabCategoryId\": 1,"
+                    + " \"price\": 999, \"discount\": 199, \"totalPayableAmount\": 800, \"isPublished\": 1, \"expiryDateValue\": 6, \"expiryDateType\": 2,"
+                    + " \"states\": [{\"name\": \"Maharashtra\", \"key\": \"MH\"}], \"recommendedCourseIds\": [2],"
+                    + " \"batches\": [{\"batchCode\": \"jee1\", \"name\": \"Mechanics\"}], \"tabs\": [{\"tabId\": 9, \"label\": \"Content\", \"position\": 1}]},"
+                    + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
+                    + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
+                    + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2}],"
+                    + " \"coupons\": [{\"code\": \"SAVE100\", \"courseIds\": [1], \"discount\": 100, \"status\": \"ACTIVE\"}]}").getBytes());
+            return file;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void seedHome(int type, String who) {
         String[][] tabs = {{"SCREEN_HOME", "Home"}, {"SCREEN_BATCHES", "Batches"}};
         for (String[] tab : tabs) {

@@ -46,4 +46,13 @@ public final class StringUtils {
     public static int getVisibility(boolean visible) {
         return visible ? android.view.View.VISIBLE : android.view.View.GONE;
     }
+
+    // The course store (A21): a view shaken sideways to draw the eye to it.
+    public static void animate(android.view.View view) {
+        android.view.animation.TranslateAnimation shake = new android.view.animation.TranslateAnimation(0, 12, 0, 0);
+        shake.setDuration(50);
+        shake.setRepeatCount(5);
+        shake.setRepeatMode(android.view.animation.Animation.REVERSE);
+        view.startAnimation(shake);
+    }
 }

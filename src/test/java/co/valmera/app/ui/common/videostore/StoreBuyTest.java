@@ -33,6 +33,7 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity;
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
+import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity;
 import co.valmera.gca.R;
 
 /** Buying a store course: on its detail, on its online course page (coupon, state), its locked content and a bundle. */
@@ -143,9 +144,9 @@ public class StoreBuyTest extends AppTest {
     }
 
     @Test
-    public void aTutorPublishesAndFeaturesACourseFromItsOptions() {
+    public void aTutorPublishesFeaturesAndSetsTheSharedPermissionsOfACourseFromItsOptions() {
         login(3, "Asha Rao");
-        course("isPublished", 0, "tutorId", 5);
+        course("isPublished", 0, "tutorId", 5, "sharedPermissions", JsonParser.parseString("[{\"key\":\"price\",\"label\":\"Price\",\"status\":0}]"));
         OnlineBatchDetailActivity page = open(OnlineBatchDetailActivity.class, new Intent().putExtra("PARAM_COURSE_ID", 3));
         waitFor(() -> page.findViewById(R.id.iv_info).isShown());
         page.findViewById(R.id.iv_info).performClick();
@@ -158,6 +159,18 @@ public class StoreBuyTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_5).performClick();
         waitFor(() -> server.record("courses", 3).get("isFeatured") != null);
         assertEquals(1, server.record("courses", 3).get("isFeatured").getAsInt());
+
+        page.findViewById(R.id.iv_info).performClick();
+        waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(page).getNextStartedActivityForResult();
+        CourseResellPermissionsActivity permissions = Robolectric.buildActivity(CourseResellPermissionsActivity.class, edit.intent).setup().get();
+        RecyclerView rows = permissions.findViewById(R.id.rv_course_permissions);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        permissions.findViewById(R.id.btn_done).performClick();
+        shadowOf(page).receiveResult(edit.intent, shadowOf(permissions).getResultCode(), shadowOf(permissions).getResultIntent());
+        waitFor(() -> server.record("courses", 3).getAsJsonArray("sharedPermissions").get(0).getAsJsonObject().get("status").getAsInt() == 1);
     }
 
     @Test

@@ -34,6 +34,7 @@ import co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -1210,10 +1211,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
                                       private val activity: OnlineBatchDetailActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
             activity.courseOptionsDialog?.dismiss()
-            activity.startActivityForResult(Intent().setClassName(activity, "co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity")
-                .putExtra("PARAM_COURSE_ID", activity.courseId).putExtra("PARAM_COURSE_NAME", activity.courseName)
-                .putExtra("PARAM_TITLE", view.text.toString()).putExtra("PARAM_TYPE", 1)
-                .putExtra("PARAM_PERMISSIONS_LIST", permissions), REQ_CODE_UPDATE_SHARED_PERM)
+            activity.startActivityForResult(CourseResellPermissionsActivity.createIntent(activity, activity.courseId, activity.courseName ?: "",
+                view.text.toString(), permissions, 1), REQ_CODE_UPDATE_SHARED_PERM)
         }
     }
 

@@ -60,7 +60,7 @@ class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionAdapter.
     }
 
     private fun attachPresenter() {
-        presenter.setView(this)
+        presenter?.setView(this)
     }
 
     private fun setupToolbar() {
@@ -105,7 +105,7 @@ class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionAdapter.
     }
 
 
-    override fun createPresenter(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onPermissionSelected(permissionModel: ResellPermissionModel) {
         // Every selection is tracked, whatever the type. The label must be non-null or !! throws.
