@@ -532,4 +532,17 @@ interface ApiHelper {
 
     @GET("course_updates")
     fun getCourseUpdates(@Header("Authorization") token: String?, @Query("courseId") courseId: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<JsonObject>>
+
+    // The course store's authoring (A21): a course as stored, the store's categories and sub-categories.
+    @GET("courses/{courseId}")
+    fun getStoreCourseRecord(@Header("Authorization") token: String?, @Path("courseId") courseId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("store_categories")
+    fun getAllStoreCategories(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.videostore.categories.CategoryResponseModel.CategoryResponse>>
+
+    @GET("store_categories")
+    fun getStoreSubCategoriesOf(@Header("Authorization") token: String?, @Query("parentId") parentId: Int): Observable<ListResponse<co.valmera.app.data.model.videostore.categories.CategoryResponseModel.CategoryResponse>>
+
+    @POST("store_categories")
+    fun createStoreCategory(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.videostore.categories.CategoryResponseModel.CategoryResponse>>
 }

@@ -198,4 +198,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment fragment);
 
     void inject(co.valmera.app.ui.common.store.course.updates.UpdatesFragment fragment);
+
+    // The course store's authoring (A21).
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
 }

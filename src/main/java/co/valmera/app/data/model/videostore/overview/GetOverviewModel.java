@@ -17,6 +17,50 @@ public class GetOverviewModel {
         public MetaData metadata;
         public ArrayList<States> states;
         public CreatedBy createdBy;
+        public Duration duration;
+        public TaxDetails taxDetails;
+        public VideoRestrictionModel videoRestrictionModel;
+        public SamplingData samplingData;
+        public ArrayList<co.valmera.app.data.model.videostore.categories.CategoryResponseModel.CategoryResponse> categories;
+    }
+
+    /** The course's validity: lifetime, a fixed expiry date, or expiryDateValue of expiryDateType (1 days, 2 months, 3 years). */
+    public static class Duration {
+        public int isLifetime;
+        public Integer isExpiryFixed;
+        public int expiryDateValue;
+        public int expiryDateType;
+        public String fixedExpiryDate;
+    }
+
+    public static class TaxDetails {
+        public int ifInclude;
+    }
+
+    /** Whether the course's videos play on the web and their limits (-1: none): views, and watching time in ms. */
+    public static class VideoRestrictionModel {
+        public int isWebVideoAllowed;
+        public int isVideoRestricted;
+        public int videoMaxCount = -1;
+        public long videoMaxDuration = -1;
+    }
+
+    /** The free preview of the course's videos: the edit form's section about it. */
+    public static class SamplingData {
+        public String headerText;
+        public Integer showNewIcon;
+        public String text;
+        public Integer isEnabled;
+        public Integer isEditable;
+        public Integer showHint;
+        public String hintText;
+    }
+
+    /** What resellers pay: the owner's minimum (minPrice) and share (priceShare, percent), the resale floor. */
+    public static class ResalePricing {
+        public String minPrice;
+        public String priceShare;
+        public String resellerMinimumPrice;
     }
 
     public static class OverviewCourseDetailModel {
@@ -40,6 +84,10 @@ public class GetOverviewModel {
         public long totalAmount;
         public long totalPayableAmount;
         public int isPreview;
+        public Float discount;
+        public Float handlingFactor;
+        public int ifFeeHandledByTutor;
+        public ResalePricing resalePricing;
     }
 
     public static class CreatedBy {
@@ -62,6 +110,13 @@ public class GetOverviewModel {
         public int isReselling;
         public Integer isPurchased;
         public Integer isRecommendedCourseAvailable;
+        public Float price;
+        public Float discount;
+        public int isShareable;
+        public Integer isPriceEditable;
+        public Integer isNameEditable;
+        public Integer isDescriptionEditable;
+        public Integer isImageEditable;
 
         public String getTncUrl() {
             return tncUrl;

@@ -31,6 +31,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity
+import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.PlaceholderFragment
@@ -798,7 +799,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
     }
 
     override fun openEditCourse() {
-        startActivityForResult(Intent().setClassName(this, "co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity").putExtra("PARAM_COURSE_ID", courseId), REQ_CODE_EDIT_COURSE)
+        startActivityForResult(EditCourseActivity.createIntent(this, courseId), REQ_CODE_EDIT_COURSE)
     }
 
     /**

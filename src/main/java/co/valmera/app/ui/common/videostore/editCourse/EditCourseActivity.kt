@@ -81,7 +81,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
     @Inject
     lateinit var presenter: EditCoursePresenter<EditCourseView>
 
-    private var calendar : Calendar? = null
+    var calendar : Calendar? = null
 
     private var categoryAdapter: CategoryAdapter? = null
 
@@ -122,11 +122,11 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         handler = Handler()
     }
 
-    override fun getPresenterConfig(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.detachView()
         // Drops pending posts, such as the upload error toast, so they do not run after destroy.
         handler?.removeCallbacksAndMessages(null)
     }
@@ -142,7 +142,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
     }
 
     private fun attachPresenter() {
-        getActivityComponent()?.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -219,7 +219,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
             datePicker.setDate(it.get(Calendar.YEAR), it.get(Calendar.MONTH), it.get(Calendar.DAY_OF_MONTH))
             // Dates before today cannot be picked. The yyyy-MM-dd text is sent as fixedExpiryDate.
             datePicker.setMinDate(Calendar.getInstance().timeInMillis)
-            datePicker.setDateSetListener { year, month, dayOfMonth ->
+            datePicker.setListener { year, month, dayOfMonth ->
                 it.set(year, month, dayOfMonth)
                 tv_date_expiry.text = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(it.time)
             }
@@ -407,7 +407,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         spinner_type_date.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>,
-                view: View,
+                view: View?,
                 i: Int,
                 id: Long
             ) {
@@ -428,8 +428,8 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
     private fun setupToolbar() {
         setSupportActionBar(toolbar_edit)
         val actionBar = supportActionBar
-        actionBar?.b(R.string.label_course_edit)
-        actionBar?.c(true)
+        actionBar?.setTitle(R.string.label_course_edit)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun validateAndSubmit() {
@@ -876,8 +876,8 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         val ivClose = sheetView.findViewById<ImageView>(R.id.close)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val adapter = SelectSingleItemAdapterNew(this, categoryList, false,
-            object : SelectSingleItemAdapterNew.ItemClickListener {
-                override fun onItemClick(itemId: String?) {
+            object : SelectSingleItemAdapterNew.ItemSelectedListener {
+                override fun onItemSelected(itemId: String?) {
                     categoriesDialog?.dismiss()
                     // The category whose id equals the chosen itemId replaces the one at position.
                     for (orignalCategory in selectedCategories) {
@@ -925,7 +925,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                requestPermissions(346, *permissions)
+                askPermissions(346, *permissions)
             }
         }
 
@@ -986,7 +986,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
                                     coverImagePath =
                                         FileUtils.getPath(this@EditCourseActivity, path.toString())
                                 }
-                                ImageLoader.load(iv_course_cover, coverImagePath)
+                                ImageLoader.loadLocalImage(iv_course_cover, coverImagePath)
                             }
                         }
                 }
@@ -1036,7 +1036,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         // basic details Setup
         overViewModel?.overViewCourseModel?.details?.let {
             coverUrl = it.thumbnail.toString()
-            ImageLoader.loadWithPlaceholder(
+            ImageLoader.loadImageWithPlaceholder(
                 iv_course_cover,
                 coverUrl,
                 ContextCompat.getDrawable(

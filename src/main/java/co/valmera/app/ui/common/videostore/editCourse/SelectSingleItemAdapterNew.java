@@ -185,7 +185,7 @@ public class SelectSingleItemAdapterNew extends RecyclerView.Adapter<SelectSingl
                     if (!TextUtils.isEmpty(topic.getPreviewUrl())) {
                         topicPreviewListener.onTopicPreview(topic);
                     } else {
-                        showMessage("Test preview not available !!");
+                        showToast("Test preview not available !!");
                     }
                 }
             }

@@ -135,7 +135,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
         setupFragment()
     }
 
-    override fun getPresenterConfig(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -175,7 +175,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
             override fun onCancel(text: String) {
                 // The dialog instance is reused, so its text is cleared before closing to reopen
                 // empty.
-                addItemDialog?.setText("")
+                addItemDialog?.setInputText("")
                 addItemDialog?.dismiss()
             }
 
@@ -184,7 +184,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
                 if (::presenter.isInitialized) {
                     presenter.addSubCategory(categoryId, text)
                 }
-                addItemDialog?.setText("")
+                addItemDialog?.setInputText("")
                 addItemDialog?.dismiss()
             }
 
@@ -204,7 +204,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
         itemFragment = SelectMultiItemFragment.newInstance(selectableItems, true, "Done", true)
         // The selection listener can only be set once the fragment reports it is ready.
         itemFragment?.setReadyCallback(object : ChildSelectionListener {
-            override fun onCallback() {
+            override fun onAction() {
                 itemFragment?.setSelectionListener(object : SelectMultiItemAdapter.SelectionListener {
                     override fun onItemSelected(item: Selectable) {
                         selectedItems?.let {
@@ -236,7 +236,7 @@ class MultiItemSelectActivity : BaseActivity(), MultiItemSelectView {
         })
 
         itemFragment?.setDoneCallback(object : ChildSelectionListener {
-            override fun onCallback() {
+            override fun onAction() {
                 confirmSelection()
             }
         })
