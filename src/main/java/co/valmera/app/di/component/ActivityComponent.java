@@ -203,4 +203,36 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
+
+    // Students and people (A06).
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.selectcontacts.SelectContactsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity activity);
+
+    // Fees and payments (A23).
+    void inject(co.valmera.app.ui.tutor.feemanagement.PaymentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.students.list.PaymentStudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.student.payfee.PayFeeActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity activity);
 }

@@ -35,6 +35,8 @@ import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
+import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -73,7 +75,7 @@ import java.util.HashMap
  * Course common operations like edit, publish, delete and course share.
  */
 class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragment.CouponsListener,
-    ContentFragment.ContentListener, UpdatesFragment.UpdatesListener {
+    ContentFragment.ContentListener, StudentsFragment.StudentsFragmentListener, UpdatesFragment.UpdatesListener {
 
     companion object {
         private const val REQ_CODE_EDIT_COURSE = 1875
@@ -95,6 +97,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
      */
     private var overviewFragment: CouponsFragment? = null
     private var contentFragment: ContentFragment? = null
+    private var studentsFragment: BatchStudentFragment? = null
     private var updatesFragment: UpdatesFragment? = null
     private var liveFragment: LiveClassesFragment? = null
     private var overviewModel: GetOverviewModel.OverViewModel? = null
@@ -892,7 +895,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
 
     fun isSurveyShown() = isSurveyEnabled
 
-    fun onStudentsEmpty() {
+    override fun onStudentsEmpty() {
     }
 
     fun onStudentsChanged() {
@@ -1104,8 +1107,12 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
 
     fun setupStudentsTab() {
         if (pagerAdapter != null) {
-            // Students (issue 8): BatchStudentFragment in place of the placeholder when its area joins (git diff 3283ddc -- OnlineBatchDetailActivity.2.kt).
-            pagerAdapter!!.addFragment(PlaceholderFragment(), getString(R.string.view_pager_batch_details_students))
+            studentsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, view_pager.id, pagerAdapter!!.getTabPosition(getString(R.string.view_pager_batch_details_students))) as BatchStudentFragment?
+
+            if (studentsFragment == null) {
+                this.studentsFragment = BatchStudentFragment.newCourseInstance(true, courseId, null)
+            }
+            pagerAdapter!!.addFragment(studentsFragment, getString(R.string.view_pager_batch_details_students))
         }
     }
 
@@ -1154,6 +1161,9 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
         }
     }
 
+
+    // The students tab's name for the count it reports.
+    override fun updateStudentCount(count: Int) = onStudentCountUpdated(count)
 
     // The course-options listeners' accessors.
     override fun getPresenter(): BatchDetailPresenter<BatchDetailView> = presenter
