@@ -27,7 +27,7 @@ public class StructureInstalment extends GsonParcelable {
         this.amount = amount;
     }
 
-    /** An Analytics.InstalmentTrigger name: on the joining date, or a number of days or months after it. */
+    /** An InstalmentTrigger name: on the joining date, or a number of days or months after it. */
     public String getTrigger() {
         return trigger;
     }
