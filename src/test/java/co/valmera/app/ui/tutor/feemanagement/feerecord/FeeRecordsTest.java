@@ -287,7 +287,10 @@ public class FeeRecordsTest extends AppTest {
 
         PaymentsInstallmentsActivity noBank = open(PaymentsInstallmentsActivity.class, instalments);
         click(noBank, R.id.btn_save_changes);
-        waitFor(() -> "Bank details missing".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_title)).getText()));
+        waitFor(() -> {
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_title);
+            return title != null && "Bank details missing".contentEquals(title.getText());
+        });
         assertTrue(server.records("user_fees").isEmpty());
         seed("bank_details", "tutorId", 5, "accountNumber", "0012345678");
         click(noBank, R.id.btn_save_changes);
