@@ -64,4 +64,15 @@ public class FilePickerBuilder {
         activity.startActivityForResult(new Intent(activity, FilePickerActivity.class)
                 .putExtra(FilePickerActivity.EXTRA_PHOTO, photo).putExtra(FilePickerActivity.EXTRA_MAX_COUNT, maxCount), requestCode);
     }
+
+    // Study material (A17): a fragment asks, and hears the picked files in its own onActivityResult.
+    public void pickFile(androidx.fragment.app.Fragment fragment) {
+        fragment.startActivityForResult(new Intent(fragment.requireContext(), FilePickerActivity.class)
+                .putExtra(FilePickerActivity.EXTRA_PHOTO, false).putExtra(FilePickerActivity.EXTRA_MAX_COUNT, maxCount), FilePickerConst.REQUEST_CODE_DOC);
+    }
+
+    public void pickPhoto(androidx.fragment.app.Fragment fragment) {
+        fragment.startActivityForResult(new Intent(fragment.requireContext(), FilePickerActivity.class)
+                .putExtra(FilePickerActivity.EXTRA_PHOTO, true).putExtra(FilePickerActivity.EXTRA_MAX_COUNT, maxCount), FilePickerConst.REQUEST_CODE_PHOTO);
+    }
 }

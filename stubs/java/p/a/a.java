@@ -32,6 +32,22 @@ public class a {
         return this;
     }
 
+    /** setSelectedFiles. */
+    public a a(java.util.ArrayList<android.net.Uri> selected) {
+        builder.setSelectedFiles(selected);
+        return this;
+    }
+
+    /** pickFile from a fragment (study material, A17). */
+    public void a(androidx.fragment.app.Fragment fragment) {
+        builder.pickFile(fragment);
+    }
+
+    /** pickPhoto from a fragment. */
+    public void b(androidx.fragment.app.Fragment fragment) {
+        builder.pickPhoto(fragment);
+    }
+
     public void a(Activity activity) {
         builder.pickFile(activity);
     }

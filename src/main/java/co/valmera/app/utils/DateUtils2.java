@@ -171,4 +171,14 @@ public final class DateUtils2 {
         if (pattern.contains("'Z'")) format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
+
+    // Study material (A17): a folder's tags as one line, "Physics, Algebra".
+    public static String joinNames(java.util.List<? extends co.valmera.app.data.model.base.NameId> items) {
+        StringBuilder names = new StringBuilder();
+        if (items != null) for (co.valmera.app.data.model.base.NameId item : items) {
+            if (names.length() > 0) names.append(", ");
+            names.append(item.getName());
+        }
+        return names.toString();
+    }
 }

@@ -8,7 +8,6 @@ import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.chatV2.CategoryResponseModel
 import co.valmera.app.data.model.drawer.DrawerOptionsModel
-import co.valmera.app.data.model.freeresources.FreeResourceModel
 import co.valmera.app.data.model.dynamiccards.DynamicCardModel
 import co.valmera.app.data.model.surveys.SurveyModel
 import co.valmera.app.data.model.tabs.BottomTabs
@@ -144,9 +143,6 @@ interface ApiHelper {
 
     @PUT("students/{studentId}")
     fun updateStudent(@Header("Authorization") token: String?, @Path("studentId") studentId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
-
-    @GET("free_resources")
-    fun getFreeResources(@Header("Authorization") token: String?): Observable<ListResponse<FreeResourceModel>>
 
     // Foundation: file uploads (ProfileImageUploader); the reply is the file as the server keeps it.
     @POST("files")
@@ -472,4 +468,48 @@ interface ApiHelper {
 
     @POST("zoom_links")
     fun saveZoomLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+    // Study material (A17): a level's folders and files (filters: resourceType 0 free / 1 batch, batchId, parentId or
+    // folderId, tagIds, _q, _sort, pages), a batch's external link (study_material_links), a folder's files and the tags.
+    @GET("study_material_folders")
+    fun getStudyMaterialFolders(@Header("Authorization") token: String?, @retrofit2.http.QueryMap filters: Map<String, String>, @Query("tagIds") tagIds: List<String>?): Observable<ListResponse<co.valmera.app.data.model.freeresources.FolderModel>>
+
+    @GET("study_material_files")
+    fun getStudyMaterialFiles(@Header("Authorization") token: String?, @retrofit2.http.QueryMap filters: Map<String, String>, @Query("tagIds") tagIds: List<String>?): Observable<ListResponse<co.valmera.app.data.model.notices.history.Attachment>>
+
+    @POST("study_material_folders")
+    fun createStudyMaterialFolder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("study_material_folders/{id}")
+    fun updateStudyMaterialFolder(@Header("Authorization") token: String?, @Path("id") folderId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("study_material_folders/{id}")
+    fun deleteStudyMaterialFolder(@Header("Authorization") token: String?, @Path("id") folderId: Int): Observable<ItemResponse<JsonObject>>
+
+    @POST("study_material_files")
+    fun addStudyMaterialFile(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("study_material_files/{id}")
+    fun deleteStudyMaterialFile(@Header("Authorization") token: String?, @Path("id") fileId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("study_material_links")
+    fun getStudyMaterialLinks(@Header("Authorization") token: String?, @Query("batchId") batchId: Int): Observable<ListResponse<co.valmera.app.data.model.freeresources.StudyMaterialModel>>
+
+    @POST("study_material_links")
+    fun createStudyMaterialLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("study_material_links/{id}")
+    fun updateStudyMaterialLink(@Header("Authorization") token: String?, @Path("id") linkId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("tags?_sort=name")
+    fun getTags(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
+
+    @POST("tags")
+    fun createTag(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.NameId>>
+
+    // Videos tab (A18): its folders (resource_folders: a batch's by batchCode, free ones without).
+    @POST("resource_folders")
+    fun createResourceFolder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("resource_folders/{id}")
+    fun updateResourceFolder(@Header("Authorization") token: String?, @Path("id") folderId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 }

@@ -219,4 +219,15 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void onPermissionResult(int requestCode, boolean granted) {
     }
+
+    // Study material (A17): the view the screen was built on, and a reload asked of the tab's next showing.
+    public android.view.ViewGroup rootView;
+
+    public void initRootView(android.view.ViewGroup root) {
+        rootView = root;
+    }
+
+    public void setNeedsRefresh(boolean needsRefresh) {
+        setDataLoaded(!needsRefresh);
+    }
 }

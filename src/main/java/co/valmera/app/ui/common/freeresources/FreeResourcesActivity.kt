@@ -1,39 +1,39 @@
 package co.valmera.app.ui.common.freeresources
 
 import android.os.Bundle
-import co.valmera.app.data.model.freeresources.FreeResourceModel
-import co.valmera.app.ui.base.BasePresenter
-import co.valmera.app.ui.common.home.EntriesAdapter
-import co.valmera.app.ui.common.home.ListScreenActivity
-import co.valmera.app.utils.ErrorLogger
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
 import co.valmera.gca.R
-import java.util.ArrayList
-import javax.inject.Inject
 
-/** The free resources the org shares with new students; a resource opens its link. */
-class FreeResourcesActivity : ListScreenActivity<FreeResourceModel>(), FreeResourcesView {
-
-    @Inject
-    lateinit var presenter: FreeResourcesPresenter<FreeResourcesView>
-
-    override val adapter = EntriesAdapter<FreeResourceModel>({ it.title }, { null }, { it.imageUrl }) { resource ->
-        resource.url?.let { ErrorLogger.openUrl(this, it) }
-    }
+/** The org's free study material (the homes' card, SCREEN_FREE_RESOURCES): its root level in StudyMaterialFragment. */
+class FreeResourcesActivity : BaseActivity(), StudyMaterialFragment.FragmentListener {
+    private var fragment: StudyMaterialFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUpList(R.layout.activity_home_list, R.string.home_title_free_resources, true)
-        activityComponent.inject(this)
-        presenter.setView(this)
-        presenter.fetchResources()
+        setContentView(R.layout.activity_study_material)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setTitle(R.string.home_title_free_resources)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        fragment = supportFragmentManager.findFragmentById(R.id.frame_layout) as? StudyMaterialFragment
+            ?: StudyMaterialFragment.newInstance(null, null, true, 0).also {
+                supportFragmentManager.beginTransaction().replace(R.id.frame_layout, it).commit()
+            }
     }
 
-    override fun getPresenter(): BasePresenter<*> = presenter
-
-    override fun showResources(resources: ArrayList<FreeResourceModel>) = showItems(resources)
-
-    override fun onDestroy() {
-        presenter.detachView()
-        super.onDestroy()
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
+
+    override fun onFragmentReady() {
+        fragment?.onDataChanged()
+    }
+
+    override fun isFragmentActive(): Boolean = true
 }

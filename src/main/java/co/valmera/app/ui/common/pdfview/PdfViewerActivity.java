@@ -96,8 +96,8 @@ public class PdfViewerActivity extends BaseActivity {
                 toolbar.setVisibility(View.VISIBLE);
                 setSupportActionBar(toolbar);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().b(docName);
-                    getSupportActionBar().c(true);
+                    getSupportActionBar().setTitle(docName);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
             }
             if(!TextUtils.isEmpty(docDescription)) {
@@ -142,8 +142,8 @@ public class PdfViewerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(isResumeBlocked()) {
-            handleBlockedResume();
+        if(isPlayerBlocked()) {
+            showPlayerBlockedView();
             return;
         }
         // Without a URL there is nothing to show, so the activity closes.
@@ -215,7 +215,7 @@ public class PdfViewerActivity extends BaseActivity {
     }
 
     @Override
-    public ActivityComponent getPresenter() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 }

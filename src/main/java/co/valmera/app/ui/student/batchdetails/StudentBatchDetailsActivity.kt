@@ -16,6 +16,7 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
 import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
@@ -28,7 +29,8 @@ import co.valmera.gca.R
 import java.util.Locale
 import javax.inject.Inject
 
-class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener {
+class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
+    StudyMaterialFragment.FragmentListener {
 
 
     private var isHomeworkPage: Boolean = false
@@ -36,6 +38,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     private var batchCode: String? = null
     private var overviewFragment: OverviewFragment? = null
+    private var studyMaterialFragment: StudyMaterialFragment? = null
     private var isLoading: Boolean = false
 
     @Inject
@@ -312,8 +315,18 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.STUDY_MATERIAL.value) {
+                            studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material)))
+                                    as? StudyMaterialFragment
+                            if (studyMaterialFragment == null) {
+                                studyMaterialFragment = StudyMaterialFragment.newInstance(
+                                    batchDetail,
+                                    null,
+                                    false, 0
+                                )
+                            }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(studyMaterialFragment)
                         } else if (model.tabId == Analytics.BatchTabType.ASSIGNMENTS.value) {
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
@@ -377,7 +390,16 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             if (presenter.isVideosEnabled()) {
                 pagerAdapter.addFragment(PlaceholderFragment())
             }
-            pagerAdapter.addFragment(PlaceholderFragment())
+            studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
+            if (studyMaterialFragment == null) {
+                studyMaterialFragment = StudyMaterialFragment.newInstance(
+                    batchDetail,
+                    null,
+                    false, 0
+                )
+            }
+            pagerAdapter.addFragment(studyMaterialFragment)
 
             var liveClassesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment

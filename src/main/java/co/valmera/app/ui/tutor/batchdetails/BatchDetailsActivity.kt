@@ -22,6 +22,7 @@ import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
@@ -60,6 +61,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment
 class BatchDetailsActivity :
     BaseActivity(),
     OverviewFragment.Listener,
+    StudyMaterialFragment.FragmentListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -72,6 +74,7 @@ class BatchDetailsActivity :
     private var joinTabPending: Boolean = false
     private var overviewFragment: OverviewFragment? = null
     private var liveFragment: LiveClassesFragment? = null
+    private var studyMaterialFragment: StudyMaterialFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
     private var tabsOrderSettings: BatchTabsOrderSettings? = null
@@ -477,6 +480,7 @@ class BatchDetailsActivity :
         }
 
         overviewFragment?.setCoownerSettings(coownerSettings)
+        studyMaterialFragment?.setCoownerSettings(coownerSettings)
     }
 
     private fun showSurvey(hash: String) {
@@ -937,8 +941,18 @@ class BatchDetailsActivity :
     }
 
     private fun setupStudyMaterialTab() {
-        // Study material (issue 15): StudyMaterialFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            studyMaterialFragment =
+                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
+                        ?: StudyMaterialFragment.newInstance(
+                            batchDetails,
+                            coownerSettings,
+                            false,
+                            0,
+                        )
+            addFragment(studyMaterialFragment)
+        }
     }
 
     private fun setupAttendanceTab() {

@@ -15,7 +15,7 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment;
 import co.valmera.gca.R;
 
-import j.n.d.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -131,14 +131,14 @@ public class SelectTagsActivity extends BaseActivity implements TagView {
     }
 
     @Override
-    public ActivityComponent getPresenterHolder() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
     public final void setupBinding() {
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
 
-        getComponent().inject(this);
+        activityComponent.inject(this);
         presenter.setView(this);
     }
 
@@ -146,24 +146,24 @@ public class SelectTagsActivity extends BaseActivity implements TagView {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Select");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
     public final void setupFragment() {
         setupToolbar();
-        q_2 transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         selectFragment = SelectMultiItemFragment.newInstance(selectableItems, "Apply", true);
 
         // The selection callback is attached only once the fragment reports ready, not at
         // construction.
-        selectFragment.setReadyCallback(() -> selectFragment.setSelectionCallback(new TagSelectionCallback(this)));
+        selectFragment.setReadyCallback(() -> selectFragment.setSelectionListener(new TagSelectionCallback(this)));
 
-        selectFragment.setChildSelectionListener((ChildSelectionListener) this::finishWithSelection);
+        selectFragment.setDoneCallback((ChildSelectionListener) this::finishWithSelection);
 
-        transaction.b(R.id.frame_layout, selectFragment, SelectMultiItemFragment.TAG);
-        transaction.a();
+        transaction.replace(R.id.frame_layout, selectFragment, SelectMultiItemFragment.TAG);
+        transaction.commit();
 
         setupTagDialog();
     }
@@ -214,7 +214,7 @@ public class SelectTagsActivity extends BaseActivity implements TagView {
 
     @Override
     public void onAddTagClicked() {
-        AnalyticsManager.getInstance().track(this);
+        AnalyticsManager.getInstance().with(this);
         Analytics.logEvent("Tutor co.valmera.app.data.model.bundlerecommendation.Tag Add");
     }
 

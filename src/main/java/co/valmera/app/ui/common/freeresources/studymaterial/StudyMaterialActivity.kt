@@ -34,14 +34,14 @@ class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.FragmentList
 
         val batchDetails: BatchList? = intent.run {
             if (hasExtra("param_batch_details"))
-                intent.getParcelableExtra("param_batch_details")
+                intent.getParcelableExtra<BatchList>("param_batch_details")
             else null
         }
 
         val settings: BatchCoownerSettings? = intent.run {
             if (hasExtra("param_coowner_settings")) {
                 if (intent.getParcelableExtra<BatchCoownerSettings>("param_coowner_settings") != null) {
-                    intent.getParcelableExtra("param_coowner_settings")
+                    intent.getParcelableExtra<BatchCoownerSettings>("param_coowner_settings")
                 } else null
             } else null
         }
@@ -53,7 +53,7 @@ class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.FragmentList
         setupToolbar(folderName)
 
         val ft = supportFragmentManager.beginTransaction()
-        studyMaterialFragment = StudyMaterialFragment.createWithArguments(batchDetails, settings, isFreeResource, folderId)
+        studyMaterialFragment = StudyMaterialFragment.newInstance(batchDetails, settings, isFreeResource, folderId)
         ft.replace(R.id.frame_layout, studyMaterialFragment!!, AttendanceFragment.TAG)
         ft.addToBackStack(AttendanceFragment.TAG)
         ft.commit()

@@ -74,7 +74,7 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.FileUtils;
 import co.valmera.app.utils.events.BatchCodeEvent;
 
-import q.c.a0.b;
+import io.reactivex.disposables.Disposable;
 
 public class StudyMaterialFragment extends BaseFragment implements StudyMaterialView, StudyMaterialAdapter.ItemListener, ActivityComponentProvider {
 
@@ -145,7 +145,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
 
     public q.c.a0.a searchDisposable = null;
     public q.c.i0.a<String> searchSubject = null;
-    public b disposable;
+    public Disposable disposable;
     public boolean isFreeResource = true;
     public int folderId = 0;
     public ArrayList<NameId> selectedTags = new ArrayList<>();
@@ -209,7 +209,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
 
     public final void subscribeToBatchEvents() {
         disposable = new q.c.a0.a();
-        disposable = ((ValmeraApplication) (requireActivity().getApplicationContext())).getRxBus()
+        disposable = ((ValmeraApplication) (requireActivity().getApplicationContext())).getPrimaryEventBus()
                 .toObservable().subscribe(o -> {
                     // Batch code updates apply only to batch material. In that mode batch is
                     // non-null, because setupViews already read its id.
@@ -330,7 +330,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         DeeplinkModel deeplinkModel = new DeeplinkModel();
         deeplinkModel.setScreen("UTIL_LOGIN_REGISTRATION");
         deeplinkModel.setParamOne("level_0");
-        DeeplinkNavigator.Companion.openDeeplink(requireContext(), deeplinkModel, Analytics.UserType2.GUEST.getValue());
+        DeeplinkNavigator.openDeeplink(requireContext(), deeplinkModel, Analytics.UserType2.GUEST.getValue());
     }
 
     @Override
@@ -342,7 +342,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
 
     @Override
     public void hideLoading() {
-        ErrorLogger.log();
+        ErrorLogger.hideProgressDialog();
     }
 
     @Override
@@ -385,6 +385,13 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             }
         }
         return pathList;
+    }
+
+    /** A batch screen shows this tab for the first time: its first page loads. */
+    @Override
+    public void loadData() {
+        super.loadData();
+        loadData(true);
     }
 
     @Override
@@ -554,7 +561,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         } else {
             if (adapter != null)
                 adapter.setHasStoragePermission(false);
-            askPermissions(69, presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE"));
+            askPermissions(69, presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE"));
         }
     }
 
@@ -734,13 +741,13 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         ConfirmDialog dialog = ConfirmDialog.newInstance("Cancel", "Delete", "Delete the attachment ?", null);
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 presenter.deleteAttachment(attachment);
                 dialog.dismiss();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -752,13 +759,13 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         ConfirmDialog dialog = ConfirmDialog.newInstance("Cancel", "Delete", "Delete the folder ?", null);
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 presenter.deleteFolder(folder.getId());
                 dialog.dismiss();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -782,14 +789,14 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
                 startActivityForResult(i, 456);
                 getActivity().overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left);
             } else {
-                askPermissions(1, presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
+                askPermissions(1, presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
             }
         }
     }
 
 
     @Override
-    public void setupViews(View view) {
+    public void setUp(View view) {
 
         // Batch material needs a non-null batch here. Resource type is 0 for free resources and 1
         // for batch material.
@@ -978,14 +985,14 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
                 "Failed to Upload", message, "TRY AGAIN",
                 new MessageDialog.ConfirmListener() {
                     @Override
-                    public void onNegativeClick(int position) {
+                    public void negativeBtnClick(int position) {
                         // Dismissing drops the whole pending batch. Retrying keeps it and uploads
                         // only entries that still have no URL.
                         attachments.clear();
                     }
 
                     @Override
-                    public void onPositiveClick(int position) {
+                    public void positiveBtnClick(int position) {
                         uploadPendingAttachments();
                     }
                 },
@@ -1018,7 +1025,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             }
 
             @Override
-            public void onSave(String link) {
+            public void onSubmit(String link) {
                 // Blank input keeps the dialog open, and nothing is saved.
                 if (!TextUtils.isEmpty(link)) {
                     trackEvent("Batch study material added", getToolbarTitle(), "link", text, -1);
@@ -1103,7 +1110,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
                     if (hasPermission("android.permission.CAMERA") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         openNewFolderScreen(1, null);
                     } else {
-                        askPermissions(1, presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
+                        askPermissions(1, presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
                     }
 
                     break;
@@ -1112,7 +1119,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
                     if (hasPermission("android.permission.CAMERA") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         pickImages();
                     } else {
-                        askPermissions(2346, presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
+                        askPermissions(2346, presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
                     }
                     break;
                 }
@@ -1120,7 +1127,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
                     if (hasPermission("android.permission.CAMERA") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                         pickDocuments();
                     } else {
-                        askPermissions(2345, presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
+                        askPermissions(2345, presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"));
                     }
                     break;
                 }
@@ -1172,7 +1179,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             HashMap<String, Object> properties = new HashMap<>();
             properties.put("ACTION", action);
             properties.put("batchCode", batchCode);
-            if (StringUtils2.isNotEmpty(materialType)) {
+            if (co.valmera.app.utils.DateUtils2.isNotEmpty(materialType)) {
                 properties.put("materialType", materialType);
             }
 
@@ -1184,7 +1191,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             if (StringUtils2.isValid(studyMaterialCount)) {
                 properties.put("totalFreeStudyMaterialCount", studyMaterialCount);
             }
-            AnalyticsTracker.Companion.trackEvent(properties, requireContext());
+            AnalyticsTracker.trackEvent(properties, requireContext());
 
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -209,7 +209,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
                 R.drawable.ic_delete_dialog, "Delete Folder ?",
                 "Are you sure want to delete the Folder ?", "YES, DELETE", new MessageDialog.ConfirmListener() {
             @Override
-            public void onPositiveClick(int clickedButtonType) {
+            public void positiveBtnClick(int clickedButtonType) {
                 // Free folders and batch folders are deleted through separate presenter calls; the
                 // batch call also needs the batch code.
                 if (presenter.isFreeResource()) {
@@ -220,7 +220,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
             }
 
             @Override
-            public void onNegativeClick(int clickedButtonType) {
+            public void negativeBtnClick(int clickedButtonType) {
 
             }
         }, true, "CANCEL", true);
@@ -1091,7 +1091,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         MessageDialog messageDialog = new MessageDialog(requireContext(), 4, R.drawable.ic_delete_dialog, "Delete Video ?",
                 "Are you sure want to delete the video ?", "YES, DELETE", new MessageDialog.ConfirmListener() {
             @Override
-            public void onPositiveClick(int clickedButtonType) {
+            public void positiveBtnClick(int clickedButtonType) {
 
                 // The delete event is tracked before the request, and only for batch resources.
                 if(!presenter.isFreeResource()) {
@@ -1101,7 +1101,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
             }
 
             @Override
-            public void onNegativeClick(int clickedButtonType) {
+            public void negativeBtnClick(int clickedButtonType) {
             }
         }, true, "CANCEL", true);
         messageDialog.show();
@@ -1129,12 +1129,12 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         boolean finalResourceName = resourceName;
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 presenter.updateVideoStatus(resourceItem.getId(), !finalResourceName);
                 dialog.dismiss();
             }

@@ -221,7 +221,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
     }
 
     @Override
-    public ActivityComponent getPresentationState() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -230,8 +230,8 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
      * Init
      * */
     public final void injectDependencies() {
-        getInjector().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -254,20 +254,20 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(folderName);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(folderName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupDeleteDialog() {
         deleteDialog = ConfirmDialog.newInstance("Cancel","Delete","Delete the folder ?",null);
         deleteDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 deleteDialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 presenter.deleteFolder(folderId);
                 deleteDialog.dismiss();
             }
@@ -294,13 +294,13 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
         photosAdapter = new AttachmentsAdapter(this, photoAttachments, presenter,true, presenter.isEditor() && presenter.hasEditPermission());
         rv_attachments_photos.setAdapter(photosAdapter);
         // Removal always goes through a confirmation dialog before reaching the presenter.
-        photosAdapter.setOnRemoveListener(this::confirmRemoveAttachment);
+        photosAdapter.setRemoveListener(this::confirmRemoveAttachment);
         this.docAttachments = new ArrayList<>();
         this.rv_attachments_docs.setHasFixedSize(true);
         this.rv_attachments_docs.setLayoutManager(new LinearLayoutManager(this));
         docsAdapter = new AttachmentsAdapter(this, docAttachments, presenter,true, presenter.isEditor() && presenter.hasEditPermission());
         rv_attachments_docs.setAdapter(docsAdapter);
-        docsAdapter.setOnRemoveListener(this::confirmRemoveAttachment);
+        docsAdapter.setRemoveListener(this::confirmRemoveAttachment);
     }
 
     @Override
@@ -339,12 +339,12 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
     }
 
     public void showProgress(String header, String msg) {
-        ErrorLogger.showProgress(this,msg,header);
+        ErrorLogger.showProgressDialog(this,msg,header);
     }
 
     @Override
     public void hideLoading() {
-        ErrorLogger.hideProgress();
+        ErrorLogger.hideProgressDialog();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
         if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && hasPermission("android.permission.CAMERA")) {
             openPhotoPicker();
         } else {
-            askPermissions(346, presenter.getPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"));
+            askPermissions(346, presenter.getPermissionRequests("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"));
         }
     }
 
@@ -401,7 +401,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
         if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             openDocumentPicker();
         } else {
-            askPermissions(345, presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE"));
+            askPermissions(345, presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE"));
         }
     }
 
@@ -470,12 +470,12 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
         ConfirmDialog dialog = ConfirmDialog.newInstance("Cancel","Remove","Remove Attachment ?",null);
         dialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 presenter.removeAttachment(folderId, attachment);
                 dialog.dismiss();
             }

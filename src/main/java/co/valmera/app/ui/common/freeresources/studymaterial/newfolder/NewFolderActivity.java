@@ -300,7 +300,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
             // presenter's tags, with their selection flags.
             case 1234:
                 if (resultCode == Activity.RESULT_OK) {
-                    presenter.setTags((ArrayList<NameId>) data.getParcelableArrayListExtra("PARAM_ITEMS"));
+                    presenter.setTags(data.getParcelableArrayListExtra("PARAM_ITEMS"));
                     tv_categories.setText(presenter.getSelectedTagNames());
                 }
                 break;
@@ -352,7 +352,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             launchDocPicker();
         else
-            askPermissions(345, presenter.toPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            askPermissions(345, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     public final void requestCameraPermission() {
@@ -362,7 +362,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA))
             launchImagePicker();
         else
-            askPermissions(346, presenter.toPermissions(Manifest.permission.CAMERA,
+            askPermissions(346, presenter.getPermissionRequests(Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
@@ -442,8 +442,8 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
     public final void initInjection() {
         // The order matters. Injection supplies presenter, binding fills the views, and onAttach
         // comes last, once both exist.
-        getComponent().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView((NewFolderView) this);
     }
 
@@ -456,13 +456,13 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
             case 2:
             case 1:
             case 3:
-                getSupportActionBar().b("New Folder");
+                getSupportActionBar().setTitle("New Folder");
                 break;
             default:
-                getSupportActionBar().b("Edit Folder");
+                getSupportActionBar().setTitle("Edit Folder");
         }
 
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void populateViews() {
@@ -482,7 +482,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
             for (NameId tag : selectedTags) {
                 tag.setIsSelected(true);
             }
-            tv_categories.setText(DateUtils2.getNamesText(selectedTags));
+            tv_categories.setText(DateUtils2.joinNames(selectedTags));
         }
     }
 

@@ -1,0 +1,6 @@
+package m.j.a.a.n;
+
+/** Stand-in for android-pdf-viewer's shortened FitPolicy (not served). */
+public enum b {
+    WIDTH, HEIGHT, BOTH
+}
