@@ -59,4 +59,7 @@ class DataManager @Inject constructor(application: Application, prefs: SharedPre
                 batch
             }
         }
+
+    // Videos (A18): the page the YouTube player runs in, when the org gives its own (else the player's built-in page).
+    fun getPlayerHtml(): String? = prefs.getString("PREF_KEY_PLAYER_HTML", null)
 }

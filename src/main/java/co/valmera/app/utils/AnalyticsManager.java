@@ -55,4 +55,9 @@ public final class AnalyticsManager {
         for (Map.Entry<String, String> entry : message.getData().entrySet()) bundle.putString(entry.getKey(), entry.getValue());
         return bundle;
     }
+
+    // Videos (A18): the analytics profile of the user signed in (the video form checks one is there).
+    public Object getCurrentUser(Context context) {
+        return getCleverTapInstance(context);
+    }
 }

@@ -85,6 +85,7 @@ object DeeplinkRouter {
             screen == "SCREEN_CATEGORIES" -> Intent(context, CategoryActivity::class.java)
             screen == "SCREEN_SIGN_UPS" -> Intent(context, SignUpsActivity::class.java).putExtra("PARAM_VIEW_TYPE", 69)
             screen == "SCREEN_FREE_RESOURCES" -> Intent(context, FreeResourcesActivity::class.java)
+            screen == "SCREEN_COUNSELLING" -> Intent(context, co.valmera.app.ui.common.counselling.CounsellingActivity::class.java)
             screen == "SCREEN_LINK_STUDENT" -> Intent(context, SearchStudentActivity::class.java).putExtra("param_can_go_back", true)
             screen == "SCREEN_ENQUIRY" -> Intent(context, EnquiriesActivity::class.java).putExtra("PARAM_ENQUIRY_ID", model.paramOne)
             else -> null

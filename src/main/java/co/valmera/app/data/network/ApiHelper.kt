@@ -512,4 +512,36 @@ interface ApiHelper {
 
     @PUT("resource_folders/{id}")
     fun updateResourceFolder(@Header("Authorization") token: String?, @Path("id") folderId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    // Videos tab (A18): a level's folders (parentId) and videos (resources: folderId, isHidden for students), a
+    // YouTube link's details (youtube_videos by videoId) and the counselling videos with their heading.
+    @GET("resource_folders")
+    fun getResourceFolders(@Header("Authorization") token: String?, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<ListResponse<co.valmera.app.data.model.freeresources.FolderModel>>
+
+    @retrofit2.http.DELETE("resource_folders/{id}")
+    fun deleteResourceFolder(@Header("Authorization") token: String?, @Path("id") folderId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("resources")
+    fun getResources(@Header("Authorization") token: String?, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<ListResponse<co.valmera.app.data.model.resources.ResourceItem>>
+
+    @POST("resources")
+    fun addResource(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.PATCH("resources/{id}")
+    fun updateResource(@Header("Authorization") token: String?, @Path("id") resourceId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @retrofit2.http.DELETE("resources/{id}")
+    fun deleteResource(@Header("Authorization") token: String?, @Path("id") resourceId: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("youtube_videos")
+    fun getYoutubeVideo(@Header("Authorization") token: String?, @Query("id") videoId: String): Observable<ListResponse<co.valmera.app.data.model.resources.YoutubeItem>>
+
+    @POST("video_watch_durations")
+    fun sendWatchDuration(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("counselling")
+    fun getCounsellingHeading(@Header("Authorization") token: String?): Observable<ListResponse<JsonObject>>
+
+    @GET("counselling_videos")
+    fun getCounsellingVideos(@Header("Authorization") token: String?, @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.counselling.CounsellingModel.CounsellingVideo>>
 }

@@ -31,6 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.app.data.model.chatV2.MessageStatus;
 import co.valmera.app.data.model.chatV2.MessageV2;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
@@ -285,7 +286,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             progress_bar_left.setVisibility(View.GONE);
                             imageView_download_left.setVisibility(View.VISIBLE);
                             // open the document from its URL instead
-                            Intent intent = new Intent().setClassName(context, "co.valmera.app.ui.common.pdfview.PdfViewerActivity");
+                            Intent intent = new Intent(context, PdfViewerActivity.class);
                             intent.putExtra("PARAM_DOC_URL", url);
                             context.startActivity(intent);
                         }

@@ -55,7 +55,7 @@ public class CounsellingActivity extends BaseActivity implements CounsellingView
     public CounsellingAdapter adapter;
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -84,9 +84,9 @@ public class CounsellingActivity extends BaseActivity implements CounsellingView
 
     public final void setupDependencies() {
 
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
 
-        getActivityComponent().inject(this);
+        activityComponent.inject(this);
 
         // onAttach needs the injected presenter, so it must come after inject().
         presenter.setView(this);

@@ -23,4 +23,9 @@ public final class StringUtils2 {
     public static boolean isEnabled(int flag) {
         return flag == 1;
     }
+
+    // Videos (A18): a video the YouTube player plays ("youtube", "youtube_html", "youtube_live").
+    public static boolean isYoutubeType(String type) {
+        return type != null && type.startsWith("youtube");
+    }
 }

@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.payments.TutorBankDetailsModel;
 import co.valmera.app.ui.base.BaseActivity;
@@ -180,7 +181,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
             if (TextUtils.isEmpty(presenter.getProfilePicUrl())) {
                 return;
             }
-            final Intent intent = new Intent().setClassName(EditProfileActivity.this, "co.valmera.app.ui.common.pdfview.PdfViewerActivity");
+            final Intent intent = new Intent(EditProfileActivity.this, PdfViewerActivity.class);
             intent.putExtra("PARAM_DOC_URL", presenter.getProfilePicUrl());
             startActivity(intent);
         });

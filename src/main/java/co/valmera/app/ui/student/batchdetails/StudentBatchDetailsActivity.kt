@@ -17,6 +17,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.PlaceholderFragment
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
@@ -30,7 +31,7 @@ import java.util.Locale
 import javax.inject.Inject
 
 class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
-    StudyMaterialFragment.FragmentListener {
+    ResourcesFragment.OnFragmentInteractionListener, StudyMaterialFragment.FragmentListener {
 
 
     private var isHomeworkPage: Boolean = false
@@ -309,8 +310,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
                         // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
-                        // file): announcements (issue 10), study material (15), assignments (12), tests (11),
-                        // videos (15) and attendance (10).
+                        // file): announcements (issue 10), assignments (12), tests (11) and attendance (10).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
@@ -337,8 +337,12 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             // The videos tab appears only when the presenter allows videos, even
                             // if the loaded order lists it as active.
                             if (presenter.isVideosEnabled()) {
+                                val resourcesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources)))
+                                        as? ResourcesFragment
+                                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
                                 pagerAdapter.addTitle(model.label)
-                                pagerAdapter.addFragment(PlaceholderFragment())
+                                pagerAdapter.addFragment(resourcesFragment)
                             }
                         } else if (model.tabId == Analytics.BatchTabType.ATTENDANCE.value) {
                             pagerAdapter.addTitle(model.label)
@@ -379,8 +383,8 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(overviewFragment)
 
-            // Attendance, assignments, announcements, tests, videos and study material show the
-            // placeholder until their areas join (git diff 3283ddc -- this file).
+            // Attendance, assignments, announcements and tests show the placeholder until their areas join
+            // (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
             pagerAdapter.addFragment(PlaceholderFragment())
             pagerAdapter.addFragment(PlaceholderFragment())
@@ -388,7 +392,11 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             // Must use the same isVideosEnabled check as the title list, so the fragments and
             // titles stay in step.
             if (presenter.isVideosEnabled()) {
-                pagerAdapter.addFragment(PlaceholderFragment())
+
+                val resourcesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
+                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
+                pagerAdapter.addFragment(resourcesFragment)
             }
             studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment

@@ -23,6 +23,7 @@ import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
@@ -61,6 +62,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment
 class BatchDetailsActivity :
     BaseActivity(),
     OverviewFragment.Listener,
+    ResourcesFragment.OnFragmentInteractionListener,
     StudyMaterialFragment.FragmentListener,
     View.OnClickListener {
 
@@ -74,6 +76,7 @@ class BatchDetailsActivity :
     private var joinTabPending: Boolean = false
     private var overviewFragment: OverviewFragment? = null
     private var liveFragment: LiveClassesFragment? = null
+    private var resourcesFragment: ResourcesFragment? = null
     private var studyMaterialFragment: StudyMaterialFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
@@ -480,6 +483,7 @@ class BatchDetailsActivity :
         }
 
         overviewFragment?.setCoownerSettings(coownerSettings)
+        resourcesFragment?.setCoownerSettings(coownerSettings)
         studyMaterialFragment?.setCoownerSettings(coownerSettings)
     }
 
@@ -876,6 +880,7 @@ class BatchDetailsActivity :
     fun onFabClicked() {
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
+            is ResourcesFragment -> resourcesFragment?.openAddOptions()
         }
     }
 
@@ -931,8 +936,17 @@ class BatchDetailsActivity :
     }
 
     private fun setupResourcesTab() {
-        // Videos (issue 15): ResourcesFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            resourcesFragment =
+                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
+                        ?: ResourcesFragment.newInstance(
+                            batchDetails,
+                            coownerSettings,
+                            false
+                        )
+            addFragment(resourcesFragment)
+        }
     }
 
     private fun setupStudentsTab() {

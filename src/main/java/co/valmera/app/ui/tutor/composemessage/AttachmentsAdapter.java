@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.gca.R;
 
@@ -274,7 +275,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                             // The icon is restored so the user can retry, and then the URL is
                             // opened in PdfViewerActivity under PARAM_DOC_URL.
                             iv_download_attachment.setVisibility(View.VISIBLE);
-                            Intent intent = new Intent().setClassName(context, "co.valmera.app.ui.common.pdfview.PdfViewerActivity");
+                            Intent intent = new Intent(context, PdfViewerActivity.class);
                             intent.putExtra("PARAM_DOC_URL", attachment.getUrl());
                             context.startActivity(intent);
                         }

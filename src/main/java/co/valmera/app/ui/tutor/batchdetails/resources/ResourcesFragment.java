@@ -182,9 +182,9 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
     }
 
     @Override
-    public void onFolderClick(FolderModel folderModel) {
+    public void openFolder(FolderModel folderModel) {
         // Without manage access the tap is ignored.
-        if (listener.hasManageAccess()) {
+        if (listener.isFragmentActive()) {
             startActivityForResult(new Intent(getActivity(), MultilevelFolderDetailsActivity.class).
                     putExtra("PARAM_FOLDER_NAME", folderModel.getName())
                     .putExtra("PARAM_ID", folderModel.getId())
@@ -198,8 +198,8 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
     }
 
     @Override
-    public void onFolderDeleteClick(FolderModel folderModel) {
-        if (listener.hasManageAccess()) {
+    public void onFolderClicked(FolderModel folderModel) {
+        if (listener.isFragmentActive()) {
             showDeleteFolderDialog(folderModel);
         }
     }
@@ -228,30 +228,30 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
     }
 
     @Override
-    public void onFolderEditClick(FolderModel folderModel) {
+    public void onFolderEditRequested(FolderModel folderModel) {
         // Free folders open the editor without the manage-access check. Batch folders require it
         // and silently do nothing otherwise.
         if (presenter.isFreeResource()) {
             openFolderEditor(5, folderModel);
         } else {
-            if (listener.hasManageAccess()) {
+            if (listener.isFragmentActive()) {
                 openFolderEditor(6, folderModel);
             }
         }
     }
 
     @Override
-    public void onAttachmentClick(Attachment attachment) {
+    public void onAttachmentRemoveRequested(Attachment attachment) {
 
     }
 
     @Override
-    public boolean isMultiSelectEnabled() {
+    public boolean isMultiSelectMode() {
         return false;
     }
 
     @Override
-    public void onFolderSelectionCleared() {
+    public void onSelectionCleared() {
 
     }
 
@@ -299,14 +299,14 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
      * setupAfterCreate needs both the bound views and the attached presenter.
      */
     public final void initViews(View view) {
-        setUnBinder(ButterKnife.bind(this, view));
-        getFragmentComponent().inject(this);
+        setUnbinder(ButterKnife.bind(this, view));
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setupAfterCreate((ViewGroup) view);
+        initRootView((ViewGroup) view);
     }
 
     @Override
-    public void setupAfterCreate(View view) {
+    public void setUp(View view) {
         // Arguments are only populated by newInstance, and the keys here must match the keys
         // written there.
         presenter.setBatch((BatchBaseModel) getArguments().getParcelable("param_batch_details"));
@@ -349,7 +349,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
     }
 
     @Override
-    public void fetchResources() {
+    public void loadData() {
         p_2.a("SCREEN_REPORTS");
 
         // A null batch means free resources. It is checked first so the tutor and student branches
@@ -365,13 +365,13 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
             hideLoading();
         }
         // Marked loaded as soon as the request is issued, not when results arrive.
-        setLoaded(true);
+        setDataLoaded(true);
     }
 
     @Override
     public boolean isLoading() {
         // A null refresh layout, before binding, counts as not loading.
-        return swipe_refresh_layout != null && !swipe_refresh_layout.d();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     /**
@@ -599,9 +599,9 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         studyMaterialAdapter = new StudyMaterialAdapter(getActivity(), folders, new ArrayList<>(),
                 listener);
 
-        studyMaterialAdapter.setEditable(presenter.isFreeResource()? presenter.isTutor() && presenter.canManageFreeResources() : presenter.isTutor());
+        studyMaterialAdapter.setShowOptions(presenter.isFreeResource()? presenter.isTutor() && presenter.canManageFreeResources() : presenter.isTutor());
         rv_folders_list.setHasFixedSize(true);
-        rv_folders_list.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        rv_folders_list.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         rv_folders_list.setAdapter(studyMaterialAdapter);
 
         // && binds tighter than ||, so batch ownership counts here only for tutors. A null batch
@@ -609,9 +609,9 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         boolean isAdmin = presenter.isTutor() && presenter.isBatchOwner(presenter.getBatch() == null ? -1 : presenter.getBatch().getOwnerId())
                 || (coownerSettings != null && coownerSettings.getResourceManagementPermission() == Analytics.YesNo.YES.getValue())
                 || (presenter.isTutor() && presenter.canManageFreeResources() && presenter.isFreeResource());
-        studyMaterialAdapter.setManageAccess(isAdmin);
+        studyMaterialAdapter.setCanManage(isAdmin);
 
-        videoResourceAdapter = new VideoResourceAdapter(getHostActivity(), videos);
+        videoResourceAdapter = new VideoResourceAdapter(getBaseActivity(), videos);
         // Free mode is taken from the missing batch, not from the presenter's free-resource flag.
         videoResourceAdapter.setFreeResource(presenter.getBatch() == null);
         videoResourceAdapter.setPresenter(presenter);
@@ -624,7 +624,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         videoResourceAdapter.setManageAccess(isAdmin);
 
         recycler_view.setHasFixedSize(true);
-        recycler_view.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        recycler_view.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         recycler_view.setAdapter(videoResourceAdapter);
 
         // Guests get the read-only listener, so video taps and deletes open login.
@@ -668,14 +668,14 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         }
 
         presenter.resetPagination();
-        fetchResources();
+        loadData();
     }
 
     @Override
     public void onResourceDeleted() {
         // Notifies the host through the action helper and logs the event; this does not reload the
         // list.
-        ActivityActionHelper.getInstance().notifyAction(getHostActivity());
+        ActivityActionHelper.getInstance().notifyAction(getBaseActivity());
         Analytics.logEvent("Resource Delete");
     }
 
@@ -730,7 +730,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
             // access and edit rights, and report an error only when edit rights are missing.
             if (presenter.isFreeResource()) { //Free Folder Case
                 openFolderEditor(2, null);
-            } else if (listener.hasManageAccess()) {
+            } else if (listener.isFragmentActive()) {
                 if (canEditResources()) {
                     openFolderEditor(3, null);
                 } else {
@@ -742,7 +742,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         tv_option2.setOnClickListener(view -> {
             dialog.dismiss();
             // Without manage access the tap only closes the sheet, with no message.
-            if (listener.hasManageAccess()) {
+            if (listener.isFragmentActive()) {
                 if (canEditResources()) {
                     Intent intent = new Intent(getActivity(), AddResourceActivity.class);
                     intent.putExtra("param_batch_details", presenter.getBatch());
@@ -799,7 +799,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
     }
 
     public interface OnFragmentInteractionListener {
-        boolean hasManageAccess();
+        boolean isFragmentActive();
     }
 
     @Override
@@ -898,40 +898,40 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
             }
 
             @Override
-            public void onFolderDeleteClick(FolderModel folderModel) {
+            public void onFolderClicked(FolderModel folderModel) {
 
             }
 
             @Override
-            public void onFolderEditClick(FolderModel folderModel) {
+            public void onFolderEditRequested(FolderModel folderModel) {
 
             }
 
             @Override
-            public void onFolderClick(FolderModel folderModel) {
+            public void openFolder(FolderModel folderModel) {
                 openGuestLogin();
             }
 
             @Override
-            public void onAttachmentClick(Attachment attachment) {
+            public void onAttachmentRemoveRequested(Attachment attachment) {
 
             }
 
             @Override
-            public String getBatchCodeForTracking() {
+            public String getToolbarTitle() {
                 return ResourcesFragment.this.getBatchCodeForTracking();
             }
 
             // Every query from the adapter opens login for guests and reports multi-select as
             // enabled.
             @Override
-            public boolean isMultiSelectEnabled() {
+            public boolean isMultiSelectMode() {
                 openGuestLogin();
                 return true;
             }
 
             @Override
-            public void onFolderSelectionCleared() {
+            public void onSelectionCleared() {
                 openGuestLogin();
             }
         };
@@ -945,7 +945,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         DeeplinkModel deeplinkModel = new DeeplinkModel();
         deeplinkModel.setScreen("UTIL_LOGIN_REGISTRATION");
         deeplinkModel.setParamOne("level_0");
-        DeeplinkRouter.DeeplinkNavigator.openDeeplink(requireContext(), deeplinkModel, Analytics.UserType.GUEST.getValue());
+        DeeplinkRouter.DeeplinkNavigator.navigate(requireContext(), deeplinkModel, Analytics.UserType.GUEST.getValue());
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
                             source = "Batch";
                         }
 
-                        startActivity(YTPlayerActivity.Companion.createIntent(requireContext(),
+                        startActivity(YTPlayerActivity.Companion.newIntent(requireContext(),
                                 resourceItem.getType().contentEquals(ShareHelper.VideoType.YOUTUBE_HTML.getType()),
                                 resourceItem.getSpeedControl() == Analytics.YesNo.YES.getValue(),
                                 resourceItem.getKey(), batchId, source));
@@ -1016,7 +1016,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
                 public void onVideoStatusClick(ResourceItem resourceItem) {
                     // Without manage access the tap does nothing; with it, missing edit rights
                     // show an error.
-                    if (listener.hasManageAccess()) {
+                    if (listener.isFragmentActive()) {
                         if (canEditResources()) {
                             showToggleVideoStatusDialog(resourceItem);
                         } else {
@@ -1027,7 +1027,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
 
                 @Override
                 public void onVideoDeleteClick(ResourceItem resourceItem) {
-                    if (listener.hasManageAccess()) {
+                    if (listener.isFragmentActive()) {
                         if (canEditResources()) {
                             showDeleteVideoDialog(resourceItem);
                         } else {
@@ -1146,7 +1146,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
 
     @Override
     public BaseActivity getBaseActivity() {
-        return getHostActivity();
+        return super.getBaseActivity();
     }
 
     /**

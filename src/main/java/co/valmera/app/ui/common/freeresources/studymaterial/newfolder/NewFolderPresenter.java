@@ -69,6 +69,7 @@ public class NewFolderPresenter<V extends NewFolderView> extends BasePresenter<V
     public void createSubfolder(String name, ArrayList<NameId> tags, int parentFolderId) {
         JsonObject body = folder(name, tags);
         body.addProperty("parentId", Math.max(parentFolderId, 0));
+        body.addProperty("resourceType", 0);
         send(getDataManager().createResourceFolder(getDataManager().getAccessToken(), body),
                 () -> getView().onBatchVideosFolderCreated(name, tags));
     }
@@ -82,6 +83,7 @@ public class NewFolderPresenter<V extends NewFolderView> extends BasePresenter<V
     public void createBatchResourceFolder(String name, ArrayList<NameId> tags, int parentFolderId, String batchCode) {
         JsonObject body = folder(name, tags);
         body.addProperty("parentId", Math.max(parentFolderId, 0));
+        body.addProperty("resourceType", 1);
         body.addProperty("batchCode", batchCode);
         send(getDataManager().createResourceFolder(getDataManager().getAccessToken(), body),
                 () -> getView().onBatchResourceFolderCreated(name, tags));

@@ -92,7 +92,7 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
             setupLinkWatcher();
         } else {
             finish();
-            showErrorToast("Error adding resource\nTry again !!");
+            showToast("Error adding resource\nTry again !!");
         }
     }
 
@@ -111,7 +111,7 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
             if (!TextUtils.isEmpty(et_enter_link.getText())) {
                 // A null id means no video id could be taken from the link. In that case no
                 // request is made.
-                String videoId = DateUtils2.extractVideoId(String.valueOf(et_enter_link.getText()));
+                String videoId = co.valmera.app.utils.DateUtils.extractVideoId(String.valueOf(et_enter_link.getText()));
                 if (videoId != null) {
                     presenter.fetchVideoDetails(videoId);
                 } else {
@@ -238,8 +238,8 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
      * setupLinkWatcher and the click handlers use.
      */
     public final void setupPresenter() {
-        getActivityInjector().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -247,8 +247,8 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(getString(R.string.add_resource));
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(getString(R.string.add_resource));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -295,7 +295,7 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
             // This fills the title field, not the link, so the link watcher does not fire and hide
             // the metadata again.
             et_enter_title.setText(videoItem.getSnippet().getTitle());
-            ImageLoader.load(iv_video_thumbnail,
+            ImageLoader.loadImage(iv_video_thumbnail,
                     videoItem.getSnippet().getThumbnails().getMediumVal().getUrl(),
                     new ColorDrawable(ContextCompat.getColor(this, R.color.black)));
             // Live broadcasts show the live badge instead of a duration.
@@ -322,7 +322,7 @@ public class AddResourceActivity extends BaseActivity implements AddResourceView
     }
 
     @Override
-    public ActivityComponent getViewController() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 

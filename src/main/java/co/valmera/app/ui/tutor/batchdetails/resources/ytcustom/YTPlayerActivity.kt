@@ -76,7 +76,7 @@ class YTPlayerActivity : BaseActivity() {
     override fun getActivityComponent(): ActivityComponent? = null
 
     private fun injectDependencies() {
-        getComponent().inject(this)
+        activityComponent.inject(this)
 
     }
 
@@ -150,8 +150,8 @@ class YTPlayerActivity : BaseActivity() {
         // While blocked, the listener is not attached, so the video never loads. onResume runs
         // next, finds the same block and sets pendingListener, so the listener is attached once
         // the block is lifted.
-        if (isContentBlocked()) {
-            showContentDialog()
+        if (isAdbEnabled()) {
+            showDeveloperSettingsDialog()
         } else {
             attachPlayerListener()
             startDurationTimer()
@@ -171,15 +171,15 @@ class YTPlayerActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (isContentBlocked()) {
+        if (isAdbEnabled()) {
             // This defers attaching playerListener until a later resume finds the content
             // unblocked. The flag is cleared before attaching, so each deferral adds the listener
             // only once.
             pendingListener = true
             youTubePlayer?.pause()
-            showContentDialog()
+            showDeveloperSettingsDialog()
         } else {
-            hideContentDialog()
+            dismissSettingsDialog()
             if (pendingListener) {
                 pendingListener = false
                 attachPlayerListener()
@@ -297,9 +297,9 @@ class YTPlayerActivity : BaseActivity() {
      * The dialog is built once and reused. Showing is skipped while it is visible, so repeated
      * resumes never stack dialogs. Its button opens developer settings and finishes this activity.
      */
-    override fun showContentDialog() {
-        if (dialog == null) {
-            dialog = androidx.appcompat.app.AlertDialog.Builder(this)
+    override fun showDeveloperSettingsDialog() {
+        if (settingsDialog == null) {
+            settingsDialog = androidx.appcompat.app.AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle("Alert!")
                 .setMessage(R.string.label_content_dialog)
@@ -309,8 +309,8 @@ class YTPlayerActivity : BaseActivity() {
                 }.create()
         }
 
-        if (!dialog!!.isShowing) {
-            dialog!!.show()
+        if (!settingsDialog!!.isShowing) {
+            settingsDialog!!.show()
         }
     }
 
