@@ -124,6 +124,7 @@ public class AppRun extends AppTest {
         batch.add("tutorId", type == 3 ? roleRecord.get("id") : new com.google.gson.JsonPrimitive(1));
         int batchId = server.seed("batches", batch).get("id").getAsInt();
         seedMedia(type, roleRecord, batchId);
+        seedStudyMaterial(batchId);
         com.google.gson.JsonArray batchIds = new com.google.gson.JsonArray();
         batchIds.add(batchId);
         if (type == 1) {
@@ -381,6 +382,29 @@ public class AppRun extends AppTest {
      * Players, live classes and web views (A19): a course video that may be kept offline, a drawer option to a
      * free live class (the tutor's: to Zoom live) and, for a tutor, live minutes and a live class scheduled for the batch.
      */
+    /** Study material and videos (issue 15): a tag, free and batch folders and files, batch videos, counselling. */
+    private void seedStudyMaterial(int batchId) {
+        String b = "\"batchId\": " + batchId + ", \"batchCode\": \"phy11\"";
+        server.seedFile(write("{\"tags\": [{\"id\": 1, \"name\": \"Mechanics\"}],"
+                + "\"study_material_folders\": [{\"name\": \"Free notes\", \"resourceType\": 0, \"parentId\": 0},"
+                + " {\"name\": \"Chapter 1\", \"resourceType\": 1, " + b + ", \"parentId\": 0, \"tags\": [{\"id\": 1, \"name\": \"Mechanics\"}], \"tagIds\": [1]}],"
+                + "\"study_material_files\": [{\"fileName\": \"formulas.pdf\", \"url\": \"" + server.baseUrl() + "files/3/formulas.pdf\", \"resourceType\": 1, " + b + ", \"folderId\": 0}],"
+                + "\"resource_folders\": [{\"name\": \"Revision\", \"resourceType\": 1, " + b + ", \"parentId\": 0}],"
+                + "\"resources\": [{\"key\": \"dQw4w9WgXcQ\", \"title\": \"Newton's laws\", \"type\": \"youtube\", \"isHidden\": 0, " + b + ", \"folderId\": 0}],"
+                + "\"counselling\": [{\"heading\": \"Talk to our counsellors\"}],"
+                + "\"counselling_videos\": [{\"name\": \"Choosing a stream\", \"url\": \"https://youtu.be/dQw4w9WgXcQ\"}]}"));
+    }
+
+    private static java.nio.file.Path write(String json) {
+        try {
+            java.nio.file.Path file = java.nio.file.Files.createTempFile("seed", ".json");
+            java.nio.file.Files.writeString(file, json);
+            return file;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void seedMedia(int type, JsonObject roleRecord, int batchId) {
         JsonObject video = new JsonObject();
         video.addProperty("id", "1");
