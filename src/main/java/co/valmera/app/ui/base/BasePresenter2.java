@@ -59,7 +59,7 @@ public interface BasePresenter2<V extends BaseView> {
 
     DeeplinkModel getDeeplink();
 
-    float getAppRating();
+    float getTaxValue();
 
     void fetchInstalment(Integer parentInstalmentId);
 
@@ -78,6 +78,9 @@ public interface BasePresenter2<V extends BaseView> {
     boolean isEnabledFor(String appTypePos);
 
     void logoutWithRedirect(boolean shouldShowMsg);
+
+    /** The permissions (manifest names) as the permission dialog asks for them. */
+    w.a.c[] getPermissionRequests(String... permissions);
 
     boolean hasPermission(String permission);
 
