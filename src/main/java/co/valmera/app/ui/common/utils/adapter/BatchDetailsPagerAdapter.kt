@@ -17,7 +17,8 @@ class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, B
         fragment?.let { fragments.add(it) }
     }
 
-    fun addFragment(fragment: Fragment, title: String?) {
+    fun addFragment(fragment: Fragment?, title: String?) {
+        fragment ?: return
         fragments.add(fragment)
         titles.add(title)
     }
@@ -39,6 +40,7 @@ class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, B
 
     fun getPositionForTitle(title: String?): Int = getPosition(title)
 
+    fun getTabPosition(title: String?): Int = getPosition(title)
     fun indexOfTitle(title: String?): Int = getPosition(title)
 
     companion object {
