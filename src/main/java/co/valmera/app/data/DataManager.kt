@@ -60,6 +60,9 @@ class DataManager @Inject constructor(application: Application, prefs: SharedPre
             }
         }
 
+    // Videos (A18): the page the YouTube player runs in, when the org gives its own (else the player's built-in page).
+    fun getPlayerHtml(): String? = prefs.getString("PREF_KEY_PLAYER_HTML", null)
+
     // Fees and payments (A23): the instalments a fee tab ("unpaid", "upcoming" or "paid") lists: a student's own (a
     // parent's selected child's), else the tutor's (-1: the logged-in tutor). Unpaid are due by now, upcoming after now,
     // paid go by receipt date; from and to are days ("yyyy-MM-dd"), to taken to its end; null page and limit: all.

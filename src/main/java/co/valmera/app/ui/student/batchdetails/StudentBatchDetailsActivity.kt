@@ -16,6 +16,8 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
@@ -28,7 +30,8 @@ import co.valmera.gca.R
 import java.util.Locale
 import javax.inject.Inject
 
-class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener {
+class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
+    ResourcesFragment.OnFragmentInteractionListener, StudyMaterialFragment.FragmentListener {
 
 
     private var isHomeworkPage: Boolean = false
@@ -36,6 +39,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     private var batchCode: String? = null
     private var overviewFragment: OverviewFragment? = null
+    private var studyMaterialFragment: StudyMaterialFragment? = null
     private var isLoading: Boolean = false
 
     @Inject
@@ -306,14 +310,23 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
                         // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
-                        // file): announcements (issue 10), study material (15), assignments (12), tests (11),
-                        // videos (15) and attendance (10).
+                        // file): announcements (issue 10), assignments (12), tests (11) and attendance (10).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.STUDY_MATERIAL.value) {
+                            studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material)))
+                                    as? StudyMaterialFragment
+                            if (studyMaterialFragment == null) {
+                                studyMaterialFragment = StudyMaterialFragment.newInstance(
+                                    batchDetail,
+                                    null,
+                                    false, 0
+                                )
+                            }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(studyMaterialFragment)
                         } else if (model.tabId == Analytics.BatchTabType.ASSIGNMENTS.value) {
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
@@ -324,8 +337,12 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             // The videos tab appears only when the presenter allows videos, even
                             // if the loaded order lists it as active.
                             if (presenter.isVideosEnabled()) {
+                                val resourcesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources)))
+                                        as? ResourcesFragment
+                                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
                                 pagerAdapter.addTitle(model.label)
-                                pagerAdapter.addFragment(PlaceholderFragment())
+                                pagerAdapter.addFragment(resourcesFragment)
                             }
                         } else if (model.tabId == Analytics.BatchTabType.ATTENDANCE.value) {
                             pagerAdapter.addTitle(model.label)
@@ -366,8 +383,8 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(overviewFragment)
 
-            // Attendance, assignments, announcements, tests, videos and study material show the
-            // placeholder until their areas join (git diff 3283ddc -- this file).
+            // Attendance, assignments, announcements and tests show the placeholder until their areas join
+            // (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
             pagerAdapter.addFragment(PlaceholderFragment())
             pagerAdapter.addFragment(PlaceholderFragment())
@@ -375,9 +392,22 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             // Must use the same isVideosEnabled check as the title list, so the fragments and
             // titles stay in step.
             if (presenter.isVideosEnabled()) {
-                pagerAdapter.addFragment(PlaceholderFragment())
+
+                val resourcesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
+                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
+                pagerAdapter.addFragment(resourcesFragment)
             }
-            pagerAdapter.addFragment(PlaceholderFragment())
+            studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
+            if (studyMaterialFragment == null) {
+                studyMaterialFragment = StudyMaterialFragment.newInstance(
+                    batchDetail,
+                    null,
+                    false, 0
+                )
+            }
+            pagerAdapter.addFragment(studyMaterialFragment)
 
             var liveClassesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment
