@@ -25,6 +25,7 @@ import co.valmera.app.data.model.studentprofile.MetaData
 import co.valmera.app.data.model.studentprofile.TabsResponseModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
 import co.valmera.gca.R
 import com.github.siyamed.shapeimageview.CircularImageView
 import com.google.android.material.appbar.AppBarLayout
@@ -664,7 +665,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
     }
 
     private fun openChatWindow(name: String, participantId: Int, imageUrl: String) {
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity")
+        val intent = Intent(this, ChatWindowActivity::class.java)
         val participant = DbParticipant()
         participant.name = name
         participant.userId = participantId

@@ -66,6 +66,7 @@ import co.valmera.app.ui.common.chat.SendChatMessageService;
 import co.valmera.app.ui.common.chatV2.ChatWindowAdapterV2;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.gca.R;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -508,7 +509,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                     // profile. Request 123 returns an updated image url.
                     if (presenter.isTutorUser() && userType != Analytics.UserType2.TUTOR.getValue())
                             if (!presenter.isGroup()){
-                                Intent intent = new Intent().setClassName(ChatWindowActivity.this, "co.valmera.app.ui.common.userprofile.UserProfileActivity");
+                                Intent intent = new Intent(ChatWindowActivity.this, UserProfileActivity.class);
                                 intent.putExtra("EXTRA_USER_ID", String.valueOf(presenter.getParticipant().getUserId()));
                                 startActivityForResult(intent, 123);
                             }

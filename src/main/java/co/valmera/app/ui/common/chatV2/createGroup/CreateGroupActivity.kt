@@ -20,6 +20,7 @@ import co.valmera.app.data.model.chatV2.Conversation
 import co.valmera.app.data.model.chatV2.ParticipantsResponseModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
+import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.gca.R
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -613,7 +614,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantListe
     }
 
     fun openUserProfile(userId: Int) {
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.common.userprofile.UserProfileActivity")
+        val intent = Intent(this, UserProfileActivity::class.java)
         // The profile screen receives the id as a string.
         intent.putExtra("EXTRA_USER_ID", userId.toString())
         startActivity(intent)

@@ -26,6 +26,7 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
+import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.DateUtils
 import co.valmera.app.utils.ImageLoader
@@ -283,7 +284,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
             bundle.putString("param_download_url", receiptUrl)
             // The service reads the URL from a Bundle nested under param_bundle rather than from a
             // top-level extra.
-            startService(Intent().setClassName(this, "co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService")
+            startService(Intent(this, DownloadPaymentReceiptService::class.java)
                     .putExtra("param_bundle", bundle))
             showToast("Receipt is being downloaded!!\nCheck notification")
         } else {
