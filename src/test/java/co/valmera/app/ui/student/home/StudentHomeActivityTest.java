@@ -26,6 +26,7 @@ public class StudentHomeActivityTest extends AppTest {
     private StudentHomeActivity openHome() {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
         seed("home_tabs", "userType", 1, "screen", "SCREEN_BATCHES", "name", "Batches");
+        seed("students", "id", 12, "name", "Ravi Kumar");   // the batches tab reads the student's batches
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5);
         StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
