@@ -9,6 +9,12 @@ object EventTracker {
 
     fun trackEvent(params: HashMap<String, Any>, context: Context) = app.analytics.AnalyticsHelper.trackEvent(context, HashMap(params))
 
+    // Tests tab (A09): an event named by the params' ACTION.
+    object AnalyticsTracker {
+        @JvmStatic
+        fun trackEvent(params: HashMap<String, Any>, context: Context) = EventTracker.trackEvent(params, context)
+    }
+
     // Checkout (A07): course purchase events, named by their ACTION.
     object AnalyticsHelper {
         fun trackCourseEvent(context: Context, params: HashMap<String, Any?>) =

@@ -37,6 +37,9 @@ object Analytics {
     fun trackEvent(context: Context?, eventName: String) = logEvent(context, eventName)
 
     @JvmStatic
+    fun logClick(context: Context?, eventName: String) = logEvent(context, eventName)
+
+    @JvmStatic
     fun trackScreenView(params: Map<String, Any?>, context: Context?) = sendEvent(params, context)
 
     /** The tabs a home shows: [value] is the bottom menu item's id, getName() the server's screen name. */
@@ -130,7 +133,10 @@ object Analytics {
     enum class AddOptionType(val value: String) { Course("Course"), Subject("Subject"), Structure("Structure"), Faculty("Faculty") }
 
     /** How an online test is taken: in the app or on the external test provider's page. */
-    enum class OnlineTestType(val value: Int) { NATIVE(1), PRO_PROFS(2) }
+    enum class OnlineTestType(val value: Int) { CLP_CMS(1), PRO_PROFS(2) }
+
+    /** A test taken on paper (marks entered by the tutor) or online. */
+    enum class TestType(val value: Int) { Offline(1), Online(2) }
 
     /** The batch categories a batch can be created in. */
     @JvmStatic

@@ -55,4 +55,13 @@ public final class AnalyticsManager {
         for (Map.Entry<String, String> entry : message.getData().entrySet()) bundle.putString(entry.getKey(), entry.getValue());
         return bundle;
     }
+
+    // Tests (A09, A10): the CleverTap instance under the test screens' name, and a screen's visit as an event.
+    public CleverTapAPI getTracker(Context context) {
+        return getCleverTapInstance(context);
+    }
+
+    public void track(Context context) {
+        sendEventNow(context.getClass().getSimpleName(), null);
+    }
 }

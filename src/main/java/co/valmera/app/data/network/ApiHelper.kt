@@ -472,4 +472,12 @@ interface ApiHelper {
 
     @POST("zoom_links")
     fun saveZoomLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // Tests (A09, A10): a batch's tests by its code (newest first, a page, _q searching), the batch's challenge summary.
+    @GET("tests?_sort=id&_order=desc")
+    fun getTests(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String?, @Query("_q") query: String?,
+                 @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.base.TestBaseModel>>
+
+    @GET("test_scoreboards")
+    fun getTestScoreboards(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String?): Observable<ListResponse<JsonObject>>
 }

@@ -179,4 +179,7 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    // Tests (issue 11).
+    void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
 }

@@ -121,4 +121,17 @@ public interface BaseView {
     default void showMessage(int resId) {
         showToastRes(resId);
     }
+
+    // Tests (A09, A10): an error or a warning as a message of its own.
+    default void showErrorMessage(int resId) {
+        onErrorRes(resId);
+    }
+
+    default void showErrorMessage(String message) {
+        onError(message);
+    }
+
+    default void showWarningMessage(int resId) {
+        onErrorRes(resId);
+    }
 }

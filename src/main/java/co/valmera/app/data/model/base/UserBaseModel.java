@@ -13,6 +13,7 @@ public class UserBaseModel extends GsonParcelable {
     private String imageUrl;
     private String dob;
     private String bio;
+    private String hash;
 
     public int getId() {
         return id;
@@ -76,5 +77,10 @@ public class UserBaseModel extends GsonParcelable {
 
     public void setBio(String bio) {
         this.bio = bio;
+    }
+
+    /** The user's hash, which the server's test and challenge links take in place of "{hash}". */
+    public String getHash() {
+        return hash;
     }
 }

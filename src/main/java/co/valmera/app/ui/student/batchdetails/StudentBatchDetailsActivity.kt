@@ -22,13 +22,15 @@ import co.valmera.app.ui.utils.extensions.isGreaterThan
 import co.valmera.app.ui.common.utils.isNull
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.gca.R
 import java.util.Locale
 import javax.inject.Inject
 
-class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener {
+class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
+    BatchDetailsTestsFragment.OnFragmentInteractionListener {
 
 
     private var isHomeworkPage: Boolean = false
@@ -318,8 +320,12 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.TESTS.value) {
+                            val testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests)))
+                                    as? BatchDetailsTestsFragment
+                                ?: BatchDetailsTestsFragment.newInstance(batchDetail, null)
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(testsFragment)
                         } else if (model.tabId == Analytics.BatchTabType.VIDEOS.value) {
                             // The videos tab appears only when the presenter allows videos, even
                             // if the loaded order lists it as active.
@@ -366,12 +372,16 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(overviewFragment)
 
-            // Attendance, assignments, announcements, tests, videos and study material show the
+            // Attendance, assignments, announcements, videos and study material show the
             // placeholder until their areas join (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
             pagerAdapter.addFragment(PlaceholderFragment())
             pagerAdapter.addFragment(PlaceholderFragment())
-            pagerAdapter.addFragment(PlaceholderFragment())
+
+            val testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
+                ?: BatchDetailsTestsFragment.newInstance(batchDetail, null)
+            pagerAdapter.addFragment(testsFragment)
             // Must use the same isVideosEnabled check as the title list, so the fragments and
             // titles stay in step.
             if (presenter.isVideosEnabled()) {
@@ -492,7 +502,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 } else if (openTab == "AnnouncementHistoryFragment") {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))
-                } else if (openTab == "BatchDetailsTestsFragment") {
+                } else if (openTab == BatchDetailsTestsFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests))
                 } else if (openTab == "ResourcesFragment") {

@@ -26,6 +26,7 @@ import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
 import co.valmera.gca.R
@@ -60,6 +61,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment
 class BatchDetailsActivity :
     BaseActivity(),
     OverviewFragment.Listener,
+    BatchDetailsTestsFragment.OnFragmentInteractionListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -72,6 +74,7 @@ class BatchDetailsActivity :
     private var joinTabPending: Boolean = false
     private var overviewFragment: OverviewFragment? = null
     private var liveFragment: LiveClassesFragment? = null
+    private var testsFragment: BatchDetailsTestsFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
     private var tabsOrderSettings: BatchTabsOrderSettings? = null
@@ -238,7 +241,7 @@ class BatchDetailsActivity :
                     "AnnouncementHistoryFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))
                             ?: 0
-                    "BatchDetailsTestsFragment" -> binding.viewPagerBatchDetails.currentItem =
+                    BatchDetailsTestsFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_tests))
                             ?: 0
                     "ResourcesFragment" -> binding.viewPagerBatchDetails.currentItem =
@@ -477,6 +480,7 @@ class BatchDetailsActivity :
         }
 
         overviewFragment?.setCoownerSettings(coownerSettings)
+        testsFragment?.setCoownerSettings(coownerSettings)
     }
 
     private fun showSurvey(hash: String) {
@@ -737,6 +741,7 @@ class BatchDetailsActivity :
                         it.setBatchList(batchDetails)
                         it.refreshBatchDetails()
                     }
+                    testsFragment?.setBatchDetails(batchDetails)
                     // OPEN_TIMING is the flag set in openBatchUpdate, carried back through the
                     // result.
                     if (data?.getBooleanExtra("OPEN_TIMING", false) == true) {
@@ -872,6 +877,7 @@ class BatchDetailsActivity :
     fun onFabClicked() {
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
+            is BatchDetailsTestsFragment -> testsFragment?.showAssignTestFlow("FAB")
         }
     }
 
@@ -888,8 +894,12 @@ class BatchDetailsActivity :
     }
 
     private fun setupTestsTab() {
-        // Tests (issue 11): BatchDetailsTestsFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
+                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
+                    ?: BatchDetailsTestsFragment.newInstance(batchDetails, coownerSettings)
+            addFragment(testsFragment)
+        }
     }
 
     private fun setupHomeworkTab() {

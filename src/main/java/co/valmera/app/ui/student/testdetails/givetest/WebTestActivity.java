@@ -50,7 +50,7 @@ public class WebTestActivity extends BaseActivity {
     public ConfirmDialog quitDialog;
 
     @Override
-    public ActivityComponent createPresenter() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -135,19 +135,19 @@ public class WebTestActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
     }
 
     public final void showQuitDialog() {
         quitDialog = ConfirmDialog.newInstance("Cancel", "Quit", "Test Incomplete", "Do you want to quit the test?");
         quitDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 finish();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 quitDialog.dismiss();
             }
         });
@@ -155,8 +155,8 @@ public class WebTestActivity extends BaseActivity {
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(test.getTestName());
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(test.getTestName());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupWebView() {

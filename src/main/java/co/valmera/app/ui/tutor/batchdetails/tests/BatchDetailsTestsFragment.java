@@ -40,11 +40,7 @@ import co.valmera.app.data.model.peerchallenge.ScoreBoardSummary;
 import co.valmera.app.data.model.student.TestLinkModel;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
-import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
-import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
-import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
-import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
 import co.valmera.gca.R;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -75,7 +71,7 @@ import co.valmera.app.utils.events.BatchCodeEvent;
 import co.valmera.app.utils.events.BatchUpdatedEvent;
 import timber.log.Timber;
 
-public class BatchDetailsTestsFragment extends BaseFragment implements BatchTestsView, AppBarLayout.d, TestsRefreshListener {
+public class BatchDetailsTestsFragment extends BaseFragment implements BatchTestsView, AppBarLayout.OnOffsetChangedListener, TestsRefreshListener {
 
     @Inject
     UxCamTracker analyticsHelper;
@@ -181,7 +177,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
         }
         // The click listener is attached even when the row is hidden, and it navigates with
         // whatever helpVideo holds at click time.
-        ll_help_videos.setOnClickListener(v -> DeeplinkNavigator.navigate(getActivity(), helpVideo));
+        ll_help_videos.setOnClickListener(v -> DeeplinkNavigator.openHelpVideo(getActivity(), helpVideo));
     }
 
     /**
@@ -319,15 +315,21 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     public boolean isLoading() {
         // Reads the same layout that showLoading chose, using the enabled flag.
         if (swipe_refresh_layout.isEnabled()) {
-            return !(swipe_refresh_layout == null || swipe_refresh_layout.d());
+            return !(swipe_refresh_layout == null || swipe_refresh_layout.isRefreshing());
         } else {
-            return !(rv_swipe_refresh == null || rv_swipe_refresh.d());
+            return !(rv_swipe_refresh == null || rv_swipe_refresh.isRefreshing());
         }
     }
 
     @Override
     public void setRefreshing(boolean b) {
         rv_swipe_refresh.setRefreshing(b);
+    }
+
+    /** The batch screen loads a tab when it is first shown. */
+    @Override
+    public void loadData() {
+        onRefreshRequested();
     }
 
     @Override
@@ -504,7 +506,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                     if (url != null && url.contains("{hash}")) {
                         url = url.replace("{hash}", presenter.getUser().getHash());
                     }
-                    Intent intent = new Intent(requireContext(), PeerChallengeWebViewActivity.class);
+                    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity");
                     intent.putExtra("PARAM_URL", url);
                     intent.putExtra("PARAM_TEST_NAME", test.getTestName());
                     intent.putExtra("PARAM_TITLE", batchDetails.getName());
@@ -569,7 +571,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                             logActionEvent("Scoreboard click", batchDetails);
                             if (scoreboardCard.getCta().getDeeplink() != null) {
                                 DeeplinkModel deeplinkModel = scoreboardCard.getCta().getDeeplink();
-                                DeeplinkNavigator.navigateDeeplink(requireContext(), deeplinkModel, null);
+                                DeeplinkNavigator.openDeeplink(requireContext(), deeplinkModel, null);
                             }
                         }
                     });
@@ -585,7 +587,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                                 logActionEvent("View all challenges click", batchDetails);
                                 if (scoreboardCard.getFooter().getDeeplink() != null) {
                                     DeeplinkModel deeplinkModel = scoreboardCard.getFooter().getDeeplink();
-                                    DeeplinkNavigator.navigateDeeplink(requireContext(), deeplinkModel, null);
+                                    DeeplinkNavigator.openDeeplink(requireContext(), deeplinkModel, null);
                                 }
                             }
                         });
@@ -608,7 +610,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                         logActionEvent("View all challenges click", batchDetails);
                         if (footerCard.getDeeplink() != null) {
                             DeeplinkModel deeplinkModel = footerCard.getDeeplink();
-                            DeeplinkNavigator.navigateDeeplink(requireContext(), deeplinkModel, null);
+                            DeeplinkNavigator.openDeeplink(requireContext(), deeplinkModel, null);
                         }
                     }
                 });
@@ -644,9 +646,8 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
 
     private void initViews(View v) {
         setUnbinder(ButterKnife.bind(this, v));
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setupViews((ViewGroup) v);
     }
 
     /**
@@ -674,7 +675,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
      * passed to the setters before the view is created are overwritten.
      */
     @Override
-    public void setupViews(View v) {
+    public void setUp(View v) {
         batchDetails = getArguments().getParcelable("param_batch_details");
         coownerSettings = getArguments().getParcelable("param_coowner_settings");
         ll_item_batch_test_header.setVisibility(ViewUtils.BooleanToVisibility(presenter.canManageTests()));
@@ -723,7 +724,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     private void subscribeToEvents() {
         disposable = new CompositeDisposable();
         // A BatchCodeEvent changes the code used by every later load and search in this fragment.
-        disposable = ((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEventBus().observe().subscribe(o -> {
+        disposable = ((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEventBus().toObservable().subscribe(o -> {
             if (o instanceof BatchUpdatedEvent) refreshTests();
             if (o instanceof BatchCodeEvent)
                 batchDetails.setBatchCode(((BatchCodeEvent) o).getBatchCode());
@@ -769,15 +770,15 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     }
 
     private void openStudentPerformance(TestBaseModel test, boolean ongoing) {
-        Intent intent = new Intent(getActivity(), StudentTestPerformanceActivity.class);
+        Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity");
         intent.putExtra("param_test", test);
         intent.putExtra("param_batch_details", batchDetails);
-        intent.putExtra(StudentTestPerformanceActivity.ongoingParamKey, ongoing);
+        intent.putExtra("PARAM_IS_ONGOING", ongoing);
         startActivityForResult(intent, 102);
     }
 
     private void openTestPerformance(TestBaseModel test, boolean ongoing) {
-        Intent intent = new Intent(getActivity(), TestPerformanceActivity.class);
+        Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity");
         intent.putExtra("param_test", test);
         intent.putExtra("param_batch_details", batchDetails);
         intent.putExtra("param_coowner_settings", coownerSettings);
@@ -795,12 +796,12 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                 "No Students Added", "There are no students in the batch. Please add students to assign tests.",
                 "ADD STUDENTS", new MessageDialog.ConfirmListener() {
             @Override
-            public void onConfirm(int id) {
+            public void positiveBtnClick(int id) {
                 listener.openAddStudents();
             }
 
             @Override
-            public void onCancel(int id) {
+            public void negativeBtnClick(int id) {
                 // do nothing
             }
         }, true, "CANCEL", true);
@@ -819,7 +820,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
             Analytics.logClick(getActivity(), "Assign test click");
             if (hasTestPermission()) {
                 if (canAssignTests) {
-                    Intent intent = new Intent(getActivity(), CreateTestActivity.class);
+                    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.createtest.CreateTestActivity");
                     intent.putExtra("param_batch_details", batchDetails);
                     startActivityForResult(intent, 434);
                 } else {

@@ -30,6 +30,9 @@ import co.valmera.app.data.model.timetable.TimetableEvent;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.utils.adapter.VerticalDateListAdapter;
 import co.valmera.app.ui.custom.ScrollCenterLayoutManager;
+import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
+import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
+import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
 import co.valmera.gca.R;
 
@@ -674,16 +677,16 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         // native when isNative is null or YES and show instructions first. Otherwise they open the
         // CMS web view.
         if (testLink.getOnlineTestType() == Analytics.OnlineTestType.PRO_PROFS.getValue()) {
-            startActivityForResult(new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.testdetails.givetest.WebTestActivity")
+            startActivityForResult(new Intent(getActivity(), WebTestActivity.class)
                     .putExtra("PARAM_TEST", testBaseModel)
                     .putExtra("PARAM_URL", testLink.getUrl()), 1324);
         } else {
             if (testLink.getIsNative() == null || testLink.getIsNative() == Analytics.YesNo.YES.getValue()) {
-                startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.cms.instructions.InstructionsActivity")
+                startActivity(new Intent(getActivity(), InstructionsActivity.class)
                         .putExtra("PARAM_TEST_ID", testLink.getTestId())
                         .putExtra("PARAM_CMS_ACT", testLink.getCmsAccessToken()));
             } else {
-                startActivity(new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.cms.web.CMSWebviewActivity")
+                startActivity(new Intent(getActivity(), CMSWebviewActivity.class)
                         .putExtra("PARAM_CMS_URL", testLink.getUrl()));
             }
         }
