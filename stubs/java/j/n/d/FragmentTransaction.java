@@ -22,6 +22,12 @@ public final class FragmentTransaction {
         return this;
     }
 
+    /** {@code addToBackStack}. */
+    public FragmentTransaction a(String name) {
+        transaction.addToBackStack(name);
+        return this;
+    }
+
     /** {@code commit}. */
     public int a() {
         return transaction.commit();

@@ -37,6 +37,12 @@ object Analytics {
     fun trackEvent(context: Context?, eventName: String) = logEvent(context, eventName)
 
     @JvmStatic
+    fun logChapterSelected(context: Context?, params: Map<String, Any?>) = sendEvent(params + ("ACTION" to "Chapter selected"), context)
+
+    @JvmStatic
+    fun logTopicPreviewed(context: Context?, params: Map<String, Any?>) = sendEvent(params + ("ACTION" to "Topic previewed"), context)
+
+    @JvmStatic
     fun logClick(context: Context?, eventName: String) = logEvent(context, eventName)
 
     @JvmStatic

@@ -59,4 +59,8 @@ object AnalyticsTracker {
     // Live classes (A19): an event (the params' ACTION) of the go-live form.
     @JvmStatic
     fun trackEvent(params: HashMap<String, Any>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params))
+
+    // Tests (A09): the test wizard's name for the same.
+    @JvmStatic
+    fun sendEvent(params: HashMap<String, Any>, context: Context) = trackEvent(params, context)
 }

@@ -480,4 +480,13 @@ interface ApiHelper {
 
     @GET("test_scoreboards")
     fun getTestScoreboards(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String?): Observable<ListResponse<JsonObject>>
+
+    @POST("tests")
+    fun createTest(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.TestBaseModel>>
+
+    @GET("chapters?_sort=name")
+    fun getChapters(@Header("Authorization") token: String?, @Query("subjectId") subjectId: Int): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
+
+    @GET("topics?_sort=name")
+    fun getTopics(@Header("Authorization") token: String?, @Query("chapterId") chapterId: Int): Observable<ListResponse<co.valmera.app.data.model.tests.Topic>>
 }

@@ -182,4 +182,10 @@ public interface ActivityComponent {
 
     // Tests (issue 11).
     void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment fragment);
 }

@@ -11,10 +11,10 @@ import co.valmera.app.ui.tutor.batch.tests.TestListItem;
  * chapter, type (Analytics.TestType, Analytics.OnlineTestType), times in the server's date format, result and SMS
  * settings and attempts (-1: unlimited). testDateType 2: the test is over.
  */
-public class TestBaseModel extends GsonParcelable implements TestListItem {
+public class TestBaseModel extends GsonParcelable implements TestListItem, Cloneable {
     public static final Creator<TestBaseModel> CREATOR = creator(TestBaseModel.class);
 
-    @SerializedName(value = "batchTestId", alternate = {"id"})
+    @SerializedName("id")
     private Integer batchTestId;
     @SerializedName(value = "testName", alternate = {"name"})
     private String testName;
@@ -231,5 +231,9 @@ public class TestBaseModel extends GsonParcelable implements TestListItem {
 
     public void setNumberOfAttempts(long numberOfAttempts) {
         this.numberOfAttempts = numberOfAttempts;
+    }
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -13,6 +13,8 @@ public class Topic extends GsonParcelable implements Selectable {
     private String createdAt;
     private String previewUrl;
     private boolean isSelected;
+    private int onlineTestType;
+    private int tutorId;
 
     public String getId() {
         return id;
@@ -80,5 +82,14 @@ public class Topic extends GsonParcelable implements Selectable {
     @Override
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
+    }
+
+    // Tests (A09): the kind of online test it is (Analytics.OnlineTestType) and the tutor who made it.
+    public int getOnlineTestType() {
+        return onlineTestType;
+    }
+
+    public int getTutorId() {
+        return tutorId;
     }
 }

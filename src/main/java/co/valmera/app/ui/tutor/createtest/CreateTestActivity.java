@@ -121,7 +121,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
      * Injection must happen before onAttach, because presenter is only set by inject.
      */
     public final void bindAndAttach() {
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
         presenter.setView(this);
     }
@@ -155,29 +155,29 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     public final void setupCloseToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Assign a test");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Assign a test");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupSubjectToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Select subject");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select subject");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupChapterToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Select chapter");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select chapter");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupTopicToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Select topic");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Select topic");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupTimingsToolbar() {
@@ -186,15 +186,15 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
 
         // The title depends on the test type and, for online tests, on the online sub-type.
         if (test.getTestType() == Analytics.TestType.Offline.getValue()) {
-            getSupportActionBar().b("Select test time");
+            getSupportActionBar().setTitle("Select test time");
         } else {
             if (test.getOnlineTestType() == Analytics.OnlineTestType.PRO_PROFS.getValue()) {
-                getSupportActionBar().b("Select a deadline");
+                getSupportActionBar().setTitle("Select a deadline");
             } else {
-                getSupportActionBar().b("Select start/end time");
+                getSupportActionBar().setTitle("Select start/end time");
             }
         }
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -202,7 +202,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
      * tag and records currentFragmentTag. Menu titles and back navigation read that tag.
      */
     public final void showTestTypeFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
+        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
         TestTypeFragment testTypeFragment = TestTypeFragment.newInstance(test, batchList, selectedBatch, false, -1);
         fragmentTransaction.b(R.id.frame_layout, testTypeFragment, TestTypeFragment.TAG);
         fragmentTransaction.a(TestTypeFragment.TAG);
@@ -211,7 +211,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     }
 
     public final void showSubjectFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
+        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
         SelectSingleItemFragment selectSingleSubjectFragment = SelectSingleItemFragment.newInstance(subjects, false, true);
 
         // An empty selection keeps the user on this step with a toast. The item id must be a
@@ -233,7 +233,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
         });
 
         // Restore the chosen subject when returning to the subject list
-        getSupportFragmentManager().a(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
                     if (currentFragmentTag.equals(SelectSingleItemFragment.TAG) &&
                             selectedSubject != null)
                         selectSingleSubjectFragment.setSelectedItem(selectedSubject);
@@ -247,7 +247,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     }
 
     public final void showChapterFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
+        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
         SelectChapterFragment selectChapterFragment = SelectChapterFragment.newInstance(test, nameIds, selectedChapter);
         fragmentTransaction.b(R.id.frame_layout, selectChapterFragment, SelectChapterFragment.TAG);
         fragmentTransaction.a(SelectChapterFragment.TAG);
@@ -256,7 +256,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     }
 
     public final void showTopicFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
+        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
         SelectTopicFragment selectTopicFragment = SelectTopicFragment.newInstance(test, chapterTopics, selectedTopics, selectedTopic, errorMessage);
         fragmentTransaction.b(R.id.frame_layout, selectTopicFragment, SelectTopicFragment.TAG);
         fragmentTransaction.a(SelectTopicFragment.TAG);
@@ -265,7 +265,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     }
 
     public final void showTestTimingsFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
+        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
         TestTimingsFragment testTimingsFragment = TestTimingsFragment.newInstance(batch, test, testDate, testTime, startDateTime, endDateTime, resultDateTime, false);
         fragmentTransaction.b(R.id.frame_layout, testTimingsFragment, TestTimingsFragment.TAG);
         fragmentTransaction.a(TestTimingsFragment.TAG);
@@ -326,12 +326,12 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
             } else {
                 Dialog popup = new MessageDialog(this, 4, R.drawable.ic_delete_dialog, "Missing Information", "We require few details regarding what subjects you teach to help you create online tests.", "ADD BATCH DETAILS", new MessageDialog.ConfirmListener() {
                     @Override
-                    public void onNegativeClick(int i) {
+                    public void negativeBtnClick(int i) {
 
                     }
 
                     @Override
-                    public void onPositiveClick(int i) {
+                    public void positiveBtnClick(int i) {
                         Intent intent = new Intent(CreateTestActivity.this, UpdateBatchActivity.class);
                         intent.putExtra("param_batch_details", batch);
                         intent.putExtra("OPEN_FROM_SETTINGS", false);
@@ -394,7 +394,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
             onAllTopicsUpdated(null);
             onTutorTopicsUpdated(null);
             onTopicSelected(null);
-            setErrorMessage(null);
+            onTabSelected(null);
         }
         this.test = test;
         setupTopicToolbar();
@@ -524,7 +524,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     }
 
     @Override
-    public void setErrorMessage(String error) {
+    public void onTabSelected(String error) {
         errorMessage = error;
     }
 
@@ -752,7 +752,7 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
     }
 
     @Override
-    public ActivityComponent createActivityComponent() {
-        return null;
+    public ActivityComponent getActivityComponent() {
+        return activityComponent;
     }
 }

@@ -39,6 +39,15 @@ class BatchDetailsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, B
 
     fun getPositionForTitle(title: String?): Int = getPosition(title)
 
+    fun indexOfTitle(title: String?): Int = getPosition(title)
+
+    /** New titles for the pages, in order (the test wizard's topic tabs with their counts). */
+    fun updateTitles(newTitles: List<String?>) {
+        titles.clear()
+        titles.addAll(newTitles)
+        notifyDataSetChanged()
+    }
+
     companion object {
         /** The page fragment the manager still holds for that pager and position (after a recreation), or null. */
         @JvmStatic

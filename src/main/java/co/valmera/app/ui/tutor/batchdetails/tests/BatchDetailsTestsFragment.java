@@ -41,6 +41,7 @@ import co.valmera.app.data.model.student.TestLinkModel;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.gca.R;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -820,7 +821,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
             Analytics.logClick(getActivity(), "Assign test click");
             if (hasTestPermission()) {
                 if (canAssignTests) {
-                    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.createtest.CreateTestActivity");
+                    Intent intent = new Intent(getActivity(), CreateTestActivity.class);
                     intent.putExtra("param_batch_details", batchDetails);
                     startActivityForResult(intent, 434);
                 } else {

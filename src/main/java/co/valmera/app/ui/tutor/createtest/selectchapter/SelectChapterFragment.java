@@ -71,7 +71,7 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void setUp(View view) {
         TestBaseModel argTest = getArguments().getParcelable("param_test");
         // Works on a clone so the argument test is not edited; the host only sees changes through
         // onTestChanged.
@@ -104,13 +104,13 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
     @Override
     public void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
-        onShowLoading();
+        showLoading();
     }
 
     @Override
     public void hideProgress() {
         progressBar.setVisibility(View.GONE);
-        onHideLoading();
+        hideLoading();
     }
 
     @Override
@@ -150,9 +150,9 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
         // Binding comes first so progressBar exists. Injection must come before attachView because
         // presenter is injected.
         setUnbinder(ButterKnife.bind(this, view));
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setupView((ViewGroup) view);
+        getBaseActivity().setParentView((ViewGroup) view);
     }
 
     public final void refreshChapters() {
@@ -163,12 +163,12 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
     }
 
     public final void setupChapterSelector() {
-        FragmentTransaction transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Starts with an empty list; refreshChapters fills it.
-        chapterSelector = SelectSingleItemFragment.newInstance(true, new ArrayList<>(), false, true);
+        chapterSelector = SelectSingleItemFragment.newInstanceWithListener(true, new ArrayList<>(), false, true);
         chapterSelector.setDoneListener(new ChildSelectionListener() {
             @Override
-            public void onDone() {
+            public void onAction() {
                 if (chapterSelector.getSelectedItem() == null) {
                     showMessage("Select Chapter !!");
                 } else {
@@ -192,8 +192,8 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
                 }
             }
         });
-        transaction.a(R.id.frame_layout, chapterSelector, SelectSingleItemFragment.TAG);
-        transaction.a(SelectSingleItemFragment.TAG);
-        transaction.a();
+        transaction.add(R.id.frame_layout, chapterSelector, SelectSingleItemFragment.TAG);
+        transaction.addToBackStack(SelectSingleItemFragment.TAG);
+        transaction.commit();
     }
 }

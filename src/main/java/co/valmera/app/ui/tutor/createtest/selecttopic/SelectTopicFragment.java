@@ -135,7 +135,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void setUp(View view) {
         TestBaseModel argTest = getArguments().getParcelable("param_test");
         try {
             // Works on a clone so the argument test stays untouched until onTestUpdated.
@@ -180,13 +180,13 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
     @Override
     public void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
-        onShowLoading();
+        showLoading();
     }
 
     @Override
     public void hideProgress() {
         progressBar.setVisibility(View.GONE);
-        onHideLoading();
+        hideLoading();
     }
 
     @Override
@@ -268,18 +268,18 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
 
     public final void initViews(View view) {
         setUnbinder(ButterKnife.bind(this, view));
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setupView((ViewGroup) view);
+        getBaseActivity().setParentView((ViewGroup) view);
     }
 
     public final void loadTopics() {
 
         tutorTopicsSelector.setPreviewListener(this);
         // Picking in one tab clears the other, so at most one topic is selected across both.
-        tutorTopicsSelector.setSelectionListener(id -> allTopicsSelector.clearSelection());
+        tutorTopicsSelector.setItemSelectedListener(id -> allTopicsSelector.clearSelection());
         allTopicsSelector.setPreviewListener(this);
-        allTopicsSelector.setSelectionListener(id -> tutorTopicsSelector.clearSelection());
+        allTopicsSelector.setItemSelectedListener(id -> tutorTopicsSelector.clearSelection());
 
         // A fetch happens only when both lists are missing. If just one was passed, the other
         // stays null and is shown as is.
@@ -348,7 +348,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
         // indexOfTitle.
         tutorTopicsSelector = (SelectSingleItemFragment) BatchDetailsPagerAdapter.findFragment(getChildFragmentManager(), view_pager.getId(), pagerAdapter.indexOfTitle(TopicTab.TUTOR_TOPICS.toString()));
         if (tutorTopicsSelector == null) {
-            tutorTopicsSelector = SelectSingleItemFragment.newInstance(new ArrayList<>(), true, false, true);
+            tutorTopicsSelector = SelectSingleItemFragment.newInstanceWithAssign(new ArrayList<>(), true, false, true);
         }
         pagerAdapter.addFragment(tutorTopicsSelector);
 
@@ -356,7 +356,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
         pagerAdapter.addTitle(TopicTab.ALL_TOPICS.toString());
         allTopicsSelector = (SelectSingleItemFragment) BatchDetailsPagerAdapter.findFragment(getChildFragmentManager(), view_pager.getId(), pagerAdapter.indexOfTitle(TopicTab.ALL_TOPICS.toString()));
         if (allTopicsSelector == null) {
-            allTopicsSelector = SelectSingleItemFragment.newInstance(new ArrayList<>(), true, false, true);
+            allTopicsSelector = SelectSingleItemFragment.newInstanceWithAssign(new ArrayList<>(), true, false, true);
         }
         pagerAdapter.addFragment(allTopicsSelector);
 
@@ -370,7 +370,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Position 1 maps to ALL_TOPICS, any other position to TUTOR_TOPICS.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == TopicTab.ALL_TOPICS.getName()) {
                     currentTab = TopicTab.ALL_TOPICS;
                 } else {
@@ -384,7 +384,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -1,0 +1,95 @@
+package co.valmera.app.ui.tutor.createtest;
+
+import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment;
+import co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment;
+import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
+import co.valmera.gca.R;
+
+public class CreateTestActivityTest extends AppTest {
+
+    /** The owner (tutor 5) of batch "phy11" (id 7, subject Physics) opens the wizard from the batch's tests tab. */
+    CreateTestActivity open() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seed("tutors", "id", 5, "name", "Asha Rao");
+        JsonObject batch = seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5, "subjectId", 1,
+                "subjects", json("[{\"id\": 1, \"name\": \"Physics\"}]"));
+        return Robolectric.buildActivity(CreateTestActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateTestActivity.class)
+                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))).setup().get();
+    }
+
+    static <T> T step(CreateTestActivity screen, String tag) {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return (T) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** An offline test: type (none picked first: asked to pick), then its time; the test reaches the server. */
+    @Test
+    public void anOfflineTestIsAssignedAfterItsTime() {
+        CreateTestActivity screen = open();
+        screen.findViewById(R.id.b_next).performClick();
+        assertEquals("Select test type", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.rb_offline_test).performClick();
+        screen.findViewById(R.id.b_next).performClick();
+        step(screen, TestTimingsFragment.TAG);
+        screen.findViewById(R.id.b_done).performClick();
+        waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
+        JsonObject test = server.records("tests").get(0);
+        assertEquals(1, test.get("testType").getAsInt());
+        assertEquals("phy11", test.get("batchCode").getAsString());
+        assertEquals(true, test.has("startTime"));
+        assertEquals("Test assigned successfully !!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An online test: the batch's only subject is taken, then a chapter and one of the tutor's topics, then its window. */
+    @Test
+    public void anOnlineTestTakesAChapterAndATopic() {
+        seed("chapters", "id", 3, "subjectId", 1, "name", "Kinematics");
+        seed("topics", "id", 40, "chapterId", 3, "name", "Motion quiz", "onlineTestType", 1, "tutorId", 5);
+        seed("topics", "id", 41, "chapterId", 3, "name", "Vectors", "onlineTestType", 1, "tutorId", 9);
+        CreateTestActivity screen = open();
+        waitFor(() -> screen.subjects.size() == 1);
+        screen.findViewById(R.id.rb_online_test).performClick();
+        screen.findViewById(R.id.b_next).performClick();
+
+        SelectChapterFragment chapters = step(screen, SelectChapterFragment.TAG);
+        waitFor(() -> chapters.chapters != null);
+        chapters.chapterSelector.setSelectedItem(chapters.chapters.get(0));
+        chapters.chapterSelector.onDoneClicked();
+
+        SelectTopicFragment topics = step(screen, SelectTopicFragment.TAG);
+        waitFor(() -> topics.allTopics != null);
+        assertEquals("YOUR TOPICS (1)", topics.pagerAdapter.getPageTitle(0).toString());
+        assertEquals("ALL TOPICS (2)", topics.pagerAdapter.getPageTitle(1).toString());
+        topics.tutorTopicsSelector.setSelectedItem(topics.tutorTopics.get(0));
+        topics.onDoneClicked();
+
+        step(screen, TestTimingsFragment.TAG);
+        ((EditText) screen.findViewById(R.id.et_test_attempts)).setText("2");
+        screen.findViewById(R.id.b_done).performClick();
+        waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
+        JsonObject test = server.records("tests").get(0);
+        assertEquals("Motion quiz", test.get("testName").getAsString());
+        assertEquals(40, test.get("topicId").getAsInt());
+        assertEquals("Kinematics", test.get("chapterName").getAsString());
+        assertEquals(2, test.get("numberOfAttempts").getAsInt());
+    }
+}
