@@ -484,6 +484,10 @@ interface ApiHelper {
     @POST("tests")
     fun createTest(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.TestBaseModel>>
 
+    @GET("batches/{batchId}/students?_sort=name")
+    fun getBatchStudentsPage(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("_q") query: String?,
+                             @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.base.StudentBaseModel>>
+
     @GET("chapters?_sort=name")
     fun getChapters(@Header("Authorization") token: String?, @Query("subjectId") subjectId: Int): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
 

@@ -2,6 +2,8 @@ package co.valmera.app.data.model.base;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 import co.valmera.app.data.model.GsonParcelable;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.tutor.batch.tests.TestListItem;
@@ -40,6 +42,8 @@ public class TestBaseModel extends GsonParcelable implements TestListItem, Clone
     private boolean sendSMS;
     private int resultSMS;
     private long numberOfAttempts;
+    private ArrayList<Integer> selectedIds;
+    private ArrayList<Integer> unselectedIds;
 
     public int getBatchTestId() {
         return batchTestId == null ? 0 : batchTestId;
@@ -232,6 +236,23 @@ public class TestBaseModel extends GsonParcelable implements TestListItem, Clone
     public void setNumberOfAttempts(long numberOfAttempts) {
         this.numberOfAttempts = numberOfAttempts;
     }
+    /** The students the test is for: the chosen ones, or (none chosen) the batch's students but the unselected ones. */
+    public ArrayList<Integer> getSelectedIds() {
+        return selectedIds;
+    }
+
+    public void setSelectedIds(ArrayList<Integer> selectedIds) {
+        this.selectedIds = selectedIds;
+    }
+
+    public ArrayList<Integer> getUnselectedIds() {
+        return unselectedIds;
+    }
+
+    public void setUnselectedIds(ArrayList<Integer> unselectedIds) {
+        this.unselectedIds = unselectedIds;
+    }
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();

@@ -29,3 +29,8 @@ fun View.setBackgroundAndEnablednessOfView(enabled: Boolean) = setActive(enabled
 
 /** [animateError] under the sign-up screen's name. */
 fun View.enableErrorAlienation() = animateError()
+
+// Tests (A09): the same checks called with the value as argument.
+fun isYes(value: Int): Boolean = value.isYes()
+
+fun isNo(value: Int): Boolean = value.isNo()

@@ -47,7 +47,7 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentsView {
 
 
     private var queryPublisher: q.c.i0.a<String>? = null
-    private var searchDisposable: q.c.a0.b? = null
+    private var searchDisposable: io.reactivex.disposables.Disposable? = null
     private lateinit var studentListAdapter: StudentListAdapter
 
     private var totalStudents: Int = 0
@@ -114,7 +114,7 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentsView {
         return false
     }
 
-    override fun createActivityComponent(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     private fun updateSelectAllLabel(checked: Boolean) {
         tv_selectAll_students.text =

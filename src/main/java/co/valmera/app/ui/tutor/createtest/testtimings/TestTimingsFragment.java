@@ -1,6 +1,8 @@
 package co.valmera.app.ui.tutor.createtest.testtimings;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,6 +19,7 @@ import java.util.Locale;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
 import co.valmera.app.utils.Analytics;
 import co.valmera.gca.R;
 
@@ -25,7 +28,7 @@ import co.valmera.gca.R;
  * with a deadline, takes a date and a time; an online CMS test takes its start, end and (with results shown at a
  * time) result time and its number of attempts (-1: unlimited). Then SMS to students and a result reminder.
  * Unpicked times start at now (the end an hour later); the end must come after the start, the result time not
- * before the end.
+ * before the end. The students it is for (all by default) are picked on AssignTestToStudentsActivity.
  */
 public class TestTimingsFragment extends BaseFragment {
     public static final String TAG = TestTimingsFragment.class.getSimpleName();
@@ -55,6 +58,8 @@ public class TestTimingsFragment extends BaseFragment {
 
     private TimingsListener listener;
     private Calendar date, start, end, result;
+    private TestBaseModel test;
+    private int allSelected = Analytics.YesNo.YES.getValue();
 
     public static TestTimingsFragment newInstance(BatchBaseModel batch, TestBaseModel test, Calendar testDate, Calendar testTime, Calendar startDateTime,
                                                   Calendar endDateTime, Calendar resultDateTime, boolean isUpdate) {
@@ -80,7 +85,11 @@ public class TestTimingsFragment extends BaseFragment {
     @Override
     public void setUp(View view) {
         listener = (TimingsListener) requireActivity();
-        TestBaseModel test = getArguments().getParcelable("param_test");
+        test = getArguments().getParcelable("param_test");
+        BatchBaseModel batch = getArguments().getParcelable("param_batch_details");
+        view.findViewById(R.id.tv_test_students).setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), AssignTestToStudentsActivity.class)
+                .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_IS_ALL_SELECTED", allSelected)
+                .putIntegerArrayListExtra("PARAM_SELECTED_IDS", test.getSelectedIds()).putIntegerArrayListExtra("PARAM_UNSELECTED_IDS", test.getUnselectedIds()), 1451));
         boolean cms = test.getTestType() == Analytics.TestType.Online.getValue() && test.getOnlineTestType() == Analytics.OnlineTestType.CLP_CMS.getValue();
         date = calendar("param_date", 0);
         Calendar time = calendar("param_time", 0);
@@ -141,6 +150,19 @@ public class TestTimingsFragment extends BaseFragment {
             }
             listener.onSettingsDone();
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1451 || resultCode != Activity.RESULT_OK) return;
+        test.setSelectedIds(data.getIntegerArrayListExtra("PARAM_SELECTED_IDS"));
+        test.setUnselectedIds(data.getIntegerArrayListExtra("PARAM_UNSELECTED_IDS"));
+        allSelected = data.getIntExtra("PARAM_IS_ALL_SELECTED", allSelected);
+        int count = data.getIntExtra("PARAM_STUDENT_COUNT", 0);
+        ((TextView) getView().findViewById(R.id.tv_test_students)).setText(allSelected == Analytics.YesNo.YES.getValue()
+                ? "All students (" + (count - test.getUnselectedIds().size()) + ")"
+                : data.getStringExtra("FIRST_SELECTED_STUDENT") + " and " + (test.getSelectedIds().size() - 1) + " more");
     }
 
     private Calendar calendar(String key, int hoursLater) {
