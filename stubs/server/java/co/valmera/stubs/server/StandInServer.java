@@ -126,7 +126,7 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         byte[] raw = ex.getRequestBody().readAllBytes();
-        JsonObject reply; String out; byte[] file = null;
+        JsonObject reply; String out; byte[] file = null; String html = null;
         synchronized (this) {
             URI uri = ex.getRequestURI();
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
@@ -139,7 +139,8 @@ public final class StandInServer {
                 if (token == null || token.isEmpty()) token = query.get("token");
                 List<String> seg = new ArrayList<>();
                 for (String s : uri.getRawPath().split("/")) if (!s.isEmpty()) seg.add(dec(s.replace("+", "%2B")));
-                if (seg.size() == 1 && seg.get(0).equals("files") && method.equals("POST")) reply = ok(upload(query.get("name"), raw));
+                if (seg.size() == 2 && seg.get(0).equals("quiz-school") && method.equals("GET")) { html = testPage(seg.get(1), query.get("test")); reply = ok(null); }
+                else if (seg.size() == 1 && seg.get(0).equals("files") && method.equals("POST")) reply = ok(upload(query.get("name"), raw));
                 else if (seg.size() == 3 && seg.get(0).equals("files") && method.equals("GET")) reply = ok(found(find("files", seg.get(1))));
                 else reply = route(method, seg, query, Set.of("POST", "PUT", "PATCH").contains(method)
                         ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject(), token);
@@ -152,10 +153,23 @@ public final class StandInServer {
             }
             out = GSON.toJson(reply);
         }
-        byte[] bytes = file != null ? file : out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file : (html != null ? html : out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : html != null ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.get("status").getAsInt(), bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+
+    /**
+     * A web test's pages (the quiz provider's paths): test.php?test=ID shows the "tests" record's name and
+     * instructions with a submit link to quizreport.php?test=ID, the report page, which shows the test submitted.
+     */
+    private String testPage(String page, String testId) {
+        JsonObject test = found(find("tests", testId));
+        String name = test.has("testName") ? str(test, "testName") : str(test, "name");
+        if (page.equals("test.php")) return "<html><body><h1>" + name + "</h1><p>" + (test.has("instructions") ? str(test, "instructions") : "")
+                + "</p><a id=\"submit\" href=\"/quiz-school/quizreport.php?test=" + testId + "\">Submit</a></body></html>";
+        if (page.equals("quizreport.php")) return "<html><body><h1>" + name + "</h1><p>Test submitted</p></body></html>";
+        throw new Fail(404, "Not found");
     }
 
     private JsonObject route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {

@@ -190,8 +190,8 @@ public class WebTestActivity extends BaseActivity {
             // leaves the app.
             view.loadUrl(url);
 
-            // Reaching the quiz report page means the test has been submitted
-            if (url != null && url.startsWith("https://www.proprofs.com/quiz-school/quizreport.php?")) {
+            // Reaching the quiz report page (on the test's server) means the test has been submitted
+            if (url != null && url.contains("/quiz-school/quizreport.php?")) {
                 // testCompleted never returns to false, but the tracking call repeats on each
                 // matching navigation.
                 testCompleted = true;
