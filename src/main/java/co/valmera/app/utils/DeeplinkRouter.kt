@@ -141,6 +141,8 @@ object DeeplinkRouter {
             .putExtra("EXTRA_TAB_NAME", model.paramTwo)
         "SCREEN_CREDITS" -> Intent(context, co.valmera.app.ui.common.creditmanagement.CreditManagementActivity::class.java)
         "SCREEN_MARKETING_COLLATERAL" -> Intent(context, co.valmera.app.ui.tutor.grow.PostersActivity::class.java)
+        // Tests (A09): the tutor's custom grades.
+        "SCREEN_CUSTOM_GRADING" -> Intent(context, co.valmera.app.ui.common.customgrading.CustomGradingActivity::class.java)
         else -> null
     }
 

@@ -488,6 +488,15 @@ interface ApiHelper {
     fun getBatchStudentsPage(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("_q") query: String?,
                              @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.base.StudentBaseModel>>
 
+    @GET("grading_settings")
+    fun getGradingSettings(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<ListResponse<JsonObject>>
+
+    @POST("grading_settings")
+    fun createGradingSettings(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("grading_settings/{id}")
+    fun updateGradingSettings(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
     @GET("chapters?_sort=name")
     fun getChapters(@Header("Authorization") token: String?, @Query("subjectId") subjectId: Int): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
 

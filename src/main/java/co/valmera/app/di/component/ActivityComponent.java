@@ -185,6 +185,8 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
 
+    void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);
+
     void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
 
     void inject(co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment fragment);

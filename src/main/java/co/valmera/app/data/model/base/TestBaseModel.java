@@ -81,24 +81,12 @@ public class TestBaseModel extends GsonParcelable implements TestListItem, Clone
         return testDateType;
     }
 
-    public void setTestDateType(int testDateType) {
-        this.testDateType = testDateType;
-    }
-
     public int getIsAttempted() {
         return isAttempted;
     }
 
-    public void setIsAttempted(int isAttempted) {
-        this.isAttempted = isAttempted;
-    }
-
     public DeeplinkModel getAttemptDeeplink() {
         return attemptDeeplink;
-    }
-
-    public void setAttemptDeeplink(DeeplinkModel attemptDeeplink) {
-        this.attemptDeeplink = attemptDeeplink;
     }
 
     public int getUserId() {

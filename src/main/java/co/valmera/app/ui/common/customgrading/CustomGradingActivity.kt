@@ -269,7 +269,7 @@ class CustomGradingActivity : BaseActivity(), GradingView {
     }
 
     private fun setupPresenter() {
-        injector.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
