@@ -406,6 +406,15 @@ public class AppRun extends AppTest {
         faculty.addProperty("name", "Ravi Iyer");
         faculty.addProperty("mobile", "9876500002");
         server.seed("faculties", faculty);
+        // Tests (issue 11): an online test of the batch on the stand-in's web test page, a chapter and a topic to assign.
+        JsonObject test = server.seed("tests", com.google.gson.JsonParser.parseString("{\"name\": \"Kinematics quiz\", \"testType\": 2, "
+                + "\"onlineTestType\": 2, \"subjectName\": \"Physics\", \"endTime\": \"2030-01-01T10:00:00.000Z\"}").getAsJsonObject());
+        test.addProperty("batchId", batchId);
+        test.addProperty("batchCode", "phy11");
+        test.addProperty("url", server.baseUrl() + "quiz-school/test.php?test=" + test.get("id").getAsInt());
+        server.seed("tests", test);
+        server.seed("chapters", com.google.gson.JsonParser.parseString("{\"id\": 1, \"subjectId\": 1, \"name\": \"Kinematics\"}").getAsJsonObject());
+        server.seed("topics", com.google.gson.JsonParser.parseString("{\"chapterId\": 1, \"name\": \"Motion in a line\", \"onlineTestType\": 1}").getAsJsonObject());
         JsonObject event = new JsonObject();
         event.addProperty("name", "Parents meeting");
         event.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date()));
