@@ -156,6 +156,10 @@ object Analytics {
     @JvmStatic
     fun trackScreen(screenName: String) = logEvent(null, screenName)
 
+    // Students and people (A06).
+    /** Which students of a batch a list shows: its members, or those who asked to join. */
+    enum class StudentStatus(val value: String) { CURRENT("current"), REQUESTED("requested") }
+
     // Fees and payments (A23): an instalment's state, how it was paid, and a plain event by name.
     enum class InstalmentStatus(private val label: String) {
         ACTIVE("Active"), INACTIVE("Inactive");

@@ -137,7 +137,7 @@ interface ApiHelper {
     fun getCourses(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<CourseBaseModel>>
 
     @GET("users")
-    fun getSignUps(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<UserBaseModel>>
+    fun getSignUps(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<co.valmera.app.data.model.signups.SignUpsStudentModel>>
 
     @GET("students")
     fun searchStudents(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
@@ -502,6 +502,22 @@ interface ApiHelper {
 
     @GET("topics?_sort=name")
     fun getTopics(@Header("Authorization") token: String?, @Query("chapterId") chapterId: Int): Observable<ListResponse<co.valmera.app.data.model.tests.Topic>>
+    // Students and people (A06): a batch's or course's students by status, join requests, registered users, a
+    // student's parent.
+    /** A page of the students of a batch or course: "data", "count" and both counts, activeStudentsCount and inactiveStudentsCount. */
+    @GET("{collection}/{id}/students")
+    fun getStudentsPage(@Header("Authorization") token: String?, @Path("collection") collection: String, @Path("id") id: Int, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<JsonObject>
+
+    @PUT("batch_requests/{requestId}")
+    fun updateBatchRequest(@Header("Authorization") token: String?, @Path("requestId") requestId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    /** The users of those types (any of them), by name, a page of them. */
+    @GET("users?_sort=name")
+    fun getRegisteredUsers(@Header("Authorization") token: String?, @Query("type") types: List<Int>, @Query("_q") query: String?, @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.user.DeleteUserModel>>
+
+    @retrofit2.http.DELETE("parents/{parentId}")
+    fun deleteParent(@Header("Authorization") token: String?, @Path("parentId") parentId: Int): Observable<BaseResponseModel>
+
     // Fees and payments (A23): a tutor's or a student's instalments, unpaid or upcoming (isPaid 0, by due date) or paid
     // (isPaid 1, by receipt date), with batch, search and date filters and pages; paying or recording one; reminders (kept
     // by the server, no SMS); the tutor's batches and their students.

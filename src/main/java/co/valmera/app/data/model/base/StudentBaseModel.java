@@ -28,6 +28,15 @@ public class StudentBaseModel extends UserBaseModel implements Selectable {
         this.signedUp = signedUp;
     }
 
+    /** Whether the student is active in the batch the list is of (1 yes, 0 no; null when the list does not say). */
+    public Integer getIsStudentActive() {
+        return isStudentActive;
+    }
+
+    public void setIsStudentActive(Integer isStudentActive) {
+        this.isStudentActive = isStudentActive;
+    }
+
     /** The student's batches as one line of text, e.g. "Physics XI, Maths XI". */
     public String getBatchData() {
         return batchData;
@@ -60,10 +69,5 @@ public class StudentBaseModel extends UserBaseModel implements Selectable {
     @Override
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
-    }
-
-    /** 1 active, 0 inactive, null when the list does not say (batch student lists). */
-    public Integer getIsStudentActive() {
-        return isStudentActive;
     }
 }
