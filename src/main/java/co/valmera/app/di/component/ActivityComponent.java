@@ -192,6 +192,7 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment fragment);
 
     void inject(co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment fragment);
+
     // Students and people (A06).
     void inject(co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment fragment);
 
