@@ -193,6 +193,30 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment fragment);
 
+    // The course store (A20).
+    void inject(co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity activity);
+
+    void inject(co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment fragment);
+
+    void inject(co.valmera.app.ui.common.store.course.updates.UpdatesFragment fragment);
+
+    // The course store's authoring (A21).
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
+
     // Students and people (A06).
     void inject(co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment fragment);
 
