@@ -127,10 +127,6 @@ public interface BaseView {
         onErrorRes(resId);
     }
 
-    default void showErrorMessage(String message) {
-        onError(message);
-    }
-
     default void showWarningMessage(int resId) {
         onErrorRes(resId);
     }
