@@ -64,4 +64,8 @@ public final class AnalyticsManager {
     public void track(Context context) {
         sendEventNow(context.getClass().getSimpleName(), null);
     }
+    // Videos (A18): the analytics profile of the user signed in (the video form checks one is there).
+    public Object getCurrentUser(Context context) {
+        return getCleverTapInstance(context);
+    }
 }

@@ -22,6 +22,8 @@ import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
@@ -67,6 +69,8 @@ class BatchDetailsActivity :
     OverviewFragment.Listener,
     BatchDetailsTestsFragment.OnFragmentInteractionListener,
     StudentsFragment.StudentsFragmentListener,
+    ResourcesFragment.OnFragmentInteractionListener,
+    StudyMaterialFragment.FragmentListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -81,6 +85,8 @@ class BatchDetailsActivity :
     private var studentsFragment: BatchStudentFragment? = null
     private var liveFragment: LiveClassesFragment? = null
     private var testsFragment: BatchDetailsTestsFragment? = null
+    private var resourcesFragment: ResourcesFragment? = null
+    private var studyMaterialFragment: StudyMaterialFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
     private var tabsOrderSettings: BatchTabsOrderSettings? = null
@@ -488,6 +494,8 @@ class BatchDetailsActivity :
         overviewFragment?.setCoownerSettings(coownerSettings)
         testsFragment?.setCoownerSettings(coownerSettings)
         studentsFragment?.setCoownerSettings(coownerSettings)
+        resourcesFragment?.setCoownerSettings(coownerSettings)
+        studyMaterialFragment?.setCoownerSettings(coownerSettings)
     }
 
     private fun showSurvey(hash: String) {
@@ -896,6 +904,7 @@ class BatchDetailsActivity :
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
             is BatchDetailsTestsFragment -> testsFragment?.showAssignTestFlow("FAB")
+            is ResourcesFragment -> resourcesFragment?.openAddOptions()
         }
     }
 
@@ -955,8 +964,17 @@ class BatchDetailsActivity :
     }
 
     private fun setupResourcesTab() {
-        // Videos (issue 15): ResourcesFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            resourcesFragment =
+                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
+                        ?: ResourcesFragment.newInstance(
+                            batchDetails,
+                            coownerSettings,
+                            false
+                        )
+            addFragment(resourcesFragment)
+        }
     }
 
     private fun setupStudentsTab() {
@@ -982,8 +1000,18 @@ class BatchDetailsActivity :
     }
 
     private fun setupStudyMaterialTab() {
-        // Study material (issue 15): StudyMaterialFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            studyMaterialFragment =
+                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
+                        ?: StudyMaterialFragment.newInstance(
+                            batchDetails,
+                            coownerSettings,
+                            false,
+                            0,
+                        )
+            addFragment(studyMaterialFragment)
+        }
     }
 
     private fun setupAttendanceTab() {
