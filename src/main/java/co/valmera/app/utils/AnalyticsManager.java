@@ -56,6 +56,14 @@ public final class AnalyticsManager {
         return bundle;
     }
 
+    // Tests (A09, A10): the CleverTap instance under the test screens' name, and a screen's visit as an event.
+    public CleverTapAPI getTracker(Context context) {
+        return getCleverTapInstance(context);
+    }
+
+    public void track(Context context) {
+        sendEventNow(context.getClass().getSimpleName(), null);
+    }
     // Videos (A18): the analytics profile of the user signed in (the video form checks one is there).
     public Object getCurrentUser(Context context) {
         return getCleverTapInstance(context);

@@ -60,6 +60,9 @@ object AnalyticsTracker {
     @JvmStatic
     fun trackEvent(params: HashMap<String, Any>, context: Context) = AnalyticsHelper.trackEvent(context, HashMap(params))
 
+    // Tests (A09): the test wizard's name for the same.
+    @JvmStatic
+    fun sendEvent(params: HashMap<String, Any>, context: Context) = trackEvent(params, context)
     // Fees and payments (A23): the payments screen's menu and tabs, and the fee lists' actions (the tab's name in tabName).
     @JvmStatic
     fun trackAddFeeRecordClick(context: Context, props: HashMap<String, Any>) = send(context, "Add fee record click", props)

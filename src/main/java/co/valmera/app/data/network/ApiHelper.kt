@@ -546,6 +546,35 @@ interface ApiHelper {
     fun getCounsellingVideos(@Header("Authorization") token: String?, @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.counselling.CounsellingModel.CounsellingVideo>>
 
 
+    // Tests (A09, A10): a batch's tests by its code (newest first, a page, _q searching), the batch's challenge summary.
+    @GET("tests?_sort=id&_order=desc")
+    fun getTests(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String?, @Query("_q") query: String?,
+                 @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.base.TestBaseModel>>
+
+    @GET("test_scoreboards")
+    fun getTestScoreboards(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String?): Observable<ListResponse<JsonObject>>
+
+    @POST("tests")
+    fun createTest(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.TestBaseModel>>
+
+    @GET("batches/{batchId}/students?_sort=name")
+    fun getBatchStudentsPage(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("_q") query: String?,
+                             @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.base.StudentBaseModel>>
+
+    @GET("grading_settings")
+    fun getGradingSettings(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<ListResponse<JsonObject>>
+
+    @POST("grading_settings")
+    fun createGradingSettings(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @PUT("grading_settings/{id}")
+    fun updateGradingSettings(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("chapters?_sort=name")
+    fun getChapters(@Header("Authorization") token: String?, @Query("subjectId") subjectId: Int): Observable<ListResponse<co.valmera.app.data.model.base.NameId>>
+
+    @GET("topics?_sort=name")
+    fun getTopics(@Header("Authorization") token: String?, @Query("chapterId") chapterId: Int): Observable<ListResponse<co.valmera.app.data.model.tests.Topic>>
     // The course store (A20): categories, courses with their tabs, filters, purchases, coupons, orders,
     // content and updates. A purchase ("course_purchases") is stored once a payment succeeded.
     @GET("store_categories")

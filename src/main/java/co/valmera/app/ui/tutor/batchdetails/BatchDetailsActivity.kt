@@ -28,6 +28,7 @@ import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
@@ -66,6 +67,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment
 class BatchDetailsActivity :
     BaseActivity(),
     OverviewFragment.Listener,
+    BatchDetailsTestsFragment.OnFragmentInteractionListener,
     StudentsFragment.StudentsFragmentListener,
     ResourcesFragment.OnFragmentInteractionListener,
     StudyMaterialFragment.FragmentListener,
@@ -82,6 +84,7 @@ class BatchDetailsActivity :
     private var overviewFragment: OverviewFragment? = null
     private var studentsFragment: BatchStudentFragment? = null
     private var liveFragment: LiveClassesFragment? = null
+    private var testsFragment: BatchDetailsTestsFragment? = null
     private var resourcesFragment: ResourcesFragment? = null
     private var studyMaterialFragment: StudyMaterialFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
@@ -250,7 +253,7 @@ class BatchDetailsActivity :
                     "AnnouncementHistoryFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))
                             ?: 0
-                    "BatchDetailsTestsFragment" -> binding.viewPagerBatchDetails.currentItem =
+                    BatchDetailsTestsFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_tests))
                             ?: 0
                     "ResourcesFragment" -> binding.viewPagerBatchDetails.currentItem =
@@ -489,6 +492,7 @@ class BatchDetailsActivity :
         }
 
         overviewFragment?.setCoownerSettings(coownerSettings)
+        testsFragment?.setCoownerSettings(coownerSettings)
         studentsFragment?.setCoownerSettings(coownerSettings)
         resourcesFragment?.setCoownerSettings(coownerSettings)
         studyMaterialFragment?.setCoownerSettings(coownerSettings)
@@ -760,6 +764,7 @@ class BatchDetailsActivity :
                         it.setBatchList(batchDetails)
                         it.refreshBatchDetails()
                     }
+                    testsFragment?.setBatchDetails(batchDetails)
                     batchDetails?.ownerId?.let {
                         studentsFragment?.updateBatchInfo(batchDetails?.batchCode, it)
                     }
@@ -898,6 +903,7 @@ class BatchDetailsActivity :
     fun onFabClicked() {
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
+            is BatchDetailsTestsFragment -> testsFragment?.showAssignTestFlow("FAB")
             is ResourcesFragment -> resourcesFragment?.openAddOptions()
         }
     }
@@ -915,8 +921,12 @@ class BatchDetailsActivity :
     }
 
     private fun setupTestsTab() {
-        // Tests (issue 11): BatchDetailsTestsFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
+                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
+                    ?: BatchDetailsTestsFragment.newInstance(batchDetails, coownerSettings)
+            addFragment(testsFragment)
+        }
     }
 
     private fun setupHomeworkTab() {

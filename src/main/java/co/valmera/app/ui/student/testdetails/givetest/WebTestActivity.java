@@ -50,7 +50,7 @@ public class WebTestActivity extends BaseActivity {
     public ConfirmDialog quitDialog;
 
     @Override
-    public ActivityComponent createPresenter() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -135,19 +135,19 @@ public class WebTestActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
     }
 
     public final void showQuitDialog() {
         quitDialog = ConfirmDialog.newInstance("Cancel", "Quit", "Test Incomplete", "Do you want to quit the test?");
         quitDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 finish();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 quitDialog.dismiss();
             }
         });
@@ -155,8 +155,8 @@ public class WebTestActivity extends BaseActivity {
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(test.getTestName());
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(test.getTestName());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupWebView() {
@@ -190,8 +190,8 @@ public class WebTestActivity extends BaseActivity {
             // leaves the app.
             view.loadUrl(url);
 
-            // Reaching the quiz report page means the test has been submitted
-            if (url != null && url.startsWith("https://www.proprofs.com/quiz-school/quizreport.php?")) {
+            // Reaching the quiz report page (on the test's server) means the test has been submitted
+            if (url != null && url.contains("/quiz-school/quizreport.php?")) {
                 // testCompleted never returns to false, but the tracking call repeats on each
                 // matching navigation.
                 testCompleted = true;
