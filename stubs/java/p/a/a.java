@@ -6,7 +6,7 @@ import droidninja.filepicker.FilePickerBuilder;
 
 /**
  * Stand-in for droidninja FilePicker's shortened {@code FilePickerBuilder} ({@code b_3.a()} or {@code b.a()}, its companion, gives one):
- * {@code b(int)} setMaxCount, {@code a(int)} setActivityTheme, {@code a(boolean)} the one switch,
+ * {@code b(int)} setMaxCount, {@code a(ArrayList)} setSelectedFiles, {@code a(int)} setActivityTheme, {@code a(boolean)} the one switch,
  * {@code a(SortingTypes)} sortDocumentsBy, {@code a(Activity)} pickFile, {@code b(Activity)} pickPhoto.
  */
 public class a {
@@ -14,6 +14,12 @@ public class a {
 
     public a b(int maxCount) {
         builder.setMaxCount(maxCount);
+        return this;
+    }
+
+    /** {@code setSelectedFiles}. */
+    public a a(java.util.ArrayList<android.net.Uri> selected) {
+        builder.setSelectedFiles(selected);
         return this;
     }
 

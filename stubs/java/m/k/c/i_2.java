@@ -10,6 +10,10 @@ public final class i_2 {
         array.add(value);
     }
 
+    public int size() {
+        return array.size();
+    }
+
     public JsonArray array() {
         return array;
     }

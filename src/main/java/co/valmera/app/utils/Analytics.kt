@@ -33,6 +33,14 @@ object Analytics {
     @JvmStatic
     fun logScreenEvent(context: Context?, eventName: String) = logEvent(context, eventName)
 
+    // Attendance and announcements (A08, A13): an event by its name, and the tutor's "mark all present" choice
+    // on the attendance sheet (YES: unmarked students start present).
+    @JvmStatic
+    fun logContextEvent(context: Context?, eventName: String) = logEvent(context, eventName)
+
+    @JvmField
+    var markAllAttendance = YesNo.NO
+
     @JvmStatic
     fun trackEvent(context: Context?, eventName: String) = logEvent(context, eventName)
 

@@ -171,4 +171,11 @@ public final class DateUtils2 {
         if (pattern.contains("'Z'")) format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
+
+    // Attendance (A08).
+
+    /** Whether the date is in the pattern (a batch's created date, read before the attendance sheet opens). */
+    public static boolean validateDateFormat(String date, String pattern) {
+        return parseDate(date, pattern) != null;
+    }
 }

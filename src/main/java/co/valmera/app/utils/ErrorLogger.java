@@ -169,4 +169,9 @@ public final class ErrorLogger {
         }
         return String.format(java.util.Locale.ENGLISH, "%.1f %s", size, units[unit]);
     }
+
+    /** A file about to be uploaded (the announcement sender's attachments). */
+    public static void logFile(android.content.Context context, java.io.File file) {
+        Timber.d("%s (%d bytes)", file.getPath(), file.length());
+    }
 }

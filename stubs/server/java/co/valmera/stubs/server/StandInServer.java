@@ -187,6 +187,9 @@ public final class StandInServer {
             JsonObject refusal = liveRefusal(n == 2 ? found(find(c, seg.get(1))) : new JsonObject(), body);
             if (refusal != null) return refusal;
         }
+        if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
+        if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
+        if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(all(c), query);
@@ -224,6 +227,81 @@ public final class StandInServer {
         if (credits != null && left >= wanted) return null;
         return envelope(200, credits == null ? "Live classes are not part of your plan." : "You have " + left / 60 + " live minutes left. Recharge to go live.",
                 obj("isLiveClassEliglible", 0, "showRechargeButton", credits == null ? 0 : 1));
+    }
+
+    /**
+     * A batch's attendance sheet for a date and class (classId -1: none), from its students and their "attendances"
+     * records {batchId, studentId, classId, attendanceDate, isPresent, topicName, rating, feedback, remark, subjectName,
+     * facultyName, startTime, endTime (the class's "timings" record), sendSms}. POST marks it (presentIds present, the
+     * others absent), PUT flips the students of changedIds; either sets topicName and sendSms when given.
+     */
+    private JsonObject attendanceSheet(String method, JsonObject req) {
+        String batchId = str(req, "batchId"), date = str(req, "date"), classId = str(req, "classId");
+        if (batchId == null || date == null || classId == null) throw new Fail(400, "Bad request");
+        List<JsonObject> students = all("students").stream().filter(r -> has(r.get("batchId"), batchId) || has(r.get("batchIds"), batchId)).collect(Collectors.toList());
+        Map<String, JsonObject> marks = new HashMap<>();
+        for (JsonObject r : all("attendances"))
+            if (batchId.equals(str(r, "batchId")) && date.equals(str(r, "attendanceDate")) && classId.equals(str(r, "classId"))) marks.put(str(r, "studentId"), r);
+        if (!method.equals("GET")) {
+            if (!method.equals("POST") && !method.equals("PUT")) throw new Fail(405, "Method not allowed");
+            JsonObject timing = all("timings").stream().filter(t -> classId.equals(str(t, "classId"))).findFirst().orElse(new JsonObject());
+            for (JsonObject student : students) {
+                String id = key(student.get("id"));
+                JsonObject mark = marks.get(id);
+                if (method.equals("POST")) {
+                    if (mark == null) mark = create("attendances", obj("batchId", Long.parseLong(batchId), "studentId", student.get("id"), "classId", Long.parseLong(classId),
+                            "attendanceDate", date, "rating", 0, "subjectName", timing.get("subjectName"), "facultyName", timing.get("facultyName"),
+                            "startTime", timing.get("start"), "endTime", timing.get("end")));
+                    mark.addProperty("isPresent", has(req.get("presentIds"), id) ? 1 : 0);
+                } else if (mark != null && has(req.get("changedIds"), id)) mark.addProperty("isPresent", 1 - mark.get("isPresent").getAsInt());
+                if (mark == null) continue;
+                for (String field : new String[]{"topicName", "sendSms"}) if (req.has(field)) mark.add(field, req.get(field));
+                marks.put(id, mark);
+            }
+        }
+        JsonArray items = new JsonArray();
+        int present = 0, rated = 0;
+        double ratings = 0;
+        String topic = null;
+        for (JsonObject student : students) {
+            JsonObject mark = marks.get(key(student.get("id")));
+            int rating = mark == null || !mark.has("rating") ? 0 : mark.get("rating").getAsInt();
+            items.add(obj("studentId", student.get("id"), "name", student.get("name"), "imageUrl", student.get("imageUrl"), "isMarked", mark == null ? 0 : 1,
+                    "isPresent", mark == null ? 0 : mark.get("isPresent"), "rating", rating > 0 ? rating : null, "feedback", mark == null ? null : mark.get("feedback")));
+            if (mark == null) continue;
+            present += mark.get("isPresent").getAsInt();
+            if (rating > 0) { ratings += rating; rated++; }
+            if (topic == null) topic = str(mark, "topicName");
+        }
+        JsonObject batch = find("batches", batchId);
+        return ok(obj("batchName", batch == null ? null : batch.get("name"), "totalStudents", students.size(), "presentCount", present,
+                "topicName", topic, "averageRating", rated == 0 ? null : ratings / rated, "attendanceItems", items));
+    }
+
+    /**
+     * A student's attendance in a batch: all classes and those present, and of the month (yyyy-MM) a page (_page, _limit)
+     * of its "attendances" records, the latest date first, with the month's counts.
+     */
+    private JsonObject studentAttendance(Map<String, String> query) {
+        String batchId = query.get("batchId"), studentId = query.get("studentId"), month = query.getOrDefault("month", "");
+        List<JsonObject> all = all("attendances").stream().filter(r -> has(r.get("batchId"), batchId) && has(r.get("studentId"), studentId)).collect(Collectors.toList());
+        List<JsonObject> inMonth = all.stream().filter(r -> String.valueOf(str(r, "attendanceDate")).startsWith(month))
+                .sorted((a, b) -> compare(b.get("attendanceDate"), a.get("attendanceDate"))).collect(Collectors.toList());
+        int limit = num(query.get("_limit"), Math.max(1, inMonth.size())), from = Math.min(inMonth.size(), (num(query.get("_page"), 1) - 1) * limit);
+        return ok(obj("totalAttendance", all.size(), "totalPresentCount", all.stream().filter(r -> has(r.get("isPresent"), "1")).count(),
+                "monthTotalCount", inMonth.size(), "monthPresentCount", inMonth.stream().filter(r -> has(r.get("isPresent"), "1")).count(),
+                "studentAttendances", inMonth.subList(from, Math.min(inMonth.size(), from + limit))));
+    }
+
+    /**
+     * How many SMS a text takes (160 characters each) and how full the last is (percent); the "sms_info" record of the
+     * message type (or one without a type) gives the information text.
+     */
+    private JsonObject smsCount(Map<String, String> query) {
+        int length = query.getOrDefault("text", "").trim().length(), parts = (length + 159) / 160;
+        JsonObject info = all("sms_info").stream().filter(r -> !r.has("messageType") || has(r.get("messageType"), query.get("messageType"))).findFirst().orElse(null);
+        return ok(obj("smsLength", parts, "smsPercentage", parts == 0 ? 0 : (length - (parts - 1) * 160) * 100 / 160,
+                "showInfoMessage", info == null ? 0 : 1, "infoMessage", info == null ? null : info.get("message")));
     }
 
     /** Keeps an uploaded file's bytes; its "files" record {id, fileName, format, size, url} is the reply. */

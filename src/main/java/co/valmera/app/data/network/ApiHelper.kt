@@ -472,4 +472,46 @@ interface ApiHelper {
 
     @POST("zoom_links")
     fun saveZoomLink(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<BaseResponseModel>
+
+    // Attendance (A08): a class's sheet (stubs/server/README.md: attendance_sheets), a student's months, feedback.
+    @GET("attendance_sheets")
+    fun getAttendanceSheet(@Header("Authorization") token: String?, @Query("batchId") batchId: Int, @Query("date") date: String?,
+                           @Query("classId") classId: Int): Observable<ItemResponse<co.valmera.app.data.model.attendance.AttendanceItemModel>>
+
+    @POST("attendance_sheets")
+    fun markAttendance(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.attendance.AttendanceItemModel>>
+
+    @PUT("attendance_sheets")
+    fun updateAttendanceSheet(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.attendance.AttendanceItemModel>>
+
+    @GET("student_attendance")
+    fun getStudentAttendance(@Header("Authorization") token: String?, @Query("batchId") batchId: Int, @Query("studentId") studentId: Int,
+                             @Query("month") month: String, @Query("_page") page: Int, @Query("_limit") limit: Int):
+            Observable<ItemResponse<co.valmera.app.data.model.attendance.StudentAttendanceModel.AttendanceData>>
+
+    @PUT("attendances/{id}")
+    fun updateAttendance(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    // Announcements and the composer (A13).
+    @GET("notices?_sort=id&_order=desc")
+    fun getBatchNotices(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String?): Observable<ListResponse<co.valmera.app.data.model.notices.history.NoticeHistoryItem>>
+
+    @POST("notices")
+    fun createNotice(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.notices.history.NoticeHistoryItem>>
+
+    @PUT("notices/{id}")
+    fun updateNotice(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.notices.history.NoticeHistoryItem>>
+
+    @retrofit2.http.DELETE("notices/{id}")
+    fun deleteNotice(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("batches")
+    fun getTutorBatchList(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.batch.list.GetBatchesModel>
+
+    @GET("sms_count")
+    fun getSmsCount(@Header("Authorization") token: String?, @Query("text") text: String?, @Query("messageType") messageType: String?,
+                    @Query("batchName") batchName: String?): Observable<ItemResponse<co.valmera.app.data.model.sms.SmsCountDetailModel>>
+
+    @POST("sms_messages")
+    fun sendSms(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 }

@@ -179,4 +179,13 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    // Attendance and announcements (A08, A13).
+    void inject(co.valmera.app.ui.tutor.attendance.AttendanceActivity activity);
+
+    void inject(co.valmera.app.ui.student.attendance.StudentAttendanceFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
 }

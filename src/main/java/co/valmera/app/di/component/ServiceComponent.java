@@ -18,6 +18,8 @@ public interface ServiceComponent {
 
     void inject(AttachmentUploadService service);
 
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService service);
+
     static ComponentBuilder builder() {
         return new ComponentBuilder();
     }

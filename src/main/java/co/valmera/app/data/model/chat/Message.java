@@ -29,4 +29,19 @@ public class Message {
     public void setAttachmentUrl(String attachmentUrl) {
         this.attachmentUrl = attachmentUrl;
     }
+
+    /** The message types: text only (1) or with an attachment (2). */
+    public enum MESSAGE_TYPE {
+        TEXT("1"), MULTIMEDIA("2");
+
+        private final String name;
+
+        MESSAGE_TYPE(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import co.valmera.app.ui.student.attendance.AttendancePresenter;
 import co.valmera.app.ui.student.attendance.AttendanceView;
 import co.valmera.app.utils.Analytics;
-import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils;
 
 public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHistoryAdapter.AttendanceHistoryViewHolder> {
 
@@ -75,8 +75,8 @@ public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHis
         // Both times are needed to show a range; if either is null, the row shows a fixed text
         // instead of a half range.
         if (attendance.getStartTime() != null && attendance.getEndTime() != null) {
-            String startTime = DateUtils2.formatTime(attendance.getStartTime());
-            String endTime = DateUtils2.formatTime(attendance.getEndTime());
+            String startTime = DateUtils.formatTime(attendance.getStartTime());
+            String endTime = DateUtils.formatTime(attendance.getEndTime());
             holder.tv_class_start_time.setText(startTime + " - " + endTime);
         } else {
             holder.tv_class_start_time.setText("No timings");

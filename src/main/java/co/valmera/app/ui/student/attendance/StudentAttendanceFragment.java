@@ -46,6 +46,7 @@ import co.valmera.app.ui.student.attendance.AttendanceView;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.DatePickerUtils;
+import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
@@ -127,21 +128,21 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
 
     @Override
     public boolean isLoading() {
-        return swipe_refresh_layout != null && !swipe_refresh_layout.d();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     @Override
     public void refresh() {
         // Fetches with shouldClear true, so the list is replaced rather than appended.
         fetchAttendance();
-        setLoaded(true);
+        setDataLoaded(true);
     }
 
     public final void initViews(View view) {
         // Views are bound before the presenter is injected and attached, so presenter callbacks
         // find the views already set.
         setUnbinder(ButterKnife.bind(this, view));
-        getFragmentComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
     }
 
@@ -320,7 +321,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
     public void setUp(View view) {
         // batchCallback must be set through setBatchCallback before setUp runs. batchStartDate
         // must be set before updateDateHeader, because the header compares against it.
-        batchStartDate = DateUtils2.toCalendar(batchCallback.getBatchCreatedDate(), getContext().getResources().getString(R.string.date_format_Z_gmt));
+        batchStartDate = DateUtils.parseDate(batchCallback.getBatchCreatedDate(), getContext().getResources().getString(R.string.date_format_Z_gmt));
         // The view opens on the current month.
         presenter.setSelectedDate(Calendar.getInstance());
         updateDateHeader();
@@ -426,7 +427,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
 
     @Override
     public void trackActivity() {
-        AnalyticsManager.getInstance().track(getBaseActivity());
+        AnalyticsManager.getInstance().init(getBaseActivity());
     }
 
     public final void showPostFeedback(StudentAttendance studentAttendance, boolean isPresent) {
@@ -446,7 +447,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
             ErrorLogger.log(e);
         }
         PostFeedbackFragment postFeedbackFragment = PostFeedbackFragment.newInstance(studentAttendance, isPresent);
-        postFeedbackFragment.setOnFeedbackSubmittedListener((rating, remark) -> {
+        postFeedbackFragment.setFeedbackSubmitListener((rating, remark) -> {
             postFeedbackFragment.dismiss();
 
             // The local model is updated before tracking and submit, so both see the new rating

@@ -20,7 +20,10 @@ import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
 import co.valmera.app.ui.common.utils.isNull
+import co.valmera.app.ui.student.attendance.StudentAttendanceFragment
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
+import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.ErrorLogger
@@ -28,7 +31,8 @@ import co.valmera.gca.R
 import java.util.Locale
 import javax.inject.Inject
 
-class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener {
+class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
+    AnnouncementHistoryFragment.AnnouncementListener, StudentAttendanceFragment.BatchCallback {
 
 
     private var isHomeworkPage: Boolean = false
@@ -36,6 +40,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     private var batchCode: String? = null
     private var overviewFragment: OverviewFragment? = null
+    private var announcementFragment: AnnouncementHistoryFragment? = null
     private var isLoading: Boolean = false
 
     @Inject
@@ -72,7 +77,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         return isHomeworkPage
     }
 
-    fun getBatchCreatedDate(): String {
+    override fun getBatchCreatedDate(): String {
         // Returns an empty string when the batch or its created date is missing.
         batchDetail?.createdDate?.let {
             return it
@@ -159,7 +164,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     }
 
-    fun onAttendanceLoaded() {
+    override fun onBatchReady() {
 
     }
 
@@ -195,7 +200,22 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the announcement preview opened in openAnnouncementPreview
-        // Results of the announcement preview (765) go to the announcements tab once its area joins.
+        if (requestCode == 765) {
+            when (resultCode) {
+                // 768 means the previewed announcement was deleted; 767 means it was edited. Both
+                // pass the item back under "param_notice_item".
+                768 -> {
+                    // The item is null when no data came back. It is passed to the fragment as is.
+                    val noticeHistoryItem = data?.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
+                    announcementFragment?.onNoticeDeleted(noticeHistoryItem)
+                }
+
+                767 -> {
+                    val noticeHistoryItem = data?.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
+                    announcementFragment?.onNoticeUpdated(noticeHistoryItem)
+                }
+            }
+        }
     }
 
 
@@ -306,11 +326,24 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
                         // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
-                        // file): announcements (issue 10), study material (15), assignments (12), tests (11),
-                        // videos (15) and attendance (10).
+                        // file): study material (15), assignments (12), tests (11) and videos (15).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
+                            announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements)))
+                                    as? AnnouncementHistoryFragment
+                            if (announcementFragment == null) {
+                                // batchDetail is set in onBatchLoaded before the tab order is
+                                // requested. Here it is normally non-null, and the fragment is
+                                // created.
+                                announcementFragment = batchDetail?.let { batch ->
+                                    AnnouncementHistoryFragment.newInstance(
+                                        batch.batchCode, batch.ownerId,
+                                        null, null
+                                    )
+                                }
+                            }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(announcementFragment)
                         } else if (model.tabId == Analytics.BatchTabType.STUDY_MATERIAL.value) {
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
@@ -328,8 +361,18 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                                 pagerAdapter.addFragment(PlaceholderFragment())
                             }
                         } else if (model.tabId == Analytics.BatchTabType.ATTENDANCE.value) {
+                            val attendanceFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
+                                ?: batchDetail?.let { batch ->
+                                    StudentAttendanceFragment.newInstance(
+                                        batch.batchCode,
+                                        batch.batchId, null
+                                    )
+                                }?.apply {
+                                    setBatchCallback(this@StudentBatchDetailsActivity)
+                                }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(attendanceFragment)
                         } else if (model.tabId == Analytics.BatchTabType.LIVE_VIDEOS.value) {
                             val liveClassesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment
@@ -366,11 +409,34 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(overviewFragment)
 
-            // Attendance, assignments, announcements, tests, videos and study material show the
-            // placeholder until their areas join (git diff 3283ddc -- this file).
+            var attendanceFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
+            if (attendanceFragment == null) {
+                attendanceFragment = batchDetail?.let { batch ->
+                    StudentAttendanceFragment.newInstance(
+                        batch.batchCode,
+                        batch.batchId, null
+                    )
+                }
+                attendanceFragment?.setBatchCallback(this)
+            }
+            pagerAdapter.addFragment(attendanceFragment)
+
+            // Assignments show the placeholder until their area joins (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
-            pagerAdapter.addFragment(PlaceholderFragment())
-            pagerAdapter.addFragment(PlaceholderFragment())
+            announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementHistoryFragment
+            if (announcementFragment == null) {
+                announcementFragment = batchDetail?.let { batch ->
+                    AnnouncementHistoryFragment.newInstance(
+                        batch.batchCode, batch.ownerId,
+                        null, null
+                    )
+                }
+            }
+            pagerAdapter.addFragment(announcementFragment)
+
+            // Tests, videos and study material show the placeholder until their areas join (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
             // Must use the same isVideosEnabled check as the title list, so the fragments and
             // titles stay in step.
@@ -485,11 +551,11 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 if (openTab == OverviewFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_overview))
-                } else if (openTab == "StudentAttendanceFragment") {
+                } else if (openTab == StudentAttendanceFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))
 
-                } else if (openTab == "AnnouncementHistoryFragment") {
+                } else if (openTab == AnnouncementHistoryFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))
                 } else if (openTab == "BatchDetailsTestsFragment") {
@@ -532,7 +598,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     }
 
     override fun openAnnouncementPreview(noticeHistoryItem: NoticeHistoryItem) {
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity")
+        val intent = Intent(this, AnnouncementPreviewActivity::class.java)
         intent.putExtra("param_notice_item", noticeHistoryItem)
         batchDetail?.let {
             intent.putExtra("PARAM_BATCH_CODE", it.batchCode)

@@ -36,7 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import j.i.n.v_2;
 
-import j.n.d.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +51,7 @@ import co.valmera.app.ui.tutor.attendance.AttendanceView;
 import co.valmera.app.ui.tutor.attendance.MvpPresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.app.utils.ErrorLogger;
@@ -150,7 +151,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         // canTakeAttendance is checked first; the owner check and the co-owner setting are only
         // reached when it is false.
         if (!hasAttendancePermission()) {
-            showToast(R.string.faculty_access_error);
+            showToastRes(R.string.faculty_access_error);
         } else {
             // Marking is refused until the fragment reports a refresh, so the overview counts come
             // from current items.
@@ -169,7 +170,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                 }
                 // The stored date is parsed with R.string.date_format and shown with the full
                 // weekday and month names, as the sheet's title.
-                showAttendanceOverview(DateUtils2.formatDate(date, getString(R.string.date_format), "EEEE, dd MMMM yyyy"), numPresent, numAbsent, topic);
+                showAttendanceOverview(DateUtils2.convertDateFormat(date, getString(R.string.date_format), "EEEE, dd MMMM yyyy"), numPresent, numAbsent, topic);
 
                 if (attendanceMode == 90) {
                     // Any exception while building the event, such as a null subject list, is
@@ -184,7 +185,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                         eventMap.put("batchSubject", batch.getSubjects().toString());
                         eventMap.put("batchCourse", batch.getCourseName());
 
-                        EventTracker.AnalyticsTracker.track(eventMap, this);
+                        EventTracker.INSTANCE.track(eventMap, this);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }
@@ -199,7 +200,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                         eventMap.put("batchSubject", batch.getSubjects().toString());
                         eventMap.put("batchCourse", batch.getCourseName());
 
-                        EventTracker.AnalyticsTracker.track(eventMap, this);
+                        EventTracker.INSTANCE.track(eventMap, this);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }
@@ -231,13 +232,13 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
     @Override
     public void logTopicMarked() {
-        AnalyticsManager.getInstance().register(this);
+        AnalyticsManager.getInstance().init(this);
         Analytics.logEvent("Attendance Topic Mark");
     }
 
     @Override
     public void onAttendanceMarked(boolean sendSms) {
-        AnalyticsManager.getInstance().register(this);
+        AnalyticsManager.getInstance().init(this);
         Analytics.logEvent("Attendance Mark");
         if (!sendSms) {
             Analytics.logEvent("Attendance mark non sms");
@@ -253,7 +254,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             eventMap.put("batchSubject", batch.getSubjects().toString());
             eventMap.put("batchCourse", batch.getCourseName());
 
-            EventTracker.AnalyticsTracker.track(eventMap, this);
+            EventTracker.INSTANCE.track(eventMap, this);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -261,7 +262,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
     @Override
     public void onAttendanceUpdated(boolean sendSms) {
-        AnalyticsManager.getInstance().register(this);
+        AnalyticsManager.getInstance().init(this);
         Analytics.logEvent("Attendance Update");
         if (!sendSms) {
             Analytics.logEvent("Attendance update non sms");
@@ -277,7 +278,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             eventMap.put("batchSubject", batch.getSubjects().toString());
             eventMap.put("batchCourse", batch.getCourseName());
 
-            EventTracker.AnalyticsTracker.track(eventMap, this);
+            EventTracker.INSTANCE.track(eventMap, this);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -285,7 +286,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
     @Override
     public void onTopicUpdated() {
-        AnalyticsManager.getInstance().register(this);
+        AnalyticsManager.getInstance().init(this);
         Analytics.logEvent("Attendance Topic Updated");
     }
 
@@ -458,11 +459,11 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     }
 
     public final void setupFragment() {
-        q_2 fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         attendanceFragment = AttendanceFragment.newInstance(hasAttendancePermission(), batch.getBatchId(), noEvent ? -1 : timing.getId());
-        fragmentTransaction.b(R.id.frame_layout, attendanceFragment, AttendanceFragment.TAG);
-        fragmentTransaction.a(AttendanceFragment.TAG);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.frame_layout, attendanceFragment, AttendanceFragment.TAG);
+        fragmentTransaction.addToBackStack(AttendanceFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public final void setupViews() {
@@ -479,7 +480,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         presenter.loadAttendance(batch.getBatchId(), date, noEvent ? -1 : timing.getClassId());
 
         if (!hasAttendancePermission()) {
-            showSnackbar(R.string.faculty_access_error, true);
+            showErrorSnackbarRes(R.string.faculty_access_error, true);
         }
         setupHelpVideo();
 
@@ -507,7 +508,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             }
 
             ll_help_videos.setOnClickListener(v -> {
-                DeeplinkRouter.DeeplinkNavigator.navigate(this, helpVideo);
+                DeeplinkRouter.DeeplinkNavigator.openHelpVideo(this, helpVideo);
             });
         }
     }
@@ -547,8 +548,8 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     public final void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Class Attendance");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Class Attendance");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void showClassInfo() {
@@ -559,11 +560,11 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         TextView tv_faculty = findViewById(R.id.tv_faculty);
         tv_faculty.setText(timing.getFacultyName());
 
-        String date = DateUtils2.formatDate(this.date, getString(R.string.date_format), getString(R.string.date_format_mount_day));
+        String date = DateUtils2.convertDateFormat(this.date, getString(R.string.date_format), getString(R.string.date_format_mount_day));
         // A missing start or end time leaves that side empty, so only the separator and the other
         // side are shown.
-        String tStart = timing.getStart() != null ? date + "," + DateUtils2.formatTime(timing.getStart()) : "";
-        String tEnd = timing.getEnd() != null ? date + "," + DateUtils2.formatTime(timing.getEnd()) : "";
+        String tStart = timing.getStart() != null ? date + "," + DateUtils.formatTime(timing.getStart()) : "";
+        String tEnd = timing.getEnd() != null ? date + "," + DateUtils.formatTime(timing.getEnd()) : "";
         TextView tv_timings = findViewById(R.id.id_tv_timimgs);
         tv_timings.setText(tStart + " - " + tEnd);
     }
@@ -571,8 +572,8 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     public final void initDependencies() {
         // Injection, view binding and attaching the view must all happen before setupViews, which
         // reads bound views and loads through the presenter.
-        getActivityComponent().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -612,7 +613,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             }
         }
 
-        String batchCreatedDate = DateUtils2.convertDate(batch.getCreatedDate(), getString(R.string.date_format_Z_gmt), getString(R.string.valmera_date_format));
+        String batchCreatedDate = DateUtils2.convertDateFormat(batch.getCreatedDate(), getString(R.string.date_format_Z_gmt), getString(R.string.valmera_date_format));
         DateUtils2.validateDateFormat(batchCreatedDate, getString(R.string.valmera_date_format));
 
         // Runs only after the extras are read, because setupViews needs batch, timing and the
@@ -658,7 +659,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     }
 
     @Override
-    public ActivityComponent getAttendanceViewState() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -674,7 +675,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             eventMap.put("batchSubject", batch.getSubjects().toString());
             eventMap.put("batchCourse", batch.getCourseName());
 
-            EventTracker.AnalyticsTracker.track(eventMap, this);
+            EventTracker.INSTANCE.track(eventMap, this);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -689,7 +690,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             }
 
             @Override
-            public void onDone(String topic) {
+            public void onSubmit(String topic) {
                 // An empty topic keeps the dialog open so the user can correct it.
                 if (TextUtils.isEmpty(topic)) {
                     showError("Empty topic name !!");
@@ -707,7 +708,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                         eventMap.put("batchSubject", batch.getSubjects().toString());
                         eventMap.put("batchCourse", batch.getCourseName());
 
-                        EventTracker.AnalyticsTracker.track(eventMap, AttendanceActivity.this);
+                        EventTracker.INSTANCE.track(eventMap, AttendanceActivity.this);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }
@@ -758,7 +759,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
         bottomSheetDialog.setContentView(sheetView);
         bottomSheetDialog.show();
-        BottomSheetBehavior.b((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet)).e(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 }

@@ -24,6 +24,8 @@ import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
+import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
@@ -41,6 +43,7 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.utils.BooleanToVisibility
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.tutor.batch.BatchDetailsViewModel
+import co.valmera.app.ui.tutor.batch.attendance.TutorAttendanceFragment
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.events.BatchUpdatedEvent
@@ -60,6 +63,8 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment
 class BatchDetailsActivity :
     BaseActivity(),
     OverviewFragment.Listener,
+    AnnouncementHistoryFragment.AnnouncementListener,
+    TutorAttendanceFragment.AttendanceListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -72,6 +77,8 @@ class BatchDetailsActivity :
     private var joinTabPending: Boolean = false
     private var overviewFragment: OverviewFragment? = null
     private var liveFragment: LiveClassesFragment? = null
+    private var announcementFragment: AnnouncementHistoryFragment? = null
+    private var attendanceFragment: TutorAttendanceFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
     private var tabsOrderSettings: BatchTabsOrderSettings? = null
@@ -94,6 +101,8 @@ class BatchDetailsActivity :
             // extra throws.
             val announce: NoticeHistoryItem =
                 intent.getParcelableExtra<Parcelable>("param_new_announcement") as NoticeHistoryItem
+            // Dropped when the announcements tab was never built.
+            announcementFragment?.addNewAnnouncement(announce)
         }
     }
 
@@ -235,7 +244,7 @@ class BatchDetailsActivity :
                     "TutorAttendanceFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_attendance))
                             ?: 0
-                    "AnnouncementHistoryFragment" -> binding.viewPagerBatchDetails.currentItem =
+                    AnnouncementHistoryFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))
                             ?: 0
                     "BatchDetailsTestsFragment" -> binding.viewPagerBatchDetails.currentItem =
@@ -412,6 +421,13 @@ class BatchDetailsActivity :
                     }
                 }
 
+                try {
+                    // The attendance fragment is told on every page change whether it is the
+                    // selected page; errors are logged, not thrown.
+                    attendanceFragment?.setSelected(fragment is TutorAttendanceFragment)
+                } catch (ex: Exception) {
+                    ErrorLogger.logError(ex)
+                }
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -477,6 +493,10 @@ class BatchDetailsActivity :
         }
 
         overviewFragment?.setCoownerSettings(coownerSettings)
+        announcementFragment?.setCoownerSettings(coownerSettings)
+        if (attendanceFragment != null && coownerSettings != null) {
+            coownerSettings?.let { attendanceFragment?.setCoownerSettings(it) }
+        }
     }
 
     private fun showSurvey(hash: String) {
@@ -570,7 +590,7 @@ class BatchDetailsActivity :
             false
         }
 
-    val batch: BatchList?
+    override val batch: BatchList?
         get() = batchDetails
 
     override fun openTimings() {
@@ -737,6 +757,9 @@ class BatchDetailsActivity :
                         it.setBatchList(batchDetails)
                         it.refreshBatchDetails()
                     }
+                    batchDetails?.ownerId?.let {
+                        announcementFragment?.updateBatchInfo(batchDetails?.batchCode, it)
+                    }
                     // OPEN_TIMING is the flag set in openBatchUpdate, carried back through the
                     // result.
                     if (data?.getBooleanExtra("OPEN_TIMING", false) == true) {
@@ -745,7 +768,25 @@ class BatchDetailsActivity :
                 }
             }
         } else if (requestCode == 765) {
-            // Notice results are dropped while there is no announcements tab.
+            // Notice results are dropped when there is no announcements tab.
+            if (announcementFragment == null) return
+            when (resultCode) {
+                // The preview answers 768 for a deleted notice and 767 for an edited one.
+                768 -> {
+                    if (data != null) {
+                        val deletedItem =
+                            data.getParcelableExtra<Parcelable>("param_notice_item") as NoticeHistoryItem
+                        announcementFragment?.onNoticeDeleted(deletedItem)
+                    }
+                }
+                767 -> {
+                    if (data != null) {
+                        val updatedItem =
+                            data.getParcelableExtra<Parcelable>("param_notice_item") as NoticeHistoryItem
+                        announcementFragment?.onNoticeUpdated(updatedItem)
+                    }
+                }
+            }
         } else if (requestCode == TIMINGS_REQUEST_CODE) {
             //Notify overview tab about updated timings
             if (overviewFragment != null) {
@@ -793,7 +834,7 @@ class BatchDetailsActivity :
 
     override fun openAnnouncementPreview(noticeHistoryItem: NoticeHistoryItem) {
         if (isFragmentActive()) {
-            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity")
+            val intent = Intent(this, AnnouncementPreviewActivity::class.java)
             intent.putExtra("param_notice_item", noticeHistoryItem)
             intent.putExtra("PARAM_BATCH_CODE", batchDetails?.batchCode)
             intent.putExtra("PARAM_BATCH_OWNER_ID", batchDetails?.ownerId)
@@ -872,6 +913,7 @@ class BatchDetailsActivity :
     fun onFabClicked() {
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
+            is AnnouncementHistoryFragment -> announcementFragment?.onAddNoticeClicked()
         }
     }
 
@@ -883,8 +925,22 @@ class BatchDetailsActivity :
     }
 
     private fun setupAnnouncementsTab() {
-        // Announcements (issue 10): AnnouncementHistoryFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            // findFragment returns the fragment the FragmentManager already holds for this pager
+            // position, such as after recreation; a new one is built only when none is found. A
+            // new announcements fragment is created only when ownerId is known.
+            announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
+                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementHistoryFragment
+                    ?: batchDetails?.ownerId?.let { ownerId ->
+                        AnnouncementHistoryFragment.newInstance(
+                            batchDetails?.batchCode,
+                            ownerId,
+                            coownerSettings,
+                            batchDetails?.name
+                        )
+                    }
+            addFragment(announcementFragment)
+        }
     }
 
     private fun setupTestsTab() {
@@ -942,8 +998,19 @@ class BatchDetailsActivity :
     }
 
     private fun setupAttendanceTab() {
-        // Attendance (issue 10): TutorAttendanceFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            attendanceFragment =
+                BatchDetailsPagerAdapter.findFragment(
+                    supportFragmentManager,
+                    binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_attendance))
+                ) as? TutorAttendanceFragment ?: coownerSettings?.let {
+                    TutorAttendanceFragment.newInstance(
+                        it
+                    )
+                }
+            addFragment(attendanceFragment)
+        }
     }
 
     override fun openAttendanceTab() {
@@ -997,8 +1064,19 @@ class BatchDetailsActivity :
      * which is the title added for this tab.
      */
     private fun addAttendanceTab(item: BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel) {
-        // Attendance (issue 10): TutorAttendanceFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            attendanceFragment =
+                BatchDetailsPagerAdapter.findFragment(
+                    supportFragmentManager,
+                    binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(item.label)
+                ) as? TutorAttendanceFragment ?: coownerSettings?.let {
+                    TutorAttendanceFragment.newInstance(
+                        it
+                    )
+                }
+            addFragment(attendanceFragment)
+        }
     }
 
     private fun applyTabsOrder(data: BatchTabsOrderSettings) {

@@ -468,15 +468,15 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
 
     @Override
     public void hideLoading() {
-        ErrorLogger.hideProgress();
+        ErrorLogger.hideProgressDialog();
     }
 
     public void showProgress(String title, String message) {
-        ErrorLogger.showProgress(this, message, title);
+        ErrorLogger.showProgressDialog(this, message, title);
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, boolean isAlwaysDenied) {
+    public void onPermissionResult(int requestCode, boolean isAlwaysDenied) {
         if (!isAlwaysDenied && requestCode == REQ_REQUEST_MEDIA_PERM)
             showToast("Camera and Storage permission required for attaching media files !!");
         else if (!isAlwaysDenied && requestCode == REQ_REQUEST_STORAGE_PERM)
@@ -484,7 +484,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     }
 
     @Override
-    public ActivityComponent getComponent() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -521,8 +521,8 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     }
 
     public final void initDependencies() {
-        getInjectionComponent().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        activityComponent.inject(this);
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -733,16 +733,16 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         if (messageType.equals("type_broadcast")) {
-            getSupportActionBar().b("Create Broadcast");
+            getSupportActionBar().setTitle("Create Broadcast");
         } else if (messageType.equals("TYPE_ENQUIRY_SMS")) {
-            getSupportActionBar().b("Message");
+            getSupportActionBar().setTitle("Message");
         } else if (messageType.equals("TYPE_MULTI_ENQUIRY_SMS")) {
-            getSupportActionBar().b("Message");
+            getSupportActionBar().setTitle("Message");
         } else if (messageType.equals("type_announcement_edit")) {
-            getSupportActionBar().b("Edit Announcement");
+            getSupportActionBar().setTitle("Edit Announcement");
         } else
-            getSupportActionBar().b("Make Announcement");
-        getSupportActionBar().c(true);
+            getSupportActionBar().setTitle("Make Announcement");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupRecipients() {
@@ -908,7 +908,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
             HashMap<String, Object> map = new HashMap<>();
             map.put("ACTION", "Voice Note Announcement");
             map.put("batchCode", batchCode);
-            AnalyticsTracker.INSTANCE.logEvent(map, this);
+            AnalyticsTracker.track(map, this);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -985,7 +985,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
             currentRecording = new Attachment();
             currentRecording.setLocalPath(output.getPath());
             // start the recording animation
-            recordingAnimation.g();
+            recordingAnimation.playAnimation();
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 100 milliseconds
             if (v != null) {
@@ -1008,7 +1008,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     public final void stopRecording() {
         // isRecording is cleared first so a second ACTION_UP cannot stop the recorder twice.
         isRecording = false;
-        recordingAnimation.a();
+        recordingAnimation.cancelAnimation();
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (v != null) {
             v.vibrate(100);
@@ -1120,7 +1120,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
             HashMap<String, Object> map = new HashMap<>();
             map.put("ACTION", "Announcement send");
             map.put("batchCode", batchCode);
-            AnalyticsTracker.INSTANCE.logEvent(map, this);
+            AnalyticsTracker.track(map, this);
             Navigator.INSTANCE.trackEvent(this, Navigator.INSTANCE.getAnnouncementEvent(), null, null);
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -172,8 +172,8 @@ public class PostFeedbackFragment extends b {
 
         // Open the bottom sheet fully expanded once the dialog is shown
         getDialog().setOnShowListener(dialog -> {
-            BottomSheetBehavior<FrameLayout> bottomSheet = BottomSheetBehavior.b(getDialog().findViewById(R.id.design_bottom_sheet));
-            bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior<FrameLayout> bottomSheet = BottomSheetBehavior.from(getDialog().findViewById(R.id.design_bottom_sheet));
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
     }
 

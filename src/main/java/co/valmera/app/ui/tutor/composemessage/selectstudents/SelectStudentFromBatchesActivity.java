@@ -27,7 +27,7 @@ import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemActivit
 import co.valmera.app.ui.tutor.composemessage.SelectedItemsAdapter;
 import co.valmera.gca.R;
 
-import j.n.d.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -158,9 +158,9 @@ public class SelectStudentFromBatchesActivity extends BaseActivity {
             }
         });
 
-        q_2 ft = getSupportFragmentManager().b();
-        ft.b(R.id.frame_layout, fragment, SelectMultiItemFragment.TAG);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_layout, fragment, SelectMultiItemFragment.TAG);
+        ft.commit();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class SelectStudentFromBatchesActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
     }
 
     public final void setupRecipients() {
@@ -303,8 +303,8 @@ public class SelectStudentFromBatchesActivity extends BaseActivity {
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Add people");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Add people");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupContent() {

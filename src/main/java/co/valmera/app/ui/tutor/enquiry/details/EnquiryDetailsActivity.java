@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.enquiry.details;
 
+import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class EnquiryDetailsActivity extends BaseActivity implements EnquiryView 
 
     @OnClick(R.id.tv_sms_enquiry)
     public void onSmsEnquiryClicked() {
-        Intent intent = new Intent().setClassName(this, "co.valmera.app.ui.tutor.composemessage.CreateMessageActivity");
+        Intent intent = new Intent(this, CreateMessageActivity.class);
         intent.putExtra("param_message_type", "TYPE_ENQUIRY_SMS");
         intent.putExtra("PARAM_ENQUIRY_ID", enquiry.getId());
         // Uses the same -1 rule for the tutor id as the presenter calls.

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.enquiry.list;
 
+import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -1068,7 +1069,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         jsonObject.a("endDate", presenter.getEndDate());
 
         f jsonConverter = new f();
-        startActivityForResult(new Intent().setClassName(this, "co.valmera.app.ui.tutor.composemessage.CreateMessageActivity")
+        startActivityForResult(new Intent(this, CreateMessageActivity.class)
                 .putExtra("PARAM_ENQUIRY_JSON", jsonConverter.a(jsonObject)).putExtra("param_message_type", "TYPE_MULTI_ENQUIRY_SMS")
                 .putExtra("PARAM_MULTI_ENQUIRY_SMS_RECIPIENT_LABEL", multiEnquiryLabel), 555);
     }

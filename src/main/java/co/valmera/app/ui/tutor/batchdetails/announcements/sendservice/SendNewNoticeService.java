@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import javax.inject.Inject;
 
 import co.valmera.app.di.module.ActivityModule;
-import co.valmera.app.di.component.ComponentFactory;
+import co.valmera.app.di.component.ServiceComponent;
 import co.valmera.app.ui.tutor.batch.announcement.send.SendNoticePresenter;
 import co.valmera.app.ui.tutor.batch.announcement.send.SendNoticeTask;
 import co.valmera.app.utils.AnalyticsManager;
@@ -97,8 +97,8 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
 
     public final void initDependencies() {
 
-        ComponentFactory.ComponentBuilder componentBuilder = ComponentFactory.builder();
-        componentBuilder.activityModule(new ActivityModule(this));
+        ServiceComponent.ComponentBuilder componentBuilder = ServiceComponent.builder();
+        componentBuilder.module(new ActivityModule(this));
         componentBuilder.appComponent(((ValmeraApplication) getApplication()).getAppComponent());
         componentBuilder.build().inject(this);
 

@@ -122,7 +122,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements NoticeV
         // The menu appears only for pro users with edit permission YES. When courseId is set, the
         // user must also have created the notice. Returning true without inflating leaves the menu
         // empty.
-        if(!presenter.isProUser() || editPermission != Analytics.YesNo.YES.getValue() || (presenter.getUserDetails().getId() != noticeItem.getCreatedByUser() && courseId != -1))
+        if(!presenter.isProUser() || editPermission != Analytics.YesNo.YES.getValue() || (presenter.getUserModel().getId() != noticeItem.getCreatedByUser() && courseId != -1))
             return true;
 
         inflater.inflate(R.menu.menu_edit_delete, menu);
@@ -194,7 +194,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements NoticeV
     }
 
     @Override
-    public BasePresenter presenterContext() {
+    public BasePresenter getPresenter() {
         return null;
     }
 
@@ -224,7 +224,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements NoticeV
             if (hasOwnerAccess) {
                 new UpgradeProTutorFragment().show(getSupportFragmentManager(), UpgradeProTutorFragment.TAG);
             }else{
-                showMessage(R.string.premium_expired_purchase_again,false);
+                showErrorSnackbarRes(R.string.premium_expired_purchase_again,false);
             }
             return false;
         }
@@ -318,7 +318,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements NoticeV
             }
 
             @Override
-            public void onDone(String newtext) {
+            public void onSubmit(String newtext) {
                 // Empty text only shows a toast, and the dialog stays open for another try.
                 if (TextUtils.isEmpty(newtext)) {
                     showToast("Empty announcement description !!");

@@ -1,0 +1,23 @@
+package co.valmera.app.utils;
+
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+/** Material date pickers the screens open. */
+public final class DatePickerUtils {
+    public static final Companion Companion = new Companion();
+
+    private DatePickerUtils() {
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /** A day from start to end (epoch millis), opening on the selection. */
+        public m.k.a.g.y.g buildDatePicker(long start, long end, long selection) {
+            CalendarConstraints constraints = new CalendarConstraints.Builder().setStart(start).setEnd(end).setOpenAt(selection).build();
+            return new m.k.a.g.y.g(MaterialDatePicker.Builder.datePicker().setSelection(selection).setCalendarConstraints(constraints).build());
+        }
+    }
+}
