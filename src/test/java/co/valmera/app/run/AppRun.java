@@ -139,6 +139,22 @@ public class AppRun extends AppTest {
         seedChat(stored.get("id").getAsInt(), "Demo " + role);
         seedProfilesAndBilling(type, stored, roleRecord);
         seedBatchScreens(type, roleRecord, batchId);
+        seedAttendanceAndAnnouncements(type, roleRecord, batchId);
+    }
+
+    // Attendance and announcements (A08, A13): the batch's attendance tab (co-owners may mark), an announcement, a
+    // class the student attended yesterday and the SMS information of the composer.
+    private void seedAttendanceAndAnnouncements(int type, JsonObject roleRecord, int batchId) {
+        JsonObject batch = server.record("batches", batchId);
+        batch.getAsJsonArray("tabs").add(com.google.gson.JsonParser.parseString("{\"tabId\": 2, \"label\": \"Attendance\", \"position\": 4}"));
+        batch.add("batchCoownerSettings", com.google.gson.JsonParser.parseString("{\"attendancePermission\": 1, \"announcementPermission\": 1}"));
+        server.seed("batches", batch);
+        seed("notices", "batchCode", "phy11", "description", "Unit test on Friday", "tutorName", "Asha Rao", "time", "2024-06-03T10:00:00.000Z");
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        if (type == 1) seed("attendances", "batchId", batchId, "studentId", roleRecord.get("id"), "isPresent", 1, "rating", 0, "subjectName", "Physics",
+                "attendanceDate", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(yesterday.getTime()));
+        seed("sms_info", "message", "Each 160 characters are sent as one SMS.");
     }
 
     /** The tabs, home cards and drawer options of a user type. */

@@ -9,8 +9,6 @@ import co.valmera.app.ui.base.BaseView;
 public interface AttendanceView extends BaseView {
     BaseActivity getHostActivity();
 
-    void refresh();
-
     void onAttendanceFetched(StudentAttendanceModel.AttendanceData attendances, boolean shouldClear);
 
     void onFeedbackSubmitted(StudentAttendance attendance);

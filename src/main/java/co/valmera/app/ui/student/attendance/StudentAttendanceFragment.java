@@ -132,7 +132,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
     }
 
     @Override
-    public void refresh() {
+    public void loadData() {
         // Fetches with shouldClear true, so the list is replaced rather than appended.
         fetchAttendance();
         setDataLoaded(true);
@@ -338,7 +338,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
         // A pull is ignored while isLoading() is true, so refresh never starts twice at once.
         swipe_refresh_layout.setOnRefreshListener(() -> {
             if (!isLoading())
-                refresh();
+                loadData();
         });
 
         if (batchCallback != null) {

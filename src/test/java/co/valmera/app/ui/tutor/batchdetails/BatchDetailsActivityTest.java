@@ -30,7 +30,7 @@ public class BatchDetailsActivityTest extends AppTest {
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", 5, "ownerName", "Asha Rao",
                 "ownerPremiumStatus", ownerPremiumStatus, "isArchive", 0, "courseId", 2, "courseName", "Class 11",
                 "subjects", json("[{\"id\": 1, \"name\": \"Physics\"}]"), "createdDate", "2024-06-01T00:00:00.000Z",
-                "shareMessage", "Join Physics XI",
+                "shareMessage", "Join Physics XI", "batchCoownerSettings", JsonParser.parseString("{}"),
                 "tabs", json("[{\"tabId\": 2, \"label\": \"Attendance\", \"position\": 2, \"isActive\": 1},"
                         + "{\"tabId\": 1, \"label\": \"Students\", \"position\": 1, \"isActive\": 1},"
                         + "{\"tabId\": 5, \"label\": \"Tests\", \"position\": 3, \"isActive\": 0}]"));
