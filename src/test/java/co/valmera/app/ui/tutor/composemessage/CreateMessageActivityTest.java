@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment;
 import co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService;
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
@@ -29,80 +31,79 @@ import co.valmera.gca.R;
 
 public class CreateMessageActivityTest extends AppTest {
 
-    private BatchDetailsActivity batchScreen(int ownerPremiumStatus) {
-        proTutor();
-        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5, "ownerPremiumStatus", ownerPremiumStatus,
-                "createdDate", "2024-06-01T00:00:00.000Z", "tabs", json("[{\"tabId\": 3, \"label\": \"Announcements\", \"position\": 1, \"isActive\": 1}]"));
-        BatchDetailsActivity batch = Robolectric.buildActivity(BatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
-        waitFor(() -> batch.findViewById(R.id.ll_announcements) != null);
-        ((ViewPager) batch.findViewById(R.id.view_pager_batch_details)).setCurrentItem(1);
-        return batch;
-    }
-
     private void proTutor() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "premium").commit();
+    }
+
+    /** The batch screen of the Pro tutor's batch, on its announcements tab (its list). */
+    private LinearLayout announcementsTab(BatchDetailsActivity[] batch) {
+        proTutor();
+        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5, "ownerPremiumStatus", 1,
+                "createdDate", "2024-06-01T00:00:00.000Z", "tabs", json("[{\"tabId\": 3, \"label\": \"Announcements\", \"position\": 1}]"));
+        batch[0] = Robolectric.buildActivity(BatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
+        waitFor(() -> batch[0].getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_batch_details + ":1") != null);
+        ((ViewPager) batch[0].findViewById(R.id.view_pager_batch_details)).setCurrentItem(1);
+        return ((AnnouncementHistoryFragment) batch[0].getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager_batch_details + ":1")).getView().findViewById(R.id.ll_announcements);
+    }
+
+    private CreateMessageActivity compose(Intent intent) {
+        return Robolectric.buildActivity(CreateMessageActivity.class, intent).setup().get();
     }
 
     private void send(CreateMessageActivity compose) {
         shadowOf(compose).clickMenuItem(R.id.option_1);
         Intent sending = shadowOf(compose).getNextStartedService();
-        SendNewNoticeService service = Robolectric.buildService(SendNewNoticeService.class, sending).create().get();
-        service.onStartCommand(sending, 0, 1);
+        Robolectric.buildService(SendNewNoticeService.class, sending).create().get().onStartCommand(sending, 0, 1);
     }
 
-    private static String snackbar(CreateMessageActivity screen) {
-        return ((TextView) screen.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    private static String snackbar(Activity screen) {
+        return ((TextView) ((CreateMessageActivity) screen).snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
-    /** The announcements tab's button opens the composer; an empty text is refused; the sent one joins the open tab. */
+    /** The tab's button opens the composer; an empty text is refused; the announcement sent joins the open tab. */
     @Test
     public void anAnnouncementFromTheBatchTabIsSentAndListed() {
-        BatchDetailsActivity batch = batchScreen(1);
-        batch.findViewById(R.id.b_add_announcement).performClick();
-        CreateMessageActivity compose = Robolectric.buildActivity(CreateMessageActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        BatchDetailsActivity[] batch = new BatchDetailsActivity[1];
+        LinearLayout list = announcementsTab(batch);
+        ((View) list.getParent().getParent()).findViewById(R.id.b_add_announcement).performClick();
+        CreateMessageActivity compose = compose(shadowOf(batch[0]).getNextStartedActivity());
         shadowOf(compose).clickMenuItem(R.id.option_1);
         assertEquals("Enter non-empty message !!", snackbar(compose));
 
         compose.et_message.setText("Test on Friday");
         send(compose);
-        waitFor(() -> ((LinearLayout) batch.findViewById(R.id.ll_announcements)).getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         assertEquals("phy11", server.records("notices").get(0).get("batchCode").getAsString());
-        assertEquals("Test on Friday", ((TextView) batch.findViewById(R.id.tv_announcement_text)).getText().toString());
+        assertEquals("Test on Friday", ((TextView) list.getChildAt(0).findViewById(R.id.tv_announcement_text)).getText().toString());
     }
 
-    /** A listed announcement opens its preview; a Pro tutor deletes it there. */
+    /** A listed announcement opens its preview, where the Pro tutor deletes it. */
     @Test
     public void aPreviewedAnnouncementIsDeleted() {
         seed("notices", "batchCode", "phy11", "description", "Test on Friday", "tutorName", "Asha Rao", "time", "2024-06-03T10:00:00.000Z");
-        BatchDetailsActivity batch = batchScreen(1);
-        try {
-        waitFor(() -> ((LinearLayout) batch.findViewById(R.id.ll_announcements)).getChildCount() == 1);
-        } catch (AssertionError e) { androidx.fragment.app.Fragment f = batch.getSupportFragmentManager().getFragments().get(1);
-            String st; try { java.lang.reflect.Field n = f.getClass().getDeclaredField("notices"); n.setAccessible(true); java.lang.reflect.Field r = f.getClass().getDeclaredField("root"); r.setAccessible(true);
-            java.lang.reflect.Field l = f.getClass().getDeclaredField("loading"); l.setAccessible(true);
-            st = n.get(f) + " root=" + r.get(f) + " view=" + f.getView() + " disposed=" + ((io.reactivex.disposables.Disposable) l.get(f)).isDisposed() + " cc=" + ((LinearLayout) f.getView().findViewById(R.id.ll_announcements)).getChildCount(); } catch (Exception x) { st = x.toString(); }
-            throw new AssertionError(st + server.requests().toString() + " " + batch.getSupportFragmentManager().getFragments()
-                + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + (batch.snackbar == null ? "" : ((TextView) batch.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText())); }
-        ((LinearLayout) batch.findViewById(R.id.ll_announcements)).getChildAt(0).performClick();
-        AnnouncementPreviewActivity preview = Robolectric.buildActivity(AnnouncementPreviewActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        BatchDetailsActivity[] batch = new BatchDetailsActivity[1];
+        LinearLayout list = announcementsTab(batch);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        AnnouncementPreviewActivity preview = Robolectric.buildActivity(AnnouncementPreviewActivity.class, shadowOf(batch[0]).getNextStartedActivity()).setup().get();
         assertEquals("Test on Friday", preview.tv_announcement_text.getText().toString());
         shadowOf(preview).clickMenuItem(R.id.option_delete);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) preview.deleteDialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> preview.isFinishing());
+        ((AlertDialog) preview.deleteDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(preview::isFinishing);
         assertEquals(0, server.records("notices").size());
         assertEquals(768, shadowOf(preview).getResultCode());
     }
 
-    /** The owner's Pro has expired: the owner is asked to upgrade, and cannot edit. */
+    /** The owner's Pro has expired: the owner is asked to upgrade and cannot edit. */
     @Test
     public void anExpiredOwnersAnnouncementAsksForTheUpgrade() {
         proTutor();
-        seed("notices", "batchCode", "phy11", "description", "Test on Friday");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AnnouncementPreviewActivity.class).putExtra("PARAM_BATCH_CODE", "phy11").putExtra("PARAM_BATCH_OWNER_ID", 5)
-                .putExtra("PARAM_BATCH_OWNER_PRO_STATUS", 0).putExtra("param_notice_item", new com.google.gson.Gson().fromJson(
-                        server.records("notices").get(0), co.valmera.app.data.model.notices.history.NoticeHistoryItem.class));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AnnouncementPreviewActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")
+                .putExtra("PARAM_BATCH_OWNER_ID", 5).putExtra("PARAM_BATCH_OWNER_PRO_STATUS", 0)
+                .putExtra("param_notice_item", new co.valmera.app.data.model.notices.history.NoticeHistoryItem());
         AnnouncementPreviewActivity preview = Robolectric.buildActivity(AnnouncementPreviewActivity.class, open).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(true, preview.getSupportFragmentManager().findFragmentByTag(UpgradeProTutorFragment.TAG) != null);
@@ -113,11 +114,11 @@ public class CreateMessageActivityTest extends AppTest {
     /** An enquiry's SMS: the server counts it and gives its information; an empty text is refused; it is kept, not sent. */
     @Test
     public void anEnquirySmsIsCountedAndReachesTheServer() {
-        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        proTutor();
         seed("sms_info", "messageType", "TYPE_ENQUIRY_SMS", "message", "Each 160 characters are one SMS.");
-        CreateMessageActivity compose = Robolectric.buildActivity(CreateMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CreateMessageActivity.class).putExtra("param_message_type", "TYPE_ENQUIRY_SMS").putExtra("PARAM_ENQUIRY_ID", 3)
-                .putExtra("PARAM_ENQUIRY_MOBILE", "9876500001").putExtra("CARETAKER_TUTOR_ID", -1)).setup().get();
+        CreateMessageActivity compose = compose(new Intent(RuntimeEnvironment.getApplication(), CreateMessageActivity.class)
+                .putExtra("param_message_type", "TYPE_ENQUIRY_SMS").putExtra("PARAM_ENQUIRY_ID", 3).putExtra("PARAM_ENQUIRY_MOBILE", "9876500001")
+                .putExtra("CARETAKER_TUTOR_ID", -1));
         waitFor(() -> compose.info_btn.getVisibility() == View.VISIBLE);
         shadowOf(compose).clickMenuItem(R.id.option_1);
         assertEquals("Empty Message !!", snackbar(compose));
@@ -133,18 +134,17 @@ public class CreateMessageActivityTest extends AppTest {
     /** An announcement to several batches: the tutor's batches to pick from, one announcement to each picked. */
     @Test
     public void aMultiBatchAnnouncementReachesEachBatchPicked() {
-        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        proTutor();
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5);
         seed("batches", "id", 8, "name", "Maths XI", "batchCode", "mat11", "tutorId", 5);
-        CreateMessageActivity compose = Robolectric.buildActivity(CreateMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CreateMessageActivity.class).putExtra("param_message_type", "TYPE_MULTI_ANNOUNCEMENT")).setup().get();
+        CreateMessageActivity compose = compose(new Intent(RuntimeEnvironment.getApplication(), CreateMessageActivity.class)
+                .putExtra("param_message_type", "TYPE_MULTI_ANNOUNCEMENT"));
         compose.iv_add_recipient.performClick();
         waitFor(() -> compose.batchesLoaded);
         Intent pick = shadowOf(compose).getNextStartedActivity();
         ArrayList<Selectable> batches = pick.getParcelableArrayListExtra("extra_selectable_items");
         assertEquals(2, batches.size());
-        ArrayList<Selectable> picked = new ArrayList<>(batches);
-        picked.remove(0);
+        ArrayList<Selectable> picked = new ArrayList<>(batches.subList(1, 2));
         shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_selectable_items", batches).putExtra("extra_selected_items", picked));
         compose.et_message.setText("Holiday tomorrow");
         send(compose);
