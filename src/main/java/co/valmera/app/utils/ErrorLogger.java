@@ -174,4 +174,17 @@ public final class ErrorLogger {
     public static void logFile(android.content.Context context, java.io.File file) {
         Timber.d("%s (%d bytes)", file.getPath(), file.length());
     }
+
+    // Fees and payments (A23): a list of its items' copies (Parcelable models), so a dialog can edit them and be cancelled.
+    public static <T extends android.os.Parcelable> java.util.ArrayList<T> copyList(java.util.List<T> items) {
+        java.util.ArrayList<T> copies = new java.util.ArrayList<>();
+        for (T item : items) {
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            parcel.writeParcelable(item, 0);
+            parcel.setDataPosition(0);
+            copies.add(parcel.readParcelable(item.getClass().getClassLoader()));
+            parcel.recycle();
+        }
+        return copies;
+    }
 }
