@@ -179,6 +179,16 @@ public final class DateUtils2 {
         return parseDate(date, pattern) != null;
     }
 
+    // Study material (A17): a folder's tags as one line, "Physics, Algebra".
+    public static String joinNames(java.util.List<? extends co.valmera.app.data.model.base.NameId> items) {
+        StringBuilder names = new StringBuilder();
+        if (items != null) for (co.valmera.app.data.model.base.NameId item : items) {
+            if (names.length() > 0) names.append(", ");
+            names.append(item.getName());
+        }
+        return names.toString();
+    }
+
     // Fees and payments (A23).
     /** An instalment's amount with its tax: only fees excluding tax add taxValue percent (1000 at 18 gives 1180). */
     public static double calculateAmountWithTax(double amount, int taxType, double taxValue) {

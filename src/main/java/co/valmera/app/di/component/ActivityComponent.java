@@ -189,6 +189,25 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
 
+    // Study material, free resources and batch videos (A17, A18).
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment fragment);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.common.counselling.CounsellingActivity activity);
+
     // The course store (A20).
     void inject(co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity activity);
 

@@ -16,6 +16,8 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
@@ -32,7 +34,8 @@ import java.util.Locale
 import javax.inject.Inject
 
 class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
-    AnnouncementHistoryFragment.AnnouncementListener, StudentAttendanceFragment.BatchCallback {
+    AnnouncementHistoryFragment.AnnouncementListener, ResourcesFragment.OnFragmentInteractionListener,
+    StudyMaterialFragment.FragmentListener, StudentAttendanceFragment.BatchCallback {
 
 
     private var isHomeworkPage: Boolean = false
@@ -41,6 +44,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     private var batchCode: String? = null
     private var overviewFragment: OverviewFragment? = null
     private var announcementFragment: AnnouncementHistoryFragment? = null
+    private var studyMaterialFragment: StudyMaterialFragment? = null
     private var isLoading: Boolean = false
 
     @Inject
@@ -326,7 +330,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
                         // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
-                        // file): study material (15), assignments (12), tests (11) and videos (15).
+                        // file): assignments (12) and tests (11).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
                             announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements)))
@@ -345,8 +349,18 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(announcementFragment)
                         } else if (model.tabId == Analytics.BatchTabType.STUDY_MATERIAL.value) {
+                            studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material)))
+                                    as? StudyMaterialFragment
+                            if (studyMaterialFragment == null) {
+                                studyMaterialFragment = StudyMaterialFragment.newInstance(
+                                    batchDetail,
+                                    null,
+                                    false, 0
+                                )
+                            }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(studyMaterialFragment)
                         } else if (model.tabId == Analytics.BatchTabType.ASSIGNMENTS.value) {
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
@@ -357,8 +371,12 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             // The videos tab appears only when the presenter allows videos, even
                             // if the loaded order lists it as active.
                             if (presenter.isVideosEnabled()) {
+                                val resourcesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources)))
+                                        as? ResourcesFragment
+                                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
                                 pagerAdapter.addTitle(model.label)
-                                pagerAdapter.addFragment(PlaceholderFragment())
+                                pagerAdapter.addFragment(resourcesFragment)
                             }
                         } else if (model.tabId == Analytics.BatchTabType.ATTENDANCE.value) {
                             val attendanceFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
@@ -436,14 +454,27 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(announcementFragment)
 
-            // Tests, videos and study material show the placeholder until their areas join (git diff 3283ddc -- this file).
+            // Tests show the placeholder until their area joins (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
             // Must use the same isVideosEnabled check as the title list, so the fragments and
             // titles stay in step.
             if (presenter.isVideosEnabled()) {
-                pagerAdapter.addFragment(PlaceholderFragment())
+
+                val resourcesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
+                    ?: ResourcesFragment.newInstance(batchDetail, null, false)
+                pagerAdapter.addFragment(resourcesFragment)
             }
-            pagerAdapter.addFragment(PlaceholderFragment())
+            studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
+            if (studyMaterialFragment == null) {
+                studyMaterialFragment = StudyMaterialFragment.newInstance(
+                    batchDetail,
+                    null,
+                    false, 0
+                )
+            }
+            pagerAdapter.addFragment(studyMaterialFragment)
 
             var liveClassesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment

@@ -22,6 +22,8 @@ import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
@@ -70,6 +72,8 @@ class BatchDetailsActivity :
     AnnouncementHistoryFragment.AnnouncementListener,
     TutorAttendanceFragment.AttendanceListener,
     StudentsFragment.StudentsFragmentListener,
+    ResourcesFragment.OnFragmentInteractionListener,
+    StudyMaterialFragment.FragmentListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -84,6 +88,8 @@ class BatchDetailsActivity :
     private var studentsFragment: BatchStudentFragment? = null
     private var liveFragment: LiveClassesFragment? = null
     private var announcementFragment: AnnouncementHistoryFragment? = null
+    private var resourcesFragment: ResourcesFragment? = null
+    private var studyMaterialFragment: StudyMaterialFragment? = null
     private var attendanceFragment: TutorAttendanceFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
@@ -504,6 +510,8 @@ class BatchDetailsActivity :
             coownerSettings?.let { attendanceFragment?.setCoownerSettings(it) }
         }
         studentsFragment?.setCoownerSettings(coownerSettings)
+        resourcesFragment?.setCoownerSettings(coownerSettings)
+        studyMaterialFragment?.setCoownerSettings(coownerSettings)
     }
 
     private fun showSurvey(hash: String) {
@@ -930,6 +938,7 @@ class BatchDetailsActivity :
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
             is AnnouncementHistoryFragment -> announcementFragment?.onAddNoticeClicked()
+            is ResourcesFragment -> resourcesFragment?.openAddOptions()
         }
     }
 
@@ -999,8 +1008,17 @@ class BatchDetailsActivity :
     }
 
     private fun setupResourcesTab() {
-        // Videos (issue 15): ResourcesFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            resourcesFragment =
+                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
+                        ?: ResourcesFragment.newInstance(
+                            batchDetails,
+                            coownerSettings,
+                            false
+                        )
+            addFragment(resourcesFragment)
+        }
     }
 
     private fun setupStudentsTab() {
@@ -1026,8 +1044,18 @@ class BatchDetailsActivity :
     }
 
     private fun setupStudyMaterialTab() {
-        // Study material (issue 15): StudyMaterialFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            studyMaterialFragment =
+                BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                    getPositionForTitle(getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
+                        ?: StudyMaterialFragment.newInstance(
+                            batchDetails,
+                            coownerSettings,
+                            false,
+                            0,
+                        )
+            addFragment(studyMaterialFragment)
+        }
     }
 
     private fun setupAttendanceTab() {

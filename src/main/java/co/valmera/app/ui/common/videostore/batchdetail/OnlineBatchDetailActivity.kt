@@ -34,7 +34,8 @@ import co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity
 import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
-import co.valmera.app.ui.common.PlaceholderFragment
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
+import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity
@@ -75,7 +76,8 @@ import java.util.HashMap
  * Course common operations like edit, publish, delete and course share.
  */
 class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragment.CouponsListener,
-    ContentFragment.ContentListener, StudentsFragment.StudentsFragmentListener, UpdatesFragment.UpdatesListener {
+    ContentFragment.ContentListener, AnnouncementHistoryFragment.AnnouncementListener,
+    StudentsFragment.StudentsFragmentListener, UpdatesFragment.UpdatesListener {
 
     companion object {
         private const val REQ_CODE_EDIT_COURSE = 1875
@@ -98,6 +100,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
     private var overviewFragment: CouponsFragment? = null
     private var contentFragment: ContentFragment? = null
     private var studentsFragment: BatchStudentFragment? = null
+    private var announcementFragment: AnnouncementHistoryFragment? = null
     private var updatesFragment: UpdatesFragment? = null
     private var liveFragment: LiveClassesFragment? = null
     private var overviewModel: GetOverviewModel.OverViewModel? = null
@@ -143,6 +146,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
         override fun onReceive(context: Context, intent: Intent) {
             // The item may be null when the extra is absent; it is passed on unchanged.
             val item = intent.getParcelableExtra<NoticeHistoryItem>("param_new_announcement")
+            announcementFragment?.addNewAnnouncement(item)
         }
     }
 
@@ -489,8 +493,10 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
         if (requestCode == 765) {
             if (resultCode == 767) {
                 val item = data!!.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
+                announcementFragment?.onNoticeUpdated(item)
             } else if (resultCode == 768) {
                 val item = data!!.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
+                announcementFragment?.onNoticeDeleted(item)
             }
         } else if (requestCode == REQ_CODE_UPDATE_SHARED_PERM) {
             // Permissions are sent only when the returned list exists and is non-empty.
@@ -701,8 +707,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
         return amount
     }
 
-    fun openAnnouncementPreview(noticeHistoryItem: NoticeHistoryItem) {
-        startActivityForResult(Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity")
+    override fun openAnnouncementPreview(noticeHistoryItem: NoticeHistoryItem) {
+        startActivityForResult(Intent(this, AnnouncementPreviewActivity::class.java)
             .putExtra("param_notice_item", noticeHistoryItem)
             .putExtra("PARAM_COURSE_ID", courseId)
             .putExtra("PARAM_IS_ONLINE_COURSE", true), 765)
@@ -1142,8 +1148,13 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
 
     fun setupAnnouncementsTab() {
         if (pagerAdapter != null) {
-            // Announcements (issue 10): AnnouncementHistoryFragment in place of the placeholder when its area joins (git diff 3283ddc -- OnlineBatchDetailActivity.2.kt).
-            pagerAdapter!!.addFragment(PlaceholderFragment(), getString(R.string.view_pager_batch_details_announcements))
+            announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, view_pager.id, pagerAdapter!!.getTabPosition(
+                getString(R.string.view_pager_batch_details_announcements))) as AnnouncementHistoryFragment?
+
+            if (announcementFragment == null) {
+                this.announcementFragment = AnnouncementHistoryFragment.newInstance(true, courseId)
+            }
+            pagerAdapter!!.addFragment(announcementFragment, getString(R.string.view_pager_batch_details_announcements))
         }
     }
 

@@ -22,8 +22,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * A batch's announcements tab, newest first: one opens its preview (the batch screen's); the batch's owner, or a
- * co-owner allowed announcements, adds one through the composer.
+ * A batch's (or an online course's) announcements tab, newest first: one opens its preview (the host screen's); the
+ * batch's owner, or a co-owner allowed announcements, adds one through the composer; for a course, its tutors.
  */
 public class AnnouncementHistoryFragment extends BaseFragment {
     public static final String TAG = AnnouncementHistoryFragment.class.getSimpleName();
@@ -31,6 +31,7 @@ public class AnnouncementHistoryFragment extends BaseFragment {
     private String batchCode;
     private String batchName;
     private int ownerId;
+    private int courseId = -1;
     private BatchCoownerSettings coownerSettings;
     private final ArrayList<NoticeHistoryItem> notices = new ArrayList<>();
     private Disposable loading;
@@ -47,6 +48,15 @@ public class AnnouncementHistoryFragment extends BaseFragment {
         return fragment;
     }
 
+    /** An online course's announcements (the course page's tab). */
+    public static AnnouncementHistoryFragment newInstance(boolean isOnlineCourse, int courseId) {
+        Bundle args = new Bundle();
+        args.putInt("PARAM_COURSE_ID", isOnlineCourse ? courseId : -1);
+        AnnouncementHistoryFragment fragment = new AnnouncementHistoryFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_announcement_history, container, false);
@@ -58,12 +68,14 @@ public class AnnouncementHistoryFragment extends BaseFragment {
         batchCode = getArguments().getString("PARAM_BATCH_CODE");
         ownerId = getArguments().getInt("PARAM_BATCH_OWNER_ID");
         batchName = getArguments().getString("PARAM_BATCH_NAME");
+        courseId = getArguments().getInt("PARAM_COURSE_ID", -1);
         if (coownerSettings == null) coownerSettings = getArguments().getParcelable("param_coowner_settings");
         View add = view.findViewById(R.id.b_add_announcement);
         add.setVisibility(canAnnounce() ? View.VISIBLE : View.GONE);
         add.setOnClickListener(v -> onAddNoticeClicked());
         DataManager dataManager = getBaseActivity().dataManager;
-        loading = dataManager.getBatchNotices(dataManager.getAccessToken(), batchCode)
+        loading = (courseId != -1 ? dataManager.getCourseNotices(dataManager.getAccessToken(), courseId)
+                : dataManager.getBatchNotices(dataManager.getAccessToken(), batchCode))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> {
@@ -75,7 +87,7 @@ public class AnnouncementHistoryFragment extends BaseFragment {
 
     private boolean canAnnounce() {
         DataManager dataManager = getBaseActivity().dataManager;
-        return dataManager.getUserType() == Analytics.UserType2.TUTOR.getValue() && (ownerId == dataManager.getTutorId()
+        return dataManager.getUserType() == Analytics.UserType2.TUTOR.getValue() && (courseId != -1 || ownerId == dataManager.getTutorId()
                 || coownerSettings != null && coownerSettings.getAnnouncementPermission() == Analytics.YesNo.YES.getValue());
     }
 
@@ -98,6 +110,11 @@ public class AnnouncementHistoryFragment extends BaseFragment {
         if (!((AnnouncementListener) getActivity()).isFragmentActive()) return;
         if (!canAnnounce()) {
             onErrorRes(R.string.faculty_access_error);
+            return;
+        }
+        if (courseId != -1) {
+            startActivity(new Intent(getActivity(), CreateMessageActivity.class).putExtra("param_message_type", "type_online_course_announcement")
+                    .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_IS_ONLINE_COURSE", true));
             return;
         }
         startActivity(new Intent(getActivity(), CreateMessageActivity.class).putExtra("param_message_type", "type_announcement")
