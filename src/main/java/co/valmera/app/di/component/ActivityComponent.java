@@ -189,6 +189,19 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
 
+    // Tests (issue 11).
+    void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment fragment);
+
     // Study material, free resources and batch videos (A17, A18).
     void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment fragment);
 

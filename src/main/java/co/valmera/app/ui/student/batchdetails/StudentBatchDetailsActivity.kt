@@ -27,6 +27,7 @@ import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.gca.R
@@ -34,8 +35,8 @@ import java.util.Locale
 import javax.inject.Inject
 
 class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
-    AnnouncementHistoryFragment.AnnouncementListener, ResourcesFragment.OnFragmentInteractionListener,
-    StudyMaterialFragment.FragmentListener, StudentAttendanceFragment.BatchCallback {
+    AnnouncementHistoryFragment.AnnouncementListener, BatchDetailsTestsFragment.OnFragmentInteractionListener,
+    ResourcesFragment.OnFragmentInteractionListener, StudyMaterialFragment.FragmentListener, StudentAttendanceFragment.BatchCallback {
 
 
     private var isHomeworkPage: Boolean = false
@@ -330,7 +331,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
                         // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
-                        // file): assignments (12) and tests (11).
+                        // file): assignments (12).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
                             announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements)))
@@ -365,8 +366,12 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(PlaceholderFragment())
                         } else if (model.tabId == Analytics.BatchTabType.TESTS.value) {
+                            val testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests)))
+                                    as? BatchDetailsTestsFragment
+                                ?: BatchDetailsTestsFragment.newInstance(batchDetail, null)
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(testsFragment)
                         } else if (model.tabId == Analytics.BatchTabType.VIDEOS.value) {
                             // The videos tab appears only when the presenter allows videos, even
                             // if the loaded order lists it as active.
@@ -454,8 +459,10 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(announcementFragment)
 
-            // Tests show the placeholder until their area joins (git diff 3283ddc -- this file).
-            pagerAdapter.addFragment(PlaceholderFragment())
+            val testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
+                ?: BatchDetailsTestsFragment.newInstance(batchDetail, null)
+            pagerAdapter.addFragment(testsFragment)
             // Must use the same isVideosEnabled check as the title list, so the fragments and
             // titles stay in step.
             if (presenter.isVideosEnabled()) {
@@ -589,7 +596,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 } else if (openTab == AnnouncementHistoryFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))
-                } else if (openTab == "BatchDetailsTestsFragment") {
+                } else if (openTab == BatchDetailsTestsFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests))
                 } else if (openTab == "ResourcesFragment") {

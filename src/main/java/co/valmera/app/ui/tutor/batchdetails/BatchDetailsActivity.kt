@@ -30,6 +30,7 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHi
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
@@ -71,6 +72,7 @@ class BatchDetailsActivity :
     OverviewFragment.Listener,
     AnnouncementHistoryFragment.AnnouncementListener,
     TutorAttendanceFragment.AttendanceListener,
+    BatchDetailsTestsFragment.OnFragmentInteractionListener,
     StudentsFragment.StudentsFragmentListener,
     ResourcesFragment.OnFragmentInteractionListener,
     StudyMaterialFragment.FragmentListener,
@@ -88,6 +90,7 @@ class BatchDetailsActivity :
     private var studentsFragment: BatchStudentFragment? = null
     private var liveFragment: LiveClassesFragment? = null
     private var announcementFragment: AnnouncementHistoryFragment? = null
+    private var testsFragment: BatchDetailsTestsFragment? = null
     private var resourcesFragment: ResourcesFragment? = null
     private var studyMaterialFragment: StudyMaterialFragment? = null
     private var attendanceFragment: TutorAttendanceFragment? = null
@@ -259,7 +262,7 @@ class BatchDetailsActivity :
                     AnnouncementHistoryFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))
                             ?: 0
-                    "BatchDetailsTestsFragment" -> binding.viewPagerBatchDetails.currentItem =
+                    BatchDetailsTestsFragment.TAG -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_tests))
                             ?: 0
                     "ResourcesFragment" -> binding.viewPagerBatchDetails.currentItem =
@@ -509,6 +512,7 @@ class BatchDetailsActivity :
         if (attendanceFragment != null && coownerSettings != null) {
             coownerSettings?.let { attendanceFragment?.setCoownerSettings(it) }
         }
+        testsFragment?.setCoownerSettings(coownerSettings)
         studentsFragment?.setCoownerSettings(coownerSettings)
         resourcesFragment?.setCoownerSettings(coownerSettings)
         studyMaterialFragment?.setCoownerSettings(coownerSettings)
@@ -780,6 +784,7 @@ class BatchDetailsActivity :
                         it.setBatchList(batchDetails)
                         it.refreshBatchDetails()
                     }
+                    testsFragment?.setBatchDetails(batchDetails)
                     batchDetails?.ownerId?.let {
                         announcementFragment?.updateBatchInfo(batchDetails?.batchCode, it)
                         studentsFragment?.updateBatchInfo(batchDetails?.batchCode, it)
@@ -938,6 +943,7 @@ class BatchDetailsActivity :
         // Chooses the FAB action from the type of the current page; other page types do nothing.
         when (pagerAdapter?.getItem(binding.viewPagerBatchDetails.currentItem)) {
             is AnnouncementHistoryFragment -> announcementFragment?.onAddNoticeClicked()
+            is BatchDetailsTestsFragment -> testsFragment?.showAssignTestFlow("FAB")
             is ResourcesFragment -> resourcesFragment?.openAddOptions()
         }
     }
@@ -969,8 +975,12 @@ class BatchDetailsActivity :
     }
 
     private fun setupTestsTab() {
-        // Tests (issue 11): BatchDetailsTestsFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
+                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
+                    ?: BatchDetailsTestsFragment.newInstance(batchDetails, coownerSettings)
+            addFragment(testsFragment)
+        }
     }
 
     private fun setupHomeworkTab() {
