@@ -172,6 +172,13 @@ public final class DateUtils2 {
         return format.format(new Date());
     }
 
+    // Attendance (A08).
+
+    /** Whether the date is in the pattern (a batch's created date, read before the attendance sheet opens). */
+    public static boolean validateDateFormat(String date, String pattern) {
+        return parseDate(date, pattern) != null;
+    }
+
     // Study material (A17): a folder's tags as one line, "Physics, Algebra".
     public static String joinNames(java.util.List<? extends co.valmera.app.data.model.base.NameId> items) {
         StringBuilder names = new StringBuilder();

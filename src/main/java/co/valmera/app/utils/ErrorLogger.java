@@ -170,6 +170,11 @@ public final class ErrorLogger {
         return String.format(java.util.Locale.ENGLISH, "%.1f %s", size, units[unit]);
     }
 
+    /** A file about to be uploaded (the announcement sender's attachments). */
+    public static void logFile(android.content.Context context, java.io.File file) {
+        Timber.d("%s (%d bytes)", file.getPath(), file.length());
+    }
+
     // Fees and payments (A23): a list of its items' copies (Parcelable models), so a dialog can edit them and be cancelled.
     public static <T extends android.os.Parcelable> java.util.ArrayList<T> copyList(java.util.List<T> items) {
         java.util.ArrayList<T> copies = new java.util.ArrayList<>();

@@ -180,6 +180,15 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 
+    // Attendance and announcements (A08, A13).
+    void inject(co.valmera.app.ui.tutor.attendance.AttendanceActivity activity);
+
+    void inject(co.valmera.app.ui.student.attendance.StudentAttendanceFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
+
     // Tests (issue 11).
     void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
 

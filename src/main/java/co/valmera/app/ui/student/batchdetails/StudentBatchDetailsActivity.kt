@@ -22,7 +22,10 @@ import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter
 import co.valmera.app.ui.utils.extensions.isGreaterThan
 import co.valmera.app.ui.common.utils.isNull
+import co.valmera.app.ui.student.attendance.StudentAttendanceFragment
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
+import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.utils.Analytics
@@ -32,8 +35,8 @@ import java.util.Locale
 import javax.inject.Inject
 
 class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
-    BatchDetailsTestsFragment.OnFragmentInteractionListener,
-    ResourcesFragment.OnFragmentInteractionListener, StudyMaterialFragment.FragmentListener {
+    AnnouncementHistoryFragment.AnnouncementListener, BatchDetailsTestsFragment.OnFragmentInteractionListener,
+    ResourcesFragment.OnFragmentInteractionListener, StudyMaterialFragment.FragmentListener, StudentAttendanceFragment.BatchCallback {
 
 
     private var isHomeworkPage: Boolean = false
@@ -41,6 +44,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     private var batchCode: String? = null
     private var overviewFragment: OverviewFragment? = null
+    private var announcementFragment: AnnouncementHistoryFragment? = null
     private var studyMaterialFragment: StudyMaterialFragment? = null
     private var isLoading: Boolean = false
 
@@ -78,7 +82,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
         return isHomeworkPage
     }
 
-    fun getBatchCreatedDate(): String {
+    override fun getBatchCreatedDate(): String {
         // Returns an empty string when the batch or its created date is missing.
         batchDetail?.createdDate?.let {
             return it
@@ -165,7 +169,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
 
     }
 
-    fun onAttendanceLoaded() {
+    override fun onBatchReady() {
 
     }
 
@@ -201,7 +205,22 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the announcement preview opened in openAnnouncementPreview
-        // Results of the announcement preview (765) go to the announcements tab once its area joins.
+        if (requestCode == 765) {
+            when (resultCode) {
+                // 768 means the previewed announcement was deleted; 767 means it was edited. Both
+                // pass the item back under "param_notice_item".
+                768 -> {
+                    // The item is null when no data came back. It is passed to the fragment as is.
+                    val noticeHistoryItem = data?.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
+                    announcementFragment?.onNoticeDeleted(noticeHistoryItem)
+                }
+
+                767 -> {
+                    val noticeHistoryItem = data?.getParcelableExtra<NoticeHistoryItem>("param_notice_item")
+                    announcementFragment?.onNoticeUpdated(noticeHistoryItem)
+                }
+            }
+        }
     }
 
 
@@ -312,10 +331,24 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
                         // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
-                        // file): announcements (issue 10), assignments (12), tests (11) and attendance (10).
+                        // file): assignments (12).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
+                            announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements)))
+                                    as? AnnouncementHistoryFragment
+                            if (announcementFragment == null) {
+                                // batchDetail is set in onBatchLoaded before the tab order is
+                                // requested. Here it is normally non-null, and the fragment is
+                                // created.
+                                announcementFragment = batchDetail?.let { batch ->
+                                    AnnouncementHistoryFragment.newInstance(
+                                        batch.batchCode, batch.ownerId,
+                                        null, null
+                                    )
+                                }
+                            }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(announcementFragment)
                         } else if (model.tabId == Analytics.BatchTabType.STUDY_MATERIAL.value) {
                             studyMaterialFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material)))
@@ -351,8 +384,18 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                                 pagerAdapter.addFragment(resourcesFragment)
                             }
                         } else if (model.tabId == Analytics.BatchTabType.ATTENDANCE.value) {
+                            val attendanceFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
+                                ?: batchDetail?.let { batch ->
+                                    StudentAttendanceFragment.newInstance(
+                                        batch.batchCode,
+                                        batch.batchId, null
+                                    )
+                                }?.apply {
+                                    setBatchCallback(this@StudentBatchDetailsActivity)
+                                }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(attendanceFragment)
                         } else if (model.tabId == Analytics.BatchTabType.LIVE_VIDEOS.value) {
                             val liveClassesFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_live))) as? LiveClassesFragment
@@ -389,11 +432,32 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(overviewFragment)
 
-            // Attendance, assignments and announcements show the placeholder until their areas join
-            // (git diff 3283ddc -- this file).
+            var attendanceFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
+            if (attendanceFragment == null) {
+                attendanceFragment = batchDetail?.let { batch ->
+                    StudentAttendanceFragment.newInstance(
+                        batch.batchCode,
+                        batch.batchId, null
+                    )
+                }
+                attendanceFragment?.setBatchCallback(this)
+            }
+            pagerAdapter.addFragment(attendanceFragment)
+
+            // Assignments show the placeholder until their area joins (git diff 3283ddc -- this file).
             pagerAdapter.addFragment(PlaceholderFragment())
-            pagerAdapter.addFragment(PlaceholderFragment())
-            pagerAdapter.addFragment(PlaceholderFragment())
+            announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementHistoryFragment
+            if (announcementFragment == null) {
+                announcementFragment = batchDetail?.let { batch ->
+                    AnnouncementHistoryFragment.newInstance(
+                        batch.batchCode, batch.ownerId,
+                        null, null
+                    )
+                }
+            }
+            pagerAdapter.addFragment(announcementFragment)
 
             val testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests))) as? BatchDetailsTestsFragment
@@ -525,11 +589,11 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 if (openTab == OverviewFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_overview))
-                } else if (openTab == "StudentAttendanceFragment") {
+                } else if (openTab == StudentAttendanceFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_attendance))
 
-                } else if (openTab == "AnnouncementHistoryFragment") {
+                } else if (openTab == AnnouncementHistoryFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))
                 } else if (openTab == BatchDetailsTestsFragment.TAG) {
@@ -572,7 +636,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
     }
 
     override fun openAnnouncementPreview(noticeHistoryItem: NoticeHistoryItem) {
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity")
+        val intent = Intent(this, AnnouncementPreviewActivity::class.java)
         intent.putExtra("param_notice_item", noticeHistoryItem)
         batchDetail?.let {
             intent.putExtra("PARAM_BATCH_CODE", it.batchCode)
