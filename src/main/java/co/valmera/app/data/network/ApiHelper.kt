@@ -581,9 +581,6 @@ interface ApiHelper {
     @retrofit2.http.DELETE("notices/{id}")
     fun deleteNotice(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<JsonObject>>
 
-    @GET("batches")
-    fun getTutorBatchList(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.batch.list.GetBatchesModel>
-
     @GET("sms_count")
     fun getSmsCount(@Header("Authorization") token: String?, @Query("text") text: String?, @Query("messageType") messageType: String?,
                     @Query("batchName") batchName: String?): Observable<ItemResponse<co.valmera.app.data.model.sms.SmsCountDetailModel>>
