@@ -767,6 +767,6 @@ interface ApiHelper {
     @GET("ezcred_schemes")
     fun getEzCreditSchemes(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.payments.ezcredit.EzCreditScheme>>
 
-    @GET("batches?_sort=name")
+    @GET("batches")
     fun getTutorBatchList(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.batch.list.GetBatchesModel>
 }
