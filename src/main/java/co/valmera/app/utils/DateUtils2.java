@@ -204,4 +204,41 @@ public final class DateUtils2 {
     public static String getSelectedBatchesText(Context context, int count) {
         return count == 0 ? "All batches" : count + (count == 1 ? " batch selected" : " batches selected");
     }
+
+    // Tests (A09, A10): a time taken as the server sends it, "HH:mm:ss".
+    /** Whole minutes of a duration ("01:05:30" gives 65); 0 when it does not read. */
+    public static int getMinutes(String duration) {
+        int[] hms = readDuration(duration);
+        return hms[0] * 60 + hms[1];
+    }
+
+    /** The seconds part of a duration ("00:00:45" gives 45). */
+    public static int getSeconds(String duration) {
+        return readDuration(duration)[2];
+    }
+
+    /** A duration for a list row: "1h 5m", "12m 30s" or "45s". */
+    public static String formatDuration(String duration) {
+        int[] hms = readDuration(duration);
+        if (hms[0] > 0) return hms[0] + "h " + hms[1] + "m";
+        return hms[1] > 0 ? hms[1] + "m " + hms[2] + "s" : hms[2] + "s";
+    }
+
+    private static int[] readDuration(String duration) {
+        String[] parts = String.valueOf(duration).split(":");
+        try {
+            return parts.length == 3 ? new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])} : new int[3];
+        } catch (NumberFormatException e) {
+            return new int[3];
+        }
+    }
+
+    /** A server date (UTC) in the pattern as a calendar; null when it does not parse. */
+    public static java.util.Calendar toCalendar(String date, String pattern) {
+        Date parsed = parseDate(date, pattern);
+        if (parsed == null) return null;
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(parsed);
+        return calendar;
+    }
 }

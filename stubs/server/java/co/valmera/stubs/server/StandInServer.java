@@ -215,6 +215,7 @@ public final class StandInServer {
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);
+        if (n == 2 && c.equals("batch_test_stats") && method.equals("GET")) return batchTestStats(seg.get(1), query);
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(all(c), query);
@@ -328,6 +329,53 @@ public final class StandInServer {
         JsonObject info = all("sms_info").stream().filter(r -> !r.has("messageType") || has(r.get("messageType"), query.get("messageType"))).findFirst().orElse(null);
         return ok(obj("smsLength", parts, "smsPercentage", parts == 0 ? 0 : (length - (parts - 1) * 160) * 100 / 160,
                 "showInfoMessage", info == null ? 0 : 1, "infoMessage", info == null ? null : info.get("message")));
+    }
+
+    /**
+     * A batch test's results from its "test_marks" records {batchTestId, studentId, name, imageUrl, marks (null: absent),
+     * grade, rank, duration "HH:mm:ss", solutionUrl, sectionsList} and its "tests" record (maxMarks, testId,
+     * isSectionsEnabled, tutorId): counts, average marks and time of those who appeared, each student's grade (its own,
+     * else the band of its percentage in the tutor's "grading_settings" {grades: {A: {min, max}, ...}}), the average's
+     * grade, the grade counts, and a page (_page, _limit) of the students by name.
+     */
+    private JsonObject batchTestStats(String batchTestId, Map<String, String> query) {
+        JsonObject test = found(find("tests", batchTestId));
+        double max = test.has("maxMarks") ? test.get("maxMarks").getAsDouble() : 0;
+        JsonObject bands = all("grading_settings").stream().filter(r -> has(r.get("tutorId"), String.valueOf(str(test, "tutorId"))))
+                .map(r -> r.getAsJsonObject("grades")).findFirst().orElse(null);
+        List<JsonObject> marks = all("test_marks").stream().filter(r -> has(r.get("batchTestId"), batchTestId)).map(JsonObject::deepCopy)
+                .sorted((a, b) -> compare(a.get("name"), b.get("name"))).collect(Collectors.toList());
+        JsonObject grades = obj("A", 0, "B", 0, "C", 0, "D", 0, "E", 0, "F", 0);
+        double sum = 0, seconds = 0;
+        int appeared = 0;
+        for (JsonObject r : marks) {
+            if (r.get("marks") == null || r.get("marks").isJsonNull()) continue;
+            appeared++;
+            sum += r.get("marks").getAsDouble();
+            String[] hms = String.valueOf(str(r, "duration")).split(":");
+            if (hms.length == 3) seconds += Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+            if (str(r, "grade") == null) r.addProperty("grade", band(bands, max, r.get("marks").getAsDouble()));
+            if (str(r, "grade") != null && grades.has(str(r, "grade"))) grades.addProperty(str(r, "grade"), grades.get(str(r, "grade")).getAsInt() + 1);
+        }
+        double avg = appeared == 0 ? 0 : sum / appeared;
+        long avgSeconds = appeared == 0 ? 0 : Math.round(seconds / appeared);
+        int limit = num(query.get("_limit"), Math.max(1, marks.size())), from = Math.min(marks.size(), (num(query.get("_page"), 1) - 1) * limit);
+        return ok(obj("totalStudents", marks.size(), "appearedStudents", appeared, "avgMarks", avg, "maxMarks", max,
+                "avgTimeTaken", String.format(Locale.ROOT, "%02d:%02d:%02d", avgSeconds / 3600, avgSeconds / 60 % 60, avgSeconds % 60),
+                "avgGrade", appeared == 0 ? null : band(bands, max, avg), "grades", grades, "isSectionsEnabled", test.get("isSectionsEnabled"),
+                "testDetails", obj("testId", test.get("testId")), "students", marks.subList(from, Math.min(marks.size(), from + limit))));
+    }
+
+    /** The grade whose band holds the marks as a percentage of max: the one with the highest min not above it; null without bands. */
+    private static String band(JsonObject bands, double max, double marks) {
+        if (bands == null || max <= 0) return null;
+        String grade = null;
+        double percent = marks * 100 / max, best = -1;
+        for (Map.Entry<String, JsonElement> e : bands.entrySet()) {
+            double min = e.getValue().getAsJsonObject().get("min").getAsDouble();
+            if (min <= percent && min > best) { best = min; grade = e.getKey(); }
+        }
+        return grade;
     }
 
     /**

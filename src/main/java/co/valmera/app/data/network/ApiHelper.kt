@@ -599,6 +599,21 @@ interface ApiHelper {
     @POST("tests")
     fun createTest(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.TestBaseModel>>
 
+    @GET("batch_test_stats/{batchTestId}")
+    fun getBatchTestStats(@Header("Authorization") token: String?, @Path("batchTestId") batchTestId: Int, @Query("_limit") limit: Int,
+                          @Query("_page") page: Int): Observable<ItemResponse<co.valmera.app.data.model.tests.stats.BatchStats>>
+
+    @PUT("test_marks/{id}")
+    fun updateTestMarks(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    @GET("test_marks")
+    fun getTestMarks(@Header("Authorization") token: String?, @Query("batchTestId") batchTestId: Int?, @Query("testId") testId: Int?,
+                     @Query("_sort") sort: String?, @Query("_order") order: String?, @Query("rank_gte") minRank: Int?, @Query("marks_gte") minMarks: Int?,
+                     @Query("_limit") limit: Int?): Observable<ListResponse<co.valmera.app.data.model.tests.stats.StudentMarks>>
+
+    @PUT("tests/{id}")
+    fun updateTest(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.TestBaseModel>>
+
     @GET("batches/{batchId}/students?_sort=name")
     fun getBatchStudentsPage(@Header("Authorization") token: String?, @Path("batchId") batchId: Int, @Query("_q") query: String?,
                              @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.base.StudentBaseModel>>

@@ -34,6 +34,11 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         return (BaseActivity) requireActivity();
     }
 
+    /** The hosting screen (the name some fragments call it by). */
+    public BaseActivity getHostActivity() {
+        return (BaseActivity) requireActivity();
+    }
+
     public ActivityComponent getActivityComponent() {
         return getBaseActivity().activityComponent;
     }
@@ -50,6 +55,18 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void setUnbinder(Unbinder unbinder) {
         this.unbinder = unbinder;
+    }
+
+    public void setUnBinder(Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    public void showErrorMessage(String message) {
+        onError(message);
+    }
+
+    public void showToast(int resId) {
+        showToastRes(resId);
     }
 
     public void showMessage(int resId) {

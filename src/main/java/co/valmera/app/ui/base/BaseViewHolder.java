@@ -18,4 +18,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public void showToast(String message) {
         Toast.makeText(holderContext, message, Toast.LENGTH_SHORT).show();
     }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void hideKeyboard() {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) holderContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(itemView.getWindowToken(), 0);
+    }
 }

@@ -50,8 +50,8 @@ class LeaderBoardActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.apply {
-            b("Leaderboard")
-            c(true)
+            setTitle("Leaderboard")
+            setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -76,6 +76,7 @@ class LeaderBoardActivity : BaseActivity() {
             "TYPE_BATCH_ONLY" -> {
                 tab_layout_leaderboard.visibility = View.GONE
                 testId = this.intent.getIntExtra("PARAM_TEST_ID", -1)
+                batchTestId = this.intent.getIntExtra("PARAM_BATCH_TEST_ID", -1)
                 adapter.addFragment(LeaderboardRequest().newInstance(limit,"BATCH", testId, batchTestId), "BATCH")
             }
         }
@@ -110,8 +111,8 @@ class LeaderBoardActivity : BaseActivity() {
 
     //endregion
 
-    override fun getActionBarConfig(): ActivityComponent? {
-        return null
+    override fun getActivityComponent(): ActivityComponent? {
+        return activityComponent
     }
 
 }

@@ -42,6 +42,7 @@ import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
 import co.valmera.gca.R;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -779,7 +780,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     }
 
     private void openTestPerformance(TestBaseModel test, boolean ongoing) {
-        Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity");
+        Intent intent = new Intent(getActivity(), TestPerformanceActivity.class);
         intent.putExtra("param_test", test);
         intent.putExtra("param_batch_details", batchDetails);
         intent.putExtra("param_coowner_settings", coownerSettings);

@@ -126,8 +126,8 @@ public class TestStatsFragment extends BaseFragment implements BatchStatsView, S
     public StudentMarkAdapter adapter;
 
     /**
-     * The bundle keys here must match the ones read back in setupData. batchStats may be null;
-     * setupData then asks the host for stats.
+     * The bundle keys here must match the ones read back in setUp. batchStats may be null;
+     * setUp then asks the host for stats.
      */
     public static TestStatsFragment newInstance(BatchStats batchStats, TestBaseModel testModel, boolean isOnlineTest) {
         TestStatsFragment testStatsFragment = new TestStatsFragment();
@@ -145,18 +145,17 @@ public class TestStatsFragment extends BaseFragment implements BatchStatsView, S
     }
 
     /**
-     * Order matters. Views must be bound and the presenter injected and attached before setupData,
-     * because bindTestDetails already calls presenter.formatTime and formatDateTime.
+     * Order matters. Views must be bound and the presenter injected and attached before setUp (called
+     * once the view is created), because bindTestDetails already calls presenter.formatTime and formatDateTime.
      */
     public final void setupView(View view) {
         setUnBinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
         presenter.setView(this);
-        setupData((ViewGroup) view);
     }
 
     /**
-     * Fails fast when the host does not implement the listener, since setupData and the edit-marks
+     * Fails fast when the host does not implement the listener, since setUp and the edit-marks
      * click call it without a null check.
      */
     @Override
@@ -370,7 +369,7 @@ public class TestStatsFragment extends BaseFragment implements BatchStatsView, S
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void setupData(View view) {
+    public void setUp(View view) {
         testModel = getArguments().getParcelable("param_test");
         batchStats = getArguments().getParcelable("PARAM_TEST_STATS");
         isOnlineTest = getArguments().getBoolean("param_is_online_test");

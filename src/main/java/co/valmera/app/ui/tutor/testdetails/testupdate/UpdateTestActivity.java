@@ -152,8 +152,8 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
     }
 
     @Override
-    public ActivityComponent getComponent() {
-        return null;
+    public ActivityComponent getActivityComponent() {
+        return activityComponent;
     }
 
     @Override
@@ -215,7 +215,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_batch);
         ArrayList<Integer> selectedStudentIds = getIntent().getIntegerArrayListExtra("param_selected_student_ids");
-        ArrayList<Integer> unselectedStudentIds = getIntent().getIntegerArrayListExtra("param_selected_student_ids");
+        ArrayList<Integer> unselectedStudentIds = getIntent().getIntegerArrayListExtra("param_unselected_student_ids");
         studentsInTest = getIntent().getIntExtra("param_students_in_test", -1);
         if (getIntent() == null || getIntent().getParcelableExtra("param_batch_details") == null
                 || getIntent().getParcelableExtra("param_test") == null
@@ -247,16 +247,16 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
     }
 
     public final void showTimingsFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.b(R.id.frame_layout, TestTimingsFragment.newInstance(batchModel, testModel, dateCalendar, timeCalendar, startCalendar, endCalendar, resultCalendar, true), TestTimingsFragment.TAG);
-        fragmentTransaction.a(TestTimingsFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, TestTimingsFragment.newInstance(batchModel, testModel, dateCalendar, timeCalendar, startCalendar, endCalendar, resultCalendar, true), TestTimingsFragment.TAG);
+        fragmentTransaction.addToBackStack(TestTimingsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public final void showTestTypeFragment() {
-        fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.b(R.id.frame_layout, TestTypeFragment.newInstance(testModel, null, batchModel, true, studentsInTest), TestTypeFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, TestTypeFragment.newInstance(testModel, null, batchModel, true, studentsInTest), TestTypeFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public final void setupDependencies() {
@@ -269,8 +269,8 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b("Edit Test Timings");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Edit Test Timings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -303,7 +303,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
             hashMap.put("ACTION", action);
             hashMap.put("batchId", testBaseModel.getBatchId());
             hashMap.put("testName", testBaseModel.getTestName());
-            app.analytics.EventTracker.AnalyticsTracker.trackEvent(hashMap,this);
+            co.valmera.app.data.analytics.AnalyticsTracker.trackEvent(hashMap,this);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
