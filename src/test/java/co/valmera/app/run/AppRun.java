@@ -228,7 +228,7 @@ public class AppRun extends AppTest {
     }
 
     /** The tabs, home cards and drawer options of a user type. */
-    /** The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle). */
+    /** The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle), what a course faculty may do. */
     private void seedStore() {
         server.seedFile(storeSeed());
     }
@@ -246,6 +246,8 @@ public class AppRun extends AppTest {
                     + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
                     + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
                     + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2}],"
+                    + " \"faculty_permissions\": [{\"text\": \"What can a faculty do?\", \"line1\": \"A faculty of this course can\","
+                    + " \"doList\": [\"Add content\"], \"dontList\": [\"Delete the course\"]}],"
                     + " \"coupons\": [{\"code\": \"SAVE100\", \"courseIds\": [1], \"discount\": 100, \"status\": \"ACTIVE\"}]}").getBytes());
             return file;
         } catch (java.io.IOException e) {

@@ -690,6 +690,26 @@ interface ApiHelper {
     @POST("store_categories")
     fun createStoreCategory(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.videostore.categories.CategoryResponseModel.CategoryResponse>>
 
+    /** A course's faculties: the "faculties" records with its courseId (added with isActive 1, removed with 0). */
+    @GET("courses/{courseId}/faculties")
+    fun getCourseFaculties(@Header("Authorization") token: String?, @Path("courseId") courseId: Int, @retrofit2.http.QueryMap filters: Map<String, String>): Observable<ListResponse<co.valmera.app.data.model.videostore.overview.faculty.FacultiesInfoModel>>
+
+    @GET("faculty_permissions")
+    fun getFacultyPermissions(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.data.model.videostore.overview.faculty.FacultyPermissionModel>>
+
+    @GET("tutors")
+    fun getFacultyTutors(@Header("Authorization") token: String?, @Query("premiumType") premiumType: String): Observable<ListResponse<co.valmera.app.data.model.videostore.overview.faculty.RecommendedFacultyModel>>
+
+    /** The students a course can be recommended to: [url] is "students" with the search, filters and page. */
+    @GET
+    fun getRecommendUsers(@Header("Authorization") token: String?, @retrofit2.http.Url url: String): Observable<ListResponse<co.valmera.app.data.model.videostore.recommendCourse.RecommendUser>>
+
+    @GET("recommend_filters")
+    fun getRecommendFilters(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.ui.common.videostore.filter.GenericFilter>>
+
+    @POST("course_recommendations")
+    fun sendCourseRecommendation(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
     // Students and people (A06): a batch's or course's students by status, join requests, registered users, a
     // student's parent.
     /** A page of the students of a batch or course: "data", "count" and both counts, activeStudentsCount and inactiveStudentsCount. */

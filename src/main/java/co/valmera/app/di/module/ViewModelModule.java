@@ -57,4 +57,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(co.valmera.app.ui.tutor.batch.BatchDetailsViewModel.class)
     abstract ViewModel batchDetailsViewModel(co.valmera.app.ui.tutor.batch.BatchDetailsViewModel viewModel);
+
+    // The course store's faculties (A21).
+    @Binds
+    @IntoMap
+    @ViewModelKey(co.valmera.app.ui.modules.videostore.viewmodels.FacultiesViewModel.class)
+    abstract ViewModel facultiesViewModel(co.valmera.app.ui.modules.videostore.viewmodels.FacultiesViewModel viewModel);
 }

@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -32,6 +33,9 @@ import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity
 import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity
+import co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity
+import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity
+import co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
@@ -220,10 +224,26 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
             }
             R.id.option_1 -> {
                 Analytics.logEvent(this@OnlineBatchDetailActivity, "Online batch settings click")
+                // The online batch's code is the course's id; a deleted course answers 70 (request 69, below).
+                startActivityForResult(Intent(this, OnlineBatchSettingsActivity::class.java).putExtra("PARAM_BATCH_CODE", courseId.toString()), 69)
+                return true
+            }
+            R.id.option_faculties -> {
+                startActivity(Intent(this, StoreFacultiesActivity::class.java).putExtra("param_course_id", courseId))
+                return true
+            }
+            R.id.option_recommend -> {
+                startActivity(RecommendCourseActivity.createIntent(this, courseId, courseName ?: "", null, null))
                 return true
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** The course's tutor (who may edit it) has its settings, faculties and recommending in the menu. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (metaData?.canEditCourse == 1) menuInflater.inflate(R.menu.menu_online_course, menu)
+        return true
     }
 
     override fun onStart() {
@@ -254,6 +274,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
         // and each overview call rebuilds them.
         showCourseOptions()
         showStatePicker()
+        invalidateOptionsMenu()
         // The same isMoreOptionEnabled == 1 rule is repeated in setupViewPager and in the iv_info
         // click handler.
         if (this.metaData != null && this.metaData?.isMoreOptionEnabled == 1) {

@@ -164,7 +164,7 @@ class RecommendCourseActivity: BaseActivity(), RecipientAdapter.OnRecipientSelec
     private fun updateCharCount(s: String) {
         // Empty text resets the donut to defaultProgress and the label to "0".
         if(TextUtils.isEmpty(s)){
-            donut_progress.progress = defaultProgress
+            donut_progress.progress = defaultProgress.toFloat()
             donut_progress.text = "0"
             return
         }
@@ -176,13 +176,13 @@ class RecommendCourseActivity: BaseActivity(), RecipientAdapter.OnRecipientSelec
         if(length < 201){
             donut_progress.text = "$length"
             donut_progress.max = 200
-            donut_progress.progress = s.length
+            donut_progress.progress = s.length.toFloat()
         } else {
             showMessage("Maximum Character Limit Reached")
         }
     }
 
-    override fun getComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

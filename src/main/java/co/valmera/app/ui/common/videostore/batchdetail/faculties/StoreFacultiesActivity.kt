@@ -30,9 +30,9 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_store_faculties.*
 import co.valmera.app.ui.base.LoadingStatus
-import co.valmera.app.ui.base.Status
+import co.valmera.app.ui.base.ResourceStatus as Status
 import co.valmera.app.ui.common.dialogs.message.MessageDialog
-import co.valmera.app.ui.modules.common.isVisible
+import co.valmera.app.ui.common.helpers.ConversionUtils.toVisibility as isVisible
 import co.valmera.app.ui.modules.videostore.overview.faculties.RecommendedFacultiesAdapter
 import co.valmera.app.ui.modules.videostore.overview.faculties.StoreFacultiesAdapter
 import co.valmera.app.ui.modules.videostore.viewmodels.FacultiesViewModel
@@ -75,7 +75,7 @@ class StoreFacultiesActivity : BaseActivity(),
     /**
      * viewModel is lateinit, so this throws if called before setupViewModel() has run.
      */
-    override fun getLoadingStatus(): LoadingStatus {
+    fun getLoadingStatus(): LoadingStatus {
         return viewModel.loadingStatus()
     }
 
@@ -142,7 +142,7 @@ class StoreFacultiesActivity : BaseActivity(),
     private fun setupViewModel() {
         // Injection must happen before vmFactory is read.
         activityComponent?.inject(this)
-        viewModel = ViewModelProvider(this, vmFactory)[FacultiesViewModel::class.java]
+        viewModel = ViewModelProvider(this, viewModelFactory)[FacultiesViewModel::class.java]
     }
 
     private fun setupStoreFacultiesList() {
@@ -261,7 +261,7 @@ class StoreFacultiesActivity : BaseActivity(),
      * The message may be null. The list is then reloaded from the start.
      */
     private fun showMessageAndRefresh(message : String?) {
-        notifyUser(message)
+        showMessage(message)
         viewModel.fetchFaculties(true, courseId)
     }
 
@@ -336,15 +336,15 @@ class StoreFacultiesActivity : BaseActivity(),
                 getString(R.string.remove_confirmation),
                 getString(R.string.remove_tutor_from_faculty),
                 getString(R.string.yes_remove),
-                object : MessageDialog.Listener {
-                    override fun onPositiveClick(dialogType: Int) {
+                object : MessageDialog.ConfirmListener {
+                    override fun positiveBtnClick(dialogType: Int) {
                         val list: ArrayList<UpdateFacultyModel> = ArrayList()
                         // Throws if the faculty has no id.
                         list.add(UpdateFacultyModel(facultiesInfoModel.id!!, 0))
                         viewModel.removeFaculty(courseId, list)
                     }
 
-                    override fun onNegativeClick(dialogType: Int) {}
+                    override fun negativeBtnClick(dialogType: Int) {}
                 },
                 true,
                 getString(R.string.cancel))
@@ -367,15 +367,15 @@ class StoreFacultiesActivity : BaseActivity(),
                 getString(R.string.add_faculty_confirmation),
                 getString(R.string.add_faculty_msg),
                 getString(R.string.yes_please),
-                object : MessageDialog.Listener {
-                    override fun onPositiveClick(dialogType: Int) {
+                object : MessageDialog.ConfirmListener {
+                    override fun positiveBtnClick(dialogType: Int) {
                         // The sheet is dismissed right after the add request is sent. The result
                         // arrives through observeFacultyAdded().
                         viewModel.addFaculty(courseId, contactModelList)
                         dismissAddFacultyDialogView()
                     }
 
-                    override fun onNegativeClick(dialogType: Int) {}
+                    override fun negativeBtnClick(dialogType: Int) {}
                 },
                 true,
                 getString(R.string.cancel))

@@ -45,7 +45,7 @@ class OnlineBatchSettingsActivity : BaseActivity(), OnlineBatchSettingsView {
         setupClickListeners()
     }
 
-    override fun getScreenPresenter(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     private fun attachPresenters() {
         activityComponent.inject(this)

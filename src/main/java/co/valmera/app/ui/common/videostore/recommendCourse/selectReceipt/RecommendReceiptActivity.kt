@@ -19,7 +19,7 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.filter.GenericFilter
 import co.valmera.app.ui.common.videostore.filter.GenericFilterSheet
-import co.valmera.app.ui.common.videostore.filter.GenericFiltersModel
+import co.valmera.app.ui.common.videostore.filter.GenericFiltersResponse
 import co.valmera.gca.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -78,7 +78,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -105,11 +105,11 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
         presenter.fetchRecommendUsers(true, courseId ?: -1, et_search.text.toString(), filterMap)
     }
 
-    override fun onFilterDataLoaded(genericFiltersModel: GenericFiltersModel) {
+    override fun onFilterDataLoaded(genericFiltersModel: GenericFiltersResponse) {
         // A response without data leaves the filters unchanged.
-        val data = genericFiltersModel.getData() ?: return
+        val data = genericFiltersModel.data ?: return
 
-        val allFilters = data.getFilters()
+        val allFilters = data.filterList()
         if (allFilters != null) {
             // Filters are appended to whatever the list already holds.
             this.filters.addAll(allFilters)
@@ -179,7 +179,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     fun initFilters() {
         filterFragment = GenericFilterSheet()
-        filterFragment?.setListener(this)
+        filterFragment?.setFilterListener(this)
         presenter.fetchGenericFilters()
     }
 
@@ -209,7 +209,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
     fun setupToolbar() {
         toolbar.title = if (TextUtils.isEmpty(title)) getString(R.string.select_recipients) else title
         setSupportActionBar(toolbar)
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setupViews() {
@@ -253,7 +253,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
                 // Clearing the text also pushes an empty query into the debounced search.
                 et_search.setText("")
                 for (item in filters) {
-                    item.getSelectedOptions().clear()
+                    item.selectedOptions().clear()
                 }
                 updateFilters(filters)
                 courseId?.let {
@@ -293,12 +293,12 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     private fun updateFilters(filterList: ArrayList<GenericFilter>) {
         filters.forEach { filter: GenericFilter ->
-            if (filter.getSelectedOptions().isNotEmpty()) {
+            if (filter.selectedOptions().isNotEmpty()) {
                 // Sends selected option keys as a bracketed list with spaces removed, e.g. keys
                 // {3, 7} become "[3,7]". A filter with no selection is dropped from filterMap.
-                filterMap[filter.getFilterKey()] = filter.getSelectedOptions().keys.toString().replace(" ", "")
+                filterMap[filter.paramKey()] = filter.selectedOptions().keys.toString().replace(" ", "")
             } else {
-                filterMap.remove(filter.getFilterKey())
+                filterMap.remove(filter.paramKey())
             }
         }
 

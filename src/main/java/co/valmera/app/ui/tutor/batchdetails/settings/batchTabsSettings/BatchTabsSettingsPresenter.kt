@@ -26,17 +26,26 @@ class BatchTabsSettingsPresenter<V : BatchTabsSettingsPresenter.TabsView> @Injec
     }
 
     private var batchId = -1
+    private var courseId = -1
 
     fun loadTabs(batchCode: String) {
         val token = dataManager.accessToken
         getView().showLoading()
         compositeDisposable.b(dataManager.getBatchByCode(token, batchCode).flatMap {
+            // An online batch (a store course, OnlineBatchSettingsActivity) goes by its course id: no batch has it.
+            if (it.data.isEmpty() && batchCode.toIntOrNull() != null) {
+                courseId = batchCode.toInt()
+                return@flatMap dataManager.getCourseTabsOrder(token, courseId)
+            }
             batchId = it.data[0].batchId
             dataManager.getBatchTabsOrder(token, batchId)
         }.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ order ->
             if (!isViewAttached) return@subscribe
             getView().hideLoading()
-            val tabs = order.data.tabs.ifEmpty {
+            val tabs = if (courseId != -1) order.data.tabs.ifEmpty {
+                listOf(Analytics.TabType.CONTENT to "Content", Analytics.TabType.ANNOUNCEMENTS to "Announcements", Analytics.TabType.STUDENTS to "Students")
+                    .mapIndexed { i, (tab, label) -> BatchTabsModel(tab.value, label, i + 1, 1) }
+            } else order.data.tabs.ifEmpty {
                 Analytics.BatchTabType.values().mapIndexed { i, tab -> BatchTabsModel(tab.value, tab.label, i + 1, 1) }
             }
             getView().showTabs(ArrayList(tabs.sortedBy { it.position }))
@@ -47,7 +56,8 @@ class BatchTabsSettingsPresenter<V : BatchTabsSettingsPresenter.TabsView> @Injec
         tabs.forEachIndexed { i, tab -> tab.position = i + 1 }
         val body = JsonObject().apply { add("tabs", Gson().toJsonTree(tabs)) }
         getView().showLoading()
-        compositeDisposable.b(dataManager.updateBatch(dataManager.accessToken, batchId, body)
+        val token = dataManager.accessToken
+        compositeDisposable.b((if (courseId != -1) dataManager.updateStoreCourse(token, courseId, body) else dataManager.updateBatch(token, batchId, body))
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (!isViewAttached) return@subscribe
                 getView().hideLoading()

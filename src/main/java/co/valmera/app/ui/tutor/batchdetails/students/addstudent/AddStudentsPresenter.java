@@ -81,6 +81,14 @@ public class AddStudentsPresenter<V extends AddStudentsView> extends BasePresent
         }));
     }
 
+    /** The contacts as faculties of a store course (the course's faculties screen). */
+    public void addCourseFaculties(int courseId, List<ContactModel> contacts) {
+        String token = getDataManager().getAccessToken();
+        add(Observable.fromIterable(contacts).concatMap(contact -> getDataManager().addFaculty(token,
+                co.valmera.app.ui.modules.videostore.viewmodels.FacultiesViewModel.Companion.courseFaculty(courseId, contact))
+                .map(saved -> toStudent(created(contact)))).toList().toObservable());
+    }
+
     private static JsonObject created(ContactModel contact) {
         JsonObject person = new JsonObject();
         person.addProperty("name", contact.getName());

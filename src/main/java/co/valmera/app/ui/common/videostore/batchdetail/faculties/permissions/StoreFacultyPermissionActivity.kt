@@ -51,7 +51,7 @@ class StoreFacultyPermissionActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun createPresenter(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     // Builds one list with every doList entry (flag true) followed by every dontList entry (flag
     // false), so allowed items always come first. Both lists must be non-null or !! throws; an

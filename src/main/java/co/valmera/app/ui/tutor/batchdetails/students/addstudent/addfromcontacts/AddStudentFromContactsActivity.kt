@@ -17,7 +17,7 @@ import javax.inject.Inject
 /**
  * The phone's contacts to add to a batch (PARAM_BATCH_CODE): as its students, or as its faculty members with
  * PARAM_ADD_FACULTY (the batch screens' and the batch form's "add faculty from contacts"). RESULT_OK with the added
- * people as param_added_students.
+ * people as param_added_students. With param_course_id they become faculties of that store course.
  */
 class AddStudentFromContactsActivity : BaseActivity(), SelectContactsFragment.OnFragmentInteractionListener, AddStudentsView {
 
@@ -41,7 +41,9 @@ class AddStudentFromContactsActivity : BaseActivity(), SelectContactsFragment.On
 
     override fun onContactsSelected(contacts: ArrayList<ContactModel>) {
         val batchCode = intent.getStringExtra("PARAM_BATCH_CODE")
-        if (intent.getBooleanExtra("PARAM_ADD_FACULTY", false)) presenter.addFaculties(batchCode, contacts)
+        val courseId = intent.getIntExtra("param_course_id", -1)
+        if (courseId != -1) presenter.addCourseFaculties(courseId, contacts)
+        else if (intent.getBooleanExtra("PARAM_ADD_FACULTY", false)) presenter.addFaculties(batchCode, contacts)
         else presenter.addStudents(batchCode, contacts)
     }
 
