@@ -497,10 +497,6 @@ public class AppRun extends AppTest {
         }
     }
 
-    /**
-     * Players, live classes and web views (A19): a course video that may be kept offline, a drawer option to a
-     * free live class (the tutor's: to Zoom live) and, for a tutor, live minutes and a live class scheduled for the batch.
-     */
     /** Study material and videos (issue 15): a tag, free and batch folders and files, batch videos, counselling. */
     private void seedStudyMaterial(int batchId) {
         String b = "\"batchId\": " + batchId + ", \"batchCode\": \"phy11\"";
@@ -524,6 +520,10 @@ public class AppRun extends AppTest {
         }
     }
 
+    /**
+     * Players, live classes and web views (A19): a course video that may be kept offline, a drawer option to a
+     * free live class (the tutor's: to Zoom live) and, for a tutor, live minutes and a live class scheduled for the batch.
+     */
     private void seedMedia(int type, JsonObject roleRecord, int batchId) {
         JsonObject video = new JsonObject();
         video.addProperty("id", "1");
