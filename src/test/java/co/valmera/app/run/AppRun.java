@@ -144,6 +144,19 @@ public class AppRun extends AppTest {
         seedAttendanceAndAnnouncements(type, roleRecord, batchId);
         seedFees(type, roleRecord, batchId);
         if (type == 3) seedPeople(batchId);
+        seedHomework(batchId);
+    }
+
+    /** Homework (issue 12): the assignments tab and a homework due in a week, pending for each of the batch's students. */
+    private void seedHomework(int batchId) {
+        JsonObject batch = server.record("batches", batchId);
+        batch.getAsJsonArray("tabs").add(com.google.gson.JsonParser.parseString("{\"tabId\": 4, \"label\": \"Assignments\", \"position\": 5}"));
+        server.seed("batches", batch);
+        JsonObject homework = seed("homeworks", "batchId", batchId, "topic", "Vectors", "notes", "Exercise 4.1", "tutorName", "Asha Rao",
+                "submissionDate", System.currentTimeMillis() + 7 * 86_400_000L, "lateSubmission", 1, "allSelected", 1);
+        for (JsonObject student : server.records("students"))
+            if (student.has("batchIds") && student.getAsJsonArray("batchIds").contains(new com.google.gson.JsonPrimitive(batchId)))
+                seed("homework_submissions", "homeworkId", homework.get("id"), "batchId", batchId, "studentId", student.get("id"), "name", student.get("name"), "status", "pending");
     }
 
     /** Students and people (A06): an active and an inactive student of the tutor's batch, a join request, and the drawer's registered users. */

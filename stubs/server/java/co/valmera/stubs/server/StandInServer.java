@@ -480,8 +480,10 @@ public final class StandInServer {
                 data.get("homework_submissions").remove(key(submission.get("id")));
             }
         }
-        homework.addProperty("totalStudents", recipients);
-        homework.addProperty("totalStudentsInBatch", inBatch);
+        for (JsonObject r : List.of(homework, find("homeworks", id))) {   // the reply and the stored record
+            r.addProperty("totalStudents", recipients);
+            r.addProperty("totalStudentsInBatch", inBatch);
+        }
     }
 
     /**

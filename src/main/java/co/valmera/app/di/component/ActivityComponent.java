@@ -159,6 +159,17 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity activity);
 
+    // Homework (A11): the batch tab, the form and its host, one homework's submissions, picking students.
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.createupdate.HomeworkCreateUpdateFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity activity);
+
     void inject(co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment fragment);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity activity);

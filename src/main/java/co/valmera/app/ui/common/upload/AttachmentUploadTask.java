@@ -25,8 +25,8 @@ import okhttp3.RequestBody;
  * Uploads a send's files, then hands its request on to the API call. The message's data (AttachmentUploadService's
  * PARAM_BUNDLE): PARAM_PHOTOS the files' paths, PARAM_JSON_OBJECT the request, PARAM_API_TAG the call, PARAM_ID the
  * record edited (-1 new), PARAM_NOTIF_TITLE the progress notification's title; arg1 the service's start id, which
- * also numbers the notification. The uploaded files go into the request as "attachments"; the first one's url is
- * handed on beside it.
+ * also numbers the notification. The uploaded files go into the request as "attachments" (after those it names
+ * already); the first one's url is handed on beside it.
  */
 public class AttachmentUploadTask extends AsyncTask<Message, Void, n_2> {
 
@@ -92,7 +92,12 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, n_2> {
                     request.a(field.getKey(), field.getValue());
                 }
             }
-            if (attachments.size() > 0) request.a("attachments", attachments);
+            if (attachments.size() > 0) {
+                JsonElement kept = json == null ? null : JsonParser.parseString(json).getAsJsonObject().get("attachments");
+                JsonArray all = kept != null && kept.isJsonArray() ? kept.getAsJsonArray() : new JsonArray();
+                all.addAll(attachments);
+                request.a("attachments", all);
+            }
             return request;
         } catch (RuntimeException e) {
             ErrorLogger.logException(e);

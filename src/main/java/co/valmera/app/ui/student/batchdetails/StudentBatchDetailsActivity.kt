@@ -15,7 +15,6 @@ import co.valmera.gca.databinding.ActivityBatchDetailsBinding
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
-import co.valmera.app.ui.common.PlaceholderFragment
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.common.live.LiveClassesFragment
@@ -26,6 +25,7 @@ import co.valmera.app.ui.student.attendance.StudentAttendanceFragment
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.app.utils.Analytics
@@ -36,7 +36,8 @@ import javax.inject.Inject
 
 class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFragment.Listener,
     AnnouncementHistoryFragment.AnnouncementListener, BatchDetailsTestsFragment.OnFragmentInteractionListener,
-    ResourcesFragment.OnFragmentInteractionListener, StudyMaterialFragment.FragmentListener, StudentAttendanceFragment.BatchCallback {
+    ResourcesFragment.OnFragmentInteractionListener, StudyMaterialFragment.FragmentListener, HomeworkFragment.HomeworkListener,
+    StudentAttendanceFragment.BatchCallback {
 
 
     private var isHomeworkPage: Boolean = false
@@ -330,8 +331,6 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             tabsOrderSettings?.data?.tabs?.let {
                 it.forEach { model ->
                     if (model.isActive == null || model.isActive != 0) {
-                        // The tabs of later areas show the placeholder until their area joins (git diff 3283ddc -- this
-                        // file): assignments (12).
                         if (model.tabId == Analytics.BatchTabType.ANNOUNCEMENTS.value) {
                             announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements)))
@@ -363,8 +362,19 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                             pagerAdapter.addTitle(model.label)
                             pagerAdapter.addFragment(studyMaterialFragment)
                         } else if (model.tabId == Analytics.BatchTabType.ASSIGNMENTS.value) {
+                            val homeworkFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_homework)))
+                                    as? HomeworkFragment
+                                ?: batchDetail?.let { batch ->
+                                    HomeworkFragment.newInstance(
+                                        batch.batchCode,
+                                        batch.batchId,
+                                        -1,
+                                        null
+                                    )
+                                }
                             pagerAdapter.addTitle(model.label)
-                            pagerAdapter.addFragment(PlaceholderFragment())
+                            pagerAdapter.addFragment(homeworkFragment)
                         } else if (model.tabId == Analytics.BatchTabType.TESTS.value) {
                             val testsFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_tests)))
@@ -445,8 +455,19 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
             }
             pagerAdapter.addFragment(attendanceFragment)
 
-            // Assignments show the placeholder until their area joins (git diff 3283ddc -- this file).
-            pagerAdapter.addFragment(PlaceholderFragment())
+            val homeworkFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
+                pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_homework))) as? HomeworkFragment
+                ?: kotlin.run {
+                    batchDetail?.let { batch ->
+                        HomeworkFragment.newInstance(
+                            batch.batchCode,
+                            batch.batchId,
+                            -1,
+                            null
+                        )
+                    }
+                }
+            pagerAdapter.addFragment(homeworkFragment)
             announcementFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerBatchDetails.id,
                 pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementHistoryFragment
             if (announcementFragment == null) {
@@ -517,7 +538,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 }
                 // Tracks whether the selected page is homework. isHomeworkPage() reports this
                 // value.
-                isHomeworkPage = currentFragment.javaClass.simpleName == "HomeworkFragment"
+                isHomeworkPage = currentFragment is HomeworkFragment
                 batchDetail?.let {
                     // Logs the title of the page now shown, together with the batch id and code.
                     logTabAnalytics(pagerAdapter.getPageTitle(binding.viewPagerBatchDetails.currentItem), it.batchId, it.batchCode)
@@ -602,7 +623,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView, OverviewFr
                 } else if (openTab == "ResourcesFragment") {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_resources))
-                } else if (openTab == "HomeworkFragment") {
+                } else if (openTab == HomeworkFragment.TAG) {
                     binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_homework))
                 } else if (openTab == pagerAdapter.getPosition(getString(R.string.view_pager_batch_details_study_material)).toString()) {

@@ -28,6 +28,7 @@ import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment
 import co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
@@ -44,7 +45,6 @@ import app.analytics.EventLogger
 import co.valmera.gca.databinding.ActivityBatchDetailsBinding
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
-import co.valmera.app.ui.common.PlaceholderFragment
 import co.valmera.app.ui.common.live.LiveClassesFragment
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.utils.BooleanToVisibility
@@ -76,6 +76,7 @@ class BatchDetailsActivity :
     StudentsFragment.StudentsFragmentListener,
     ResourcesFragment.OnFragmentInteractionListener,
     StudyMaterialFragment.FragmentListener,
+    HomeworkFragment.HomeworkListener,
     View.OnClickListener {
 
     private lateinit var binding: ActivityBatchDetailsBinding
@@ -93,6 +94,7 @@ class BatchDetailsActivity :
     private var testsFragment: BatchDetailsTestsFragment? = null
     private var resourcesFragment: ResourcesFragment? = null
     private var studyMaterialFragment: StudyMaterialFragment? = null
+    private var homeworkFragment: HomeworkFragment? = null
     private var attendanceFragment: TutorAttendanceFragment? = null
     private var coownerSettings: BatchCoownerSettings? = null
     private var coownerSettingsList: ArrayList<BatchCoownerSettingsModel>? = null
@@ -123,6 +125,9 @@ class BatchDetailsActivity :
 
     private val newHomeworkReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            if (homeworkFragment != null) {
+                homeworkFragment?.refreshHomework()
+            }
         }
     }
 
@@ -412,7 +417,7 @@ class BatchDetailsActivity :
                 }
                 // True only while the homework page is the selected one; read back through
                 // isJoinTabPending.
-                joinTabPending = fragment.javaClass.simpleName == "HomeworkFragment"
+                joinTabPending = fragment is HomeworkFragment
 
                 binding.fabBatchDetails.visibility = View.GONE
                 val messageBatch: HashMap<String, Any> = getAnalyticsParams()
@@ -516,6 +521,7 @@ class BatchDetailsActivity :
         studentsFragment?.setCoownerSettings(coownerSettings)
         resourcesFragment?.setCoownerSettings(coownerSettings)
         studyMaterialFragment?.setCoownerSettings(coownerSettings)
+        homeworkFragment?.setCoownerSettings(coownerSettings)
     }
 
     private fun showSurvey(hash: String) {
@@ -945,6 +951,7 @@ class BatchDetailsActivity :
             is AnnouncementHistoryFragment -> announcementFragment?.onAddNoticeClicked()
             is BatchDetailsTestsFragment -> testsFragment?.showAssignTestFlow("FAB")
             is ResourcesFragment -> resourcesFragment?.openAddOptions()
+            is HomeworkFragment -> homeworkFragment?.onAddHomeworkClicked()
         }
     }
 
@@ -984,8 +991,22 @@ class BatchDetailsActivity :
     }
 
     private fun setupHomeworkTab() {
-        // Assignments (issue 12): HomeworkFragment in place of the placeholder when its area joins (git diff 3283ddc -- this file).
-        pagerAdapter?.addFragment(PlaceholderFragment())
+        pagerAdapter?.apply {
+            // A new homework fragment needs both ownerId and batchId.
+            homeworkFragment = BatchDetailsPagerAdapter.findFragment(supportFragmentManager,
+                binding.viewPagerBatchDetails.id, getPositionForTitle(getString(R.string.view_pager_batch_details_homework))) as? HomeworkFragment
+                    ?: batchDetails?.ownerId?.let { ownerId ->
+                        batchDetails?.batchId?.let { batchId ->
+                            HomeworkFragment.newInstance(
+                                batchDetails?.batchCode,
+                                batchId,
+                                ownerId,
+                                coownerSettings,
+                            )
+                        }
+                    }
+            addFragment(homeworkFragment)
+        }
     }
 
     private fun setupLiveTab() {

@@ -13,7 +13,7 @@ public class Attachment extends GsonParcelable {
     public static final Creator<Attachment> CREATOR = creator(Attachment.class);
 
     private int id = -1;
-    private String url;
+    private String url = "";
     private String fileName;
     private String format;
     private String createdByName;

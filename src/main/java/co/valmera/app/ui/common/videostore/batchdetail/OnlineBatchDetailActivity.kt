@@ -36,6 +36,7 @@ import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity
@@ -77,7 +78,7 @@ import java.util.HashMap
  */
 class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragment.CouponsListener,
     ContentFragment.ContentListener, AnnouncementHistoryFragment.AnnouncementListener,
-    StudentsFragment.StudentsFragmentListener, UpdatesFragment.UpdatesListener {
+    HomeworkFragment.HomeworkListener, StudentsFragment.StudentsFragmentListener, UpdatesFragment.UpdatesListener {
 
     companion object {
         private const val REQ_CODE_EDIT_COURSE = 1875
@@ -1053,7 +1054,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
                 if (!baseFragment.isDataLoaded()) baseFragment.loadData()
 
                 if (baseFragment is ContentFragment) baseFragment.onPageShown()
-                isSurveyEnabled = baseFragment.javaClass.simpleName == "HomeworkFragment"
+                isSurveyEnabled = baseFragment is HomeworkFragment
             }
 
             override fun onPageScrollStateChanged(state: Int) {

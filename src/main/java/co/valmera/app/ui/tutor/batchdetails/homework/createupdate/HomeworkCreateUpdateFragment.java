@@ -62,6 +62,7 @@ import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
 import co.valmera.app.ui.common.components.dialogs.TimePickerFragment;
 import co.valmera.app.ui.tutor.batch.homework.create.HomeworkCreateUpdatePresenter;
 import co.valmera.app.ui.tutor.batch.homework.create.HomeworkCreateUpdateView;
+import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.AppConstants.YesNo;
 import co.valmera.app.utils.DateUtils2;
@@ -338,7 +339,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
             // else is treated as audio.
             if (assignmentDetail.getAttachments() != null) {
                 for (Attachment attachment : assignmentDetail.getAttachments()) {
-                    String realPath = presenter.getExtension(attachment.getUrl());
+                    String realPath = presenter.getFileType(attachment.getUrl());
                     if (FileUtils.isImage(realPath)) {
                         photoAttachments.add(attachment);
                         continue;
@@ -530,8 +531,8 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
      * Injection must come before presenter.onAttach, which needs the injected presenter.
      */
     public final void bindViews(View view) {
-        getFragmentComponent().inject(this);
-        setUnBinder(ButterKnife.bind(this, view));
+        getActivityComponent().inject(this);
+        setUnbinder(ButterKnife.bind(this, view));
         presenter.setView(this);
     }
 
@@ -768,7 +769,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
             // decides whether it is kept.
             voiceAttachment = new Attachment();
             voiceAttachment.setLocalPath(file.getPath());
-            recordingAnimation.g();
+            recordingAnimation.playAnimation();
 
             Vibrator vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
@@ -795,7 +796,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
      */
     public final void stopRecording() {
         isRecording = false;
-        recordingAnimation.a();
+        recordingAnimation.cancelAnimation();
 
         Vibrator vibrator = (Vibrator) requireContext()
                 .getSystemService(Context.VIBRATOR_SERVICE);
@@ -879,7 +880,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
             photoAdapter.setClickable(false);
             docAdapter.setClickable(false);
             audioAdapter.setClickable(false);
-            requestPermission(2131, presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            askPermissions(2131, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -889,7 +890,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
      * opens the dialog.
      */
     public final void startVoiceNote() {
-        AppConstants.logEvent("Voice Note Assignment");
+        Analytics.logEvent("Voice Note Assignment");
 
         if (photoAttachments.size() + docAttachments.size() + audioAttachments.size() >= maxAttachments) {
             showToast("Can not add more than 20 files");
@@ -899,7 +900,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
         if (hasPermission(Manifest.permission.RECORD_AUDIO) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showRecordDialog();
         } else {
-            requestPermission(101, presenter.getPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            askPermissions(101, presenter.getPermissionRequests(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -911,7 +912,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             launchDocumentPicker();
         } else {
-            requestPermission(2345, presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            askPermissions(2345, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -924,7 +925,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
             launchImagePicker();
         } else {
-            requestPermission(2346, presenter.getPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            askPermissions(2346, presenter.getPermissionRequests(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -1074,7 +1075,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
                             if (photoUris != null)
                                 for (Uri uri : photoUris) {
                                     String path = FileUtils.getPath(requireContext(), uri.toString());
-                                    if (FileUtils.isImage(presenter.getExtension(path)))
+                                    if (FileUtils.isImage(presenter.getFileType(path)))
                                         setPhotos.add(uri);
                                 }
 
@@ -1113,7 +1114,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
                             Set<Uri> setPhotos = new HashSet<>();
                             for (Uri uri : photoUris) {
                                 String path = FileUtils.getPath(requireContext(), uri.toString());
-                                if (FileUtils.isDocument(presenter.getExtension(path)))
+                                if (FileUtils.isDocument(presenter.getFileType(path)))
                                     setPhotos.add(uri);
                             }
 
@@ -1150,7 +1151,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
      * the first match. A file of another type, or one with no match, changes nothing.
      */
     public void updateAttachment(Attachment attachment) {
-        String realPath = presenter.getExtension(attachment.getLocalPath());
+        String realPath = presenter.getFileType(attachment.getLocalPath());
         if (FileUtils.isImage(realPath)) {
             for (int i = 0; i < photoAttachments.size(); i++) {
                 if (photoAttachments.get(i).getLocalPath().equals(attachment.getLocalPath())) {
@@ -1199,7 +1200,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
             map.put("ACTION", action);
             map.put("batchId", batchId);
             map.put("batchCode",batchCode);
-            if(StringUtils2.isNotEmpty(assignmentName))
+            if(!TextUtils.isEmpty(assignmentName))
                 map.put("assignmentName",assignmentName);
             if(dueDate!=null)
                 map.put("assignmentDueDate",dueDate);
@@ -1207,7 +1208,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
                 map.put("assignmentAttachmentType",attachmentType);
             if(attachmentSize!=-1)
                 map.put("attachmentSize",attachmentSize);
-            AnalyticsTracker.Companion.trackEvent(map, requireContext());
+            AnalyticsTracker.track(map, requireContext());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

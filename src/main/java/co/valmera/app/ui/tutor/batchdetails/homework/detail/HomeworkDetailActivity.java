@@ -36,7 +36,6 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.dialogs.message.MessageDialog;
 import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity;
 import co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity;
-import co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.DateUtils2;
@@ -248,11 +247,11 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
                     // Position 0 is the no-filter entry. Choosing it clears filterKey and hides
                     // the dot on the filter icon.
                     if (statusFilterAdapter.getSelectedPosition() == 0) {
-                        iv_filter.setColorFilter(ContextCompat.getColor(getActivityContext(), R.color.colorSecondaryText));
+                        iv_filter.setColorFilter(ContextCompat.getColor(HomeworkDetailActivity.this, R.color.colorSecondaryText));
                         dot_view.setVisibility(View.INVISIBLE);
                         filterKey = null;
                     } else {
-                        iv_filter.setColorFilter(ContextCompat.getColor(getActivityContext(), R.color.colorPrimary));
+                        iv_filter.setColorFilter(ContextCompat.getColor(HomeworkDetailActivity.this, R.color.colorPrimary));
                         dot_view.setVisibility(View.VISIBLE);
                         filterKey = statusFilterModel.getKey();
                     }
@@ -271,7 +270,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
         // This is kept for the topic that analytics events send from the menu, edit, status and
         // delete actions.
         this.assignmentDetail = assignmentDetail;
-        iv_filter.setColorFilter(ContextCompat.getColor(getActivityContext(), R.color.colorSecondaryText));
+        iv_filter.setColorFilter(ContextCompat.getColor(HomeworkDetailActivity.this, R.color.colorSecondaryText));
         dot_view.setVisibility(View.INVISIBLE);
         filterKey = null;
         // Without filters in the response, the sheet from an earlier load, if any, is kept.
@@ -390,13 +389,13 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
 
     @Override
     public void onHomeworkDeleted() {
-        AnalyticsManager.getInstance().update(this);
+        AnalyticsManager.getInstance().initialize(this);
         Analytics.logEvent("Homework Delete");
     }
 
     @Override
     public void onHomeworkSubmissionsUpdated() {
-        AnalyticsManager.getInstance().update(this);
+        AnalyticsManager.getInstance().initialize(this);
         Analytics.logEvent("Homework Submissions Updated");
     }
 
@@ -433,7 +432,8 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
 
     @Override
     public void onStudentClicked(int studentHwId) {
-        startActivityForResult(new Intent(this, StudentHwActivity.class)
+        // StudentHwActivity (issue 12, A12): by class once it joins.
+        startActivityForResult(new Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity")
                 .putExtra("PARAM_HW_ID", homeworkId)
                 .putExtra("PARAM_BATCH_ID", batchId)
                 .putExtra("PARAM_STUDENT_HW_ID", studentHwId), 2555);
@@ -459,12 +459,12 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
             attachmentsAdapter.setActionsEnabled(true);
         } else {
             attachmentsAdapter.setActionsEnabled(false);
-            requestPermission(69, presenter.getPermissionArray(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            askPermissions(69, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
     @Override
-    public void onStoragePermissionResult(int requestCode, boolean granted) {
+    public void onPermissionResult(int requestCode, boolean granted) {
         if (!granted) {
             attachmentsAdapter.setActionsEnabled(false);
             showToast("Storage permission required for viewing documents/images!!");
@@ -601,11 +601,11 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
     }
 
     public final void initDependencies() {
-        getComponent().inject(this);
+        activityComponent.inject(this);
         // Injection must come before binding and attaching, and views must be bound before
         // attachView, so that callbacks from the presenter find both the presenter and the views
         // set.
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -648,12 +648,12 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(getString(R.string.homework));
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(getString(R.string.homework));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public ActivityComponent getPermissionHelper() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -767,13 +767,13 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
                 "DELETE",
                 new MessageDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm(int identifier) {
+                    public void positiveBtnClick(int identifier) {
                         // The result comes back through onAssignmentDeleted or onDeleteFailed.
                         presenter.deleteAssignment(homeworkId);
                     }
 
                     @Override
-                    public void onCancel(int identifier) {
+                    public void negativeBtnClick(int identifier) {
 
                     }
                 }, true, "CANCEL", true).show();

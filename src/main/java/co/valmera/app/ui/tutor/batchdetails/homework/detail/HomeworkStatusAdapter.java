@@ -79,7 +79,7 @@ public class HomeworkStatusAdapter extends RecyclerView.Adapter<HomeworkStatusAd
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final AssignmentStudentInfoModel student = items.get(position);
 
-        ImageLoader.setImage(holder.iv_dp,student.getImageUrl(),student.getName());
+        ImageLoader.loadImage(holder.iv_dp,student.getImageUrl(),student.getName());
 
         holder.tv_student_name.setText(student.getName());
         // Locale.ENGLISH keeps the digits ASCII, e.g. 3 gives "Answers: 3". getAttachments must
@@ -109,7 +109,7 @@ public class HomeworkStatusAdapter extends RecyclerView.Adapter<HomeworkStatusAd
             holder.tv_hw_status.setText(student.getStatus());
             // parseColor throws IllegalArgumentException for a colour string it cannot parse, such
             // as one without a leading '#'.
-            ImageLoader.setDrawableColor(holder.tv_hw_status.getBackground(), Color.parseColor(student.getStatusColor()));
+            ImageLoader.tintDrawable(holder.tv_hw_status.getBackground(), Color.parseColor(student.getStatusColor()));
         }
 
     }

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_select_homework_student.*
 
 class SelectHomeworkStudentActivity : BaseActivity(), StudentSelectionView {
 
-    override fun getComponent(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     @Inject
     lateinit var presenter: StudentSelectionPresenter<StudentSelectionView>
@@ -220,7 +220,7 @@ class SelectHomeworkStudentActivity : BaseActivity(), StudentSelectionView {
     }
 
     private fun injectDependencies() {
-        injector.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
