@@ -215,6 +215,10 @@ public final class StandInServer {
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);
+        if (c.equals("coupons") && (n == 1 || n == 2)) {   // a coupon's status and usage; a code is taken once
+            JsonObject reply = coupons(method, n == 2 ? seg.get(1) : null, query, body);
+            if (reply != null) return reply;
+        }
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(all(c), query);
@@ -236,6 +240,61 @@ public final class StandInServer {
         if (method.startsWith("P")) for (Map.Entry<String, JsonElement> e : body.entrySet()) if (!e.getKey().equals("id")) r.add(e.getKey(), e.getValue());
         if (method.startsWith("P") && !body.has("updatedAt")) r.addProperty("updatedAt", System.currentTimeMillis());
         return ok(r);
+    }
+
+    /**
+     * Coupons: a code already taken by another coupon (ignoring case) is refused; a read adds each coupon's usageCount
+     * (the paid "course_orders" with its couponCode) and status: EXPIRED (endDateTime, epoch millis, past; -1 never),
+     * EXHAUSTED (totalLimit, -1 unlimited, used up), INACTIVE (isActive false), COMING SOON (startDateTime ahead), else
+     * ACTIVE. A list for a course (courseIds=ID) holds the coupons of all courses too, if the course's price less its
+     * discount reaches their minimumCartValueAllowed, each with its discount on that course (FLAT: amount; PERCENTAGE:
+     * that share of the price, at most maxAmount when one is set). Other requests: null (the generic paths).
+     */
+    private JsonObject coupons(String method, String id, Map<String, String> query, JsonObject body) {
+        if (method.equals("POST") || method.startsWith("P") && id != null) {
+            for (JsonObject other : all("coupons"))
+                if (body.has("code") && !body.get("code").isJsonNull() && !str(other, "id").equals(id) && other.has("code")
+                        && str(other, "code").equalsIgnoreCase(str(body, "code"))) throw new Fail(400, "Coupon code already exists");
+            return null;
+        }
+        if (!method.equals("GET")) return null;
+        if (id != null) return ok(couponView(found(find("coupons", id))));
+        Map<String, String> rest = new LinkedHashMap<>(query);
+        String courseId = rest.remove("courseIds");
+        JsonObject course = courseId == null ? null : find("courses", courseId);
+        double price = course == null ? 0 : num(course, "price") - num(course, "discount");
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject r : all("coupons")) {
+            JsonObject v = couponView(r);
+            if (courseId != null) {
+                boolean all = v.has("applicableToAllCourses") && v.get("applicableToAllCourses").getAsBoolean();
+                if (!has(v.get("courseIds"), courseId) && !(all && course != null && price >= num(v, "minimumCartValueAllowed"))) continue;
+                if (course != null && v.has("discountType")) {
+                    double off = str(v, "discountType").equals("PERCENTAGE") ? price * num(v, "amount") / 100 : num(v, "amount");
+                    if (num(v, "maxAmount") > 0) off = Math.min(off, num(v, "maxAmount"));
+                    v.addProperty("discount", Math.round(off));
+                }
+            }
+            views.add(v);
+        }
+        return list(views, rest);
+    }
+
+    private JsonObject couponView(JsonObject r) {
+        JsonObject v = r.deepCopy();
+        long used = all("course_orders").stream().filter(o -> "paid".equals(str(o, "status")) && has(o.get("couponCode"), str(r, "code"))).count();
+        long now = System.currentTimeMillis(), start = (long) num(r, "startDateTime"), end = r.has("endDateTime") ? (long) num(r, "endDateTime") : -1;
+        long limit = r.has("totalLimit") ? (long) num(r, "totalLimit") : -1;
+        v.addProperty("usageCount", used);
+        v.addProperty("status", end != -1 && end < now ? "EXPIRED" : limit != -1 && used >= limit ? "EXHAUSTED"
+                : r.has("isActive") && !r.get("isActive").getAsBoolean() ? "INACTIVE" : start > now ? "COMING SOON" : "ACTIVE");
+        return v;
+    }
+
+    /** A number field (a number or numeric text); 0 when missing. */
+    private static double num(JsonObject o, String field) {
+        JsonElement v = o.get(field);
+        return v == null || v.isJsonNull() ? 0 : Double.parseDouble(v.getAsString());
     }
 
     /**

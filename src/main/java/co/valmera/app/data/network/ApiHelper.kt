@@ -769,4 +769,37 @@ interface ApiHelper {
 
     @GET("batches")
     fun getTutorBatchList(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.batch.list.GetBatchesModel>
+
+    // Coupons (A22): a tutor's coupons ("coupons"); the server adds each one's status and usageCount and refuses a
+    // code already taken. What a coupon applies to: its courseIds and userIds, or all of them.
+    @GET("coupons?_sort=id&_order=desc")
+    fun getCoupons(@Header("Authorization") token: String?, @Query("_q") query: String?, @Query("_limit") limit: Int,
+                   @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @GET("coupons")
+    fun getCouponsByCode(@Header("Authorization") token: String?, @Query("code") code: String?): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @POST("coupons")
+    fun createCoupon(@Header("Authorization") token: String?, @Body coupon: JsonObject): Observable<ItemResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @PUT("coupons/{id}")
+    fun updateCoupon(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @retrofit2.http.DELETE("coupons/{id}")
+    fun deleteCoupon(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    /** A page of store courses: those of [ids], or (none given) all priced at least [minPrice]. */
+    @GET("courses?_sort=name")
+    fun getCouponCourses(@Header("Authorization") token: String?, @Query("id") ids: List<Int>?, @Query("price_gte") minPrice: Float?,
+                         @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CoursesModel>>
+
+    /** A page of the institute's students: those of [ids] when given, else those matching the search and filters (batchIds, courseIds). */
+    @GET("students?_sort=name")
+    fun getCouponStudents(@Header("Authorization") token: String?, @Query("id") ids: List<Int>?, @Query("_q") query: String?,
+                          @retrofit2.http.QueryMap filters: Map<String, String>, @Query("_limit") limit: Int?,
+                          @Query("_page") page: Int?): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.UsersModel>>
+
+    /** The filters of the coupon's student picker (app downloads, courses, batches). */
+    @GET("coupon_student_filters")
+    fun getCouponStudentFilters(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.ui.common.videostore.filter.GenericFilter>>
 }
