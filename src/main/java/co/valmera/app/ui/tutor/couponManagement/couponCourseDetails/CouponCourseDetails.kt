@@ -17,7 +17,6 @@ import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
-import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import co.valmera.gca.R
 import com.google.gson.Gson
@@ -138,14 +137,14 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
                     presenter.onSaveBtnClicked(resolveAppliedCourses(false), isEditCoupon)
                 }
                 PRIVATE_STUDENT_ALL_COURSES -> {
-                    val intent = Intent(this@CouponCourseDetails, CouponStudentSelection::class.java)
+                    val intent = Intent().setClassName(this@CouponCourseDetails, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
                     selectedCoupon = resolveAppliedCourses(false)
                     intent.putExtra(PARAM_COUPON_BUNDLE, gson.toJson(selectedCoupon))
                     intent.putExtra(PARAM_EDIT_COUPON, isEditCoupon)
                     startActivity(intent)
                 }
                 PRIVATE_STUDENT_SPECIFIC_COURSES -> {
-                    val intent = Intent(this@CouponCourseDetails, CouponStudentSelection::class.java)
+                    val intent = Intent().setClassName(this@CouponCourseDetails, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
                     selectedCoupon = resolveAppliedCourses(false)
                     intent.putExtra(PARAM_COUPON_BUNDLE, gson.toJson(selectedCoupon))
                     intent.putExtra(PARAM_EDIT_COUPON, isEditCoupon)
@@ -311,20 +310,20 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
 
     private fun setupFilterClick() {
         tvFilter.setOnClickListener {
-            filterSheet?.setFilterList(filterList)
+            filterSheet?.setFilters(filterList)
             filterSheet?.show(supportFragmentManager, "GENERIC_FILTER_BOTTOM_SHEET")
         }
     }
 
     private fun initPresenter() {
-        getComponent().doInjection(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
     private fun setupFilters() {
         filterSheet = GenericFilterSheet()
-        filterSheet?.setFilterSelectionListener(object : GenericFilterSheet.FilterSelectionListener {
-            override fun onFiltersSelected(filters: ArrayList<GenericFilter>) {
+        filterSheet?.setFilterListener(object : GenericFilterSheet.FilterSelectionListener {
+            override fun onFiltersApplied(filters: ArrayList<GenericFilter>) {
                 filterList.clear()
                 filterList.addAll(filters)
                 applyFilterSelection(filterList)
@@ -479,7 +478,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
                             AnalyticsHelper.trackEvent(this, params)
                         } catch (e: Exception) {
                         }
-                        val intent = Intent(this@CouponCourseDetails, CouponStudentSelection::class.java)
+                        val intent = Intent().setClassName(this@CouponCourseDetails, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
                         selectedCoupon = resolveAppliedCourses(true)
                         intent.putExtra(PARAM_COUPON_BUNDLE, gson.toJson(selectedCoupon))
                         intent.putExtra(PARAM_EDIT_COUPON, isEditCoupon)
@@ -525,16 +524,16 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
     override fun onFiltersLoaded(genericFiltersModel: GenericFiltersResponse) {
         filterList.clear()
         // filterList is cleared first, so an empty or missing response leaves it empty.
-        genericFiltersModel.data?.filters?.let {
+        genericFiltersModel.data?.filterList()?.let {
             if (it.size > 0) {
                 filterList.addAll(it)
             }
             try {
                 // Title match ignores case. Without a price filter, maxCartValueText keeps its
                 // current value.
-                val filterItem = it.firstOrNull { it.getTitle().equals("PRICE RANGE", true) }
+                val filterItem = it.firstOrNull { it.title().equals("PRICE RANGE", true) }
                     ?: return@let
-                val options = filterItem.getOptions()
+                val options = filterItem.options()
                 if (options != null) {
                     // The last option's name is taken as "min,max", so "1000,5000" gives "5000".
                     // Any failure, such as an empty options list, falls back to "2000000".
@@ -551,26 +550,26 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
     private fun applyFilterSelection(filters: ArrayList<GenericFilter>) {
         var filtersApplied = false
         for (filter in filters) {
-            if (filter.getSelectedItems().isNotEmpty()) {
+            if (filter.selectedOptions().isNotEmpty()) {
                 // Keys go through HashSet.toString() with spaces removed, so {a, b} becomes
                 // "[a,b]". Element order follows the set, not the order of selection.
-                val set = HashSet(filter.getSelectedItems().keys)
-                filterParams[filter.getParamKey()] = set.toString().replace(" ", "")
+                val set = HashSet(filter.selectedOptions().keys)
+                filterParams[filter.paramKey()] = set.toString().replace(" ", "")
                 filtersApplied = true
-            } else if (filter.getType().equals("range", true)) {
+            } else if (filter.filterType().equals("range", true)) {
                 // An untouched range (max 0) or one covering the full span is dropped, so it sends
                 // no parameter.
-                if (filter.getSelectedMax() == 0 || (filter.getSelectedMin() ==(filter.getMinValue() )&& filter.getSelectedMax()== filter.getMaxValue()  )) {
-                    filterParams.remove(filter.getParamKey())
+                if (filter.selectedEnd() == 0 || (filter.selectedStart() ==(filter.rangeStart() )&& filter.selectedEnd()== filter.rangeEnd()  )) {
+                    filterParams.remove(filter.paramKey())
                 } else {
-                    val rangeValue = "[${filter.getSelectedMin()},${filter.getSelectedMax()}]"
-                    filterParams[filter.getParamKey()] = rangeValue
+                    val rangeValue = "[${filter.selectedStart()},${filter.selectedEnd()}]"
+                    filterParams[filter.paramKey()] = rangeValue
                     filtersApplied = true
                 }
             } else {
                 // A filter with no selection removes its key, so clearing a filter also clears it
                 // from the request.
-                filterParams.remove(filter.getParamKey())
+                filterParams.remove(filter.paramKey())
             }
         }
         if (filtersApplied) {

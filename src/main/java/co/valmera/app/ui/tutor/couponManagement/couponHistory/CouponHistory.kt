@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.base.BaseCallback
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel
 import co.valmera.gca.R
 import kotlinx.android.synthetic.main.coupon_history.*
@@ -61,7 +61,7 @@ class CouponHistory : BaseActivity(), CouponHistoryView {
     }
 
     fun attachPresenter() {
-        activityComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -78,7 +78,7 @@ class CouponHistory : BaseActivity(), CouponHistoryView {
         amountText.text = couponHistoryBaseModel?.data?.totalAmount
     }
 
-    override fun getBaseCallback(): BaseCallback? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     companion object {
         const val PARAM_COUPON_CODE = "PARAM_COUPON_CODE"

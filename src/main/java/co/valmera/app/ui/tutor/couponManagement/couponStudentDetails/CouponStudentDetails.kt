@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.UsersModel
-import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.gca.R
 import javax.inject.Inject
 import co.valmera.app.ViewIds
@@ -38,7 +37,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
      */
     private var isEditable: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +52,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
         // Unlike the courses screen, this depends on no loaded value, so it can navigate before
         // any page arrives.
         getCachedView(ViewIds.emptyStateStudent).findViewById<Button>(ViewIds.empty_button).setOnClickListener {
-            val intent = Intent(this, CouponStudentSelection::class.java)
+            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
             intent.putExtra("PARAM_COUPON_COURSE_EDIT", true)
             intent.putExtra("PARAM_COUPON_CODE", couponCode)
             startActivity(intent)
@@ -76,7 +75,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
                 true
             }
             R.id.option_1 -> {
-                val intent = Intent(this, CouponStudentSelection::class.java)
+                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
                 intent.putExtra("PARAM_COUPON_COURSE_EDIT", true)
                 intent.putExtra("PARAM_COUPON_CODE", couponCode)
                 startActivity(intent)
@@ -121,7 +120,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
         })
     }
 
-    override fun getViewModel(): ActivityComponent?= null
+    override fun getActivityComponent(): ActivityComponent = activityComponent
 
     private fun attachPresenter() {
         getActivityComponent().inject(this)

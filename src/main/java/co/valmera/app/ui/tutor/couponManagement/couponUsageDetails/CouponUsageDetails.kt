@@ -56,7 +56,7 @@ class CouponUsageDetails : BaseActivity(), CouponUsageView, CouponUsageAdapter.L
         setupRecyclerView()
     }
 
-    override fun getActivityModule(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 

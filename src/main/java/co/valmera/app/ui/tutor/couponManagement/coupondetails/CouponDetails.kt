@@ -23,17 +23,13 @@ import co.valmera.app.ui.tutor.coupons.details.CouponDetailsPresenter
 import co.valmera.app.ui.tutor.coupons.details.CouponDetailsView
 import co.valmera.app.ui.tutor.coupons.models.CouponActionResponse
 import co.valmera.app.ui.tutor.coupons.models.CouponDetailsResponse
-import co.valmera.app.utils.DrawableUtils
+import co.valmera.app.utils.ErrorLogger as DrawableUtils
 import co.valmera.app.utils.ImageLoader
 import co.valmera.app.utils.ShareHelper
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
-import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
 import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
-import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing
-import co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses
 import co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails
-import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -137,7 +133,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             // Public coupons open the student picker in details mode, without the coupon code. Any
             // other type opens the list of students for this coupon.
             if (couponType == "Public") {
-                val intent = Intent(this, CouponStudentSelection::class.java)
+                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
                 intent.putExtra("COUPON_DETAILS_SCREEN", true)
                 startActivity(intent)
             } else {
@@ -157,7 +153,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 intent.putExtra("PARAM_MINIMUM_CART_VALUE", minOrderValue)
                 startActivity(intent)
             } else {
-                val intent = Intent(this, CouponSelectedCourses::class.java)
+                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses")
                 intent.putExtra("PARAM_COUPON_CODE", couponCode)
                 intent.putExtra("PARAM_IS_EDITABLE", isEditable)
                 startActivity(intent)
@@ -221,7 +217,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 // The listing is opened right after the request is sent, without waiting for the
                 // delete result.
                 presenter.deleteCoupon(couponCode)
-                val intent = Intent(this, CouponListing::class.java)
+                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing")
                 startActivity(intent)
                 dialog?.dismiss()
             }.create().takeIf { !it.isShowing }?.show()
@@ -400,7 +396,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
      * action and the toolbar home button.
      */
     override fun onBackPressed() {
-        startActivity(Intent(this, CouponListing::class.java))
+        startActivity(Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing"))
         finish()
     }
 
@@ -559,7 +555,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 true
             }
             item.itemId == R.id.option_1 -> {
-                val intent = Intent(this, CouponCreateDiscountType::class.java)
+                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType")
                 intent.putExtra("PARAM_EDIT_COUPON", true)
                 intent.putExtra("PARAM_COUPON_CODE", couponCode)
                 startActivity(intent)
@@ -587,8 +583,11 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             "Cannot delete coupon",
             "Your coupon code is active and visible to students. Please make it inactive and then delete it.",
             "OKAY",
-            object : MessageDialog.OnButtonClickListener {
-                override fun onButtonClick() {
+            object : MessageDialog.ConfirmListener {
+                override fun positiveBtnClick(which: Int) {
+                }
+
+                override fun negativeBtnClick(which: Int) {
                 }
             },
             false,
@@ -605,7 +604,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     }
 
     private fun injectDependencies() {
-        getComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -702,7 +701,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         ImageLoader.setTextColor(findViewById<TextView>(R.id.studentType), data?.couponType?.color, "#99000000")
 
         findViewById<TextView>(R.id.couponStatus).text = data?.status?.label
-        ImageLoader.setDrawableColor(
+        ImageLoader.tintDrawable(
             findViewById<LinearLayout>(R.id.llLabel_couponStatus).background,
             Color.parseColor(data?.status?.color ?: "#52B062")
         )

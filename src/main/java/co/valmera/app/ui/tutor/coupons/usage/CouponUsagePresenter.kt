@@ -1,0 +1,57 @@
+package co.valmera.app.ui.tutor.coupons.usage
+
+import co.valmera.app.data.DataManager
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.common.videostore.call
+import co.valmera.app.ui.common.videostore.token
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionModel
+import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.Observable
+import javax.inject.Inject
+
+/** A coupon's redemptions, newest first, a page at a time: each paid order with its code, its buyer and course. */
+class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
+
+    private var page = 0
+    private var loaded = 0
+    private var total = 0
+    private var loading = false
+
+    fun isLoading() = loading
+
+    fun hasMoreItems() = loaded < total
+
+    fun fetchRedeemList(isFirstTime: Boolean, code: String?) {
+        if (isFirstTime) page = 0
+        loading = true
+        call(dataManager.getCouponRedemptions(token, code, PAGE_SIZE, page + 1).flatMap { orders ->
+            val courseIds = orders.data.map { it.get("courseId").asInt }.distinct()
+            val courses = if (courseIds.isEmpty()) Observable.just(emptyMap()) else
+                dataManager.getStoreCoursesByIds(token, courseIds).map { reply -> reply.data.associateBy { it.id } }
+            courses.flatMap { byId ->
+                Observable.fromIterable(orders.data).concatMap { order ->
+                    dataManager.getUser(token, order.get("userId").asInt).map { it.data.get("name")?.asString ?: "" }.onErrorReturnItem("")
+                        .map { name ->
+                            val course = byId[order.get("courseId").asInt]
+                            val price = course?.let { Math.round(it.price - it.discount).toLong() } ?: 0L
+                            val paid = (order.get("paidAmount") ?: order.get("amount")).asLong
+                            CouponRedemptionModel(name, course?.name, order.get("updatedAt").asLong, price, price - paid, paid)
+                        }
+                }.toList().toObservable().map { CouponRedemptionBaseModel(CouponRedemptionBaseModel.Data(orders.count, ArrayList(it))) }
+            }
+        }, "API_COUPON_REDEMPTIONS", { loading = false }) { reply ->
+            loading = false
+            page++
+            total = reply.data?.totalCount ?: 0
+            loaded = if (isFirstTime) reply.data?.redemptions?.size ?: 0 else loaded + (reply.data?.redemptions?.size ?: 0)
+            view.showRedeemList(isFirstTime, reply)
+        }
+    }
+
+    companion object {
+        const val PAGE_SIZE = 10
+    }
+}
