@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +56,10 @@ public class CouponDetailsTest extends AppTest {
             if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        // The toolbar's menu as the first frame builds it: the students screen changes its item when the reply comes.
+        controller.get().onCreateOptionsMenu(((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu());
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     static String text(Activity screen, int id) {
@@ -157,7 +162,7 @@ public class CouponDetailsTest extends AppTest {
         RecyclerView list = edit.findViewById(R.id.rvCourses);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_select).performClick();
         edit.findViewById(R.id.button).performClick();
-        waitFor(() -> server.record("coupons", id).getAsJsonArray("courseIds").size() == 1);
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
         assertEquals(physics, server.record("coupons", id).getAsJsonArray("courseIds").get(0).getAsInt());
         assertEquals(CouponDetails.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
