@@ -38,7 +38,7 @@ class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(
                             val course = byId[order.get("courseId").asInt]
                             val price = course?.let { Math.round(it.price - it.discount).toLong() } ?: 0L
                             val paid = (order.get("paidAmount") ?: order.get("amount")).asLong
-                            CouponRedemptionModel(name, course?.name, order.get("updatedAt").asLong, price, price - paid, paid)
+                            CouponRedemptionModel(name, course?.name, order.get("updatedAt")?.asLong ?: 0L, price, price - paid, paid)
                         }
                 }.toList().toObservable().map { CouponRedemptionBaseModel(CouponRedemptionBaseModel.Data(orders.count, ArrayList(it))) }
             }
