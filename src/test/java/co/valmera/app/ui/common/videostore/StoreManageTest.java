@@ -127,6 +127,17 @@ public class StoreManageTest extends AppTest {
     }
 
     @Test
+    public void aRemovedCourseClosesItsPage() {
+        OnlineBatchDetailActivity page = page();
+        page.findViewById(R.id.iv_info).performClick();
+        waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_message_positive).performClick();
+        waitFor(page::isFinishing);
+        assertTrue(server.records("courses").isEmpty());
+    }
+
+    @Test
     public void theTutorRecommendsTheCourseToFilteredStudents() {
         OnlineBatchDetailActivity page = page();
         int ravi = seed("students", "name", "Ravi Kumar", "mobile", "9876500001", "batchIds", JsonParser.parseString("[7]")).get("id").getAsInt();

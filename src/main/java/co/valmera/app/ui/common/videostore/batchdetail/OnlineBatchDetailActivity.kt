@@ -929,6 +929,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
     }
 
     override fun closeActivity() {
+        finish()
     }
 
     override fun setLoadingVisible(visibility: Boolean) {
