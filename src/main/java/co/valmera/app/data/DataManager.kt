@@ -82,4 +82,18 @@ class DataManager @Inject constructor(application: Application, prefs: SharedPre
                 null, null, "dueDate", null, page, limit)
         }
     }
+
+    // Batches (A03) and the reports tab (A10): a student's batches, those in the student record's batchIds (or batchId).
+    fun getStudentBatches(token: String?, studentId: Int): io.reactivex.Observable<ArrayList<co.valmera.app.data.model.batch.list.BatchList>> =
+        getStudent(token, studentId).flatMap { student ->
+            getAllBatches(token).map { all ->
+                val ids = HashSet<Int>()
+                student.data?.get("batchIds")?.takeIf { it.isJsonArray }?.asJsonArray?.forEach { ids.add(it.asInt) }
+                student.data?.get("batchId")?.takeIf { it.isJsonPrimitive }?.let { ids.add(it.asInt) }
+                ArrayList(all.data.filter { ids.contains(it.batchId) })
+            }
+        }
+
+    /** The hash a test or challenge link's "{hash}" stands for: the session token, as the web views take it. */
+    fun getHash(): String = getAccessToken() ?: ""
 }

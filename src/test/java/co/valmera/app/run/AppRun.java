@@ -438,7 +438,7 @@ public class AppRun extends AppTest {
     // SMS and coins.
     private void seedBatchScreens(int type, JsonObject roleRecord, int batchId) {
         String[][] tabs = {{"1", "SCREEN_TIMETABLE", "Timetable"}, {"2", "SCREEN_TIMETABLE", "Timetable"}, {"3", "SCREEN_TIMETABLE", "Timetable"},
-                {"3", "SCREEN_REPORTS", "Reports"}};
+                {"3", "SCREEN_REPORTS", "Reports"}, {"1", "SCREEN_REPORTS", "Reports"}};
         for (String[] tab : tabs) {
             JsonObject record = new JsonObject();
             record.addProperty("userType", Integer.parseInt(tab[0]));
@@ -480,6 +480,17 @@ public class AppRun extends AppTest {
         test.addProperty("batchId", batchId);
         test.addProperty("batchCode", "phy11");
         test.addProperty("url", server.baseUrl() + "quiz-school/test.php?test=" + test.get("id").getAsInt());
+        if (type == 1) {
+            // The student attempted it once and has one attempt left: the result screen and the reports tab read the result.
+            test.addProperty("isAttempted", 1);
+            test.addProperty("numberOfAttempts", 1);
+            JsonObject result = com.google.gson.JsonParser.parseString("{\"testName\": \"Kinematics quiz\", \"testType\": 2, "
+                    + "\"onlineTestType\": 2, \"scoredMarks\": 42, \"maxMarks\": 50, \"firstAttempt\": {\"scoredMarks\": 42, \"maxMarks\": 50}}").getAsJsonObject();
+            result.add("batchTestId", test.get("id"));
+            result.addProperty("batchCode", "phy11");
+            result.add("studentId", roleRecord.get("id"));
+            server.seed("test_results", result);
+        }
         server.seed("tests", test);
         server.seed("chapters", com.google.gson.JsonParser.parseString("{\"id\": 1, \"subjectId\": 1, \"name\": \"Kinematics\"}").getAsJsonObject());
         server.seed("topics", com.google.gson.JsonParser.parseString("{\"chapterId\": 1, \"name\": \"Motion in a line\", \"onlineTestType\": 1}").getAsJsonObject());

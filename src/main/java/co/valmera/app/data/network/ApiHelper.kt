@@ -596,6 +596,15 @@ interface ApiHelper {
     @GET("test_scoreboards")
     fun getTestScoreboards(@Header("Authorization") token: String?, @Query("batchCode") batchCode: String?): Observable<ListResponse<JsonObject>>
 
+    // A student's results ("test_results": one per batch test and student), of one test or of a batch (no batchCode: all).
+    @GET("test_results")
+    fun getTestResults(@Header("Authorization") token: String?, @Query("batchTestId") batchTestId: Int, @Query("batchCode") batchCode: String?,
+                       @Query("studentId") studentId: Int): Observable<ListResponse<co.valmera.app.data.model.tests.student.StudentTestStatsv2>>
+
+    @GET("test_results?_sort=startTime")
+    fun getStudentTestResults(@Header("Authorization") token: String?, @Query("studentId") studentId: Int,
+                              @Query("batchCode") batchCode: String?): Observable<ListResponse<co.valmera.app.data.model.student.dashboard.StudentBatchTest>>
+
     @POST("tests")
     fun createTest(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.data.model.base.TestBaseModel>>
 

@@ -192,6 +192,12 @@ public interface ActivityComponent {
     // Tests (issue 11).
     void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
 
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.student.dashboard.StudentDashboardFragment fragment);
+
     void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
 
     void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);

@@ -8,6 +8,7 @@ public class FooterCard {
     private String text;
     private String textColor;
     private DeeplinkModel deeplink;
+    private How how;
 
     public String getLeftIcon() {
         return leftIcon;
@@ -23,5 +24,28 @@ public class FooterCard {
 
     public DeeplinkModel getDeeplink() {
         return deeplink;
+    }
+
+    public How getHow() {
+        return how;
+    }
+
+    /** "How it works": the points for a challenge won, lost or not attempted. */
+    public static class How {
+        private int ifWon;
+        private int ifLost;
+        private int whenNotAttempted;
+
+        public int getIfWon() {
+            return ifWon;
+        }
+
+        public int getIfLost() {
+            return ifLost;
+        }
+
+        public int getWhenNotAttempted() {
+            return whenNotAttempted;
+        }
     }
 }

@@ -9,6 +9,8 @@ public class ScoreBoardCard {
     private String backgroundUrl;
     private Cta cta;
     private Footer footer;
+    private String heading;
+    private String headingColor;
 
     public Info getInfo() {
         return info;
@@ -28,6 +30,14 @@ public class ScoreBoardCard {
 
     public Footer getFooter() {
         return footer;
+    }
+
+    public String getHeading() {
+        return heading;
+    }
+
+    public String getHeadingColor() {
+        return headingColor;
     }
 
     public static class Info {

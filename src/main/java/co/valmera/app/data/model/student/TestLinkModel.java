@@ -2,6 +2,15 @@ package co.valmera.app.data.model.student;
 
 /** How a test of the timetable opens: its kind (online test type, native or not) and its link or CMS access. */
 public class TestLinkModel {
+    private TestLink testLink;
+
+    public TestLinkModel(TestLink testLink) {
+        this.testLink = testLink;
+    }
+
+    public TestLink getTestLink() {
+        return testLink;
+    }
 
     public static class TestLink {
         private int testId;

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.student.dashboard.StudentDashboardFragment
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
 import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment
@@ -91,7 +92,9 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
             }
             "SCREEN_REPORTS" -> {
                 findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
-                if (presenter.isTutor()) batchesFragment = Pair(DashboardFragment.newInstance(true), "SCREEN_REPORTS")
+                batchesFragment =
+                    if (presenter.isTutor()) Pair(DashboardFragment.newInstance(true), "SCREEN_REPORTS")
+                    else Pair(StudentDashboardFragment.newInstance(), "SCREEN_REPORTS")
             }
             "SCREEN_CHATS" -> {
                 if (presenter.isTutor()) findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()

@@ -130,9 +130,9 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
      */
     public final void initView(View view) {
         setUnbinder(ButterKnife.bind(this, view));
-        getFragmentComponent().inject(this);
+        getActivityComponent().inject(this);
         presenter.setView(this);
-        setupRootView((ViewGroup) view);
+        initRootView((ViewGroup) view);
     }
 
     /**
@@ -151,7 +151,7 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
 
     @Override
     public BaseActivity getBaseActivity() {
-        return getHostActivity();
+        return super.getBaseActivity();
     }
 
     @Override
@@ -165,18 +165,18 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
     public void loadData() {
         p_2.b("SCREEN_REPORTS");
         refreshTests();
-        setLoaded(true);
+        setDataLoaded(true);
     }
 
     @Override
     public void hideLoading() {
-        hideProgress();
+        super.hideLoading();
         swipe_refresh_layout.setRefreshing(false);
     }
 
     @Override
     public void showLoading() {
-        showProgress();
+        super.showLoading();
         swipe_refresh_layout.setRefreshing(true);
     }
 
@@ -217,7 +217,7 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
 
     @Override
     public void onDashboardLoaded(StudentDashboard dashboardData) {
-        tv_num_tests.setText(DateUtils2.formatNumber(dashboardData.getTotalTests()));
+        tv_num_tests.setText(DateUtils2.formatCount(dashboardData.getTotalTests()));
         // The list is refilled in place because the same list object is handed to the picker.
         batches.clear();
         batches.addAll(dashboardData.getBatchList());
@@ -275,10 +275,8 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
         // If the host is not a BaseHomeActivity, the cast failure is logged rather than thrown.
         try {
             ((BaseHomeActivity) getActivity()).setSearchListener((selectedPageType, searchTitle) -> {
-                // Returns true only when the selected page equals the dashboard page title.
-                if (selectedPageType.equals(getString(R.string.view_pager_home_dashboard)))
-                    return true;
-                else return false;
+                // Checks whether the selected page equals the dashboard page title.
+                selectedPageType.equals(getString(R.string.view_pager_home_dashboard));
             });
         } catch (Exception e) {
             ErrorLogger.log(e);

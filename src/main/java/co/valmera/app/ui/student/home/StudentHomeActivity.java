@@ -31,6 +31,7 @@ import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
+import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
@@ -521,6 +522,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                     ((ChatsListFragment) fragment).registerActivityListener();
                     fab_home.hide();
                     sendChatListOpenEvent();
+                } else if (fragment instanceof StudentDashboardFragment) {
+                    ((StudentDashboardFragment) fragment).selectDashboardTab();
+                    fab_home.hide();
                 } else if (isHome) {
                     fab_home.hide();
                 } else if (fragment instanceof StoreFragment) {
@@ -620,6 +624,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         break;
                     case "SCREEN_CHATS":
                         fragment = ChatsListFragment.newInstanceFromMessage(dbMessage);
+                        break;
+                    case "SCREEN_REPORTS":
+                        fragment = StudentDashboardFragment.newInstance();
                         break;
                     case "SCREEN_STORE":
                         fragment = StoreFragment.Companion.newInstance(tab.getQuery(),false);

@@ -101,7 +101,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         fun clevertapEventsFire(message: String) {
             try {
                 val resp = Gson().fromJson(message, HashMap::class.java) as HashMap<String, Any>
-                AnalyticsTracker.logEvent(resp, context)
+                AnalyticsTracker.track(resp, context)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -127,7 +127,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
-            if (!NetworkUtils.isNetworkConnected(view.context)) {
+            if (!NetworkUtils.isConnected(view.context)) {
                 view.visibility = View.INVISIBLE
                 Toast.makeText(view.context, "No internet connection", Toast.LENGTH_SHORT).show()
             } else {
@@ -162,8 +162,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         finish()
     }
 
-    override val baseViewModel: ActivityComponent?
-        get() = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -187,8 +186,8 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         progressBar = findViewById(R.id.pbPeerChallenge)
         injectDependencies()
 
-        if(shouldRedirect()) {
-            redirect()
+        if(isPlayerBlocked()) {
+            showPlayerBlockedView()
         } else {
             viewModel = ViewModelProviders.of(this, PeerChallengeViewModelFactory(dataManager, compositeDisposable, schedulerProvider)).get(PeerChallengeViewModel::class.java)
 
@@ -269,7 +268,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         }
         wvPeerChallenge.webViewClient = ProgressWebViewClient(progressBar)
         wvPeerChallenge.webChromeClient = ConsoleLogChromeClient()
-        wvPeerChallenge.addJavascriptInterface(JsBridge(viewModel, this, organizationId, object : BackListener {
+        wvPeerChallenge.addJavascriptInterface(JsBridge(viewModel, this, orgId, object : BackListener {
             override fun onBackRequested() {
                 runOnUiThread { onBackPressed() }
             }
@@ -290,10 +289,10 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (shouldRedirect()) {
-            redirect()
+        if (isPlayerBlocked()) {
+            showPlayerBlockedView()
         } else {
-            resumeSession()
+            hidePlayerBlockedView()
         }
 
         if (shouldFinishOnResume){

@@ -31,7 +31,6 @@ import co.valmera.app.data.model.tests.stats.BatchStats;
 import co.valmera.app.data.model.tests.student.StudentTestStats;
 import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.common.leaderboard.LeaderBoardActivity;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
@@ -55,7 +54,7 @@ import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
-import co.valmera.app.utils.Utils;
+import co.valmera.app.utils.DateUtils2;
 
 public class StudentTestPerformanceActivity extends BaseActivity implements BatchStatsView, SectionsAdapter.SectionListener {
 
@@ -340,7 +339,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
      */
     public final void injectDependencies() {
         getActivityComponent().inject(this);
-        setUnbinder(ButterKnife.bind(this));
+        setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
@@ -349,8 +348,8 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         // The title is fixed regardless of test type.
-        getSupportActionBar().b("Test Details");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("Test Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -370,7 +369,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
         StudentTestStats firstAttempt = mTestStats.getFirstAttempt();
         StudentTestStats lastAttempt = mTestStats.getLastAttempt();
 
-        if(Utils.isNotEmpty(mTestStats.getResultLabel())) {
+        if(DateUtils2.isNotEmpty(mTestStats.getResultLabel())) {
             tv_label_result.setText(mTestStats.getResultLabel());
             tv_label_result.setVisibility(View.VISIBLE);
         } else {
@@ -402,14 +401,14 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                         firstOngoingMaxMarks.setText(" /" + firstAttempt.getMaxMarks().intValue());
                     else
                         firstOngoingMaxMarks.setText(" / -");
-                    if (Utils.isNotEmpty(firstAttempt.getStudentObtainedGrade()))
+                    if (DateUtils2.isNotEmpty(firstAttempt.getStudentObtainedGrade()))
                         firstOngoingGrade.setText(firstAttempt.getStudentObtainedGrade().toUpperCase());
                     else
                         firstOngoingGrade.setText("-");
                 }
 
-                if (Utils.isNotEmpty(firstAttempt.getStudentTimeTaken()))
-                    firstOngoingTimeTaken.setText(String.valueOf(Utils.formatTimeTaken(firstAttempt.getStudentTimeTaken(), this)));
+                if (DateUtils2.isNotEmpty(firstAttempt.getStudentTimeTaken()))
+                    firstOngoingTimeTaken.setText(String.valueOf(DateUtils2.formatTimer(firstAttempt.getStudentTimeTaken())));
                 else
                     firstOngoingTimeTaken.setText("-");
 
@@ -456,14 +455,14 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                         lastOngoingMaxMarks.setText(" /" + lastAttempt.getMaxMarks().intValue());
                     else
                         lastOngoingMaxMarks.setText(" / -");
-                    if (Utils.isNotEmpty(lastAttempt.getStudentObtainedGrade()))
+                    if (DateUtils2.isNotEmpty(lastAttempt.getStudentObtainedGrade()))
                         lastOngoingGrade.setText(lastAttempt.getStudentObtainedGrade().toUpperCase());
                     else
                         lastOngoingGrade.setText("-");
                 }
 
-                if (Utils.isNotEmpty(lastAttempt.getStudentTimeTaken()))
-                    lastOngoingTimeTaken.setText(String.valueOf(Utils.formatTimeTaken(lastAttempt.getStudentTimeTaken(), this)));
+                if (DateUtils2.isNotEmpty(lastAttempt.getStudentTimeTaken()))
+                    lastOngoingTimeTaken.setText(String.valueOf(DateUtils2.formatTimer(lastAttempt.getStudentTimeTaken())));
                 else
                     lastOngoingTimeTaken.setText("-");
 
@@ -554,7 +553,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                         firstDoneMaxMarks.setText(" /" + firstAttempt.getMaxMarks().intValue());
                     } else
                         firstDoneMaxMarks.setText(" / -");
-                    if (Utils.isNotEmpty(firstAttempt.getStudentObtainedGrade()))
+                    if (DateUtils2.isNotEmpty(firstAttempt.getStudentObtainedGrade()))
                         firstDoneGrade.setText(firstAttempt.getStudentObtainedGrade().toUpperCase());
                     else
                         firstDoneGrade.setText("-");
@@ -580,15 +579,15 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                 else
                     firstDoneHighestMaxMarks.setText(" /-");
 
-                if (Utils.isNotEmpty(firstAttempt.getStudentTimeTaken()))
-                    firstDoneTimeTaken.setText(String.valueOf(Utils.formatTimeTaken(firstAttempt.getStudentTimeTaken(), this)));
+                if (DateUtils2.isNotEmpty(firstAttempt.getStudentTimeTaken()))
+                    firstDoneTimeTaken.setText(String.valueOf(DateUtils2.formatTimer(firstAttempt.getStudentTimeTaken())));
                 else
                     firstDoneTimeTaken.setText("-");
-                if (Utils.isNotEmpty(firstAttempt.getAvgTimeTaken()))
-                    firstDoneAvgTime.setText(String.valueOf(Utils.formatTimeTaken(firstAttempt.getAvgTimeTaken(), this)));
+                if (DateUtils2.isNotEmpty(firstAttempt.getAvgTimeTaken()))
+                    firstDoneAvgTime.setText(String.valueOf(DateUtils2.formatTimer(firstAttempt.getAvgTimeTaken())));
                 else
                     firstDoneAvgTime.setText("-");
-                if (Utils.isNotEmpty(firstAttempt.getAvgGrade()))
+                if (DateUtils2.isNotEmpty(firstAttempt.getAvgGrade()))
                     firstDoneAvgGrade.setText(firstAttempt.getAvgGrade().toUpperCase());
                 else
                     firstDoneAvgGrade.setText("-");
@@ -617,7 +616,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                             }
                             // The leaderboard is opened for this batch only, with the stats' test
                             // id and limit.
-                            startActivity(new Intent(this, LeaderBoardActivity.class)
+                            startActivity(new Intent().setClassName(this, "co.valmera.app.ui.common.leaderboard.LeaderBoardActivity")
                                     .putExtra("PARAM_BATCH_TEST_ID", testModel.getBatchTestId())
                                     .putExtra("PARAM_TYPE", "TYPE_BATCH_ONLY")
                                     .putExtra("PARAM_TEST_ID", mTestStats.getTestId())
@@ -664,18 +663,18 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                         lastDoneMaxMarks.setText(" /" + lastAttempt.getMaxMarks().intValue());
                     else
                         lastDoneMaxMarks.setText(" / -");
-                    if (Utils.isNotEmpty(lastAttempt.getStudentObtainedGrade()))
+                    if (DateUtils2.isNotEmpty(lastAttempt.getStudentObtainedGrade()))
                         lastDoneGrade.setText(lastAttempt.getStudentObtainedGrade().toUpperCase());
                     else
                         lastDoneGrade.setText("-");
                 }
 
-                if (Utils.isNotEmpty(lastAttempt.getStudentTimeTaken()))
-                    lastDoneTimeTaken.setText(String.valueOf(Utils.formatTimeTaken(lastAttempt.getStudentTimeTaken(), this)));
+                if (DateUtils2.isNotEmpty(lastAttempt.getStudentTimeTaken()))
+                    lastDoneTimeTaken.setText(String.valueOf(DateUtils2.formatTimer(lastAttempt.getStudentTimeTaken())));
                 else
                     lastDoneTimeTaken.setText("-");
                 // The last completed card has no average-time field, only the average grade.
-                if (Utils.isNotEmpty(lastAttempt.getAvgGrade()))
+                if (DateUtils2.isNotEmpty(lastAttempt.getAvgGrade()))
                     lastDoneAvgGrade.setText(lastAttempt.getAvgGrade().toUpperCase());
 
                 else
@@ -953,8 +952,8 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
     }
 
     @Override
-    public ActivityComponent getBasePresenter() {
-        return null;
+    public ActivityComponent getActivityComponent() {
+        return activityComponent;
     }
 
     @Override

@@ -1,11 +1,6 @@
 package co.valmera.app.ui.student.home.batcheslist;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -33,13 +28,7 @@ public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V
     public void fetchBatches() {
         String token = getDataManager().getAccessToken();
         Observable<ArrayList<BatchList>> batches = isStudent() || isParent()
-                ? getDataManager().getStudent(token, studentId()).flatMap(student -> getDataManager().getAllBatches(token)
-                .map(all -> {
-                    Set<Integer> ids = batchIds(student.getData());
-                    ArrayList<BatchList> mine = new ArrayList<>();
-                    for (BatchList batch : all.getData()) if (ids.contains(batch.getBatchId())) mine.add(batch);
-                    return mine;
-                }))
+                ? getDataManager().getStudentBatches(token, studentId())
                 : getDataManager().getTutorBatches(token, getDataManager().getTutorId()).map(response -> response.getData());
         getCompositeDisposable().b(batches
                 .subscribeOn(getSchedulerProvider().io())
@@ -49,14 +38,5 @@ public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V
                 }, e -> {
                     if (isViewAttached()) handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_BATCHES");
                 }));
-    }
-
-    private static Set<Integer> batchIds(JsonObject student) {
-        Set<Integer> ids = new HashSet<>();
-        JsonElement list = student == null ? null : student.get("batchIds");
-        if (list != null && list.isJsonArray()) for (JsonElement id : list.getAsJsonArray()) ids.add(id.getAsInt());
-        JsonElement one = student == null ? null : student.get("batchId");
-        if (one != null && one.isJsonPrimitive()) ids.add(one.getAsInt());
-        return ids;
     }
 }

@@ -40,6 +40,8 @@ import co.valmera.app.data.model.peerchallenge.ScoreBoardSummary;
 import co.valmera.app.data.model.student.TestLinkModel;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
+import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
+import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.gca.R;
@@ -507,7 +509,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                     if (url != null && url.contains("{hash}")) {
                         url = url.replace("{hash}", presenter.getUser().getHash());
                     }
-                    Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity");
+                    Intent intent = new Intent(requireContext(), PeerChallengeWebViewActivity.class);
                     intent.putExtra("PARAM_URL", url);
                     intent.putExtra("PARAM_TEST_NAME", test.getTestName());
                     intent.putExtra("PARAM_TITLE", batchDetails.getName());
@@ -771,10 +773,10 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     }
 
     private void openStudentPerformance(TestBaseModel test, boolean ongoing) {
-        Intent intent = new Intent().setClassName(requireContext(), "co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity");
+        Intent intent = new Intent(getActivity(), StudentTestPerformanceActivity.class);
         intent.putExtra("param_test", test);
         intent.putExtra("param_batch_details", batchDetails);
-        intent.putExtra("PARAM_IS_ONGOING", ongoing);
+        intent.putExtra(StudentTestPerformanceActivity.ongoingParamKey, ongoing);
         startActivityForResult(intent, 102);
     }
 

@@ -39,7 +39,7 @@ public class BatchDetailsTestsFragmentTest extends AppTest {
         return null;
     }
 
-    static BatchDetailsTestsFragment loaded(FragmentActivity screen, int count) {
+    public static BatchDetailsTestsFragment loaded(FragmentActivity screen, int count) {
         com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tab_layout);
         waitFor(() -> tabs.getTabCount() > 1);
         for (int i = 0; i < tabs.getTabCount(); i++)
