@@ -185,6 +185,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         userModel.setEmail(getDataManager().getUserEmail());
         userModel.setMobile(getDataManager().getUserMobile());
         userModel.setType(getDataManager().getUserType());
+        userModel.setHash(getDataManager().getHash());
         return userModel;
     }
 

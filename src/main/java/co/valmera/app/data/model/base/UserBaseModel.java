@@ -83,4 +83,8 @@ public class UserBaseModel extends GsonParcelable {
     public String getHash() {
         return hash;
     }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
 }
