@@ -930,6 +930,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, CouponsFragme
     }
 
     override fun closeActivity() {
+        finish()
     }
 
     override fun setLoadingVisible(visibility: Boolean) {
