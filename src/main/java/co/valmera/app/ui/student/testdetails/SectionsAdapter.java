@@ -14,21 +14,25 @@ import java.util.Locale;
 import co.valmera.app.data.model.tests.TestSections;
 import co.valmera.gca.R;
 
-/** A test's sections, one row each: the name and, when showMarks, the marks scored of the maximum ("-" unscored). */
+/** A test's sections, one row each: the name and "scored / max" ("-" for no score), read-only. */
 public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.SectionViewHolder> {
-    private final Context context;
     private final List<TestSections> sections;
     private final boolean showMarks;
+    private final LayoutInflater inflater;
+
+    /** The screens that show sections listen to them; rows here are read-only, so nothing is reported yet. */
+    public interface SectionListener {
+    }
 
     public SectionsAdapter(Context context, List<TestSections> sections, boolean editable, boolean showMarks, SectionListener listener) {
-        this.context = context;
         this.sections = sections;
         this.showMarks = showMarks;
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
     public SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SectionViewHolder(LayoutInflater.from(context).inflate(R.layout.item_test_section, parent, false));
+        return new SectionViewHolder(inflater.inflate(R.layout.item_test_section, parent, false));
     }
 
     @Override
@@ -36,16 +40,14 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Sectio
         TestSections section = sections.get(position);
         holder.name.setText(section.getSectionName());
         holder.marks.setVisibility(showMarks ? View.VISIBLE : View.GONE);
-        holder.marks.setText(String.format(Locale.US, "%s / %s", section.getScoredMarks() == null ? "-" : section.getScoredMarks(), section.getMaxMarks()));
+        holder.marks.setText(String.format(Locale.US, "%s / %s",
+                section.getScoredMarks() == null ? "-" : String.format(Locale.US, "%.1f", section.getScoredMarks()),
+                section.getMaxMarks() == null ? "-" : String.valueOf(section.getMaxMarks().intValue())));
     }
 
     @Override
     public int getItemCount() {
         return sections.size();
-    }
-
-    /** The host of a sections list. */
-    public interface SectionListener {
     }
 
     static class SectionViewHolder extends RecyclerView.ViewHolder {

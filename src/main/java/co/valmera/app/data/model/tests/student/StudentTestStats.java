@@ -4,11 +4,13 @@ import java.util.ArrayList;
 
 import co.valmera.app.data.model.tests.TestSections;
 
-/** One attempt of a student at a test: marks (null: absent), grade, averages, times, rank (0: none), report link, sections. */
+/** One attempt of a student at a test: marks (null: absent), grade, averages, time taken (seconds), rank (0: none), sections. */
 public class StudentTestStats {
     private Double scoredMarks;
-    private double maxMarks;
+    private Double maxMarks;
+    private Double maxScoredMarks;
     private String studentObtainedGrade;
+    private String avgGrade;
     private Double avgMarks;
     private String studentTimeTaken;
     private String avgTimeTaken;
@@ -20,12 +22,20 @@ public class StudentTestStats {
         return scoredMarks;
     }
 
-    public double getMaxMarks() {
+    public Double getMaxMarks() {
         return maxMarks;
+    }
+
+    public Double getMaxScoredMarks() {
+        return maxScoredMarks;
     }
 
     public String getStudentObtainedGrade() {
         return studentObtainedGrade;
+    }
+
+    public String getAvgGrade() {
+        return avgGrade;
     }
 
     public Double getAvgMarks() {

@@ -1,14 +1,21 @@
 package co.valmera.app.data.model.tests.student;
 
-/** A student's result in a test: the first and the latest attempt, and the result's label. */
+import co.valmera.app.data.model.peerchallenge.FooterCard;
+import co.valmera.app.data.model.peerchallenge.ScoreBoardSummary;
+
+/**
+ * A student's result of a batch test: the first and last attempts, the result label, the leaderboard's test id and
+ * size (limit 0: none), and the challenge cards.
+ */
 public class StudentTestStatsv2 {
-    private String resultLabel;
     private StudentTestStats firstAttempt;
     private StudentTestStats lastAttempt;
-
-    public String getResultLabel() {
-        return resultLabel;
-    }
+    private String resultLabel;
+    private int testId = -1;
+    private int limit;
+    private ScoreBoardSummary challengesCard;
+    private FooterCard canWinCard;
+    private FooterCard challengeFriendCTA;
 
     public StudentTestStats getFirstAttempt() {
         return firstAttempt;
@@ -16,5 +23,29 @@ public class StudentTestStatsv2 {
 
     public StudentTestStats getLastAttempt() {
         return lastAttempt;
+    }
+
+    public String getResultLabel() {
+        return resultLabel;
+    }
+
+    public int getTestId() {
+        return testId;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public ScoreBoardSummary getChallengesCard() {
+        return challengesCard;
+    }
+
+    public FooterCard getCanWinCard() {
+        return canWinCard;
+    }
+
+    public FooterCard getChallengeFriendCTA() {
+        return challengeFriendCTA;
     }
 }
