@@ -124,4 +124,10 @@ public final class ImageLoader {
     public static void tintDrawable(android.graphics.drawable.Drawable drawable, int color) {
         if (drawable != null) androidx.core.graphics.drawable.DrawableCompat.setTint(drawable.mutate(), color);
     }
+
+    /** Whether the text view's last line is cut with an ellipsis (false before it is laid out). */
+    public static boolean isEllipsized(TextView view) {
+        android.text.Layout layout = view.getLayout();
+        return layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
+    }
 }

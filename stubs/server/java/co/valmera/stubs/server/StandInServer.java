@@ -150,6 +150,10 @@ public final class StandInServer {
                         ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject(), token);
                 if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("fee_transactions") && method.equals("GET")) withReceiptUrls(reply.get("data"));
+                if (!seg.isEmpty() && seg.get(0).equals("homeworks") && reply.get("status").getAsInt() == 200
+                        && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
+                if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() <= 2 && !seg.isEmpty() && seg.get(0).equals("homework_submissions")
+                        || seg.size() == 3 && seg.get(2).equals("homework_submissions"))) reply.add("data", withHomework(reply.get("data")));
             } catch (Fail f) {
                 reply = envelope(f.status, f.getMessage(), null);
                 if (f.tokenExpired) reply.addProperty("tokenExpired", true);
@@ -446,6 +450,63 @@ public final class StandInServer {
             if ("1".equals(str(r, "isPaid")) && !r.has("receiptUrl"))
                 r.addProperty("receiptUrl", baseUrl() + "fee_transactions/" + key(r.get("id")) + "/receipt-" + key(r.get("id")) + ".txt");
         }
+    }
+
+    // ---- homework ----
+
+    /**
+     * A homework's recipients (the students of its batch: all but "unselectedStudents" when "allSelected" is 1, else those
+     * of "selectedStudents") each get a pending "homework_submissions" record {homeworkId, batchId, studentId, name,
+     * imageUrl, status}; an edit adds those of new recipients and drops the pending ones of students no longer picked. The
+     * homework keeps their number as "totalStudents" and its batch's as "totalStudentsInBatch".
+     */
+    private void homeworkRecipients(JsonObject homework) {
+        String id = key(homework.get("id")), batch = key(homework.get("batchId"));
+        boolean all = "1".equals(str(homework, "allSelected"));
+        List<String> picked = strings(homework.get(all ? "unselectedStudents" : "selectedStudents"));
+        Map<String, JsonObject> submissions = new HashMap<>();
+        for (JsonObject s : all("homework_submissions")) if (key(s.get("homeworkId")).equals(id)) submissions.put(key(s.get("studentId")), s);
+        int recipients = 0, inBatch = 0;
+        for (JsonObject student : all("students")) {
+            if (!has(student.get("batchId"), batch) && !has(student.get("batchIds"), batch)) continue;
+            inBatch++;
+            String studentId = key(student.get("id"));
+            JsonObject submission = submissions.get(studentId);
+            if (all != picked.contains(studentId)) {
+                recipients++;
+                if (submission == null) create("homework_submissions", obj("homeworkId", homework.get("id"), "batchId", homework.get("batchId"),
+                        "studentId", student.get("id"), "name", student.get("name"), "imageUrl", student.get("imageUrl"), "status", "pending"));
+            } else if (submission != null && "pending".equals(str(submission, "status"))) {
+                data.get("homework_submissions").remove(key(submission.get("id")));
+            }
+        }
+        homework.addProperty("totalStudents", recipients);
+        homework.addProperty("totalStudentsInBatch", inBatch);
+    }
+
+    /**
+     * Submissions as read: each with its homework's topic, notes, tutor, "submissionDate" (the deadline), "lateSubmission"
+     * and question "attachments"; "canSubmit" while it is pending or submitted and the deadline has not passed (or late
+     * submissions are allowed); a pending one past such a deadline reads "not submitted"; "late" 1 when "submittedOn"
+     * is after the deadline. The stored records stay as they are.
+     */
+    private JsonElement withHomework(JsonElement data) {
+        if (data == null || !data.isJsonArray() && !data.isJsonObject()) return data;
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject s = e.getAsJsonObject().deepCopy(), homework = find("homeworks", key(s.get("homeworkId")));
+            out.add(s);
+            if (homework == null) continue;
+            for (String f : List.of("topic", "notes", "tutorName", "tutorUserId", "tutorImageUrl", "submissionDate", "lateSubmission", "attachments"))
+                if (homework.has(f)) s.add(f, homework.get(f));
+            long due = homework.has("submissionDate") ? homework.get("submissionDate").getAsLong() : Long.MAX_VALUE;
+            boolean open = due >= System.currentTimeMillis() || "1".equals(str(homework, "lateSubmission"));
+            String status = str(s, "status");
+            s.addProperty("canSubmit", open && ("pending".equals(status) || "submitted".equals(status)));
+            if ("pending".equals(status) && !open) s.addProperty("status", "not submitted");
+            if (s.has("submittedOn")) s.addProperty("late", s.get("submittedOn").getAsLong() > due ? 1 : 0);
+        }
+        return data.isJsonArray() ? out : out.get(0);
     }
 
     /** A paid instalment's receipt as text: student, fee, instalment, amount, tax, mode and date; 404 while unpaid. */

@@ -329,6 +329,37 @@ interface ApiHelper {
     @PUT("homeworks/{id}")
     fun updateHomework(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 
+    // Homework (A11, A12): a batch's homeworks and the students' submissions ("homework_submissions", one per recipient,
+    // made by the server with the homework; read with the homework's topic, deadline and question attachments).
+    @GET("homeworks?_sort=submissionDate&_order=desc")
+    fun getHomeworks(@Header("Authorization") token: String?, @Query("batchId") batchId: Int, @Query("_page") page: Int, @Query("_limit") limit: Int): Observable<ListResponse<co.valmera.app.data.model.homework.HomeworkDateItem>>
+
+    @GET("homeworks/{id}")
+    fun getHomework(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<co.valmera.app.data.model.homework.AssignmentDetail>>
+
+    @retrofit2.http.DELETE("homeworks/{id}")
+    fun deleteHomework(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<JsonObject>>
+
+    @GET("homework_submissions?_sort=name")
+    fun getHomeworkSubmissions(@Header("Authorization") token: String?, @Query("homeworkId") homeworkId: Int?, @Query("batchId") batchId: Int?,
+                               @Query("studentId") studentId: Int?, @Query("status") status: String?, @Query("_q") query: String?,
+                               @Query("_page") page: Int?, @Query("_limit") limit: Int?): Observable<ListResponse<co.valmera.app.data.model.homework.AssignmentStudentInfoModel>>
+
+    /** A student's submission of a homework (the list holds one). */
+    @GET("homework_submissions")
+    fun getStudentHomework(@Header("Authorization") token: String?, @Query("homeworkId") homeworkId: Int, @Query("studentId") studentId: Int): Observable<ListResponse<co.valmera.app.data.model.homework.AssignmentStudentDetail>>
+
+    @GET("homework_submissions/{id}")
+    fun getHomeworkSubmission(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<co.valmera.app.data.model.homework.AssignmentStudentDetail>>
+
+    /** A submission's change: the student's answers, or the tutor's review (status, remarks). */
+    @PUT("homework_submissions/{id}")
+    fun updateHomeworkSubmission(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
+    /** A tutor's reminder to a student to submit (A12): kept under the submission. */
+    @POST("homework_submissions/{id}/reminders")
+    fun remindHomeworkSubmission(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
     @POST("folders")
     fun createFolder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
     // Batches, timetable, tutor reports and batch details (A04, A05).

@@ -301,4 +301,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.feemanagement.settings.notifications.PaymentNotificationsActivity activity);
 
     void inject(co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity activity);
+
+    // Homework submissions (A12).
+    void inject(co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity activity);
 }

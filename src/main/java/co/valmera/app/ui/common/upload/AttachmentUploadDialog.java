@@ -17,7 +17,8 @@ import co.valmera.gca.R;
 
 /**
  * Uploads picked files one after another, showing which one is on its way; the listener gets every file back,
- * uploaded (isUploaded 1, with the server's url) or failed (isUploaded 2, its local path kept), or hears the cancel.
+ * uploaded (isUploaded 1, with the server's url) or failed (isUploaded 2), each with its local path (the callers find
+ * their picked file by it), or hears the cancel.
  */
 public class AttachmentUploadDialog extends Dialog {
     private final ArrayList<String> paths;
@@ -65,6 +66,7 @@ public class AttachmentUploadDialog extends Dialog {
 
             @Override
             public void onSuccess(Attachment attachment) {
+                attachment.setLocalPath(path);
                 attachment.setIsUploaded(1);
                 results.add(attachment);
                 uploadNext();

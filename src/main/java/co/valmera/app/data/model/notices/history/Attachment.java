@@ -7,17 +7,18 @@ import co.valmera.app.data.model.GsonParcelable;
 /**
  * A file attached to an announcement, homework, chat or folder: on the server (url, fileName,
  * format) or picked on the device and not sent yet (localPath, and the picker's pathUri).
- * isUploaded: 0 not yet, 1 done, 2 failed. id is -1 until the server gives one.
+ * isUploaded: 0 not yet, 1 done, 2 failed. id is -1 until the server gives one; url and localPath are empty
+ * when there is none.
  */
 public class Attachment extends GsonParcelable {
     public static final Creator<Attachment> CREATOR = creator(Attachment.class);
 
     private int id = -1;
-    private String url;
+    private String url = "";
     private String fileName;
     private String format;
     private String createdByName;
-    private String localPath;
+    private String localPath = "";
     private String pathUri;
     private int isUploaded;
 

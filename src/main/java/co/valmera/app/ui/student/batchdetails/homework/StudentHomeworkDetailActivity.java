@@ -62,6 +62,7 @@ import co.valmera.app.utils.DownloadManager;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.FileUtils;
 import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.ViewUtils;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
@@ -221,13 +222,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
      * Injection comes first because binding and attachView use the injected presenter.
      */
     private void injectDependencies() {
-        getActivityComponent().inject(this);
+        activityComponent.inject(this);
         setUnBinder(ButterKnife.bind(this));
         presenter.setView(this);
     }
 
     @Override
-    public ActivityComponent getPresenter() {
+    public ActivityComponent getActivityComponent() {
         return null;
     }
 
@@ -290,8 +291,8 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
     private void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(getString(R.string.homework));
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(getString(R.string.homework));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupRecyclerViews() {
@@ -338,7 +339,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 HashSet<Uri> selectedDoumentsSet = new HashSet<>();
                 if (selectedDocs != null) {
                     for (Uri docUri : selectedDocs) {
-                        String mimeType = presenter.getMimeType(FileUtils.getPath(this, docUri.toString()));
+                        String mimeType = presenter.getFileType(FileUtils.getPath(this, docUri.toString()));
                         if (FileUtils.isDocument(mimeType)) {
                             selectedDoumentsSet.add(docUri);
                         }
@@ -373,7 +374,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 ArrayList<Uri> selectedImages = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
                 HashSet<Uri> selectedPhotosSet = new HashSet<>();
                 for (Uri imageURi : selectedImages) {
-                    String mimeType = presenter.getMimeType(FileUtils.getPath(this, imageURi.toString()));
+                    String mimeType = presenter.getFileType(FileUtils.getPath(this, imageURi.toString()));
                     if (FileUtils.isImage(mimeType)) {
                         selectedPhotosSet.add(imageURi);
                     }
@@ -547,7 +548,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
             answersAdapter.setActionsEnabled(false);
             questionsAdapter.setActionsEnabled(false);
             remarksAdapter.setActionsEnabled(false);
-            askPermissions(342, presenter.getPermissions(WRITE_EXTERNAL_STORAGE));
+            askPermissions(342, presenter.getPermissionRequests(WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -579,13 +580,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 "DISMISS",
                 new MessageDialog.ConfirmListener() {
                     @Override
-                    public void onPositiveClick(int resId) {
+                    public void positiveBtnClick(int resId) {
                         // RESULT_OK lets the caller know the assignment changed.
                         finishWithResult();
                     }
 
                     @Override
-                    public void onNegativeClick(int resId) {
+                    public void negativeBtnClick(int resId) {
 
                     }
 
@@ -665,7 +666,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
 
     private void startVoiceNote(){
         AnalyticsManager.getInstance().init(this);
-        Analytics.log("Voice Note Assignment");
+        Analytics.logEvent("Voice Note Assignment");
         // The count covers new files only; savedAnswers are already deducted from maxAttachments.
         if((photoAttachments.size() + documentAttachments.size() + audioAttachments.size()) >= maxAttachments) {
             showToast("Can not add more than 20 files");
@@ -674,7 +675,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
             if (hasPermission(RECORD_AUDIO) && hasPermission(WRITE_EXTERNAL_STORAGE)) {
                 showAudioRecordDialog();
             } else {
-                askPermissions(101, presenter.getPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE));
+                askPermissions(101, presenter.getPermissionRequests(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE));
             }
         }
     }
@@ -712,7 +713,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
             isRecording = true;
             recordedAttachment = new Attachment();
             recordedAttachment.setLocalPath(file.getPath());
-            voiceAnimation.g();
+            voiceAnimation.playAnimation();
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (vibrator != null) {
                 // VibrationEffect exists only from API 26; older devices fall back to
@@ -736,7 +737,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
      */
     private void stopRecording() {
         isRecording = false;
-        voiceAnimation.a();
+        voiceAnimation.cancelAnimation();
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (v != null) {
             v.vibrate(100);
@@ -770,7 +771,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         if (hasPermission(WRITE_EXTERNAL_STORAGE)) {
             openDocumentPicker();
         } else {
-            askPermissions(345, presenter.getPermissions(WRITE_EXTERNAL_STORAGE));
+            askPermissions(345, presenter.getPermissionRequests(WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -780,7 +781,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         if (hasPermission(WRITE_EXTERNAL_STORAGE) && hasPermission(CAMERA)) {
             openImagePicker();
         } else {
-            askPermissions(346, presenter.getPermissions(CAMERA, WRITE_EXTERNAL_STORAGE));
+            askPermissions(346, presenter.getPermissionRequests(CAMERA, WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -816,7 +817,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
     private Boolean areFilesWithinLimit(ArrayList<String> paths) {
         for (String path : paths) {
             File file = new File(path);
-            if (file.exists() && !ErrorLogger.isWithinSizeLimit(file)) {
+            if (file.exists() && !FileUtils.isValidFileSize(file)) {
                 return false;
             }
         }
@@ -835,14 +836,14 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 new AttachmentUploadDialog(this, files, dataManager, new AttachmentUploadDialog.UploadResultListener() {
 
                     @Override
-                    public void onUploadCancelled() {
+                    public void onCancelled() {
                         trackAnalytics("Assignment attachment cancel upload click",batchId,homeworkId,null,totalFilesSize,-1);
                         resetSubmitState();
                         showToast("Attachments upload cancelled");
                     }
 
                     @Override
-                    public void onUploadSuccess(ArrayList<Attachment> attachments) {
+                    public void onUploadComplete(ArrayList<Attachment> attachments) {
                         int failedCount = countFailedUploads(attachments);
                         if (failedCount > 0) {
                             // Compared against the number of files sent, so the dialog says "the
@@ -872,13 +873,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         if (pendingFiles.size() > 0) {
             new AttachmentUploadDialog(this, pendingFiles, dataManager, new AttachmentUploadDialog.UploadResultListener() {
                 @Override
-                public void onUploadCancelled() {
+                public void onCancelled() {
                     showToast("Attachments upload cancelled");
                     resetSubmitState();
                 }
 
                 @Override
-                public void onUploadSuccess(ArrayList<Attachment> attachments) {
+                public void onUploadComplete(ArrayList<Attachment> attachments) {
                     int failedCount = countFailedUploads(attachments);
                     if (failedCount > 0) {
                         showUploadFailedDialog(failedCount,false);
@@ -1041,7 +1042,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         // The list is chosen from the MIME type of the local path. A type that is not image,
         // document or audio leaves all lists unchanged, and only the first entry with the same
         // path is replaced.
-        String mimeType = presenter.getMimeType(updated.getLocalPath());
+        String mimeType = presenter.getFileType(updated.getLocalPath());
         if (FileUtils.isImage(mimeType)) {
             for (int i = 0; i < photoAttachments.size(); i++) {
                 if (photoAttachments.get(i).getLocalPath().equals(updated.getLocalPath())) {
@@ -1084,12 +1085,12 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 "TRY AGAIN",
                 new MessageDialog.ConfirmListener() {
                     @Override
-                    public void onNegativeClick(int resId) {
+                    public void negativeBtnClick(int resId) {
                         trackAnalytics("Assignment attachment failed files Dismiss click",batchId,homeworkId,null,-1,failedCount);
                     }
 
                     @Override
-                    public void onPositiveClick(int resId) {
+                    public void positiveBtnClick(int resId) {
                         trackAnalytics("Assignment attachment failed files Try Again click",batchId,homeworkId,null,-1,failedCount);
                         // Re-locks submit first, because the failure path already reset it.
                         lockSubmitButton();
@@ -1113,7 +1114,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
     public void bindHomeworkDetail(AssignmentStudentDetail homework) {
         tv_homework_name.setText(homework.getTopic());
         tv_assignee_name.setText(String.format(Locale.ENGLISH, "by %s", homework.getTutorName()));
-        tv_time.setText(DateUtils2.format(homework.getSubmissionDate(), "dd MMM yyyy, hh:mm aa"));
+        tv_time.setText(DateUtils2.formatDate(homework.getSubmissionDate(), "dd MMM yyyy, hh:mm aa"));
         tv_hw_status.setVisibility(View.VISIBLE);
         tv_hw_status.setText(homework.getStatusValue());
         // Color.parseColor throws IllegalArgumentException on a malformed color string, so the
@@ -1125,11 +1126,11 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         if (homework.getSubmittedOn() != null && homework.getSubmissionDate() != null) {
             ll_submitted_on.setVisibility(View.VISIBLE);
             if (homework.getSubmittedOn() > homework.getSubmissionDate()) {
-                tv_submitted_on.setText(DateUtils2.format(homework.getSubmittedOn(), "dd MMM yyyy, hh:mm aa") + "* Late submission");
-                ImageLoader.setTextColors(tv_submitted_on, "#FF4058", "#FF4058");
+                tv_submitted_on.setText(DateUtils2.formatDate(homework.getSubmittedOn(), "dd MMM yyyy, hh:mm aa") + "* Late submission");
+                ViewUtils.setColors(tv_submitted_on, "#FF4058", "#FF4058");
             } else {
-                tv_submitted_on.setText(DateUtils2.format(homework.getSubmittedOn(), "dd MMM yyyy, hh:mm aa"));
-                ImageLoader.setTextColors(tv_submitted_on, "#DE000000", "#DE000000");
+                tv_submitted_on.setText(DateUtils2.formatDate(homework.getSubmittedOn(), "dd MMM yyyy, hh:mm aa"));
+                ViewUtils.setColors(tv_submitted_on, "#DE000000", "#DE000000");
             }
         } else {
             ll_submitted_on.setVisibility(View.GONE);
@@ -1236,7 +1237,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                 if (hasPermission(WRITE_EXTERNAL_STORAGE) && hasPermission(CAMERA)) {
                     launchChatWindow(homework.getConversationId(), participant);
                 } else {
-                    askPermissions(1, presenter.getPermissions(CAMERA, WRITE_EXTERNAL_STORAGE));
+                    askPermissions(1, presenter.getPermissionRequests(CAMERA, WRITE_EXTERNAL_STORAGE));
                 }
             }
         });

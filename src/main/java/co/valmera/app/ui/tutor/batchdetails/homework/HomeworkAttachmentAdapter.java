@@ -94,13 +94,13 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
         // file name, and if that is empty, a name taken from the URL.
         if (TextUtils.isEmpty(attachment.getLocalPath())) {
             if (TextUtils.isEmpty(attachment.getFileName())) {
-                holder.tv_attachment.setText(presenter.getFileNameFromPath(attachment.getUrl()));
+                holder.tv_attachment.setText(presenter.getFileName(attachment.getUrl()));
 
             } else {
                 holder.tv_attachment.setText(attachment.getFileName());
             }
         } else {
-            holder.tv_attachment.setText(presenter.getFileNameFromPath(attachment.getLocalPath()));
+            holder.tv_attachment.setText(presenter.getFileName(attachment.getLocalPath()));
         }
 
         // upload status 2 means the upload failed
@@ -112,7 +112,7 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
 
         // The extension comes from the same source as the name: the local path first, otherwise
         // the URL.
-        String fileExtension = TextUtils.isEmpty(attachment.getLocalPath()) ? presenter.getFileExtension(attachment.getUrl()) : presenter.getFileExtension(attachment.getLocalPath());
+        String fileExtension = TextUtils.isEmpty(attachment.getLocalPath()) ? presenter.getFileType(attachment.getUrl()) : presenter.getFileType(attachment.getLocalPath());
         holder.iv_attachment_type.setImageResource(FileUtils.getFileIcon(fileExtension));
 
         File attachmentFile;
@@ -120,7 +120,7 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
         // Remote attachments are looked up in the download directory. The download icon is hidden
         // only when a file already exists on disk.
         if (TextUtils.isEmpty(attachment.getLocalPath())) {
-            attachmentFile = DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDir());
+            attachmentFile = DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDirectory());
         } else {
             attachmentFile = new File(attachment.getLocalPath());
         }
@@ -199,11 +199,11 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
 
             if (attachment.getLocalPath() != null && !TextUtils.isEmpty(attachment.getLocalPath())) {
                 FileUtils.openFile(context, new File(attachment.getLocalPath()));
-            } else if (DownloadManager.INSTANCE.isDownloaded(context, attachment, presenter.getDownloadDir())) {
-                FileUtils.openFile(context, DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDir()));
+            } else if (DownloadManager.INSTANCE.isDownloaded(context, attachment, presenter.getDownloadDirectory())) {
+                FileUtils.openFile(context, DownloadManager.INSTANCE.getFile(context, attachment, presenter.getDownloadDirectory()));
             } else {
                 pb_downloading.setVisibility(View.VISIBLE);
-                DownloadManager.INSTANCE.download(context, attachment, presenter.getDownloadDir(), new DownloadCallback() {
+                DownloadManager.INSTANCE.download(context, attachment, presenter.getDownloadDirectory(), new DownloadCallback() {
                     @Override
                     public void onDownloadFailed(String url) {
                         Toast.makeText(context, "Download failed, try again", Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class HomeworkAttachmentAdapter extends RecyclerView.Adapter<HomeworkAtta
             if (extension != null)
                 analyticsValues.put("attachmentType", extension);
 
-            AnalyticsTracker.instance.logEvent(analyticsValues, context);
+            AnalyticsTracker.track(analyticsValues, context);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

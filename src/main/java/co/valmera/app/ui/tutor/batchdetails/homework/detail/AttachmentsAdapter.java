@@ -176,7 +176,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             if (attachType != null) {
                 analyticsMap.put("attachmentType", attachType);
             }
-            EventTracker.INSTANCE.logEvent(analyticsMap, context);
+            EventTracker.INSTANCE.trackEvent(analyticsMap, context);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

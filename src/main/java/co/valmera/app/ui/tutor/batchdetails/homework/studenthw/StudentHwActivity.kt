@@ -41,9 +41,8 @@ import co.valmera.app.utils.DateUtils
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.FileUtils
 import co.valmera.app.utils.DownloadManager.ReceiptFileStorage
-import co.valmera.app.utils.applyColor
+import co.valmera.app.utils.ImageLoader
 import co.valmera.app.utils.setColors
-import co.valmera.app.utils.setImageUrl
 import co.valmera.gca.R
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -134,7 +133,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     }
 
     private  fun attachPresenter() {
-        getComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -279,7 +278,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             docsAdapter?.setClickable(false)
             audioAdapter?.setClickable(false)
             val permissionRequests = presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE")
-            requestPermissions(2345, *permissionRequests)
+            askPermissions(2345, *permissionRequests)
         }
     }
 
@@ -382,7 +381,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             pickDocuments()
         } else {
             val permissionRequests = presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE")
-            requestPermissions(1312, *permissionRequests)
+            askPermissions(1312, *permissionRequests)
         }
     }
 
@@ -396,7 +395,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                 "android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
-            requestPermissions(2346, *permissionRequests)
+            askPermissions(2346, *permissionRequests)
         }
     }
 
@@ -467,7 +466,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                         val path = FileUtils.getPath(this, it.toString())
                         // Only URIs whose extension counts as an image are kept, so a non-image
                         // picked here never reaches the photo list.
-                        if (FileUtils.isImage(presenter.getFileExtension(path)))
+                        if (FileUtils.isImage(presenter.getFileType(path)))
                             filtered.add(it)
                     }
                     val newSelections = arrayListOf<Attachment>()
@@ -503,7 +502,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     val filtered = hashSetOf<Uri>()
                     paths!!.forEach {
                         val path = FileUtils.getPath(this, it.toString())
-                        if (FileUtils.isDocument(presenter.getFileExtension(path)))
+                        if (FileUtils.isDocument(presenter.getFileType(path)))
                             filtered.add(it)
                     }
                     val newSelections = arrayListOf<Attachment>()
@@ -669,9 +668,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
         var tvSubmitted = view.findViewById<TextView>(R.id.tv_submitted)
         var tvapproved = view.findViewById<TextView>(R.id.tv_approved)
         var tvRejected = view.findViewById<TextView>(R.id.tv_rejected)
-        tvSubmitted.background.applyColor(Color.parseColor("#B6F0FF"))
-        tvapproved.background.applyColor(Color.parseColor("#B4F0BD"))
-        tvRejected.background.applyColor(Color.parseColor("#FFC2C2"))
+        ImageLoader.tintDrawable(tvSubmitted.background, Color.parseColor("#B6F0FF"))
+        ImageLoader.tintDrawable(tvapproved.background, Color.parseColor("#B4F0BD"))
+        ImageLoader.tintDrawable(tvRejected.background, Color.parseColor("#FFC2C2"))
         cancel.setOnClickListener {
             statusBottomSheet?.dismiss()
         }
@@ -692,7 +691,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     override fun onStudentDetailLoaded(studentHw: AssignmentStudentDetail?) {
         ll_details_view.visibility = View.VISIBLE
         studentHw?.let {
-            iv_dp.setImageUrl(it.imageUrl, it.studentName)
+            ImageLoader.loadImage(iv_dp, it.imageUrl, it.studentName)
             tv_student_name.text = it.studentName
 
             it.answers?.let { ansList->
@@ -737,7 +736,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             // Status is lower-cased so that the `when` below and the status buttons compare
             // against lower-case literals.
             initialStatus = it.status?.toLowerCase(Locale.getDefault()) ?: ""
-            tv_hw_status.background.applyColor(Color.parseColor(it.statusColor))
+            ImageLoader.tintDrawable(tv_hw_status.background, Color.parseColor(it.statusColor))
             tv_hw_status.text = it.statusValue
             selectedStatus = initialStatus
             when (initialStatus) {
@@ -804,10 +803,10 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             it.remarksAttachments?.let { remarkAttachments ->
                 remarkAttachments.forEach { remarkAttachment ->
                     when {
-                        FileUtils.isImage(presenter.getFileExtension(remarkAttachment.url)) -> {
+                        FileUtils.isImage(presenter.getFileType(remarkAttachment.url)) -> {
                             photoAttachments.add(remarkAttachment)
                         }
-                        FileUtils.isDocument(presenter.getFileExtension(remarkAttachment.url)) -> {
+                        FileUtils.isDocument(presenter.getFileType(remarkAttachment.url)) -> {
                             docAttachments.add(remarkAttachment)
                         }
                         else -> {
@@ -857,11 +856,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             "Status of student’s assignment saved successfully",
             "DISMISS",
             object : MessageDialog.ConfirmListener {
-                override fun onConfirm(action: Int) {
+                override fun positiveBtnClick(action: Int) {
                     finishWithResult()
                 }
 
-                override fun onCancel(action: Int) {
+                override fun negativeBtnClick(action: Int) {
 
                 }
 
@@ -886,11 +885,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             msgString,
             "TRY AGAIN",
             object : MessageDialog.ConfirmListener {
-                override fun onConfirm(action: Int) {
+                override fun positiveBtnClick(action: Int) {
                     uploadPendingAttachments()
                 }
 
-                override fun onCancel(action: Int) {
+                override fun negativeBtnClick(action: Int) {
 
                 }
             },
@@ -915,11 +914,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             "Rejected assignment can't be resubmitted by the student. You can add remark asking to resubmit instead. Do you want to continue?",
             "YES, REJECT",
             object : MessageDialog.ConfirmListener {
-                override fun onConfirm(action: Int) {
+                override fun positiveBtnClick(action: Int) {
                     submitAttachments()
                 }
 
-                override fun onCancel(action: Int) {}
+                override fun negativeBtnClick(action: Int) {}
             },
             true,
             "CANCEL"
@@ -927,7 +926,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     }
 
     private fun onVoiceNoteClicked() {
-        Analytics.log("Voice Note Assignment")
+        Analytics.logEvent("Voice Note Assignment")
         if (photoAttachments.size + docAttachments.size + audioAttachments.size >= maxAttachments) {
             showMessage("Can not add more than 20 files")
         } else {
@@ -941,7 +940,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     "android.permission.RECORD_AUDIO",
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 )
-                requestPermissions(
+                askPermissions(
                     101,
                     *permissionRequests
                 )
@@ -1027,7 +1026,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
         return pending
     }
 
-    override fun provideActivityComponent(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     private fun createAttachment(uri: String): Attachment {
         val localPath = FileUtils.getPath(this, uri)
@@ -1042,7 +1041,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     // local path. Results whose extension is not image, document or audio are ignored.
     private fun updateAttachmentStatus(attachment: Attachment) {
         when {
-            FileUtils.isImage(presenter.getFileExtension(attachment.localPath)) -> {
+            FileUtils.isImage(presenter.getFileType(attachment.localPath)) -> {
                 for (i in photoAttachments.indices) {
                     if (photoAttachments[i].localPath == attachment.localPath) {
                         photosAdapter!!.replaceAttachment(i, attachment)
@@ -1050,7 +1049,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     }
                 }
             }
-            FileUtils.isDocument(presenter.getFileExtension(attachment.localPath)) -> {
+            FileUtils.isDocument(presenter.getFileType(attachment.localPath)) -> {
                 for (i in docAttachments.indices) {
                     if (docAttachments[i].localPath == attachment.localPath) {
                         docsAdapter!!.replaceAttachment(i, attachment)
@@ -1058,7 +1057,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     }
                 }
             }
-            FileUtils.isAudio(presenter.getFileExtension(attachment.localPath)) -> {
+            FileUtils.isAudio(presenter.getFileType(attachment.localPath)) -> {
                 for (i in audioAttachments.indices) {
                     if (audioAttachments[i].localPath == attachment.localPath) {
                         audioAdapter!!.replaceAttachment(i, attachment)
@@ -1084,7 +1083,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     toUpload,
                     dataManager,
                     object : AttachmentUploadDialog.UploadResultListener {
-                        override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
+                        override fun onUploadComplete(attachmentsArray: ArrayList<Attachment>) {
                             // This must run before `buildStatusRequest`, because it writes each
                             // returned attachment, now holding its URL, back into the lists the
                             // request is read from.
@@ -1107,7 +1106,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                             }
                         }
 
-                        override fun onUploadCancelled() {
+                        override fun onCancelled() {
                             showMessage("Attachments upload cancelled")
                         }
                     }).show()
@@ -1133,7 +1132,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     private fun areFilesSizeValid(pathsToUpload: ArrayList<String>): Boolean {
         pathsToUpload.forEach {
             val file = File(it)
-            if (file.exists() && !ErrorLogger.checkFileSizeLimit(file)) {
+            if (file.exists() && !FileUtils.isValidFileSize(file)) {
                 return false
             }
         }
@@ -1150,7 +1149,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                 toUpload,
                 dataManager,
                 object : AttachmentUploadDialog.UploadResultListener {
-                    override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
+                    override fun onUploadComplete(attachmentsArray: ArrayList<Attachment>) {
                         val failed = countUploaded(attachmentsArray)
                         if(failed>0){
                             showUploadFailed(failed, false)
@@ -1163,7 +1162,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                         }
                     }
 
-                    override fun onUploadCancelled() {
+                    override fun onCancelled() {
                         showMessage("Attachments upload cancelled")
                     }
                 }).show()
