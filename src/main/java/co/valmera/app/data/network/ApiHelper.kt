@@ -692,6 +692,14 @@ interface ApiHelper {
     @GET("coupons")
     fun getCourseCoupons(@Header("Authorization") token: String?, @Query("courseIds") courseId: Int, @Query("status") status: String): Observable<ListResponse<co.valmera.app.data.model.videostore.overview.CourseCouponsModel.Coupon>>
 
+    // A coupon's detail screens (A22): its changes (record_changes) and the paid orders that used it.
+    @GET("record_changes?collection=coupons&_sort=id&_order=desc")
+    fun getCouponHistory(@Header("Authorization") token: String?, @Query("recordId") couponId: Int): Observable<ListResponse<JsonObject>>
+
+    @GET("course_orders?status=paid&_sort=id&_order=desc")
+    fun getCouponRedemptions(@Header("Authorization") token: String?, @Query("couponCode") code: String?, @Query("_limit") limit: Int,
+                             @Query("_page") page: Int): Observable<ListResponse<JsonObject>>
+
     @POST("course_orders")
     fun createCourseOrder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 
@@ -820,4 +828,37 @@ interface ApiHelper {
 
     @GET("batches")
     fun getTutorBatchList(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<co.valmera.app.data.model.batch.list.GetBatchesModel>
+
+    // Coupons (A22): a tutor's coupons ("coupons"); the server adds each one's status and usageCount and refuses a
+    // code already taken. What a coupon applies to: its courseIds and userIds, or all of them.
+    @GET("coupons?_sort=id&_order=desc")
+    fun getCoupons(@Header("Authorization") token: String?, @Query("_q") query: String?, @Query("_limit") limit: Int,
+                   @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @GET("coupons")
+    fun getCouponsByCode(@Header("Authorization") token: String?, @Query("code") code: String?): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @POST("coupons")
+    fun createCoupon(@Header("Authorization") token: String?, @Body coupon: JsonObject): Observable<ItemResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @PUT("coupons/{id}")
+    fun updateCoupon(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    @retrofit2.http.DELETE("coupons/{id}")
+    fun deleteCoupon(@Header("Authorization") token: String?, @Path("id") id: Int): Observable<ItemResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel>>
+
+    /** A page of store courses: those of [ids], or (none given) all priced at least [minPrice]. */
+    @GET("courses?_sort=name")
+    fun getCouponCourses(@Header("Authorization") token: String?, @Query("id") ids: List<Int>?, @Query("price_gte") minPrice: Int?,
+                         @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CoursesModel>>
+
+    /** A page (no limit: all) of the institute's students: those of [ids] when given, matching the search, in any of the batches and courses given. */
+    @GET("students?_sort=name")
+    fun getCouponStudents(@Header("Authorization") token: String?, @Query("id") ids: List<Int>?, @Query("_q") query: String?,
+                          @Query("batchIds") batchIds: List<String>?, @Query("courseIds") courseIds: List<String>?, @Query("_limit") limit: Int?,
+                          @Query("_page") page: Int?): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.UsersModel>>
+
+    /** The filters of the coupon's student picker (app downloads, courses, batches). */
+    @GET("coupon_student_filters")
+    fun getCouponStudentFilters(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.ui.common.videostore.filter.GenericFilter>>
 }
