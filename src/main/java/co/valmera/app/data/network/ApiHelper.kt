@@ -356,6 +356,10 @@ interface ApiHelper {
     @PUT("homework_submissions/{id}")
     fun updateHomeworkSubmission(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 
+    /** A tutor's reminder to a student to submit (A12): kept under the submission. */
+    @POST("homework_submissions/{id}/reminders")
+    fun remindHomeworkSubmission(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
+
     @POST("folders")
     fun createFolder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
     // Batches, timetable, tutor reports and batch details (A04, A05).

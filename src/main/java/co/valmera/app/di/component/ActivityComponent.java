@@ -335,6 +335,11 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity activity);
 
+    // Homework submissions (A12).
+    void inject(co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity activity);
+
     // Coupons (A22): a coupon's details, courses, students, usage and history.
     void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
 

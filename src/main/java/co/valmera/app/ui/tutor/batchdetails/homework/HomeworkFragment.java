@@ -19,6 +19,7 @@ import javax.inject.Inject;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.homework.HomeworkDateItem;
 import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity;
 import co.valmera.app.ui.screens.batch.homework.HomeworkPresenter;
 import co.valmera.app.ui.screens.batch.homework.HomeworkView;
 import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity;
@@ -143,7 +144,7 @@ public class HomeworkFragment extends BaseFragment implements HomeworkView, Home
         if (presenter.isTutor()) {
             intent.setClass(requireContext(), HomeworkDetailActivity.class).putExtra("PARAM_BATCH_CODE", batchCode);
         } else {
-            intent.setClassName(requireContext(), "co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity");
+            intent.setClass(requireContext(), StudentHomeworkDetailActivity.class);
         }
         startActivityForResult(intent, 922);
     }

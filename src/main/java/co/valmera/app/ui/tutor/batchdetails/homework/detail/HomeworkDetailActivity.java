@@ -36,6 +36,7 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.dialogs.message.MessageDialog;
 import co.valmera.app.ui.tutor.batchdetails.homework.createupdate.update.EditHomeworkActivity;
 import co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity;
+import co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.DateUtils2;
@@ -432,8 +433,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
 
     @Override
     public void onStudentClicked(int studentHwId) {
-        // StudentHwActivity (issue 12, A12): by class once it joins.
-        startActivityForResult(new Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity")
+        startActivityForResult(new Intent(this, StudentHwActivity.class)
                 .putExtra("PARAM_HW_ID", homeworkId)
                 .putExtra("PARAM_BATCH_ID", batchId)
                 .putExtra("PARAM_STUDENT_HW_ID", studentHwId), 2555);
