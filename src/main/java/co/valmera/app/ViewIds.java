@@ -38,4 +38,9 @@ public final class ViewIds {
     public static final int tv_speed = R.id.tv_speed;
     public static final int tv_incr_val = R.id.tv_incr_val;
     public static final int tv_dcr_val = R.id.tv_dcr_val;
+
+    // Coupons (A22): the coupon's courses screen.
+    public static final int emptyState = R.id.emptyState;
+    public static final int empty_button = R.id.empty_button;
+    public static final int title_eligible = R.id.title_eligible;
 }

@@ -185,6 +185,8 @@ object DeeplinkRouter {
             .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
         "SCREEN_ONLINE_COURSE" -> Intent(context, co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity::class.java)
             .putExtra("PARAM_COURSE_ID", model.paramOne?.toIntOrNull() ?: -1)
+        // Coupons (A22): the tutor's coupon codes (a drawer option).
+        "SCREEN_COUPONS" -> Intent(context, co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing::class.java)
         else -> null
     }
 }

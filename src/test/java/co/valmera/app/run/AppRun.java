@@ -228,7 +228,10 @@ public class AppRun extends AppTest {
     }
 
     /** The tabs, home cards and drawer options of a user type. */
-    /** The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle). */
+    /**
+     * The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle); the
+     * tutor's drawer offers the coupon codes (A22).
+     */
     private void seedStore() {
         server.seedFile(storeSeed());
     }
@@ -246,7 +249,9 @@ public class AppRun extends AppTest {
                     + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
                     + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
                     + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2}],"
-                    + " \"coupons\": [{\"code\": \"SAVE100\", \"courseIds\": [1], \"discount\": 100, \"status\": \"ACTIVE\"}]}").getBytes());
+                    + " \"coupons\": [{\"name\": \"Launch offer\", \"code\": \"SAVE100\", \"couponType\": \"PUBLIC\", \"discountType\": \"FLAT\", \"amount\": 100,"
+                    + " \"courseIds\": [1], \"endDateTime\": \"-1\", \"totalLimit\": -1, \"userLimit\": 1, \"minimumCartValueAllowed\": 1}],"
+                    + " \"drawer_options\": [{\"userType\": 3, \"displayName\": \"Coupon codes\", \"deeplink\": {\"screen\": \"SCREEN_COUPONS\"}}]}").getBytes());
             return file;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

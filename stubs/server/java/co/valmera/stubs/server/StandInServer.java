@@ -246,9 +246,9 @@ public final class StandInServer {
      * Coupons: a code already taken by another coupon (ignoring case) is refused; a read adds each coupon's usageCount
      * (the paid "course_orders" with its couponCode) and status: EXPIRED (endDateTime, epoch millis, past; -1 never),
      * EXHAUSTED (totalLimit, -1 unlimited, used up), INACTIVE (isActive false), COMING SOON (startDateTime ahead), else
-     * ACTIVE. A list for a course (courseIds=ID) holds the coupons of all courses too, if the course's price less its
-     * discount reaches their minimumCartValueAllowed, each with its discount on that course (FLAT: amount; PERCENTAGE:
-     * that share of the price, at most maxAmount when one is set). Other requests: null (the generic paths).
+     * ACTIVE. A list by code matches it ignoring case. A list for a course (courseIds=ID) holds the coupons of all courses too, if the course's price reaches
+     * their minimumCartValueAllowed, each with its discount on that course (FLAT: amount; PERCENTAGE: that share of the
+     * price less the course's own discount, at most maxAmount when one is set). Other requests: null (the generic paths).
      */
     private JsonObject coupons(String method, String id, Map<String, String> query, JsonObject body) {
         if (method.equals("POST") || method.startsWith("P") && id != null) {
@@ -260,15 +260,16 @@ public final class StandInServer {
         if (!method.equals("GET")) return null;
         if (id != null) return ok(couponView(found(find("coupons", id))));
         Map<String, String> rest = new LinkedHashMap<>(query);
-        String courseId = rest.remove("courseIds");
+        String courseId = rest.remove("courseIds"), code = rest.remove("code");
         JsonObject course = courseId == null ? null : find("courses", courseId);
         double price = course == null ? 0 : num(course, "price") - num(course, "discount");
         List<JsonObject> views = new ArrayList<>();
         for (JsonObject r : all("coupons")) {
             JsonObject v = couponView(r);
+            if (code != null && !code.equalsIgnoreCase(str(v, "code"))) continue;
             if (courseId != null) {
                 boolean all = v.has("applicableToAllCourses") && v.get("applicableToAllCourses").getAsBoolean();
-                if (!has(v.get("courseIds"), courseId) && !(all && course != null && price >= num(v, "minimumCartValueAllowed"))) continue;
+                if (!has(v.get("courseIds"), courseId) && !(all && course != null && num(course, "price") >= num(v, "minimumCartValueAllowed"))) continue;
                 if (course != null && v.has("discountType")) {
                     double off = str(v, "discountType").equals("PERCENTAGE") ? price * num(v, "amount") / 100 : num(v, "amount");
                     if (num(v, "maxAmount") > 0) off = Math.min(off, num(v, "maxAmount"));

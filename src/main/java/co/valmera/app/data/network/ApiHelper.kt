@@ -790,13 +790,13 @@ interface ApiHelper {
 
     /** A page of store courses: those of [ids], or (none given) all priced at least [minPrice]. */
     @GET("courses?_sort=name")
-    fun getCouponCourses(@Header("Authorization") token: String?, @Query("id") ids: List<Int>?, @Query("price_gte") minPrice: Float?,
+    fun getCouponCourses(@Header("Authorization") token: String?, @Query("id") ids: List<Int>?, @Query("price_gte") minPrice: Int?,
                          @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CoursesModel>>
 
-    /** A page of the institute's students: those of [ids] when given, else those matching the search and filters (batchIds, courseIds). */
+    /** A page (no limit: all) of the institute's students: those of [ids] when given, matching the search, in any of the batches and courses given. */
     @GET("students?_sort=name")
     fun getCouponStudents(@Header("Authorization") token: String?, @Query("id") ids: List<Int>?, @Query("_q") query: String?,
-                          @retrofit2.http.QueryMap filters: Map<String, String>, @Query("_limit") limit: Int?,
+                          @Query("batchIds") batchIds: List<String>?, @Query("courseIds") courseIds: List<String>?, @Query("_limit") limit: Int?,
                           @Query("_page") page: Int?): Observable<ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.UsersModel>>
 
     /** The filters of the coupon's student picker (app downloads, courses, batches). */

@@ -17,6 +17,10 @@ public class DatePickerFragment extends DialogFragment {
 
     private DateSelectionListener listener;
 
+    @javax.inject.Inject
+    public DatePickerFragment() {
+    }
+
     public void setOnDateSetListener(DateSelectionListener listener) {
         this.listener = listener;
     }

@@ -145,7 +145,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
      * For a new coupon the minimum is today.
      */
     private fun showStartDatePicker() {
-        datePickerDialogFragment.setDialogTitle("Start Date")
+        datePickerDialogFragment.setTitle("Start Date")
         var now = Calendar.getInstance()
 
         if (isEditMode){
@@ -156,13 +156,13 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         val c = Calendar.getInstance()
 
         datePickerDialogFragment.apply {
-            setValues(now.get(Calendar.YEAR),
+            setDate(now.get(Calendar.YEAR),
                 now.get(Calendar.MONTH),
                 now.get(Calendar.DAY_OF_MONTH))
             setMinDate(now.timeInMillis)
 
-            setDateSelectionListener(object : DateSelectionListener {
-                override fun onDateSet(year: Int, month: Int, day: Int) {
+            setOnDateSetListener(object : DateSelectionListener {
+                override fun onDateSelected(year: Int, month: Int, day: Int) {
                     c.set(Calendar.YEAR, year)
                     c.set(Calendar.MONTH, month)
                     c.set(Calendar.DAY_OF_MONTH, day)
@@ -179,17 +179,17 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
      * The end date cannot be earlier than startTime. The picker opens on the start date.
      */
     private fun showEndDatePicker() {
-        datePickerDialogFragment.setDialogTitle("End Date")
+        datePickerDialogFragment.setTitle("End Date")
         val c = Calendar.getInstance()
 
         DatePickerFragment().apply {
-            setValues(startCalendar.get(Calendar.YEAR),
+            setDate(startCalendar.get(Calendar.YEAR),
                 startCalendar.get(Calendar.MONTH),
                 startCalendar.get(Calendar.DAY_OF_MONTH))
             setMinDate(startTime)
 
-            setDateSelectionListener(object : DateSelectionListener {
-                override fun onDateSet(year: Int, month: Int, day: Int) {
+            setOnDateSetListener(object : DateSelectionListener {
+                override fun onDateSelected(year: Int, month: Int, day: Int) {
                     c.set(Calendar.YEAR, year)
                     c.set(Calendar.MONTH, month)
                     c.set(Calendar.DAY_OF_MONTH, day)
@@ -621,7 +621,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         return couponCreateModel as CouponCreateModel
     }
 
-    override fun provideComponent(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -807,12 +807,12 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
             findViewById<EditText>(R.id.discountAmount).setText(amount.roundToInt().toString())
             disableView(findViewById<EditText>(R.id.discountAmount))
             if (findViewById<RadioButton>(R.id.flatDiscount).isChecked)
-                ImageLoader.applyColors(
+                ImageLoader.setTextColor(
                     findViewById<TextView>(R.id.discountAmountSymbol),"#9e9e9e",
                     "#9e9e9e"
                 )
             else
-                ImageLoader.applyColors(
+                ImageLoader.setTextColor(
                     findViewById<TextView>(R.id.percentageiscountAmountSymbol), "#9e9e9e","#9e9e9e"
                 )
         }

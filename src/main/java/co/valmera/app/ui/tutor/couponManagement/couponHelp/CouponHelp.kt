@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.base.BaseCallback
+import co.valmera.app.di.component.ActivityComponent
 import co.valmera.gca.R
 import kotlinx.android.synthetic.main.coupon_help.*
 import javax.inject.Inject
@@ -83,7 +83,7 @@ class CouponHelp : BaseActivity(), CouponHelpView {
     }
 
     fun attachPresenter() {
-        activityComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -99,5 +99,5 @@ class CouponHelp : BaseActivity(), CouponHelpView {
         supportActionBar?.title = "Information"
     }
 
-    override fun getBaseCallback(): BaseCallback? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 }

@@ -20,10 +20,8 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.dialogs.message.MessageDialog
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
-import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingModel
-import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import co.valmera.app.ui.tutor.coupons.listing.CouponListingAdapter
 import co.valmera.app.ui.tutor.coupons.listing.CouponListingPresenter
 import co.valmera.app.ui.tutor.coupons.listing.CouponListingView
@@ -116,7 +114,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
         }
     }
 
-    override fun getScreenView(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -131,7 +129,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
             map["couponCode"] = couponListingModel.code?.code.toString()
             AnalyticsHelper.logEvent(this,map)
         } catch (e : java.lang.Exception) {}
-        startActivity(Intent(this, CouponDetails::class.java)
+        startActivity(Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails")
             .putExtra("PARAM_COUPON_CODE", couponListingModel.code?.code)
             .putExtra("PARAM_IS_EDITABLE", couponListingModel.isEditable == 1))
     }
@@ -172,7 +170,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
 
     private fun showCannotDeleteDialog() {
         // Shown instead of the delete confirmation when the coupon's status is "ACTIVE".
-        val messageDialog = MessageDialog(this, 1, R.drawable.ic_close_cross_red_circle, "Cannot delete coupon", "Your coupon code is active and visible to students. Please make it inactive and then delete it.", "OKAY", {}, false, "")
+        val messageDialog = MessageDialog(this, 1, R.drawable.ic_close_cross_red_circle, "Cannot delete coupon", "Your coupon code is active and visible to students. Please make it inactive and then delete it.", "OKAY", null, false, "")
         messageDialog.setCancelable(false)
         if (!messageDialog.isShowing)
             messageDialog.show()
@@ -413,7 +411,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
                 AnalyticsHelper.logEvent(this,map)
             } catch (e : java.lang.Exception) {}
             bottomSheetDialog?.dismiss()
-            val intent = Intent(this@CouponListing, CouponHistory::class.java)
+            val intent = Intent().setClassName(this@CouponListing, "co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory")
             intent.putExtra("PARAM_COUPON_CODE", couponCode)
             startActivity(intent)
         }
@@ -553,7 +551,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
             }
 
             R.id.option_1 -> {
-                DeeplinkRouter.navigate(this, getHelpDeeplink())
+                DeeplinkRouter.DeeplinkNavigator.navigate(this, getHelpDeeplink())
                 true
             }
 

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CoursesModel
 import co.valmera.gca.R
@@ -45,7 +44,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
      */
     private var isEditable: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +59,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
         setupRecyclerView()
         getCachedView(ViewIds.emptyState).findViewById<Button>(ViewIds.empty_button).setOnClickListener {
             minimumCartValue?.let {
-                val intent = Intent(this, CouponCourseDetails::class.java)
+                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails")
                 intent.putExtra("PARAM_COUPON_TYPE", "SPECIFIC_COURSE_EDIT")
                 // Sent as a rounded whole-number string, so 249.6 becomes "250".
                 intent.putExtra("PARAM_MINIMUM_CART_VALUE", it.roundToInt().toString())
@@ -88,7 +87,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
             }
             R.id.option_1 -> {
                 minimumCartValue?.let {
-                    val intent = Intent(this, CouponCourseDetails::class.java)
+                    val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails")
                     intent.putExtra("PARAM_COUPON_TYPE", "SPECIFIC_COURSE_EDIT")
                     intent.putExtra("PARAM_MINIMUM_CART_VALUE", it.roundToInt().toString())
                     intent.putExtra("PARAM_COUPON_COURSE_EDIT", true)
@@ -136,10 +135,10 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
         })
     }
 
-    override fun getViewModel(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     private fun attachPresenter() {
-        getActivityComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 

@@ -22,11 +22,11 @@ class CouponShare : BaseActivity(), CouponShareView {
         attachPresenter()
     }
 
-    override fun getViewModel(): ActivityComponent?= null
+    override fun getActivityComponent(): ActivityComponent?= null
 
     private fun attachPresenter() {
         // Injection fills the lateinit presenter, so it must precede attachView.
-        getActivityComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
-import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -28,7 +27,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.common.videostore.filter.GenericFilter
-import co.valmera.app.ui.common.videostore.filter.GenericFilterBottomSheet
+import co.valmera.app.ui.common.videostore.filter.GenericFilterSheet
 import co.valmera.app.ui.common.videostore.filter.GenericFiltersResponse
 import co.valmera.app.ui.tutor.coupons.studentselection.CouponSelectionModel
 import co.valmera.app.ui.tutor.coupons.studentselection.CouponStudentSelectionPresenter
@@ -69,12 +68,12 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
         isCouponDetailsScreen = intent.getBooleanExtra("COUPON_DETAILS_SCREEN", false)
 
         if(isEditMode){
-            supportActionBar?.b("Edit coupon code")
+            supportActionBar?.setTitle("Edit coupon code")
         }
 
         isCourseEdit = intent.getBooleanExtra("PARAM_COUPON_COURSE_EDIT", false)
         if (isCourseEdit == true) {
-            supportActionBar?.b("Edit Student List")
+            supportActionBar?.setTitle("Edit Student List")
             findViewById<TextView>(R.id.selectedStudents).text = "Select Students"
             couponCode = intent.getStringExtra("PARAM_COUPON_CODE")
         }
@@ -86,7 +85,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
             findViewById<RelativeLayout>(R.id.selectStudentsTag).visibility = View.GONE
             findViewById<LinearLayout>(R.id.countSelectedLayout).visibility = View.GONE
             isSelectable = false
-            supportActionBar?.b("Eligible Students")
+            supportActionBar?.setTitle("Eligible Students")
         }
 
         // Created after the mode flags because the adapter's selectable state is read once, here.
@@ -139,7 +138,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
     private var loadCount = 0
     private var selectedCount = 0
     private var couponModel: CouponCreateModel? = null
-    private var filterSheet: GenericFilterBottomSheet? = null
+    private var filterSheet: GenericFilterSheet? = null
     private val filters = ArrayList<GenericFilter>()
     private var searchSubject: q.c.i0.a<String>? = null
     private var searchDisposable: Disposable? = null
@@ -213,7 +212,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
     }
 
     private fun injectDependencies() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -233,7 +232,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
         // Only text that stays unchanged for 750 ms triggers a fetch. The result is delivered on
         // the main thread because the subscriber updates fields and calls the presenter.
         searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(Schedulers.b())
+                ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ text ->
                     searchText = text
@@ -245,9 +244,9 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
     }
 
     private fun setupFilters() {
-        filterSheet = GenericFilterBottomSheet()
+        filterSheet = GenericFilterSheet()
         presenter.fetchFilters()
-        filterSheet?.setFilterListener(object : GenericFilterBottomSheet.FilterListener {
+        filterSheet?.setFilterListener(object : GenericFilterSheet.FilterSelectionListener {
             override fun onFiltersApplied(filters: ArrayList<GenericFilter>) {
                 this@CouponStudentSelection.filters.clear()
                 this@CouponStudentSelection.filters.addAll(filters)
@@ -263,26 +262,26 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
 
     private fun updateSelectedFilters(filters: ArrayList<GenericFilter>) {
         this.filters.forEach {
-            if (it.getSelectedItems().isNotEmpty()) {
+            if (it.selectedOptions().isNotEmpty()) {
                 val selectedIds: MutableSet<String> = HashSet()
-                selectedIds.addAll(it.getSelectedItems().keys)
+                it.selectedOptions().keys.mapTo(selectedIds) { id -> id.toString() }
                 // A set {1, 2} prints as "[1, 2]", and removing spaces gives "[1,2]". HashSet
                 // order is unspecified, so the ids may come out in any order.
-                selectedFilters[it.getFilterKey()] = selectedIds.toString().replace(" ", "")
+                selectedFilters[it.paramKey()] = selectedIds.toString().replace(" ", "")
             } else {
-                if (it.getFilterType().equals("range", true)) {
+                if (it.filterType().equals("range", true)) {
                     // A range counts as unset when its max is 0 or it spans the whole min..max. In
                     // that case the key is dropped so the server gets no bound for it.
-                    if (it.getSelectedMax() == 0 || (it.getSelectedMin() == it.getMin() &&
-                                    it.getSelectedMax() == it.getMax())) {
-                        selectedFilters.remove(it.getFilterKey())
+                    if (it.selectedEnd() == 0 || (it.selectedStart() == it.rangeStart() &&
+                                    it.selectedEnd() == it.rangeEnd())) {
+                        selectedFilters.remove(it.paramKey())
                     } else {
                         // Stored as "[min,max]", for example "[10,50]", in the same bracketed form
                         // that parseIds reads back.
-                        selectedFilters[it.getFilterKey()] = "[" + it.getSelectedMin().toString() + "," + it.getSelectedMax().toString() + "]"
+                        selectedFilters[it.paramKey()] = "[" + it.selectedStart().toString() + "," + it.selectedEnd().toString() + "]"
                     }
                 } else {
-                    selectedFilters.remove(it.getFilterKey())
+                    selectedFilters.remove(it.paramKey())
                 }
             }
         }
@@ -290,7 +289,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
 
     override fun onFiltersLoaded(genericFiltersModel: GenericFiltersResponse) {
         filters.clear()
-        val list = genericFiltersModel.data?.getFilters()
+        val list = genericFiltersModel.data?.filterList()
         // A null or empty response leaves the filter list empty.
         if (list != null && list.size > 0) {
             filters.addAll(list)
@@ -300,7 +299,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
     override fun onCouponStudentsUpdated(model: CouponBaseModel?) {
         if (model !=null){
             showToast("Coupon students updated successfully")
-            val intent = Intent(this, CouponDetails::class.java)
+            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails")
             // This passes on the code that came with the launch intent in course-edit mode.
             intent.putExtra("PARAM_COUPON_CODE",couponCode)
             intent.putExtra("PARAM_IS_EDITABLE",true)
@@ -315,7 +314,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
         if (model != null) {
             if (isEditMode) {
                 try {
-                    val analyticsProperties = java.util.HashMap<String, Any?>()
+                    val analyticsProperties = java.util.HashMap<String, Any>()
                     analyticsProperties["ACTION"] = "Coupon code edit done"
                     // A missing coupon gives the string "null" here, not a null value.
                     analyticsProperties["couponCode"] = couponModel?.getCode().toString()
@@ -325,7 +324,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
                 showToast("Coupon code updated successfully")
             } else {
                 try {
-                    val analyticsProperties = java.util.HashMap<String, Any?>()
+                    val analyticsProperties = java.util.HashMap<String, Any>()
                     analyticsProperties["ACTION"] = "Coupon code created"
                     AnalyticsHelper.trackEvent(this, analyticsProperties)
                 } catch (e: Exception) {
@@ -333,7 +332,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
                 showToast("Coupon code created successfully")
             }
 
-            val intent = Intent(this, CouponDetails::class.java)
+            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails")
             // As above, a null coupon sends the text "null" as the code.
             intent.putExtra("PARAM_COUPON_CODE", couponModel?.code.toString())
             intent.putExtra("PARAM_IS_EDITABLE", true)
@@ -451,7 +450,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
                 .setPositiveButton("SELECT STUDENTS") { dialog, which -> }
                 .setNegativeButton("SKIP, ANYWAY") { dialog, which ->
                     try {
-                        val analyticsProperties = java.util.HashMap<String, Any?>()
+                        val analyticsProperties = java.util.HashMap<String, Any>()
                         analyticsProperties["ACTION"] = "Coupon code private student skip click"
                         AnalyticsHelper.trackEvent(this, analyticsProperties)
                     } catch (e: Exception) {
@@ -478,8 +477,8 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
     private fun setupToolbar() {
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.c(true)
-        supportActionBar?.b("Create Coupon Code")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("Create Coupon Code")
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

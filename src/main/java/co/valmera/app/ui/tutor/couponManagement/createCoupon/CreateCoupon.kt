@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
 import co.valmera.gca.R
@@ -48,7 +47,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     @Inject
     lateinit var presenter: CouponPresenter<CouponView>
 
-    override fun getLayoutBinding(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -289,7 +288,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     private fun openCourseDetails() {
 
         clearErrors()
-        val intent = Intent(this, CouponCourseDetails::class.java)
+        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails")
         // Every field is read here, so the total and per-student fields must hold an integer
         // unless their unlimited box is checked.
         createdModel = buildCouponModel()
@@ -525,7 +524,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     }
 
     private fun injectDependencies() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
         // The presenter must be injected and attached before the checks from the code watcher call
         // it.
         presenter.setView(this)

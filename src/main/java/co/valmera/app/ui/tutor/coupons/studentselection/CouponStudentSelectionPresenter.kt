@@ -1,0 +1,80 @@
+package co.valmera.app.ui.tutor.coupons.studentselection
+
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.model.coupon.CouponCreateModel
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.common.videostore.call
+import co.valmera.app.ui.common.videostore.filter.GenericFilter
+import co.valmera.app.ui.common.videostore.filter.GenericFiltersModel
+import co.valmera.app.ui.common.videostore.filter.GenericFiltersResponse
+import co.valmera.app.ui.common.videostore.token
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
+import co.valmera.app.ui.tutor.coupons.couponByCode
+import co.valmera.app.ui.tutor.coupons.couponUserIds
+import co.valmera.app.ui.tutor.coupons.saveCoupon
+import co.valmera.app.utils.rx.SchedulerProvider
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import io.reactivex.Observable
+import javax.inject.Inject
+
+/**
+ * The private coupon's students: the institute's students a page at a time (search; filters by batch and course,
+ * "[id,...]" under batchId and courseId), the filters, and saving the coupon or (edit) its students.
+ */
+class CouponStudentSelectionPresenter<V : CouponStudentSelectionView> @Inject constructor(
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
+
+    private var page = 0
+    private var loaded = 0
+    private var total = 0
+    private var loading = false
+    private val filters: Observable<ArrayList<GenericFilter>> by lazy { dataManager.getCouponStudentFilters(token).map { it.data }.cache() }
+
+    fun isLoading() = loading
+
+    fun hasMoreStudents() = loaded < total
+
+    fun fetchFilters() {
+        call(filters, "API_COUPON_STUDENT_FILTERS") { view.onFiltersLoaded(GenericFiltersResponse(GenericFiltersModel(it))) }
+    }
+
+    fun fetchStudents(isRefresh: Boolean, search: String?, selected: HashMap<String, String>) {
+        if (isRefresh) page = 0
+        loading = true
+        fun ids(key: String) = selected[key]?.trim('[', ']')?.split(",")?.filter { it.isNotBlank() }
+        val students = dataManager.getCouponStudents(token, null, search?.takeIf { it.isNotEmpty() }, ids("batchId"), ids("courseId"), PAGE_SIZE, page + 1)
+        call(students.zipWith(filters) { reply, all ->
+            fun names(key: String, of: List<Int>?) = all.filter { it.paramKey() == key }.flatMap { it.options() }
+                .filter { of.orEmpty().contains(it.id) }.mapTo(ArrayList()) { it.name }
+            reply.count to reply.data.mapTo(ArrayList()) { CouponSelectionModel.Student(it, names("courseId", it.courseIds), names("batchId", it.batchIds)) }
+        }, "API_COUPON_STUDENTS", { loading = false }) { (count, rows) ->
+            loading = false
+            page++
+            total = count
+            loaded = if (isRefresh) rows.size else loaded + rows.size
+            view.onStudentsLoaded(isRefresh, CouponSelectionModel(CouponSelectionModel.Data(count, rows)))
+        }
+    }
+
+    fun submitCoupon(model: CouponCreateModel?, isEdit: Boolean) {
+        if (model == null) return view.onCouponSubmitted(null)
+        call(saveCoupon(model, isEdit), "API_SAVE_COUPON") { view.onCouponSubmitted(it) }
+    }
+
+    /** The coupon of that code applies to the students the picker's log selects. */
+    fun updateCouponStudents(events: JsonArray, code: String) {
+        call(couponByCode(code).zipWith(couponUserIds(events)) { coupon, userIds -> coupon to userIds }.flatMap { (coupon, userIds) ->
+            val body = JsonObject()
+            body.add("userIds", Gson().toJsonTree(userIds))
+            body.add("appliedFiltersUsers", events)
+            dataManager.updateCoupon(token, coupon.id ?: 0, body)
+        }.map { CouponBaseModel(it.data) }, "API_COUPON_STUDENTS_UPDATE") { view.onCouponStudentsUpdated(it) }
+    }
+
+    companion object {
+        const val PAGE_SIZE = 20
+    }
+}
