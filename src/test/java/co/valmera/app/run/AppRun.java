@@ -229,8 +229,8 @@ public class AppRun extends AppTest {
 
     /** The tabs, home cards and drawer options of a user type. */
     /**
-     * The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle); the
-     * tutor's drawer offers the coupon codes (A22).
+     * The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle), what a
+     * course faculty may do; the tutor's drawer offers the coupon codes (A22).
      */
     private void seedStore() {
         server.seedFile(storeSeed());
@@ -249,6 +249,8 @@ public class AppRun extends AppTest {
                     + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
                     + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
                     + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2}],"
+                    + " \"faculty_permissions\": [{\"text\": \"What can a faculty do?\", \"line1\": \"A faculty of this course can\","
+                    + " \"doList\": [\"Add content\"], \"dontList\": [\"Delete the course\"]}],"
                     + " \"coupons\": [{\"name\": \"Launch offer\", \"code\": \"SAVE100\", \"couponType\": \"PUBLIC\", \"discountType\": \"FLAT\", \"amount\": 100,"
                     + " \"courseIds\": [1], \"endDateTime\": \"-1\", \"totalLimit\": -1, \"userLimit\": 1, \"minimumCartValueAllowed\": 1}],"
                     + " \"drawer_options\": [{\"userType\": 3, \"displayName\": \"Coupon codes\", \"deeplink\": {\"screen\": \"SCREEN_COUPONS\"}}]}").getBytes());
@@ -502,10 +504,6 @@ public class AppRun extends AppTest {
         }
     }
 
-    /**
-     * Players, live classes and web views (A19): a course video that may be kept offline, a drawer option to a
-     * free live class (the tutor's: to Zoom live) and, for a tutor, live minutes and a live class scheduled for the batch.
-     */
     /** Study material and videos (issue 15): a tag, free and batch folders and files, batch videos, counselling. */
     private void seedStudyMaterial(int batchId) {
         String b = "\"batchId\": " + batchId + ", \"batchCode\": \"phy11\"";
@@ -529,6 +527,10 @@ public class AppRun extends AppTest {
         }
     }
 
+    /**
+     * Players, live classes and web views (A19): a course video that may be kept offline, a drawer option to a
+     * free live class (the tutor's: to Zoom live) and, for a tutor, live minutes and a live class scheduled for the batch.
+     */
     private void seedMedia(int type, JsonObject roleRecord, int batchId) {
         JsonObject video = new JsonObject();
         video.addProperty("id", "1");
