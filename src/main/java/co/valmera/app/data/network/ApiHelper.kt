@@ -688,6 +688,14 @@ interface ApiHelper {
     @GET("coupons")
     fun getCourseCoupons(@Header("Authorization") token: String?, @Query("courseIds") courseId: Int, @Query("status") status: String): Observable<ListResponse<co.valmera.app.data.model.videostore.overview.CourseCouponsModel.Coupon>>
 
+    // A coupon's detail screens (A22): its changes (record_changes) and the paid orders that used it.
+    @GET("record_changes?collection=coupons&_sort=id&_order=desc")
+    fun getCouponHistory(@Header("Authorization") token: String?, @Query("recordId") couponId: Int): Observable<ListResponse<JsonObject>>
+
+    @GET("course_orders?status=paid&_sort=id&_order=desc")
+    fun getCouponRedemptions(@Header("Authorization") token: String?, @Query("couponCode") code: String?, @Query("_limit") limit: Int,
+                             @Query("_page") page: Int): Observable<ListResponse<JsonObject>>
+
     @POST("course_orders")
     fun createCourseOrder(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 

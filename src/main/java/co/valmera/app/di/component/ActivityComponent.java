@@ -321,7 +321,7 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity activity);
 
-    // Coupons (A22): listing and creation.
+    // Coupons (A22): listing and creation; a coupon's details, courses, students, usage and history.
     void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity);
@@ -335,4 +335,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity);
 }

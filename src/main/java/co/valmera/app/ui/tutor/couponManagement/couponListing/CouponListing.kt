@@ -1,5 +1,7 @@
 package co.valmera.app.ui.tutor.couponManagement.couponListing
 
+import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
+import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
@@ -129,7 +131,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
             map["couponCode"] = couponListingModel.code?.code.toString()
             AnalyticsHelper.logEvent(this,map)
         } catch (e : java.lang.Exception) {}
-        startActivity(Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails")
+        startActivity(Intent(this, CouponDetails::class.java)
             .putExtra("PARAM_COUPON_CODE", couponListingModel.code?.code)
             .putExtra("PARAM_IS_EDITABLE", couponListingModel.isEditable == 1))
     }
@@ -411,7 +413,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
                 AnalyticsHelper.logEvent(this,map)
             } catch (e : java.lang.Exception) {}
             bottomSheetDialog?.dismiss()
-            val intent = Intent().setClassName(this@CouponListing, "co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory")
+            val intent = Intent(this@CouponListing, CouponHistory::class.java)
             intent.putExtra("PARAM_COUPON_CODE", couponCode)
             startActivity(intent)
         }

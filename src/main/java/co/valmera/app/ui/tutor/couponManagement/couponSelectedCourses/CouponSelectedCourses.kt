@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses
 
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -59,7 +60,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
         setupRecyclerView()
         getCachedView(ViewIds.emptyState).findViewById<Button>(ViewIds.empty_button).setOnClickListener {
             minimumCartValue?.let {
-                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails")
+                val intent = Intent(this, CouponCourseDetails::class.java)
                 intent.putExtra("PARAM_COUPON_TYPE", "SPECIFIC_COURSE_EDIT")
                 // Sent as a rounded whole-number string, so 249.6 becomes "250".
                 intent.putExtra("PARAM_MINIMUM_CART_VALUE", it.roundToInt().toString())
@@ -87,7 +88,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
             }
             R.id.option_1 -> {
                 minimumCartValue?.let {
-                    val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails")
+                    val intent = Intent(this, CouponCourseDetails::class.java)
                     intent.putExtra("PARAM_COUPON_TYPE", "SPECIFIC_COURSE_EDIT")
                     intent.putExtra("PARAM_MINIMUM_CART_VALUE", it.roundToInt().toString())
                     intent.putExtra("PARAM_COUPON_COURSE_EDIT", true)

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.couponStudentDetails
 
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.UsersModel
-import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.gca.R
 import javax.inject.Inject
 import co.valmera.app.ViewIds
@@ -38,7 +38,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
      */
     private var isEditable: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,7 +121,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
         })
     }
 
-    override fun getViewModel(): ActivityComponent?= null
+    override fun getActivityComponent(): ActivityComponent = activityComponent
 
     private fun attachPresenter() {
         getActivityComponent().inject(this)

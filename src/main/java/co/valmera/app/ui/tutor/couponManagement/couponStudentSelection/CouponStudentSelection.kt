@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.couponStudentSelection
 
+import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -299,7 +300,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
     override fun onCouponStudentsUpdated(model: CouponBaseModel?) {
         if (model !=null){
             showToast("Coupon students updated successfully")
-            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails")
+            val intent = Intent(this, CouponDetails::class.java)
             // This passes on the code that came with the launch intent in course-edit mode.
             intent.putExtra("PARAM_COUPON_CODE",couponCode)
             intent.putExtra("PARAM_IS_EDITABLE",true)
@@ -332,7 +333,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
                 showToast("Coupon code created successfully")
             }
 
-            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails")
+            val intent = Intent(this, CouponDetails::class.java)
             // As above, a null coupon sends the text "null" as the code.
             intent.putExtra("PARAM_COUPON_CODE", couponModel?.code.toString())
             intent.putExtra("PARAM_IS_EDITABLE", true)

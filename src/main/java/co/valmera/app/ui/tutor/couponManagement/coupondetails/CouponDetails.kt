@@ -1,5 +1,9 @@
 package co.valmera.app.ui.tutor.couponManagement.coupondetails
 
+import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
+import co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -23,17 +27,13 @@ import co.valmera.app.ui.tutor.coupons.details.CouponDetailsPresenter
 import co.valmera.app.ui.tutor.coupons.details.CouponDetailsView
 import co.valmera.app.ui.tutor.coupons.models.CouponActionResponse
 import co.valmera.app.ui.tutor.coupons.models.CouponDetailsResponse
-import co.valmera.app.utils.DrawableUtils
+import co.valmera.app.utils.ErrorLogger as DrawableUtils
 import co.valmera.app.utils.ImageLoader
 import co.valmera.app.utils.ShareHelper
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
-import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
 import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
-import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing
-import co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses
 import co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails
-import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -587,8 +587,11 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             "Cannot delete coupon",
             "Your coupon code is active and visible to students. Please make it inactive and then delete it.",
             "OKAY",
-            object : MessageDialog.OnButtonClickListener {
-                override fun onButtonClick() {
+            object : MessageDialog.ConfirmListener {
+                override fun positiveBtnClick(which: Int) {
+                }
+
+                override fun negativeBtnClick(which: Int) {
                 }
             },
             false,
@@ -605,7 +608,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     }
 
     private fun injectDependencies() {
-        getComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
@@ -702,7 +705,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         ImageLoader.setTextColor(findViewById<TextView>(R.id.studentType), data?.couponType?.color, "#99000000")
 
         findViewById<TextView>(R.id.couponStatus).text = data?.status?.label
-        ImageLoader.setDrawableColor(
+        ImageLoader.tintDrawable(
             findViewById<LinearLayout>(R.id.llLabel_couponStatus).background,
             Color.parseColor(data?.status?.color ?: "#52B062")
         )

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.createCoupon
 
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -288,7 +289,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     private fun openCourseDetails() {
 
         clearErrors()
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails")
+        val intent = Intent(this, CouponCourseDetails::class.java)
         // Every field is read here, so the total and per-student fields must hold an integer
         // unless their unlimited box is checked.
         createdModel = buildCouponModel()
