@@ -241,7 +241,10 @@ public class AppRun extends AppTest {
     }
 
     /** The tabs, home cards and drawer options of a user type. */
-    /** The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle), what a course faculty may do. */
+    /**
+     * The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle), what a
+     * course faculty may do; the tutor's drawer offers the coupon codes (A22).
+     */
     private void seedStore() {
         server.seedFile(storeSeed());
     }
@@ -261,7 +264,9 @@ public class AppRun extends AppTest {
                     + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2}],"
                     + " \"faculty_permissions\": [{\"text\": \"What can a faculty do?\", \"line1\": \"A faculty of this course can\","
                     + " \"doList\": [\"Add content\"], \"dontList\": [\"Delete the course\"]}],"
-                    + " \"coupons\": [{\"code\": \"SAVE100\", \"courseIds\": [1], \"discount\": 100, \"status\": \"ACTIVE\"}]}").getBytes());
+                    + " \"coupons\": [{\"name\": \"Launch offer\", \"code\": \"SAVE100\", \"couponType\": \"PUBLIC\", \"discountType\": \"FLAT\", \"amount\": 100,"
+                    + " \"courseIds\": [1], \"endDateTime\": \"-1\", \"totalLimit\": -1, \"userLimit\": 1, \"minimumCartValueAllowed\": 1}],"
+                    + " \"drawer_options\": [{\"userType\": 3, \"displayName\": \"Coupon codes\", \"deeplink\": {\"screen\": \"SCREEN_COUPONS\"}}]}").getBytes());
             return file;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.couponCourseDetails
 
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -137,14 +138,14 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
                     presenter.onSaveBtnClicked(resolveAppliedCourses(false), isEditCoupon)
                 }
                 PRIVATE_STUDENT_ALL_COURSES -> {
-                    val intent = Intent().setClassName(this@CouponCourseDetails, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
+                    val intent = Intent(this@CouponCourseDetails, CouponStudentSelection::class.java)
                     selectedCoupon = resolveAppliedCourses(false)
                     intent.putExtra(PARAM_COUPON_BUNDLE, gson.toJson(selectedCoupon))
                     intent.putExtra(PARAM_EDIT_COUPON, isEditCoupon)
                     startActivity(intent)
                 }
                 PRIVATE_STUDENT_SPECIFIC_COURSES -> {
-                    val intent = Intent().setClassName(this@CouponCourseDetails, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
+                    val intent = Intent(this@CouponCourseDetails, CouponStudentSelection::class.java)
                     selectedCoupon = resolveAppliedCourses(false)
                     intent.putExtra(PARAM_COUPON_BUNDLE, gson.toJson(selectedCoupon))
                     intent.putExtra(PARAM_EDIT_COUPON, isEditCoupon)
@@ -478,7 +479,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
                             AnalyticsHelper.trackEvent(this, params)
                         } catch (e: Exception) {
                         }
-                        val intent = Intent().setClassName(this@CouponCourseDetails, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
+                        val intent = Intent(this@CouponCourseDetails, CouponStudentSelection::class.java)
                         selectedCoupon = resolveAppliedCourses(true)
                         intent.putExtra(PARAM_COUPON_BUNDLE, gson.toJson(selectedCoupon))
                         intent.putExtra(PARAM_EDIT_COUPON, isEditCoupon)

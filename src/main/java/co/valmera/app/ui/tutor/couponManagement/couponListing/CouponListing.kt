@@ -1,5 +1,7 @@
 package co.valmera.app.ui.tutor.couponManagement.couponListing
 
+import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
+import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
@@ -20,10 +22,8 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.dialogs.message.MessageDialog
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
-import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingModel
-import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import co.valmera.app.ui.tutor.coupons.listing.CouponListingAdapter
 import co.valmera.app.ui.tutor.coupons.listing.CouponListingPresenter
 import co.valmera.app.ui.tutor.coupons.listing.CouponListingView
@@ -116,7 +116,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
         }
     }
 
-    override fun getScreenView(): ActivityComponent? {
+    override fun getActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -172,7 +172,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
 
     private fun showCannotDeleteDialog() {
         // Shown instead of the delete confirmation when the coupon's status is "ACTIVE".
-        val messageDialog = MessageDialog(this, 1, R.drawable.ic_close_cross_red_circle, "Cannot delete coupon", "Your coupon code is active and visible to students. Please make it inactive and then delete it.", "OKAY", {}, false, "")
+        val messageDialog = MessageDialog(this, 1, R.drawable.ic_close_cross_red_circle, "Cannot delete coupon", "Your coupon code is active and visible to students. Please make it inactive and then delete it.", "OKAY", null, false, "")
         messageDialog.setCancelable(false)
         if (!messageDialog.isShowing)
             messageDialog.show()
@@ -553,7 +553,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.Li
             }
 
             R.id.option_1 -> {
-                DeeplinkRouter.navigate(this, getHelpDeeplink())
+                DeeplinkRouter.DeeplinkNavigator.navigate(this, getHelpDeeplink())
                 true
             }
 

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses
 
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -12,7 +13,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CoursesModel
 import co.valmera.gca.R
@@ -45,7 +45,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
      */
     private var isEditable: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,10 +136,10 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
         })
     }
 
-    override fun getViewModel(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     private fun attachPresenter() {
-        getActivityComponent().inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.couponStudentDetails
 
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -52,7 +53,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
         // Unlike the courses screen, this depends on no loaded value, so it can navigate before
         // any page arrives.
         getCachedView(ViewIds.emptyStateStudent).findViewById<Button>(ViewIds.empty_button).setOnClickListener {
-            val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
+            val intent = Intent(this, CouponStudentSelection::class.java)
             intent.putExtra("PARAM_COUPON_COURSE_EDIT", true)
             intent.putExtra("PARAM_COUPON_CODE", couponCode)
             startActivity(intent)
@@ -75,7 +76,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
                 true
             }
             R.id.option_1 -> {
-                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
+                val intent = Intent(this, CouponStudentSelection::class.java)
                 intent.putExtra("PARAM_COUPON_COURSE_EDIT", true)
                 intent.putExtra("PARAM_COUPON_CODE", couponCode)
                 startActivity(intent)

@@ -1,5 +1,9 @@
 package co.valmera.app.ui.tutor.couponManagement.coupondetails
 
+import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
+import co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -133,7 +137,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             // Public coupons open the student picker in details mode, without the coupon code. Any
             // other type opens the list of students for this coupon.
             if (couponType == "Public") {
-                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection")
+                val intent = Intent(this, CouponStudentSelection::class.java)
                 intent.putExtra("COUPON_DETAILS_SCREEN", true)
                 startActivity(intent)
             } else {
@@ -153,7 +157,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 intent.putExtra("PARAM_MINIMUM_CART_VALUE", minOrderValue)
                 startActivity(intent)
             } else {
-                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses")
+                val intent = Intent(this, CouponSelectedCourses::class.java)
                 intent.putExtra("PARAM_COUPON_CODE", couponCode)
                 intent.putExtra("PARAM_IS_EDITABLE", isEditable)
                 startActivity(intent)
@@ -217,7 +221,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 // The listing is opened right after the request is sent, without waiting for the
                 // delete result.
                 presenter.deleteCoupon(couponCode)
-                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing")
+                val intent = Intent(this, CouponListing::class.java)
                 startActivity(intent)
                 dialog?.dismiss()
             }.create().takeIf { !it.isShowing }?.show()
@@ -396,7 +400,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
      * action and the toolbar home button.
      */
     override fun onBackPressed() {
-        startActivity(Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing"))
+        startActivity(Intent(this, CouponListing::class.java))
         finish()
     }
 
@@ -555,7 +559,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 true
             }
             item.itemId == R.id.option_1 -> {
-                val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType")
+                val intent = Intent(this, CouponCreateDiscountType::class.java)
                 intent.putExtra("PARAM_EDIT_COUPON", true)
                 intent.putExtra("PARAM_COUPON_CODE", couponCode)
                 startActivity(intent)

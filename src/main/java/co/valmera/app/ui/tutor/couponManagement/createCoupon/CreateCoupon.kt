@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.createCoupon
 
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -14,7 +15,6 @@ import androidx.core.content.ContextCompat
 import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
 import co.valmera.gca.R
@@ -48,7 +48,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     @Inject
     lateinit var presenter: CouponPresenter<CouponView>
 
-    override fun getLayoutBinding(): ActivityComponent? = null
+    override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -525,7 +525,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     }
 
     private fun injectDependencies() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
         // The presenter must be injected and attached before the checks from the code watcher call
         // it.
         presenter.setView(this)
