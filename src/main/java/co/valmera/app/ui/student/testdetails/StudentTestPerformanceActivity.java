@@ -31,6 +31,7 @@ import co.valmera.app.data.model.tests.stats.BatchStats;
 import co.valmera.app.data.model.tests.student.StudentTestStats;
 import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.common.leaderboard.LeaderBoardActivity;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
@@ -616,7 +617,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                             }
                             // The leaderboard is opened for this batch only, with the stats' test
                             // id and limit.
-                            startActivity(new Intent().setClassName(this, "co.valmera.app.ui.common.leaderboard.LeaderBoardActivity")
+                            startActivity(new Intent(this, LeaderBoardActivity.class)
                                     .putExtra("PARAM_BATCH_TEST_ID", testModel.getBatchTestId())
                                     .putExtra("PARAM_TYPE", "TYPE_BATCH_ONLY")
                                     .putExtra("PARAM_TEST_ID", mTestStats.getTestId())
