@@ -885,4 +885,8 @@ interface ApiHelper {
     /** The filters of the coupon's student picker (app downloads, courses, batches). */
     @GET("coupon_student_filters")
     fun getCouponStudentFilters(@Header("Authorization") token: String?): Observable<ListResponse<co.valmera.app.ui.common.videostore.filter.GenericFilter>>
+
+    @GET("store_test_stats")
+    fun getStoreTestStats(@Header("Authorization") token: String?, @Query("courseId") courseId: Int, @Query("batchTestId") batchTestId: String?,
+                          @Query("contentId") contentId: Int, @Query("studentId") studentId: Int): Observable<ListResponse<co.valmera.app.data.model.tests.student.StudentTestStatsv2>>
 }

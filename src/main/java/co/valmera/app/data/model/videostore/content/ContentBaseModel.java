@@ -21,6 +21,8 @@ public class ContentBaseModel implements Serializable {
     private Long lastSeek;
     private Integer folderId;
     private Integer isFree;
+    private String batchTestId;
+    private Integer noOfAttempts;
 
     public static final int FOLDER = 1;
 
@@ -103,5 +105,13 @@ public class ContentBaseModel implements Serializable {
 
     public Integer getIsFree() {
         return isFree;
+    }
+
+    public String getBatchTestId() {
+        return batchTestId;
+    }
+
+    public Integer getNoOfAttempts() {
+        return noOfAttempts;
     }
 }

@@ -18,7 +18,7 @@ import co.valmera.app.ui.screens.store.teststats.Presenter
 import co.valmera.app.ui.screens.store.teststats.StoreTestStatsView
 import co.valmera.app.ui.student.testdetails.SectionsAdapter
 import co.valmera.app.utils.Analytics
-import co.valmera.app.ui.common.utils.StringUtils
+import co.valmera.app.utils.ProfileUtils
 
 class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapter.SectionListener {
 
@@ -61,18 +61,18 @@ class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapt
     fun attachPresenter() {
         // Injection must come before onAttach, because reading the presenter earlier throws
         // UninitializedPropertyAccessException.
-        injector.inject(this)
+        activityComponent.inject(this)
         presenter.setView(this)
     }
 
     fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.c(true)
-        supportActionBar!!.b(intent.getStringExtra("PARAM_TEST_NAME"))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.title = intent.getStringExtra("PARAM_TEST_NAME")
     }
 
-    fun initViews() {
+    override fun initViews() {
         setupToolbar()
     }
 
@@ -185,7 +185,7 @@ class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapt
 
     override fun showTestStats(studentTestStats: StudentTestStatsv2) {
         tv_oc_test_name.text = intent.getStringExtra("PARAM_TEST_NAME")
-        if (StringUtils.isTextNotEmpty(studentTestStats.resultLabel)){
+        if (ProfileUtils.isTextNotEmpty(studentTestStats.resultLabel)){
             tv_label_result.visibility = View.VISIBLE
             tv_label_result.text =studentTestStats.resultLabel
         }else{

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.videostore.batchdetail.content
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +16,7 @@ import co.valmera.app.ui.base.BaseView
 import co.valmera.app.ui.common.home.EntriesAdapter
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.videostore.call
+import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.gca.R
 import javax.inject.Inject
@@ -117,6 +119,10 @@ class ContentFragment : BaseFragment() {
         when {
             item.type == ContentBaseModel.FOLDER -> listener?.openFolder(item.id ?: -1, price, courseId, item.name.orEmpty())
             isLocked(item) -> listener?.onBuyNowClicked()
+            item.batchTestId != null -> startActivity(Intent(requireContext(), StoreTestStatsActivity::class.java)
+                .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_BATCH_TEST_ID", item.batchTestId)
+                .putExtra("PARAM_CONTENT_ID", item.id ?: -1).putExtra("PARAM_NO_OF_ATTEMPTS", item.noOfAttempts ?: -1)
+                .putExtra("PARAM_TEST_NAME", item.name))
             else -> startActivity(OnlineExoPlayerActivity.createIntent(requireContext(), item))
         }
     }
