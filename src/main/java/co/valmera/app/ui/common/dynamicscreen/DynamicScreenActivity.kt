@@ -94,7 +94,7 @@ class DynamicScreenActivity : BaseActivity(), DynamicScreenView, BatchesFragment
                 findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).hide()
                 batchesFragment =
                     if (presenter.isTutor()) Pair(DashboardFragment.newInstance(true), "SCREEN_REPORTS")
-                    else Pair(StudentDashboardFragment.newInstance(), "SCREEN_REPORTS")
+                    else Pair(StudentDashboardFragment.newInstance().apply { arguments?.putBoolean("TO_PERFORM_API_WORK", true) }, "SCREEN_REPORTS")
             }
             "SCREEN_CHATS" -> {
                 if (presenter.isTutor()) findViewById<FloatingActionButton>(ViewIds.fabDynamicScreen).show()

@@ -122,6 +122,8 @@ public class StudentDashboardFragment extends BaseFragment implements DashboardV
         if (getArguments() != null) {
             toPerformApiWork = getArguments().getBoolean("TO_PERFORM_API_WORK", false);
         }
+        if (toPerformApiWork && !isDataLoaded())
+            loadData();
     }
 
     /**

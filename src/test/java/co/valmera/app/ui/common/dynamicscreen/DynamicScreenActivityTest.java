@@ -18,6 +18,7 @@ import java.util.List;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.app.ui.common.home.EntriesAdapter;
 import co.valmera.app.utils.DeeplinkRouter;
@@ -47,5 +48,17 @@ public class DynamicScreenActivityTest extends AppTest {
         List<?> shown = ((EntriesAdapter<?>) list.getAdapter()).getItems();
         assertEquals(1, shown.size());
         assertEquals("Physics XI", ((BatchList) shown.get(0)).getName());
+    }
+
+    @Test
+    public void aReportsLinkLoadsTheStudentsReportsTab() {
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        DeeplinkModel link = new DeeplinkModel();
+        link.setScreen("SCREEN_REPORTS");
+        Intent intent = DeeplinkRouter.createDeeplinkIntent(RuntimeEnvironment.getApplication(), link);
+
+        DynamicScreenActivity screen = Robolectric.buildActivity(DynamicScreenActivity.class, intent).setup().get();
+        StudentDashboardFragment tab = (StudentDashboardFragment) screen.getSupportFragmentManager().findFragmentByTag("SCREEN_REPORTS");
+        assertTrue(tab.isDataLoaded());
     }
 }
