@@ -55,6 +55,7 @@ public class DynamicScreenActivityTest extends AppTest {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
         DeeplinkModel link = new DeeplinkModel();
         link.setScreen("SCREEN_REPORTS");
+        link.setParamOne("Reports");
         Intent intent = DeeplinkRouter.createDeeplinkIntent(RuntimeEnvironment.getApplication(), link);
 
         DynamicScreenActivity screen = Robolectric.buildActivity(DynamicScreenActivity.class, intent).setup().get();
