@@ -26,13 +26,14 @@ public class StoreTestStatsActivityTest extends AppTest {
     /** A test in a course's content opens the student's result: both attempts, the rank gained, the attempts left. */
     @Test
     public void aCourseTestShowsTheStudentsAttempts() {
-        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).putString("PREF_KEY_ORG_DETAILS_JSON", "{\"id\":1,\"orgCode\":\"gca\"}").commit();
+        seed("courses", "id", 3, "name", "JEE Physics", "price", 999, "totalPayableAmount", 800, "isPublished", 1);
         seed("course_contents", "id", 6, "courseId", 3, "folderId", -1, "name", "Mock test 1", "isFree", 1, "batchTestId", "41", "noOfAttempts", 2);
         seed("store_test_stats", "courseId", 3, "contentId", 6, "batchTestId", "41", "studentId", 12, "resultLabel", "Passed",
                 "firstAttempt", JsonParser.parseString("{\"scoredMarks\": 20, \"maxMarks\": 50, \"avgMarks\": 25, \"rank\": 12}"),
                 "lastAttempt", JsonParser.parseString("{\"scoredMarks\": 41.5, \"maxMarks\": 50, \"rank\": 5}"));
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
-                .putExtra("PARAM_FOLDER_ID", -1).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
+                .putExtra("PARAM_FOLDER_ID", -1).putExtra("PARAM_AMOUNT", 800L).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
         RecyclerView items = content.findViewById(R.id.rv_content);
         waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
