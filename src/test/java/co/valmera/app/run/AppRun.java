@@ -240,10 +240,10 @@ public class AppRun extends AppTest {
         server.seed("ezcred_schemes", com.google.gson.JsonParser.parseString("{\"name\": \"3 months, no cost\", \"details\": \"3 monthly EMIs\"}").getAsJsonObject());
     }
 
-    /** The tabs, home cards and drawer options of a user type. */
     /**
      * The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle), what a
-     * course faculty may do; the tutor's drawer offers the coupon codes (A22).
+     * course faculty may do, a mock test in the first course's content (its third item); the tutor's drawer offers the
+     * coupon codes (A22).
      */
     private void seedStore() {
         server.seedFile(storeSeed());
@@ -261,7 +261,8 @@ public class AppRun extends AppTest {
                     + " \"batches\": [{\"batchCode\": \"jee1\", \"name\": \"Mechanics\"}], \"tabs\": [{\"tabId\": 9, \"label\": \"Content\", \"position\": 1}]},"
                     + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
                     + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
-                    + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2}],"
+                    + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2},"
+                    + " {\"courseId\": 1, \"folderId\": -1, \"name\": \"Mock test 1\", \"isFree\": 1, \"batchTestId\": \"91\", \"noOfAttempts\": 2}],"
                     + " \"faculty_permissions\": [{\"text\": \"What can a faculty do?\", \"line1\": \"A faculty of this course can\","
                     + " \"doList\": [\"Add content\"], \"dontList\": [\"Delete the course\"]}],"
                     + " \"coupons\": [{\"name\": \"Launch offer\", \"code\": \"SAVE100\", \"couponType\": \"PUBLIC\", \"discountType\": \"FLAT\", \"amount\": 100,"
@@ -273,6 +274,7 @@ public class AppRun extends AppTest {
         }
     }
 
+    /** The tabs, home cards and drawer options of a user type. */
     private void seedHome(int type, String who) {
         String[][] tabs = {{"SCREEN_HOME", "Home"}, {"SCREEN_BATCHES", "Batches"}};
         for (String[] tab : tabs) {
@@ -510,6 +512,11 @@ public class AppRun extends AppTest {
             result.addProperty("batchCode", "phy11");
             result.add("studentId", roleRecord.get("id"));
             server.seed("test_results", result);
+            // Its attempts at the store course's mock test (issue 11).
+            JsonObject storeResult = com.google.gson.JsonParser.parseString("{\"courseId\": 1, \"contentId\": 3, \"batchTestId\": \"91\", "
+                    + "\"firstAttempt\": {\"scoredMarks\": 20, \"maxMarks\": 50, \"rank\": 12}, \"lastAttempt\": {\"scoredMarks\": 41.5, \"maxMarks\": 50, \"rank\": 5}}").getAsJsonObject();
+            storeResult.add("studentId", roleRecord.get("id"));
+            server.seed("store_test_stats", storeResult);
         }
         server.seed("tests", test);
         server.seed("chapters", com.google.gson.JsonParser.parseString("{\"id\": 1, \"subjectId\": 1, \"name\": \"Kinematics\"}").getAsJsonObject());

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * screens and the online player plays it: its stream url, the view and watching-time limits
  * (-1 or absent: none) and where the viewer left off. In a course's content (its folders, "course_contents"):
  * the folder it is in (folderId, -1 the top), whether it is a folder (type FOLDER) and whether it is free to
- * watch before buying (isFree 1).
+ * watch before buying (isFree 1); a test of the course carries its batchTestId and the attempts it allows.
  */
 public class ContentBaseModel implements Serializable {
     private Integer id;
