@@ -2,6 +2,9 @@ package co.valmera.app.utils;
 
 import android.text.TextUtils;
 
+import co.valmera.app.ValmeraApplication;
+import co.valmera.gca.R;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,6 +29,17 @@ public final class DateUtils {
         if (url == null) return null;
         Matcher m = YOUTUBE_ID.matcher(url);
         return m.find() ? m.group(1) : url;
+    }
+
+    /** A server time as "hh:mm a, dd MMM yyyy" in the device's zone. */
+    public static String serverDateTime(String time) {
+        return convertDateFormat(time, ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt),
+                ValmeraApplication.getAppContext().getString(R.string.date_format_hour_minute_month_name));
+    }
+
+    /** A server time as "hh:mm a" in the device's zone. */
+    public static String serverTime(String time) {
+        return convertDateFormat(time, ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt), "hh:mm a");
     }
 
     /** The date rewritten from one pattern to another; text that does not parse is returned as it came. */

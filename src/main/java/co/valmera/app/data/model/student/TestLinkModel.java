@@ -1,5 +1,8 @@
 package co.valmera.app.data.model.student;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 /** How a test of the timetable opens: its kind (online test type, native or not) and its link or CMS access. */
 public class TestLinkModel {
     private TestLink testLink;
@@ -18,6 +21,13 @@ public class TestLinkModel {
         private Integer isNative;
         private String url;
         private String cmsAccessToken;
+
+        /** The link a test record gives (its id is the test's id). */
+        public static TestLink of(JsonObject test) {
+            JsonObject link = test.deepCopy();
+            link.add("testId", test.get("id"));
+            return new Gson().fromJson(link, TestLink.class);
+        }
 
         public int getTestId() {
             return testId;

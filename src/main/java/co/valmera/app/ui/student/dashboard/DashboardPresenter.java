@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.student.dashboard.StudentDashboard;
@@ -12,7 +11,6 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
-import co.valmera.gca.R;
 import io.reactivex.Observable;
 
 /**
@@ -65,15 +63,12 @@ public class DashboardPresenter<V extends DashboardView> extends BasePresenter<V
                 }, this::onError));
     }
 
-    /** A server time as "hh:mm a, dd MMM yyyy" in the device's zone. */
     public String formatDateTime(String time) {
-        return DateUtils.convertDateFormat(time, ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt),
-                ValmeraApplication.getAppContext().getString(R.string.date_format_hour_minute_month_name));
+        return DateUtils.serverDateTime(time);
     }
 
-    /** A server time as "hh:mm a" in the device's zone. */
     public String formatTime(String time) {
-        return DateUtils.convertDateFormat(time, ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt), "hh:mm a");
+        return DateUtils.serverTime(time);
     }
 
     private void onError(Throwable e) {

@@ -153,9 +153,7 @@ public class BatchTestsPresenter<V extends BatchTestsView> extends BasePresenter
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(found -> {
                     if (!isViewAttached()) return;
-                    JsonObject link = found.getData().deepCopy();
-                    link.add("testId", found.getData().get("id"));
-                    getView().onTestLinkClicked(new Gson().fromJson(link, TestLinkModel.TestLink.class), test);
+                    getView().onTestLinkClicked(TestLinkModel.TestLink.of(found.getData()), test);
                 }, this::onError));
     }
 

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.coupon.selectedcourses
 
 import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.Paging
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
@@ -19,23 +20,16 @@ class CouponSelectedCoursesPresenter<V : CouponSelectedCoursesView> @Inject cons
     dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
-    private var page = 0
-    private var loaded = 0
-    private var total = 0
-    private var loading = false
+    private val pages = Paging()
 
-    fun isLoading() = loading
+    fun isLoading() = pages.isLoading
 
-    fun hasMoreCourses() = loaded < total
+    fun hasMoreCourses() = pages.hasMore()
 
     fun loadCourses(firstLoad: Boolean, couponCode: String?) {
-        if (firstLoad) page = 0
-        loading = true
-        call(couponByCode(couponCode).flatMap { coupon -> coursesOf(coupon).map { coupon to it } }, "API_COUPON_COURSES", { loading = false }) { (coupon, reply) ->
-            loading = false
-            page++
-            total = reply.count
-            loaded = if (firstLoad) reply.data.size else loaded + reply.data.size
+        val next = pages.start(firstLoad)
+        call(couponByCode(couponCode).flatMap { coupon -> coursesOf(coupon, next).map { coupon to it } }, "API_COUPON_COURSES", { pages.failed() }) { (coupon, reply) ->
+            pages.done(next, reply.data.size, reply.count)
             val model = CouponStudentBaseModel()
             model.data.details.eligibleCount = reply.count
             model.data.details.minimumCartValue = coupon.minimumCartValueAllowed ?: 1f
@@ -44,11 +38,11 @@ class CouponSelectedCoursesPresenter<V : CouponSelectedCoursesView> @Inject cons
         }
     }
 
-    private fun coursesOf(coupon: CouponListModel) =
+    private fun coursesOf(coupon: CouponListModel, page: Int) =
         if (coupon.applicableToAllCourses == true)
-            dataManager.getCouponCourses(token, null, (coupon.minimumCartValueAllowed ?: 1f).toInt(), PAGE_SIZE, page + 1)
+            dataManager.getCouponCourses(token, null, (coupon.minimumCartValueAllowed ?: 1f).toInt(), PAGE_SIZE, page)
         else if (coupon.courseIds.isNullOrEmpty()) Observable.just(co.valmera.app.data.model.base.ListResponse<co.valmera.app.ui.tutor.couponManagement.couponModels.CoursesModel>())
-        else dataManager.getCouponCourses(token, coupon.courseIds, null, PAGE_SIZE, page + 1)
+        else dataManager.getCouponCourses(token, coupon.courseIds, null, PAGE_SIZE, page)
 
     companion object {
         const val PAGE_SIZE = 20

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.coupon.studentdetails
 
 import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.Paging
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
@@ -15,29 +16,22 @@ class CouponStudentDetailsPresenter<V : CouponStudentDetailsView> @Inject constr
     dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
-    private var page = 0
-    private var loaded = 0
-    private var total = 0
-    private var loading = false
+    private val pages = Paging()
 
-    fun isLoading() = loading
+    fun isLoading() = pages.isLoading
 
-    fun hasMoreStudents() = loaded < total
+    fun hasMoreStudents() = pages.hasMore()
 
     fun loadStudents(firstLoad: Boolean, couponCode: String?) {
-        if (firstLoad) page = 0
-        loading = true
+        val next = pages.start(firstLoad)
         call(couponByCode(couponCode).flatMap { coupon ->
             val ids = coupon.userIds.orEmpty()
             val model = CouponStudentBaseModel()
             model.data.details.count = ids.size
             if (ids.isEmpty()) Observable.just(model)
-            else dataManager.getCouponStudents(token, ids, null, null, null, PAGE_SIZE, page + 1).map { model.apply { data.details.students = it.data } }
-        }, "API_COUPON_STUDENTS", { loading = false }) { model ->
-            loading = false
-            page++
-            total = model.data.details.count ?: 0
-            loaded = if (firstLoad) model.data.details.students?.size ?: 0 else loaded + (model.data.details.students?.size ?: 0)
+            else dataManager.getCouponStudents(token, ids, null, null, null, PAGE_SIZE, next).map { model.apply { data.details.students = it.data } }
+        }, "API_COUPON_STUDENTS", { pages.failed() }) { model ->
+            pages.done(next, model.data.details.students?.size ?: 0, model.data.details.count ?: 0)
             view.showStudents(firstLoad, model)
         }
     }

@@ -5,6 +5,7 @@ import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.Paging
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.filter.GenericFiltersModel
 import co.valmera.app.ui.common.videostore.filter.GenericFiltersResponse
@@ -28,14 +29,11 @@ class CouponCourseMvpPresenter<V : CouponCourseView> @Inject constructor(
     dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
-    private var page = 0
-    private var loaded = 0
-    private var total = 0
-    private var loading = false
+    private val pages = Paging()
 
-    fun isLoading() = loading
+    fun isLoading() = pages.isLoading
 
-    fun getCanLoadMore() = loaded < total
+    fun getCanLoadMore() = pages.hasMore()
 
     fun loadFilters(tabCategoryId: Int) {
         call(dataManager.getStoreFilters(token, tabCategoryId), "API_STORE_FILTERS") {
@@ -44,7 +42,7 @@ class CouponCourseMvpPresenter<V : CouponCourseView> @Inject constructor(
     }
 
     fun onFiltersUpdated(shouldClear: Boolean, search: String?, queryParams: HashMap<String, String>, filterParams: HashMap<String?, String>, sortBy: String?) {
-        if (shouldClear) page = 0
+        val next = pages.start(shouldClear)
         val url = Uri.parse("courses").buildUpon().appendQueryParameter("_sort", sortBy ?: "name")
         (queryParams + filterParams).forEach { (key, value) ->
             val values = value.removePrefix("[").removeSuffix("]").split(",").filter { it.isNotBlank() }
@@ -55,13 +53,9 @@ class CouponCourseMvpPresenter<V : CouponCourseView> @Inject constructor(
             }
         }
         if (!search.isNullOrBlank()) url.appendQueryParameter("_q", search)
-        url.appendQueryParameter("_limit", PAGE_SIZE.toString()).appendQueryParameter("_page", (page + 1).toString())
-        loading = true
-        call(dataManager.getStoreCourses(token, url.build().toString()), "API_COUPON_COURSES", { loading = false }) { reply ->
-            loading = false
-            page++
-            loaded = if (shouldClear || page == 1) reply.data.size else loaded + reply.data.size
-            total = reply.count
+        url.appendQueryParameter("_limit", PAGE_SIZE.toString()).appendQueryParameter("_page", next.toString())
+        call(dataManager.getStoreCourses(token, url.build().toString()), "API_COUPON_COURSES", { pages.failed() }) { reply ->
+            pages.done(next, reply.data.size, reply.count)
             view.onCoursesLoaded(shouldClear, CourseListModel(CourseListModel.CourseList(reply.data, reply.count, null)))
         }
     }

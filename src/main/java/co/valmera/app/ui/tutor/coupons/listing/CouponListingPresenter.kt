@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.coupons.listing
 
 import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.Paging
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
@@ -19,27 +20,20 @@ class CouponListingPresenter<V : CouponListingView> @Inject constructor(
     dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
-    private var page = 0
-    private var loaded = 0
-    private var total = 0
-    private var loading = false
+    private val pages = Paging()
 
-    fun isLoading() = loading
+    fun isLoading() = pages.isLoading
 
-    fun hasNextPage() = loaded < total
+    fun hasNextPage() = pages.hasMore()
 
     fun fetchCoupons(isRefresh: Boolean, search: String?) {
-        if (isRefresh) page = 0
-        loading = true
-        call(dataManager.getCoupons(token, search?.takeIf { it.isNotEmpty() }, PAGE_SIZE, page + 1), "API_COUPONS", {
-            loading = false
+        val next = pages.start(isRefresh)
+        call(dataManager.getCoupons(token, search?.takeIf { it.isNotEmpty() }, PAGE_SIZE, next), "API_COUPONS", {
+            pages.failed()
             view.hideRefreshing()
             view.showToast("Something went wrong!!")
         }) { reply ->
-            loading = false
-            page++
-            total = reply.count
-            loaded = if (isRefresh) reply.data.size else loaded + reply.data.size
+            pages.done(next, reply.data.size, reply.count)
             val model = CouponListingBaseModel()
             model.data.total = reply.count
             reply.data.mapTo(model.data.coupons) { card(it) }

@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.coupons.studentselection
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.Paging
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.filter.GenericFilter
 import co.valmera.app.ui.common.videostore.filter.GenericFiltersModel
@@ -27,34 +28,27 @@ class CouponStudentSelectionPresenter<V : CouponStudentSelectionView> @Inject co
     dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
-    private var page = 0
-    private var loaded = 0
-    private var total = 0
-    private var loading = false
+    private val pages = Paging()
     private val filters: Observable<ArrayList<GenericFilter>> by lazy { dataManager.getCouponStudentFilters(token).map { it.data }.cache() }
 
-    fun isLoading() = loading
+    fun isLoading() = pages.isLoading
 
-    fun hasMoreStudents() = loaded < total
+    fun hasMoreStudents() = pages.hasMore()
 
     fun fetchFilters() {
         call(filters, "API_COUPON_STUDENT_FILTERS") { view.onFiltersLoaded(GenericFiltersResponse(GenericFiltersModel(it))) }
     }
 
     fun fetchStudents(isRefresh: Boolean, search: String?, selected: HashMap<String, String>) {
-        if (isRefresh) page = 0
-        loading = true
+        val next = pages.start(isRefresh)
         fun ids(key: String) = selected[key]?.trim('[', ']')?.split(",")?.filter { it.isNotBlank() }
-        val students = dataManager.getCouponStudents(token, null, search?.takeIf { it.isNotEmpty() }, ids("batchId"), ids("courseId"), PAGE_SIZE, page + 1)
+        val students = dataManager.getCouponStudents(token, null, search?.takeIf { it.isNotEmpty() }, ids("batchId"), ids("courseId"), PAGE_SIZE, next)
         call(students.zipWith(filters) { reply, all ->
             fun names(key: String, of: List<Int>?) = all.filter { it.paramKey() == key }.flatMap { it.options() }
                 .filter { of.orEmpty().contains(it.id) }.mapTo(ArrayList()) { it.name }
             reply.count to reply.data.mapTo(ArrayList()) { CouponSelectionModel.Student(it, names("courseId", it.courseIds), names("batchId", it.batchIds)) }
-        }, "API_COUPON_STUDENTS", { loading = false }) { (count, rows) ->
-            loading = false
-            page++
-            total = count
-            loaded = if (isRefresh) rows.size else loaded + rows.size
+        }, "API_COUPON_STUDENTS", { pages.failed() }) { (count, rows) ->
+            pages.done(next, rows.size, count)
             view.onStudentsLoaded(isRefresh, CouponSelectionModel(CouponSelectionModel.Data(count, rows)))
         }
     }

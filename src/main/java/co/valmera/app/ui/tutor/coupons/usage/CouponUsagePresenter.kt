@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.coupons.usage
 
 import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.base.Paging
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
@@ -15,19 +16,15 @@ class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(
     dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
-    private var page = 0
-    private var loaded = 0
-    private var total = 0
-    private var loading = false
+    private val pages = Paging()
 
-    fun isLoading() = loading
+    fun isLoading() = pages.isLoading
 
-    fun hasMoreItems() = loaded < total
+    fun hasMoreItems() = pages.hasMore()
 
     fun fetchRedeemList(isFirstTime: Boolean, code: String?) {
-        if (isFirstTime) page = 0
-        loading = true
-        call(dataManager.getCouponRedemptions(token, code, PAGE_SIZE, page + 1).flatMap { orders ->
+        val next = pages.start(isFirstTime)
+        call(dataManager.getCouponRedemptions(token, code, PAGE_SIZE, next).flatMap { orders ->
             val courseIds = orders.data.map { it.get("courseId").asInt }.distinct()
             val courses = if (courseIds.isEmpty()) Observable.just(emptyMap()) else
                 dataManager.getStoreCoursesByIds(token, courseIds).map { reply -> reply.data.associateBy { it.id } }
@@ -42,11 +39,8 @@ class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(
                         }
                 }.toList().toObservable().map { CouponRedemptionBaseModel(CouponRedemptionBaseModel.Data(orders.count, ArrayList(it))) }
             }
-        }, "API_COUPON_REDEMPTIONS", { loading = false }) { reply ->
-            loading = false
-            page++
-            total = reply.data?.totalCount ?: 0
-            loaded = if (isFirstTime) reply.data?.redemptions?.size ?: 0 else loaded + (reply.data?.redemptions?.size ?: 0)
+        }, "API_COUPON_REDEMPTIONS", { pages.failed() }) { reply ->
+            pages.done(next, reply.data?.redemptions?.size ?: 0, reply.data?.totalCount ?: 0)
             view.showRedeemList(isFirstTime, reply)
         }
     }

@@ -7,7 +7,6 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.student.TestLinkModel;
@@ -16,7 +15,6 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
-import co.valmera.gca.R;
 import io.reactivex.Observable;
 
 /**
@@ -107,9 +105,7 @@ public class BatchStatsPresenter<V extends BatchStatsView> extends BasePresenter
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(found -> {
                     if (!isViewAttached()) return;
-                    JsonObject link = found.getData().deepCopy();
-                    link.add("testId", found.getData().get("id"));
-                    getView().openTestLink(new Gson().fromJson(link, TestLinkModel.TestLink.class), test);
+                    getView().openTestLink(TestLinkModel.TestLink.of(found.getData()), test);
                 }, this::onError));
     }
 
@@ -118,15 +114,12 @@ public class BatchStatsPresenter<V extends BatchStatsView> extends BasePresenter
         return !isStudent();
     }
 
-    /** A server time as "hh:mm a, dd MMM yyyy" in the device's zone. */
     public String formatDateTime(String time) {
-        return DateUtils.convertDateFormat(time, ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt),
-                ValmeraApplication.getAppContext().getString(R.string.date_format_hour_minute_month_name));
+        return DateUtils.serverDateTime(time);
     }
 
-    /** A server time as "hh:mm a" in the device's zone. */
     public String formatTime(String time) {
-        return DateUtils.convertDateFormat(time, ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt), "hh:mm a");
+        return DateUtils.serverTime(time);
     }
 
     private void onError(Throwable e) {

@@ -11,6 +11,7 @@ import co.valmera.app.data.model.homework.AssignmentStudentDetailsModel;
 import co.valmera.app.data.model.homework.AssignmentStudentInfoModel;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.Paging;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
@@ -21,10 +22,7 @@ import io.reactivex.Observable;
 public class StudentSelectionPresenter<V extends StudentSelectionView> extends BasePresenter<V> {
     private static final int PAGE_SIZE = 20;
 
-    private boolean loading;
-    private int page;
-    private int loaded;
-    private int total;
+    private final Paging pages = new Paging();
 
     @Inject
     public StudentSelectionPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
@@ -32,11 +30,11 @@ public class StudentSelectionPresenter<V extends StudentSelectionView> extends B
     }
 
     public boolean isLoading() {
-        return loading;
+        return pages.isLoading();
     }
 
     public boolean hasMorePages() {
-        return loaded < total;
+        return pages.hasMore();
     }
 
     private static String search(String query) {
@@ -44,38 +42,28 @@ public class StudentSelectionPresenter<V extends StudentSelectionView> extends B
     }
 
     public void loadStudents(String batchCode, boolean fresh, String query) {
-        loading = true;
-        int next = fresh ? 1 : page + 1;
+        int next = pages.start(fresh);
         String token = getDataManager().getAccessToken();
         getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode)
                 .flatMap(found -> getDataManager().getBatchStudentsPage(token, found.getData().get(0).getBatchId(), search(query), PAGE_SIZE, next))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
-                    loading = false;
-                    paged(fresh, next, list.getData().size(), list.getCount());
+                    pages.done(next, list.getData().size(), list.getCount());
                     if (isViewAttached()) getView().onStudentsLoaded(fresh, list.getData());
                 }, this::failed));
     }
 
     /** The homework's submissions waiting for approval (status submitted). */
     public void loadStudentDetails(int homeworkId, boolean fresh, String query) {
-        loading = true;
-        int next = fresh ? 1 : page + 1;
+        int next = pages.start(fresh);
         getCompositeDisposable().b(getDataManager().getHomeworkSubmissions(getDataManager().getAccessToken(), homeworkId, null, null, "submitted", search(query), next, PAGE_SIZE)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
-                    loading = false;
-                    paged(fresh, next, list.getData().size(), list.getCount());
+                    pages.done(next, list.getData().size(), list.getCount());
                     if (isViewAttached()) getView().onStudentDetailsLoaded(fresh, new AssignmentStudentDetailsModel(list.getData(), list.getCount()));
                 }, this::failed));
-    }
-
-    private void paged(boolean fresh, int next, int size, int count) {
-        page = next;
-        loaded = (fresh ? 0 : loaded) + size;
-        total = count;
     }
 
     /** Approves the picked submissions (all submitted ones but the unselected, or the selected), with an SMS if asked. */
@@ -97,7 +85,7 @@ public class StudentSelectionPresenter<V extends StudentSelectionView> extends B
     }
 
     private void failed(Throwable e) {
-        loading = false;
+        pages.failed();
         if (isViewAttached()) handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_HOMEWORK_STUDENTS");
     }
 }

@@ -10,6 +10,7 @@ import co.valmera.app.data.model.homework.AssignmentStudentDetailsModel;
 import co.valmera.app.data.model.homework.StatusFilterModel;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.Paging;
 import co.valmera.app.ui.screens.batch.homework.HomeworkPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
@@ -21,10 +22,7 @@ import io.reactivex.Observable;
 public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresenter<V> {
     private static final int PAGE_SIZE = 20;
 
-    private boolean loading;
-    private int page;
-    private int loaded;
-    private int total;
+    private final Paging pages = new Paging();
 
     @Inject
     public PresenterWrapper(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
@@ -32,11 +30,11 @@ public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresente
     }
 
     public boolean isLoading() {
-        return loading;
+        return pages.isLoading();
     }
 
     public boolean hasMore() {
-        return loaded < total;
+        return pages.hasMore();
     }
 
     public void fetchHomework(int homeworkId, String batchCode) {
@@ -63,16 +61,12 @@ public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresente
     }
 
     public void fetchStudents(boolean clear, int homeworkId, String query, String filterKey) {
-        loading = true;
-        int next = clear ? 1 : page + 1;
+        int next = pages.start(clear);
         getCompositeDisposable().b(getDataManager().getHomeworkSubmissions(getDataManager().getAccessToken(), homeworkId, null, null, filterKey, query, next, PAGE_SIZE)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
-                    loading = false;
-                    page = next;
-                    loaded = (clear ? 0 : loaded) + list.getData().size();
-                    total = list.getCount();
+                    pages.done(next, list.getData().size(), list.getCount());
                     if (isViewAttached()) getView().showStudents(clear, new AssignmentStudentDetailsModel(list.getData(), list.getCount()));
                 }, this::failed));
     }
@@ -91,7 +85,7 @@ public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresente
     }
 
     private void failed(Throwable e) {
-        loading = false;
+        pages.failed();
         if (isViewAttached()) handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_HOMEWORK_DETAIL");
     }
 }

@@ -126,10 +126,7 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(test -> {
                     if (!isViewAttached()) return;
-                    Gson gson = new Gson();
-                    JsonObject link = test.getData().deepCopy();
-                    link.add("testId", test.getData().get("id"));
-                    getView().openTest(gson.fromJson(link, TestLinkModel.TestLink.class), gson.fromJson(test.getData(), TestBaseModel.class));
+                    getView().openTest(TestLinkModel.TestLink.of(test.getData()), new Gson().fromJson(test.getData(), TestBaseModel.class));
                 }, e -> {
                     if (isViewAttached()) handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_TEST");
                 }));
