@@ -152,7 +152,7 @@ public class StoreManageTest extends AppTest {
         recommend.findViewById(R.id.iv_add_recipient).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(recommend).getNextStartedActivityForResult();
         RecommendReceiptActivity receipt = open(RecommendReceiptActivity.class, pick.intent);
-        waitFor(() -> rows(receipt, R.id.rv_data) == 2);
+        waitFor(() -> rows(receipt, R.id.rv_data) == 2 && !receipt.getFilters().isEmpty());
         assertEquals("Students (2)", text(receipt, R.id.tv_count));
         receipt.findViewById(R.id.tvFilter).performClick();
         waitFor(() -> receipt.getSupportFragmentManager().findFragmentByTag("GENERIC_FILTER_BOTTOM_SHEET") != null);
