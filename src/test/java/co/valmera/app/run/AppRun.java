@@ -221,6 +221,7 @@ public class AppRun extends AppTest {
             fee.addProperty("dueDate", due[1]);
             fee.addProperty("isActive", 1);
             fee.addProperty("isPaid", Integer.parseInt(due[2]));
+            fee.addProperty("ezEMIActive", due[0].equals("1") ? 1 : 0);   // the first offers EzCred EMI
             if (due[2].equals("1")) {
                 fee.addProperty("paymentMode", "cash");
                 fee.addProperty("receiptDate", due[1]);

@@ -140,6 +140,7 @@ public final class StandInServer {
                 List<String> seg = new ArrayList<>();
                 for (String s : uri.getRawPath().split("/")) if (!s.isEmpty()) seg.add(dec(s.replace("+", "%2B")));
                 if (seg.size() == 2 && seg.get(0).equals("quiz-school") && method.equals("GET")) { html = testPage(seg.get(1), query.get("test")); reply = ok(null); }
+                else if (seg.size() == 3 && seg.get(0).equals("leads") && seg.get(2).equals("page") && method.equals("GET")) { html = leadPage(found(find("leads", seg.get(1)))); reply = ok(null); }
                 else if (seg.size() == 1 && seg.get(0).equals("files") && method.equals("POST")) reply = ok(upload(query.get("name"), raw));
                 else if (seg.size() == 3 && seg.get(0).equals("files") && method.equals("GET")) reply = ok(found(find("files", seg.get(1))));
                 else if (seg.size() == 3 && seg.get(0).equals("fee_transactions") && seg.get(2).startsWith("receipt") && method.equals("GET")) {
@@ -181,6 +182,21 @@ public final class StandInServer {
         throw new Fail(404, "Not found");
     }
 
+    /** EzCred's page for a lead (the lender cannot be had): the instalment it is for, to be paid in EMIs; nothing is paid here. */
+    private String leadPage(JsonObject lead) {
+        JsonObject due = found(find("fee_transactions", str(lead, "instalmentId")));
+        return "<html><body><h1>EzCred EMI</h1><p>" + str(due, "studentName") + ": " + str(due, "transactionName") + ", instalment "
+                + str(due, "instalmentNumber") + ", " + str(due, "discountedAmount") + "</p></body></html>";
+    }
+
+    /** A students record as lists of students give it: id the user's (none without a user), studentId the record's. */
+    private static JsonObject studentView(JsonObject r) {
+        JsonObject v = r.deepCopy();
+        v.add("studentId", v.remove("id"));
+        if (r.has("userId")) v.add("id", r.get("userId"));
+        return v;
+    }
+
     private JsonObject route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {
         int n = seg.size();
         String c = n > 0 ? seg.get(0) : "";
@@ -212,6 +228,13 @@ public final class StandInServer {
         }
         if (c.equals("user_fees") && (n == 1 && method.equals("POST") || n == 2 && Set.of("GET", "PUT", "DELETE").contains(method)))
             return userFees(method, n == 2 ? seg.get(1) : null, body);   // a fee record and its instalments
+        if (c.equals("leads") && n == 1 && method.equals("POST")) {   // EzCred's lead for an instalment: its student, and the lender's page
+            JsonObject due = found(find("fee_transactions", str(body, "instalmentId")));
+            body.add("studentId", due.get("studentId"));
+            JsonObject lead = create("leads", body);
+            lead.addProperty("lead_link", baseUrl() + "leads/" + key(lead.get("id")) + "/page");
+            return ok(lead);
+        }
         if (c.equals("live_sessions") && n <= 2 && (method.equals("POST") && n == 1 || method.equals("PUT") && n == 2)) {
             JsonObject refusal = liveRefusal(n == 2 ? found(find(c, seg.get(1))) : new JsonObject(), body);
             if (refusal != null) return refusal;
@@ -226,7 +249,7 @@ public final class StandInServer {
         }
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
-        if (n == 1 && method.equals("GET")) return list(all(c), query);
+        if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(StandInServer::studentView).collect(Collectors.toList()) : all(c), query);
         if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
         String id = seg.get(1), link = camel(singular(c)) + "Id";
         if (n == 3 && method.equals("GET") && seg.get(2).equals("students")) return students(id, link, query);

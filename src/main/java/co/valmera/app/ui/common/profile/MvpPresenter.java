@@ -76,7 +76,7 @@ public class MvpPresenter<V extends UserProfileView> extends BasePresenter<V> {
         return getDataManager().getRecords(token, "students", ProfileTabPresenter.filter("userId", user.getUserId())).map(students -> {
             if (!students.getData().isEmpty()) {
                 JsonObject student = students.getData().get(0);
-                user.setStudentId(student.get("id").getAsInt());
+                user.setStudentId(student.get("studentId").getAsInt());
                 if (student.has("isActive")) user.setActive(student.get("isActive").getAsInt());
             }
             return user;

@@ -21,21 +21,13 @@ public class SearchStudentPresenter<V extends SearchStudentView> extends BasePre
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
-    private static StudentBaseModel toStudent(JsonObject record) {
-        StudentBaseModel student = new Gson().fromJson(record, StudentBaseModel.class);
-        // The record's id is the student's; the user behind it is its userId.
-        if (record.has("id")) student.setStudentId(record.get("id").getAsInt());
-        student.setId(record.has("userId") ? record.get("userId").getAsInt() : 0);
-        return student;
-    }
-
     public void searchStudents(String query) {
         getCompositeDisposable().b(getDataManager().searchStudents(getDataManager().getAccessToken(), query)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
                     ArrayList<StudentBaseModel> students = new ArrayList<>();
-                    for (JsonObject record : response.getData()) students.add(toStudent(record));
+                    for (JsonObject record : response.getData()) students.add(new Gson().fromJson(record, StudentBaseModel.class));
                     if (isViewAttached()) getView().showStudents(students);
                 }, e -> {
                     if (isViewAttached()) handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_SEARCH_STUDENTS");

@@ -140,7 +140,7 @@ public class StoreManageTest extends AppTest {
     @Test
     public void theTutorRecommendsTheCourseToFilteredStudents() {
         OnlineBatchDetailActivity page = page();
-        int ravi = seed("students", "name", "Ravi Kumar", "mobile", "9876500001", "batchIds", JsonParser.parseString("[7]")).get("id").getAsInt();
+        int ravi = seed("students", "userId", 21, "name", "Ravi Kumar", "mobile", "9876500001", "batchIds", JsonParser.parseString("[7]")).get("userId").getAsInt();
         seed("students", "name", "Sita Devi", "mobile", "9876500004", "batchIds", JsonParser.parseString("[8]"));
         seed("recommend_filters", "id", 1, "title", "Batch", "paramKey", "batchIds", "filterType", "checkbox",
                 "options", JsonParser.parseString("[{\"id\":7,\"name\":\"Physics XI\"},{\"id\":8,\"name\":\"Physics XII\"}]"));

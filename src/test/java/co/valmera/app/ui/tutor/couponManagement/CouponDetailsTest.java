@@ -170,8 +170,8 @@ public class CouponDetailsTest extends AppTest {
     @Test
     public void theStudentsAndTheUsageOfACouponAreListed() {
         session(3, "Asha Rao").commit();
-        int ravi = seed("students", "name", "Ravi Kumar", "mobile", "9876500001").get("id").getAsInt();
-        int meena = seed("students", "name", "Meena Iyer", "mobile", "9876500002").get("id").getAsInt();
+        int ravi = seed("students", "userId", 21, "name", "Ravi Kumar", "mobile", "9876500001").get("userId").getAsInt();
+        int meena = seed("students", "userId", 22, "name", "Meena Iyer", "mobile", "9876500002").get("userId").getAsInt();
         coupon("FEW", "couponType", "\"PRIVATE\"", "applicableToAllStudents", false, "userIds", "[" + ravi + "," + meena + "]");
         coupon("NONE", "couponType", "\"PRIVATE\"", "applicableToAllStudents", false, "userIds", "[]");
         CouponStudentDetails students = open(CouponStudentDetails.class, "PARAM_COUPON_CODE", "FEW", "PARAM_IS_EDITABLE", true);

@@ -162,8 +162,8 @@ public class CouponsTest extends AppTest {
     @Test
     public void aPrivateCouponIsSavedForThePickedStudentsAndAppliesOnItsCourses() throws Exception {
         session(3, "Asha Rao").commit();
-        seed("students", "id", 7, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[2]"));
-        seed("students", "id", 8, "name", "Meera Iyer", "batchIds", JsonParser.parseString("[2]"));
+        seed("students", "id", 7, "userId", 27, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[2]"));
+        seed("students", "id", 8, "userId", 28, "name", "Meera Iyer", "batchIds", JsonParser.parseString("[2]"));
         seed("coupon_student_filters", "title", "Batches", "paramKey", "batchId", "filterType", "check",
                 "options", JsonParser.parseString("[{\"id\": 2, \"name\": \"Physics XI\"}]"));
         seed("courses", "id", 3, "name", "JEE Physics", "price", 1000, "discount", 200);
@@ -178,7 +178,7 @@ public class CouponsTest extends AppTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_student).performClick();
         students.findViewById(R.id.button).performClick();
         waitFor(() -> "Coupon code created successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[7]", server.records("coupons").get(0).get("userIds").toString());
+        assertEquals("[27]", server.records("coupons").get(0).get("userIds").toString());   // the student's user
         assertEquals("PALS25", shadowOf(students).getNextStartedActivity().getStringExtra("PARAM_COUPON_CODE"));
 
         String coupons = get("coupons?courseIds=3&status=ACTIVE");

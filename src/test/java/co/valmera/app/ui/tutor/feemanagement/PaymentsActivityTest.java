@@ -140,7 +140,7 @@ public class PaymentsActivityTest extends AppTest {
     }
 
     @Test
-    public void aStudentPaysADueOnlyWhenTheCheckoutCompletes() {
+    public void aStudentPaysADueOnlyWhenTheCheckoutCompletes() throws Exception {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
         fee("id", 1, "ezEMIActive", 1);
         fee("id", 2, "studentId", 13);
@@ -154,6 +154,13 @@ public class PaymentsActivityTest extends AppTest {
         payments.unpaidFragment.onItemClicked(payments.unpaidFragment.adapter.transactions.get(0));
         assertEquals(View.VISIBLE, payments.unpaidFragment.llPayFeesWithEzCred.getVisibility());   // EzCred EMI offered
         assertEquals("Pay Full Fees", text(payments.unpaidFragment.tvPayFees));
+        payments.unpaidFragment.llPayFeesWithEzCred.performClick();   // the lender's page for that instalment; nothing paid
+        waitFor(() -> shadowOf(payments).peekNextStartedActivity() != null);
+        String lead = shadowOf(payments).getNextStartedActivity().getDataString();
+        assertTrue(lead, new String(new java.net.URL(lead).openStream().readAllBytes()).contains("Ravi Kumar: Physics XI, instalment 1"));
+        assertEquals(12, server.records("leads").get(0).get("studentId").getAsInt());
+        assertEquals(0, server.record("fee_transactions", 1).get("isPaid").getAsInt());
+        payments.unpaidFragment.onItemClicked(payments.unpaidFragment.adapter.transactions.get(0));
         payments.unpaidFragment.tvPayFees.performClick();
         Intent pay = started(payments, PayFeeActivity.class.getName());
         PayFeeActivity payFee = Robolectric.buildActivity(PayFeeActivity.class, pay).setup().get();
@@ -219,7 +226,7 @@ public class PaymentsActivityTest extends AppTest {
     public void theStudentsTabListsTheTutorsStudentsAndOpensTheirPayments() {
         tutor(1);
         seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
-        seed("students", "id", 12, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[7]"));
+        seed("students", "id", 12, "userId", 21, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[7]"));
         seed("students", "id", 13, "name", "Other Student", "batchIds", JsonParser.parseString("[8]"));
         PaymentsActivity payments = fromDrawer();
         waitFor(() -> payments.pagerAdapter != null && payments.pagerAdapter.getCount() == 4);
@@ -229,7 +236,7 @@ public class PaymentsActivityTest extends AppTest {
         BatchStudentsAdapter students = (BatchStudentsAdapter) list.getAdapter();
         students.studentActionListener.onStudentClicked(students.students.get(0));
         Intent profile = shadowOf(payments).getNextStartedActivity();
-        assertEquals("12", profile.getStringExtra("EXTRA_USER_ID"));
+        assertEquals("21", profile.getStringExtra("EXTRA_USER_ID"));   // the user's id, not the students record's
         assertEquals("payments", profile.getStringExtra("EXTRA_TAB_NAME"));
     }
 

@@ -134,7 +134,7 @@ public class Presenter<V extends EnquiryView> extends BasePresenter<V> {
             JsonArray joined = student.has("batchIds") && student.get("batchIds").isJsonArray() ? student.getAsJsonArray("batchIds") : new JsonArray();
             for (JsonElement id : batchIds) if (!joined.contains(id)) joined.add(id);
             update.add("batchIds", joined);
-            return getDataManager().updateStudent(token, student.get("id").getAsInt(), update);
+            return getDataManager().updateStudent(token, student.get("studentId").getAsInt(), update);
         }).flatMap(student -> getDataManager().updateEnquiry(token, enquiryId, enquiry)), saved -> getView().onStudentAdded(), "API_ADD_STUDENT");
     }
 

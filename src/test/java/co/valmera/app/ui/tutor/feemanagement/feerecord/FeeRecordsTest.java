@@ -99,14 +99,22 @@ public class FeeRecordsTest extends AppTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The record screen up to its instalments: students (all, picked in the student list), name, date, structure, discount. */
-    private FeeRecordActivity record(String discount, boolean ezCred) {
+    /**
+     * The record screen up to its instalments: students (all, or those of the rows picked in the student list), name, date,
+     * structure, discount.
+     */
+    private FeeRecordActivity record(String discount, boolean ezCred, int... picked) {
         FeeRecordActivity record = Robolectric.buildActivity(FeeRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeeRecordActivity.class)).setup().get();
         click(record, R.id.ll_select_student);
         Intent pick = next(record);
         StudentListActivity students = open(StudentListActivity.class, pick);
-        waitFor(() -> students.selectMultiItemAdapter.getItemCount() == 2);
-        click(students, R.id.ll_select);
+        waitFor(() -> students.selectMultiItemAdapter.getItemCount() == server.records("students").size());
+        if (picked.length == 0) click(students, R.id.ll_select);
+        for (int row : picked) {
+            students.rv_list.measure(0, 0);
+            students.rv_list.layout(0, 0, 1000, 2000);
+            students.rv_list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        }
         shadowOf(students).clickMenuItem(R.id.option_1);
         shadowOf(record).receiveResult(pick, Activity.RESULT_OK, shadowOf(students).getResultIntent());
         type(record, R.id.et_transaction_name, "Term fee");
@@ -152,6 +160,16 @@ public class FeeRecordsTest extends AppTest {
         assertEquals("2026-02-10T00:00:00.000Z", second.get("dueDate").getAsString());
         assertEquals("Term fee", second.get("transactionName").getAsString());
         assertEquals(4500, second.get("discountedAmount").getAsInt());
+
+        seed("students", "id", 14, "name", "Zoya Khan", "batchIds", new Gson().fromJson("[7]", JsonArray.class));
+        FeeRecordActivity picked = record("0", false, 1, 2);   // Ravi and Zoya of Meena, Ravi and Zoya
+        assertEquals("Ravi Kumar and others", text(picked, R.id.tv_student_name));
+        click(picked, R.id.b_done);
+        click(open(PaymentsInstallmentsActivity.class, next(picked)), R.id.btn_save_changes);
+        waitFor(() -> server.records("fee_transactions").size() == 8);
+        assertEquals(12, server.records("user_fees").get(2).get("studentId").getAsInt());
+        assertEquals(14, server.records("user_fees").get(3).get("studentId").getAsInt());
+        assertEquals(14, server.records("fee_transactions").get(7).get("studentId").getAsInt());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class AddStudentsPresenter<V extends AddStudentsView> extends BasePresent
                 if (!batchIds.contains(new com.google.gson.JsonPrimitive(batchId))) batchIds.add(batchId);
                 JsonObject body = new JsonObject();
                 body.add("batchIds", batchIds);
-                return getDataManager().updateStudent(token, student.get("id").getAsInt(), body);
+                return getDataManager().updateStudent(token, student.get("studentId").getAsInt(), body);
             }).map(saved -> toStudent(saved.getData()))).toList().toObservable();
         }));
     }
