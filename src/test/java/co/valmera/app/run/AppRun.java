@@ -436,7 +436,7 @@ public class AppRun extends AppTest {
         JsonObject received = new JsonObject();
         received.addProperty("userId", userId);
         received.addProperty("title", "Classes resume on Monday");
-        received.addProperty("message", "See you at 9 am");
+        received.addProperty("message", "See you at 9 am, {userName}");   // a template, filled as its push was
         received.addProperty("isRead", 0);
         server.seed("notifications", received);
         if (tutorId < 0) return;

@@ -2,12 +2,14 @@ package co.valmera.app.ui.common.freeresources;
 
 import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,10 +20,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import co.valmera.app.data.model.base.NameId;
-import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.MediaAppTest;
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
@@ -32,7 +35,12 @@ import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.gca.R;
 
 /** Study material (issue 15): the batch tab, free resources, folders, the folder form, tags and the viewer. */
-public class StudyMaterialTest extends AppTest {
+public class StudyMaterialTest extends MediaAppTest {
+    /** A PDF of two blank A4 pages. */
+    private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n"
+            + "4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
 
     static StudyMaterialFragment material(FragmentActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
@@ -173,5 +181,22 @@ public class StudyMaterialTest extends AppTest {
         assertEquals(View.VISIBLE, viewer.docImage.getVisibility());
         assertEquals("Board", viewer.getSupportActionBar().getTitle().toString());
         assertEquals("Monday's board", viewer.descriptionView.getText().toString());
+    }
+
+    @Test
+    public void aStudyMaterialPdfOpensInTheViewerWithItsPages() throws Exception {
+        session(1, "Ravi Kumar").commit();
+        seed("study_material_files", "fileName", "notes.pdf", "url", upload("notes.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1)),
+                "resourceType", 0, "folderId", 0);
+        FreeResourcesActivity screen = Robolectric.buildActivity(FreeResourcesActivity.class).setup().get();
+        StudyMaterialFragment free = material(screen);
+        waitFor(() -> free.adapter.getItemCount() == 1);
+        free.rv_study_material.measure(0, 0);
+        free.rv_study_material.layout(0, 0, 1000, 1000);
+        free.rv_study_material.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, started(screen)).setup().get();
+        waitFor(() -> viewer.progressLayout.getVisibility() == View.GONE);
+        assertFalse(viewer.isFinishing());
+        assertEquals(2, ((ViewGroup) viewer.pdfView.getChildAt(0)).getChildCount());
     }
 }

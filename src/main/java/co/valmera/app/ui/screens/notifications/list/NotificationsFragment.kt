@@ -40,7 +40,7 @@ class NotificationsFragment : ListTabFragment<JsonObject>(), NotificationsView {
 
     private val type: String get() = arguments?.getString(PARAM_TYPE) ?: RECEIVED
 
-    override val adapter = EntriesAdapter<JsonObject>({ title(it) }, { text(it, "message", "contentText", "notificationText") },
+    override val adapter = EntriesAdapter<JsonObject>({ filled(title(it)) }, { filled(text(it, "message", "contentText", "notificationText")) },
         { text(it, "imageUrl") }) { open(it) }
 
     private val refreshReceiver = object : BroadcastReceiver() {
@@ -76,6 +76,10 @@ class NotificationsFragment : ListTabFragment<JsonObject>(), NotificationsView {
         showItems(notifications)
         if (type == SCHEDULED) (activity as? Callback)?.onScheduledCountChanged(notifications.size)
     }
+
+    /** A received one's text as its push showed it: {userName} and {orgName} filled as FcmMessagingService fills them. */
+    private fun filled(text: String?): String? = if (type != RECEIVED) text
+        else text?.replace("{userName}", presenter.userModel.name.orEmpty())?.replace("{orgName}", presenter.orgDetails?.name.orEmpty())
 
     private fun open(notification: JsonObject) {
         if (type == RECEIVED) {

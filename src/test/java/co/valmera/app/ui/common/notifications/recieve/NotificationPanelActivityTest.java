@@ -71,11 +71,15 @@ public class NotificationPanelActivityTest extends AppTest {
 
     @Test
     public void othersSeeOnlyTheirNotificationsAndATutorWithoutProIsToldCreatingIsClosed() {
-        session(1, "Ravi Kumar").commit();
+        session(1, "Ravi Kumar").putString("PREF_KEY_ORG_DETAILS_JSON", "{\"name\":\"Valmera Classes\"}").commit();
+        seed("notifications", "userId", userId(), "title", "Hello {userName}", "message", "Welcome to {orgName}");
         NotificationPanelActivity student = openPanel();
         assertEquals(View.GONE, student.findViewById(R.id.tab_layout_notification).getVisibility());
         assertTrue(((FloatingActionButton) student.findViewById(R.id.fab_notification)).isOrWillBeHidden());
         assertEquals(1, ((ViewPager) student.findViewById(R.id.view_pager_notifications)).getAdapter().getCount());
+        waitFor(() -> list(student, "RECEIVED").getAdapter().getItemCount() == 1);   // filled as the push was
+        assertEquals("Hello Ravi Kumar", title(list(student, "RECEIVED"), 0));
+        assertEquals("Welcome to Valmera Classes", ((TextView) row(list(student, "RECEIVED"), 0).findViewById(R.id.tv_entry_subtitle)).getText().toString());
 
         tutorWithNotifications(0);
         NotificationPanelActivity tutor = openPanel();
