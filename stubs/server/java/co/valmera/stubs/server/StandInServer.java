@@ -808,10 +808,17 @@ public final class StandInServer {
 
     // ---- helpers ----
 
-    /** Keeps what a write changed in "record_changes": {collection, recordId, added (the sub-collection of a POST), changes (the body)}. */
+    /**
+     * Keeps what a write changed in "record_changes": {collection, recordId, added (the sub-collection of a POST), changes
+     * (the body; of an update, only the fields whose value differs from the stored one, nothing kept when none does)}.
+     */
     private void changed(String c, String id, String added, JsonObject body) {
         JsonObject change = obj("collection", c, "recordId", id.matches("-?\\d{1,18}") ? Long.parseLong(id) : id, "added", added);
-        change.add("changes", body.deepCopy());
+        JsonObject changes = body.deepCopy(), stored = added == null ? find(c, id) : null;
+        if (stored != null) for (String k : body.keySet())
+            if (Objects.equals(stored.get(k), body.get(k)) || body.get(k).isJsonNull() && stored.get(k) == null) changes.remove(k);
+        if (stored != null && changes.size() == 0) return;
+        change.add("changes", changes);
         create("record_changes", change);
     }
 

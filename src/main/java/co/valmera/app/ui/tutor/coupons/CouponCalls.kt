@@ -20,24 +20,25 @@ fun BasePresenter<*>.couponByCode(code: String?): Observable<CouponListModel> =
 
 /**
  * Creates the coupon, or (edit) updates the stored one of its code. Specific courses or students are those its
- * pickers' action logs select (appliedFiltersCourses, appliedFiltersUsers).
+ * pickers' action logs select (appliedFiltersCourses, appliedFiltersUsers), an edit's starting from the stored ones.
  */
 fun BasePresenter<*>.saveCoupon(model: CouponCreateModel, isEdit: Boolean): Observable<CouponBaseModel> {
     val body = Gson().toJsonTree(model).asJsonObject
-    val courses = if (model.applicableToAllCourses == true) Observable.just(emptyList()) else couponCourseIds(model.appliedFiltersCourses)
-    val users = if (model.applicableToAllStudents == true) Observable.just(emptyList()) else couponUserIds(model.appliedFiltersUsers)
-    return courses.zipWith(users) { courseIds, userIds ->
-        body.add("courseIds", Gson().toJsonTree(courseIds))
-        body.add("userIds", Gson().toJsonTree(userIds))
-        body
-    }.flatMap { coupon ->
-        if (isEdit) couponByCode(model.code).flatMap { dataManager.updateCoupon(token, it.id ?: 0, coupon) }
-        else dataManager.createCoupon(token, coupon)
+    return (if (isEdit) couponByCode(model.code) else Observable.just(CouponListModel())).flatMap { stored ->
+        val courses = if (model.applicableToAllCourses == true) Observable.just(emptyList()) else couponCourseIds(model.appliedFiltersCourses, stored.courseIds)
+        val users = if (model.applicableToAllStudents == true) Observable.just(emptyList()) else couponUserIds(model.appliedFiltersUsers, stored.userIds)
+        courses.zipWith(users) { courseIds, userIds ->
+            body.add("courseIds", Gson().toJsonTree(courseIds))
+            body.add("userIds", Gson().toJsonTree(userIds))
+            stored.id to body
+        }
+    }.flatMap { (id, coupon) ->
+        if (isEdit) dataManager.updateCoupon(token, id ?: 0, coupon) else dataManager.createCoupon(token, coupon)
     }.map { CouponBaseModel(it.data) }
 }
 
-/** The courses a course picker's log selects (its search, price range and other filters decide "select all"). */
-fun BasePresenter<*>.couponCourseIds(events: JsonArray?): Observable<List<Int>> = replaySelection(events) { search, filters ->
+/** The courses a course picker's log selects from [chosen] (its search, price range and other filters decide "select all"). */
+fun BasePresenter<*>.couponCourseIds(events: JsonArray?, chosen: List<Int>?): Observable<List<Int>> = replaySelection(events, chosen) { search, filters ->
     val url = StringBuilder("courses?_q=").append(java.net.URLEncoder.encode(search.orEmpty(), "UTF-8"))
     for ((key, value) in filters.entrySet()) {
         val values = value.asString.trim('[', ']').split(",").filter { it.isNotBlank() }
@@ -47,21 +48,21 @@ fun BasePresenter<*>.couponCourseIds(events: JsonArray?): Observable<List<Int>> 
     dataManager.getStoreCourses(token, url.toString()).map { reply -> reply.data.map { it.id } }
 }
 
-/** The students a student picker's log selects (its search, batches and courses decide "select all"). */
-fun BasePresenter<*>.couponUserIds(events: JsonArray?): Observable<List<Int>> = replaySelection(events) { search, filters ->
+/** The students a student picker's log selects from [chosen] (its search, batches and courses decide "select all"). */
+fun BasePresenter<*>.couponUserIds(events: JsonArray?, chosen: List<Int>?): Observable<List<Int>> = replaySelection(events, chosen) { search, filters ->
     fun ids(key: String) = filters.get(key)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }?.takeIf { it.isNotEmpty() }
     dataManager.getCouponStudents(token, null, search?.takeIf { it.isNotEmpty() }, ids("batches"), ids("courses"), null, null)
         .map { reply -> reply.data.map { it.id } }
 }
 
 /**
- * Replays a picker's action log ({"event", "data"} in order): SEARCH and FILTER set what the list showed, SELECT_ALL
- * and DESELECT_ALL take or drop every record [matching] it, CHECK and UNCHECK one id.
+ * Replays a picker's action log ({"event", "data"} in order) on the ids it opened with: SEARCH and FILTER set what the
+ * list showed, SELECT_ALL and DESELECT_ALL take or drop every record [matching] it, CHECK and UNCHECK one id.
  */
-private fun replaySelection(events: JsonArray?, matching: (String?, JsonObject) -> Observable<List<Int>>): Observable<List<Int>> {
+private fun replaySelection(events: JsonArray?, from: List<Int>?, matching: (String?, JsonObject) -> Observable<List<Int>>): Observable<List<Int>> {
     var search: String? = null
     var filters = JsonObject()
-    var chosen: Observable<LinkedHashSet<Int>> = Observable.just(LinkedHashSet())
+    var chosen: Observable<LinkedHashSet<Int>> = Observable.just(LinkedHashSet(from.orEmpty()))
     events?.forEach { element ->
         val event = element.asJsonObject
         val data = event.get("data")?.takeIf { !it.isJsonNull }?.asString

@@ -30,6 +30,7 @@ import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails;
 import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory;
 import co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails;
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection;
 import co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails;
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails;
 import co.valmera.gca.R;
@@ -147,24 +148,41 @@ public class CouponDetailsTest extends AppTest {
         assertEquals(View.GONE, other.findViewById(R.id.deleteLayout).getVisibility());
     }
 
+    private static boolean ticked(Activity screen, int list, int row, int box) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(row);
+        return holder != null && ((android.widget.CheckBox) holder.itemView.findViewById(box)).isChecked();
+    }
+
     @Test
     public void theCoursesOfACouponAreListedAndItsCourseListIsEdited() {
         session(3, "Asha Rao").commit();
-        seed("courses", "name", "Algebra", "price", 300);
+        int algebra = seed("courses", "name", "Algebra", "price", 300).get("id").getAsInt();
         int physics = seed("courses", "name", "Physics", "price", 800).get("id").getAsInt();
         CouponCourseDetails eligible = open(CouponCourseDetails.class, "PARAM_COUPON_TYPE", "COUPON_DETAILS_SCREEN", "PARAM_MINIMUM_CART_VALUE", "499");
         waitFor(() -> rows(eligible, R.id.rvCourses) == 1);
 
-        int id = coupon("PICK", "applicableToAllCourses", false, "courseIds", "[]").get("id").getAsInt();
+        int id = coupon("PICK", "applicableToAllCourses", false, "courseIds", "[" + algebra + "]").get("id").getAsInt();
         CouponCourseDetails edit = open(CouponCourseDetails.class, "PARAM_COUPON_TYPE", "SPECIFIC_COURSE_EDIT", "PARAM_MINIMUM_CART_VALUE", "0",
                 "PARAM_COUPON_COURSE_EDIT", true, "PARAM_COUPON_CODE", "PICK");
-        waitFor(() -> rows(edit, R.id.rvCourses) == 2);
+        waitFor(() -> rows(edit, R.id.rvCourses) == 2 && ticked(edit, R.id.rvCourses, 0, R.id.cb_select));
+        assertFalse(ticked(edit, R.id.rvCourses, 1, R.id.cb_select));
         RecyclerView list = edit.findViewById(R.id.rvCourses);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_select).performClick();
         edit.findViewById(R.id.button).performClick();
         waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        assertEquals(physics, server.record("coupons", id).getAsJsonArray("courseIds").get(0).getAsInt());
+        assertEquals("[" + algebra + "," + physics + "]", server.record("coupons", id).getAsJsonArray("courseIds").toString());
         assertEquals(CouponDetails.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        // Editing the coupon's amount only (the wizard's last step, Finish untouched) keeps its courses.
+        JsonObject bundle = server.record("coupons", id);
+        bundle.addProperty("amount", 150);
+        CouponCourseDetails wizard = open(CouponCourseDetails.class, "PARAM_COUPON_TYPE", "PUBLIC_STUDENT_SPECIFIC_COURSES",
+                "PARAM_EDIT_COUPON", true, "PARAM_COUPON_BUNDLE", bundle.toString());
+        waitFor(() -> ticked(wizard, R.id.rvCourses, 0, R.id.cb_select));   // Physics: Algebra is below the minimum order value
+        wizard.findViewById(R.id.button).performClick();
+        waitFor(() -> "Coupon code updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(150, server.record("coupons", id).get("amount").getAsInt());
+        assertEquals("[" + algebra + "," + physics + "]", server.record("coupons", id).getAsJsonArray("courseIds").toString());
     }
 
     @Test
@@ -179,6 +197,17 @@ public class CouponDetailsTest extends AppTest {
         assertEquals("STUDENT LIST (2)", text(students, R.id.selectedCount));
         CouponStudentDetails none = open(CouponStudentDetails.class, "PARAM_COUPON_CODE", "NONE", "PARAM_IS_EDITABLE", true);
         waitFor(() -> none.findViewById(R.id.emptyStateStudent).isShown());
+
+        // Edit Student List: the coupon's students are ticked, and a third one ticked joins them.
+        int kiran = seed("students", "name", "Kiran Das", "mobile", "9876500003").get("id").getAsInt();
+        shadowOf(students).clickMenuItem(R.id.option_1);
+        CouponStudentSelection edit = Robolectric.buildActivity(CouponStudentSelection.class, shadowOf(students).getNextStartedActivity()).setup().get();
+        waitFor(() -> rows(edit, R.id.recyclerView) == 3 && ticked(edit, R.id.recyclerView, 1, R.id.cb_student) && ticked(edit, R.id.recyclerView, 2, R.id.cb_student));
+        assertFalse(ticked(edit, R.id.recyclerView, 0, R.id.cb_student));   // by name: Kiran, Meena, Ravi
+        ((RecyclerView) edit.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_student).performClick();
+        edit.findViewById(R.id.button).performClick();
+        waitFor(() -> "Coupon students updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[" + ravi + "," + meena + "," + kiran + "]", server.records("coupons").get(0).get("userIds").toString());
 
         int user = seed("users", "name", "Ravi Kumar", "type", 1).get("id").getAsInt();
         int course = seed("courses", "name", "Physics", "price", 800).get("id").getAsInt();

@@ -138,6 +138,9 @@ public class EnquiryDetailsActivityTest extends AppTest {
         waitFor(editor::isFinishing);
         assertEquals("Wants weekend classes", server.record("enquiries", 3).get("notes").getAsString());
         assertEquals("2024-05-01T10:00:00.000Z", server.record("enquiries", 3).get("createdAt").getAsString());
+        // The history keeps only what the edit changed: no status or lead line.
+        java.util.List<com.google.gson.JsonObject> changes = server.records("record_changes");
+        assertEquals("[notes]", changes.get(changes.size() - 1).getAsJsonObject("changes").keySet().toString());
         shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("Wants weekend classes", details.tv_notes.getText().toString());
 

@@ -122,6 +122,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
         // multi-select flag.
         applyScreenMode(couponType)
         setupCourseList()
+        if (isEditCoupon || isCourseEdit) presenter.loadCouponCourses(couponCode ?: couponModel?.code) { courseAdapter?.checkCourses(it) }
         setupFilterClick()
         setupSearch()
         setupFilters()

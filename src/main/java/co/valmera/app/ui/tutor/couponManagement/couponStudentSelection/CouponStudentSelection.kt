@@ -91,6 +91,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
 
         // Created after the mode flags because the adapter's selectable state is read once, here.
         setupRecyclerView()
+        if (isEditMode || isCourseEdit) presenter.loadCouponStudents(couponCode ?: couponModel?.code) { adapter?.check(it) }
 
         findViewById<TextView>(R.id.selectdeselectStudent).setOnClickListener {
             val text = findViewById<TextView>(R.id.selectdeselectStudent).text.toString()

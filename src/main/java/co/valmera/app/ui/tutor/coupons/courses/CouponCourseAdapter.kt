@@ -60,6 +60,12 @@ class CouponCourseAdapter(private val context: Context, private val courses: Arr
         notifyDataSetChanged()
     }
 
+    /** The coupon's stored courses, ticked. */
+    fun checkCourses(ids: List<Int>) {
+        selected.addAll(ids)
+        notifyDataSetChanged()
+    }
+
     fun clearAllCourses() {
         selected.clear()
         notifyDataSetChanged()

@@ -65,14 +65,21 @@ class CouponCourseMvpPresenter<V : CouponCourseView> @Inject constructor(
         call(saveCoupon(model, isEditCoupon), "API_SAVE_COUPON") { view.onCouponSaved(it) }
     }
 
-    /** The stored coupon's courses become those the picks chose. */
+    /** The stored coupon's courses, ticked when an edit opens the picker. */
+    fun loadCouponCourses(couponCode: String?, onLoaded: (List<Int>) -> Unit) {
+        call(couponByCode(couponCode), "API_COUPON") { onLoaded(it.courseIds.orEmpty()) }
+    }
+
+    /** The stored coupon's courses become those the picks chose from them. */
     fun onSubmitCourseEdit(events: JsonArray, couponCode: String) {
-        call(couponByCode(couponCode).zipWith(couponCourseIds(events)) { coupon, ids ->
-            val body = JsonObject()
-            body.add("courseIds", Gson().toJsonTree(ids))
-            body.addProperty("applicableToAllCourses", false)
-            coupon.id to body
-        }.flatMap { (id, body) -> dataManager.updateCoupon(token, id ?: 0, body) }, "API_COUPON_COURSES_EDIT") {
+        call(couponByCode(couponCode).flatMap { coupon ->
+            couponCourseIds(events, coupon.courseIds).flatMap { ids ->
+                val body = JsonObject()
+                body.add("courseIds", Gson().toJsonTree(ids))
+                body.addProperty("applicableToAllCourses", false)
+                dataManager.updateCoupon(token, coupon.id ?: 0, body)
+            }
+        }, "API_COUPON_COURSES_EDIT") {
             view.onCourseCouponUpdated(CouponBaseModel(it.data))
         }
     }

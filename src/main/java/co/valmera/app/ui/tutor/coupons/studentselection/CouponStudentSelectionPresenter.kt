@@ -58,14 +58,19 @@ class CouponStudentSelectionPresenter<V : CouponStudentSelectionView> @Inject co
         call(saveCoupon(model, isEdit), "API_SAVE_COUPON") { view.onCouponSubmitted(it) }
     }
 
-    /** The coupon of that code applies to the students the picker's log selects. */
+    /** The stored coupon's students, ticked when an edit opens the picker. */
+    fun loadCouponStudents(code: String?, onLoaded: (List<Int>) -> Unit) {
+        call(couponByCode(code), "API_COUPON") { onLoaded(it.userIds.orEmpty()) }
+    }
+
+    /** The coupon of that code applies to the students the picker's log selects from its stored ones. */
     fun updateCouponStudents(events: JsonArray, code: String) {
-        call(couponByCode(code).zipWith(couponUserIds(events)) { coupon, userIds -> coupon to userIds }.flatMap { (coupon, userIds) ->
+        call(couponByCode(code).flatMap { coupon -> couponUserIds(events, coupon.userIds).flatMap { userIds ->
             val body = JsonObject()
             body.add("userIds", Gson().toJsonTree(userIds))
             body.add("appliedFiltersUsers", events)
             dataManager.updateCoupon(token, coupon.id ?: 0, body)
-        }.map { CouponBaseModel(it.data) }, "API_COUPON_STUDENTS_UPDATE") { view.onCouponStudentsUpdated(it) }
+        } }.map { CouponBaseModel(it.data) }, "API_COUPON_STUDENTS_UPDATE") { view.onCouponStudentsUpdated(it) }
     }
 
     companion object {

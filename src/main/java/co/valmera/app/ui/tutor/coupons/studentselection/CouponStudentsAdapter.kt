@@ -47,6 +47,12 @@ class CouponStudentsAdapter(private val listener: StudentSelectionListener, priv
         notifyDataSetChanged()
     }
 
+    /** The coupon's stored students, ticked. */
+    fun check(ids: List<Int>) {
+        checked.addAll(ids)
+        notifyDataSetChanged()
+    }
+
     fun deselectAll() {
         checked.clear()
         notifyDataSetChanged()
