@@ -241,9 +241,9 @@ public class AppRun extends AppTest {
     }
 
     /**
-     * The store tab of students and tutors with two courses (one with content, states, a coupon and a bundle), what a
-     * course faculty may do, a mock test in the first course's content (its third item); the tutor's drawer offers the
-     * coupon codes (A22).
+     * The store tab of students and tutors with two courses (the first the demo tutor's own, tutor 1, with content,
+     * states, a coupon and a bundle), what a course faculty may do, a mock test in the first course's content (its third
+     * item); the tutor's drawer offers the coupon codes (A22).
      */
     private void seedStore() {
         server.seedFile(storeSeed());
@@ -255,7 +255,7 @@ public class AppRun extends AppTest {
             java.nio.file.Files.write(file, ("{\"home_tabs\": [{\"userType\": 1, \"screen\": \"SCREEN_STORE\", \"name\": \"Store\"},"
                     + " {\"userType\": 3, \"screen\": \"SCREEN_STORE\", \"name\": \"Store\"}],"
                     + " \"store_categories\": [{\"tabCategoryId\": 1, \"name\": \"Engineering\", \"deeplink\": {\"screen\": \"SCREEN_COURSE_LISTING\", \"paramOne\": \"1\"}}],"
-                    + " \"courses\": [{\"id\": 1, \"name\": \"JEE Physics\", \"description\": \"Mechanics to modern physics\", \"tabCategoryId\": 1,"
+                    + " \"courses\": [{\"id\": 1, \"name\": \"JEE Physics\", \"description\": \"Mechanics to modern physics\", \"tabCategoryId\": 1, \"tutorId\": 1,"
                     + " \"price\": 999, \"discount\": 199, \"totalPayableAmount\": 800, \"isPublished\": 1, \"expiryDateValue\": 6, \"expiryDateType\": 2,"
                     + " \"states\": [{\"name\": \"Maharashtra\", \"key\": \"MH\"}], \"recommendedCourseIds\": [2],"
                     + " \"batches\": [{\"batchCode\": \"jee1\", \"name\": \"Mechanics\"}], \"tabs\": [{\"tabId\": 9, \"label\": \"Content\", \"position\": 1}]},"

@@ -150,6 +150,7 @@ public final class StandInServer {
                         ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject(), token);
                 if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("fee_transactions") && method.equals("GET")) withReceiptUrls(reply.get("data"));
+                if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("courses") && method.equals("GET")) withPayableAmounts(reply.get("data"));
                 if (!seg.isEmpty() && seg.get(0).equals("homeworks") && reply.get("status").getAsInt() == 200
                         && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() <= 2 && !seg.isEmpty() && seg.get(0).equals("homework_submissions")
@@ -557,6 +558,16 @@ public final class StandInServer {
             JsonObject r = e.getAsJsonObject();
             if ("1".equals(str(r, "isPaid")) && !r.has("receiptUrl"))
                 r.addProperty("receiptUrl", baseUrl() + "fee_transactions/" + key(r.get("id")) + "/receipt-" + key(r.get("id")) + ".txt");
+        }
+    }
+
+    /** A course with a price is paid for at its price less its discount (totalPayableAmount, rupees). */
+    private void withPayableAmounts(JsonElement data) {
+        for (JsonElement e : data == null || !data.isJsonArray() && !data.isJsonObject() ? new JsonArray() : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject r = e.getAsJsonObject();
+            JsonElement price = r.get("price"), discount = r.get("discount");
+            if (price != null && !price.isJsonNull())
+                r.addProperty("totalPayableAmount", Math.round(price.getAsDouble() - (discount == null || discount.isJsonNull() ? 0 : discount.getAsDouble())));
         }
     }
 

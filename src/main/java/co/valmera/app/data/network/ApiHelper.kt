@@ -133,7 +133,7 @@ interface ApiHelper {
     fun requestToJoinBatch(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 
     @GET("courses")
-    fun getCourses(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<CourseBaseModel>>
+    fun getCourses(@Header("Authorization") token: String?, @Query("_q") query: String?, @Query("isPublished") isPublished: Int?): Observable<ListResponse<CourseBaseModel>>
 
     @GET("users")
     fun getSignUps(@Header("Authorization") token: String?, @Query("type") type: Int, @Query("_sort") sort: String, @Query("_order") order: String): Observable<ListResponse<co.valmera.app.data.model.signups.SignUpsStudentModel>>

@@ -26,7 +26,7 @@ import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity;
 import co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity;
 import co.valmera.gca.R;
 
-/** A tutor edits a store course from its page: its checks (name, validity, reseller share) and what is saved. */
+/** A tutor edits a store course from its page: its checks (name, validity, reseller share), what is saved and what is then paid. */
 public class StoreAuthoringTest extends AppTest {
 
     private static String error(EditCourseActivity edit) {
@@ -38,17 +38,23 @@ public class StoreAuthoringTest extends AppTest {
         ((EditText) edit.findViewById(field)).setText(value);
     }
 
+    /** The course page as its tutor opens it, its overview loaded. */
+    private static OnlineBatchDetailActivity page() {
+        OnlineBatchDetailActivity page = Robolectric.buildActivity(OnlineBatchDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineBatchDetailActivity.class).putExtra("PARAM_COURSE_ID", 3)).setup().get();
+        waitFor(() -> page.findViewById(R.id.iv_info).isShown());
+        return page;
+    }
+
     @Test
     public void aTutorEditsACourseWithinItsRules() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seed("store_categories", "id", 1, "name", "Engineering");
         seed("store_categories", "id", 11, "name", "JEE", "parentId", 1);
-        seed("courses", "id", 3, "name", "JEE Physics", "description", "Mechanics", "thumbnail", "https://img.example/jee.png", "price", 999, "discount", 199, "tutorId", 5,
+        seed("courses", "id", 3, "name", "JEE Physics", "description", "Mechanics", "price", 999, "discount", 199, "tutorId", 5,
                 "expiryDateValue", 6, "expiryDateType", 2, "categoryMap", JsonParser.parseString("{\"1\":[11]}"),
                 "sharedPermissions", JsonParser.parseString("[{\"key\":\"price\",\"label\":\"Price\",\"status\":0}]"));
-        OnlineBatchDetailActivity page = Robolectric.buildActivity(OnlineBatchDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OnlineBatchDetailActivity.class).putExtra("PARAM_COURSE_ID", 3)).setup().get();
-        waitFor(() -> page.findViewById(R.id.iv_info).isShown());
+        OnlineBatchDetailActivity page = page();
         page.findViewById(R.id.iv_info).performClick();
         waitFor(() -> true);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1).performClick();
@@ -72,8 +78,12 @@ public class StoreAuthoringTest extends AppTest {
         assertEquals("Minimum course price can 't be greater than the original effective price if Price Permission is off", error(edit));
         set(edit, R.id.et_min_course_price, "500");
         ((RadioButton) edit.findViewById(R.id.rb_lifetime)).setChecked(true);
+        set(edit, R.id.et_price, "2400");
+        set(edit, R.id.et_discount, "400");
         edit.findViewById(R.id.b_done).performClick();
         waitFor(edit::isFinishing);
+        OnlineBatchDetailActivity again = page();
+        waitFor(() -> text(again, R.id.tv_overview_price).equals("₹ 2000/-"));
 
         JsonObject saved = server.record("courses", 3);
         assertEquals("JEE Physics 2027", saved.get("name").getAsString());
@@ -81,6 +91,7 @@ public class StoreAuthoringTest extends AppTest {
         assertEquals("30", saved.getAsJsonObject("resalePricing").get("priceShare").getAsString());
         assertEquals("[1,11]", saved.get("categoryId").toString());
         assertFalse(saved.get("isExpiryFixed").getAsInt() == 1);
+        assertEquals("", saved.get("thumbnail").getAsString());
     }
 
     @Test

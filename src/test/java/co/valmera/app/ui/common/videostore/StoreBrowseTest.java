@@ -87,6 +87,7 @@ public class StoreBrowseTest extends AppTest {
         StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
         waitFor(() -> home.findViewById(R.id.tv_list_title) != null && home.findViewById(R.id.tv_list_title).isShown());
+        waitFor(() -> rows(home, R.id.rv_items) == 2);   // the draft is not in the store tab
         home.findViewById(R.id.tv_list_title).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         while (!CourseListingActivity.class.getName().equals(next.getComponent().getClassName())) next = shadowOf(home).getNextStartedActivity();

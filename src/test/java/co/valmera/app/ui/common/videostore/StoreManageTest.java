@@ -126,6 +126,29 @@ public class StoreManageTest extends AppTest {
         assertEquals(LoginLandingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Which of the options edit, publish, remove and feature course 4's sheet offers tutor 5 (1 shown). */
+    private String optionsOfAnotherTutorsCourse() {
+        OnlineBatchDetailActivity page = Robolectric.buildActivity(OnlineBatchDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineBatchDetailActivity.class).putExtra("PARAM_COURSE_ID", 4)).setup().get();
+        waitFor(() -> page.findViewById(R.id.iv_info).isShown());
+        page.findViewById(R.id.iv_info).performClick();
+        waitFor(() -> true);
+        StringBuilder shown = new StringBuilder();
+        for (int option : new int[]{R.id.tv_option_1, R.id.tv_option_3, R.id.tv_option_4, R.id.tv_option_5})
+            shown.append(ShadowDialog.getLatestDialog().findViewById(option).getVisibility() == android.view.View.VISIBLE ? 1 : 0);
+        return shown.toString();
+    }
+
+    @Test
+    public void anotherTutorsCourseOffersOnlyWhatItsFacultyPermissionsGrantAFaculty() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seed("courses", "id", 4, "name", "Partner Biology", "tutorId", 9, "price", 500);
+        assertEquals("0000", optionsOfAnotherTutorsCourse());
+        seed("faculties", "courseId", 4, "name", "Asha Rao", "mobile", "9876543210", "isActive", 1);
+        seed("faculty_permissions", "doList", JsonParser.parseString("[\"Add content\", \"Edit course\"]"), "dontList", JsonParser.parseString("[\"Remove course\"]"));
+        assertEquals("1000", optionsOfAnotherTutorsCourse());
+    }
+
     @Test
     public void aRemovedCourseClosesItsPage() {
         OnlineBatchDetailActivity page = page();

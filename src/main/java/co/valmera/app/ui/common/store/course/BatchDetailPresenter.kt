@@ -14,6 +14,7 @@ import co.valmera.app.ui.base.BaseView
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.serverNow
 import co.valmera.app.ui.common.videostore.token
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsPresenter
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
@@ -78,12 +79,12 @@ class BatchDetailPresenter<V : BatchDetailView> @Inject constructor(
         val id = courseId.toIntOrNull() ?: -1
         view.showSwipeRefresh()
         call(Observable.zip(dataManager.getStoreCourse(token, id), dataManager.getCoursePurchases(token, id, dataManager.currentUserId),
-            dataManager.getCourseCoupons(token, id, "ACTIVE")) { course, bought, coupons ->
+            dataManager.getCourseCoupons(token, id, "ACTIVE"), facultyGrants(id)) { course, bought, coupons, grants ->
             course.data.isPurchased = if (bought.data.isEmpty()) Analytics.YesNo.NO.value else Analytics.YesNo.YES.value
-            Pair(course.data, coupons.data)
-        }, "API_COURSE_OVERVIEW", { view.hideSwipeRefresh() }) { (course, coupons) ->
+            Triple(course.data, coupons.data, grants)
+        }, "API_COURSE_OVERVIEW", { view.hideSwipeRefresh() }) { (course, coupons, grants) ->
             this.course = course
-            val overview = overviewOf(course, coupons)
+            val overview = overviewOf(course, coupons, grants)
             view.hideSwipeRefresh()
             view.setToolbarTitle(course.name)
             view.setAmount(course.totalPayableAmount)
@@ -130,14 +131,29 @@ class BatchDetailPresenter<V : BatchDetailView> @Inject constructor(
     }
 }
 
-/** The course page's overview of a store course for the session's user, with the course's coupons. */
-fun BasePresenter<*>.overviewOf(course: CourseDetailModel, coupons: List<CourseCouponsModel.Coupon>) = GetOverviewModel.OverViewModel().apply {
+/**
+ * What the faculty permissions grant (their "doList") the session's tutor on the course, when the tutor's mobile is
+ * one of its active faculties'; nothing else.
+ */
+fun BasePresenter<*>.facultyGrants(courseId: Int): Observable<List<String>> = if (!isTutor) Observable.just(emptyList()) else
+    dataManager.getCourseFaculties(token, courseId, mapOf("isActive" to "1", "mobile" to AddStudentsPresenter.mobileOf(dataManager.userMobile)))
+        .zipWith(dataManager.getFacultyPermissions(token)) { faculties, permissions ->
+            if (faculties.data.isEmpty()) emptyList() else permissions.data.firstOrNull()?.doList.orEmpty()
+        }
+
+/**
+ * The course page's overview of a store course for the session's user, with the course's coupons. A tutor's options
+ * (the options sheet's labels) are all the course owner's, and a faculty's those [grants] names.
+ */
+fun BasePresenter<*>.overviewOf(course: CourseDetailModel, coupons: List<CourseCouponsModel.Coupon>, grants: List<String> = emptyList()) = GetOverviewModel.OverViewModel().apply {
     val tutor = isTutor
+    val own = course.tutorId == dataManager.tutorId
+    fun can(option: String) = if (tutor && (own || grants.any { it.equals(option, true) })) 1 else 0
     overViewCourseModel = GetOverviewModel.OverViewCourseModel().apply {
         details = GetOverviewModel.OverviewCourseDetailModel().also {
             it.name = course.name
             it.description = course.description
-            it.thumbnail = course.thumbnail
+            it.thumbnail = course.thumbnail.orEmpty()
             it.shareUrl = course.shareUrl
             it.discount = course.discount
             it.label = course.label
@@ -152,18 +168,17 @@ fun BasePresenter<*>.overviewOf(course: CourseDetailModel, coupons: List<CourseC
         states = course.states
         createdBy = GetOverviewModel.CreatedBy().also { it.sharedPermissions = course.sharedPermissions }
         metadata = GetOverviewModel.MetaData().also {
-            val flag = if (tutor) 1 else 0
-            it.isMoreOptionEnabled = flag
-            it.canEditCourse = flag
-            it.canPublishCourse = flag
-            it.canDeleteCourse = flag
-            it.canMarkAsFeatured = flag
-            it.canEditPermissions = if (tutor && course.sharedPermissions != null) 1 else 0
+            it.isMoreOptionEnabled = if (tutor) 1 else 0
+            it.canEditCourse = can("Edit course")
+            it.canPublishCourse = can("Publish course")
+            it.canDeleteCourse = can("Remove course")
+            it.canMarkAsFeatured = can("Mark as featured")
+            it.canEditPermissions = if (course.sharedPermissions != null) can("Edit shared permissions") else 0
             it.tncUrl = course.tncUrl
             it.singlePaymentLink = course.singlePaymentLink
             it.isPublished = course.isPublished
             it.isFeatured = course.isFeatured
-            it.isOwn = if (course.tutorId == dataManager.tutorId) 1 else 0
+            it.isOwn = if (own) 1 else 0
             it.isPurchased = course.isPurchased
             it.isRecommendedCourseAvailable = if (course.recommendedCourseIds.isNullOrEmpty()) 0 else 1
         }

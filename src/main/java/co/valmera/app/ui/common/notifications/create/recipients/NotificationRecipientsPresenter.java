@@ -37,7 +37,7 @@ public class NotificationRecipientsPresenter<V extends NotificationRecipientsVie
         String token = dataManager.getAccessToken();
         return Observable.zip(dataManager.getAppDownloadGroups(token),
                 dataManager.getTutorBatches(token, dataManager.getTutorId()),
-                dataManager.getCourses(token, null),
+                dataManager.getCourses(token, null, null),
                 (groups, batches, courses) -> {
                     ArrayList<RecipientModel> batchData = new ArrayList<>();
                     for (BatchList batch : batches.getData()) batchData.add(new RecipientModel(batch.getName(), batch.getBatchId()));
