@@ -151,6 +151,7 @@ public final class StandInServer {
                         ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject(), token);
                 if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("fee_transactions") && method.equals("GET")) withReceiptUrls(reply.get("data"));
+                if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("courses") && method.equals("GET")) withPayableAmounts(reply.get("data"));
                 if (!seg.isEmpty() && seg.get(0).equals("homeworks") && reply.get("status").getAsInt() == 200
                         && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() <= 2 && !seg.isEmpty() && seg.get(0).equals("homework_submissions")
@@ -583,6 +584,16 @@ public final class StandInServer {
         }
     }
 
+    /** A course with a price is paid for at its price less its discount (totalPayableAmount, rupees). */
+    private void withPayableAmounts(JsonElement data) {
+        for (JsonElement e : data == null || !data.isJsonArray() && !data.isJsonObject() ? new JsonArray() : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject r = e.getAsJsonObject();
+            JsonElement price = r.get("price"), discount = r.get("discount");
+            if (price != null && !price.isJsonNull())
+                r.addProperty("totalPayableAmount", Math.round(price.getAsDouble() - (discount == null || discount.isJsonNull() ? 0 : discount.getAsDouble())));
+        }
+    }
+
     // ---- homework ----
 
     /**
@@ -831,10 +842,17 @@ public final class StandInServer {
 
     // ---- helpers ----
 
-    /** Keeps what a write changed in "record_changes": {collection, recordId, added (the sub-collection of a POST), changes (the body)}. */
+    /**
+     * Keeps what a write changed in "record_changes": {collection, recordId, added (the sub-collection of a POST), changes
+     * (the body; of an update, only the fields whose value differs from the stored one, nothing kept when none does)}.
+     */
     private void changed(String c, String id, String added, JsonObject body) {
         JsonObject change = obj("collection", c, "recordId", id.matches("-?\\d{1,18}") ? Long.parseLong(id) : id, "added", added);
-        change.add("changes", body.deepCopy());
+        JsonObject changes = body.deepCopy(), stored = added == null ? find(c, id) : null;
+        if (stored != null) for (String k : body.keySet())
+            if (Objects.equals(stored.get(k), body.get(k)) || body.get(k).isJsonNull() && stored.get(k) == null) changes.remove(k);
+        if (stored != null && changes.size() == 0) return;
+        change.add("changes", changes);
         create("record_changes", change);
     }
 
