@@ -93,6 +93,9 @@ object DeeplinkRouter {
             screen == "SCREEN_COUNSELLING" -> Intent(context, co.valmera.app.ui.common.counselling.CounsellingActivity::class.java)
             screen == "SCREEN_LINK_STUDENT" -> Intent(context, SearchStudentActivity::class.java).putExtra("param_can_go_back", true)
             screen == "SCREEN_ENQUIRY" -> Intent(context, EnquiriesActivity::class.java).putExtra("PARAM_ENQUIRY_ID", model.paramOne)
+            // Announcements (A13): the composer's multi-batch announcement; paramTwo YES (1) opens its batch picker at once.
+            screen == "SCREEN_MULTI_ANNOUNCEMENT" -> Intent(context, co.valmera.app.ui.tutor.composemessage.CreateMessageActivity::class.java)
+                .putExtra("param_message_type", "TYPE_MULTI_ANNOUNCEMENT").putExtra("PARAM_TWO", model.paramTwo)
             else -> null
         }
     }

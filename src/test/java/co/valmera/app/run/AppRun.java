@@ -173,7 +173,7 @@ public class AppRun extends AppTest {
     }
 
     // Attendance and announcements (A08, A13): the batch's attendance tab (co-owners may mark), an announcement, a
-    // class the student attended yesterday and the SMS information of the composer.
+    // class the student attended yesterday, the SMS information of the composer and the tutor drawer's multi-batch announcement.
     private void seedAttendanceAndAnnouncements(int type, JsonObject roleRecord, int batchId) {
         JsonObject batch = server.record("batches", batchId);
         batch.getAsJsonArray("tabs").add(com.google.gson.JsonParser.parseString("{\"tabId\": 2, \"label\": \"Attendance\", \"position\": 4}"));
@@ -185,6 +185,8 @@ public class AppRun extends AppTest {
         if (type == 1) seed("attendances", "batchId", batchId, "studentId", roleRecord.get("id"), "isPresent", 1, "rating", 0, "subjectName", "Physics",
                 "attendanceDate", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(yesterday.getTime()));
         seed("sms_info", "message", "Each 160 characters are sent as one SMS.");
+        if (type == 3) seed("drawer_options", "userType", 3, "displayName", "Announce to batches", "deeplink",
+                com.google.gson.JsonParser.parseString("{\"screen\": \"SCREEN_MULTI_ANNOUNCEMENT\", \"paramTwo\": \"1\"}"));
     }
 
     /** Fees (A23): the drawer offers Payments; the student (the parent's child) owes an instalment due, one upcoming, one paid. */

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.composemessage;
 
 import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,16 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
-import co.valmera.app.testing.AppTest;
-import co.valmera.app.ui.base.Selectable;
+import co.valmera.app.testing.MediaAppTest;
+import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment;
 import co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService;
@@ -29,7 +31,7 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPrevi
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.gca.R;
 
-public class CreateMessageActivityTest extends AppTest {
+public class CreateMessageActivityTest extends MediaAppTest {
 
     private void proTutor() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "premium").commit();
@@ -55,6 +57,7 @@ public class CreateMessageActivityTest extends AppTest {
     private void send(CreateMessageActivity compose) {
         shadowOf(compose).clickMenuItem(R.id.option_1);
         Intent sending = shadowOf(compose).getNextStartedService();
+        while (!SendNewNoticeService.class.getName().equals(sending.getComponent().getClassName())) sending = shadowOf(compose).getNextStartedService();
         Robolectric.buildService(SendNewNoticeService.class, sending).create().get().onStartCommand(sending, 0, 1);
     }
 
@@ -131,24 +134,38 @@ public class CreateMessageActivityTest extends AppTest {
         assertEquals(5, server.records("sms_messages").get(0).get("tutorId").getAsInt());
     }
 
-    /** An announcement to several batches: the tutor's batches to pick from, one announcement to each picked. */
+    /**
+     * The drawer's announcement to several batches: its batch picker opens at once with the tutor's batches; an empty
+     * text is refused; one announcement, with its SMS choice, to each batch picked.
+     */
     @Test
-    public void aMultiBatchAnnouncementReachesEachBatchPicked() {
-        proTutor();
+    public void aMultiBatchAnnouncementFromTheDrawerReachesEachBatchPicked() {
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5);
         seed("batches", "id", 8, "name", "Maths XI", "batchCode", "mat11", "tutorId", 5);
-        CreateMessageActivity compose = compose(new Intent(RuntimeEnvironment.getApplication(), CreateMessageActivity.class)
-                .putExtra("param_message_type", "TYPE_MULTI_ANNOUNCEMENT"));
-        compose.iv_add_recipient.performClick();
+        seed("batches", "id", 9, "name", "Chemistry XI", "batchCode", "che11", "tutorId", 5);
+        CreateMessageActivity compose = compose(tutorDrawerRoute("SCREEN_MULTI_ANNOUNCEMENT", null, "1"));
         waitFor(() -> compose.batchesLoaded);
         Intent pick = shadowOf(compose).getNextStartedActivity();
-        ArrayList<Selectable> batches = pick.getParcelableArrayListExtra("extra_selectable_items");
-        assertEquals(2, batches.size());
-        ArrayList<Selectable> picked = new ArrayList<>(batches.subList(1, 2));
-        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_selectable_items", batches).putExtra("extra_selected_items", picked));
+        MultipleSelectionActivity picker = Robolectric.buildActivity(MultipleSelectionActivity.class, pick).setup().get();
+        RecyclerView batches = picker.findViewById(R.id.rv_list);
+        assertEquals(3, batches.getAdapter().getItemCount());
+        batches.findViewHolderForAdapterPosition(1).itemView.performClick();
+        batches.findViewHolderForAdapterPosition(2).itemView.performClick();
+        picker.findViewById(R.id.btn_create_batch_announcement).performClick();
+        shadowOf(compose).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(compose).clickMenuItem(R.id.option_1);
+        assertEquals("Enter non-empty message !!", snackbar(compose));
+
         compose.et_message.setText("Holiday tomorrow");
+        compose.cb_send_sms.setChecked(true);
         send(compose);
-        waitFor(() -> server.records("notices").size() == 1);
-        assertEquals("mat11", server.records("notices").get(0).get("batchCode").getAsString());
+        waitFor(() -> server.records("notices").size() == 2);
+        java.util.Set<String> batchCodes = new java.util.TreeSet<>();
+        for (JsonObject notice : server.records("notices")) {
+            batchCodes.add(notice.get("batchCode").getAsString());
+            assertEquals("Holiday tomorrow", notice.get("description").getAsString());
+            assertTrue(notice.get("sendSms").getAsBoolean());
+        }
+        assertEquals("[che11, mat11]", batchCodes.toString());
     }
 }
