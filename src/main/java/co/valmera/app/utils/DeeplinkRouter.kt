@@ -152,6 +152,9 @@ object DeeplinkRouter {
         else -> null
     }
 
+    private fun isTutor(context: Context) =
+        context.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).getInt("PREF_KEY_CURRENT_USER_TYPE", -1) == Analytics.UserType.TUTOR.value
+
     // Web views, live and promo screens (A19): UTIL_WEBVIEW (paramOne the page), the Zoom and free live
     // classes and GameZop games (paramOne the page), the full-screen promo (the link itself: paramOne the
     // image, paramTwo where a tap goes), and the web view's contact picker.
@@ -159,8 +162,12 @@ object DeeplinkRouter {
     fun mediaRoute(context: Context, model: DeeplinkModel): Intent? = when (model.screen) {
         "UTIL_WEBVIEW" -> co.valmera.app.ui.common.aboutus.CommonWebViewActivity.newIntent(context, model.paramOne)
         "SCREEN_ZOOM_LIVE" -> Intent(context, co.valmera.app.ui.common.zoom.ZoomWebViewActivity::class.java).putExtra("PARAM_ZOOM_URL", model.paramOne)
-        "SCREEN_FREE_LIVE" -> co.valmera.app.ui.common.freeLiveWebview.FreeLiveWebViewActivity.createIntent(context, model.paramOne ?: "",
-            context.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).getInt("PREF_KEY_CURRENT_USER_TYPE", -1) == Analytics.UserType.TUTOR.value)
+        "SCREEN_FREE_LIVE" -> co.valmera.app.ui.common.freeLiveWebview.FreeLiveWebViewActivity.createIntent(context, model.paramOne ?: "", isTutor(context))
+        // The batch overview's live card: the form to schedule or go live (paramOne the entity type, paramTwo its id), and
+        // its scheduled session (paramTwo its id) gone live in by a tutor, joined by a student.
+        "SCREEN_LIVE_CLASSES" -> co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity.batchIntent(context, model.paramOne, model.paramTwo)
+        "AGORA_SCHEDULED" -> Intent(context, co.valmera.app.ui.live.GoLiveActivity::class.java)
+            .putExtra("EXTRA_LIVE_SESSION_ID", model.paramTwo?.toIntOrNull() ?: -1).putExtra("EXTRA_IS_TUTOR", isTutor(context))
         "SCREEN_GAMEZOP" -> Intent(context, co.valmera.app.ui.common.game.GameZopWebViewActivity::class.java).putExtra("EXT_GAME_URL", model.paramOne)
         "SCREEN_FULL_SCREEN" -> Intent(context, co.valmera.app.ui.common.fullscreen.FullScreenActivity::class.java)
             .putExtra("PARAM_DEEP_LINK", com.google.gson.Gson().toJson(model))

@@ -150,6 +150,7 @@ public final class StandInServer {
                         ? body(raw, ex.getRequestHeaders().getFirst("Content-Type")) : new JsonObject(), token);
                 if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("fee_transactions") && method.equals("GET")) withReceiptUrls(reply.get("data"));
+                if (seg.size() == 1 && seg.get(0).equals("batches") && method.equals("GET") && reply.get("status").getAsInt() == 200) withLiveCards(reply.get("data"), token);
                 if (!seg.isEmpty() && seg.get(0).equals("homeworks") && reply.get("status").getAsInt() == 200
                         && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() <= 2 && !seg.isEmpty() && seg.get(0).equals("homework_submissions")
@@ -318,6 +319,33 @@ public final class StandInServer {
         if (credits != null && left >= wanted) return null;
         return envelope(200, credits == null ? "Live classes are not part of your plan." : "You have " + left / 60 + " live minutes left. Recharge to go live.",
                 obj("isLiveClassEliglible", 0, "showRechargeButton", credits == null ? 0 : 1));
+    }
+
+    /**
+     * A batch's live card (its overview's), while its tutor has live minutes (the "live_credits" record of its tutorId): the
+     * batch's latest "live_sessions" record (entityId the batch, type 1) not ended is gone live in (AGORA_SCHEDULED: paramOne
+     * its scheduleTime, paramTwo its id; a tutor may also edit, cancel it or start another); without one a tutor is offered
+     * the form to schedule or go live (SCREEN_LIVE_CLASSES: paramOne the type, paramTwo the batch). Eligible while minutes are left.
+     */
+    private void withLiveCards(JsonElement batches, String token) {
+        JsonObject user = sessions.containsKey(token) ? find("users", sessions.get(token).userId) : null;
+        boolean tutor = user != null && "3".equals(str(user, "type"));
+        for (JsonElement e : batches.getAsJsonArray()) {
+            JsonObject batch = e.getAsJsonObject();
+            String id = key(batch.get("id"));
+            JsonObject credits = all("live_credits").stream().filter(r -> has(r.get("tutorId"), String.valueOf(str(batch, "tutorId")))).findFirst().orElse(null);
+            JsonObject session = all("live_sessions").stream().filter(r -> has(r.get("entityId"), id) && has(r.get("type"), "1")
+                    && !"ended".equals(str(r, "status"))).reduce((a, b) -> b).orElse(null);
+            if (credits == null || session == null && !tutor) continue;
+            int own = tutor && session != null ? 1 : 0;
+            long left = (long) num(credits, "secondsLeft");
+            JsonObject link = session == null ? obj("screen", "SCREEN_LIVE_CLASSES", "paramOne", "1", "paramTwo", id)
+                    : obj("screen", "AGORA_SCHEDULED", "paramOne", str(session, "scheduleTime"), "paramTwo", key(session.get("id")));
+            batch.add("liveCard", obj("liveSessionId", session == null ? 0 : session.get("id"), "text", session == null ? "Go live or schedule a live class"
+                    : str(session, "title"), "isLiveClassEligible", left > 0 ? 1 : 0, "showRechargeButton", tutor ? 1 : 0, "eligibilityText",
+                    "You have " + left / 60 + " live minutes left.", "canEdit", own, "canDelete", own, "canStartnew", own,
+                    "cta", obj("text", tutor ? "GO LIVE" : "JOIN NOW", "deeplink", link, "isExistingSession", session == null ? 0 : 1)));
+        }
     }
 
     /**

@@ -25,10 +25,11 @@ class GoLiveActivity : BaseActivity() {
         setContentView(R.layout.activity_go_live)
         sessionId = intent.getIntExtra("EXTRA_LIVE_SESSION_ID", -1)
         isTutor = intent.getBooleanExtra("EXTRA_IS_TUTOR", false)
-        findViewById<TextView>(R.id.tv_live_title).text = intent.getStringExtra("EXTRA_TITLE")
-        findViewById<TextView>(R.id.tv_live_tutor).text = intent.getStringExtra("EXTRA_NAME")
-        val minutes = TimeUnit.SECONDS.toMinutes(intent.getLongExtra("EXTRA_DURATION", 0))
-        findViewById<TextView>(R.id.tv_live_duration).text = getString(R.string.live_duration, minutes)
+        show(intent.getStringExtra("EXTRA_TITLE"), intent.getStringExtra("EXTRA_NAME"), intent.getLongExtra("EXTRA_DURATION", 0))
+        // Opened by the session's id alone (the batch overview's live card): the session as the server keeps it.
+        if (!intent.hasExtra("EXTRA_TITLE")) dataManager.getLiveSession(dataManager.accessToken, sessionId)
+            .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
+            .subscribe({ show(it.data?.title, it.data?.tutorName, it.data?.expectedDuration ?: 0) }, { ErrorLogger.logException(it) })
         val status = findViewById<TextView>(R.id.tv_live_status)
         val body = JsonObject()
         val join = if (isTutor) {
@@ -49,6 +50,12 @@ class GoLiveActivity : BaseActivity() {
             setText(if (isTutor) R.string.live_end else R.string.live_leave)
             setOnClickListener { end() }
         }
+    }
+
+    private fun show(title: String?, name: String?, seconds: Long) {
+        findViewById<TextView>(R.id.tv_live_title).text = title
+        findViewById<TextView>(R.id.tv_live_tutor).text = name
+        findViewById<TextView>(R.id.tv_live_duration).text = getString(R.string.live_duration, TimeUnit.SECONDS.toMinutes(seconds))
     }
 
     private fun end() {

@@ -19,6 +19,9 @@ class EntriesAdapter<T>(
 
     private val items = ArrayList<T>()
 
+    /** What a long press on a row does with its item (true: it took the press). */
+    var onLongClick: ((T) -> Boolean)? = null
+
     fun setItems(list: List<T>) {
         items.clear()
         items.addAll(list)
@@ -38,6 +41,7 @@ class EntriesAdapter<T>(
         holder.subTitle.visibility = if (sub.isNullOrEmpty()) View.GONE else View.VISIBLE
         ImageLoader.loadImage(holder.image, imageUrl(item), title(item))
         holder.itemView.setOnClickListener { onClick(item) }
+        holder.itemView.setOnLongClickListener { onLongClick?.invoke(item) ?: false }
     }
 
     override fun getItemCount() = items.size

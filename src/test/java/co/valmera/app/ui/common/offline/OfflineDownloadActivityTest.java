@@ -35,6 +35,7 @@ import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.offline.manager.OfflineVideoDownloadService;
 import co.valmera.app.ui.common.offline.player.ExoPlayerActivity;
+import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.gca.R;
 
@@ -91,8 +92,12 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_empty_state).getVisibility());
     }
 
+    /**
+     * A course video the tutor may watch, long-pressed in the course's content, is fetched by the download service
+     * (its end notified); the offline downloads then list it and play it.
+     */
     @Test
-    public void theDownloadServiceFetchesAServedVideoAndNotifiesItsEnd() throws Exception {
+    public void aCourseVideoDownloadedFromTheContentListsOfflineAndPlays() throws Exception {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         ValmeraApplication app = (ValmeraApplication) RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -100,7 +105,14 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         String url = upload("lesson.mp4", wav(1));
-        app.getDownloadManager().toggleDownload(null, "Lesson 1", Uri.parse(url), ".mp4", null, false);
+        seed("courses", "id", 3, "name", "JEE Physics", "price", 999);
+        seed("course_contents", "courseId", 3, "folderId", -1, "name", "Lesson 1", "type", 2, "url", url);
+        seed("contents", "id", "11", "name", "Lesson 1", "url", url, "downloadable", 1);
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class).putExtra("PARAM_FOLDER_ID", -1)
+                .putExtra("PARAM_AMOUNT", 999L).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
+        RecyclerView items = content.findViewById(R.id.rv_content);
+        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Intent add = shadowOf(app).getNextStartedService();
         assertEquals(OfflineVideoDownloadService.class.getName(), add.getComponent().getClassName());
 
@@ -110,5 +122,13 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         assertEquals("Lesson 1", shadowOf(notifications).getNotification(2).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(Download.STATE_COMPLETED, app.getDownloadManager().getDownloads().get(Uri.parse(url)).state);
         assertTrue(server.requests().contains("GET /files/1/lesson.mp4"));
+
+        OfflineDownloadActivity offline = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        waitFor(() -> ((TextView) offline.findViewById(R.id.tv_count)).getText().toString().equals("OFFLINE DOWNLOADS(1)"));
+        RecyclerView list = offline.findViewById(R.id.offline_download_recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Lesson 1", ((ContentItem) started(offline).getSerializableExtra("PARAM_CONTENT")).getTitle());
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
+import co.valmera.app.ui.live.GoLiveActivity;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 
@@ -89,6 +91,37 @@ public class BatchDetailsActivityTest extends AppTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Live Classes", tabs.getTabAt(1).getText().toString());
         assertEquals("Algebra live", live(screen).getSessions().get(0).getTitle());
+    }
+
+    private static android.widget.TextView liveCard(BatchDetailsActivity screen, int id) {
+        return overview(screen).ll_live_stream.findViewById(id);
+    }
+
+    /**
+     * The overview's live card from the tutor's live minutes (issue 34): without a session its GO LIVE opens the form to
+     * schedule or go live; with the batch's scheduled session it goes live in it.
+     */
+    @Test
+    public void theLiveCardOpensTheLiveFormOrGoesLiveInTheScheduledSession() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seedBatch(1);
+        seed("live_credits", "tutorId", 5, "secondsLeft", 27000);
+        BatchDetailsActivity screen = open();
+        waitFor(() -> overview(screen) != null && overview(screen).ll_live_stream.getVisibility() == View.VISIBLE);
+        liveCard(screen, co.valmera.gca.R.id.tv_go_live).performClick();
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AgoraLiveClassesActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("7", form.getStringExtra("PARAM_ENTITY_ID"));
+
+        seed("live_sessions", "id", 4, "title", "Algebra live", "entityId", 7, "type", 1, "isSchedule", 1, "status", "scheduled",
+                "scheduleTime", System.currentTimeMillis() + 3_600_000L, "expectedDuration", 2700, "tutorId", 5, "tutorName", "Asha Rao");
+        BatchDetailsActivity again = open();
+        waitFor(() -> overview(again) != null && "Algebra live".contentEquals(liveCard(again, co.valmera.gca.R.id.tv_live_text).getText()));
+        liveCard(again, co.valmera.gca.R.id.tv_go_live).performClick();
+        GoLiveActivity live = Robolectric.buildActivity(GoLiveActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        waitFor(() -> "live".equals(server.record("live_sessions", 4).get("status").getAsString()));
+        waitFor(() -> "45 minutes".contentEquals(((android.widget.TextView) live.findViewById(co.valmera.gca.R.id.tv_live_duration)).getText()));
+        assertEquals("Algebra live", ((android.widget.TextView) live.findViewById(co.valmera.gca.R.id.tv_live_title)).getText().toString());
     }
 
     public static co.valmera.app.ui.common.live.LiveClassesFragment live(androidx.fragment.app.FragmentActivity screen) {

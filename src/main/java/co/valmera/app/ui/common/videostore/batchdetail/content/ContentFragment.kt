@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.videostore.batchdetail.content
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.BasePresenter
@@ -62,7 +64,7 @@ class ContentFragment : BaseFragment() {
     private var unlocked = false
     private val adapter = EntriesAdapter<ContentBaseModel>({ it.name }, { item ->
         if (item.type == ContentBaseModel.FOLDER) getString(R.string.store_folder) else if (isLocked(item)) getString(R.string.store_locked) else null
-    }, { null }) { open(it) }
+    }, { null }) { open(it) }.apply { onLongClick = { download(it) } }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -125,6 +127,19 @@ class ContentFragment : BaseFragment() {
                 .putExtra("PARAM_TEST_NAME", item.name))
             else -> startActivity(OnlineExoPlayerActivity.createIntent(requireContext(), item))
         }
+    }
+
+    /**
+     * A long press on a video the user may watch keeps it offline through the app's download tracker (or, when kept,
+     * removes it), as the offline downloads do; they list it and play it with its restrictions.
+     */
+    private fun download(item: ContentBaseModel): Boolean {
+        val url = item.url
+        if (url == null || isLocked(item)) return false
+        val app = requireActivity().application as ValmeraApplication
+        showToast(if (app.getDownloadManager().getDownloads().containsKey(Uri.parse(url))) "Removed from offline downloads" else "Downloading for offline viewing")
+        app.getDownloadManager().toggleDownload(parentFragmentManager, item.name, Uri.parse(url), "." + url.substringAfterLast('.'), app.createRenderersFactory(true), false)
+        return true
     }
 
     override fun onDestroyView() {
