@@ -154,6 +154,8 @@ public final class StandInServer {
                         && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() <= 2 && !seg.isEmpty() && seg.get(0).equals("homework_submissions")
                         || seg.size() == 3 && seg.get(2).equals("homework_submissions"))) reply.add("data", withHomework(reply.get("data")));
+                if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("batches"))
+                    reply.add("data", withOverview(reply.get("data")));
             } catch (Fail f) {
                 reply = envelope(f.status, f.getMessage(), null);
                 if (f.tokenExpired) reply.addProperty("tokenExpired", true);
@@ -219,6 +221,12 @@ public final class StandInServer {
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);
+        if (n == 1 && c.equals("registered_users") && method.equals("GET"))   // the users, a 10-digit mobile with its country code
+            return list(all("users").stream().map(u -> {
+                JsonObject v = u.deepCopy();
+                if (String.valueOf(str(u, "mobile")).matches("\\d{10}")) v.addProperty("mobile", "91" + str(u, "mobile"));
+                return v;
+            }).collect(Collectors.toList()), query);
         if (n == 2 && c.equals("batch_test_stats") && method.equals("GET")) return batchTestStats(seg.get(1), query);
         if (c.equals("coupons") && (n == 1 || n == 2)) {   // a coupon's status and usage; a code is taken once
             JsonObject reply = coupons(method, n == 2 ? seg.get(1) : null, query, body);
@@ -615,6 +623,29 @@ public final class StandInServer {
             s.addProperty("canSubmit", open && ("pending".equals(status) || "submitted".equals(status)));
             if ("pending".equals(status) && !open) s.addProperty("status", "not submitted");
             if (s.has("submittedOn")) s.addProperty("late", s.get("submittedOn").getAsLong() > due ? 1 : 0);
+        }
+        return data.isJsonArray() ? out : out.get(0);
+    }
+
+    /**
+     * Batches as read: each with its "announcements" (its "notices" by batchCode, newest first) and the "presentStudents"
+     * and "absentStudents" of today's last marked class (its "attendances" of today, the class of the latest one).
+     */
+    private JsonElement withOverview(JsonElement data) {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject b = e.getAsJsonObject().deepCopy();
+            List<JsonObject> marks = all("attendances").stream().filter(r -> has(r.get("batchId"), key(b.get("id"))) && today.equals(str(r, "attendanceDate")))
+                    .collect(Collectors.toList());
+            String classId = marks.isEmpty() ? null : str(marks.get(marks.size() - 1), "classId");
+            marks.removeIf(r -> !Objects.equals(classId, str(r, "classId")));
+            long present = marks.stream().filter(r -> has(r.get("isPresent"), "1")).count();
+            b.addProperty("presentStudents", present);
+            b.addProperty("absentStudents", marks.size() - present);
+            String code = str(b, "batchCode");
+            b.add("announcements", code == null ? new JsonArray() : list(all("notices"), Map.of("batchCode", code, "_sort", "id", "_order", "desc")).get("data"));
+            out.add(b);
         }
         return data.isJsonArray() ? out : out.get(0);
     }

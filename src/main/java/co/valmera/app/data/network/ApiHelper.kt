@@ -782,8 +782,8 @@ interface ApiHelper {
     @PUT("batch_requests/{requestId}")
     fun updateBatchRequest(@Header("Authorization") token: String?, @Path("requestId") requestId: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 
-    /** The users of those types (any of them), by name, a page of them. */
-    @GET("users?_sort=name")
+    /** The users of those types (any of them), by name, a page of them; a mobile carries its country code. */
+    @GET("registered_users?_sort=name")
     fun getRegisteredUsers(@Header("Authorization") token: String?, @Query("type") types: List<Int>, @Query("_q") query: String?, @Query("_limit") limit: Int, @Query("_page") page: Int): Observable<ListResponse<co.valmera.app.data.model.user.DeleteUserModel>>
 
     @retrofit2.http.DELETE("parents/{parentId}")

@@ -14,7 +14,7 @@ public class BatchUpdatedEvent {
 
     /**
      * The batch students tab's reading of the flag (A06): the students list that changed was the active one, so the
-     * inactive one reloads (and the other way round).
+     * inactive one reloads (and the other way round: students added, accepted or made active reload the active one).
      */
     public boolean isInactive() {
         return updated;

@@ -717,7 +717,7 @@ class BatchDetailsActivity :
                 ) {
                     studentsFragment?.onStatusChanged(Analytics.StudentStatus.CURRENT.value)
                     (applicationContext as ValmeraApplication).primaryEventBus.send(
-                        BatchUpdatedEvent(true)
+                        BatchUpdatedEvent(false)
                     )
                     (applicationContext as ValmeraApplication).primaryEventBus.send(OverviewRefreshEvent())
                 }

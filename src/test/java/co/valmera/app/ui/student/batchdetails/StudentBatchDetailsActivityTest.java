@@ -26,6 +26,8 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5, "ownerPremiumStatus", 1, "courseName", "Class 11",
                 "createdDate", "2024-06-01T00:00:00.000Z", "tabs", json("[{\"tabId\": 3, \"label\": \"Announcements\", \"position\": 1}, {\"tabId\": 8, \"label\": \"Live Classes\", \"position\": 2}]"));
         seed("timings", "batchId", 7, "day", 3, "start", "10:00:00", "end", "11:00:00", "subjectName", "Physics", "facultyName", "Asha Rao");
+        seed("notices", "batchCode", "phy11", "description", "Test on Friday", "tutorName", "Asha Rao", "time", "2024-06-01T10:00:00.000Z");
+        seed("notices", "batchCode", "chem12", "description", "Lab closed", "tutorName", "Asha Rao", "time", "2024-06-02T10:00:00.000Z");
 
         StudentBatchDetailsActivity screen = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
@@ -40,6 +42,7 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         assertEquals(1, overview.rv_batches.getAdapter().getItemCount());
         assertEquals(View.GONE, overview.ll_students.getVisibility());
         assertEquals(View.GONE, overview.ctwib_edit_batch_details.getVisibility());
+        assertEquals("Test on Friday", overview.tv_announcement_text.getText().toString());
 
         overview.tv_view_all_batch.performClick();
         Intent timings = shadowOf(screen).getNextStartedActivity();

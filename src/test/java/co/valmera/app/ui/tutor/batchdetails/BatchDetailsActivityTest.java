@@ -46,7 +46,7 @@ public class BatchDetailsActivityTest extends AppTest {
         return screen;
     }
 
-    static OverviewFragment overview(BatchDetailsActivity screen) {
+    public static OverviewFragment overview(BatchDetailsActivity screen) {
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof OverviewFragment) return (OverviewFragment) f;
         return null;
@@ -56,6 +56,10 @@ public class BatchDetailsActivityTest extends AppTest {
     public void theBatchShowsItsServerOrderedTabsAndItsOverview() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seedBatch(1);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+        seed("attendances", "batchId", 7, "studentId", 1, "classId", 3, "attendanceDate", "2024-06-03", "isPresent", 1);
+        seed("attendances", "batchId", 7, "studentId", 1, "classId", 4, "attendanceDate", today, "isPresent", 1);
+        seed("attendances", "batchId", 7, "studentId", 2, "classId", 4, "attendanceDate", today, "isPresent", 0);
 
         BatchDetailsActivity screen = open();
         waitFor(() -> overview(screen) != null && overview(screen).tv_total_students.getText().length() > 0);
@@ -71,6 +75,7 @@ public class BatchDetailsActivityTest extends AppTest {
         assertEquals("1 new join requests", overview.tv_join_requests.getText().toString());
         assertEquals(1, overview.rv_batches.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, overview.iv_share_whatsapp.getVisibility());
+        assertEquals("1 present, 1 absent", overview.tv_attendance.getText().toString());
     }
 
     /** The live tab (issue 16): a batch that lists it shows the batch's live sessions there. */

@@ -26,9 +26,9 @@ public class DeleteUserActivityTest extends AppTest {
     /** The registered users' screen as its deep link (SCREEN_REGISTERED_USERS) opens it, with two students and a parent. */
     private DeleteUserActivity open() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
-        seed("users", "name", "Ravi Kumar", "type", 1, "mobile", "919876500001");
-        seed("users", "name", "Meena Shah", "type", 1, "mobile", "919876500003");
-        seed("users", "name", "Kiran Shah", "type", 2, "mobile", "919876500002");
+        seed("users", "name", "Ravi Kumar", "type", 1, "mobile", "9876500001");
+        seed("users", "name", "Meena Shah", "type", 1, "mobile", "9876500003");
+        seed("users", "name", "Kiran Shah", "type", 2, "mobile", "9876500002");
         DeeplinkModel link = new DeeplinkModel();
         link.setScreen("SCREEN_REGISTERED_USERS");
         DeleteUserActivity screen = Robolectric.buildActivity(DeleteUserActivity.class,

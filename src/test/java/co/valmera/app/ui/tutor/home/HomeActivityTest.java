@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.home.EntriesAdapter;
+import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.gca.R;
 
@@ -37,6 +42,8 @@ public class HomeActivityTest extends AppTest {
         seed("home_tabs", "userType", 3, "screen", "SCREEN_HOME", "name", "Home");
         seed("home_tabs", "userType", 3, "screen", "SCREEN_BATCHES", "name", "Batches");
         seed("home_tabs", "userType", 1, "screen", "SCREEN_STORE", "name", "Store");
+        seed("batches", "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "isArchive", 0);
+        seed("batches", "name", "Biology X", "batchCode", "bio10", "tutorId", 5, "isArchive", 1);
 
         HomeActivity home = openHome();
         assertEquals(2, home.bottomNavigationView.getMenu().size());
@@ -45,6 +52,11 @@ public class HomeActivityTest extends AppTest {
 
         home.bottomNavigationView.setSelectedItemId(home.bottomNavigationView.getMenu().getItem(1).getItemId());
         waitFor(() -> true);
+        RecyclerView batches = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BatchesFragment)
+                .findFirst().get().requireView().findViewById(R.id.rv_items);
+        waitFor(() -> batches.getAdapter().getItemCount() > 0);
+        assertEquals(1, batches.getAdapter().getItemCount());
+        assertEquals("Physics XI", ((BatchList) ((EntriesAdapter<?>) batches.getAdapter()).getItems().get(0)).getName());
         home.fab_home.performClick();
         assertEquals("co.valmera.app.ui.tutor.createbatch.CreateBatchActivity", started(home));
 

@@ -13,7 +13,7 @@ import io.reactivex.Observable;
 
 /**
  * The user's batches: a tutor's are those with the tutor's id; a student's (or a parent's selected child's) are
- * those in the student record's batchIds.
+ * those in the student record's batchIds. Archived batches are left out (AllBatchesActivity lists them).
  */
 public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V> {
     @Inject
@@ -30,7 +30,7 @@ public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V
         Observable<ArrayList<BatchList>> batches = isStudent() || isParent()
                 ? getDataManager().getStudentBatches(token, studentId())
                 : getDataManager().getTutorBatches(token, getDataManager().getTutorId()).map(response -> response.getData());
-        getCompositeDisposable().b(batches
+        getCompositeDisposable().b(batches.doOnNext(list -> list.removeIf(batch -> batch.getIsArchive() == 1))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment;
+import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.gca.R;
 
 import com.google.gson.JsonObject;
@@ -110,7 +111,7 @@ public class AssignLeadActivity extends BaseActivity implements LeadView {
         }
         if (item.getItemId() == R.id.option_1) {
             if (presenter != null && presenter.canAddNew()) {
-                Intent intent = new Intent().setClassName(this, "co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity");
+                Intent intent = new Intent(this, CownerDetailsActivity.class);
                 intent.putExtra("param_cowner_type", 84);
                 startActivityForResult(intent, 435);
             }

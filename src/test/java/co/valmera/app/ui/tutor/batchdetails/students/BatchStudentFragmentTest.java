@@ -23,6 +23,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.gca.R;
 
 import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
+import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.overview;
 
 public class BatchStudentFragmentTest extends AppTest {
 
@@ -79,7 +80,8 @@ public class BatchStudentFragmentTest extends AppTest {
     public void aJoinRequestIsAcceptedAndTheStudentJoinsTheBatch() {
         seedBatch(1, 5);
         BatchDetailsActivity[] screen = new BatchDetailsActivity[1];
-        openStudentsTab(screen).requireView().findViewById(R.id.tv_students_type).performClick();
+        BatchStudentFragment students = openStudentsTab(screen);
+        students.requireView().findViewById(R.id.tv_students_type).performClick();
         Intent requests = shadowOf(screen[0]).getNextStartedActivity();
         assertEquals(RequestedStudentsActivity.class.getName(), requests.getComponent().getClassName());
 
@@ -90,13 +92,16 @@ public class BatchStudentFragmentTest extends AppTest {
         waitFor(() -> server.record("students", 3).get("batchIds").toString().equals("[7]"));
         assertEquals("accepted", server.records("batch_requests").get(0).get("status").getAsString());
         waitFor(() -> list.studentsAdapter.getItemCount() == 0);
+        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
     }
 
     @Test
     public void theAddButtonAddsAStudentWithANameAndMobile() {
         seedBatch(1, 5);
         BatchDetailsActivity[] screen = new BatchDetailsActivity[1];
-        openStudentsTab(screen).requireView().findViewById(R.id.button_add_students).performClick();
+        BatchStudentFragment students = openStudentsTab(screen);
+        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 1);
+        students.requireView().findViewById(R.id.button_add_students).performClick();
         Intent add = shadowOf(screen[0]).getNextStartedActivity();
         AddStudentsActivity adding = Robolectric.buildActivity(AddStudentsActivity.class, add).setup().get();
         adding.findViewById(R.id.button_add_students).performClick();
@@ -108,6 +113,9 @@ public class BatchStudentFragmentTest extends AppTest {
         assertEquals("[7]", server.records("students").get(3).get("batchIds").toString());
         assertEquals("9876500009", server.records("students").get(3).get("mobile").getAsString());
         assertEquals(1, shadowOf(adding).getResultIntent().getParcelableArrayListExtra("param_added_students").size());
+        shadowOf(screen[0]).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(adding).getResultIntent());
+        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
+        assertEquals("Active (2)", students.tabLayout.getTabAt(0).getText().toString());
     }
 
     /** Rules: a student made inactive moves pages; declining keeps the student out; the owner's lapsed Pro blocks managing. */
