@@ -218,6 +218,7 @@ public final class StandInServer {
             JsonObject refusal = liveRefusal(n == 2 ? found(find(c, seg.get(1))) : new JsonObject(), body);
             if (refusal != null) return refusal;
         }
+        if (c.equals("tests") && n <= 2 && method.startsWith("P")) serverTimes(body);
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);
@@ -625,6 +626,14 @@ public final class StandInServer {
             if (s.has("submittedOn")) s.addProperty("late", s.get("submittedOn").getAsLong() > due ? 1 : 0);
         }
         return data.isJsonArray() ? out : out.get(0);
+    }
+
+    /** A test's times as the server keeps them: "yyyy-MM-dd HH:mm:ss" (the app's wizard, this machine's zone) as "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'". */
+    private static void serverTimes(JsonObject test) {
+        for (String f : List.of("startTime", "endTime", "resultTime"))
+            if (String.valueOf(str(test, f)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"))
+                test.addProperty(f, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
+                        .format(java.time.LocalDateTime.parse(str(test, f).replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault())));
     }
 
     /**

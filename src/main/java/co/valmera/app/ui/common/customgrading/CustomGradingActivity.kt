@@ -283,7 +283,7 @@ class CustomGradingActivity : BaseActivity(), GradingView {
             if ((from + 1) <= i && to >= i) {
                 val minValue = et?.text.toString()
                 if (minValue.isNotEmpty() && minValue.toInt() == 0) {
-                    clearAndDisableMin(from + 1, 5)
+                    clearAndDisableMin(i, 5)
                     return
                 }
                 et?.isEnabled = true

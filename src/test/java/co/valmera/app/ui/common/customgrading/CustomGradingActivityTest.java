@@ -32,7 +32,7 @@ public class CustomGradingActivityTest extends AppTest {
         return screen;
     }
 
-    /** Lowering B's start carries on to C's end; the continuous bands are saved. */
+    /** Lowering B's start carries on to C's end; the continuous bands are saved, down to D's, which starts at 0. */
     @Test
     public void theGradesAreEditedAndSaved() {
         CustomGradingActivity screen = open(60);
@@ -43,6 +43,7 @@ public class CustomGradingActivityTest extends AppTest {
         screen.findViewById(R.id.btn_done).performClick();
         waitFor(() -> screen.isFinishing());
         assertEquals("{\"min\":55,\"max\":80}", server.records("grading_settings").get(0).getAsJsonObject("grades").get("B").toString());
+        assertEquals("{\"min\":0,\"max\":40}", server.records("grading_settings").get(0).getAsJsonObject("grades").get("D").toString());
         assertEquals(false, server.records("grading_settings").get(0).getAsJsonObject("grades").has("E"));
     }
 

@@ -41,7 +41,7 @@ public class CreateTestActivityTest extends AppTest {
         return (T) screen.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** An offline test: type (none picked first: asked to pick), then its time; the test reaches the server. */
+    /** An offline test: type (none picked first: asked to pick), then its time; the test reaches the server, its time kept in the server's form. */
     @Test
     public void anOfflineTestIsAssignedAfterItsTime() {
         CreateTestActivity screen = open();
@@ -55,7 +55,9 @@ public class CreateTestActivityTest extends AppTest {
         JsonObject test = server.records("tests").get(0);
         assertEquals(1, test.get("testType").getAsInt());
         assertEquals("phy11", test.get("batchCode").getAsString());
-        assertEquals(true, test.has("startTime"));
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertEquals(utc.format(screen.testDate.getTime()), test.get("startTime").getAsString());
         assertEquals("Test assigned successfully !!", ShadowToast.getTextOfLatestToast());
     }
 

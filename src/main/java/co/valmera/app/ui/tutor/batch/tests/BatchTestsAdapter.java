@@ -14,10 +14,11 @@ import java.util.List;
 
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.utils.Analytics;
+import co.valmera.app.utils.DateUtils;
 import co.valmera.gca.R;
 
 /**
- * The batch's tests, one row each: name, subject, type and time; an online test a student has not attempted and
+ * The batch's tests, one row each: name, subject, type and time (as the result screen shows it); an online test a student has not attempted and
  * that is not over gets an attempt button.
  */
 public class BatchTestsAdapter extends RecyclerView.Adapter<BatchTestsAdapter.TestViewHolder> {
@@ -48,7 +49,7 @@ public class BatchTestsAdapter extends RecyclerView.Adapter<BatchTestsAdapter.Te
         holder.name.setText(test.getTestName());
         holder.subject.setText(test.getSubjectName());
         holder.type.setText(online ? "Online" : "Offline");
-        holder.time.setText(online ? test.getEndTime() : test.getStartTime());
+        holder.time.setText(online ? "Ends at " + DateUtils.serverDateTime(test.getEndTime()) : "Starts at " + DateUtils.serverDateTime(test.getStartTime()));
         holder.attempt.setVisibility(online && test.getIsAttempted() != Analytics.YesNo.YES.getValue()
                 && test.getTestDateType() != 2 ? View.VISIBLE : View.GONE);
         holder.attempt.setOnClickListener(v -> listener.onTestAttempt(test));

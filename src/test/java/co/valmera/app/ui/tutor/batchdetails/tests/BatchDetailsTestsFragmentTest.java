@@ -64,6 +64,8 @@ public class BatchDetailsTestsFragmentTest extends AppTest {
         tab.rv_tests.measure(0, 0);
         tab.rv_tests.layout(0, 0, 1000, 2000);
         assertEquals("Optics paper", ((android.widget.TextView) tab.rv_tests.getChildAt(0).findViewById(R.id.tv_test_name)).getText().toString());
+        assertEquals("Starts at " + new java.text.SimpleDateFormat("hh:mm a, dd MMM yyyy").format(java.util.Date.from(java.time.Instant.parse("2030-01-02T10:00:00Z"))),
+                ((android.widget.TextView) tab.rv_tests.getChildAt(0).findViewById(R.id.tv_test_time)).getText().toString());
 
         screen.findViewById(R.id.button_add_test_header).performClick();
         Intent wizard = shadowOf(screen).getNextStartedActivity();
