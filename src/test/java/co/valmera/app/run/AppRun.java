@@ -562,16 +562,10 @@ public class AppRun extends AppTest {
     }
 
     /**
-     * Players, live classes and web views (A19): a course video that may be kept offline, a drawer option to a
-     * free live class (the tutor's: to Zoom live) and, for a tutor, live minutes and a live class scheduled for the batch.
+     * Players, live classes and web views (A19): a drawer option to a free live class (the tutor's: to Zoom live) and,
+     * for a tutor, live minutes and a live class scheduled for the batch.
      */
     private void seedMedia(int type, JsonObject roleRecord, int batchId) {
-        JsonObject video = new JsonObject();
-        video.addProperty("id", "1");
-        video.addProperty("name", "Kinematics, part 1");
-        video.addProperty("url", server.baseUrl() + "files/1/kinematics.mp4");
-        video.addProperty("downloadable", 1);
-        server.seed("contents", video);
         JsonObject option = new JsonObject();
         option.addProperty("userType", type);
         option.addProperty("displayName", type == 3 ? "Zoom live" : "Free live class");

@@ -191,6 +191,21 @@ public final class StandInServer {
                 + str(due, "instalmentNumber") + ", " + str(due, "discountedAmount") + "</p></body></html>";
     }
 
+    /**
+     * A course video as the offline downloads and player read it: its views and watching time left (remainingViews the
+     * videoMaxCount, remainingDuration the videoDurationAvailable), lastSeekPosition the lastSeek, and the limits in force
+     * (viewCountLimited, durationLimited: 1 while videoMaxCount, videoMaxDuration are set and not -1); each may be kept offline.
+     */
+    private static JsonObject offlineView(JsonObject r) {
+        return obj("id", key(r.get("id")), "name", r.get("name"), "url", r.get("url"), "downloadable", 1, "remainingViews", r.get("videoMaxCount"),
+                "remainingDuration", r.get("videoDurationAvailable"), "lastSeekPosition", r.get("lastSeek"),
+                "viewCountLimited", limited(r.get("videoMaxCount")), "durationLimited", limited(r.get("videoMaxDuration")));
+    }
+
+    private static int limited(JsonElement limit) {
+        return limit == null || limit.isJsonNull() || limit.getAsLong() == -1 ? 0 : 1;
+    }
+
     /** A students record as lists of students give it: id the user's (none without a user), studentId the record's. */
     private static JsonObject studentView(JsonObject r) {
         JsonObject v = r.deepCopy();
@@ -241,6 +256,8 @@ public final class StandInServer {
             JsonObject refusal = liveRefusal(n == 2 ? found(find(c, seg.get(1))) : new JsonObject(), body);
             if (refusal != null) return refusal;
         }
+        if (n == 1 && c.equals("contents") && method.equals("GET"))   // the course videos (course_contents with a url) as the offline downloads read them
+            return list(all("course_contents").stream().filter(r -> r.has("url") && !r.get("url").isJsonNull()).map(StandInServer::offlineView).collect(Collectors.toList()), query);
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);

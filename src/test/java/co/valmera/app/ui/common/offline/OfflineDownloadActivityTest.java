@@ -53,8 +53,8 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         ValmeraApplication app = (ValmeraApplication) RuntimeEnvironment.getApplication();
         String kept = server.baseUrl() + "files/1/algebra.mp4";
-        seed("contents", "id", "11", "name", "Algebra", "url", kept, "downloadable", 1);
-        seed("contents", "id", "12", "name", "Geometry", "url", server.baseUrl() + "files/2/geometry.mp4", "downloadable", 1);
+        seed("course_contents", "courseId", 3, "folderId", -1, "name", "Algebra", "type", 2, "url", kept);
+        seed("course_contents", "courseId", 3, "folderId", -1, "name", "Geometry", "type", 2, "url", server.baseUrl() + "files/2/geometry.mp4");
         keep(app, kept);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
@@ -94,7 +94,7 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
 
     /**
      * A course video the tutor may watch, long-pressed in the course's content, is fetched by the download service
-     * (its end notified); the offline downloads then list it and play it.
+     * (its end notified); the offline downloads then list it (no other record kept for it) and play it with its view limit.
      */
     @Test
     public void aCourseVideoDownloadedFromTheContentListsOfflineAndPlays() throws Exception {
@@ -106,8 +106,7 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         String url = upload("lesson.mp4", wav(1));
         seed("courses", "id", 3, "name", "JEE Physics", "price", 999);
-        seed("course_contents", "courseId", 3, "folderId", -1, "name", "Lesson 1", "type", 2, "url", url);
-        seed("contents", "id", "11", "name", "Lesson 1", "url", url, "downloadable", 1);
+        seed("course_contents", "courseId", 3, "folderId", -1, "name", "Lesson 1", "type", 2, "url", url, "videoMaxCount", 3, "videoMaxDuration", -1);
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class).putExtra("PARAM_FOLDER_ID", -1)
                 .putExtra("PARAM_AMOUNT", 999L).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
         RecyclerView items = content.findViewById(R.id.rv_content);
@@ -129,6 +128,10 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         list.measure(0, 0);
         list.layout(0, 0, 600, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("Lesson 1", ((ContentItem) started(offline).getSerializableExtra("PARAM_CONTENT")).getTitle());
+        ContentItem played = (ContentItem) started(offline).getSerializableExtra("PARAM_CONTENT");
+        assertEquals("Lesson 1", played.getTitle());
+        assertEquals(3, (int) played.getRemainingViews());
+        assertEquals(1, (int) played.getViewCountLimited());
+        assertEquals(0, (int) played.getDurationLimited());
     }
 }
