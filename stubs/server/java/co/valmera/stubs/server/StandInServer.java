@@ -278,6 +278,7 @@ public final class StandInServer {
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(StandInServer::studentView).collect(Collectors.toList()) : all(c), query);
+        if (n == 1 && method.equals("POST")) withUser(c, body);   // a person the app adds: the user of that mobile
         if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
         String id = seg.get(1), link = camel(singular(c)) + "Id";
         if (n == 3 && method.equals("GET") && seg.get(2).equals("students")) return students(id, link, query);
@@ -545,6 +546,18 @@ public final class StandInServer {
     // ---- fees ----
 
     /** The id of the session user's own record in the role's collection ("tutors", ...), or null. */
+    /**
+     * A students, parents or tutors record that the app creates with a mobile and no userId gets the user of that mobile
+     * and type (1, 2, 3; a faculty's tutors record too): the one that exists, else a new one {name, type, mobile}.
+     */
+    private void withUser(String c, JsonObject body) {
+        String type = Map.of("students", "1", "parents", "2", "tutors", "3").get(c), mobile = str(body, "mobile");
+        if (type == null || str(body, "userId") != null || mobile == null || norm(mobile).length() != 10) return;
+        JsonObject user = usersWith(norm(mobile)).stream().filter(u -> type.equals(str(u, "type"))).findFirst()
+                .orElseGet(() -> create("users", obj("name", body.get("name"), "type", Integer.parseInt(type), "mobile", norm(mobile))));
+        body.add("userId", user.get("id"));
+    }
+
     private String ownRecordId(String collection, String token) {
         String userId = session(token).userId;
         return all(collection).stream().filter(r -> has(r.get("userId"), userId)).map(r -> key(r.get("id"))).findFirst().orElse(null);
