@@ -10,19 +10,27 @@ import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.gca.R;
 import co.valmera.stubs.server.StandInServer;
 
 /**
@@ -71,6 +79,34 @@ public abstract class AppTest {
                 .putInt("PREF_KEY_LOGIN_MODE", 1).putString("PREF_KEY_ACCESS_TOKEN", server.tokenOf(id))
                 .putInt("PREF_KEY_CURRENT_USER_TYPE", type).putInt("PREF_KEY_CURRENT_USER_ID", id)
                 .putString("PREF_KEY_CURRENT_USER_NAME", name).putString("PREF_KEY_CURRENT_USER_MOBILE", "9876543210");
+    }
+
+    /**
+     * A login from the launcher, as on the user's own phone (no session kept): the splash, the login screen and its sheet
+     * with the mobile and the code the server sent to it; the home that the login opens.
+     */
+    protected Intent logInFromLauncher(String mobile) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit().clear().commit();
+        if (server.records("org_settings").isEmpty()) seed("org_settings", "id", 1, "loginType", 0);
+        KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        landing.findViewById(R.id.ll_enter_no).performClick();
+        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        waitFor(() -> sheet.findViewById(R.id.et_credentials) != null);
+        ((EditText) sheet.findViewById(R.id.et_credentials)).setText(mobile);
+        sheet.findViewById(R.id.btn_get_otp).performClick();
+        waitFor(() -> {   // the code's reply has reached the sheet (its countdown runs)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return sheet.findViewById(R.id.tv_resend_cta) != null && sheet.findViewById(R.id.tv_resend_cta).getVisibility() == View.VISIBLE;
+        });
+        ((EditText) sheet.findViewById(R.id.et_enter_otp)).setText(server.lastOtp(mobile));
+        sheet.findViewById(R.id.ll_verify_otp).performClick();
+        waitFor(sheet::isFinishing);
+        LoginLandingActivity loggedIn = Robolectric.buildActivity(LoginLandingActivity.class, shadowOf(sheet).getNextStartedActivity()).setup().get();
+        Intent home = shadowOf(loggedIn).getNextStartedActivity();
+        while (home != null && !home.getComponent().getClassName().endsWith("HomeActivity")) home = shadowOf(loggedIn).getNextStartedActivity();
+        return home;
     }
 
     /**

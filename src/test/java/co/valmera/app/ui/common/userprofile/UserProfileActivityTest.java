@@ -131,6 +131,9 @@ public class UserProfileActivityTest extends AppTest {
         JsonObject parent = server.records("parents").get(0);
         assertEquals("9876500002", parent.get("mobile").getAsString());
         assertEquals(parent.get("id"), server.record("students", studentId).get("parentId"));
+        JsonObject user = server.record("users", parent.get("userId"));   // the parent's login finds this record
+        assertEquals("9876500002", user.get("mobile").getAsString());
+        assertEquals(2, user.get("type").getAsInt());
     }
 
     @Test

@@ -74,6 +74,15 @@ public class CouponsTest extends AppTest {
         }
     }
 
+    /** A student of batch 2 as the tutor adds one by mobile (POST /students). */
+    private void added(String name, String mobile) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(System.getProperty("valmera.server.url") + "students").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"name\": \"" + name + "\", \"mobile\": \"" + mobile + "\", \"batchIds\": [2]}").getBytes());
+        assertEquals(200, post.getResponseCode());
+    }
+
     @Test
     public void theDrawerOptionListsTheCouponsAndOneIsMadeInactive() {
         session(3, "Asha Rao").commit();
@@ -162,8 +171,8 @@ public class CouponsTest extends AppTest {
     @Test
     public void aPrivateCouponIsSavedForThePickedStudentsAndAppliesOnItsCourses() throws Exception {
         session(3, "Asha Rao").commit();
-        seed("students", "id", 7, "userId", 27, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[2]"));
-        seed("students", "id", 8, "userId", 28, "name", "Meera Iyer", "batchIds", JsonParser.parseString("[2]"));
+        added("Ravi Kumar", "9876500001");
+        added("Meera Iyer", "9876500002");
         seed("coupon_student_filters", "title", "Batches", "paramKey", "batchId", "filterType", "check",
                 "options", JsonParser.parseString("[{\"id\": 2, \"name\": \"Physics XI\"}]"));
         seed("courses", "id", 3, "name", "JEE Physics", "price", 1000, "discount", 200);
@@ -178,7 +187,7 @@ public class CouponsTest extends AppTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_student).performClick();
         students.findViewById(R.id.button).performClick();
         waitFor(() -> "Coupon code created successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[27]", server.records("coupons").get(0).get("userIds").toString());   // the student's user
+        assertEquals("[" + server.records("students").get(0).get("userId") + "]", server.records("coupons").get(0).get("userIds").toString());   // Ravi's user alone
         assertEquals("PALS25", shadowOf(students).getNextStartedActivity().getStringExtra("PARAM_COUPON_CODE"));
 
         String coupons = get("coupons?courseIds=3&status=ACTIVE");

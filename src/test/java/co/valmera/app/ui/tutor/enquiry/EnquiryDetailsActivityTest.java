@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -177,6 +178,9 @@ public class EnquiryDetailsActivityTest extends AppTest {
         waitFor(() -> "Student Added".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("9876500011", server.records("students").get(0).get("mobile").getAsString());
         assertEquals("[8]", server.records("students").get(0).get("batchIds").toString());
+        JsonObject user = server.record("users", server.records("students").get(0).get("userId"));   // the user of that mobile
+        assertEquals("9876500011", user.get("mobile").getAsString());
+        assertEquals(1, user.get("type").getAsInt());
         waitFor(() -> details.ll_enquiry_batchdata.getVisibility() == View.VISIBLE);
         assertEquals("Maths XI", details.tv_enquiry_batchdata.getText().toString());
 

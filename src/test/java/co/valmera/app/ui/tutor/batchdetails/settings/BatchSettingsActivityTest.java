@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +88,8 @@ public class BatchSettingsActivityTest extends AppTest {
     public void aFacultyAddedByTheOwnerJoinsTheBatch() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         BatchList batch = seedBatch();
+        int student = seed("users", "name", "Meena Shah", "type", 1, "mobile", "9876500003").get("id").getAsInt();   // Meena also studies
+        seed("students", "userId", student, "name", "Meena Shah", "mobile", "9876500003");
         CownerDetailsActivity screen = Robolectric.buildActivity(CownerDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CownerDetailsActivity.class).putExtra("param_batch_details", batch).putExtra("param_cowner_type", 78)).setup().get();
         ((EditText) screen.findViewById(R.id.et_cowner_name)).setText("Meena Shah");
@@ -101,6 +104,9 @@ public class BatchSettingsActivityTest extends AppTest {
         assertEquals("faculty", server.records("tutors").get(1).get("premiumType").getAsString());
         assertEquals(server.records("tutors").get(1).get("id"), server.records("faculties").get(1).get("tutorId"));
         assertEquals(7, server.records("faculties").get(1).get("batchId").getAsInt());
+        JsonObject user = server.record("users", server.records("tutors").get(1).get("userId"));   // a tutor user of her own, not the student's
+        assertEquals("9876500003", user.get("mobile").getAsString());
+        assertEquals(3, user.get("type").getAsInt());
     }
 
     @Test

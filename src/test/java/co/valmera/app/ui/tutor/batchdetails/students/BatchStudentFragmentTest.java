@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.home.EntriesAdapter;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.gca.R;
 
@@ -95,6 +102,7 @@ public class BatchStudentFragmentTest extends AppTest {
         waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
     }
 
+    /** The job: a student added by mobile is the user of that mobile, whom the fees tab opens and whose login lists the batch. */
     @Test
     public void theAddButtonAddsAStudentWithANameAndMobile() {
         seedBatch(1, 5);
@@ -116,6 +124,31 @@ public class BatchStudentFragmentTest extends AppTest {
         shadowOf(screen[0]).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(adding).getResultIntent());
         waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
         assertEquals("Active (2)", students.tabLayout.getTabAt(0).getText().toString());
+
+        // Kiran is the user of her mobile: the payments screen's students tab opens her profile, and her login finds the batch
+        int userId = server.records("students").get(3).get("userId").getAsInt();
+        assertEquals(1, server.record("users", userId).get("type").getAsInt());
+        seed("tutors", "id", 5, "name", "Asha Rao", "premiumStatus", 1);
+        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class, new Intent(RuntimeEnvironment.getApplication(), PaymentsActivity.class)).setup().get();
+        waitFor(() -> payments.pagerAdapter != null && payments.pagerAdapter.getCount() == 4);
+        payments.viewPagerPayments.setCurrentItem(3);
+        RecyclerView list = payments.pagerAdapter.getItem(3).requireView().findViewById(R.id.rv_students);
+        BatchStudentsAdapter rows = (BatchStudentsAdapter) list.getAdapter();
+        waitFor(() -> rows.students.stream().anyMatch(s -> "Kiran Das".equals(s.getName())));
+        rows.studentActionListener.onStudentClicked(rows.students.stream().filter(s -> "Kiran Das".equals(s.getName())).findFirst().get());
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(payments).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Kiran Das".equals(((TextView) profile.findViewById(R.id.userName)).getText().toString()));
+
+        seed("home_tabs", "userType", 1, "screen", "SCREEN_BATCHES", "name", "Batches");
+        Intent home = logInFromLauncher("9876500009");
+        assertEquals(StudentHomeActivity.class.getName(), home.getComponent().getClassName());
+        StudentHomeActivity kiran = Robolectric.buildActivity(StudentHomeActivity.class, home).setup().get();
+        waitFor(() -> kiran.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BatchesFragment && f.getView() != null));
+        RecyclerView batches = kiran.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BatchesFragment)
+                .findFirst().get().requireView().findViewById(R.id.rv_items);
+        waitFor(() -> batches.getAdapter().getItemCount() == 1);
+        assertEquals("Physics XI", ((BatchList) ((EntriesAdapter<?>) batches.getAdapter()).getItems().get(0)).getName());
+        assertEquals(4, server.records("students").size());   // no second record for her
     }
 
     /** Rules: a student made inactive moves pages; declining keeps the student out; the owner's lapsed Pro blocks managing. */
