@@ -159,6 +159,8 @@ public final class StandInServer {
                         || seg.size() == 3 && seg.get(2).equals("homework_submissions"))) reply.add("data", withHomework(reply.get("data")));
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("batches"))
                     reply.add("data", withOverview(reply.get("data")));
+                if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("course_contents"))
+                    reply.add("data", withAllowances(reply.get("data"), token));
             } catch (Fail f) {
                 reply = envelope(f.status, f.getMessage(), null);
                 if (f.tokenExpired) reply.addProperty("tokenExpired", true);
@@ -194,18 +196,60 @@ public final class StandInServer {
     }
 
     /**
-     * A course video as the offline downloads and player read it: its views and watching time left (remainingViews the
-     * videoMaxCount, remainingDuration the videoDurationAvailable), lastSeekPosition the lastSeek, and the limits in force
+     * A course video as the offline downloads and player read it: the user's views and watching time left and last position
+     * (remainingViews, remainingDuration, lastSeekPosition: the user's allowance), and the limits in force
      * (viewCountLimited, durationLimited: 1 while videoMaxCount, videoMaxDuration are set and not -1); each may be kept offline.
      */
-    private static JsonObject offlineView(JsonObject r) {
-        return obj("id", key(r.get("id")), "name", r.get("name"), "url", r.get("url"), "downloadable", 1, "remainingViews", r.get("videoMaxCount"),
-                "remainingDuration", r.get("videoDurationAvailable"), "lastSeekPosition", r.get("lastSeek"),
+    private static JsonObject offlineView(JsonObject r, JsonObject left) {
+        return obj("id", key(r.get("id")), "name", r.get("name"), "url", r.get("url"), "downloadable", 1, "remainingViews", left.get("remainingViews"),
+                "remainingDuration", left.get("remainingDuration"), "lastSeekPosition", left.get("lastSeek"),
                 "viewCountLimited", limited(r.get("videoMaxCount")), "durationLimited", limited(r.get("videoMaxDuration")));
     }
 
     private static int limited(JsonElement limit) {
         return limit == null || limit.isJsonNull() || limit.getAsLong() == -1 ? 0 : 1;
+    }
+
+    /**
+     * The session user's allowance of a course video: their "video_allowances" record {userId, contentId, remainingViews,
+     * remainingDuration, lastSeek}; without one (or a session), the video's own: its videoMaxCount, videoDurationAvailable, lastSeek.
+     */
+    private JsonObject allowance(String token, JsonObject content) {
+        Session s = token == null ? null : sessions.get(token);
+        for (JsonObject a : all("video_allowances")) if (s != null && has(a.get("userId"), s.userId) && has(a.get("contentId"), key(content.get("id")))) return a;
+        return obj("userId", s == null ? null : s.userId, "contentId", content.get("id"), "remainingViews", content.get("videoMaxCount"),
+                "remainingDuration", content.get("videoDurationAvailable"), "lastSeek", content.get("lastSeek"));
+    }
+
+    /**
+     * A player's report of a course video (POST /subscriber_events) kept in the session user's allowance of it: the offline
+     * player's ("type") say what is left (remainingViews, remainingDuration, lastSeek); the online player's ("activity") are a
+     * view (1: one view less) or the time watched (2: duration ms less, and lastSeek). Views and time are kept only while the
+     * video limits them (videoMaxCount, videoMaxDuration set and not -1).
+     */
+    private void videoReport(JsonObject event, String token) {
+        JsonObject content = find("course_contents", String.valueOf(str(event, "contentId")));
+        if (content == null || token == null || !sessions.containsKey(token)) return;
+        JsonObject left = allowance(token, content);
+        if (!left.has("id")) left = create("video_allowances", left);
+        boolean online = event.has("activity"), view = has(event.get("activity"), "1");
+        JsonElement views = online ? new JsonPrimitive((long) num(left, "remainingViews") - 1) : event.get("remainingViews");
+        JsonElement time = online ? new JsonPrimitive(Math.max(0, (long) (num(left, "remainingDuration") - num(event, "duration")))) : event.get("remainingDuration");
+        if (limited(content.get("videoMaxCount")) == 1 && views != null && (view || !online)) left.add("remainingViews", views);
+        if (limited(content.get("videoMaxDuration")) == 1 && time != null && !view) left.add("remainingDuration", time);
+        if (event.has("lastSeek") && !view) left.add("lastSeek", event.get("lastSeek"));
+    }
+
+    /** Course contents as the session user reads them: their watching time left (videoDurationAvailable) and last position (lastSeek). */
+    private JsonElement withAllowances(JsonElement data, String token) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject r = e.getAsJsonObject().deepCopy(), left = allowance(token, r);
+            r.add("videoDurationAvailable", left.get("remainingDuration"));
+            r.add("lastSeek", left.get("lastSeek"));
+            out.add(r);
+        }
+        return data.isJsonArray() ? out : out.get(0);
     }
 
     /** A students record as lists of students give it: id the user's (none without a user), studentId the record's. */
@@ -259,8 +303,10 @@ public final class StandInServer {
             if (refusal != null) return refusal;
         }
         if (c.equals("tests") && n <= 2 && method.startsWith("P")) serverTimes(body);
-        if (n == 1 && c.equals("contents") && method.equals("GET"))   // the course videos (course_contents with a url) as the offline downloads read them
-            return list(all("course_contents").stream().filter(r -> r.has("url") && !r.get("url").isJsonNull()).map(StandInServer::offlineView).collect(Collectors.toList()), query);
+        if (n == 1 && c.equals("subscriber_events") && method.equals("POST")) videoReport(body, token);   // a player's report: the user's allowance of the video
+        if (n == 1 && c.equals("contents") && method.equals("GET"))   // the course videos (course_contents with a url) as the offline downloads read them, those with views left
+            return list(all("course_contents").stream().filter(r -> r.has("url") && !r.get("url").isJsonNull()).map(r -> offlineView(r, allowance(token, r)))
+                    .filter(v -> has(v.get("viewCountLimited"), "0") || num(v, "remainingViews") > 0).collect(Collectors.toList()), query);
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);

@@ -33,6 +33,7 @@ import co.valmera.app.data.model.content.ContentItem;
 import co.valmera.app.testing.MediaAppTest;
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService;
 import co.valmera.app.ui.common.offline.manager.OfflineVideoDownloadService;
 import co.valmera.app.ui.common.offline.player.ExoPlayerActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
@@ -94,7 +95,8 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
 
     /**
      * A course video the tutor may watch, long-pressed in the course's content, is fetched by the download service
-     * (its end notified); the offline downloads then list it (no other record kept for it) and play it with its view limit.
+     * (its end notified); the offline downloads then list it (no other record kept for it) and play it with its view limit:
+     * its 2 views played, it is gone from the list on the third visit.
      */
     @Test
     public void aCourseVideoDownloadedFromTheContentListsOfflineAndPlays() throws Exception {
@@ -106,7 +108,7 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         String url = upload("lesson.mp4", wav(1));
         seed("courses", "id", 3, "name", "JEE Physics", "price", 999);
-        seed("course_contents", "courseId", 3, "folderId", -1, "name", "Lesson 1", "type", 2, "url", url, "videoMaxCount", 3, "videoMaxDuration", -1);
+        seed("course_contents", "courseId", 3, "folderId", -1, "name", "Lesson 1", "type", 2, "url", url, "videoMaxCount", 2, "videoMaxDuration", -1);
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class).putExtra("PARAM_FOLDER_ID", -1)
                 .putExtra("PARAM_AMOUNT", 999L).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
         RecyclerView items = content.findViewById(R.id.rv_content);
@@ -122,16 +124,29 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         assertEquals(Download.STATE_COMPLETED, app.getDownloadManager().getDownloads().get(Uri.parse(url)).state);
         assertTrue(server.requests().contains("GET /files/1/lesson.mp4"));
 
-        OfflineDownloadActivity offline = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
-        waitFor(() -> ((TextView) offline.findViewById(R.id.tv_count)).getText().toString().equals("OFFLINE DOWNLOADS(1)"));
-        RecyclerView list = offline.findViewById(R.id.offline_download_recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ContentItem played = (ContentItem) started(offline).getSerializableExtra("PARAM_CONTENT");
-        assertEquals("Lesson 1", played.getTitle());
-        assertEquals(3, (int) played.getRemainingViews());
-        assertEquals(1, (int) played.getViewCountLimited());
-        assertEquals(0, (int) played.getDurationLimited());
+        for (int views = 2; views > 0; views--) {
+            OfflineDownloadActivity offline = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+            waitFor(() -> ((TextView) offline.findViewById(R.id.tv_count)).getText().toString().equals("OFFLINE DOWNLOADS(1)"));
+            RecyclerView list = offline.findViewById(R.id.offline_download_recyclerview);
+            list.measure(0, 0);
+            list.layout(0, 0, 600, 1000);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent play = started(offline);
+            ContentItem played = (ContentItem) play.getSerializableExtra("PARAM_CONTENT");
+            assertEquals("Lesson 1", played.getTitle());
+            assertEquals(views, (int) played.getRemainingViews());
+            assertEquals(1, (int) played.getViewCountLimited());
+            assertEquals(0, (int) played.getDurationLimited());
+
+            shadowOf(app).clearStartedServices();
+            ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class, play).setup().get();
+            waitForTimer(() -> shadowOf(app).peekNextStartedService() != null);   // the view, after five seconds of playing
+            Robolectric.buildService(SubscriberUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            int reports = 3 - views;
+            waitFor(() -> server.records("subscriber_events").size() == reports);
+            player.onBackPressed();
+        }
+        OfflineDownloadActivity third = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        waitFor(() -> ((TextView) third.findViewById(R.id.tv_count)).getText().toString().equals("OFFLINE DOWNLOADS(0)"));
     }
 }

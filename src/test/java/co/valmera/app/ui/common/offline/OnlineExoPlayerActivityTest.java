@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import co.valmera.app.data.model.videostore.content.ContentBaseModel;
+import co.valmera.app.testing.ChatSeeds;
 import co.valmera.app.testing.MediaAppTest;
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.gca.R;
 
 public class OnlineExoPlayerActivityTest extends MediaAppTest {
@@ -84,6 +89,43 @@ public class OnlineExoPlayerActivityTest extends MediaAppTest {
         waitFor(() -> player.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null);
         ((ConfirmDialog) player.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG)).dismiss();
         waitFor(player::isFinishing);
+    }
+
+    /** The course's video, tapped in the course's content by a viewer who bought it: the player it starts. */
+    private Intent playFromContent() {
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", -1).putExtra("PARAM_AMOUNT", 999L).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
+        RecyclerView items = content.findViewById(R.id.rv_content);
+        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return started(content);
+    }
+
+    private static long timeLeft(Intent player) {
+        return ((ContentBaseModel) player.getSerializableExtra("PARAM_CONTENT")).getVideoDurationAvailable();
+    }
+
+    /** The time watched is the viewer's to lose: once it is used up their next play is restricted; another viewer keeps theirs. */
+    @Test
+    public void aCourseVideosWatchingTimeRunsOutForItsViewerOnly() throws Exception {
+        session(1, "Ravi Kumar").commit();
+        seed("course_purchases", "courseId", 3, "userId", ChatSeeds.me(), "amount", 999);
+        seed("courses", "id", 3, "name", "JEE Physics", "price", 999);
+        seed("course_contents", "id", 21, "courseId", 3, "folderId", -1, "name", "Vectors", "type", 2, "url", upload("vectors.wav", wav(30)),
+                "videoMaxCount", -1, "videoMaxDuration", 2000, "videoDurationAvailable", 2000);
+        OnlineExoPlayerActivity first = Robolectric.buildActivity(OnlineExoPlayerActivity.class, playFromContent()).setup().get();
+        waitForTimer(() -> first.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null);   // two seconds watched
+        ((ConfirmDialog) first.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG)).dismiss();
+        waitFor(() -> !server.records("subscriber_events").isEmpty());
+
+        Intent next = playFromContent();
+        assertEquals(0L, timeLeft(next));
+        OnlineExoPlayerActivity again = Robolectric.buildActivity(OnlineExoPlayerActivity.class, next).setup().get();
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null);
+
+        session(1, "Meera Nair").commit();
+        seed("course_purchases", "courseId", 3, "userId", ChatSeeds.me(), "amount", 999);
+        assertEquals(2000L, timeLeft(playFromContent()));
     }
 
     @Test
