@@ -161,6 +161,7 @@ public final class StandInServer {
                     reply.add("data", withOverview(reply.get("data")));
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("course_contents"))
                     reply.add("data", withAllowances(reply.get("data"), token));
+                if (seg.size() == 1 && seg.get(0).equals("broadcasts") && method.equals("POST") && reply.get("status").getAsInt() == 200) broadcast(reply.get("data").getAsJsonObject());
             } catch (Fail f) {
                 reply = envelope(f.status, f.getMessage(), null);
                 if (f.tokenExpired) reply.addProperty("tokenExpired", true);
@@ -250,6 +251,62 @@ public final class StandInServer {
             out.add(r);
         }
         return data.isJsonArray() ? out : out.get(0);
+    }
+
+    /** Now as the server writes times: "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" in UTC. */
+    private static String serverNow() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
+    }
+
+    /**
+     * A broadcast becomes a message from its sender (createdBy) in each recipient's one-to-one conversation with them (made as
+     * the chat window makes one when there is none): its text (message), messageType, attachmentUrl and format; the
+     * conversation's last message, and one more unread for the recipient. Recipients: selectedUserIds, or with isAllSelected
+     * the users the recipient picker's filters select (types 1 to 3, tutors only for a sender who is not one; of userTypeIds,
+     * students of batchIds and of courseIds, where given) less unselectedUserIds.
+     */
+    private void broadcast(JsonObject b) {
+        JsonObject sender = find("users", String.valueOf(str(b, "createdBy")));
+        if (sender == null) return;
+        String from = key(sender.get("id")), type = str(b, "messageType"), text = str(b, "message"), now = serverNow();
+        boolean tutor = "3".equals(str(sender, "type"));
+        List<String> to = strings(b.get("selectedUserIds")), types = strings(b.get("userTypeIds")), batches = strings(b.get("batchIds")),
+                courses = strings(b.get("courseIds")), unselected = strings(b.get("unselectedUserIds"));
+        if (has(b.get("isAllSelected"), "true") || has(b.get("isAllSelected"), "1")) {
+            to.clear();
+            for (JsonObject u : all("users")) {
+                String id = key(u.get("id")), kind = String.valueOf(str(u, "type"));
+                if (kind.matches("[123]") && (tutor || kind.equals("3")) && (types.isEmpty() || types.contains(kind)) && !unselected.contains(id)
+                        && (batches.isEmpty() || studentOf(id, "batch", batches)) && (courses.isEmpty() || studentOf(id, "course", courses))) to.add(id);
+            }
+        }
+        for (String id : to) {
+            JsonObject user = find("users", id);
+            if (user == null || id.equals(from)) continue;
+            JsonObject chat = all("conversations").stream().filter(c -> has(c.get("conversationType"), "1") && has(c.get("participantIds"), from)
+                    && has(c.get("participantIds"), id)).findFirst().orElse(null);
+            if (chat == null) {
+                JsonObject images = new JsonObject();
+                for (JsonObject p : List.of(sender, user)) if (str(p, "imageUrl") != null) images.add(key(p.get("id")), p.get("imageUrl"));
+                chat = create("conversations", obj("conversationType", 1, "conversationSource", 1, "participantIds", List.of(sender.get("id"), user.get("id")),
+                        "adminIds", tutor ? List.of(sender.get("id")) : List.of(), "participantNames", obj(from, sender.get("name"), id, user.get("name")),
+                        "participantImages", images));
+            }
+            JsonObject m = create("messages", obj("conversationId", chat.get("id"), "userId", sender.get("id"), "userName", sender.get("name"),
+                    "userImageUrl", sender.get("imageUrl"), "messageText", text, "messageType", type == null ? 1 : Integer.parseInt(type),
+                    "messageAttachmentUrl", b.get("attachmentUrl"), "messageAttachmentType", b.get("format"), "messageTime", now, "messageStatus", 1, "isDeleted", 0));
+            chat.add("lastMessageDetails", obj("lastMessageId", m.get("id"), "lastMessageText", "2".equals(type) && (text == null || text.isEmpty()) ? "Attachment" : text,
+                    "lastMessageCreatedBy", sender.get("id"), "lastMessageTime", now));
+            chat.addProperty("lastMessageAt", System.currentTimeMillis());
+            JsonObject unread = chat.get("unreadCounts") instanceof JsonObject ? chat.getAsJsonObject("unreadCounts") : new JsonObject();
+            unread.addProperty(id, (int) num(unread, id) + 1);
+            chat.add("unreadCounts", unread);
+        }
+    }
+
+    /** Whether the user's students record is in one of the batches (link "batch") or courses ("course"). */
+    private boolean studentOf(String userId, String link, List<String> ids) {
+        return all("students").stream().anyMatch(s -> has(s.get("userId"), userId) && ids.stream().anyMatch(i -> has(s.get(link + "Id"), i) || has(s.get(link + "Ids"), i)));
     }
 
     /** A students record as lists of students give it: id the user's (none without a user), studentId the record's. */

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import co.valmera.app.testing.ChatSeeds;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.gca.R;
@@ -119,8 +121,9 @@ public class SelectRecipientActivityTest extends AppTest {
         assertEquals(1, shadowOf(group).getResultIntent().getIntExtra("extra_result_intent", 0));
     }
 
+    /** The broadcast reaches each recipient as a message from the tutor in their one-to-one chat, listed on their chats tab. */
     @Test
-    public void aBroadcastToEveryoneNeedsAMessageAndReachesTheServer() {
+    public void aBroadcastToEveryoneNeedsAMessageAndReachesEachRecipientsChats() {
         tutorWithStudents();
         SelectRecipientActivity picker = picker("broadcast");
         shadowOf(picker).clickMenuItem(R.id.option_1);
@@ -140,6 +143,22 @@ public class SelectRecipientActivityTest extends AppTest {
         assertEquals("No class tomorrow", sent.get("message").getAsString());
         assertTrue(sent.get("isAllSelected").getAsBoolean());
         waitFor(() -> broadcast.isFinishing());
+
+        ChatSeeds.loginAs(server, meera, 1, "Meera Nair");
+        seed("home_tabs", "userType", 1, "screen", "SCREEN_HOME", "name", "Home");
+        seed("home_tabs", "userType", 1, "screen", "SCREEN_CHATS", "name", "Chats");
+        StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
+        waitFor(() -> home.bottomNavigationView.getMenu().size() == 2);
+        home.bottomNavigationView.setSelectedItemId(home.bottomNavigationView.getMenu().getItem(1).getItemId());
+        ChatsListFragment chats = (ChatsListFragment) home.pagerAdapter.getItem(1);
+        waitFor(() -> chats.conversationAdapter != null && chats.conversationAdapter.getItemCount() == 1);
+        chats.recyclerViewConversations.measure(0, 0);
+        chats.recyclerViewConversations.layout(0, 0, 600, 1000);
+        View row = chats.recyclerViewConversations.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.tv_conversation_name)).getText().toString());
+        assertEquals("No class tomorrow", ((TextView) row.findViewById(R.id.tv_last_message)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread_count)).getText().toString());
     }
 
     @Test
