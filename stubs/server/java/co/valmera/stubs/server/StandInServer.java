@@ -309,6 +309,44 @@ public final class StandInServer {
         return all("students").stream().anyMatch(s -> has(s.get("userId"), userId) && ids.stream().anyMatch(i -> has(s.get(link + "Id"), i) || has(s.get(link + "Ids"), i)));
     }
 
+    /**
+     * The tutors' notifications whose time has come (scheduledAt empty or past) reach their users, once: each gets a received
+     * "notifications" record {userId, notificationId, title (notificationType), message (notificationText), imageUrl, deeplink
+     * (the landing screen of deeplinkForEdit: screen, paramOne, paramTwo), isRead 0, notificationDate}, and the notification
+     * keeps deliveredAt. Its users: the students of batchIdArr (allBatches 1: of all its tutor's batches) and the buyers
+     * ("course_purchases") of courseIdArr (allCourses 1: of all courses), less those of unselectedBatchIdArr and
+     * unselectCourseIdArr; with appDownloads, every user of the app (types 1 to 3); its tutor aside.
+     */
+    private void deliverNotifications() {
+        long now = System.currentTimeMillis();
+        for (JsonObject n : all("tutor_notifications")) {
+            String at = str(n, "scheduledAt"), tutorId = String.valueOf(str(n, "tutorId"));
+            if (n.has("deliveredAt") || at != null && !at.isEmpty() && java.time.Instant.parse(at).toEpochMilli() > now) continue;
+            n.addProperty("deliveredAt", now);
+            List<String> batches = strings(n.get("batchIdArr")), courses = strings(n.get("courseIdArr"));
+            if (has(n.get("allBatches"), "1")) for (JsonObject b : all("batches")) if (has(b.get("tutorId"), tutorId)) batches.add(key(b.get("id")));
+            if (has(n.get("allCourses"), "1")) for (JsonObject c : all("courses")) courses.add(key(c.get("id")));
+            batches.removeAll(strings(n.get("unselectedBatchIdArr")));
+            courses.removeAll(strings(n.get("unselectCourseIdArr")));
+            Set<String> users = new LinkedHashSet<>();
+            for (JsonObject s : all("students")) if (s.has("userId") && studentOf(key(s.get("userId")), "batch", batches)) users.add(key(s.get("userId")));
+            for (JsonObject p : all("course_purchases")) if (p.has("userId") && courses.contains(String.valueOf(str(p, "courseId")))) users.add(key(p.get("userId")));
+            if (n.has("appDownloads") && !n.get("appDownloads").isJsonNull())
+                for (JsonObject u : all("users")) if (String.valueOf(str(u, "type")).matches("[123]")) users.add(key(u.get("id")));
+            JsonObject tutor = find("tutors", tutorId);
+            if (tutor != null) users.remove(String.valueOf(str(tutor, "userId")));
+            JsonElement landing = str(n, "deeplinkForEdit") == null ? JsonNull.INSTANCE : JsonParser.parseString(str(n, "deeplinkForEdit"));
+            for (String u : users) {
+                JsonObject received = obj("userId", u.matches("\\d{1,18}") ? (Object) Long.parseLong(u) : u, "notificationId", n.get("id"), "title", n.get("notificationType"),
+                        "message", n.get("notificationText"), "imageUrl", n.get("imageUrl"), "isRead", 0, "notificationDate", n.get("notificationDate"));
+                if (landing.isJsonObject()) received.add("deeplink", obj("screen", landing.getAsJsonObject().get("value")));
+                for (String p : List.of("paramOne", "paramTwo"))
+                    if (landing.isJsonObject() && landing.getAsJsonObject().get(p) instanceof JsonObject) received.getAsJsonObject("deeplink").add(p, landing.getAsJsonObject().getAsJsonObject(p).get("id"));
+                create("notifications", received);
+            }
+        }
+    }
+
     /** A students record as lists of students give it: id the user's (none without a user), studentId the record's. */
     private static JsonObject studentView(JsonObject r) {
         JsonObject v = r.deepCopy();
@@ -364,6 +402,7 @@ public final class StandInServer {
         if (n == 1 && c.equals("contents") && method.equals("GET"))   // the course videos (course_contents with a url) as the offline downloads read them, those with views left
             return list(all("course_contents").stream().filter(r -> r.has("url") && !r.get("url").isJsonNull()).map(r -> offlineView(r, allowance(token, r)))
                     .filter(v -> has(v.get("viewCountLimited"), "0") || num(v, "remainingViews") > 0).collect(Collectors.toList()), query);
+        if (c.equals("notifications") && method.equals("GET")) deliverNotifications();   // the tutors' notifications whose time has come
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);

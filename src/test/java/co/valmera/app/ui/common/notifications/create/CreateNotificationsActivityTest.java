@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.notifications.create;
 
+import static co.valmera.app.ui.common.notifications.Screens.list;
 import static co.valmera.app.ui.common.notifications.Screens.row;
 import static co.valmera.app.ui.common.notifications.Screens.started;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,10 @@ import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.common.notifications.landing.LandingModel;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.ChatSeeds;
+import co.valmera.app.ui.common.deeplink.NotificationLandingActivity;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.common.attachment.AttachmentUploadService;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
@@ -41,10 +47,13 @@ import co.valmera.gca.R;
 
 public class CreateNotificationsActivityTest extends AppTest {
 
+    /** Sent now, it reaches the batch's student: their bell panel lists it, and it opens their batches tab. */
     @Test
     public void aTutorSendsANotificationToABatchThatOpensTheBatchesTab() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seed("batches", "name", "Physics XI", "tutorId", 5);
+        int ravi = seed("users", "name", "Ravi Kumar", "type", 1, "mobile", "9876500001").get("id").getAsInt();
+        seed("students", "userId", ravi, "name", "Ravi Kumar", "mobile", "9876500001", "batchIds", ChatSeeds.ids(1));
         seed("landing_screens", "name", "Batches", "value", "SCREEN_BATCHES");
         CreateNotificationsActivity create = Robolectric.buildActivity(CreateNotificationsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreateNotificationsActivity.class)).setup().get();
@@ -87,6 +96,19 @@ public class CreateNotificationsActivityTest extends AppTest {
         assertEquals("SCREEN_BATCHES", com.google.gson.JsonParser.parseString(sent.get("deeplinkForEdit").getAsString()).getAsJsonObject().get("value").getAsString());
         assertEquals(5, sent.get("tutorId").getAsInt());
         assertEquals("", sent.get("scheduledAt").getAsString());
+
+        ChatSeeds.loginAs(server, ravi, 1, "Ravi Kumar");
+        NotificationPanelActivity panel = Robolectric.buildActivity(NotificationPanelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationPanelActivity.class)).setup().get();
+        waitFor(() -> list(panel, "RECEIVED") != null && list(panel, "RECEIVED").getAdapter().getItemCount() == 1);
+        View received = row(list(panel, "RECEIVED"), 0);
+        assertEquals("Exam tomorrow", ((TextView) received.findViewById(R.id.tv_entry_title)).getText().toString());
+        assertEquals("Bring pencils", ((TextView) received.findViewById(R.id.tv_entry_subtitle)).getText().toString());
+        received.performClick();
+        NotificationLandingActivity landed = Robolectric.buildActivity(NotificationLandingActivity.class, started(panel)).setup().get();
+        Intent home = started(landed);
+        assertEquals(StudentHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("SCREEN_BATCHES", home.getStringExtra("PARAM_TAB_NAME"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.ChatSeeds;
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
 import co.valmera.app.ui.screens.widgets.dialogs.BlockedModal;
 import co.valmera.gca.R;
@@ -86,5 +87,26 @@ public class NotificationPanelActivityTest extends AppTest {
         tutor.findViewById(R.id.fab_notification).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BlockedModal);
         assertNull(started(tutor));
+    }
+
+    /**
+     * A tutor's notifications reach a student by their batches and bought courses once their time has come: not one
+     * scheduled ahead, nor one to all the tutor's batches but the student's.
+     */
+    @Test
+    public void aStudentReceivesTheTutorsNotificationsForThemWhoseTimeHasCome() {
+        session(1, "Ravi Kumar").commit();
+        seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
+        seed("students", "userId", userId(), "name", "Ravi Kumar", "mobile", "9876543210", "batchIds", ChatSeeds.ids(7));
+        seed("course_purchases", "courseId", 3, "userId", userId(), "amount", 999);
+        seed("tutor_notifications", "tutorId", 5, "notificationType", "Holiday", "allBatches", 1, "unselectedBatchIdArr", ChatSeeds.ids(7),
+                "scheduledAt", "", "notificationDate", "2024-01-01T10:00:00.000Z");
+        seed("tutor_notifications", "tutorId", 5, "notificationType", "Mock test", "courseIdArr", ChatSeeds.ids(3),
+                "scheduledAt", "2024-01-02T10:00:00.000Z", "notificationDate", "2024-01-02T10:00:00.000Z");
+        seed("tutor_notifications", "tutorId", 5, "notificationType", "Results", "batchIdArr", ChatSeeds.ids(7),
+                "scheduledAt", "2099-01-01T10:00:00.000Z", "notificationDate", "2099-01-01T10:00:00.000Z");
+        NotificationPanelActivity student = openPanel();
+        waitFor(() -> list(student, "RECEIVED").getAdapter().getItemCount() == 1);
+        assertEquals("Mock test", title(list(student, "RECEIVED"), 0));
     }
 }
