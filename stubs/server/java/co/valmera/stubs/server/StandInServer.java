@@ -159,6 +159,9 @@ public final class StandInServer {
                         || seg.size() == 3 && seg.get(2).equals("homework_submissions"))) reply.add("data", withHomework(reply.get("data")));
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("batches"))
                     reply.add("data", withOverview(reply.get("data")));
+                if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("course_contents"))
+                    reply.add("data", withAllowances(reply.get("data"), token));
+                if (seg.size() == 1 && seg.get(0).equals("broadcasts") && method.equals("POST") && reply.get("status").getAsInt() == 200) broadcast(reply.get("data").getAsJsonObject());
             } catch (Fail f) {
                 reply = envelope(f.status, f.getMessage(), null);
                 if (f.tokenExpired) reply.addProperty("tokenExpired", true);
@@ -194,18 +197,154 @@ public final class StandInServer {
     }
 
     /**
-     * A course video as the offline downloads and player read it: its views and watching time left (remainingViews the
-     * videoMaxCount, remainingDuration the videoDurationAvailable), lastSeekPosition the lastSeek, and the limits in force
+     * A course video as the offline downloads and player read it: the user's views and watching time left and last position
+     * (remainingViews, remainingDuration, lastSeekPosition: the user's allowance), and the limits in force
      * (viewCountLimited, durationLimited: 1 while videoMaxCount, videoMaxDuration are set and not -1); each may be kept offline.
      */
-    private static JsonObject offlineView(JsonObject r) {
-        return obj("id", key(r.get("id")), "name", r.get("name"), "url", r.get("url"), "downloadable", 1, "remainingViews", r.get("videoMaxCount"),
-                "remainingDuration", r.get("videoDurationAvailable"), "lastSeekPosition", r.get("lastSeek"),
+    private static JsonObject offlineView(JsonObject r, JsonObject left) {
+        return obj("id", key(r.get("id")), "name", r.get("name"), "url", r.get("url"), "downloadable", 1, "remainingViews", left.get("remainingViews"),
+                "remainingDuration", left.get("remainingDuration"), "lastSeekPosition", left.get("lastSeek"),
                 "viewCountLimited", limited(r.get("videoMaxCount")), "durationLimited", limited(r.get("videoMaxDuration")));
     }
 
     private static int limited(JsonElement limit) {
         return limit == null || limit.isJsonNull() || limit.getAsLong() == -1 ? 0 : 1;
+    }
+
+    /**
+     * The session user's allowance of a course video: their "video_allowances" record {userId, contentId, remainingViews,
+     * remainingDuration, lastSeek}; without one (or a session), the video's own: its videoMaxCount, videoDurationAvailable, lastSeek.
+     */
+    private JsonObject allowance(String token, JsonObject content) {
+        Session s = token == null ? null : sessions.get(token);
+        for (JsonObject a : all("video_allowances")) if (s != null && has(a.get("userId"), s.userId) && has(a.get("contentId"), key(content.get("id")))) return a;
+        return obj("userId", s == null ? null : s.userId, "contentId", content.get("id"), "remainingViews", content.get("videoMaxCount"),
+                "remainingDuration", content.get("videoDurationAvailable"), "lastSeek", content.get("lastSeek"));
+    }
+
+    /**
+     * A player's report of a course video (POST /subscriber_events) kept in the session user's allowance of it: the offline
+     * player's ("type") say what is left (remainingViews, remainingDuration, lastSeek); the online player's ("activity") are a
+     * view (1: one view less) or the time watched (2: duration ms less, and lastSeek). Views and time are kept only while the
+     * video limits them (videoMaxCount, videoMaxDuration set and not -1).
+     */
+    private void videoReport(JsonObject event, String token) {
+        JsonObject content = find("course_contents", String.valueOf(str(event, "contentId")));
+        if (content == null || token == null || !sessions.containsKey(token)) return;
+        JsonObject left = allowance(token, content);
+        if (!left.has("id")) left = create("video_allowances", left);
+        boolean online = event.has("activity"), view = has(event.get("activity"), "1");
+        JsonElement views = online ? new JsonPrimitive((long) num(left, "remainingViews") - 1) : event.get("remainingViews");
+        JsonElement time = online ? new JsonPrimitive(Math.max(0, (long) (num(left, "remainingDuration") - num(event, "duration")))) : event.get("remainingDuration");
+        if (limited(content.get("videoMaxCount")) == 1 && views != null && (view || !online)) left.add("remainingViews", views);
+        if (limited(content.get("videoMaxDuration")) == 1 && time != null && !view) left.add("remainingDuration", time);
+        if (event.has("lastSeek") && !view) left.add("lastSeek", event.get("lastSeek"));
+    }
+
+    /** Course contents as the session user reads them: their watching time left (videoDurationAvailable) and last position (lastSeek). */
+    private JsonElement withAllowances(JsonElement data, String token) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject r = e.getAsJsonObject().deepCopy(), left = allowance(token, r);
+            r.add("videoDurationAvailable", left.get("remainingDuration"));
+            r.add("lastSeek", left.get("lastSeek"));
+            out.add(r);
+        }
+        return data.isJsonArray() ? out : out.get(0);
+    }
+
+    /** Now as the server writes times: "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" in UTC. */
+    private static String serverNow() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
+    }
+
+    /**
+     * A broadcast becomes a message from its sender (createdBy) in each recipient's one-to-one conversation with them (made as
+     * the chat window makes one when there is none): its text (message), messageType, attachmentUrl and format; the
+     * conversation's last message, and one more unread for the recipient. Recipients: selectedUserIds, or with isAllSelected
+     * the users the recipient picker's filters select (types 1 to 3, tutors only for a sender who is not one; of userTypeIds,
+     * students of batchIds and of courseIds, where given) less unselectedUserIds.
+     */
+    private void broadcast(JsonObject b) {
+        JsonObject sender = find("users", String.valueOf(str(b, "createdBy")));
+        if (sender == null) return;
+        String from = key(sender.get("id")), type = str(b, "messageType"), text = str(b, "message"), now = serverNow();
+        boolean tutor = "3".equals(str(sender, "type"));
+        List<String> to = strings(b.get("selectedUserIds")), types = strings(b.get("userTypeIds")), batches = strings(b.get("batchIds")),
+                courses = strings(b.get("courseIds")), unselected = strings(b.get("unselectedUserIds"));
+        if (has(b.get("isAllSelected"), "true") || has(b.get("isAllSelected"), "1")) {
+            to.clear();
+            for (JsonObject u : all("users")) {
+                String id = key(u.get("id")), kind = String.valueOf(str(u, "type"));
+                if (kind.matches("[123]") && (tutor || kind.equals("3")) && (types.isEmpty() || types.contains(kind)) && !unselected.contains(id)
+                        && (batches.isEmpty() || studentOf(id, "batch", batches)) && (courses.isEmpty() || studentOf(id, "course", courses))) to.add(id);
+            }
+        }
+        for (String id : to) {
+            JsonObject user = find("users", id);
+            if (user == null || id.equals(from)) continue;
+            JsonObject chat = all("conversations").stream().filter(c -> has(c.get("conversationType"), "1") && has(c.get("participantIds"), from)
+                    && has(c.get("participantIds"), id)).findFirst().orElse(null);
+            if (chat == null) {
+                JsonObject images = new JsonObject();
+                for (JsonObject p : List.of(sender, user)) if (str(p, "imageUrl") != null) images.add(key(p.get("id")), p.get("imageUrl"));
+                chat = create("conversations", obj("conversationType", 1, "conversationSource", 1, "participantIds", List.of(sender.get("id"), user.get("id")),
+                        "adminIds", tutor ? List.of(sender.get("id")) : List.of(), "participantNames", obj(from, sender.get("name"), id, user.get("name")),
+                        "participantImages", images));
+            }
+            JsonObject m = create("messages", obj("conversationId", chat.get("id"), "userId", sender.get("id"), "userName", sender.get("name"),
+                    "userImageUrl", sender.get("imageUrl"), "messageText", text, "messageType", type == null ? 1 : Integer.parseInt(type),
+                    "messageAttachmentUrl", b.get("attachmentUrl"), "messageAttachmentType", b.get("format"), "messageTime", now, "messageStatus", 1, "isDeleted", 0));
+            chat.add("lastMessageDetails", obj("lastMessageId", m.get("id"), "lastMessageText", "2".equals(type) && (text == null || text.isEmpty()) ? "Attachment" : text,
+                    "lastMessageCreatedBy", sender.get("id"), "lastMessageTime", now));
+            chat.addProperty("lastMessageAt", System.currentTimeMillis());
+            JsonObject unread = chat.get("unreadCounts") instanceof JsonObject ? chat.getAsJsonObject("unreadCounts") : new JsonObject();
+            unread.addProperty(id, (int) num(unread, id) + 1);
+            chat.add("unreadCounts", unread);
+        }
+    }
+
+    /** Whether the user's students record is in one of the batches (link "batch") or courses ("course"). */
+    private boolean studentOf(String userId, String link, List<String> ids) {
+        return all("students").stream().anyMatch(s -> has(s.get("userId"), userId) && ids.stream().anyMatch(i -> has(s.get(link + "Id"), i) || has(s.get(link + "Ids"), i)));
+    }
+
+    /**
+     * The tutors' notifications whose time has come (scheduledAt empty or past) reach their users, once: each gets a received
+     * "notifications" record {userId, notificationId, title (notificationType), message (notificationText), imageUrl, deeplink
+     * (the landing screen of deeplinkForEdit: screen, paramOne, paramTwo), isRead 0, notificationDate}, and the notification
+     * keeps deliveredAt. Its users: the students of batchIdArr (allBatches 1: of all its tutor's batches) and the buyers
+     * ("course_purchases") of courseIdArr (allCourses 1: of all courses), less those of unselectedBatchIdArr and
+     * unselectCourseIdArr; with appDownloads, every user of the app (types 1 to 3); its tutor aside.
+     */
+    private void deliverNotifications() {
+        long now = System.currentTimeMillis();
+        for (JsonObject n : all("tutor_notifications")) {
+            String at = str(n, "scheduledAt"), tutorId = String.valueOf(str(n, "tutorId"));
+            if (n.has("deliveredAt") || at != null && !at.isEmpty() && java.time.Instant.parse(at).toEpochMilli() > now) continue;
+            n.addProperty("deliveredAt", now);
+            List<String> batches = strings(n.get("batchIdArr")), courses = strings(n.get("courseIdArr"));
+            if (has(n.get("allBatches"), "1")) for (JsonObject b : all("batches")) if (has(b.get("tutorId"), tutorId)) batches.add(key(b.get("id")));
+            if (has(n.get("allCourses"), "1")) for (JsonObject c : all("courses")) courses.add(key(c.get("id")));
+            batches.removeAll(strings(n.get("unselectedBatchIdArr")));
+            courses.removeAll(strings(n.get("unselectCourseIdArr")));
+            Set<String> users = new LinkedHashSet<>();
+            for (JsonObject s : all("students")) if (s.has("userId") && studentOf(key(s.get("userId")), "batch", batches)) users.add(key(s.get("userId")));
+            for (JsonObject p : all("course_purchases")) if (p.has("userId") && courses.contains(String.valueOf(str(p, "courseId")))) users.add(key(p.get("userId")));
+            if (n.has("appDownloads") && !n.get("appDownloads").isJsonNull())
+                for (JsonObject u : all("users")) if (String.valueOf(str(u, "type")).matches("[123]")) users.add(key(u.get("id")));
+            JsonObject tutor = find("tutors", tutorId);
+            if (tutor != null) users.remove(String.valueOf(str(tutor, "userId")));
+            JsonElement landing = str(n, "deeplinkForEdit") == null ? JsonNull.INSTANCE : JsonParser.parseString(str(n, "deeplinkForEdit"));
+            for (String u : users) {
+                JsonObject received = obj("userId", u.matches("\\d{1,18}") ? (Object) Long.parseLong(u) : u, "notificationId", n.get("id"), "title", n.get("notificationType"),
+                        "message", n.get("notificationText"), "imageUrl", n.get("imageUrl"), "isRead", 0, "notificationDate", n.get("notificationDate"));
+                if (landing.isJsonObject()) received.add("deeplink", obj("screen", landing.getAsJsonObject().get("value")));
+                for (String p : List.of("paramOne", "paramTwo"))
+                    if (landing.isJsonObject() && landing.getAsJsonObject().get(p) instanceof JsonObject) received.getAsJsonObject("deeplink").add(p, landing.getAsJsonObject().getAsJsonObject(p).get("id"));
+                create("notifications", received);
+            }
+        }
     }
 
     /** A students record as lists of students give it: id the user's (none without a user), studentId the record's. */
@@ -259,8 +398,11 @@ public final class StandInServer {
             if (refusal != null) return refusal;
         }
         if (c.equals("tests") && n <= 2 && method.startsWith("P")) serverTimes(body);
-        if (n == 1 && c.equals("contents") && method.equals("GET"))   // the course videos (course_contents with a url) as the offline downloads read them
-            return list(all("course_contents").stream().filter(r -> r.has("url") && !r.get("url").isJsonNull()).map(StandInServer::offlineView).collect(Collectors.toList()), query);
+        if (n == 1 && c.equals("subscriber_events") && method.equals("POST")) videoReport(body, token);   // a player's report: the user's allowance of the video
+        if (n == 1 && c.equals("contents") && method.equals("GET"))   // the course videos (course_contents with a url) as the offline downloads read them, those with views left
+            return list(all("course_contents").stream().filter(r -> r.has("url") && !r.get("url").isJsonNull()).map(r -> offlineView(r, allowance(token, r)))
+                    .filter(v -> has(v.get("viewCountLimited"), "0") || num(v, "remainingViews") > 0).collect(Collectors.toList()), query);
+        if (c.equals("notifications") && method.equals("GET")) deliverNotifications();   // the tutors' notifications whose time has come
         if (n == 1 && c.equals("attendance_sheets")) return attendanceSheet(method, method.equals("GET") ? GSON.toJsonTree(query).getAsJsonObject() : body);
         if (n == 1 && c.equals("student_attendance") && method.equals("GET")) return studentAttendance(query);
         if (n == 1 && c.equals("sms_count") && method.equals("GET")) return smsCount(query);
