@@ -42,7 +42,7 @@ public final class StandInServer {
         final String userId, refreshToken = newToken();
         String token = newToken();
         long expiry = System.currentTimeMillis() + DAY;
-        Session(String userId) { this.userId = userId; sessions.put(token, this); }
+        Session(String userId) { this.userId = userId; sessions.put(token, this); loggedIn(userId); }
     }
 
     private static final class Fail extends RuntimeException {
@@ -157,6 +157,7 @@ public final class StandInServer {
                         && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() <= 2 && !seg.isEmpty() && seg.get(0).equals("homework_submissions")
                         || seg.size() == 3 && seg.get(2).equals("homework_submissions"))) reply.add("data", withHomework(reply.get("data")));
+                if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() == 3 && seg.get(2).equals("students") || !seg.isEmpty() && seg.size() <= 2 && Set.of("students", "parents").contains(seg.get(0)))) withSignedUp(reply.get("data"), seg.size() == 3);
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("batches"))
                     reply.add("data", withOverview(reply.get("data")));
             } catch (Fail f) {
@@ -272,9 +273,10 @@ public final class StandInServer {
             }).collect(Collectors.toList()), query);
         if (n == 2 && c.equals("batch_test_stats") && method.equals("GET")) return batchTestStats(seg.get(1), query);
         if (c.equals("coupons") && (n == 1 || n == 2)) {   // a coupon's status and usage; a code is taken once
-            JsonObject reply = coupons(method, n == 2 ? seg.get(1) : null, query, body);
+            JsonObject reply = coupons(method, n == 2 ? seg.get(1) : null, query, body, token);
             if (reply != null) return reply;
         }
+        if (n == 1 && c.equals("tests") && method.equals("GET")) return list(testsFor(token), query);
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(StandInServer::studentView).collect(Collectors.toList()) : all(c), query);
@@ -304,9 +306,10 @@ public final class StandInServer {
      * EXHAUSTED (totalLimit, -1 unlimited, used up), INACTIVE (isActive false), COMING SOON (startDateTime ahead), else
      * ACTIVE. A list by code matches it ignoring case. A list for a course (courseIds=ID) holds the coupons of all courses too, if the course's price reaches
      * their minimumCartValueAllowed, each with its discount on that course (FLAT: amount; PERCENTAGE: that share of the
-     * price less the course's own discount, at most maxAmount when one is set). Other requests: null (the generic paths).
+     * price less the course's own discount, at most maxAmount when one is set); a PRIVATE one only for a session whose user
+     * its userIds name. Other requests: null (the generic paths).
      */
-    private JsonObject coupons(String method, String id, Map<String, String> query, JsonObject body) {
+    private JsonObject coupons(String method, String id, Map<String, String> query, JsonObject body, String token) {
         if (method.equals("POST") || method.startsWith("P") && id != null) {
             for (JsonObject other : all("coupons"))
                 if (body.has("code") && !body.get("code").isJsonNull() && !str(other, "id").equals(id) && other.has("code")
@@ -326,6 +329,7 @@ public final class StandInServer {
             if (courseId != null) {
                 boolean all = v.has("applicableToAllCourses") && v.get("applicableToAllCourses").getAsBoolean();
                 if (!has(v.get("courseIds"), courseId) && !(all && course != null && num(course, "price") >= num(v, "minimumCartValueAllowed"))) continue;
+                if (!offeredTo(v, token)) continue;
                 if (course != null && v.has("discountType")) {
                     double off = str(v, "discountType").equals("PERCENTAGE") ? price * num(v, "amount") / 100 : num(v, "amount");
                     if (num(v, "maxAmount") > 0) off = Math.min(off, num(v, "maxAmount"));
@@ -713,6 +717,55 @@ public final class StandInServer {
             if (String.valueOf(str(test, f)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"))
                 test.addProperty(f, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
                         .format(java.time.LocalDateTime.parse(str(test, f).replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault())));
+    }
+
+    // ---- people, tests and results ----
+
+    /** A user who logs in (a verified login, a sign-up, or a session opened for it) keeps the time of it as "lastLoginAt". */
+    private void loggedIn(String userId) {
+        JsonObject user = find("users", userId);
+        if (user != null) user.addProperty("lastLoginAt", System.currentTimeMillis());
+    }
+
+    /**
+     * Students and parents as read: "signedUp" 1 once their user has logged in to the app (its "lastLoginAt"), else 0 (no
+     * user, or one made for a mobile that has not logged in); a batch's or course's students also carry their "studentId".
+     */
+    private void withSignedUp(JsonElement data, boolean linked) {
+        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            JsonObject r = e.getAsJsonObject();
+            JsonObject user = r.has("userId") && r.get("userId").isJsonPrimitive() ? find("users", key(r.get("userId"))) : null;
+            r.addProperty("signedUp", user != null && user.has("lastLoginAt") ? 1 : 0);
+            if (linked) r.add("studentId", r.get("id"));
+        }
+    }
+
+    /** The "students" records of a user: its own (userId), or a parent's children (parentId or parentIds its parents record). */
+    private Set<String> studentsOf(String userId) {
+        Set<String> ids = new HashSet<>();
+        for (JsonObject p : all("parents")) if (has(p.get("userId"), userId)) for (JsonObject c : all("students"))
+            if (has(c.get("parentId"), key(p.get("id"))) || has(c.get("parentIds"), key(p.get("id")))) ids.add(key(c.get("id")));
+        for (JsonObject r : all("students")) if (has(r.get("userId"), userId)) ids.add(key(r.get("id")));
+        return ids;
+    }
+
+    /** Whether a test is for the student: one of its "selectedIds" when it names any, else not one of its "unselectedIds". */
+    private static boolean forStudent(JsonObject test, String studentId) {
+        List<String> picked = strings(test.get("selectedIds"));
+        return picked.isEmpty() ? !strings(test.get("unselectedIds")).contains(studentId) : picked.contains(studentId);
+    }
+
+    /** The tests as read: a student's or parent's session gets only those for its students, any other all of them. */
+    private List<JsonObject> testsFor(String token) {
+        Session s = token == null ? null : sessions.get(token);
+        JsonObject user = s == null ? null : find("users", s.userId);
+        Set<String> mine = user != null && Set.of("1", "2").contains(String.valueOf(str(user, "type"))) ? studentsOf(s.userId) : null;
+        return all("tests").stream().filter(t -> mine == null || mine.stream().anyMatch(id -> forStudent(t, id))).collect(Collectors.toList());
+    }
+
+    /** A coupon is offered to the session's user unless it is PRIVATE and its "userIds" do not name that user. */
+    private boolean offeredTo(JsonObject coupon, String token) {
+        return !"PRIVATE".equals(str(coupon, "couponType")) || sessions.containsKey(token) && has(coupon.get("userIds"), sessions.get(token).userId);
     }
 
     /**

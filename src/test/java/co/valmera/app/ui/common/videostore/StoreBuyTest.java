@@ -109,15 +109,20 @@ public class StoreBuyTest extends AppTest {
         assertEquals("Receipt not generated yet!!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A private coupon is the named students' alone: another student's code is refused, the student's own applies. */
     @Test
     public void aStudentBuysOnTheCoursePageWithACouponInTheirState() {
         login(1, "Ravi Kumar");
         course();
-        seed("coupons", "code", "SAVE100", "courseIds", JsonParser.parseString("[3]"), "discount", 100, "status", "ACTIVE");
+        int other = seed("users", "name", "Ishita Roy", "type", 1, "mobile", "9876500004").get("id").getAsInt();
+        seed("coupons", "code", "ISHITA300", "couponType", "PRIVATE", "userIds", JsonParser.parseString("[" + other + "]"), "courseIds", JsonParser.parseString("[3]"),
+                "discountType", "FLAT", "amount", 300);
+        seed("coupons", "code", "SAVE100", "couponType", "PRIVATE", "userIds", JsonParser.parseString("[" + server.records("users").get(0).get("id") + "]"),
+                "courseIds", JsonParser.parseString("[3]"), "discountType", "FLAT", "amount", 100);
         OnlineBatchDetailActivity page = open(OnlineBatchDetailActivity.class, new Intent().putExtra("PARAM_COURSE_ID", 3).putExtra("PARAM_COURSE_NAME", "JEE Physics"));
         waitFor(() -> page.findViewById(R.id.tv_overview_name) != null && text(page, R.id.tv_overview_name).equals("JEE Physics"));
         assertEquals("₹ 800/-", text(page, R.id.tv_overview_price));
-        for (String code : new String[]{"", "WRONG", "SAVE100"}) {
+        for (String code : new String[]{"", "ISHITA300", "SAVE100"}) {
             ((EditText) page.findViewById(R.id.et_coupon)).setText(code);
             page.findViewById(R.id.tv_coupon_action).performClick();
         }

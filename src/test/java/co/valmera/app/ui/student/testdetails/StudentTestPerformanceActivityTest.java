@@ -26,11 +26,14 @@ public class StudentTestPerformanceActivityTest extends AppTest {
         return com.google.gson.JsonParser.parseString(text);
     }
 
-    /** Batch phy11 with student 12 and an attempted online test (id 2) with the given attempts left; the student's result of it. */
+    /**
+     * Batch phy11 with student 12 (the user of the session the test opens: the first one) and an attempted online test (id 2)
+     * with the given attempts left; the student's result of it.
+     */
     void seedTest(long attemptsLeft, String lastAttempt) {
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", 5,
                 "tabs", json("[{\"tabId\": 5, \"label\": \"Tests\", \"position\": 1, \"isActive\": 1}]"));
-        seed("students", "id", 12, "name", "Ravi Kumar", "batchIds", json("[7]"));
+        seed("students", "id", 12, "userId", 1, "name", "Ravi Kumar", "batchIds", json("[7]"));
         seed("tests", "id", 2, "batchId", 7, "batchCode", "phy11", "name", "Kinematics quiz", "testType", 2, "onlineTestType", 2,
                 "isAttempted", 1, "numberOfAttempts", attemptsLeft, "url", server.baseUrl() + "quiz-school/test.php?test=2");
         seed("test_results", "batchTestId", 2, "batchCode", "phy11", "studentId", 12,

@@ -29,12 +29,13 @@ import co.valmera.gca.R;
 public class EditStudentParentActivityTest extends AppTest {
     private int studentId;
 
-    /** A tutor opens a student's profile and taps the parent row of its info tab. */
-    private EditStudentParentActivity openFromProfile(Object parentUserId) {
+    /** A tutor opens a student's profile and taps the parent row of its info tab; the parent has a user, logged in to the app or not. */
+    private EditStudentParentActivity openFromProfile(boolean parentLoggedIn) {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         int userId = seed("users", "name", "Ravi Kumar", "type", 1, "mobile", "9876500001").get("id").getAsInt();
-        int parentId = parentUserId == null ? seed("parents", "name", "Kiran Kumar", "mobile", "9876500002").get("id").getAsInt()
-                : seed("parents", "name", "Kiran Kumar", "mobile", "9876500002", "userId", parentUserId).get("id").getAsInt();
+        int parentUserId = seed("users", "name", "Kiran Kumar", "type", 2, "mobile", "9876500002").get("id").getAsInt();
+        if (parentLoggedIn) server.tokenOf(parentUserId);
+        int parentId = seed("parents", "name", "Kiran Kumar", "mobile", "9876500002", "userId", parentUserId).get("id").getAsInt();
         studentId = seed("students", "userId", userId, "name", "Ravi Kumar", "parentId", parentId).get("id").getAsInt();
         seed("profile_tabs", "userType", 1, "tabName", "info", "position", 1);
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
@@ -57,7 +58,7 @@ public class EditStudentParentActivityTest extends AppTest {
 
     @Test
     public void theParentsNameAndMobileAreSaved() {
-        EditStudentParentActivity screen = openFromProfile(null);
+        EditStudentParentActivity screen = openFromProfile(false);
         assertEquals("9876500002", screen.et_mobile_no.getText().toString());
         screen.et_name.setText("Kiran Rao ");
         screen.et_mobile_no.setText("9876500005");
@@ -68,17 +69,17 @@ public class EditStudentParentActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** Rules: a signed-up parent's mobile stays; the parent can be deleted; without a parent the screen closes. */
+    /** Rules: the mobile of a parent who has logged in stays; the parent can be deleted; without a parent the screen closes. */
     @Test
     public void aSignedUpParentKeepsItsMobileAndAParentIsDeleted() {
-        EditStudentParentActivity screen = openFromProfile(30);
+        EditStudentParentActivity screen = openFromProfile(true);
         assertFalse(screen.et_mobile_no.isEnabled());
         shadowOf(screen).clickMenuItem(R.id.option_1);
         waitFor(screen::isFinishing);
         assertEquals("9876500002", server.records("parents").get(0).get("mobile").getAsString());
 
         server.clear();
-        EditStudentParentActivity again = openFromProfile(null);
+        EditStudentParentActivity again = openFromProfile(false);
         again.ll_delete_parent.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG);

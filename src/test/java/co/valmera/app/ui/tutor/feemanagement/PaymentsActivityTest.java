@@ -222,19 +222,28 @@ public class PaymentsActivityTest extends AppTest {
         assertTrue(new String(Files.readAllBytes(receipt.toPath())).contains("Paid by cash"));
     }
 
+    /** The tutor's students, those not yet on the app (added by the tutor, never logged in) "Waiting to join"; a row opens the payments. */
     @Test
     public void theStudentsTabListsTheTutorsStudentsAndOpensTheirPayments() {
         tutor(1);
         seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
-        seed("students", "id", 12, "userId", 21, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[7]"));
+        seed("users", "id", 21, "name", "Ravi Kumar", "type", 1, "mobile", "9876500021");
+        server.tokenOf(21);
+        seed("students", "id", 12, "userId", 21, "name", "Ravi Kumar", "mobile", "9876500021", "batchIds", JsonParser.parseString("[7]"));
         seed("students", "id", 13, "name", "Other Student", "batchIds", JsonParser.parseString("[8]"));
+        seed("students", "id", 14, "name", "Kiran Das", "mobile", "9876500022", "batchIds", JsonParser.parseString("[7]"));
         PaymentsActivity payments = fromDrawer();
         waitFor(() -> payments.pagerAdapter != null && payments.pagerAdapter.getCount() == 4);
         payments.viewPagerPayments.setCurrentItem(3);   // the tab loads when first shown
         RecyclerView list = payments.pagerAdapter.getItem(3).getView().findViewById(R.id.rv_students);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 2000);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_waiting_to_join).getVisibility());
+        assertEquals("Waiting to join", ((TextView) list.getChildAt(0).findViewById(R.id.tv_waiting_to_join)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_waiting_to_join).getVisibility());
         BatchStudentsAdapter students = (BatchStudentsAdapter) list.getAdapter();
-        students.studentActionListener.onStudentClicked(students.students.get(0));
+        students.studentActionListener.onStudentClicked(students.students.get(1));
         Intent profile = shadowOf(payments).getNextStartedActivity();
         assertEquals("21", profile.getStringExtra("EXTRA_USER_ID"));   // the user's id, not the students record's
         assertEquals("payments", profile.getStringExtra("EXTRA_TAB_NAME"));

@@ -95,7 +95,7 @@ public class ProfileTabPresenter<V extends ProfileTabView> extends BasePresenter
                     parentRow.add("parentId", parent.get("id"));
                     parentRow.add("name", parent.get("name"));
                     parentRow.add("mobile", parent.get("mobile"));
-                    parentRow.addProperty("signedUp", parent.has("userId") ? Analytics.YesNo.YES.getValue() : Analytics.YesNo.NO.getValue());
+                    parentRow.add("signedUp", parent.get("signedUp"));
                 }
                 return rows;
             });

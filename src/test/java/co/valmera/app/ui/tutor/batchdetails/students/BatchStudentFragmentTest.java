@@ -27,13 +27,17 @@ import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.over
 
 public class BatchStudentFragmentTest extends AppTest {
 
-    /** Tutor 5's batch "phy11" (id 7, owned by ownerId): Ravi active, Meena inactive, Arjun asking to join. */
+    /** Tutor 5's batch "phy11" (id 7, owned by ownerId): Ravi active, Meena inactive, Arjun asking to join; all three signed up and logged in. */
     private void seedBatch(int ownerPremiumStatus, int ownerId) {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", ownerId, "ownerPremiumStatus", ownerPremiumStatus,
                 "isArchive", 0, "shareMessage", "Join Physics XI", "tabs", json("[{\"tabId\": 1, \"label\": \"Students\", \"position\": 1, \"isActive\": 1}]"));
-        seed("students", "id", 1, "userId", 21, "name", "Ravi Kumar", "batchIds", json("[7]"), "signedUp", 1);
-        seed("students", "id", 2, "userId", 22, "name", "Meena Shah", "batchIds", json("[7]"), "inactiveBatchIds", json("[7]"), "signedUp", 1);
+        for (int user = 21; user <= 23; user++) {
+            seed("users", "id", user, "type", 1, "mobile", "98765000" + user);
+            server.tokenOf(user);
+        }
+        seed("students", "id", 1, "userId", 21, "name", "Ravi Kumar", "batchIds", json("[7]"));
+        seed("students", "id", 2, "userId", 22, "name", "Meena Shah", "batchIds", json("[7]"), "inactiveBatchIds", json("[7]"));
         seed("students", "id", 3, "userId", 23, "name", "Arjun Rao", "batchIds", json("[]"));
         seed("batch_requests", "batchId", 7, "status", "pending", "studentId", 3);
     }
@@ -58,18 +62,21 @@ public class BatchStudentFragmentTest extends AppTest {
         return list;
     }
 
+    /** Both pages and their counts; a student on the app has no label when active, "Inactive" when not; a search. */
     @Test
     public void theStudentsTabShowsActiveAndInactiveStudentsAndSearches() {
         seedBatch(1, 5);
         BatchStudentFragment students = openStudentsTab(new BatchDetailsActivity[1]);
         waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 1);
         assertEquals("Ravi Kumar", students.activeStudentsFragment.studentsAdapter.students.get(0).getName());
+        assertEquals("", label(students.activeStudentsFragment, 0));
         assertEquals("Active (1)", students.tabLayout.getTabAt(0).getText().toString());
         assertEquals("Inactive (1)", students.tabLayout.getTabAt(1).getText().toString());
 
         students.viewPager.setCurrentItem(1);
         waitFor(() -> students.inactiveStudentsFragment.studentsAdapter.getItemCount() == 1);
         assertEquals("Meena Shah", students.inactiveStudentsFragment.studentsAdapter.students.get(0).getName());
+        assertEquals("Inactive", label(students.inactiveStudentsFragment, 0));
 
         students.search_view.setQuery("zzz", false);
         waitFor(() -> students.activeStudentsFragment.tv_empty_msg.getText().toString().equals("No results found"));
@@ -95,6 +102,12 @@ public class BatchStudentFragmentTest extends AppTest {
         waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
     }
 
+    private static String label(StudentsFragment page, int row) {
+        android.widget.TextView label = laidOut(page.rv_students).getChildAt(row).findViewById(R.id.tv_waiting_to_join);
+        return label.getVisibility() == android.view.View.VISIBLE ? label.getText().toString() : "";
+    }
+
+    /** A student the tutor adds by hand (on the app only once the student logs in) is listed "ON SMS". */
     @Test
     public void theAddButtonAddsAStudentWithANameAndMobile() {
         seedBatch(1, 5);
@@ -116,6 +129,8 @@ public class BatchStudentFragmentTest extends AppTest {
         shadowOf(screen[0]).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(adding).getResultIntent());
         waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
         assertEquals("Active (2)", students.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("ON SMS", label(students.activeStudentsFragment, 0));
+        assertEquals("", label(students.activeStudentsFragment, 1));
     }
 
     /** Rules: a student made inactive moves pages; declining keeps the student out; the owner's lapsed Pro blocks managing. */

@@ -86,16 +86,24 @@ public class BatchDetailsTestsFragmentTest extends AppTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A student attempts an online test: its link opens the web test; a search keeps the matching test. */
+    /**
+     * A student's tab lists the batch's tests that are for the student (all its students', or those picking the student), not
+     * one picked for another student; the student attempts an online test: its link opens the web test; a search keeps the
+     * matching test.
+     */
     @Test
     public void aStudentAttemptsAnOnlineTestAndSearches() {
         seedBatch(1);
-        session(1, "Student 0").putInt("PREF_KEY_STUDENT_ID", 1).commit();
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 2).commit();
+        int me = seed("students", "userId", server.records("users").get(0).get("id"), "name", "Ravi Kumar", "batchIds", json("[7]")).get("id").getAsInt();
+        seed("tests", "batchId", 7, "batchCode", "phy11", "testName", "Waves paper", "testType", 1, "startTime", "2030-01-03T10:00:00.000Z", "selectedIds", json("[1]"));
+        seed("tests", "batchId", 7, "batchCode", "phy11", "testName", "Sound paper", "testType", 1, "startTime", "2030-01-04T10:00:00.000Z", "selectedIds", json("[1, " + me + "]"));
         StudentBatchDetailsActivity screen = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
-        BatchDetailsTestsFragment tab = loaded(screen, 2);
+        BatchDetailsTestsFragment tab = loaded(screen, 3);
+        assertEquals("Sound paper", ((TestBaseModel) tab.presenter.getTests().get(0)).getTestName());
         assertEquals(View.GONE, tab.btn_add_test.getVisibility());
-        tab.onTestAttempt((TestBaseModel) tab.presenter.getTests().get(1));
+        tab.onTestAttempt((TestBaseModel) tab.presenter.getTests().get(2));
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent test = shadowOf(screen).getNextStartedActivity();
         assertEquals("co.valmera.app.ui.student.testdetails.givetest.WebTestActivity", test.getComponent().getClassName());

@@ -27,13 +27,19 @@ import co.valmera.gca.R;
 
 public class AssignTestToStudentsActivityTest extends AppTest {
 
+    /** A student of batch 7 as the app makes one: a sign-up (its user and students record), its join request accepted; the record's id. */
+    int student(String name, String mobile) {
+        int user = seed("users", "name", name, "type", 1, "mobile", mobile).get("id").getAsInt();
+        return seed("students", "userId", user, "name", name, "mobile", mobile, "batchIds", json("[7]")).get("id").getAsInt();
+    }
+
     /** From the wizard's timings step the tutor leaves one of the batch's students out; the test goes to the others. */
     @Test
     public void aTestGoesToTheStudentsPicked() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         JsonObject batch = seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5);
-        seed("students", "studentId", 21, "name", "Meena Shah", "batchIds", json("[7]"));
-        seed("students", "studentId", 22, "name", "Ravi Kumar", "batchIds", json("[7]"));
+        student("Meena Shah", "9876500011");
+        int ravi = student("Ravi Kumar", "9876500012");
         CreateTestActivity wizard = Robolectric.buildActivity(CreateTestActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateTestActivity.class)
                 .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))).setup().get();
         wizard.findViewById(R.id.rb_offline_test).performClick();
@@ -53,13 +59,14 @@ public class AssignTestToStudentsActivityTest extends AppTest {
         screen.findViewById(R.id.b_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent picked = shadowOf(screen).getResultIntent();
-        assertEquals("[22]", picked.getIntegerArrayListExtra("PARAM_UNSELECTED_IDS").toString());
+        assertEquals("[" + ravi + "]", picked.getIntegerArrayListExtra("PARAM_UNSELECTED_IDS").toString());
 
         shadowOf(wizard).receiveResult(started, Activity.RESULT_OK, picked);
         assertEquals("All students (1)", ((TextView) wizard.findViewById(R.id.tv_test_students)).getText().toString());
         wizard.findViewById(R.id.b_done).performClick();
         waitFor(() -> server.records("tests").size() == 1);
-        assertEquals("[22]", server.records("tests").get(0).get("unselectedIds").toString());
+        assertEquals("[" + ravi + "]", server.records("tests").get(0).get("unselectedIds").toString());
+
     }
 
     /** With nobody picked the selection is refused. */
@@ -67,7 +74,7 @@ public class AssignTestToStudentsActivityTest extends AppTest {
     public void nobodyPickedIsRefused() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seed("batches", "id", 7, "batchCode", "phy11");
-        seed("students", "studentId", 21, "name", "Meena Shah", "batchIds", json("[7]"));
+        student("Meena Shah", "9876500011");
         AssignTestToStudentsActivity screen = Robolectric.buildActivity(AssignTestToStudentsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AssignTestToStudentsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11").putExtra("PARAM_IS_ALL_SELECTED", 0)).setup().get();
         waitFor(() -> ((RecyclerView) screen.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 1);
