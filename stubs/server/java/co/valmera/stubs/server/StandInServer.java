@@ -158,6 +158,8 @@ public final class StandInServer {
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() <= 2 && !seg.isEmpty() && seg.get(0).equals("homework_submissions")
                         || seg.size() == 3 && seg.get(2).equals("homework_submissions"))) reply.add("data", withHomework(reply.get("data")));
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && (seg.size() == 3 && seg.get(2).equals("students") || !seg.isEmpty() && seg.size() <= 2 && Set.of("students", "parents").contains(seg.get(0)))) withSignedUp(reply.get("data"), seg.size() == 3);
+                if (!seg.isEmpty() && seg.get(0).equals("tests") && reply.get("status").getAsInt() == 200
+                        && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) testMarks(reply.get("data").getAsJsonObject());
                 if (method.equals("GET") && reply.get("status").getAsInt() == 200 && !seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("batches"))
                     reply.add("data", withOverview(reply.get("data")));
             } catch (Fail f) {
@@ -276,7 +278,8 @@ public final class StandInServer {
             JsonObject reply = coupons(method, n == 2 ? seg.get(1) : null, query, body, token);
             if (reply != null) return reply;
         }
-        if (n == 1 && c.equals("tests") && method.equals("GET")) return list(testsFor(token), query);
+        if (c.equals("tests") && method.equals("GET") && (n == 1 || n == 2)) return n == 1 ? list(testsFor(token), query) : ok(dated(found(find(c, seg.get(1)))));
+        if (n == 1 && c.equals("test_results") && method.equals("GET")) return list(testResults(), query);
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
         if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(StandInServer::studentView).collect(Collectors.toList()) : all(c), query);
@@ -487,7 +490,7 @@ public final class StandInServer {
     private JsonObject batchTestStats(String batchTestId, Map<String, String> query) {
         JsonObject test = found(find("tests", batchTestId));
         double max = test.has("maxMarks") ? test.get("maxMarks").getAsDouble() : 0;
-        JsonObject bands = all("grading_settings").stream().filter(r -> has(r.get("tutorId"), String.valueOf(str(test, "tutorId"))))
+        JsonObject bands = all("grading_settings").stream().filter(r -> has(r.get("tutorId"), String.valueOf(str(test, "userId"))))
                 .map(r -> r.getAsJsonObject("grades")).findFirst().orElse(null);
         List<JsonObject> marks = all("test_marks").stream().filter(r -> has(r.get("batchTestId"), batchTestId)).map(JsonObject::deepCopy)
                 .sorted((a, b) -> compare(a.get("name"), b.get("name"))).collect(Collectors.toList());
@@ -755,12 +758,70 @@ public final class StandInServer {
         return picked.isEmpty() ? !strings(test.get("unselectedIds")).contains(studentId) : picked.contains(studentId);
     }
 
-    /** The tests as read: a student's or parent's session gets only those for its students, any other all of them. */
+    /** The tests as read (dated): a student's or parent's session gets only those for its students, any other all of them. */
     private List<JsonObject> testsFor(String token) {
         Session s = token == null ? null : sessions.get(token);
         JsonObject user = s == null ? null : find("users", s.userId);
         Set<String> mine = user != null && Set.of("1", "2").contains(String.valueOf(str(user, "type"))) ? studentsOf(s.userId) : null;
-        return all("tests").stream().filter(t -> mine == null || mine.stream().anyMatch(id -> forStudent(t, id))).collect(Collectors.toList());
+        return all("tests").stream().filter(t -> mine == null || mine.stream().anyMatch(id -> forStudent(t, id)))
+                .map(StandInServer::dated).collect(Collectors.toList());
+    }
+
+    /** A test with its "testDateType": 2 once over (its endTime passed; a test without one, its startTime), 0 before its start, else 1. */
+    private static JsonObject dated(JsonObject test) {
+        JsonObject t = test.deepCopy();
+        String now = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
+        String start = str(t, "startTime"), end = str(t, "endTime") == null ? start : str(t, "endTime");
+        t.addProperty("testDateType", end != null && end.compareTo(now) <= 0 ? 2 : start != null && start.compareTo(now) > 0 ? 0 : 1);
+        return t;
+    }
+
+    /**
+     * A test's students (of its batch, those it is for) each get a "test_marks" row {batchTestId, testId, studentId, name,
+     * imageUrl, marks null} for the tutor to fill in; an edit adds the rows of students now picked and drops the rows not filled
+     * in (no "isPresent") of those no longer picked.
+     */
+    private void testMarks(JsonObject test) {
+        String id = key(test.get("id")), batch = String.valueOf(str(test, "batchId"));
+        Map<String, JsonObject> rows = new HashMap<>();
+        for (JsonObject r : all("test_marks")) if (has(r.get("batchTestId"), id)) rows.put(key(r.get("studentId")), r);
+        for (JsonObject student : all("students")) {
+            String studentId = key(student.get("id"));
+            JsonObject row = rows.get(studentId);
+            if ((has(student.get("batchId"), batch) || has(student.get("batchIds"), batch)) && forStudent(test, studentId)) {
+                if (row == null) create("test_marks", obj("batchTestId", test.get("id"), "testId", test.get("testId"), "studentId", student.get("id"),
+                        "name", student.get("name"), "imageUrl", student.get("imageUrl"), "marks", JsonNull.INSTANCE));
+            } else if (row != null && !row.has("isPresent")) data.get("test_marks").remove(key(row.get("id")));
+        }
+    }
+
+    /**
+     * The results as read: the stored "test_results" and, for each "test_marks" row the tutor filled in (its "isPresent" set)
+     * without a stored result, one made from it and its test: batchTestId, batchCode, studentId, the test's testName, tutorName,
+     * testType, onlineTestType, startTime and endTime, scoredMarks (none: absent), maxMarks, and firstAttempt {scoredMarks,
+     * maxMarks, maxScoredMarks (the test's highest), studentObtainedGrade and avgGrade (as the test's stats give them), rank}.
+     */
+    private List<JsonObject> testResults() {
+        List<JsonObject> out = all("test_results");
+        for (JsonObject row : all("test_marks")) {
+            String testId = String.valueOf(str(row, "batchTestId")), studentId = String.valueOf(str(row, "studentId"));
+            JsonObject test = find("tests", testId);
+            if (test == null || !row.has("isPresent") || out.stream().anyMatch(r -> has(r.get("batchTestId"), testId) && has(r.get("studentId"), studentId))) continue;
+            JsonObject stats = batchTestStats(testId, new HashMap<>()).getAsJsonObject("data"), mine = row;
+            double top = 0;
+            for (JsonElement e : stats.getAsJsonArray("students")) {
+                JsonObject s = e.getAsJsonObject();
+                if (has(s.get("id"), key(row.get("id")))) mine = s;
+                if (s.get("marks") != null && !s.get("marks").isJsonNull()) top = Math.max(top, s.get("marks").getAsDouble());
+            }
+            JsonElement marks = row.get("marks") == null ? JsonNull.INSTANCE : row.get("marks");
+            JsonObject result = obj("batchTestId", test.get("id"), "batchCode", test.get("batchCode"), "studentId", row.get("studentId"), "scoredMarks", marks,
+                    "maxMarks", stats.get("maxMarks"), "firstAttempt", obj("scoredMarks", marks, "maxMarks", stats.get("maxMarks"), "maxScoredMarks", top,
+                            "studentObtainedGrade", mine.get("grade"), "avgGrade", stats.get("avgGrade"), "rank", row.has("rank") ? row.get("rank") : 0));
+            for (String f : List.of("testName", "tutorName", "testType", "onlineTestType", "startTime", "endTime")) result.add(f, test.get(f));
+            out.add(result);
+        }
+        return out;
     }
 
     /** A coupon is offered to the session's user unless it is PRIVATE and its "userIds" do not name that user. */

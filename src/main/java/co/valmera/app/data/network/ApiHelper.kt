@@ -446,10 +446,10 @@ interface ApiHelper {
     fun deleteEvent(@Header("Authorization") token: String?, @Path("eventId") eventId: Int): Observable<ItemResponse<JsonObject>>
 
     @GET("tests")
-    fun getTestsOn(@Header("Authorization") token: String?, @Query("date") date: String, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
+    fun searchTests(@Header("Authorization") token: String?, @Query("_q") query: String?): Observable<ListResponse<JsonObject>>
 
     @GET("tests")
-    fun getTutorTests(@Header("Authorization") token: String?, @Query("tutorId") tutorId: Int): Observable<ListResponse<JsonObject>>
+    fun getTutorTests(@Header("Authorization") token: String?, @Query("userId") tutorId: Int): Observable<ListResponse<JsonObject>>
 
     @GET("tests/{testId}")
     fun getTest(@Header("Authorization") token: String?, @Path("testId") testId: Int): Observable<ItemResponse<JsonObject>>

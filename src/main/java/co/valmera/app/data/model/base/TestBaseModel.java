@@ -42,6 +42,7 @@ public class TestBaseModel extends GsonParcelable implements TestListItem, Clone
     private boolean sendSMS;
     private int resultSMS;
     private long numberOfAttempts;
+    private Double maxMarks;
     private ArrayList<Integer> selectedIds;
     private ArrayList<Integer> unselectedIds;
 
@@ -223,6 +224,15 @@ public class TestBaseModel extends GsonParcelable implements TestListItem, Clone
 
     public void setNumberOfAttempts(long numberOfAttempts) {
         this.numberOfAttempts = numberOfAttempts;
+    }
+
+    /** An offline test's maximum marks, which the tutor gives when assigning it (null: none given). */
+    public Double getMaxMarks() {
+        return maxMarks;
+    }
+
+    public void setMaxMarks(Double maxMarks) {
+        this.maxMarks = maxMarks;
     }
     /** The students the test is for: the chosen ones, or (none chosen) the batch's students but the unselected ones. */
     public ArrayList<Integer> getSelectedIds() {

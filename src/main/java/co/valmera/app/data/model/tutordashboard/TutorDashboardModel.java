@@ -56,6 +56,10 @@ public class TutorDashboardModel {
             return attendances;
         }
 
+        public void setAttendances(long attendances) {
+            this.attendances = attendances;
+        }
+
         public long getClasses() {
             return classes;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -19,7 +20,8 @@ public class StudentDashboardFragmentTest extends AppTest {
 
     /**
      * The reports tab of a student's home: the number of results and the first batch's offline tests with the
-     * performance line; the online sort shows the online ones; a pull right after loading does not fetch again.
+     * performance line (the marks the tutor entered for the offline tests the app assigned, one of them as absent); the
+     * online sort shows the online ones; a pull right after loading does not fetch again.
      */
     @Test
     public void theReportsTabShowsTheFirstBatchsResults() {
@@ -28,10 +30,12 @@ public class StudentDashboardFragmentTest extends AppTest {
         seed("students", "id", 12, "name", "Ravi Kumar", "batchIds", JsonParser.parseString("[7, 8]"));
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11");
         seed("batches", "id", 8, "name", "Chemistry XII", "batchCode", "chem12");
-        seed("test_results", "studentId", 12, "batchCode", "phy11", "testName", "Optics paper", "testType", 1, "scoredMarks", 30, "maxMarks", 40,
+        seed("tests", "id", 1, "userId", 5, "batchId", 7, "batchCode", "phy11", "testType", 1, "testName", "Optics paper", "maxMarks", 40,
                 "startTime", "2030-01-02T10:00:00.000Z");
+        seed("test_marks", "batchTestId", 1, "studentId", 12, "name", "Ravi Kumar", "marks", 30, "isPresent", 1);
+        seed("tests", "id", 3, "userId", 5, "batchId", 8, "batchCode", "chem12", "testType", 1, "testName", "Acids", "maxMarks", 20);
+        seed("test_marks", "batchTestId", 3, "studentId", 12, "name", "Ravi Kumar", "marks", JsonNull.INSTANCE, "isPresent", 0);
         seed("test_results", "studentId", 12, "batchCode", "phy11", "testName", "Kinematics quiz", "testType", 2, "scoredMarks", 45, "maxMarks", 50);
-        seed("test_results", "studentId", 12, "batchCode", "chem12", "testName", "Acids", "testType", 1, "maxMarks", 20);
         StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
         waitFor(() -> reports(home) != null && reports(home).testsAdapter != null && reports(home).testsAdapter.getItemCount() == 1);

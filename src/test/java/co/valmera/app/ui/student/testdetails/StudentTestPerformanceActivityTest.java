@@ -78,6 +78,32 @@ public class StudentTestPerformanceActivityTest extends AppTest {
         assertEquals(true, screen.isFinishing());
     }
 
+    /**
+     * An offline test the tutor assigned (in the wizard's shape, its date type as the wizard leaves it) is over: tapping its row
+     * opens the student's result, the marks the tutor entered out of its maximum, with the test's highest.
+     */
+    @Test
+    public void aStudentOpensTheResultOfAnOfflineTestOnceItIsOver() {
+        seedTest(1, "{}");
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        seed("students", "id", 13, "name", "Meena Shah", "batchIds", json("[7]"));
+        java.text.SimpleDateFormat server = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        server.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        seed("tests", "id", 5, "userId", 5, "tutorName", "Asha Rao", "batchId", 7, "batchCode", "phy11", "testType", 1, "testDateType", 0, "maxMarks", 50,
+                "startTime", server.format(new java.util.Date(System.currentTimeMillis() - 3_600_000)));
+        seed("test_marks", "batchTestId", 5, "studentId", 12, "name", "Ravi Kumar", "marks", 42, "isPresent", 1);
+        seed("test_marks", "batchTestId", 5, "studentId", 13, "name", "Meena Shah", "marks", 45, "isPresent", 1);
+        StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
+        BatchDetailsTestsFragment tab = BatchDetailsTestsFragmentTest.loaded(batch, 2);
+        BatchDetailsTestsFragmentTest.tapRow(tab, 0);
+        StudentTestPerformanceActivity screen = Robolectric.buildActivity(StudentTestPerformanceActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.firstDoneObtainedMarks.getText().length() > 0);
+        assertEquals("42.0", screen.firstDoneObtainedMarks.getText().toString());
+        assertEquals(" /50", screen.firstDoneMaxMarks.getText().toString());
+        assertEquals("45.0", screen.firstDoneHighestMarks.getText().toString());
+    }
+
     /** A parent sees the child's result but cannot reattempt; an absent last attempt reads "Absent". */
     @Test
     public void aParentCannotReattemptAndAbsenceShows() {

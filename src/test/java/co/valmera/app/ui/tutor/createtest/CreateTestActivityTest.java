@@ -41,7 +41,10 @@ public class CreateTestActivityTest extends AppTest {
         return (T) screen.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** An offline test: type (none picked first: asked to pick), then its time; the test reaches the server, its time kept in the server's form. */
+    /**
+     * An offline test: type (none picked first: asked to pick), then its time and maximum marks (asked for when missing); the
+     * test reaches the server, its time kept in the server's form.
+     */
     @Test
     public void anOfflineTestIsAssignedAfterItsTime() {
         CreateTestActivity screen = open();
@@ -51,9 +54,13 @@ public class CreateTestActivityTest extends AppTest {
         screen.findViewById(R.id.b_next).performClick();
         step(screen, TestTimingsFragment.TAG);
         screen.findViewById(R.id.b_done).performClick();
+        assertEquals("Enter the maximum marks", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_test_max_marks)).setText("40");
+        screen.findViewById(R.id.b_done).performClick();
         waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
         JsonObject test = server.records("tests").get(0);
         assertEquals(1, test.get("testType").getAsInt());
+        assertEquals(40, test.get("maxMarks").getAsInt());
         assertEquals("phy11", test.get("batchCode").getAsString());
         java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
         utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));

@@ -29,19 +29,22 @@ import co.valmera.gca.R;
 
 public class TestPerformanceActivityTest extends AppTest {
 
-    /** Offline test 4 of batch 7 (max 50) taken in two batches: Asha 40 (rank 1), Ravi 20 (rank 2), Meera absent here. */
+    /**
+     * Test 4 of batch 7 (max 50) as tutor 5 assigned it, taken in two batches: the rows the server made for its students, as the
+     * marks editor left them: Asha 40 (rank 1), Ravi 20 (rank 2), Meera not yet marked.
+     */
     TestPerformanceActivity open(int testType) {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seed("grading_settings", "tutorId", 5, "grades", JsonParser.parseString("{\"F\":{\"min\":0,\"max\":50},\"B\":{\"min\":50,\"max\":80},\"A\":{\"min\":80,\"max\":100}}"));
-        seed("tests", "id", 4, "tutorId", 5, "testId", 900, "maxMarks", 50, "name", "Optics paper", "testType", testType);
-        seed("test_marks", "batchTestId", 4, "testId", 900, "name", "Asha", "marks", 40, "rank", 1, "duration", "00:20:00");
-        seed("test_marks", "batchTestId", 4, "testId", 900, "name", "Ravi", "marks", 20, "rank", 2, "duration", "00:10:00");
-        seed("test_marks", "batchTestId", 4, "testId", 900, "name", "Meera", "marks", JsonNull.INSTANCE);
+        seed("tests", "id", 4, "userId", 5, "batchId", 7, "testId", 900, "maxMarks", 50, "testName", "Optics paper", "testType", testType);
+        seed("test_marks", "batchTestId", 4, "testId", 900, "studentId", 11, "name", "Asha", "marks", 40, "isPresent", 1, "rank", 1, "duration", "00:20:00");
+        seed("test_marks", "batchTestId", 4, "testId", 900, "studentId", 12, "name", "Ravi", "marks", 20, "isPresent", 1, "rank", 2, "duration", "00:10:00");
+        seed("test_marks", "batchTestId", 4, "testId", 900, "studentId", 13, "name", "Meera", "marks", JsonNull.INSTANCE);
         seed("test_marks", "batchTestId", 9, "testId", 900, "name", "Zoya", "marks", 45, "rank", 1);
         Gson gson = new Gson();
         return Robolectric.buildActivity(TestPerformanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), TestPerformanceActivity.class)
                 .putExtra("param_test", gson.fromJson("{\"id\": 4, \"testName\": \"Optics paper\", \"testType\": " + testType
-                        + ", \"startTime\": \"2030-01-02T10:00:00.000Z\"}", TestBaseModel.class))
+                        + ", \"maxMarks\": 50, \"startTime\": \"2030-01-02T10:00:00.000Z\"}", TestBaseModel.class))
                 .putExtra("param_batch_details", gson.fromJson("{\"id\": 7, \"ownerId\": 5}", BatchBaseModel.class))
                 .putExtra("param_is_ongoing", true)).setup().get();
     }

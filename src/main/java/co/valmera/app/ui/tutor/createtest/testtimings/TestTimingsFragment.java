@@ -126,7 +126,24 @@ public class TestTimingsFragment extends BaseFragment {
         CompoundButton remind = view.findViewById(R.id.sw_test_remind);
         remind.setChecked(test.getResultSMS() == 1);
         remind.setOnCheckedChangeListener((b, checked) -> listener.setRemindSms(checked));
+        boolean offline = test.getTestType() == Analytics.TestType.Offline.getValue();
+        EditText maxMarks = view.findViewById(R.id.et_test_max_marks);
+        view.findViewById(R.id.ll_test_max_marks).setVisibility(offline ? View.VISIBLE : View.GONE);
+        if (test.getMaxMarks() != null) maxMarks.setText(String.valueOf(test.getMaxMarks()));
         view.findViewById(R.id.b_done).setOnClickListener(v -> {
+            if (offline) {
+                double max;
+                try {
+                    max = Double.parseDouble(maxMarks.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    max = 0;
+                }
+                if (max <= 0) {
+                    showToast("Enter the maximum marks");
+                    return;
+                }
+                test.setMaxMarks(max);
+            }
             if (cms) {
                 long count;
                 try {

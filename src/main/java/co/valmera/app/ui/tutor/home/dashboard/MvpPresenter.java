@@ -4,7 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -18,8 +20,10 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
 /**
- * The tutor's reports: the tutor's record (SMS, coins, live minutes, classes) with the figures counted from what
- * is stored: the tutor's batches, their students (and how many of them are on the app) and the tutor's tests.
+ * The tutor's reports: the tutor's record (coins) with the figures counted from what is stored: the tutor's batches,
+ * their students (and how many of them are on the app: signed up), the tests the tutor assigned (their userId), the class timings
+ * of the batches and the classes held (marked attendance: a batch's class of a date), the live minutes left (the
+ * tutor's live_credits) and the SMS left (its SMS account).
  */
 public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
     @Inject
@@ -45,21 +49,35 @@ public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
         String token = dm.getAccessToken();
         int tutorId = dm.getTutorId();
         getView().showRefreshing();
+        Map<String, String> all = Collections.emptyMap();
         getCompositeDisposable().b(Observable.zip(dm.getTutor(token, tutorId), dm.getTutorBatches(token, tutorId), dm.searchStudents(token, null),
-                        dm.getTutorTests(token, tutorId), (tutor, batches, students, tests) -> {
-                            TutorDashboardModel.TutorDashboard dashboard = new Gson().fromJson(tutor.getData(), TutorDashboardModel.TutorDashboard.class);
+                        dm.getTutorTests(token, tutorId), dm.getRecords(token, "timings", all), dm.getRecords(token, "attendances", all),
+                        dm.getRecords(token, "live_credits", Collections.singletonMap("tutorId", String.valueOf(tutorId))), dm.getSmsAccounts(token, tutorId),
+                        (tutor, batches, students, tests, timings, attendances, live, sms) -> {
+                            JsonObject record = tutor.getData();
+                            record.addProperty("isLiveClassEnabled", live.getData().isEmpty() ? 0 : 1);
+                            if (!live.getData().isEmpty()) record.addProperty("liveVideoCreditLeft", live.getData().get(0).get("secondsLeft").getAsLong() / 60 + " min");
+                            if (!sms.getData().isEmpty()) record.addProperty("totalSMS", (record.has("sms") ? record.get("sms").getAsLong() : 0) + sms.getData().get(0).getSmsLeft());
+                            TutorDashboardModel.TutorDashboard dashboard = new Gson().fromJson(record, TutorDashboardModel.TutorDashboard.class);
                             Set<Integer> batchIds = new HashSet<>();
                             for (BatchList batch : batches.getData()) batchIds.add(batch.getBatchId());
+                            long classes = 0;
+                            for (JsonObject timing : timings.getData()) if (inAny(timing.get("batchId"), batchIds)) classes++;
+                            Set<String> held = new HashSet<>();
+                            for (JsonObject mark : attendances.getData())
+                                if (inAny(mark.get("batchId"), batchIds)) held.add(mark.get("batchId") + " " + mark.get("attendanceDate") + " " + mark.get("classId"));
                             long inBatches = 0, onApp = 0;
                             for (JsonObject student : students.getData()) {
                                 if (!inAny(student.get("batchIds"), batchIds)) continue;
                                 inBatches++;
-                                if (student.has("userId")) onApp++;
+                                if (student.has("signedUp") && student.get("signedUp").getAsInt() == 1) onApp++;
                             }
                             dashboard.setBatches(batchIds.size());
                             dashboard.setStudents(inBatches);
                             dashboard.setSignedUpStudents(onApp);
                             dashboard.setTests(tests.getData().size());
+                            dashboard.setClasses(classes);
+                            dashboard.setAttendances(held.size());
                             return new TutorDashboardModel(dashboard);
                         })
                 .subscribeOn(getSchedulerProvider().io())
@@ -75,7 +93,9 @@ public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
                 }));
     }
 
+    /** Whether the id, or a list of ids, names one of the batches. */
     private static boolean inAny(JsonElement ids, Set<Integer> batchIds) {
+        if (ids != null && ids.isJsonPrimitive()) return batchIds.contains(ids.getAsInt());
         if (ids == null || !ids.isJsonArray()) return false;
         for (JsonElement id : ids.getAsJsonArray()) if (batchIds.contains(id.getAsInt())) return true;
         return false;

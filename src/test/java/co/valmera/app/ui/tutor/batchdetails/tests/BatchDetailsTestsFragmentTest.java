@@ -48,6 +48,13 @@ public class BatchDetailsTestsFragmentTest extends AppTest {
         return tests(screen);
     }
 
+    /** Taps the tab's row as a user does. */
+    public static void tapRow(BatchDetailsTestsFragment tab, int row) {
+        tab.rv_tests.measure(0, 0);
+        tab.rv_tests.layout(0, 0, 1000, 2000);
+        tab.rv_tests.getChildAt(row).performClick();
+    }
+
     BatchDetailsActivity openTutor() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         return Robolectric.buildActivity(BatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class)

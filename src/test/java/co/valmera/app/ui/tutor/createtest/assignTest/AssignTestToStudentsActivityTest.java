@@ -33,13 +33,15 @@ public class AssignTestToStudentsActivityTest extends AppTest {
         return seed("students", "userId", user, "name", name, "mobile", mobile, "batchIds", json("[7]")).get("id").getAsInt();
     }
 
-    /** From the wizard's timings step the tutor leaves one of the batch's students out; the test goes to the others. */
+    /**
+     * From the wizard's timings step the tutor leaves one of the batch's students out and gives the offline test its maximum
+     * marks; the test goes to the others, each of whom gets a row for the marks.
+     */
     @Test
     public void aTestGoesToTheStudentsPicked() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         JsonObject batch = seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5);
-        student("Meena Shah", "9876500011");
-        int ravi = student("Ravi Kumar", "9876500012");
+        int meena = student("Meena Shah", "9876500011"), ravi = student("Ravi Kumar", "9876500012");
         CreateTestActivity wizard = Robolectric.buildActivity(CreateTestActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateTestActivity.class)
                 .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))).setup().get();
         wizard.findViewById(R.id.rb_offline_test).performClick();
@@ -63,10 +65,13 @@ public class AssignTestToStudentsActivityTest extends AppTest {
 
         shadowOf(wizard).receiveResult(started, Activity.RESULT_OK, picked);
         assertEquals("All students (1)", ((TextView) wizard.findViewById(R.id.tv_test_students)).getText().toString());
+        ((android.widget.EditText) wizard.findViewById(R.id.et_test_max_marks)).setText("50");
         wizard.findViewById(R.id.b_done).performClick();
         waitFor(() -> server.records("tests").size() == 1);
         assertEquals("[" + ravi + "]", server.records("tests").get(0).get("unselectedIds").toString());
-
+        assertEquals(50, server.records("tests").get(0).get("maxMarks").getAsInt());
+        assertEquals(1, server.records("test_marks").size());
+        assertEquals(meena, server.records("test_marks").get(0).get("studentId").getAsInt());
     }
 
     /** With nobody picked the selection is refused. */

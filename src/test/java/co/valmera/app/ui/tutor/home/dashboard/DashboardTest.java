@@ -20,12 +20,21 @@ public class DashboardTest extends AppTest {
     private DashboardFragment openReports() {
         seed("home_tabs", "userType", 3, "screen", "SCREEN_HOME", "name", "Home");
         seed("home_tabs", "userType", 3, "screen", "SCREEN_REPORTS", "name", "Reports");
-        seed("tutors", "id", 5, "name", "Asha Rao", "sms", 120, "totalSMS", 500, "isLiveClassEnabled", 1, "liveVideoCreditLeft", "90 min",
-                "totalCoins", "1500", "lastMonthCoins", "200");
+        seed("tutors", "id", 5, "name", "Asha Rao", "totalCoins", "1500", "lastMonthCoins", "200");
         seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
+        seed("users", "id", 21, "name", "Ravi", "type", 1, "mobile", "9876500021");
+        server.tokenOf(21);
         seed("students", "name", "Ravi", "batchIds", json("[7]"), "userId", 21);
         seed("students", "name", "Meena", "batchIds", json("[7]"));
         seed("students", "name", "Other", "batchIds", json("[9]"));
+        for (int day = 1; day <= 3; day++) seed("timings", "batchId", 7, "day", day, "start", "16:00:00", "end", "17:00:00");
+        seed("timings", "batchId", 9, "day", 1, "start", "16:00:00", "end", "17:00:00");
+        for (int student = 1; student <= 2; student++)
+            seed("attendances", "batchId", 7, "studentId", student, "classId", 1, "attendanceDate", "2030-01-07", "isPresent", 1);
+        seed("tests", "userId", 5, "batchId", 7, "batchCode", "phy11", "testType", 1, "maxMarks", 50, "startTime", "2030-01-08T10:00:00.000Z");
+        seed("tests", "userId", 6, "batchId", 9, "batchCode", "chem12", "testType", 1, "maxMarks", 50, "startTime", "2030-01-08T10:00:00.000Z");
+        seed("live_credits", "tutorId", 5, "secondsLeft", 5400);
+        seed("sms_accounts", "tutorId", 5, "smsLeft", 380);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         waitFor(() -> home.bottomNavigationView.getMenu().size() == 2);
         home.bottomNavigationView.setSelectedItemId(home.bottomNavigationView.getMenu().getItem(1).getItemId());
@@ -34,7 +43,10 @@ public class DashboardTest extends AppTest {
         return reports;
     }
 
-    /** The reports tab: the tutor's figures; a Pro tutor also sees the Pro badge and the SMS and live balances. */
+    /**
+     * The reports tab: the tutor's figures worked out from what the app made (classes held of the batch's class timings, tests
+     * assigned, students on the app); a Pro tutor also sees the Pro badge and the SMS and live balances.
+     */
     @Test
     public void aProTutorsReportsShowTheFiguresAndTheBalances() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "premium").commit();
@@ -42,7 +54,12 @@ public class DashboardTest extends AppTest {
         assertEquals("1", reports.tv_num_batches.getText().toString());
         assertEquals("2", reports.tv_total_students.getText().toString());
         assertEquals("Students on App (50%)", reports.tv_signed_up_students_text.getText().toString());
+        assertEquals("1", reports.tv_classes_conducted.getText().toString());
+        assertEquals("3", reports.tv_total_classes.getText().toString());
+        assertEquals("1", reports.tv_tests_conducted.getText().toString());
         assertEquals("380 Left", reports.tv_sms_left.getText().toString());
+        assertEquals(View.VISIBLE, reports.layout_live.getVisibility());
+        assertEquals("90 min Left", reports.tv_live_left.getText().toString());
         assertEquals("1.5K", reports.tv_num_coins.getText().toString());
         assertEquals(View.VISIBLE, reports.tv_pro.getVisibility());
         assertEquals(View.VISIBLE, reports.layout_sms.getVisibility());

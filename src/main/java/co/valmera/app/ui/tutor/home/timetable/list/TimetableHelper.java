@@ -12,6 +12,7 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
@@ -22,6 +23,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import co.valmera.gca.R;
 import io.reactivex.Observable;
 
 /**
@@ -78,7 +80,7 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
                 : Observable.just(new HashSet<>());
         loading = true;
         getView().showProgress();
-        getCompositeDisposable().b(Observable.zip(myBatches, dm.getTimingsOfDay(token, weekDay, q), dm.getEvents(token, date, q), dm.getTestsOn(token, date, q),
+        getCompositeDisposable().b(Observable.zip(myBatches, dm.getTimingsOfDay(token, weekDay, q), dm.getEvents(token, date, q), dm.searchTests(token, q),
                         (batches, classes, events, tests) -> {
                             ArrayList<TimetableEvent> items = new ArrayList<>();
                             boolean all = filterSet == null || filterSet.isEmpty();
@@ -89,7 +91,11 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
                             if (all || filterSet.contains(TimetableEvent.TYPE_EVENT))
                                 for (JsonObject e : events.getData()) items.add(item(e, TimetableEvent.TYPE_EVENT, text(e, "name"), date, "startTime", "endTime"));
                             if (all || filterSet.contains(TimetableEvent.TYPE_TEST))
-                                for (JsonObject t : tests.getData()) items.add(item(t, TimetableEvent.TYPE_TEST, text(t, "name"), date, "startTime", "endTime"));
+                                for (JsonObject t : tests.getData()) {
+                                    if ((isStudent() || isParent()) && !(t.has("batchId") && batches.contains(t.get("batchId").getAsInt()))) continue;
+                                    JsonObject shown = onDevice(t);
+                                    if (date.equals(shown.get("date").getAsString())) items.add(item(shown, TimetableEvent.TYPE_TEST, text(t, "testName"), date, "startTime", "endTime"));
+                                }
                             items.sort(Comparator.comparing(i -> i.getStartTime() == null ? "" : i.getStartTime()));
                             return items;
                         })
@@ -130,6 +136,20 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
                 }, e -> {
                     if (isViewAttached()) handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_TEST");
                 }));
+    }
+
+    /**
+     * A test's day and times on this device: its startTime (a test with only an endTime, that) as "yyyy-MM-dd" and
+     * "HH:mm:ss", and its endTime when it has both, from the server's times.
+     */
+    private static JsonObject onDevice(JsonObject test) {
+        String server = ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt);
+        String start = text(test, "startTime"), end = text(test, "endTime"), at = start == null ? end : start;
+        JsonObject shown = test.deepCopy();
+        shown.addProperty("date", String.valueOf(DateUtils.convertDateFormat(at, server, "yyyy-MM-dd")));
+        shown.addProperty("startTime", DateUtils.convertDateFormat(at, server, "HH:mm:ss"));
+        shown.addProperty("endTime", start == null ? null : DateUtils.convertDateFormat(end, server, "HH:mm:ss"));
+        return shown;
     }
 
     private static TimetableEvent item(JsonObject record, int type, String name, String date, String start, String end) {
