@@ -26,11 +26,14 @@ public class StudentTestPerformanceActivityTest extends AppTest {
         return com.google.gson.JsonParser.parseString(text);
     }
 
-    /** Batch phy11 with student 12 and an attempted online test (id 2) with the given attempts left; the student's result of it. */
+    /**
+     * Batch phy11 with student 12 (the user of the session the test opens: the first one) and an attempted online test (id 2)
+     * with the given attempts left; the student's result of it.
+     */
     void seedTest(long attemptsLeft, String lastAttempt) {
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", 5,
                 "tabs", json("[{\"tabId\": 5, \"label\": \"Tests\", \"position\": 1, \"isActive\": 1}]"));
-        seed("students", "id", 12, "name", "Ravi Kumar", "batchIds", json("[7]"));
+        seed("students", "id", 12, "userId", 1, "name", "Ravi Kumar", "batchIds", json("[7]"));
         seed("tests", "id", 2, "batchId", 7, "batchCode", "phy11", "name", "Kinematics quiz", "testType", 2, "onlineTestType", 2,
                 "isAttempted", 1, "numberOfAttempts", attemptsLeft, "url", server.baseUrl() + "quiz-school/test.php?test=2");
         seed("test_results", "batchTestId", 2, "batchCode", "phy11", "studentId", 12,
@@ -73,6 +76,32 @@ public class StudentTestPerformanceActivityTest extends AppTest {
         assertEquals("co.valmera.app.ui.student.testdetails.givetest.WebTestActivity", test.getComponent().getClassName());
         assertEquals(server.baseUrl() + "quiz-school/test.php?test=2", test.getStringExtra("PARAM_URL"));
         assertEquals(true, screen.isFinishing());
+    }
+
+    /**
+     * An offline test the tutor assigned (in the wizard's shape, its date type as the wizard leaves it) is over: tapping its row
+     * opens the student's result, the marks the tutor entered out of its maximum, with the test's highest.
+     */
+    @Test
+    public void aStudentOpensTheResultOfAnOfflineTestOnceItIsOver() {
+        seedTest(1, "{}");
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        seed("students", "id", 13, "name", "Meena Shah", "batchIds", json("[7]"));
+        java.text.SimpleDateFormat server = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        server.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        seed("tests", "id", 5, "userId", 5, "tutorName", "Asha Rao", "batchId", 7, "batchCode", "phy11", "testType", 1, "testDateType", 0, "maxMarks", 50,
+                "startTime", server.format(new java.util.Date(System.currentTimeMillis() - 3_600_000)));
+        seed("test_marks", "batchTestId", 5, "studentId", 12, "name", "Ravi Kumar", "marks", 42, "isPresent", 1);
+        seed("test_marks", "batchTestId", 5, "studentId", 13, "name", "Meena Shah", "marks", 45, "isPresent", 1);
+        StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
+        BatchDetailsTestsFragment tab = BatchDetailsTestsFragmentTest.loaded(batch, 2);
+        BatchDetailsTestsFragmentTest.tapRow(tab, 0);
+        StudentTestPerformanceActivity screen = Robolectric.buildActivity(StudentTestPerformanceActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.firstDoneObtainedMarks.getText().length() > 0);
+        assertEquals("42.0", screen.firstDoneObtainedMarks.getText().toString());
+        assertEquals(" /50", screen.firstDoneMaxMarks.getText().toString());
+        assertEquals("45.0", screen.firstDoneHighestMarks.getText().toString());
     }
 
     /** A parent sees the child's result but cannot reattempt; an absent last attempt reads "Absent". */
