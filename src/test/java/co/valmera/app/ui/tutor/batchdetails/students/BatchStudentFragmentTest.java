@@ -109,16 +109,15 @@ public class BatchStudentFragmentTest extends AppTest {
         waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
     }
 
-<<<<<<< HEAD
-    /** The job: a student added by mobile is the user of that mobile, whom the fees tab opens and whose login lists the batch. */
-=======
     private static String label(StudentsFragment page, int row) {
         android.widget.TextView label = laidOut(page.rv_students).getChildAt(row).findViewById(R.id.tv_waiting_to_join);
         return label.getVisibility() == android.view.View.VISIBLE ? label.getText().toString() : "";
     }
 
-    /** A student the tutor adds by hand (on the app only once the student logs in) is listed "ON SMS". */
->>>>>>> 9ffcb9c258183e2038e1615451057a7b2e828c01
+    /**
+     * The job: a student added by mobile is the user of that mobile (on the app only once she logs in, so listed "ON SMS"),
+     * whom the fees tab opens and whose login lists the batch.
+     */
     @Test
     public void theAddButtonAddsAStudentWithANameAndMobile() {
         seedBatch(1, 5);
@@ -140,7 +139,8 @@ public class BatchStudentFragmentTest extends AppTest {
         shadowOf(screen[0]).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(adding).getResultIntent());
         waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2 && !overview(screen[0]).swipe_refresh_layout.isRefreshing());
         assertEquals("Active (2)", students.tabLayout.getTabAt(0).getText().toString());
-<<<<<<< HEAD
+        assertEquals("ON SMS", label(students.activeStudentsFragment, 0));
+        assertEquals("", label(students.activeStudentsFragment, 1));
 
         // Kiran is the user of her mobile: the payments screen's students tab opens her profile, and her login finds the batch
         int userId = server.records("students").get(3).get("userId").getAsInt();
@@ -166,10 +166,6 @@ public class BatchStudentFragmentTest extends AppTest {
         waitFor(() -> batches.getAdapter().getItemCount() == 1);
         assertEquals("Physics XI", ((BatchList) ((EntriesAdapter<?>) batches.getAdapter()).getItems().get(0)).getName());
         assertEquals(4, server.records("students").size());   // no second record for her
-=======
-        assertEquals("ON SMS", label(students.activeStudentsFragment, 0));
-        assertEquals("", label(students.activeStudentsFragment, 1));
->>>>>>> 9ffcb9c258183e2038e1615451057a7b2e828c01
     }
 
     /** Rules: a student made inactive moves pages; declining keeps the student out; the owner's lapsed Pro blocks managing. */
