@@ -98,6 +98,9 @@ public class AppRun extends AppTest {
         settings.addProperty("id", 1);
         settings.addProperty("loginType", 0);
         settings.addProperty("guestLoginEnabled", 1);
+        // the demo institute's features (issue 46): videos, notifications and class timings on, batch creation open
+        settings.add("permissions", com.google.gson.JsonParser.parseString("{\"PERMISSION_VIDEOS\": \"1\", \"PERMISSION_CREATE_NOTIFICATION\": \"1\","
+                + " \"PERMISSION_EDIT_TIMINGS\": \"1\", \"PERMISSION_BATCH_CREATION_LOCKED\": \"0\"}"));
         server.seed("org_settings", settings);
         seedHome(1, "Demo student");
         seedHome(2, "Demo parent");
@@ -116,6 +119,8 @@ public class AppRun extends AppTest {
         record.add("userId", stored.get("id"));
         record.addProperty("name", "Demo " + role);
         JsonObject roleRecord = server.seed(type == 1 ? "students" : type == 2 ? "parents" : "tutors", record);
+        if (type == 3) server.seed("user_settings", com.google.gson.JsonParser.parseString("{\"userId\": " + stored.get("id")   // the institute's admin
+                + ", \"permissions\": {\"PERMISSION_ADMIN\": \"1\"}}").getAsJsonObject());
         if (type == 3) seedEnquiries(roleRecord);
         seedNotifications(stored.get("id").getAsInt(), type == 3 ? roleRecord.get("id").getAsInt() : -1);
         // A batch of the tutor (or of the student / the parent's child), its code to join by.

@@ -3,6 +3,7 @@ package co.valmera.app.testing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,10 +15,13 @@ import android.provider.Settings;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.net.URI;
 import java.util.List;
@@ -71,6 +75,23 @@ public abstract class AppTest {
                 .putInt("PREF_KEY_LOGIN_MODE", 1).putString("PREF_KEY_ACCESS_TOKEN", server.tokenOf(id))
                 .putInt("PREF_KEY_CURRENT_USER_TYPE", type).putInt("PREF_KEY_CURRENT_USER_ID", id)
                 .putString("PREF_KEY_CURRENT_USER_NAME", name).putString("PREF_KEY_CURRENT_USER_MOBILE", "9876543210");
+    }
+
+    /** The institute's features as its server keeps them: the org settings' "permissions" (a name to "1" on or "0" off). */
+    protected void orgFeatures(String permissions) {
+        seed("org_settings", "id", 1, "permissions", JsonParser.parseString(permissions));
+    }
+
+    /** A home started as the login starts it; its start stores the org's features, the one given (to "1" or "0") waited for. */
+    protected static <T extends Activity> ActivityController<T> startHome(Class<T> home, String feature, String value) {
+        ActivityController<T> started = Robolectric.buildActivity(home).setup();
+        waitFor(() -> value.equals(stored(feature)));
+        return started;
+    }
+
+    /** A value of the session ("valmera_pref") as the app stored it. */
+    protected static String stored(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).getString(key, null);
     }
 
     /**

@@ -152,6 +152,7 @@ public final class StandInServer {
                 if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("fee_transactions") && method.equals("GET")) withReceiptUrls(reply.get("data"));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("courses") && method.equals("GET")) withPayableAmounts(reply.get("data"));
+                if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("course_purchases") && method.equals("GET")) withCourseNames(reply.get("data"));
                 if (seg.size() == 1 && seg.get(0).equals("batches") && method.equals("GET") && reply.get("status").getAsInt() == 200) withLiveCards(reply.get("data"), token);
                 if (!seg.isEmpty() && seg.get(0).equals("homeworks") && reply.get("status").getAsInt() == 200
                         && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
@@ -645,6 +646,15 @@ public final class StandInServer {
             JsonElement price = r.get("price"), discount = r.get("discount");
             if (price != null && !price.isJsonNull())
                 r.addProperty("totalPayableAmount", Math.round(price.getAsDouble() - (discount == null || discount.isJsonNull() ? 0 : discount.getAsDouble())));
+        }
+    }
+
+    /** Course purchases as read: each with its course's name (courseName), as the profile's courses tab titles them. */
+    private void withCourseNames(JsonElement data) {
+        for (JsonElement e : data == null || !data.isJsonArray() && !data.isJsonObject() ? new JsonArray() : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            String courseId = str(e.getAsJsonObject(), "courseId");
+            JsonObject course = courseId == null ? null : find("courses", courseId);
+            if (course != null) e.getAsJsonObject().add("courseName", course.get("name"));
         }
     }
 

@@ -308,7 +308,12 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
         getCompositeDisposable().b(getDataManager().getOrgSettings(getView().getOrgId(), orgCode, TimeZone.getDefault().getID())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
-                .subscribe(settings -> getDataManager().saveOrgSettings(settings), e -> {
+                .subscribe(settings -> {
+                    getDataManager().saveOrgSettings(settings);
+                    // the org's features ("PERMISSION_..." to "1" or "0"), kept where hasPermission reads them
+                    if (settings.getData() != null && settings.getData().getPermissions() != null)
+                        for (java.util.Map.Entry<String, String> p : settings.getData().getPermissions().entrySet()) saveKeyValue(p.getKey(), p.getValue());
+                }, e -> {
                 }));
     }
 

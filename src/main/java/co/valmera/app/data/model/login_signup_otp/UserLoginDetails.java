@@ -127,6 +127,8 @@ public class UserLoginDetails {
         private int sms;
         private int emails;
         private int notifications;
+        /** What the user may do, by name ("PERMISSION_ADMIN"): "1" granted, "0" not. */
+        private java.util.Map<String, String> permissions;
 
         public int getSms() {
             return sms;
@@ -150,6 +152,10 @@ public class UserLoginDetails {
 
         public void setNotifications(int notifications) {
             this.notifications = notifications;
+        }
+
+        public java.util.Map<String, String> getPermissions() {
+            return permissions;
         }
     }
 

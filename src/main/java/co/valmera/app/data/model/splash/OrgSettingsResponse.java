@@ -45,6 +45,8 @@ public class OrgSettingsResponse extends GsonParcelable {
         private int isManualOTP;
         private int guestLoginEnabled;
         private String deviceCountry;
+        /** The org's features by name ("PERMISSION_VIDEOS"): "1" on, "0" off. */
+        private java.util.Map<String, String> permissions;
 
         public int getLoginType() {
             return loginType;
@@ -108,6 +110,10 @@ public class OrgSettingsResponse extends GsonParcelable {
 
         public void setDeviceCountry(String deviceCountry) {
             this.deviceCountry = deviceCountry;
+        }
+
+        public java.util.Map<String, String> getPermissions() {
+            return permissions;
         }
     }
 }

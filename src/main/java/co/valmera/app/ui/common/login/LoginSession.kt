@@ -9,6 +9,7 @@ import co.valmera.app.utils.Analytics
 /** Stores a verified login through BasePresenter's save steps, then loads it as the session. */
 fun BasePresenter<BaseView>.saveLogin(details: UserLoginDetails) {
     saveUserLoginDetails(details)
+    details.userSettings?.permissions?.forEach { (name, value) -> saveKeyValue(name, value) }
     saveUserTokens(details)
     details.organizationDetails?.let { saveOrganizationDetails(it) }
     when (details.user?.type) {

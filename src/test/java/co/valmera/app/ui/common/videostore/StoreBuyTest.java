@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.ChatSeeds;
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity;
@@ -107,6 +109,15 @@ public class StoreBuyTest extends AppTest {
         waitFor(() -> bought.findViewById(R.id.ll_payment_summary).isShown());
         bought.findViewById(R.id.ll_download_receipt).performClick();
         assertEquals("Receipt not generated yet!!", ShadowToast.getTextOfLatestToast());
+
+        seed("profile_tabs", "userType", 1, "tabName", "courses", "position", 1);   // the profile's courses tab names the course (issue 46)
+        UserProfileActivity profile = open(UserProfileActivity.class, UserProfileActivity.Companion.newIntent(RuntimeEnvironment.getApplication(),
+                String.valueOf(ChatSeeds.me())));
+        waitFor(() -> profile.findViewById(R.id.rv_items) != null && rows(profile, R.id.rv_items) == 1);
+        RecyclerView courses = profile.findViewById(R.id.rv_items);
+        courses.measure(0, 0);
+        courses.layout(0, 0, 600, 1000);
+        assertEquals("JEE Physics", ((android.widget.TextView) courses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_entry_title)).getText().toString());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         assertEquals(View.GONE, overview.ll_students.getVisibility());
         assertEquals(View.GONE, overview.ctwib_edit_batch_details.getVisibility());
         assertEquals("Test on Friday", overview.tv_announcement_text.getText().toString());
+        assertEquals("By Asha Rao, 01 Jun 2024", overview.tv_announcement_details.getText().toString());
 
         overview.tv_view_all_batch.performClick();
         Intent timings = shadowOf(screen).getNextStartedActivity();

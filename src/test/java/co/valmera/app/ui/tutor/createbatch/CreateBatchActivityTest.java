@@ -114,9 +114,10 @@ public class CreateBatchActivityTest extends AppTest {
         assertEquals(copy.get("batchCode").getAsString(), shadowOf(screen).getResultIntent().getStringExtra("PARAM_BATCH_CODE"));
     }
 
-    private static boolean fabShownOnTheBatchesTab() {
-        co.valmera.app.ui.tutor.home.HomeActivity home = Robolectric.buildActivity(co.valmera.app.ui.tutor.home.HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), co.valmera.app.ui.tutor.home.HomeActivity.class)).setup().get();
+    /** The home started with the org's batch creation lock (PERMISSION_BATCH_CREATION_LOCKED) "1" or "0" from its server. */
+    private boolean fabShownOnTheBatchesTab(String locked) {
+        orgFeatures("{\"PERMISSION_BATCH_CREATION_LOCKED\": \"" + locked + "\"}");
+        co.valmera.app.ui.tutor.home.HomeActivity home = startHome(co.valmera.app.ui.tutor.home.HomeActivity.class, "PERMISSION_BATCH_CREATION_LOCKED", locked).get();
         waitFor(() -> home.bottomNavigationView.getMenu().size() == 2);
         home.bottomNavigationView.setSelectedItemId(home.bottomNavigationView.getMenu().getItem(1).getItemId());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
@@ -129,10 +130,9 @@ public class CreateBatchActivityTest extends AppTest {
         seed("home_tabs", "userType", 3, "screen", "SCREEN_HOME", "name", "Home");
         seed("home_tabs", "userType", 3, "screen", "SCREEN_BATCHES", "name", "Batches");
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "premium").commit();
-        assertTrue(fabShownOnTheBatchesTab());
-        session(3, "Asha Rao").putString("PERMISSION_BATCH_CREATION_LOCKED", "1").commit();
-        assertEquals(false, fabShownOnTheBatchesTab());
-        session(3, "Ravi Iyer").remove("PERMISSION_BATCH_CREATION_LOCKED").putString("PREF_KEY_PREMIUM_TYPE", "faculty").commit();
-        assertEquals(false, fabShownOnTheBatchesTab());
+        assertTrue(fabShownOnTheBatchesTab("0"));
+        assertEquals(false, fabShownOnTheBatchesTab("1"));
+        session(3, "Ravi Iyer").putString("PREF_KEY_PREMIUM_TYPE", "faculty").commit();
+        assertEquals(false, fabShownOnTheBatchesTab("0"));
     }
 }

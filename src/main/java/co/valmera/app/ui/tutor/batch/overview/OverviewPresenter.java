@@ -16,6 +16,7 @@ import co.valmera.app.data.model.days.Day;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
@@ -138,7 +139,8 @@ public class OverviewPresenter<V extends OverviewView> extends BasePresenter<V> 
 
     /** "By Asha Rao, 12 Mar 2025" */
     public String getAnnouncementDetails(NoticeHistoryItem announcement) {
-        return "By " + announcement.getTutorName() + ", " + announcement.getTime();
+        return "By " + announcement.getTutorName() + ", "
+                + DateUtils2.formatDate(DateUtils2.parseDate(announcement.getTime(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), "dd MMM yyyy");
     }
 
     /** The week days with classes among the timings. */

@@ -39,7 +39,9 @@ public class NotificationDetailActivityTest extends AppTest {
     }
 
     private void tutor() {
-        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PERMISSION_CREATE_NOTIFICATION", "1").commit();
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        orgFeatures("{\"PERMISSION_CREATE_NOTIFICATION\": \"1\"}");
+        startHome(co.valmera.app.ui.tutor.home.HomeActivity.class, "PERMISSION_CREATE_NOTIFICATION", "1");
         seed("tutor_notifications", "tutorId", 5, "notificationType", "Holiday", "notificationText", "School closed",
                 "scheduledAt", "2099-01-01T10:00:00.000Z", "notificationDate", "2099-01-01T10:00:00.000Z", "recipients", "2 Batch(s), 1 Course(s)",
                 "tutorName", "Asha Rao", "createdAt", "2024-01-01T10:00:00.000Z");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
 import co.valmera.app.ui.screens.widgets.dialogs.BlockedModal;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.gca.R;
 
 public class NotificationPanelActivityTest extends AppTest {
@@ -40,10 +41,11 @@ public class NotificationPanelActivityTest extends AppTest {
         return ((TextView) row(list, position).findViewById(R.id.tv_entry_title)).getText().toString();
     }
 
-    /** A tutor of id 5, allowed to create notifications, with a received, a sent and a scheduled one. */
+    /** A tutor of id 5 of an institute whose tutors create notifications (its home has read that), with a received, a sent and a scheduled one. */
     private void tutorWithNotifications(int premiumStatus) {
-        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putInt("PREF_KEY_CURRENT_TUTOR_PREMIUM_STATUS", premiumStatus)
-                .putString("PERMISSION_CREATE_NOTIFICATION", "1").commit();
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putInt("PREF_KEY_CURRENT_TUTOR_PREMIUM_STATUS", premiumStatus).commit();
+        orgFeatures("{\"PERMISSION_CREATE_NOTIFICATION\": \"1\"}");
+        startHome(HomeActivity.class, "PERMISSION_CREATE_NOTIFICATION", "1");
         seed("notifications", "userId", userId(), "title", "Fees due", "message", "Pay by Friday", "notificationDate", "2024-01-02T10:00:00.000Z");
         seed("tutor_notifications", "tutorId", 5, "notificationType", "Exam tomorrow", "notificationText", "Bring pencils",
                 "scheduledAt", "", "notificationDate", "2024-01-01T10:00:00.000Z", "recipients", "1 Batch(s)");

@@ -15,12 +15,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,7 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.counselling.CounsellingActivity;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity;
@@ -81,15 +85,29 @@ public class VideosTest extends AppTest {
         waitFor(() -> server.record("resources", 1).get("isHidden").getAsInt() == 1);
     }
 
-    @Test
-    public void aStudentSeesOnlyTheActiveVideos() {
-        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).putString("PERMISSION_VIDEOS", "1").commit();
-        seedBatchVideos();
-        StudentBatchDetailsActivity screen = Robolectric.buildActivity(StudentBatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+    static StudentBatchDetailsActivity openAsStudent() {
+        return Robolectric.buildActivity(StudentBatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
-        ResourcesFragment tab = openTab(screen, R.id.view_pager_batch_details);
+    }
+
+    /** The institute's videos feature comes from its server at the home's start (issue 46): on, a student sees the active videos; off, no tab. */
+    @Test
+    public void aStudentSeesOnlyTheActiveVideosWhileTheInstituteHasVideos() {
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        seedBatchVideos();
+        orgFeatures("{\"PERMISSION_VIDEOS\": \"1\"}");
+        ActivityController<StudentHomeActivity> home = startHome(StudentHomeActivity.class, "PERMISSION_VIDEOS", "1");
+        ResourcesFragment tab = openTab(openAsStudent(), R.id.view_pager_batch_details);
         assertEquals(1, tab.videoResourceAdapter.getItemCount());
         assertEquals(View.GONE, tab.layout_header.getVisibility());
+
+        orgFeatures("{\"PERMISSION_VIDEOS\": \"0\"}");
+        home.pause().resume();
+        waitFor(() -> "0".equals(stored("PERMISSION_VIDEOS")));
+        StudentBatchDetailsActivity screen = openAsStudent();
+        waitFor(() -> "Physics XI".equals(((TextView) screen.findViewById(R.id.tv_toolbar_batch_name)).getText().toString()));
+        assertEquals(1, ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(null, videos(screen));
     }
 
     /** A click, then the main looper's posts (ButterKnife takes one click per frame). */
