@@ -68,14 +68,14 @@ public class ParticipantsPresenter<V extends ParticipantsView> extends BasePrese
                 }));
     }
 
-    /** A group (type) of the user, as its admin, and the chosen users. */
+    /** A group (type) of the user, as its admin, and the chosen users; a non-tutor's is a study group (source 8). */
     public void createGroup(int type, String name, ArrayList<Integer> userIds) {
         List<Integer> participants = new ArrayList<>();
         participants.add(getDataManager().getCurrentUserId());
         for (Integer id : userIds) if (!participants.contains(id)) participants.add(id);
         JsonObject group = new JsonObject();
         group.addProperty("conversationType", type);
-        group.addProperty("conversationSource", 1);
+        group.addProperty("conversationSource", isTutor() ? 1 : 8);
         group.addProperty("conversationName", name.trim());
         group.add("participantIds", new Gson().toJsonTree(participants));
         group.add("adminIds", new Gson().toJsonTree(participants.subList(0, 1)));

@@ -27,7 +27,7 @@ import io.reactivex.Observable;
 /**
  * The people one may chat with, narrowed by filters (user types, batches, courses), and the filters'
  * choices, a page at a time. A tutor may chat with everyone of the institute; a student, parent or
- * guest only with tutors.
+ * guest only with tutors, and a student's group (a study group) also takes the student's classmates.
  */
 public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
     static final int PAGE = 20;
@@ -35,6 +35,7 @@ public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
     private boolean loading;
     private boolean more = true;
     private int filtersLoaded;
+    private boolean groupPicker;
 
     @Inject
     public PagedPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
@@ -51,6 +52,11 @@ public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
 
     public boolean canLoadMore() {
         return more;
+    }
+
+    /** The picker is for a group's participants. */
+    public void setGroupPicker(boolean groupPicker) {
+        this.groupPicker = groupPicker;
     }
 
     /** Only tutors narrow recipients by filters. */
@@ -141,15 +147,15 @@ public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
         Observable<List<Integer>> members = conversationId == -1 ? Observable.just(new ArrayList<>())
                 : getDataManager().getConversation(token(), conversationId).map(c -> c.getData().getParticipantIds());
         run(Observable.zip(getDataManager().getUsers(token(), query == null || query.isEmpty() ? null : query),
-                getDataManager().getConversations(token(), mine), inBatches, inCourses, members,
-                (users, conversations, batchUsers, courseUsers, participants) -> {
+                getDataManager().getConversations(token(), mine), inBatches, inCourses, members, classmates(),
+                (users, conversations, batchUsers, courseUsers, participants, classmates) -> {
                     Map<Integer, Integer> chats = new HashMap<>();
                     for (Conversation c : conversations.getData())
                         if (c.getConversationType() == 1) for (Integer id : c.getParticipantIds()) if (id != me) chats.put(id, c.getConversationId());
                     ArrayList<ChatUser> recipients = new ArrayList<>();
                     for (JsonObject u : users.getData()) {
                         int id = u.get("id").getAsInt(), type = u.has("type") ? u.get("type").getAsInt() : 0;
-                        if (id == me || type < 1 || type > 3 || !isTutor() && type != 3 || participants.contains(id)) continue;
+                        if (id == me || type < 1 || type > 3 || !isTutor() && type != 3 && !classmates.contains(id) || participants.contains(id)) continue;
                         if (!userTypeIds.isEmpty() && !userTypeIds.contains(type)) continue;
                         if (!batchIds.isEmpty() && !batchUsers.contains(id)) continue;
                         if (!courseIds.isEmpty() && !courseUsers.contains(id)) continue;
@@ -165,6 +171,19 @@ public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
             more = false;
             getView().showRecipients(false, recipients, recipients.size(), -1, deleteParticipants);
         }, "API_CHAT_RECIPIENTS");
+    }
+
+    /** For a student's group: the users of the students of the batches the student is in (else none). */
+    private Observable<Set<Integer>> classmates() {
+        if (!groupPicker || !isStudent()) return Observable.just(new HashSet<>());
+        Map<String, String> own = new HashMap<>();
+        own.put("userId", String.valueOf(getDataManager().getCurrentUserId()));
+        return getDataManager().getRecords(token(), "students", own).flatMap(found -> {
+            Set<Integer> batches = new HashSet<>();
+            for (JsonObject s : found.getData())
+                if (s.get("batchIds") != null && s.get("batchIds").isJsonArray()) for (JsonElement id : s.getAsJsonArray("batchIds")) batches.add(id.getAsInt());
+            return studentsOf("batches", batches);
+        });
     }
 
     /** The user ids of the students of the batches (or courses); none asked: an empty set. */

@@ -161,6 +161,7 @@ class SelectRecipientActivity : BaseActivity(), FiltersView {
 
         if (intent.hasExtra("extra_type"))
             type = intent.getStringExtra("extra_type")
+        presenter.setGroupPicker(type.endsWith("group_chat"))
 
         if (intent.hasExtra("extra_is_course_chat"))
             isCourseChat = intent.getBooleanExtra("extra_is_course_chat", false)

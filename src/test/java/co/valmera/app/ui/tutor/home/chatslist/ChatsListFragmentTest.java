@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.testing.ChatSeeds;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.gca.R;
 
@@ -69,11 +74,32 @@ public class ChatsListFragmentTest extends AppTest {
         assertEquals(null, tab.conversationAdapter);
     }
 
+    /** A student's group of classmates (issue 49) is a study group, which the tutor's student groups link opens. */
     @Test
-    public void theTutorsStudentGroupsLinkOpensTheStudyGroups() {
+    public void aStudentsGroupOfClassmatesIsAStudyGroupThatTheTutorsLinkOpens() {
         session(3, "Asha Rao").commit();
-        int ravi = ChatSeeds.user(server, "Ravi Kumar", 1), meera = ChatSeeds.user(server, "Meera Nair", 1);
-        ChatSeeds.group(server, "Exam prep", 8, ravi, meera);
+        int asha = ChatSeeds.me(), ravi = ChatSeeds.user(server, "Ravi Kumar", 1), meera = ChatSeeds.user(server, "Meera Nair", 1);
+        seed("students", "userId", ravi, "name", "Ravi Kumar", "batchIds", ChatSeeds.ids(7));
+        seed("students", "userId", meera, "name", "Meera Nair", "batchIds", ChatSeeds.ids(7));
+        seed("students", "userId", ChatSeeds.user(server, "Kiran Das", 1), "name", "Kiran Das", "batchIds", ChatSeeds.ids(9));
+        ChatSeeds.loginAs(server, ravi, 1, "Ravi Kumar");
+        SelectRecipientActivity picker = Robolectric.buildActivity(SelectRecipientActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectRecipientActivity.class).putExtra("extra_type", "start_group_chat")).setup().get();
+        RecyclerView people = picker.findViewById(R.id.rv_list);
+        waitFor(() -> people.getAdapter().getItemCount() == 2);   // the tutor and his classmate
+        people.measure(0, 0);
+        people.layout(0, 0, 600, 1000);
+        assertEquals("Meera Nair", ((TextView) people.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name)).getText().toString());
+        people.findViewHolderForAdapterPosition(1).itemView.performClick();
+        picker.findViewById(R.id.btn_create_batch_announcement).performClick();
+        CreateGroupActivity group = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ((EditText) group.findViewById(R.id.et_grp_name)).setText("Exam prep");
+        group.findViewById(R.id.btn_done).performClick();
+        waitFor(group::isFinishing);
+        assertEquals(8, server.records("conversations").get(0).get("conversationSource").getAsInt());
+        assertEquals(ChatSeeds.ids(ravi, meera), server.records("conversations").get(0).get("participantIds"));
+
+        ChatSeeds.loginAs(server, asha, 3, "Asha Rao");
         ChatsListFragment tab = openChatsTab(3);
         waitFor(() -> tab.tvStudentGroups.getVisibility() == View.VISIBLE);
         assertEquals("Student groups (1)", tab.tvStudentGroups.getText().toString());
