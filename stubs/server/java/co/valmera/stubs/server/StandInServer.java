@@ -217,6 +217,15 @@ public final class StandInServer {
         return v;
     }
 
+    /** A students record as the students views give it: named as its user (its userId's "users" record) when it has one. */
+    private JsonObject named(JsonObject r) {
+        JsonObject user = str(r, "userId") == null ? null : find("users", str(r, "userId"));
+        if (user == null || !user.has("name")) return r;
+        JsonObject v = r.deepCopy();
+        v.add("name", user.get("name"));
+        return v;
+    }
+
     private JsonObject route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {
         int n = seg.size();
         String c = n > 0 ? seg.get(0) : "";
@@ -278,7 +287,7 @@ public final class StandInServer {
         }
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
-        if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(StandInServer::studentView).collect(Collectors.toList()) : all(c), query);
+        if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(r -> studentView(named(r))).collect(Collectors.toList()) : all(c), query);
         if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
         String id = seg.get(1), link = camel(singular(c)) + "Id";
         if (n == 3 && method.equals("GET") && seg.get(2).equals("students")) return students(id, link, query);
@@ -532,7 +541,7 @@ public final class StandInServer {
         int active = 0;
         for (JsonObject r : all("students")) {
             if (!has(r.get(link), id) && !has(r.get(link + "s"), id)) continue;
-            JsonObject student = r.deepCopy();
+            JsonObject student = named(r).deepCopy();
             student.addProperty("isStudentActive", has(r.get(inactive), id) ? 0 : 1);
             active += student.get("isStudentActive").getAsInt();
             linked.add(student);

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import co.valmera.app.data.model.studentprofile.info.InfoAdapterModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.ChatSeeds;
+import co.valmera.app.ui.common.edituserprofile.EditUserProfile;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
@@ -74,6 +80,29 @@ public class BatchStudentFragmentTest extends AppTest {
         students.search_view.setQuery("zzz", false);
         waitFor(() -> students.activeStudentsFragment.tv_empty_msg.getText().toString().equals("No results found"));
         assertEquals(0, students.activeStudentsFragment.studentsAdapter.getItemCount());
+    }
+
+    /** A student's new name from her own profile (issue 49) is the one the tutor's students tab shows: one person, one name. */
+    @Test
+    public void aStudentsOwnNewNameIsTheOneTheStudentsTabShows() {
+        seedBatch(1, 5);
+        int tutor = ChatSeeds.me(), kavya = seed("users", "name", "Kavya Menon", "type", 1, "mobile", "9876500009").get("id").getAsInt();
+        seed("students", "id", 4, "userId", kavya, "name", "Kavya Menon", "batchIds", json("[7]"));
+        ChatSeeds.loginAs(server, kavya, 1, "Kavya Menon");
+        Bundle section = new Bundle();
+        section.putParcelable(EditUserProfile.Companion.getParamsDataKey(), new Gson().fromJson("{\"sectionName\":\"Personal Details\",\"subSections\":"
+                + "[{\"subSectionName\":\"Name\",\"key\":\"name\",\"type\":\"text\",\"isValueEditable\":1,\"isMandatory\":1}]}", InfoAdapterModel.class));
+        EditUserProfile editor = Robolectric.buildActivity(EditUserProfile.class, new Intent(RuntimeEnvironment.getApplication(), EditUserProfile.class)
+                .putExtra(EditUserProfile.Companion.getUserIdKey(), kavya).putExtra(EditUserProfile.Companion.getParamsDataKey(), section)).setup().get();
+        RecyclerView fields = laidOut(editor.findViewById(R.id.recyclerView));
+        ((EditText) fields.getChildAt(0).findViewById(R.id.et_field_value)).setText("Kavya R. Menon");
+        shadowOf(editor).clickMenuItem(R.id.option_1);
+        waitFor(editor::isFinishing);
+
+        ChatSeeds.loginAs(server, tutor, 3, "Asha Rao");
+        BatchStudentFragment students = openStudentsTab(new BatchDetailsActivity[1]);
+        waitFor(() -> students.activeStudentsFragment.studentsAdapter.getItemCount() == 2);
+        assertEquals("Kavya R. Menon", students.activeStudentsFragment.studentsAdapter.students.get(0).getName());   // by name
     }
 
     @Test
