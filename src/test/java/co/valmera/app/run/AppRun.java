@@ -270,7 +270,7 @@ public class AppRun extends AppTest {
                     + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
                     + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
                     + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2},"
-                    + " {\"courseId\": 1, \"folderId\": -1, \"name\": \"Mock test 1\", \"isFree\": 1, \"batchTestId\": \"91\", \"noOfAttempts\": 2}],"
+                    + " {\"courseId\": 1, \"folderId\": -1, \"name\": \"Mock test 1\", \"isFree\": 1, \"batchTestId\": \"91\", \"noOfAttempts\": 3}],"
                     + " \"faculty_permissions\": [{\"text\": \"What can a faculty do?\", \"line1\": \"A faculty of this course can\","
                     + " \"doList\": [\"Add content\"], \"dontList\": [\"Delete the course\"]}],"
                     + " \"coupons\": [{\"name\": \"Launch offer\", \"code\": \"SAVE100\", \"couponType\": \"PUBLIC\", \"discountType\": \"FLAT\", \"amount\": 100,"
@@ -521,7 +521,7 @@ public class AppRun extends AppTest {
             result.add("studentId", roleRecord.get("id"));
             server.seed("test_results", result);
             // Its attempts at the store course's mock test (issue 11).
-            JsonObject storeResult = com.google.gson.JsonParser.parseString("{\"courseId\": 1, \"contentId\": 3, \"batchTestId\": \"91\", "
+            JsonObject storeResult = com.google.gson.JsonParser.parseString("{\"courseId\": 1, \"contentId\": 3, \"batchTestId\": \"91\", \"attempts\": 2, "
                     + "\"firstAttempt\": {\"scoredMarks\": 20, \"maxMarks\": 50, \"rank\": 12}, \"lastAttempt\": {\"scoredMarks\": 41.5, \"maxMarks\": 50, \"rank\": 5}}").getAsJsonObject();
             storeResult.add("studentId", roleRecord.get("id"));
             server.seed("store_test_stats", storeResult);

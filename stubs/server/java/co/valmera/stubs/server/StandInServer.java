@@ -139,7 +139,7 @@ public final class StandInServer {
                 if (token == null || token.isEmpty()) token = query.get("token");
                 List<String> seg = new ArrayList<>();
                 for (String s : uri.getRawPath().split("/")) if (!s.isEmpty()) seg.add(dec(s.replace("+", "%2B")));
-                if (seg.size() == 2 && seg.get(0).equals("quiz-school") && method.equals("GET")) { html = testPage(seg.get(1), query.get("test")); reply = ok(null); }
+                if (seg.size() == 2 && seg.get(0).equals("quiz-school") && method.equals("GET")) { html = testPage(seg.get(1), query); reply = ok(null); }
                 else if (seg.size() == 3 && seg.get(0).equals("leads") && seg.get(2).equals("page") && method.equals("GET")) { html = leadPage(found(find("leads", seg.get(1)))); reply = ok(null); }
                 else if (seg.size() == 1 && seg.get(0).equals("files") && method.equals("POST")) reply = ok(upload(query.get("name"), raw));
                 else if (seg.size() == 3 && seg.get(0).equals("files") && method.equals("GET")) reply = ok(found(find("files", seg.get(1))));
@@ -175,16 +175,51 @@ public final class StandInServer {
     }
 
     /**
-     * A web test's pages (the quiz provider's paths): test.php?test=ID shows the "tests" record's name and
-     * instructions with a submit link to quizreport.php?test=ID, the report page, which shows the test submitted.
+     * A web test's pages (the quiz provider's paths): test.php?test=ID shows the "tests" record's name, instructions and
+     * "questions" ({question, options, answer (the right option's index), marks}) in a form sent to quizreport.php with the
+     * page's own query; the report page shows the test submitted and, for a store course's test (courseId, contentId and
+     * studentId given), keeps the attempt.
      */
-    private String testPage(String page, String testId) {
-        JsonObject test = found(find("tests", testId));
+    private String testPage(String page, Map<String, String> query) {
+        JsonObject test = found(find("tests", query.get("test")));
         String name = test.has("testName") ? str(test, "testName") : str(test, "name");
-        if (page.equals("test.php")) return "<html><body><h1>" + name + "</h1><p>" + (test.has("instructions") ? str(test, "instructions") : "")
-                + "</p><a id=\"submit\" href=\"/quiz-school/quizreport.php?test=" + testId + "\">Submit</a></body></html>";
-        if (page.equals("quizreport.php")) return "<html><body><h1>" + name + "</h1><p>Test submitted</p></body></html>";
-        throw new Fail(404, "Not found");
+        JsonArray questions = test.has("questions") ? test.getAsJsonArray("questions") : new JsonArray();
+        if (page.equals("test.php")) {
+            StringBuilder form = new StringBuilder();
+            query.forEach((k, v) -> form.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(v).append("\">"));
+            for (int i = 0; i < questions.size(); i++) {
+                JsonObject q = questions.get(i).getAsJsonObject();
+                form.append("<p>").append(str(q, "question")).append("</p>");
+                for (int o = 0; o < q.getAsJsonArray("options").size(); o++)
+                    form.append("<label><input type=\"radio\" name=\"q").append(i).append("\" value=\"").append(o).append("\">")
+                            .append(q.getAsJsonArray("options").get(o).getAsString()).append("</label>");
+            }
+            return "<html><body><h1>" + name + "</h1><p>" + (test.has("instructions") ? str(test, "instructions") : "")
+                    + "</p><form id=\"submit\" action=\"/quiz-school/quizreport.php\">" + form + "<input type=\"submit\" value=\"Submit\"></form></body></html>";
+        }
+        if (!page.equals("quizreport.php")) throw new Fail(404, "Not found");
+        if (query.containsKey("studentId") && query.containsKey("contentId")) storeTestAttempt(test, questions, query);
+        return "<html><body><h1>" + name + "</h1><p>Test submitted</p></body></html>";
+    }
+
+    /**
+     * A store course test's attempt, scored from the answers sent (q0, q1, ...: the option picked) against the questions'
+     * answers and marks (1 each when not given): the student's "store_test_stats" record for the content keeps the first
+     * attempt, the latest one after it ({scoredMarks, maxMarks}) and the number of attempts made.
+     */
+    private void storeTestAttempt(JsonObject test, JsonArray questions, Map<String, String> sent) {
+        double scored = 0, max = 0;
+        for (int i = 0; i < questions.size(); i++) {
+            JsonObject q = questions.get(i).getAsJsonObject();
+            double marks = q.has("marks") ? q.get("marks").getAsDouble() : 1;
+            max += marks;
+            if (has(q.get("answer"), String.valueOf(sent.get("q" + i)))) scored += marks;
+        }
+        JsonObject stats = all("store_test_stats").stream().filter(r -> has(r.get("contentId"), sent.get("contentId")) && has(r.get("studentId"), sent.get("studentId")))
+                .findFirst().orElseGet(() -> create("store_test_stats", obj("courseId", num(sent.get("courseId"), -1), "contentId", num(sent.get("contentId"), -1),
+                        "batchTestId", key(test.get("id")), "studentId", num(sent.get("studentId"), -1), "attempts", 0)));
+        stats.add(stats.has("firstAttempt") ? "lastAttempt" : "firstAttempt", obj("scoredMarks", scored, "maxMarks", max));
+        stats.addProperty("attempts", (stats.has("attempts") ? stats.get("attempts").getAsInt() : 0) + 1);
     }
 
     /** EzCred's page for a lead (the lender cannot be had): the instalment it is for, to be paid in EMIs; nothing is paid here. */

@@ -16,6 +16,12 @@ public class StudentTestStatsv2 {
     private ScoreBoardSummary challengesCard;
     private FooterCard canWinCard;
     private FooterCard challengeFriendCTA;
+    /** The attempts made so far (a store course's test). */
+    private int attempts;
+
+    public int getAttempts() {
+        return attempts;
+    }
 
     public StudentTestStats getFirstAttempt() {
         return firstAttempt;

@@ -18,18 +18,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.ChatSeeds;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
+import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.gca.R;
 
 public class StoreTestStatsActivityTest extends AppTest {
 
-    /** A test in a course's content opens the student's result: both attempts, the rank gained, the attempts left. */
+    /** A test in a course's content opens the student's result: both attempts, the rank gained, the attempts left of those it allows. */
     @Test
     public void aCourseTestShowsTheStudentsAttempts() {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).putString("PREF_KEY_ORG_DETAILS_JSON", "{\"id\":1,\"orgCode\":\"gca\"}").commit();
         seed("courses", "id", 3, "name", "JEE Physics", "price", 999, "totalPayableAmount", 800, "isPublished", 1);
-        seed("course_contents", "id", 6, "courseId", 3, "folderId", -1, "name", "Mock test 1", "isFree", 1, "batchTestId", "41", "noOfAttempts", 2);
-        seed("store_test_stats", "courseId", 3, "contentId", 6, "batchTestId", "41", "studentId", 12, "resultLabel", "Passed",
+        seed("course_contents", "id", 6, "courseId", 3, "folderId", -1, "name", "Mock test 1", "isFree", 1, "batchTestId", "41", "noOfAttempts", 4);
+        seed("store_test_stats", "courseId", 3, "contentId", 6, "batchTestId", "41", "studentId", 12, "resultLabel", "Passed", "attempts", 2,
                 "firstAttempt", JsonParser.parseString("{\"scoredMarks\": 20, \"maxMarks\": 50, \"avgMarks\": 25, \"rank\": 12}"),
                 "lastAttempt", JsonParser.parseString("{\"scoredMarks\": 41.5, \"maxMarks\": 50, \"rank\": 5}"));
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
@@ -37,6 +39,7 @@ public class StoreTestStatsActivityTest extends AppTest {
         RecyclerView items = content.findViewById(R.id.rv_content);
         waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
         StoreTestStatsActivity screen = Robolectric.buildActivity(StoreTestStatsActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
         waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scored_marks_latest)).length() > 0);
         assertEquals("20.0", ((TextView) screen.findViewById(R.id.tv_scored_marks)).getText().toString());
@@ -44,6 +47,51 @@ public class StoreTestStatsActivityTest extends AppTest {
         assertEquals("7", ((TextView) screen.findViewById(R.id.tv_obtained_rank_projected)).getText().toString());
         assertEquals("You have 2 more attempts left.", ((TextView) screen.findViewById(R.id.tvReattemptsLeft)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_view_sol).getVisibility());
+    }
+
+    /**
+     * A student who bought the course takes its test on the test's page the first time (issue 49); the page's answers
+     * are scored and kept, and the test then opens its report: that attempt, and the attempts the test allows less it.
+     */
+    @Test
+    public void aBoughtCoursesTestIsTakenAndItsReportShowsTheAttemptAndTheAttemptsLeft() throws Exception {
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        seed("courses", "id", 3, "name", "Biology XII", "price", 2000, "isPublished", 1);
+        seed("course_purchases", "courseId", 3, "userId", ChatSeeds.me(), "razorpayId", "pay_1", "amount", 2000);
+        seed("tests", "id", 41, "name", "Genetics mock test", "testType", 2, "onlineTestType", 2, "url", server.baseUrl() + "quiz-school/test.php?test=41",
+                "questions", JsonParser.parseString("[{\"question\": \"Mendel's first law?\", \"options\": [\"Segregation\", \"Linkage\"], \"answer\": 0, \"marks\": 4},"
+                        + " {\"question\": \"Genes sit on?\", \"options\": [\"Ribosomes\", \"Chromosomes\"], \"answer\": 1, \"marks\": 4}]"));
+        seed("course_contents", "id", 6, "courseId", 3, "folderId", -1, "name", "Genetics mock test", "batchTestId", "41", "noOfAttempts", 3);
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", -1).putExtra("PARAM_AMOUNT", 2000L).putExtra("PARAM_TITLE", "Biology XII").putExtra("PARAM_COURSE_ID", 3)).setup().get();
+        RecyclerView items = content.findViewById(R.id.rv_content);
+        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
+        Intent taking = shadowOf(content).getNextStartedActivity();
+        WebTestActivity test = Robolectric.buildActivity(WebTestActivity.class, taking).setup().get();
+        String page = shadowOf(test.webView).getLastLoadedUrl();
+        assertTrue(read(page).contains("Mendel's first law?"));
+        String sent = page.replace("test.php", "quizreport.php") + "&q0=0&q1=0";   // the page's form sent: the first right, the second wrong
+        assertTrue(read(sent).contains("Test submitted"));
+        shadowOf(test.webView).getWebViewClient().shouldOverrideUrlLoading(test.webView, sent);
+        test.onBackPressed();
+        shadowOf(content).receiveResult(taking, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+
+        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
+        StoreTestStatsActivity report = Robolectric.buildActivity(StoreTestStatsActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) report.findViewById(R.id.tv_scored_marks)).length() > 0);
+        assertEquals("4.0", ((TextView) report.findViewById(R.id.tv_scored_marks)).getText().toString());
+        assertEquals(" /8", ((TextView) report.findViewById(R.id.tv_max_marks)).getText().toString());
+        assertEquals("You have 2 more attempts left.", ((TextView) report.findViewById(R.id.tvReattemptsLeft)).getText().toString());
+    }
+
+    private static String read(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** Opened without the course's test details it says so and closes. */

@@ -33,7 +33,7 @@ public class WebTestActivityTest extends AppTest {
                 .putExtra("PARAM_TEST", test).putExtra("PARAM_URL", server.baseUrl() + "quiz-school/test.php?test=1")).setup().get();
     }
 
-    /** The server's test page is taken; its submit link reaches the report page, and back then returns RESULT_OK. */
+    /** The server's test page is taken; its form is sent to the report page, and back then returns RESULT_OK. */
     @Test
     public void submittingTheTestEndsInResultOk() throws Exception {
         WebTestActivity screen = open();
@@ -43,9 +43,9 @@ public class WebTestActivityTest extends AppTest {
         try (InputStream in = new URL(server.baseUrl() + "quiz-school/test.php?test=1").openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Matcher submit = Pattern.compile("href=\"/([^\"]+)\"").matcher(page);
+        Matcher submit = Pattern.compile("action=\"/([^\"]+)\"").matcher(page);
         submit.find();
-        String report = server.baseUrl() + submit.group(1);
+        String report = server.baseUrl() + submit.group(1) + "?test=1";   // the form sent with its test field
         shadowOf(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, report);
         assertEquals(report, shadowOf(screen.webView).getLastLoadedUrl());
         screen.onBackPressed();

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.videostore.batchdetail.content
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.base.TestBaseModel
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.BasePresenter
@@ -20,6 +22,8 @@ import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity
 import co.valmera.app.ui.common.videostore.token
+import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity
+import com.google.gson.Gson
 import co.valmera.gca.R
 import javax.inject.Inject
 
@@ -121,12 +125,32 @@ class ContentFragment : BaseFragment() {
         when {
             item.type == ContentBaseModel.FOLDER -> listener?.openFolder(item.id ?: -1, price, courseId, item.name.orEmpty())
             isLocked(item) -> listener?.onBuyNowClicked()
-            item.batchTestId != null -> startActivity(Intent(requireContext(), StoreTestStatsActivity::class.java)
-                .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_BATCH_TEST_ID", item.batchTestId)
-                .putExtra("PARAM_CONTENT_ID", item.id ?: -1).putExtra("PARAM_NO_OF_ATTEMPTS", item.noOfAttempts ?: -1)
-                .putExtra("PARAM_TEST_NAME", item.name))
+            item.batchTestId != null -> presenter.call(presenter.dataManager.getStoreTestStats(presenter.token, courseId, item.batchTestId,
+                    item.id ?: -1, presenter.dataManager.studentId), "API_STORE_TEST_STATS") { found ->
+                val stats = found.data.firstOrNull()
+                // a student's first go takes the test; then its report, with the attempts the test allows (noOfAttempts, -1 any) less those made
+                if (stats == null && presenter.isStudent) takeTest(courseId, item)
+                else startActivity(Intent(requireContext(), StoreTestStatsActivity::class.java)
+                    .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_BATCH_TEST_ID", item.batchTestId)
+                    .putExtra("PARAM_CONTENT_ID", item.id ?: -1).putExtra("PARAM_TEST_NAME", item.name)
+                    .putExtra("PARAM_NO_OF_ATTEMPTS", item.noOfAttempts?.takeIf { it != -1 }?.let { maxOf(0, it - (stats?.attempts ?: 0)) } ?: -1))
+            }
             else -> startActivity(OnlineExoPlayerActivity.createIntent(requireContext(), item))
         }
+    }
+
+    /** The course's test on its page (the "tests" record's url), told the course, content and student the attempt is for. */
+    private fun takeTest(courseId: Int, item: ContentBaseModel) =
+        presenter.call(presenter.dataManager.getTest(presenter.token, item.batchTestId!!.toInt()), "API_TEST") { test ->
+            val url = Uri.parse(test.data.get("url").asString).buildUpon().appendQueryParameter("courseId", courseId.toString())
+                .appendQueryParameter("contentId", (item.id ?: -1).toString()).appendQueryParameter("studentId", presenter.dataManager.studentId.toString())
+            startActivityForResult(Intent(requireContext(), WebTestActivity::class.java).putExtra("PARAM_URL", url.toString())
+                .putExtra("PARAM_TEST", Gson().fromJson(test.data, TestBaseModel::class.java)), TAKE_TEST)
+        }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == TAKE_TEST && resultCode == Activity.RESULT_OK) refreshContent()
     }
 
     /**
@@ -152,6 +176,7 @@ class ContentFragment : BaseFragment() {
         private const val PARAM_COURSE_ID = "PARAM_COURSE_ID"
         private const val PARAM_IS_FREE_CONTENT = "PARAM_IS_FREE_CONTENT"
         private const val PARAM_CONTENT = "PARAM_CONTENT"
+        private const val TAKE_TEST = 1324
 
         @JvmStatic
         fun newInstance(folderId: Int, courseId: Int, isFreeContent: Int = -1) = ContentFragment().apply {
