@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import java.net.URI;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
+import co.valmera.gca.R;
 import co.valmera.stubs.server.StandInServer;
 
 /**
@@ -87,6 +90,18 @@ public abstract class AppTest {
         ActivityController<T> started = Robolectric.buildActivity(home).setup();
         waitFor(() -> value.equals(stored(feature)));
         return started;
+    }
+
+    /** Logs in on the login sheet with the code the server sent to the mobile; the app stores the login reply. */
+    protected void logIn(String mobile) {
+        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class).setup().get();
+        waitFor(() -> sheet.findViewById(R.id.et_credentials) != null);
+        ((EditText) sheet.findViewById(R.id.et_credentials)).setText(mobile);
+        sheet.findViewById(R.id.btn_get_otp).performClick();
+        waitFor(() -> server.lastOtp(mobile) != null && sheet.findViewById(R.id.et_enter_otp) != null);
+        ((EditText) sheet.findViewById(R.id.et_enter_otp)).setText(server.lastOtp(mobile));
+        sheet.findViewById(R.id.ll_verify_otp).performClick();
+        waitFor(sheet::isFinishing);
     }
 
     /** A value of the session ("valmera_pref") as the app stored it. */

@@ -25,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.counselling.CounsellingActivity;
+import co.valmera.app.ui.common.freeresources.FreeResourcesActivity;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
@@ -108,6 +110,30 @@ public class VideosTest extends AppTest {
         waitFor(() -> "Physics XI".equals(((TextView) screen.findViewById(R.id.tv_toolbar_batch_name)).getText().toString()));
         assertEquals(1, ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals(null, videos(screen));
+    }
+
+    /** Free videos (issue 49): the free resources' Videos tab holds the free folders and videos, which the institute's admin (as its login says) adds to. */
+    @Test
+    public void theFreeResourcesOfferFreeVideosWhichTheInstitutesAdminAddsTo() {
+        seed("organizations", "name", "Valmera Classes");
+        int asha = seed("users", "name", "Asha Rao", "type", 3, "mobile", "9876543210").get("id").getAsInt();
+        seed("tutors", "id", 5, "userId", asha, "name", "Asha Rao");
+        seed("user_settings", "userId", asha, "permissions", JsonParser.parseString("{\"PERMISSION_ADMIN\": \"1\"}"));
+        logIn("9876543210");
+        seedBatchVideos();
+        seed("resource_folders", "name", "Career talks", "resourceType", 0, "parentId", 0);
+        seed("resources", "id", 3, "key", "free1234567", "title", "Why physics", "type", "youtube", "resourceType", 0, "folderId", 0, "isHidden", 0);
+        FreeResourcesActivity screen = Robolectric.buildActivity(FreeResourcesActivity.class).setup().get();
+        ResourcesFragment tab = openTab(screen, R.id.view_pager);
+        waitFor(() -> tab.videoResourceAdapter.getItemCount() == 1);
+        assertEquals(1, tab.studyMaterialAdapter.getItemCount());
+        assertEquals(View.VISIBLE, tab.layout_header.getVisibility());
+
+        click(tab.button_add_resource);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddResourceActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getBooleanExtra("PARAM_FREE_RESOURCE", false));
     }
 
     /** A click, then the main looper's posts (ButterKnife takes one click per frame). */
