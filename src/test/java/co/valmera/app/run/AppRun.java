@@ -98,6 +98,9 @@ public class AppRun extends AppTest {
         settings.addProperty("id", 1);
         settings.addProperty("loginType", 0);
         settings.addProperty("guestLoginEnabled", 1);
+        // the demo institute's features (issue 46): videos, notifications and class timings on, batch creation open
+        settings.add("permissions", com.google.gson.JsonParser.parseString("{\"PERMISSION_VIDEOS\": \"1\", \"PERMISSION_CREATE_NOTIFICATION\": \"1\","
+                + " \"PERMISSION_EDIT_TIMINGS\": \"1\", \"PERMISSION_BATCH_CREATION_LOCKED\": \"0\"}"));
         server.seed("org_settings", settings);
         seedHome(1, "Demo student");
         seedHome(2, "Demo parent");
@@ -116,6 +119,8 @@ public class AppRun extends AppTest {
         record.add("userId", stored.get("id"));
         record.addProperty("name", "Demo " + role);
         JsonObject roleRecord = server.seed(type == 1 ? "students" : type == 2 ? "parents" : "tutors", record);
+        if (type == 3) server.seed("user_settings", com.google.gson.JsonParser.parseString("{\"userId\": " + stored.get("id")   // the institute's admin
+                + ", \"permissions\": {\"PERMISSION_ADMIN\": \"1\"}}").getAsJsonObject());
         if (type == 3) seedEnquiries(roleRecord);
         seedNotifications(stored.get("id").getAsInt(), type == 3 ? roleRecord.get("id").getAsInt() : -1);
         // A batch of the tutor (or of the student / the parent's child), its code to join by.
@@ -265,7 +270,7 @@ public class AppRun extends AppTest {
                     + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
                     + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
                     + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2},"
-                    + " {\"courseId\": 1, \"folderId\": -1, \"name\": \"Mock test 1\", \"isFree\": 1, \"batchTestId\": \"91\", \"noOfAttempts\": 2}],"
+                    + " {\"courseId\": 1, \"folderId\": -1, \"name\": \"Mock test 1\", \"isFree\": 1, \"batchTestId\": \"91\", \"noOfAttempts\": 3}],"
                     + " \"faculty_permissions\": [{\"text\": \"What can a faculty do?\", \"line1\": \"A faculty of this course can\","
                     + " \"doList\": [\"Add content\"], \"dontList\": [\"Delete the course\"]}],"
                     + " \"coupons\": [{\"name\": \"Launch offer\", \"code\": \"SAVE100\", \"couponType\": \"PUBLIC\", \"discountType\": \"FLAT\", \"amount\": 100,"
@@ -516,7 +521,7 @@ public class AppRun extends AppTest {
             result.add("studentId", roleRecord.get("id"));
             server.seed("test_results", result);
             // Its attempts at the store course's mock test (issue 11).
-            JsonObject storeResult = com.google.gson.JsonParser.parseString("{\"courseId\": 1, \"contentId\": 3, \"batchTestId\": \"91\", "
+            JsonObject storeResult = com.google.gson.JsonParser.parseString("{\"courseId\": 1, \"contentId\": 3, \"batchTestId\": \"91\", \"attempts\": 2, "
                     + "\"firstAttempt\": {\"scoredMarks\": 20, \"maxMarks\": 50, \"rank\": 12}, \"lastAttempt\": {\"scoredMarks\": 41.5, \"maxMarks\": 50, \"rank\": 5}}").getAsJsonObject();
             storeResult.add("studentId", roleRecord.get("id"));
             server.seed("store_test_stats", storeResult);

@@ -139,7 +139,7 @@ public final class StandInServer {
                 if (token == null || token.isEmpty()) token = query.get("token");
                 List<String> seg = new ArrayList<>();
                 for (String s : uri.getRawPath().split("/")) if (!s.isEmpty()) seg.add(dec(s.replace("+", "%2B")));
-                if (seg.size() == 2 && seg.get(0).equals("quiz-school") && method.equals("GET")) { html = testPage(seg.get(1), query.get("test")); reply = ok(null); }
+                if (seg.size() == 2 && seg.get(0).equals("quiz-school") && method.equals("GET")) { html = testPage(seg.get(1), query); reply = ok(null); }
                 else if (seg.size() == 3 && seg.get(0).equals("leads") && seg.get(2).equals("page") && method.equals("GET")) { html = leadPage(found(find("leads", seg.get(1)))); reply = ok(null); }
                 else if (seg.size() == 1 && seg.get(0).equals("files") && method.equals("POST")) reply = ok(upload(query.get("name"), raw));
                 else if (seg.size() == 3 && seg.get(0).equals("files") && method.equals("GET")) reply = ok(found(find("files", seg.get(1))));
@@ -152,6 +152,7 @@ public final class StandInServer {
                 if (seg.size() == 3 && seg.get(0).equals("files")) file = files.get(seg.get(1));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("fee_transactions") && method.equals("GET")) withReceiptUrls(reply.get("data"));
                 if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("courses") && method.equals("GET")) withPayableAmounts(reply.get("data"));
+                if (!seg.isEmpty() && seg.size() <= 2 && seg.get(0).equals("course_purchases") && method.equals("GET")) withCourseNames(reply.get("data"));
                 if (seg.size() == 1 && seg.get(0).equals("batches") && method.equals("GET") && reply.get("status").getAsInt() == 200) withLiveCards(reply.get("data"), token);
                 if (!seg.isEmpty() && seg.get(0).equals("homeworks") && reply.get("status").getAsInt() == 200
                         && (method.equals("POST") && seg.size() == 1 || method.equals("PUT") && seg.size() == 2)) homeworkRecipients(reply.get("data").getAsJsonObject());
@@ -180,16 +181,51 @@ public final class StandInServer {
     }
 
     /**
-     * A web test's pages (the quiz provider's paths): test.php?test=ID shows the "tests" record's name and
-     * instructions with a submit link to quizreport.php?test=ID, the report page, which shows the test submitted.
+     * A web test's pages (the quiz provider's paths): test.php?test=ID shows the "tests" record's name, instructions and
+     * "questions" ({question, options, answer (the right option's index), marks}) in a form sent to quizreport.php with the
+     * page's own query; the report page shows the test submitted and, for a store course's test (courseId, contentId and
+     * studentId given), keeps the attempt.
      */
-    private String testPage(String page, String testId) {
-        JsonObject test = found(find("tests", testId));
+    private String testPage(String page, Map<String, String> query) {
+        JsonObject test = found(find("tests", query.get("test")));
         String name = test.has("testName") ? str(test, "testName") : str(test, "name");
-        if (page.equals("test.php")) return "<html><body><h1>" + name + "</h1><p>" + (test.has("instructions") ? str(test, "instructions") : "")
-                + "</p><a id=\"submit\" href=\"/quiz-school/quizreport.php?test=" + testId + "\">Submit</a></body></html>";
-        if (page.equals("quizreport.php")) return "<html><body><h1>" + name + "</h1><p>Test submitted</p></body></html>";
-        throw new Fail(404, "Not found");
+        JsonArray questions = test.has("questions") ? test.getAsJsonArray("questions") : new JsonArray();
+        if (page.equals("test.php")) {
+            StringBuilder form = new StringBuilder();
+            query.forEach((k, v) -> form.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(v).append("\">"));
+            for (int i = 0; i < questions.size(); i++) {
+                JsonObject q = questions.get(i).getAsJsonObject();
+                form.append("<p>").append(str(q, "question")).append("</p>");
+                for (int o = 0; o < q.getAsJsonArray("options").size(); o++)
+                    form.append("<label><input type=\"radio\" name=\"q").append(i).append("\" value=\"").append(o).append("\">")
+                            .append(q.getAsJsonArray("options").get(o).getAsString()).append("</label>");
+            }
+            return "<html><body><h1>" + name + "</h1><p>" + (test.has("instructions") ? str(test, "instructions") : "")
+                    + "</p><form id=\"submit\" action=\"/quiz-school/quizreport.php\">" + form + "<input type=\"submit\" value=\"Submit\"></form></body></html>";
+        }
+        if (!page.equals("quizreport.php")) throw new Fail(404, "Not found");
+        if (query.containsKey("studentId") && query.containsKey("contentId")) storeTestAttempt(test, questions, query);
+        return "<html><body><h1>" + name + "</h1><p>Test submitted</p></body></html>";
+    }
+
+    /**
+     * A store course test's attempt, scored from the answers sent (q0, q1, ...: the option picked) against the questions'
+     * answers and marks (1 each when not given): the student's "store_test_stats" record for the content keeps the first
+     * attempt, the latest one after it ({scoredMarks, maxMarks}) and the number of attempts made.
+     */
+    private void storeTestAttempt(JsonObject test, JsonArray questions, Map<String, String> sent) {
+        double scored = 0, max = 0;
+        for (int i = 0; i < questions.size(); i++) {
+            JsonObject q = questions.get(i).getAsJsonObject();
+            double marks = q.has("marks") ? q.get("marks").getAsDouble() : 1;
+            max += marks;
+            if (has(q.get("answer"), String.valueOf(sent.get("q" + i)))) scored += marks;
+        }
+        JsonObject stats = all("store_test_stats").stream().filter(r -> has(r.get("contentId"), sent.get("contentId")) && has(r.get("studentId"), sent.get("studentId")))
+                .findFirst().orElseGet(() -> create("store_test_stats", obj("courseId", num(sent.get("courseId"), -1), "contentId", num(sent.get("contentId"), -1),
+                        "batchTestId", key(test.get("id")), "studentId", num(sent.get("studentId"), -1), "attempts", 0)));
+        stats.add(stats.has("firstAttempt") ? "lastAttempt" : "firstAttempt", obj("scoredMarks", scored, "maxMarks", max));
+        stats.addProperty("attempts", (stats.has("attempts") ? stats.get("attempts").getAsInt() : 0) + 1);
     }
 
     /** EzCred's page for a lead (the lender cannot be had): the instalment it is for, to be paid in EMIs; nothing is paid here. */
@@ -358,6 +394,15 @@ public final class StandInServer {
         return v;
     }
 
+    /** A students record as the students views give it: named as its user (its userId's "users" record) when it has one. */
+    private JsonObject named(JsonObject r) {
+        JsonObject user = str(r, "userId") == null ? null : find("users", str(r, "userId"));
+        if (user == null || !user.has("name")) return r;
+        JsonObject v = r.deepCopy();
+        v.add("name", user.get("name"));
+        return v;
+    }
+
     private JsonObject route(String method, List<String> seg, Map<String, String> query, JsonObject body, String token) {
         int n = seg.size();
         String c = n > 0 ? seg.get(0) : "";
@@ -424,7 +469,7 @@ public final class StandInServer {
         if (n == 1 && c.equals("test_results") && method.equals("GET")) return list(testResults(), query);
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
-        if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(StandInServer::studentView).collect(Collectors.toList()) : all(c), query);
+        if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(r -> studentView(named(r))).collect(Collectors.toList()) : all(c), query);
         if (n == 1 && method.equals("POST")) withUser(c, body);   // a person the app adds: the user of that mobile
         if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
         String id = seg.get(1), link = camel(singular(c)) + "Id";
@@ -681,7 +726,7 @@ public final class StandInServer {
         int active = 0;
         for (JsonObject r : all("students")) {
             if (!has(r.get(link), id) && !has(r.get(link + "s"), id)) continue;
-            JsonObject student = r.deepCopy();
+            JsonObject student = named(r).deepCopy();
             student.addProperty("isStudentActive", has(r.get(inactive), id) ? 0 : 1);
             active += student.get("isStudentActive").getAsInt();
             linked.add(student);
@@ -807,6 +852,15 @@ public final class StandInServer {
             JsonElement price = r.get("price"), discount = r.get("discount");
             if (price != null && !price.isJsonNull())
                 r.addProperty("totalPayableAmount", Math.round(price.getAsDouble() - (discount == null || discount.isJsonNull() ? 0 : discount.getAsDouble())));
+        }
+    }
+
+    /** Course purchases as read: each with its course's name (courseName), as the profile's courses tab titles them. */
+    private void withCourseNames(JsonElement data) {
+        for (JsonElement e : data == null || !data.isJsonArray() && !data.isJsonObject() ? new JsonArray() : data.isJsonArray() ? data.getAsJsonArray() : List.of(data)) {
+            String courseId = str(e.getAsJsonObject(), "courseId");
+            JsonObject course = courseId == null ? null : find("courses", courseId);
+            if (course != null) e.getAsJsonObject().add("courseName", course.get("name"));
         }
     }
 

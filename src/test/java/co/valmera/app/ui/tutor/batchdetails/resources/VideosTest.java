@@ -15,19 +15,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.counselling.CounsellingActivity;
+import co.valmera.app.ui.common.freeresources.FreeResourcesActivity;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity;
@@ -81,15 +87,53 @@ public class VideosTest extends AppTest {
         waitFor(() -> server.record("resources", 1).get("isHidden").getAsInt() == 1);
     }
 
-    @Test
-    public void aStudentSeesOnlyTheActiveVideos() {
-        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).putString("PERMISSION_VIDEOS", "1").commit();
-        seedBatchVideos();
-        StudentBatchDetailsActivity screen = Robolectric.buildActivity(StudentBatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+    static StudentBatchDetailsActivity openAsStudent() {
+        return Robolectric.buildActivity(StudentBatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
-        ResourcesFragment tab = openTab(screen, R.id.view_pager_batch_details);
+    }
+
+    /** The institute's videos feature comes from its server at the home's start (issue 46): on, a student sees the active videos; off, no tab. */
+    @Test
+    public void aStudentSeesOnlyTheActiveVideosWhileTheInstituteHasVideos() {
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        seedBatchVideos();
+        orgFeatures("{\"PERMISSION_VIDEOS\": \"1\"}");
+        ActivityController<StudentHomeActivity> home = startHome(StudentHomeActivity.class, "PERMISSION_VIDEOS", "1");
+        ResourcesFragment tab = openTab(openAsStudent(), R.id.view_pager_batch_details);
         assertEquals(1, tab.videoResourceAdapter.getItemCount());
         assertEquals(View.GONE, tab.layout_header.getVisibility());
+
+        orgFeatures("{\"PERMISSION_VIDEOS\": \"0\"}");
+        home.pause().resume();
+        waitFor(() -> "0".equals(stored("PERMISSION_VIDEOS")));
+        StudentBatchDetailsActivity screen = openAsStudent();
+        waitFor(() -> "Physics XI".equals(((TextView) screen.findViewById(R.id.tv_toolbar_batch_name)).getText().toString()));
+        assertEquals(1, ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(null, videos(screen));
+    }
+
+    /** Free videos (issue 49): the free resources' Videos tab holds the free folders and videos, which the institute's admin (as its login says) adds to. */
+    @Test
+    public void theFreeResourcesOfferFreeVideosWhichTheInstitutesAdminAddsTo() {
+        seed("organizations", "name", "Valmera Classes");
+        int asha = seed("users", "name", "Asha Rao", "type", 3, "mobile", "9876543210").get("id").getAsInt();
+        seed("tutors", "id", 5, "userId", asha, "name", "Asha Rao");
+        seed("user_settings", "userId", asha, "permissions", JsonParser.parseString("{\"PERMISSION_ADMIN\": \"1\"}"));
+        logInFromLauncher("9876543210");
+        seedBatchVideos();
+        seed("resource_folders", "name", "Career talks", "resourceType", 0, "parentId", 0);
+        seed("resources", "id", 3, "key", "free1234567", "title", "Why physics", "type", "youtube", "resourceType", 0, "folderId", 0, "isHidden", 0);
+        FreeResourcesActivity screen = Robolectric.buildActivity(FreeResourcesActivity.class).setup().get();
+        ResourcesFragment tab = openTab(screen, R.id.view_pager);
+        waitFor(() -> tab.videoResourceAdapter.getItemCount() == 1);
+        assertEquals(1, tab.studyMaterialAdapter.getItemCount());
+        assertEquals(View.VISIBLE, tab.layout_header.getVisibility());
+
+        click(tab.button_add_resource);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddResourceActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getBooleanExtra("PARAM_FREE_RESOURCE", false));
     }
 
     /** A click, then the main looper's posts (ButterKnife takes one click per frame). */
