@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.enquiry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +26,8 @@ import java.util.Calendar;
 import co.valmera.app.data.model.contact.ContactModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.base.Selectable;
+import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.enquiry.enterdetails.EnquiryDetailsFragment;
@@ -121,9 +125,11 @@ public class AddEnquiryActivityTest extends AppTest {
         assertEquals("9812345678", form.et_phone.getText().toString());
     }
 
+    /** Owners may add a person (a tutor of the institute, no batch), whom the picker then lists to assign the lead to. */
     @Test
     public void onlyOwnersAddPeopleToAssignLeadsTo() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "faculty").commit();
+        seed("tutors", "id", 5, "name", "Asha Rao", "premiumStatus", 1);
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), AssignLeadActivity.class).putExtra("PARAM_TYPE", 1);
         AssignLeadActivity faculty = Robolectric.buildActivity(AssignLeadActivity.class, pick).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +141,22 @@ public class AddEnquiryActivityTest extends AppTest {
         assertEquals("Add New", ((androidx.appcompat.widget.Toolbar) owner.findViewById(R.id.toolbar)).getMenu().findItem(R.id.option_1).getTitle().toString());
         shadowOf(owner).clickMenuItem(R.id.option_1);
         Intent add = shadowOf(owner).getNextStartedActivity();
-        assertEquals("co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity", add.getComponent().getClassName());
+        assertEquals(CownerDetailsActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(84, add.getIntExtra("param_cowner_type", 0));
+
+        waitFor(() -> owner.items.size() == 1);
+        CownerDetailsActivity person = Robolectric.buildActivity(CownerDetailsActivity.class, add).setup().get();
+        ((EditText) person.findViewById(R.id.et_cowner_name)).setText("Pallavi Shetty");
+        ((EditText) person.findViewById(R.id.et_cowner_mobile)).setText("9845067890");
+        tap(person.findViewById(R.id.b_save_cowner));
+        waitFor(person::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(person).getResultCode());
+        assertEquals("faculty", server.records("tutors").get(1).get("premiumType").getAsString());
+        assertTrue(server.records("faculties").isEmpty());
+        shadowOf(owner).receiveResult(add, Activity.RESULT_OK, shadowOf(person).getResultIntent());
+        waitFor(() -> owner.items.size() == 2);
+        owner.selectorFragment.setSelectedItem(owner.items.get(1));
+        tap(owner.selectorFragment.requireView().findViewById(R.id.b_done));
+        assertEquals("Pallavi Shetty", ((Selectable) shadowOf(owner).getResultIntent().getParcelableExtra("param_selected_item")).getItemName());
     }
 }

@@ -15,8 +15,8 @@ import javax.inject.Inject
 
 /**
  * A faculty of a batch (param_batch_details): a new one (param_cowner_type 78) or the one given
- * (param_cowner_details, type 79); its name and 10-digit mobile. The saved faculty goes back as
- * PARAM_ADDED_COWNER_DETAILS with RESULT_OK.
+ * (param_cowner_details, type 79); or, with no batch (type 84, the lead picker's Add New), a tutor of the
+ * institute; its name and 10-digit mobile. The saved person goes back as PARAM_ADDED_COWNER_DETAILS with RESULT_OK.
  */
 class CownerDetailsActivity : BaseActivity(), CownerDetailsPresenter.CownerView {
 
@@ -51,6 +51,7 @@ class CownerDetailsActivity : BaseActivity(), CownerDetailsPresenter.CownerView 
             name.isEmpty() -> showToast(getString(R.string.cowner_name_empty))
             mobile.length != 10 -> showToast(getString(R.string.cowner_mobile_invalid))
             faculty != null -> presenter.updateCowner(faculty!!.id, name, mobile)
+            intent.getIntExtra("param_cowner_type", NEW) == TUTOR -> presenter.addCowner(null, name, mobile)
             else -> presenter.addCowner(batch?.batchCode ?: "", name, mobile)
         }
     }
@@ -68,5 +69,6 @@ class CownerDetailsActivity : BaseActivity(), CownerDetailsPresenter.CownerView 
     companion object {
         private const val NEW = 78
         private const val EDIT = 79
+        private const val TUTOR = 84
     }
 }

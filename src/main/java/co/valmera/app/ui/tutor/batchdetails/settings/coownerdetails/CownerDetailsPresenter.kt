@@ -12,7 +12,7 @@ import javax.inject.Inject
 
 /**
  * A faculty (co-owner) of a batch: a new one becomes a tutor of the institute (premium type "faculty") and a
- * faculty of the batch of that code; an existing one gets its name and mobile changed.
+ * faculty of the batch of that code (no code: the tutor only); an existing one gets its name and mobile changed.
  */
 class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
                                                                                         compositeDisposable: q.c.a0.a) :
@@ -22,13 +22,14 @@ class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject cons
         fun onCownerSaved(faculty: NameId)
     }
 
-    fun addCowner(batchCode: String, name: String, mobile: String) {
+    fun addCowner(batchCode: String?, name: String, mobile: String) {
         val token = dataManager.accessToken
         val tutor = JsonObject().apply {
             addProperty("name", name)
             addProperty("mobile", mobile)
             addProperty("premiumType", "faculty")
         }
+        if (batchCode == null) return save(dataManager.createTutor(token, tutor).map { NameId(name, it.data.get("id").asInt) })
         save(Observable.zip(dataManager.getBatchByCode(token, batchCode), dataManager.createTutor(token, tutor)) { batch, created ->
             JsonObject().apply {
                 addProperty("batchId", batch.data[0].batchId)
@@ -36,7 +37,7 @@ class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject cons
                 addProperty("name", name)
                 addProperty("mobile", mobile)
             }
-        }.flatMap { dataManager.addFaculty(token, it) })
+        }.flatMap { dataManager.addFaculty(token, it) }.map { NameId(it.data.name, it.data.id) })
     }
 
     fun updateCowner(facultyId: Int, name: String, mobile: String) {
@@ -44,15 +45,15 @@ class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject cons
             addProperty("name", name)
             addProperty("mobile", mobile)
         }
-        save(dataManager.updateFaculty(dataManager.accessToken, facultyId, body))
+        save(dataManager.updateFaculty(dataManager.accessToken, facultyId, body).map { NameId(it.data.name, it.data.id) })
     }
 
-    private fun save(call: Observable<co.valmera.app.data.model.base.ItemResponse<co.valmera.app.data.model.batch.settings.BatchOwner>>) {
+    private fun save(call: Observable<NameId>) {
         getView().showLoading()
         compositeDisposable.b(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
             if (!isViewAttached) return@subscribe
             getView().hideLoading()
-            getView().onCownerSaved(NameId(it.data.name, it.data.id))
+            getView().onCownerSaved(it)
         }, {
             if (!isViewAttached) return@subscribe
             getView().hideLoading()
