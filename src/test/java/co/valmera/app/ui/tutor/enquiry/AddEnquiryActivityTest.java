@@ -55,11 +55,11 @@ public class AddEnquiryActivityTest extends AppTest {
         return ((TextView) screen.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
-    /** Picks tomorrow at 10:30 in the date and time pickers the tapped view opens. */
-    static void pickTomorrowAt1030() {
+    /** Picks that many days ahead at 10:30 in the date and time pickers the tapped view opens. */
+    static void pickAt1030(int daysAhead) {
         shadowOf(Looper.getMainLooper()).idle();
         Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.add(Calendar.DAY_OF_MONTH, daysAhead);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -95,7 +95,7 @@ public class AddEnquiryActivityTest extends AppTest {
         tap(form.b_done);
         assertEquals("Select followup date !!", error(add));
         tap(form.tv_select_date);
-        pickTomorrowAt1030();
+        pickAt1030(1);
         tap(form.b_done);
 
         waitFor(add::isFinishing);

@@ -35,6 +35,7 @@ import co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity;
 import co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity;
 import co.valmera.app.ui.tutor.enquiry.enterdetails.EnquiryDetailsFragment;
 import co.valmera.app.ui.tutor.enquiry.list.EnquiriesActivity;
+import co.valmera.app.ui.tutor.enquiry.list.filter.EnquiryFilterActivity;
 import co.valmera.gca.R;
 
 public class EnquiryDetailsActivityTest extends AppTest {
@@ -61,9 +62,13 @@ public class EnquiryDetailsActivityTest extends AppTest {
     }
 
     private static void clickRow(RecyclerView list, int position) {
+        rowView(list, position).performClick();
+    }
+
+    private static View rowView(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -94,7 +99,7 @@ public class EnquiryDetailsActivityTest extends AppTest {
         assertEquals("converted", server.record("enquiries", 3).get("status").getAsString());
 
         AddEnquiryActivityTest.tap(details.findViewById(R.id.tv_add_demo_activity));
-        AddEnquiryActivityTest.pickTomorrowAt1030();
+        AddEnquiryActivityTest.pickAt1030(1);
         waitFor(() -> details.activitiesAdapter.getItemCount() == 2);
         assertEquals("demo", server.record("enquiries", 3).get("recentFollowUpType").getAsString());
 
@@ -108,8 +113,32 @@ public class EnquiryDetailsActivityTest extends AppTest {
         assertTrue(lines.getAdapter().getItem(2).toString().startsWith("Call activity marked done\n"));
         assertEquals("Enquiry added\n01 May 2024", lines.getAdapter().getItem(3).toString().substring(0, 25));
 
+        // A later call added keeps the demo as the next follow-up; the demo done, the call is next: the row shows it, the filter finds it.
+        AddEnquiryActivityTest.tap(details.findViewById(R.id.tv_add_call_activity));
+        AddEnquiryActivityTest.pickAt1030(2);
+        waitFor(() -> details.activitiesAdapter.getItemCount() == 3);
+        assertEquals("demo", server.record("enquiries", 3).get("recentFollowUpType").getAsString());
+        details.activitiesAdapter.listener.onFollowupClicked(details.activitiesAdapter.activities.get(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_mark_done).performClick();
+        waitFor(() -> "call".equals(server.record("enquiries", 3).get("recentFollowUpType").getAsString()));
+        assertEquals("created", server.record("enquiries", 3).get("recentFollowUpStatus").getAsString());
+        assertEquals(server.records("enquiry_activities").get(2).get("endTime"), server.record("enquiries", 3).get("recentFollowUpTime"));
+
         details.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        shadowOf(list).receiveResult(row, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        waitFor(() -> list.enquiries.size() == 1);   // the list is emptied, then reloaded
+        android.widget.TextView followup = rowView(list.rv_enquiries, 0).findViewById(R.id.tv_followup_type);
+        assertEquals(View.VISIBLE, followup.getVisibility());
+        assertEquals("Call", followup.getText().toString());
+        AddEnquiryActivityTest.tap(list.ll_filter);
+        Intent filters = shadowOf(list).getNextStartedActivity();
+        EnquiryFilterActivity filter = Robolectric.buildActivity(EnquiryFilterActivity.class, filters).setup().get();
+        filter.activityStatusAdapter.onItemClicked(filter.activityStatusAdapter.getItemList().get(2));   // Upcoming
+        AddEnquiryActivityTest.tap(filter.findViewById(R.id.b_done));
+        shadowOf(list).receiveResult(filters, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitFor(() -> list.enquiries.size() == 1);
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /enquiries?") && r.contains("recentFollowUpStatus=created")));
     }
 
     @Test

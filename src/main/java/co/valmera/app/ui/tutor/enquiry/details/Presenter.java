@@ -24,7 +24,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
 /**
- * One enquiry: its activities (add, mark done or missed: the enquiry's latest follow-up follows),
+ * One enquiry: its activities (add, mark done or missed: the enquiry's next pending follow-up follows),
  * status, deletion, history, and its student added to batches. The tutor id the screen passes is the
  * "view as" tutor (-1: the logged-in one); the server keys enquiries by their own id.
  */
@@ -68,8 +68,21 @@ public class Presenter<V extends EnquiryView> extends BasePresenter<V> {
                 .flatMap(updated -> followUp(enquiryId, updated.getData())), done -> fetchEnquiryActivities(enquiryId, tutorId), "API_UPDATE_ENQUIRY_ACTIVITY");
     }
 
-    /** The activity last added or marked becomes the enquiry's latest follow-up (what the list shows and filters on). */
-    private Observable<Boolean> followUp(int enquiryId, EnquiryActivity activity) {
+    /**
+     * The enquiry's recent follow-up (what the list shows and filters on) after an activity was added or marked: an activity
+     * marked done or missed first (the history tells of it), then the next pending activity, the earliest still "created"
+     * (none pending: the marked one stays).
+     */
+    private Observable<Boolean> followUp(int enquiryId, EnquiryActivity touched) {
+        Observable<Boolean> marked = "created".equals(touched.getStatus()) ? Observable.just(true) : setFollowUp(enquiryId, touched);
+        return marked.flatMap(done -> getDataManager().getEnquiryActivities(getDataManager().getAccessToken(), enquiryId)).flatMap(reply -> {
+            for (EnquiryActivity activity : reply.getData())   // by endTime
+                if ("created".equals(activity.getStatus())) return setFollowUp(enquiryId, activity);
+            return Observable.just(true);
+        });
+    }
+
+    private Observable<Boolean> setFollowUp(int enquiryId, EnquiryActivity activity) {
         JsonObject body = new JsonObject();
         body.addProperty("recentFollowUpType", activity.getType());
         body.addProperty("recentFollowUpTime", activity.getEndTime());
