@@ -87,8 +87,7 @@ public class OfflineDownloadActivityTest extends MediaAppTest {
         waitFor(() -> offline.getSupportFragmentManager().findFragmentByTag("DD") != null);
         ConfirmDialog confirm = (ConfirmDialog) offline.getSupportFragmentManager().findFragmentByTag("DD");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> app.getDownloadManager().getDownloads().isEmpty());
-        assertEquals("OFFLINE DOWNLOADS(0)", count.getText().toString());
+        waitFor(() -> app.getDownloadManager().getDownloads().isEmpty() && count.getText().toString().equals("OFFLINE DOWNLOADS(0)"));   // fetched again
         assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_empty_state).getVisibility());
     }
 

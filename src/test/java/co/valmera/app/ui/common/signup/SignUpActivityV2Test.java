@@ -89,7 +89,7 @@ public class SignUpActivityV2Test extends AppTest {
         seed("batches", "id", 9, "name", "Chemistry IX", "batchCode", "chem9", "tutorId", 5);
         StudentHomeActivity student = Robolectric.buildActivity(StudentHomeActivity.class, home).setup().get();
         waitFor(() -> student.bottomNavigationView.getMenu().size() > 0);
-        assertTrue(server.requests().contains("GET /students/" + studentId));
+        waitFor(() -> server.requests().contains("GET /students/" + studentId));
         student.fab_home.performClick();
         waitFor(() -> student.getSupportFragmentManager().findFragmentByTag(LinkInputDialog.TAG) != null);
         LinkInputDialog dialog = (LinkInputDialog) student.getSupportFragmentManager().findFragmentByTag(LinkInputDialog.TAG);

@@ -53,8 +53,7 @@ public class StudentHomeActivityTest extends AppTest {
         assertEquals(7, request.get("batchId").getAsInt());
         assertEquals(12, request.get("studentId").getAsInt());
         assertEquals("pending", request.get("status").getAsString());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Your request to join Physics XI has been sent", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Your request to join Physics XI has been sent".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -148,8 +148,11 @@ public class SelectRecipientActivityTest extends AppTest {
         seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
         seed("students", "userId", ravi, "name", "Ravi Kumar", "batchIds", ChatSeeds.ids(7));
         SelectRecipientActivity picker = picker("start_a_conversation");
-        picker.findViewById(R.id.filters_layout).performClick();
-        waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") != null);
+        waitFor(() -> {   // a tap before the filters have arrived fetches them again; once they are in, it opens the sheet
+            if (picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") != null) return true;
+            if (!picker.presenter.isLoading()) picker.findViewById(R.id.filters_layout).performClick();
+            return false;
+        });
         View sheet = picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET").requireView();
         RecyclerView batches = ((ViewGroup) ((ViewGroup) sheet.findViewById(R.id.ll_filter_sections)).getChildAt(1)).findViewById(R.id.rv_section);
         batches.measure(0, 0);

@@ -61,7 +61,7 @@ public class NotificationPanelActivityTest extends AppTest {
         assertEquals("Fees due", title(list(panel, "RECEIVED"), 0));
 
         ((ViewPager) panel.findViewById(R.id.view_pager_notifications)).setCurrentItem(2);
-        waitFor(() -> "SCHEDULED(1)".equals(tabs.getTabAt(2).getText().toString()));
+        waitFor(() -> "SCHEDULED(1)".equals(tabs.getTabAt(2).getText().toString()) && list(panel, "SENT").getAdapter().getItemCount() == 1);
         assertEquals("Exam tomorrow", title(list(panel, "SENT"), 0));
         assertEquals("Holiday", title(list(panel, "SCHEDULED"), 0));
 

@@ -129,6 +129,7 @@ public class FeeRecordsTest extends AppTest {
         shadowOf(record).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("param_selectable_list", select.getParcelableArrayListExtra("param_selectable_list"))
                 .putExtra("param_selected_item", (android.os.Parcelable) structures.get(structures.size() - 1)));
         type(record, R.id.et_discount, discount);
+        if (ezCred) waitFor(() -> record.ezEmiAvailable == 1);   // the EzCred rules read the tutor's fee settings
         record.cbAllowEzCredit.setChecked(ezCred);
         return record;
     }
@@ -290,7 +291,6 @@ public class FeeRecordsTest extends AppTest {
         waitFor(() -> schemes.getAdapter().getItemCount() == 1);
 
         FeeRecordActivity small = record("0", true);
-        waitFor(() -> small.ezEmiAvailable == 1);
         click(small, R.id.b_done);
         assertEquals("EzCred not applicable for fees less than 15,000/-", ShadowToast.getTextOfLatestToast());
         structure(6, 20000, 10000, 10000);
