@@ -18,7 +18,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.MediaAppTest;
+import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.gca.R;
 
@@ -28,7 +29,7 @@ import co.valmera.gca.R;
  * {@code mvn -B test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false [-Dvalmera.role=tutor|student|parent|guest|none] [-Dvalmera.seed=FILE]}.
  * With a role, it logs in as that user through the login screens (the code is read from the server).
  */
-public class AppRun extends AppTest {
+public class AppRun extends MediaAppTest {
     private static final String MOBILE = "9000000001";
 
     @Test
@@ -73,7 +74,7 @@ public class AppRun extends AppTest {
     }
 
     private Activity show(Activity screen) {
-        waitFor(() -> true);
+        waitFor(() -> !(screen instanceof BaseHomeActivity) || ((BaseHomeActivity) screen).bottomNavigationView.getMenu().size() > 0);   // a home, once its tabs show
         List<String> texts = new ArrayList<>();
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println("== " + screen.getClass().getName());
@@ -264,7 +265,7 @@ public class AppRun extends AppTest {
                     + " \"batches\": [{\"batchCode\": \"jee1\", \"name\": \"Mechanics\"}], \"tabs\": [{\"tabId\": 9, \"label\": \"Content\", \"position\": 1}]},"
                     + " {\"id\": 2, \"name\": \"JEE Chemistry\", \"tabCategoryId\": 1, \"price\": 300, \"discount\": 0, \"totalPayableAmount\": 300, \"isPublished\": 1}],"
                     + " \"course_contents\": [{\"courseId\": 1, \"folderId\": -1, \"name\": \"Introduction\", \"type\": 2, \"isFree\": 1,"
-                    + " \"url\": \"" + server.baseUrl() + "files/1/kinematics.mp4\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2},"
+                    + " \"url\": \"" + placeholder("kinematics.mp4", wav(2)) + "\"}, {\"courseId\": 1, \"folderId\": -1, \"name\": \"Newton's laws\", \"type\": 2},"
                     + " {\"courseId\": 1, \"folderId\": -1, \"name\": \"Mock test 1\", \"isFree\": 1, \"batchTestId\": \"91\", \"noOfAttempts\": 2}],"
                     + " \"faculty_permissions\": [{\"text\": \"What can a faculty do?\", \"line1\": \"A faculty of this course can\","
                     + " \"doList\": [\"Add content\"], \"dontList\": [\"Delete the course\"]}],"
@@ -544,11 +545,24 @@ public class AppRun extends AppTest {
         server.seedFile(write("{\"tags\": [{\"id\": 1, \"name\": \"Mechanics\"}],"
                 + "\"study_material_folders\": [{\"name\": \"Free notes\", \"resourceType\": 0, \"parentId\": 0},"
                 + " {\"name\": \"Chapter 1\", \"resourceType\": 1, " + b + ", \"parentId\": 0, \"tags\": [{\"id\": 1, \"name\": \"Mechanics\"}], \"tagIds\": [1]}],"
-                + "\"study_material_files\": [{\"fileName\": \"formulas.pdf\", \"url\": \"" + server.baseUrl() + "files/3/formulas.pdf\", \"resourceType\": 1, " + b + ", \"folderId\": 0}],"
+                + "\"study_material_files\": [{\"fileName\": \"formulas.pdf\", \"url\": \"" + placeholder("formulas.pdf", PDF.getBytes()) + "\", \"resourceType\": 1, " + b + ", \"folderId\": 0}],"
                 + "\"resource_folders\": [{\"name\": \"Revision\", \"resourceType\": 1, " + b + ", \"parentId\": 0}],"
                 + "\"resources\": [{\"key\": \"dQw4w9WgXcQ\", \"title\": \"Newton's laws\", \"type\": \"youtube\", \"isHidden\": 0, " + b + ", \"folderId\": 0}],"
                 + "\"counselling\": [{\"heading\": \"Talk to our counsellors\"}],"
                 + "\"counselling_videos\": [{\"name\": \"Choosing a stream\", \"url\": \"https://youtu.be/dQw4w9WgXcQ\"}]}"));
+    }
+
+    /** A one-page PDF. */
+    private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
+
+    /** A small placeholder file, uploaded to the stand-in server as the app uploads one: its url there. */
+    private String placeholder(String name, byte[] bytes) {
+        try {
+            return upload(name, bytes);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static java.nio.file.Path write(String json) {
@@ -571,7 +585,7 @@ public class AppRun extends AppTest {
         option.addProperty("displayName", type == 3 ? "Zoom live" : "Free live class");
         JsonObject link = new JsonObject();
         link.addProperty("screen", type == 3 ? "SCREEN_ZOOM_LIVE" : "SCREEN_FREE_LIVE");
-        link.addProperty("paramOne", server.baseUrl() + "files/2/live.html");
+        link.addProperty("paramOne", placeholder("live.html", "<html><body><h1>Live class</h1></body></html>".getBytes()));
         option.add("deeplink", link);
         server.seed("drawer_options", option);
         if (type != 3) return;
