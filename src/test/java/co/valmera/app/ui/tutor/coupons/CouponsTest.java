@@ -190,8 +190,7 @@ public class CouponsTest extends AppTest {
         assertEquals("[" + server.records("students").get(0).get("userId") + "]", server.records("coupons").get(0).get("userIds").toString());   // Ravi's user alone
         assertEquals("PALS25", shadowOf(students).getNextStartedActivity().getStringExtra("PARAM_COUPON_CODE"));
 
-        seed("users", "id", 27, "name", "Ravi Kumar", "type", 1, "mobile", "9876500027");
-        String coupons = get("coupons?courseIds=3&status=ACTIVE&token=" + server.tokenOf(27));   // as the picked student's course page asks
+        String coupons = get("coupons?courseIds=3&status=ACTIVE&token=" + server.tokenOf(server.records("students").get(0).get("userId")));   // as Ravi's course page asks
         assertTrue(coupons, coupons.contains("\"discount\":150"));   // 25% of 800, at most 150
 
         CouponSelectedCourses courses = open(CouponSelectedCourses.class, new Intent().putExtra("PARAM_COUPON_CODE", "PALS25"));
