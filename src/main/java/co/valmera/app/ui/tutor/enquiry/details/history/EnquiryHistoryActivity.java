@@ -83,7 +83,7 @@ public class EnquiryHistoryActivity extends BaseActivity implements EnquiryView 
         if (fields.has("assignedLeadName")) parts.add("Lead assigned to " + text(fields.get("assignedLeadName")));
         String followup = text(fields.get("recentFollowUpStatus"));
         if ("done".equals(followup) || "missed".equals(followup))
-            parts.add(name(text(fields.get("recentFollowUpType"))) + " activity marked " + followup);
+            parts.add((fields.has("recentFollowUpType") ? name(text(fields.get("recentFollowUpType"))) + " activity" : "Activity") + " marked " + followup);
         if (fields.has("batchData")) parts.add("Added to batches: " + text(fields.get("batchData")));
         if (fields.has("name") || fields.has("notes")) parts.add("Details edited");
         return parts.isEmpty() ? null : String.join(", ", parts);
