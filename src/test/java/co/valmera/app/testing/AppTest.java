@@ -83,7 +83,7 @@ public abstract class AppTest {
 
     /**
      * A login from the launcher, as on the user's own phone (no session kept): the splash, the login screen and its sheet
-     * with the mobile and the code the server sent to it; the home that the login opens.
+     * with the mobile and the code the server sent to it; the home that the login opens (for a new user, the sign-up).
      */
     protected Intent logInFromLauncher(String mobile) {
         RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).edit().clear().commit();
@@ -103,7 +103,9 @@ public abstract class AppTest {
         ((EditText) sheet.findViewById(R.id.et_enter_otp)).setText(server.lastOtp(mobile));
         sheet.findViewById(R.id.ll_verify_otp).performClick();
         waitFor(sheet::isFinishing);
-        LoginLandingActivity loggedIn = Robolectric.buildActivity(LoginLandingActivity.class, shadowOf(sheet).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(sheet).getNextStartedActivity();
+        if (!next.getComponent().getClassName().equals(LoginLandingActivity.class.getName())) return next;   // a new user's sign-up
+        LoginLandingActivity loggedIn = Robolectric.buildActivity(LoginLandingActivity.class, next).setup().get();
         Intent home = shadowOf(loggedIn).getNextStartedActivity();
         while (home != null && !home.getComponent().getClassName().endsWith("HomeActivity")) home = shadowOf(loggedIn).getNextStartedActivity();
         return home;

@@ -10,7 +10,7 @@ import co.valmera.app.ui.shared.utils.isPhoneNumber
 
 /**
  * Checks the code the OTP page submits. A known user's session is stored and login routes them to
- * their home; a new user goes on to sign-up with the verified login.
+ * their home; a new user goes on to sign-up with the verified login and the org's parent-login setting.
  */
 class LoginPresenterImpl(
     private val activity: LoginBottomSheetActivity,
@@ -36,6 +36,7 @@ class LoginPresenterImpl(
                             putExtra(SignUpActivityV2.PARAM_COUNTRY_CODE, "IN")
                             putExtra(SignUpActivityV2.PARAM_SESSION_ID, sessionId)
                             putExtra(SignUpActivityV2.PARAM_LOGIN_TYPE, if (number.isPhoneNumber()) 0 else 1)
+                            putExtra(SignUpActivityV2.PARAM_PARENT_LOGIN_AVAILABLE, viewModel.getSavedOrgSettings()?.data?.parentLoginAvailable ?: 0)
                         })
                     } else {
                         activity.startActivity(LoginLandingActivity.loginIntent(activity))

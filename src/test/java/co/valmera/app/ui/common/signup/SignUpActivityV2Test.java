@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,9 @@ import java.time.Duration;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.gca.R;
 
@@ -99,6 +102,26 @@ public class SignUpActivityV2Test extends AppTest {
 
         assertEquals(studentId, server.records("batch_requests").get(0).get("studentId").getAsInt());
         assertTrue(student.snackbar == null);
+    }
+
+    /** The org's parent login reaches the sign-up (issue 45): a new mobile from the launcher signs up as a parent, whose home opens. */
+    @Test
+    public void aNewUserSignsUpAsAParentWhereTheOrgHasParentLogin() {
+        seed("org_settings", "id", 1, "loginType", 0, "parentLoginAvailable", 1);
+        SignUpActivityV2 signUp = Robolectric.buildActivity(SignUpActivityV2.class, logInFromLauncher(MOBILE)).setup().get();
+        assertEquals(View.VISIBLE, signUp.findViewById(R.id.parent_group).getVisibility());
+        ((EditText) signUp.findViewById(R.id.et_name)).setText("Sunita Menon");
+        ((CompoundButton) signUp.findViewById(R.id.sc_sign_up_as_parent)).setChecked(true);
+        signUp.findViewById(R.id.btn_next).performClick();
+        waitFor(signUp::isFinishing);
+
+        JsonObject user = server.records("users").get(0);
+        assertEquals(2, user.get("type").getAsInt());
+        assertEquals(user.get("id"), server.records("parents").get(0).get("userId"));
+        LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class, shadowOf(signUp).getNextStartedActivity()).setup().get();
+        Intent home = shadowOf(landing).getNextStartedActivity();
+        while (home.getComponent() == null) home = shadowOf(landing).getNextStartedActivity();
+        assertEquals(ParentHomeActivity.class.getName(), home.getComponent().getClassName());
     }
 
     @Test
