@@ -1,6 +1,8 @@
 package co.valmera.app.ui.parent.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.drawer.DrawerChildrenFragment;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
+import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
 import co.valmera.gca.R;
 
 public class ParentHomeActivityTest extends AppTest {
@@ -47,5 +51,29 @@ public class ParentHomeActivityTest extends AppTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         while (next != null && next.getComponent() == null) next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginLandingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A parent with no child linked yet (issue 45): from the launcher, the batches tab is empty with no error and the drawer offers to link one. */
+    @Test
+    public void aParentWithNoChildYetHasAnEmptyHomeThatOffersToLinkOne() {
+        int user = seed("users", "name", "Sunita Menon", "type", 2, "mobile", "9822000444").get("id").getAsInt();
+        seed("parents", "userId", user, "name", "Sunita Menon", "mobile", "9822000444");
+        seed("home_tabs", "userType", 2, "screen", "SCREEN_BATCHES", "name", "Batches");
+        ParentHomeActivity home = Robolectric.buildActivity(ParentHomeActivity.class, logInFromLauncher("9822000444")).setup().get();
+        waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BatchesFragment && f.getView() != null
+                && f.getView().findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE));
+        assertNull(home.snackbar);
+        assertFalse(server.requests().contains("GET /students/-1"));
+
+        home.ll_change_student.performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(DrawerChildrenFragment.TAG) != null);
+        RecyclerView rows = ((DrawerChildrenFragment) home.getSupportFragmentManager().findFragmentByTag(DrawerChildrenFragment.TAG))
+                .requireView().findViewById(R.id.rv_children);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 600, 1000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next.getComponent() == null) next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchStudentActivity.class.getName(), next.getComponent().getClassName());
     }
 }

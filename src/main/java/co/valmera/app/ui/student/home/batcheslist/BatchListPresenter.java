@@ -12,8 +12,9 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
 /**
- * The user's batches: a tutor's are those with the tutor's id; a student's (or a parent's selected child's) are
- * those in the student record's batchIds. Archived batches are left out (AllBatchesActivity lists them).
+ * The user's batches: a tutor's are those of the tutor's id (owned or taught as a faculty); a student's (or a parent's selected child's) are
+ * those in the student record's batchIds; a parent with no child linked has none. Archived batches are left out
+ * (AllBatchesActivity lists them).
  */
 public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V> {
     @Inject
@@ -26,6 +27,10 @@ public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V
     }
 
     public void fetchBatches() {
+        if (isParent() && !ensureStudentSelected()) {   // no child linked yet: nothing to list (the drawer offers to link one)
+            if (isViewAttached()) getView().showBatches(new ArrayList<>());
+            return;
+        }
         String token = getDataManager().getAccessToken();
         Observable<ArrayList<BatchList>> batches = isStudent() || isParent()
                 ? getDataManager().getStudentBatches(token, studentId())
