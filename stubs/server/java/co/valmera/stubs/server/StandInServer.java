@@ -277,6 +277,7 @@ public final class StandInServer {
         }
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
+        if (n == 1 && method.equals("GET") && c.equals("batches") && query.containsKey("tutorId")) return tutorBatches(query);
         if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(StandInServer::studentView).collect(Collectors.toList()) : all(c), query);
         if (n == 1 && method.equals("POST")) withUser(c, body);   // a person the app adds: the user of that mobile
         if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
@@ -541,6 +542,21 @@ public final class StandInServer {
         reply.addProperty("activeStudentsCount", active);
         reply.addProperty("inactiveStudentsCount", linked.size() - active);
         return reply;
+    }
+
+    /**
+     * A tutor's batches (GET /batches?tutorId=): those the tutor owns and those the tutor is an active faculty of (a
+     * "faculties" record {batchId, tutorId} not isActive 0), through any tutors record of the same user (a person added
+     * as a faculty again, or an institute's tutor added as one, gets another tutors record); the other filters apply.
+     */
+    private JsonObject tutorBatches(Map<String, String> query) {
+        Map<String, String> rest = new LinkedHashMap<>(query);
+        String tutorId = rest.remove("tutorId"), userId = find("tutors", tutorId) == null ? null : str(find("tutors", tutorId), "userId");
+        Set<String> tutors = all("tutors").stream().filter(t -> userId != null && has(t.get("userId"), userId)).map(t -> key(t.get("id"))).collect(Collectors.toSet());
+        tutors.add(tutorId);
+        Set<String> taught = all("faculties").stream().filter(f -> tutors.contains(str(f, "tutorId")) && !"0".equals(str(f, "isActive")))
+                .map(f -> str(f, "batchId")).collect(Collectors.toSet());
+        return list(all("batches").stream().filter(b -> tutors.contains(str(b, "tutorId")) || taught.contains(key(b.get("id")))).collect(Collectors.toList()), rest);
     }
 
     // ---- fees ----

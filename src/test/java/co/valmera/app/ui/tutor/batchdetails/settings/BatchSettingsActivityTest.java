@@ -23,8 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.home.EntriesAdapter;
+import co.valmera.app.ui.student.home.batcheslist.BatchesFragment;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.gca.R;
 
@@ -107,6 +111,39 @@ public class BatchSettingsActivityTest extends AppTest {
         JsonObject user = server.record("users", server.records("tutors").get(1).get("userId"));   // a tutor user of her own, not the student's
         assertEquals("9876500003", user.get("mobile").getAsString());
         assertEquals(3, user.get("type").getAsInt());
+    }
+
+    /**
+     * A faculty's login (issue 45): Meera, who teaches a batch of her own, is added to Physics XI; from the launcher her home
+     * lists both batches, and Physics XI opens as the faculty's.
+     */
+    @Test
+    public void anAddedFacultyFindsTheBatchOnTheirHomeAndOpensItAsFaculty() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        BatchList batch = seedBatch();
+        int meera = seed("users", "name", "Meera Pillai", "type", 3, "mobile", "9822000555").get("id").getAsInt();
+        seed("tutors", "id", 8, "userId", meera, "name", "Meera Pillai", "mobile", "9822000555");
+        seed("batches", "name", "Chemistry XI", "batchCode", "chem11", "tutorId", 8, "ownerId", 8, "isArchive", 0);
+        CownerDetailsActivity add = Robolectric.buildActivity(CownerDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CownerDetailsActivity.class).putExtra("param_batch_details", batch).putExtra("param_cowner_type", 78)).setup().get();
+        ((EditText) add.findViewById(R.id.et_cowner_name)).setText("Meera Pillai");
+        ((EditText) add.findViewById(R.id.et_cowner_mobile)).setText("9822000555");
+        add.findViewById(R.id.b_save_cowner).performClick();
+        waitFor(add::isFinishing);
+
+        seed("home_tabs", "userType", 3, "screen", "SCREEN_BATCHES", "name", "Batches");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logInFromLauncher("9822000555")).setup().get();
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BatchesFragment && f.getView() != null
+                && (rows[0] = f.getView().findViewById(R.id.rv_items)).getAdapter().getItemCount() == 2));
+        assertEquals("Physics XI", ((BatchList) ((EntriesAdapter<?>) rows[0].getAdapter()).getItems().get(0)).getName());
+        assertEquals("Chemistry XI", ((BatchList) ((EntriesAdapter<?>) rows[0].getAdapter()).getItems().get(1)).getName());
+        rows[0].measure(0, 0);
+        rows[0].layout(0, 0, 600, 1000);
+        rows[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        BatchDetailsActivity physics = Robolectric.buildActivity(BatchDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Physics XI".contentEquals(((TextView) physics.findViewById(R.id.tv_toolbar_batch_name)).getText()));
+        assertEquals("FACULTY", ((TextView) physics.findViewById(R.id.tv_toolbar_class)).getText().toString());
     }
 
     @Test
