@@ -1,5 +1,7 @@
 package co.valmera.app.ui.tutor.deleteuser;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -10,6 +12,7 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.user.DeleteUserApiModel;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
@@ -73,11 +76,15 @@ public class DeleteUserPresenter<V extends DeleteUserView> extends BasePresenter
         return hasMore;
     }
 
+    /** Removes each person as the lists show them: their students or parents record, then the user (as a profile's removal does). */
     public void deleteUsers(ArrayList<Integer> userIds) {
         if (!isViewAttached()) return;
         String token = getDataManager().getAccessToken();
         getView().showLoading();
-        getCompositeDisposable().b(Observable.fromIterable(userIds).concatMap(id -> getDataManager().deleteUser(token, id)).toList()
+        getCompositeDisposable().b(Observable.fromIterable(userIds).concatMap(id -> Observable.concat(
+                        records(token, "students", id).concatMap(student -> getDataManager().deleteStudent(token, student.get("studentId").getAsInt())),
+                        records(token, "parents", id).concatMap(parent -> getDataManager().deleteParent(token, parent.get("id").getAsInt())))
+                .toList().toObservable().flatMap(removed -> getDataManager().deleteUser(token, id))).toList()
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(deleted -> {
@@ -90,5 +97,9 @@ public class DeleteUserPresenter<V extends DeleteUserView> extends BasePresenter
                     getView().hideLoading();
                     handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_DELETE_USERS");
                 }));
+    }
+
+    private Observable<JsonObject> records(String token, String collection, int userId) {
+        return getDataManager().getRecords(token, collection, ProfileTabPresenter.filter("userId", userId)).flatMapIterable(found -> found.getData());
     }
 }

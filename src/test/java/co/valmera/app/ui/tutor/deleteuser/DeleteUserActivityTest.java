@@ -21,14 +21,20 @@ import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.gca.R;
 
+import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
+
 public class DeleteUserActivityTest extends AppTest {
 
     /** The registered users' screen as its deep link (SCREEN_REGISTERED_USERS) opens it, with two students and a parent. */
     private DeleteUserActivity open() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
-        seed("users", "name", "Ravi Kumar", "type", 1, "mobile", "9876500001");
-        seed("users", "name", "Meena Shah", "type", 1, "mobile", "9876500003");
-        seed("users", "name", "Kiran Shah", "type", 2, "mobile", "9876500002");
+        // each with the record the app and the server make for them: Ravi and Meena study in batch 7, Kiran is a parent
+        int ravi = seed("users", "name", "Ravi Kumar", "type", 1, "mobile", "9876500001").get("id").getAsInt();
+        int meena = seed("users", "name", "Meena Shah", "type", 1, "mobile", "9876500003").get("id").getAsInt();
+        int kiran = seed("users", "name", "Kiran Shah", "type", 2, "mobile", "9876500002").get("id").getAsInt();
+        seed("students", "userId", ravi, "name", "Ravi Kumar", "mobile", "9876500001", "batchIds", json("[7]"));
+        seed("students", "userId", meena, "name", "Meena Shah", "mobile", "9876500003", "batchIds", json("[7]"));
+        seed("parents", "userId", kiran, "name", "Kiran Shah", "mobile", "9876500002");
         DeeplinkModel link = new DeeplinkModel();
         link.setScreen("SCREEN_REGISTERED_USERS");
         DeleteUserActivity screen = Robolectric.buildActivity(DeleteUserActivity.class,
@@ -57,6 +63,8 @@ public class DeleteUserActivityTest extends AppTest {
         confirm(screen);
         waitFor(() -> screen.adapter.getItemCount() == 2);
         assertEquals(3, server.records("users").size());
+        assertEquals(0, server.records("parents").size());   // the parent goes with the user
+        assertEquals(2, server.records("students").size());
         assertEquals("Meena Shah", screen.adapter.users.get(0).getName());
     }
 
@@ -83,5 +91,7 @@ public class DeleteUserActivityTest extends AppTest {
         confirm(screen);
         waitFor(() -> server.records("users").size() == 2);
         assertEquals("Kiran Shah", server.records("users").get(1).get("name").getAsString());
+        assertEquals(0, server.records("students").size());   // no orphan record left in batch 7, the fees' lists and pickers
+
     }
 }
