@@ -15,12 +15,13 @@ import co.valmera.app.data.model.base.StudentBaseModel;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
 /**
- * Saves a new batch, owned by the tutor; a duplicate also takes the chosen students of the batch it copies
- * (each student's batchIds gain the new batch).
+ * Saves a new batch, owned by the tutor; a duplicate starts from the batch it copies and also takes its chosen
+ * students (each student's batchIds gain the new batch).
  */
 public class CreateBatchPresenter<V extends CreateBatchView> extends BasePresenter<V> {
     private boolean duplicate;
@@ -53,7 +54,7 @@ public class CreateBatchPresenter<V extends CreateBatchView> extends BasePresent
         body.addProperty("isArchive", 0);
         body.addProperty("shareMessage", "Join my batch " + batch.getName() + " with the batch code " + batch.getBatchCode());
         getView().showLoading();
-        getCompositeDisposable().b(dm.createBatch(token, body)
+        getCompositeDisposable().b(fromSource(token, body).flatMap(copy -> dm.createBatch(token, copy))
                 .flatMap(created -> addStudents(token, created.getData(), students).toList().toObservable().map(done -> created.getData()))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -67,6 +68,21 @@ public class CreateBatchPresenter<V extends CreateBatchView> extends BasePresent
                     getView().hideLoading();
                     handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_CREATE_BATCH");
                 }));
+    }
+
+    /**
+     * A duplicate starts from its source batch's record (subjects, tab order, co-owner permissions, course, ...), with
+     * what the form and the new owner give; the category, course and subject the create form does not ask stay the source's.
+     */
+    private Observable<JsonObject> fromSource(String token, JsonObject body) {
+        if (!duplicate || duplicateBatchCode == null) return Observable.just(body);
+        return getDataManager().getRecords(token, "batches", ProfileTabPresenter.filter("batchCode", duplicateBatchCode)).map(found -> {
+            JsonObject copy = found.getData().get(0);
+            for (String view : new String[]{"id", "createdAt", "updatedAt", "announcements", "presentStudents", "absentStudents", "liveCard"}) copy.remove(view);
+            for (java.util.Map.Entry<String, JsonElement> field : body.entrySet())
+                if (!field.getKey().matches("(category|course|subject)Id")) copy.add(field.getKey(), field.getValue());
+            return copy;
+        });
     }
 
     private Observable<?> addStudents(String token, BatchList batch, ArrayList<StudentBaseModel> students) {

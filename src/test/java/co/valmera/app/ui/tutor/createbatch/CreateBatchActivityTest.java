@@ -82,11 +82,17 @@ public class CreateBatchActivityTest extends AppTest {
         assertEquals(1, server.records("batches").size());
     }
 
-    /** Duplicating: the copy's details, then the source batch's students (all chosen), then the copy is saved with them. */
+    /**
+     * Duplicating: the copy's details, then the source batch's students (all chosen), then the copy is saved with them and
+     * with what the source has that the form does not ask (its course, subjects and tab order).
+     */
     @Test
     public void aDuplicateTakesTheChosenStudentsOfTheBatchItCopies() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
-        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5);
+        seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", 5, "isArchive", 0, "courseId", 2,
+                "courseName", "Class 11", "subjects", json("[{\"id\": 1, \"name\": \"Physics\"}]"),
+                "tabs", json("[{\"tabId\": 5, \"label\": \"Tests\", \"position\": 1, \"isActive\": 1},"
+                        + "{\"tabId\": 1, \"label\": \"Students\", \"position\": 2, \"isActive\": 1}]"));
         seed("students", "id", 12, "name", "Ravi Kumar", "batchIds", json("[7]"));
         seed("students", "id", 13, "name", "Meena Shah", "batchIds", json("[7]"));
         BatchList source = new com.google.gson.Gson().fromJson(server.record("batches", 7), BatchList.class);
@@ -108,6 +114,10 @@ public class CreateBatchActivityTest extends AppTest {
         waitFor(() -> server.records("batches").size() == 2 && server.record("students", 13).get("batchIds").getAsJsonArray().size() == 2);
         JsonObject copy = server.records("batches").get(1);
         assertEquals("Physics XI duplicate", copy.get("name").getAsString());
+        JsonObject stored = server.record("batches", 7);
+        assertEquals(stored.get("subjects"), copy.get("subjects"));
+        assertEquals(stored.get("tabs"), copy.get("tabs"));
+        assertEquals(2, copy.get("courseId").getAsInt());
         assertTrue(server.record("students", 12).get("batchIds").getAsJsonArray().contains(copy.get("id")));
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
