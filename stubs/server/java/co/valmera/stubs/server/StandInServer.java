@@ -469,6 +469,7 @@ public final class StandInServer {
         if (n == 1 && c.equals("test_results") && method.equals("GET")) return list(testResults(), query);
         if (n == 0 || n > 3 || c.equals("me") || c.equals("auth") || !NAME.matcher(c).matches()
                 || n == 3 && !NAME.matcher(seg.get(2)).matches()) throw new Fail(404, "Not found");
+        if (n == 1 && method.equals("GET") && c.equals("batches") && query.containsKey("tutorId")) return tutorBatches(query);
         if (n == 1 && method.equals("GET")) return list(c.equals("students") ? all(c).stream().map(r -> studentView(named(r))).collect(Collectors.toList()) : all(c), query);
         if (n == 1 && method.equals("POST")) withUser(c, body);   // a person the app adds: the user of that mobile
         if (n == 1) { need(method, "POST"); return ok(create(c, body)); }
@@ -737,9 +738,23 @@ public final class StandInServer {
         return reply;
     }
 
+    /**
+     * A tutor's batches (GET /batches?tutorId=): those the tutor owns and those the tutor is an active faculty of (a
+     * "faculties" record {batchId, tutorId} not isActive 0), through any tutors record of the same user (a person added
+     * as a faculty again, or an institute's tutor added as one, gets another tutors record); the other filters apply.
+     */
+    private JsonObject tutorBatches(Map<String, String> query) {
+        Map<String, String> rest = new LinkedHashMap<>(query);
+        String tutorId = rest.remove("tutorId"), userId = find("tutors", tutorId) == null ? null : str(find("tutors", tutorId), "userId");
+        Set<String> tutors = all("tutors").stream().filter(t -> userId != null && has(t.get("userId"), userId)).map(t -> key(t.get("id"))).collect(Collectors.toSet());
+        tutors.add(tutorId);
+        Set<String> taught = all("faculties").stream().filter(f -> tutors.contains(str(f, "tutorId")) && !"0".equals(str(f, "isActive")))
+                .map(f -> str(f, "batchId")).collect(Collectors.toSet());
+        return list(all("batches").stream().filter(b -> tutors.contains(str(b, "tutorId")) || taught.contains(key(b.get("id")))).collect(Collectors.toList()), rest);
+    }
+
     // ---- fees ----
 
-    /** The id of the session user's own record in the role's collection ("tutors", ...), or null. */
     /**
      * A students, parents or tutors record that the app creates with a mobile and no userId gets the user of that mobile
      * and type (1, 2, 3; a faculty's tutors record too): the one that exists, else a new one {name, type, mobile}.
@@ -752,6 +767,7 @@ public final class StandInServer {
         body.add("userId", user.get("id"));
     }
 
+    /** The id of the session user's own record in the role's collection ("tutors", ...), or null. */
     private String ownRecordId(String collection, String token) {
         String userId = session(token).userId;
         return all(collection).stream().filter(r -> has(r.get("userId"), userId)).map(r -> key(r.get("id"))).findFirst().orElse(null);
