@@ -77,6 +77,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
         inflater.inflate(R.menu.menu_single_option, menu)
         val item1 = menu.findItem(R.id.option_1)
         item1.title = "Edit"
+        item1.isVisible = isEditable && eligibleCount != 0
         return true
     }
 
@@ -102,12 +103,12 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
     }
 
     /**
-     * Needs the options menu to be inflated already, because findItem returns null before
-     * onCreateOptionsMenu has run.
+     * A reply may come before onCreateOptionsMenu has run (findItem returns null): the menu then
+     * takes the visibility from the count when it is made.
      */
     private fun hideEditOption(){
         val item1 = (getCachedView(ViewIds.toolbar) as Toolbar).menu.findItem(R.id.option_1)
-        item1.isVisible = false
+        item1?.isVisible = false
     }
 
     private fun setupRecyclerView() {
@@ -154,7 +155,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
     private fun updateEditVisibility(){
         Log.d("SELECTION_COURSES","check: "+isEditable)
         val item1 = (getCachedView(ViewIds.toolbar) as Toolbar).menu.findItem(R.id.option_1)
-        item1.isVisible = isEditable
+        item1?.isVisible = isEditable
     }
 
     /**

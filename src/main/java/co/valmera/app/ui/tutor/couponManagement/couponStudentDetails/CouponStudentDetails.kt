@@ -66,6 +66,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
         inflater.inflate(R.menu.menu_single_option, menu)
         val item1 = menu.findItem(R.id.option_1)
         item1.title = "Edit"
+        item1.isVisible = isEditable && studentCount != 0
         return true
     }
 
@@ -87,11 +88,12 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
     }
 
     /**
-     * Requires the options menu to be inflated, because findItem gives null before that.
+     * A reply may come before the options menu is inflated (findItem gives null): the menu then
+     * takes the visibility from the count when it is made.
      */
     private fun hideEditOption(){
         val item1 = (getCachedView(ViewIds.toolbar) as Toolbar).menu.findItem(R.id.option_1)
-        item1.isVisible = false
+        item1?.isVisible = false
     }
 
 
@@ -138,7 +140,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView{
 
     private fun updateEditVisibility(){
         val item1 = (getCachedView(ViewIds.toolbar) as Toolbar).menu.findItem(R.id.option_1)
-        item1.isVisible = isEditable
+        item1?.isVisible = isEditable
     }
 
     /**
