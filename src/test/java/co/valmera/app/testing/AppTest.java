@@ -112,23 +112,30 @@ public abstract class AppTest {
         waitFor(splash::isFinishing);
         LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         landing.findViewById(R.id.ll_enter_no).performClick();
-        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        Intent next = verify(Robolectric.buildActivity(LoginBottomSheetActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get(), mobile);
+        if (!next.getComponent().getClassName().equals(LoginLandingActivity.class.getName())) return next;   // a new user's sign-up
+        LoginLandingActivity loggedIn = Robolectric.buildActivity(LoginLandingActivity.class, next).setup().get();
+        Intent home = shadowOf(loggedIn).getNextStartedActivity();
+        while (home != null && !home.getComponent().getClassName().endsWith("HomeActivity")) home = shadowOf(loggedIn).getNextStartedActivity();
+        return home;
+    }
+
+    /**
+     * Logs the mobile in on the login sheet with the code the server sent to it, once the code's reply has reached the
+     * sheet (its countdown runs, and the session id that a sign-up needs has come); the screen that the sheet opens next.
+     */
+    protected Intent verify(LoginBottomSheetActivity sheet, String mobile) {
         waitFor(() -> sheet.findViewById(R.id.et_credentials) != null);
         ((EditText) sheet.findViewById(R.id.et_credentials)).setText(mobile);
         sheet.findViewById(R.id.btn_get_otp).performClick();
-        waitFor(() -> {   // the code's reply has reached the sheet (its countdown runs)
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return sheet.findViewById(R.id.tv_resend_cta) != null && sheet.findViewById(R.id.tv_resend_cta).getVisibility() == View.VISIBLE;
         });
         ((EditText) sheet.findViewById(R.id.et_enter_otp)).setText(server.lastOtp(mobile));
         sheet.findViewById(R.id.ll_verify_otp).performClick();
         waitFor(sheet::isFinishing);
-        Intent next = shadowOf(sheet).getNextStartedActivity();
-        if (!next.getComponent().getClassName().equals(LoginLandingActivity.class.getName())) return next;   // a new user's sign-up
-        LoginLandingActivity loggedIn = Robolectric.buildActivity(LoginLandingActivity.class, next).setup().get();
-        Intent home = shadowOf(loggedIn).getNextStartedActivity();
-        while (home != null && !home.getComponent().getClassName().endsWith("HomeActivity")) home = shadowOf(loggedIn).getNextStartedActivity();
-        return home;
+        return shadowOf(sheet).getNextStartedActivity();
     }
 
     /**

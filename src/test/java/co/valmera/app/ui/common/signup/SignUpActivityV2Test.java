@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.time.Duration;
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
@@ -45,21 +42,8 @@ public class SignUpActivityV2Test extends AppTest {
         DeeplinkModel model = new DeeplinkModel();
         model.setScreen("UTIL_LOGIN_REGISTRATION");
         model.setParamOne("level_1");
-        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginBottomSheetActivity.class).putExtra("DEEPLINK_MODEL", model)).setup().get();
-        waitFor(() -> sheet.findViewById(R.id.et_credentials) != null);
-        ((EditText) sheet.findViewById(R.id.et_credentials)).setText(MOBILE);
-        sheet.findViewById(R.id.btn_get_otp).performClick();
-        // the code's reply has reached the page (its countdown runs) and with it the session id that sign-up needs
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return sheet.findViewById(R.id.tv_resend_cta) != null && sheet.findViewById(R.id.tv_resend_cta).getVisibility() == View.VISIBLE;
-        });
-        ((EditText) sheet.findViewById(R.id.et_enter_otp)).setText(server.lastOtp(MOBILE));
-        sheet.findViewById(R.id.ll_verify_otp).performClick();
-        waitFor(sheet::isFinishing);
-
-        Intent signUp = shadowOf(sheet).getNextStartedActivity();
+        Intent signUp = verify(Robolectric.buildActivity(LoginBottomSheetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginBottomSheetActivity.class).putExtra("DEEPLINK_MODEL", model)).setup().get(), MOBILE);
         assertEquals(SignUpActivityV2.class.getName(), signUp.getComponent().getClassName());
         SignUpActivityV2 screen = Robolectric.buildActivity(SignUpActivityV2.class, signUp).setup().get();
         assertFalse(screen.isFinishing());
