@@ -38,12 +38,7 @@ public class ParentHomeActivityTest extends AppTest {
         assertEquals("Currently viewing Ravi", home.tv_about_user.getText().toString());
         assertEquals(View.VISIBLE, home.ll_change_student.getVisibility());
 
-        home.ll_change_student.performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(DrawerChildrenFragment.TAG) != null);
-        RecyclerView children = ((DrawerChildrenFragment) home.getSupportFragmentManager().findFragmentByTag(DrawerChildrenFragment.TAG))
-                .requireView().findViewById(R.id.rv_children);
-        children.measure(0, 0);
-        children.layout(0, 0, 600, 1000);
+        RecyclerView children = children(home);
         children.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         assertEquals(13, RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE)
@@ -65,15 +60,21 @@ public class ParentHomeActivityTest extends AppTest {
         assertNull(home.snackbar);
         assertFalse(server.requests().contains("GET /students/-1"));
 
+        RecyclerView rows = children(home);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next.getComponent() == null) next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchStudentActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The drawer's children sheet, opened from the home, laid out. */
+    private static RecyclerView children(ParentHomeActivity home) {
         home.ll_change_student.performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(DrawerChildrenFragment.TAG) != null);
         RecyclerView rows = ((DrawerChildrenFragment) home.getSupportFragmentManager().findFragmentByTag(DrawerChildrenFragment.TAG))
                 .requireView().findViewById(R.id.rv_children);
         rows.measure(0, 0);
         rows.layout(0, 0, 600, 1000);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        while (next.getComponent() == null) next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SearchStudentActivity.class.getName(), next.getComponent().getClassName());
+        return rows;
     }
 }

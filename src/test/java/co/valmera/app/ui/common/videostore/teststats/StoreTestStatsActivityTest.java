@@ -37,10 +37,7 @@ public class StoreTestStatsActivityTest extends AppTest {
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
                 .putExtra("PARAM_FOLDER_ID", -1).putExtra("PARAM_AMOUNT", 800L).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
         RecyclerView items = content.findViewById(R.id.rv_content);
-        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
-        StoreTestStatsActivity screen = Robolectric.buildActivity(StoreTestStatsActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+        StoreTestStatsActivity screen = openFirst(content, items);
         waitFor(() -> ((TextView) screen.findViewById(R.id.tv_scored_marks_latest)).length() > 0);
         assertEquals("20.0", ((TextView) screen.findViewById(R.id.tv_scored_marks)).getText().toString());
         assertEquals("41.5", ((TextView) screen.findViewById(R.id.tv_scored_marks_latest)).getText().toString());
@@ -78,14 +75,19 @@ public class StoreTestStatsActivityTest extends AppTest {
         test.onBackPressed();
         shadowOf(content).receiveResult(taking, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
 
-        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
-        StoreTestStatsActivity report = Robolectric.buildActivity(StoreTestStatsActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+        StoreTestStatsActivity report = openFirst(content, items);
         waitFor(() -> ((TextView) report.findViewById(R.id.tv_scored_marks)).length() > 0);
         assertEquals("4.0", ((TextView) report.findViewById(R.id.tv_scored_marks)).getText().toString());
         assertEquals(" /8", ((TextView) report.findViewById(R.id.tv_max_marks)).getText().toString());
         assertEquals("You have 2 more attempts left.", ((TextView) report.findViewById(R.id.tvReattemptsLeft)).getText().toString());
+    }
+
+    /** The report that the content's first row (the course test) opens. */
+    private static StoreTestStatsActivity openFirst(ContentActivity content, RecyclerView items) {
+        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(StoreTestStatsActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
     }
 
     private static String read(String url) throws Exception {
