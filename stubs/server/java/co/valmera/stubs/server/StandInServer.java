@@ -1225,6 +1225,7 @@ public final class StandInServer {
             r = withId;
         }
         String id = key(r.get("id"));
+        if (c.equals("timings")) r.add("classId", r.get("id"));   // each class timing is its own class: its sheet's and its marks' classId
         if (id.matches("-?\\d{1,18}") && Long.parseLong(id) >= next) next = Long.parseLong(id) + 1;
         nextIds.put(c, next);
         m.put(id, r);

@@ -2,12 +2,14 @@ package co.valmera.app.ui.tutor.attendance;
 
 import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,25 +31,26 @@ import co.valmera.gca.R;
 
 public class AttendanceActivityTest extends AppTest {
 
-    /** Batch 7 of tutor 5 with Ravi (21) and Meena (22) and a class (classId 11) today; co-owners may mark or not. */
+    /** Batch 7 of tutor 5 with Ravi (21) and Meena (22) and two classes today, 9 AM and 3 PM, as the class screen stores them; co-owners may mark or not. */
     private void seedBatch(int coownerAttendance) {
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5, "ownerPremiumStatus", 1, "createdDate", "2024-06-01T00:00:00.000Z",
                 "batchCoownerSettings", JsonParser.parseString("{\"attendancePermission\": " + coownerAttendance + "}"),
                 "tabs", json("[{\"tabId\": 2, \"label\": \"Attendance\", \"position\": 1, \"isActive\": 1}]"));
         seed("students", "id", 21, "name", "Ravi Kumar", "batchIds", json("[7]"));
         seed("students", "id", 22, "name", "Meena Shah", "batchIds", json("[7]"));
-        seed("timings", "batchId", 7, "classId", 11, "day", Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, "start", "16:00:00",
-                "end", "17:00:00", "subjectName", "Physics", "facultyName", "Asha Rao");
+        for (String[] time : new String[][]{{"09:00:00", "10:00:00"}, {"15:00:00", "16:00:00"}})
+            seed("timings", "batchId", 7, "batchName", "Physics XI", "day", Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, "start", time[0],
+                    "end", time[1], "subjectId", 1, "subjectName", "Physics", "facultyId", 5, "facultyName", "Asha Rao");
     }
 
-    /** The batch screen's attendance tab lists today's class; the class opens its sheet. */
-    private AttendanceActivity openFromTheBatchTab() {
+    /** The batch screen's attendance tab lists today's classes; the class of the row opens its sheet. */
+    private AttendanceActivity openFromTheBatchTab(int row) {
         BatchDetailsActivity batch = Robolectric.buildActivity(BatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
         waitFor(() -> ((ViewPager) batch.findViewById(R.id.view_pager_batch_details)).getAdapter() != null && batch.findViewById(R.id.ll_classes) != null);
         ((ViewPager) batch.findViewById(R.id.view_pager_batch_details)).setCurrentItem(1);
-        waitFor(() -> ((LinearLayout) batch.findViewById(R.id.ll_classes)).getChildCount() == 1);
-        ((LinearLayout) batch.findViewById(R.id.ll_classes)).getChildAt(0).performClick();
+        waitFor(() -> ((LinearLayout) batch.findViewById(R.id.ll_classes)).getChildCount() == 2);
+        ((LinearLayout) batch.findViewById(R.id.ll_classes)).getChildAt(row).performClick();
         AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
         waitFor(() -> screen.button_attendance.getVisibility() == View.VISIBLE && screen.attendanceFragment.isRefreshed());
         return screen;
@@ -72,11 +75,12 @@ public class AttendanceActivityTest extends AppTest {
         return -1;
     }
 
+    /** Each of today's classes has its own sheet, with its subject and times, and its own marks in the students' histories. */
     @Test
-    public void theOwnerMarksTodaysClassFromTheBatchTab() {
+    public void theOwnerMarksEachOfTodaysClassesOnItsOwnSheet() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seedBatch(0);
-        AttendanceActivity screen = openFromTheBatchTab();
+        AttendanceActivity screen = openFromTheBatchTab(0);
         assertEquals("Mark attendance", screen.button_attendance.getText().toString());
         assertEquals("2", screen.tv_students_total.getText().toString());
 
@@ -86,6 +90,18 @@ public class AttendanceActivityTest extends AppTest {
         assertEquals(0, present(21));
         assertEquals(1, present(22));
         waitFor(() -> "1".contentEquals(screen.tv_students.getText()));
+
+        AttendanceActivity afternoon = openFromTheBatchTab(1);
+        assertEquals("Mark attendance", afternoon.button_attendance.getText().toString());
+        assertEquals("Physics", ((TextView) afternoon.findViewById(R.id.tv_subject)).getText().toString());
+        assertTrue(((TextView) afternoon.findViewById(R.id.id_tv_timimgs)).getText().toString().endsWith(",04:00 PM"));
+        mark(afternoon, 0, R.id.radio_button_present);
+        save(afternoon);
+        waitFor(() -> server.records("attendances").size() == 4);
+        StringBuilder ravi = new StringBuilder();
+        for (JsonObject mark : server.records("attendances"))
+            if (mark.get("studentId").getAsInt() == 21) ravi.append(mark.get("startTime").getAsString()).append(" ").append(mark.get("isPresent").getAsInt()).append(";");
+        assertEquals("09:00:00 0;15:00:00 1;", ravi.toString());
     }
 
     /** Updating sends only the changed marks; an empty topic is refused, a new one is saved with the marks. */
@@ -93,8 +109,8 @@ public class AttendanceActivityTest extends AppTest {
     public void anUpdateSendsTheChangedMarksAndSavesTheTopic() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seedBatch(0);
-        seed("attendances", "batchId", 7, "studentId", 21, "classId", 11, "attendanceDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), "isPresent", 0);
-        AttendanceActivity screen = openFromTheBatchTab();
+        seed("attendances", "batchId", 7, "studentId", 21, "classId", server.records("timings").get(0).get("classId"), "attendanceDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), "isPresent", 0);
+        AttendanceActivity screen = openFromTheBatchTab(0);
         assertEquals("Update attendance", screen.button_attendance.getText().toString());
 
         screen.saveTopic("Vectors");
@@ -119,7 +135,7 @@ public class AttendanceActivityTest extends AppTest {
     public void aCoownerWithoutTheAttendancePermissionCannotMark() {
         session(3, "Ravi Iyer").putInt("PREF_KEY_TUTOR_ID", 6).commit();
         seedBatch(0);
-        AttendanceActivity screen = openFromTheBatchTab();
+        AttendanceActivity screen = openFromTheBatchTab(0);
         screen.button_attendance.performClick();
         assertEquals(screen.getString(R.string.faculty_access_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.records("attendances").size());

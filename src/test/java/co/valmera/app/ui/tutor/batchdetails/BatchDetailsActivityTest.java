@@ -59,9 +59,9 @@ public class BatchDetailsActivityTest extends AppTest {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seedBatch(1);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
-        seed("attendances", "batchId", 7, "studentId", 1, "classId", 3, "attendanceDate", "2024-06-03", "isPresent", 1);
-        seed("attendances", "batchId", 7, "studentId", 1, "classId", 4, "attendanceDate", today, "isPresent", 1);
-        seed("attendances", "batchId", 7, "studentId", 2, "classId", 4, "attendanceDate", today, "isPresent", 0);
+        seed("attendances", "batchId", 7, "studentId", 1, "classId", 1, "attendanceDate", "2024-06-03", "isPresent", 1);   // the Monday class
+        seed("attendances", "batchId", 7, "studentId", 1, "classId", -1, "attendanceDate", today, "isPresent", 1);   // today, without a class
+        seed("attendances", "batchId", 7, "studentId", 2, "classId", -1, "attendanceDate", today, "isPresent", 0);
 
         BatchDetailsActivity screen = open();
         waitFor(() -> overview(screen) != null && overview(screen).tv_total_students.getText().length() > 0);
