@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -12,15 +13,19 @@ import java.util.Set;
 import javax.inject.Inject;
 
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.base.ItemResponse;
+import co.valmera.app.data.model.base.ListResponse;
 import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.credit.CreditsHistory;
 import co.valmera.app.data.model.tutordashboard.TutorDashboardModel;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
 /**
- * The tutor's reports: the tutor's record (coins) with the figures counted from what is stored: the tutor's batches,
+ * The tutor's reports: the tutor's record, the user's coins (their credits_history) and the figures counted from what is stored: the tutor's batches,
  * their students (and how many of them are on the app: signed up), the tests the tutor assigned (their userId), the class timings
  * of the batches and the classes held (marked attendance: a batch's class of a date), the live minutes left (the
  * tutor's live_credits) and the SMS left (its SMS account).
@@ -50,7 +55,8 @@ public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
         int tutorId = dm.getTutorId();
         getView().showRefreshing();
         Map<String, String> all = Collections.emptyMap();
-        getCompositeDisposable().b(Observable.zip(dm.getTutor(token, tutorId), dm.getTutorBatches(token, tutorId), dm.searchStudents(token, null),
+        getCompositeDisposable().b(Observable.zip(dm.getTutor(token, tutorId).zipWith(dm.getCreditsHistory(token, dm.getUserId(), "createdAt", "desc"), MvpPresenter::withCoins),
+                        dm.getTutorBatches(token, tutorId), dm.searchStudents(token, null),
                         dm.getTutorTests(token, tutorId), dm.getRecords(token, "timings", all), dm.getRecords(token, "attendances", all),
                         dm.getRecords(token, "live_credits", Collections.singletonMap("tutorId", String.valueOf(tutorId))), dm.getSmsAccounts(token, tutorId),
                         (tutor, batches, students, tests, timings, attendances, live, sms) -> {
@@ -91,6 +97,21 @@ public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
                     getView().hideRefreshing();
                     handleApiError(e instanceof RetrofitException ? (RetrofitException) e : null, null, "API_DASHBOARD");
                 }));
+    }
+
+    /** The tutor's record with the user's coins as the coins screen totals them: all their history, and last month's. */
+    private static ItemResponse<JsonObject> withCoins(ItemResponse<JsonObject> tutor, ListResponse<CreditsHistory> history) {
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        String lastMonth = DateUtils.formatDate(month.getTime(), "yyyy-MM");
+        long total = 0, ofLastMonth = 0;
+        for (CreditsHistory entry : history.getData()) {
+            total += entry.getAmount();
+            if (lastMonth.equals(DateUtils.formatDate(entry.getCreatedAt(), "yyyy-MM"))) ofLastMonth += entry.getAmount();
+        }
+        tutor.getData().addProperty("totalCoins", String.valueOf(total));
+        tutor.getData().addProperty("lastMonthCoins", String.valueOf(ofLastMonth));
+        return tutor;
     }
 
     /** Whether the id, or a list of ids, names one of the batches. */

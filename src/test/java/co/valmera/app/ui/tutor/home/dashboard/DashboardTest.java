@@ -20,7 +20,11 @@ public class DashboardTest extends AppTest {
     private DashboardFragment openReports() {
         seed("home_tabs", "userType", 3, "screen", "SCREEN_HOME", "name", "Home");
         seed("home_tabs", "userType", 3, "screen", "SCREEN_REPORTS", "name", "Reports");
-        seed("tutors", "id", 5, "name", "Asha Rao", "totalCoins", "1500", "lastMonthCoins", "200");
+        seed("tutors", "id", 5, "name", "Asha Rao");
+        java.util.Calendar lastMonth = java.util.Calendar.getInstance();
+        lastMonth.add(java.util.Calendar.MONTH, -1);
+        seed("credits_history", "userId", 1, "amount", 1700, "action", "Referred a tutor", "createdAt", lastMonth.getTimeInMillis());   // the session's user
+        seed("credits_history", "userId", 1, "amount", -200, "action", "Redeemed", "createdAt", System.currentTimeMillis());
         seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
         seed("users", "id", 21, "name", "Ravi", "type", 1, "mobile", "9876500021");
         server.tokenOf(21);
@@ -45,7 +49,7 @@ public class DashboardTest extends AppTest {
 
     /**
      * The reports tab: the tutor's figures worked out from what the app made (classes held of the batch's class timings, tests
-     * assigned, students on the app); a Pro tutor also sees the Pro badge and the SMS and live balances.
+     * assigned, students on the app), the user's coins (their history's total and last month's); a Pro tutor also sees the Pro badge and the SMS and live balances.
      */
     @Test
     public void aProTutorsReportsShowTheFiguresAndTheBalances() {
@@ -61,6 +65,7 @@ public class DashboardTest extends AppTest {
         assertEquals(View.VISIBLE, reports.layout_live.getVisibility());
         assertEquals("90 min Left", reports.tv_live_left.getText().toString());
         assertEquals("1.5K", reports.tv_num_coins.getText().toString());
+        assertEquals("1.7K", reports.tv_last_month_coins.getText().toString());
         assertEquals(View.VISIBLE, reports.tv_pro.getVisibility());
         assertEquals(View.VISIBLE, reports.layout_sms.getVisibility());
 
