@@ -1,17 +1,22 @@
 package co.valmera.app.ui.tutor.testdetails;
 
+import static co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -23,6 +28,10 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.leaderboard.LeaderBoardActivity;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragmentTest;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.testdetails.stats.TestStatsFragment;
 import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.gca.R;
@@ -78,6 +87,48 @@ public class TestPerformanceActivityTest extends AppTest {
         waitFor(() -> server.record("test_marks", 3).get("marks").isJsonPrimitive());
         assertEquals(45, server.record("test_marks", 3).get("marks").getAsInt());
         waitFor(() -> "3".contentEquals(stats(screen).tv_appeared_students.getText()));
+    }
+
+    /**
+     * A new offline test as the wizard assigns it (its students' rows without marks): its row in the batch's tests tab, named,
+     * opens on the marks editor with each student not yet present; the marks entered show on its results.
+     */
+    @Test
+    public void aNewOfflineTestsMarksAreEnteredFromItsRow() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        JsonObject batch = seed("batches", "id", 7, "name", "Physics XII", "batchCode", "phy12", "tutorId", 5, "ownerId", 5, "ownerPremiumStatus", 1,
+                "isArchive", 0, "tabs", json("[{\"tabId\": 5, \"label\": \"Tests\", \"position\": 1, \"isActive\": 1}]"));
+        for (String name : new String[]{"Meena Shah", "Ravi Kumar"})
+            seed("students", "userId", seed("users", "name", name, "type", 1).get("id"), "name", name, "batchIds", json("[7]"));
+        CreateTestActivity wizard = Robolectric.buildActivity(CreateTestActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateTestActivity.class)
+                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))).setup().get();
+        wizard.findViewById(R.id.rb_offline_test).performClick();
+        wizard.findViewById(R.id.b_next).performClick();
+        waitFor(() -> wizard.findViewById(R.id.et_test_name) != null);
+        ((EditText) wizard.findViewById(R.id.et_test_name)).setText("Optics paper");
+        ((EditText) wizard.findViewById(R.id.et_test_max_marks)).setText("50");
+        wizard.findViewById(R.id.b_done).performClick();
+        waitFor(() -> server.records("test_marks").size() == 2);
+
+        BatchDetailsActivity batchScreen = Robolectric.buildActivity(BatchDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class)
+                .putExtra("PARAM_BATCH_CODE", "phy12")).setup().get();
+        BatchDetailsTestsFragment tab = BatchDetailsTestsFragmentTest.loaded(batchScreen, 1);
+        BatchDetailsTestsFragmentTest.tapRow(tab, 0);
+        assertEquals("Optics paper", ((TextView) tab.requireView().findViewById(R.id.tv_test_name)).getText().toString());
+        TestPerformanceActivity screen = Robolectric.buildActivity(TestPerformanceActivity.class, shadowOf(batchScreen).getNextStartedActivity()).setup().get();
+        RecyclerView editor = screen.findViewById(R.id.rv_edit_marks);
+        waitFor(() -> editor.getVisibility() == View.VISIBLE);
+        editor.measure(0, 0);
+        editor.layout(0, 0, 1000, 2000);
+        View meena = editor.getChildAt(0);
+        assertFalse(((CheckBox) meena.findViewById(R.id.cb_present)).isChecked());
+        assertEquals("-", ((TextView) meena.findViewById(R.id.et_student_marks)).getText().toString());
+        meena.findViewById(R.id.cb_present).performClick();
+        ((TextView) meena.findViewById(R.id.et_student_marks)).setText("45");
+        screen.findViewById(R.id.btn_save_marks).performClick();
+        waitFor(() -> "1".contentEquals(stats(screen).tv_appeared_students.getText()));
+        assertEquals("Optics paper", stats(screen).tv_test_name.getText().toString());
+        assertEquals(" /2", stats(screen).tv_total_students.getText().toString());
     }
 
     /** Marks above the maximum are refused in the editor, and nothing is saved until they are entered again. */
