@@ -42,8 +42,8 @@ public class CreateTestActivityTest extends AppTest {
     }
 
     /**
-     * An offline test: type (none picked first: asked to pick), then its time and maximum marks (asked for when missing); the
-     * test reaches the server, its time kept in the server's form.
+     * An offline test: type (none picked first: asked to pick), then its time, name and maximum marks (each asked for when
+     * missing); the test reaches the server, named, its time kept in the server's form.
      */
     @Test
     public void anOfflineTestIsAssignedAfterItsTime() {
@@ -54,12 +54,16 @@ public class CreateTestActivityTest extends AppTest {
         screen.findViewById(R.id.b_next).performClick();
         step(screen, TestTimingsFragment.TAG);
         screen.findViewById(R.id.b_done).performClick();
+        assertEquals("Enter the test name", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_test_name)).setText("Optics paper");
+        screen.findViewById(R.id.b_done).performClick();
         assertEquals("Enter the maximum marks", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.et_test_max_marks)).setText("40");
         screen.findViewById(R.id.b_done).performClick();
         waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
         JsonObject test = server.records("tests").get(0);
         assertEquals(1, test.get("testType").getAsInt());
+        assertEquals("Optics paper", test.get("testName").getAsString());
         assertEquals(40, test.get("maxMarks").getAsInt());
         assertEquals("phy11", test.get("batchCode").getAsString());
         java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");

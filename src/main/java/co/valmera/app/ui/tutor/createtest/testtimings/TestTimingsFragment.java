@@ -128,10 +128,17 @@ public class TestTimingsFragment extends BaseFragment {
         remind.setOnCheckedChangeListener((b, checked) -> listener.setRemindSms(checked));
         boolean offline = test.getTestType() == Analytics.TestType.Offline.getValue();
         EditText maxMarks = view.findViewById(R.id.et_test_max_marks);
+        EditText name = view.findViewById(R.id.et_test_name);
         view.findViewById(R.id.ll_test_max_marks).setVisibility(offline ? View.VISIBLE : View.GONE);
         if (test.getMaxMarks() != null) maxMarks.setText(String.valueOf(test.getMaxMarks()));
+        name.setText(test.getTestName());
         view.findViewById(R.id.b_done).setOnClickListener(v -> {
             if (offline) {
+                if (name.getText().toString().trim().isEmpty()) {
+                    showToast("Enter the test name");
+                    return;
+                }
+                test.setTestName(name.getText().toString().trim());
                 double max;
                 try {
                     max = Double.parseDouble(maxMarks.getText().toString().trim());

@@ -34,8 +34,8 @@ public class AssignTestToStudentsActivityTest extends AppTest {
     }
 
     /**
-     * From the wizard's timings step the tutor leaves one of the batch's students out and gives the offline test its maximum
-     * marks; the test goes to the others, each of whom gets a row for the marks.
+     * From the wizard's timings step the tutor leaves one of the batch's students out and gives the offline test its name and
+     * maximum marks; the test goes to the others, each of whom gets a row for the marks.
      */
     @Test
     public void aTestGoesToTheStudentsPicked() {
@@ -65,6 +65,7 @@ public class AssignTestToStudentsActivityTest extends AppTest {
 
         shadowOf(wizard).receiveResult(started, Activity.RESULT_OK, picked);
         assertEquals("All students (1)", ((TextView) wizard.findViewById(R.id.tv_test_students)).getText().toString());
+        ((android.widget.EditText) wizard.findViewById(R.id.et_test_name)).setText("Optics paper");
         ((android.widget.EditText) wizard.findViewById(R.id.et_test_max_marks)).setText("50");
         wizard.findViewById(R.id.b_done).performClick();
         waitFor(() -> server.records("tests").size() == 1);
