@@ -74,6 +74,8 @@ class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapt
 
     override fun initViews() {
         setupToolbar()
+        // "Reattempt test": the caller (the course's content) takes the test again
+        bt_oc_attempt.setOnClickListener { setResult(RESULT_OK); finish() }
     }
 
     fun showFirstAttemptStats(firstAttempt: StudentTestStats?) {

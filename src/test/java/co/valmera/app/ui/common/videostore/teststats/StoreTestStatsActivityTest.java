@@ -52,9 +52,10 @@ public class StoreTestStatsActivityTest extends AppTest {
     /**
      * A student who bought the course takes its test on the test's page the first time (issue 49); the page's answers
      * are scored and kept, and the test then opens its report: that attempt, and the attempts the test allows less it.
+     * "Reattempt test" takes it again on its page; the report then shows the last attempt too, and one attempt fewer.
      */
     @Test
-    public void aBoughtCoursesTestIsTakenAndItsReportShowsTheAttemptAndTheAttemptsLeft() throws Exception {
+    public void aBoughtCoursesTestIsTakenAndReattemptedFromItsReport() throws Exception {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
         seed("courses", "id", 3, "name", "Biology XII", "price", 2000, "isPublished", 1);
         seed("course_purchases", "courseId", 3, "userId", ChatSeeds.me(), "razorpayId", "pay_1", "amount", 2000);
@@ -64,28 +65,45 @@ public class StoreTestStatsActivityTest extends AppTest {
         seed("course_contents", "id", 6, "courseId", 3, "folderId", -1, "name", "Genetics mock test", "batchTestId", "41", "noOfAttempts", 3);
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
                 .putExtra("PARAM_FOLDER_ID", -1).putExtra("PARAM_AMOUNT", 2000L).putExtra("PARAM_TITLE", "Biology XII").putExtra("PARAM_COURSE_ID", 3)).setup().get();
-        RecyclerView items = content.findViewById(R.id.rv_content);
-        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
-        Intent taking = shadowOf(content).getNextStartedActivity();
-        WebTestActivity test = Robolectric.buildActivity(WebTestActivity.class, taking).setup().get();
-        String page = shadowOf(test.webView).getLastLoadedUrl();
-        assertTrue(read(page).contains("Mendel's first law?"));
-        String sent = page.replace("test.php", "quizreport.php") + "&q0=0&q1=0";   // the page's form sent: the first right, the second wrong
-        assertTrue(read(sent).contains("Test submitted"));
-        shadowOf(test.webView).getWebViewClient().shouldOverrideUrlLoading(test.webView, sent);
-        test.onBackPressed();
-        shadowOf(content).receiveResult(taking, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        take(content, tap(content), "&q0=0&q1=0");   // the first right, the second wrong
 
-        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
-        StoreTestStatsActivity report = Robolectric.buildActivity(StoreTestStatsActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+        Intent opened = tap(content);
+        StoreTestStatsActivity report = Robolectric.buildActivity(StoreTestStatsActivity.class, opened).setup().get();
         waitFor(() -> ((TextView) report.findViewById(R.id.tv_scored_marks)).length() > 0);
         assertEquals("4.0", ((TextView) report.findViewById(R.id.tv_scored_marks)).getText().toString());
         assertEquals(" /8", ((TextView) report.findViewById(R.id.tv_max_marks)).getText().toString());
         assertEquals("You have 2 more attempts left.", ((TextView) report.findViewById(R.id.tvReattemptsLeft)).getText().toString());
+
+        report.findViewById(R.id.bt_oc_attempt).performClick();
+        shadowOf(content).receiveResult(opened, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
+        take(content, shadowOf(content).getNextStartedActivity(), "&q0=0&q1=1");   // both right
+        StoreTestStatsActivity again = Robolectric.buildActivity(StoreTestStatsActivity.class, tap(content)).setup().get();
+        waitFor(() -> ((TextView) again.findViewById(R.id.tv_scored_marks_latest)).length() > 0);
+        assertEquals("4.0", ((TextView) again.findViewById(R.id.tv_scored_marks)).getText().toString());
+        assertEquals("8.0", ((TextView) again.findViewById(R.id.tv_scored_marks_latest)).getText().toString());
+        assertEquals("You have 1 more attempts left.", ((TextView) again.findViewById(R.id.tvReattemptsLeft)).getText().toString());
+    }
+
+    /** The content's test tapped as a user does: the screen it starts. */
+    private static Intent tap(ContentActivity content) {
+        RecyclerView items = content.findViewById(R.id.rv_content);
+        waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shadowOf(content).peekNextStartedActivity() != null);
+        return shadowOf(content).getNextStartedActivity();
+    }
+
+    /** The test's page as started, its form sent with these answers (q0, q1: the options picked), then back to the content. */
+    private static void take(ContentActivity content, Intent taking, String answers) throws Exception {
+        WebTestActivity test = Robolectric.buildActivity(WebTestActivity.class, taking).setup().get();
+        String page = shadowOf(test.webView).getLastLoadedUrl();
+        assertTrue(read(page).contains("Mendel's first law?"));
+        String sent = page.replace("test.php", "quizreport.php") + answers;
+        assertTrue(read(sent).contains("Test submitted"));
+        shadowOf(test.webView).getWebViewClient().shouldOverrideUrlLoading(test.webView, sent);
+        test.onBackPressed();
+        shadowOf(content).receiveResult(taking, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
     }
 
     private static String read(String url) throws Exception {

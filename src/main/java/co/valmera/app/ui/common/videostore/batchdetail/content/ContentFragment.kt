@@ -66,6 +66,7 @@ class ContentFragment : BaseFragment() {
     private var listener: ContentListener? = null
     private var loaded = false
     private var unlocked = false
+    private var reported: ContentBaseModel? = null
     private val adapter = EntriesAdapter<ContentBaseModel>({ it.name }, { item ->
         if (item.type == ContentBaseModel.FOLDER) getString(R.string.store_folder) else if (isLocked(item)) getString(R.string.store_locked) else null
     }, { null }) { open(it) }.apply { onLongClick = { download(it) } }
@@ -130,10 +131,11 @@ class ContentFragment : BaseFragment() {
                 val stats = found.data.firstOrNull()
                 // a student's first go takes the test; then its report, with the attempts the test allows (noOfAttempts, -1 any) less those made
                 if (stats == null && presenter.isStudent) takeTest(courseId, item)
-                else startActivity(Intent(requireContext(), StoreTestStatsActivity::class.java)
+                else startActivityForResult(Intent(requireContext(), StoreTestStatsActivity::class.java)
                     .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_BATCH_TEST_ID", item.batchTestId)
                     .putExtra("PARAM_CONTENT_ID", item.id ?: -1).putExtra("PARAM_TEST_NAME", item.name)
-                    .putExtra("PARAM_NO_OF_ATTEMPTS", item.noOfAttempts?.takeIf { it != -1 }?.let { maxOf(0, it - (stats?.attempts ?: 0)) } ?: -1))
+                    .putExtra("PARAM_NO_OF_ATTEMPTS", item.noOfAttempts?.takeIf { it != -1 }?.let { maxOf(0, it - (stats?.attempts ?: 0)) } ?: -1), REPORT)
+                reported = item
             }
             else -> startActivity(OnlineExoPlayerActivity.createIntent(requireContext(), item))
         }
@@ -151,6 +153,8 @@ class ContentFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == TAKE_TEST && resultCode == Activity.RESULT_OK) refreshContent()
+        // the report's "Reattempt test": the test again, as at the first go
+        if (requestCode == REPORT && resultCode == Activity.RESULT_OK) reported?.let { takeTest(requireArguments().getInt(PARAM_COURSE_ID), it) }
     }
 
     /**
@@ -177,6 +181,7 @@ class ContentFragment : BaseFragment() {
         private const val PARAM_IS_FREE_CONTENT = "PARAM_IS_FREE_CONTENT"
         private const val PARAM_CONTENT = "PARAM_CONTENT"
         private const val TAKE_TEST = 1324
+        private const val REPORT = 1325
 
         @JvmStatic
         fun newInstance(folderId: Int, courseId: Int, isFreeContent: Int = -1) = ContentFragment().apply {
