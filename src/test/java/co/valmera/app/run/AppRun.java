@@ -414,7 +414,7 @@ public class AppRun extends MediaAppTest {
         server.seed("conversations", chat);
     }
 
-    // Profiles and account billing (A07): the profile's tabs and details sections, a tutor's SMS credits and live hours,
+    // Profiles and account billing (A07): the profile's tabs and details sections, a tutor's SMS credits (its live hours: seedMedia),
     // coins and their rules, posters, and the drawer's coins and posters entries.
     private void seedProfilesAndBilling(int type, JsonObject user, JsonObject roleRecord) {
         String[] tabs = {"info", "batches", "courses"};
@@ -428,8 +428,6 @@ public class AppRun extends MediaAppTest {
         if (type != 3) return;
         seed("sms_accounts", "tutorId", roleRecord.get("id"), "smsLeft", 120, "minimumSMS", 500, "perSmsCost", 20, "tax", 18,
                 "text", "1 SMS is 160 characters");
-        seed("live_accounts", "tutorId", roleRecord.get("id"), "durationLeft", "2", "negativeCredits", 0, "minimumLive", 5,
-                "perLiveCost", 100, "tax", 18);
         seed("posters", "title", "Admissions open", "imageUrl", "https://valmera.app/posters/admissions.png");
         String[][] options = {{"Coins", "SCREEN_CREDITS"}, {"Grow your institute", "SCREEN_MARKETING_COLLATERAL"}};
         for (String[] option : options) {
@@ -582,7 +580,7 @@ public class AppRun extends MediaAppTest {
 
     /**
      * Players, live classes and web views (A19): a drawer option to a free live class (the tutor's: to Zoom live) and,
-     * for a tutor, live minutes and a live class scheduled for the batch.
+     * for a tutor, live hours (and their recharge) and a live class scheduled for the batch.
      */
     private void seedMedia(int type, JsonObject roleRecord, int batchId) {
         JsonObject option = new JsonObject();
@@ -596,11 +594,14 @@ public class AppRun extends MediaAppTest {
         if (type != 3) return;
         JsonObject credits = new JsonObject();
         credits.add("tutorId", roleRecord.get("id"));
-        credits.addProperty("durationAlloted", "600 mins");
-        credits.addProperty("durationLeft", "450 mins");
-        credits.addProperty("percentage", "25");
+        credits.addProperty("durationAlloted", "10");
+        credits.addProperty("durationLeft", "7");
+        credits.addProperty("percentage", "30");
         credits.addProperty("maxStudents", "100");
-        credits.addProperty("secondsLeft", 27000);
+        credits.addProperty("negativeCredits", 0);
+        credits.addProperty("minimumLive", 5);
+        credits.addProperty("perLiveCost", 100);
+        credits.addProperty("tax", 18);
         server.seed("live_credits", credits);
         JsonObject session = new JsonObject();
         session.addProperty("title", "Kinematics doubts");

@@ -552,7 +552,7 @@ public final class StandInServer {
 
     /**
      * Live classes: going live now (isSchedule not 1, not ended) needs the tutor's live minutes, the "live_credits" record with
-     * its tutorId, to cover the session (secondsLeft at least expectedDuration). Otherwise a refusal (isLiveClassEliglible
+     * its tutorId, to cover the session (its durationLeft, in hours, at least expectedDuration). Otherwise a refusal (isLiveClassEliglible
      * 0; showRechargeButton 1 when a recharge would help, 0 without any live plan) and nothing is stored.
      */
     private JsonObject liveRefusal(JsonObject stored, JsonObject body) {
@@ -560,7 +560,7 @@ public final class StandInServer {
         for (Map.Entry<String, JsonElement> e : body.entrySet()) session.add(e.getKey(), e.getValue());
         if ("1".equals(str(session, "isSchedule")) || "ended".equals(str(session, "status"))) return null;
         JsonObject credits = all("live_credits").stream().filter(r -> has(r.get("tutorId"), str(session, "tutorId"))).findFirst().orElse(null);
-        long left = credits == null || !credits.has("secondsLeft") ? 0 : credits.get("secondsLeft").getAsLong();
+        long left = credits == null ? 0 : (long) (num(credits, "durationLeft") * 3600);
         long wanted = session.has("expectedDuration") ? session.get("expectedDuration").getAsLong() : 0;
         if (credits != null && left >= wanted) return null;
         return envelope(200, credits == null ? "Live classes are not part of your plan." : "You have " + left / 60 + " live minutes left. Recharge to go live.",
@@ -584,7 +584,7 @@ public final class StandInServer {
                     && !"ended".equals(str(r, "status"))).reduce((a, b) -> b).orElse(null);
             if (credits == null || session == null && !tutor) continue;
             int own = tutor && session != null ? 1 : 0;
-            long left = (long) num(credits, "secondsLeft");
+            long left = (long) (num(credits, "durationLeft") * 3600);
             JsonObject link = session == null ? obj("screen", "SCREEN_LIVE_CLASSES", "paramOne", "1", "paramTwo", id)
                     : obj("screen", "AGORA_SCHEDULED", "paramOne", str(session, "scheduleTime"), "paramTwo", key(session.get("id")));
             batch.add("liveCard", obj("liveSessionId", session == null ? 0 : session.get("id"), "text", session == null ? "Go live or schedule a live class"

@@ -285,10 +285,10 @@ interface ApiHelper {
     @POST("sms_recharges")
     fun addSmsRecharge(@Header("Authorization") token: String?, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 
-    @GET("tutors/{tutorId}/live_accounts")
+    @GET("tutors/{tutorId}/live_credits")
     fun getLiveAccounts(@Header("Authorization") token: String?, @Path("tutorId") tutorId: Int): Observable<ListResponse<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel.LiveStreamData>>
 
-    @PUT("live_accounts/{id}")
+    @PUT("live_credits/{id}")
     fun updateLiveAccount(@Header("Authorization") token: String?, @Path("id") id: Int, @Body body: JsonObject): Observable<ItemResponse<JsonObject>>
 
     @POST("live_recharges")

@@ -13,7 +13,8 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 
 /**
- * The tutor's SMS credits ("sms_accounts") and live-class hours ("live_accounts"), each the record of the tutor. A
+ * The tutor's SMS credits ("sms_accounts") and live-class hours ("live_credits": its durationLeft, in hours, is the balance
+ * that going live, the live form and the reports read), each the record of the tutor. A
  * recharge, made only after the checkout paid, is kept ("sms_recharges" / "live_recharges", with the payment id and
  * amount) and added to the balance; live hours first pay back the hours owed.
  */

@@ -28,11 +28,10 @@ import co.valmera.gca.R;
 
 public class AgoraLiveClassesActivityTest extends MediaAppTest {
 
-    /** A logged-in tutor (tutor id 5) with live minutes left. */
-    private void tutor(long secondsLeft) {
+    /** A logged-in tutor (tutor id 5) with live hours left. */
+    private void tutor(int hoursLeft) {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
-        seed("live_credits", "tutorId", 5, "durationAlloted", "600 mins", "durationLeft", secondsLeft / 60 + " mins", "percentage", "40",
-                "maxStudents", "50", "secondsLeft", secondsLeft);
+        seed("live_credits", "tutorId", 5, "durationAlloted", "10", "durationLeft", String.valueOf(hoursLeft), "percentage", "40", "maxStudents", "50");
     }
 
     /** The form for batch 7, as the batch's overview opens it, once the live minutes are shown. */
@@ -60,9 +59,9 @@ public class AgoraLiveClassesActivityTest extends MediaAppTest {
 
     @Test
     public void aTutorGoesLiveForTheBatchAndEndsTheClass() {
-        tutor(30000);
+        tutor(6);
         AgoraLiveClassesActivity form = goLiveForm();
-        assertEquals("600 mins", ((TextView) form.findViewById(R.id.totalCredits)).getText().toString());
+        assertEquals("10", ((TextView) form.findViewById(R.id.totalCredits)).getText().toString());
         form.findViewById(R.id.goLive).performClick();
         fill(form, "Algebra live", "60");
         assertEquals(form.getString(R.string.students_greater), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -84,7 +83,7 @@ public class AgoraLiveClassesActivityTest extends MediaAppTest {
 
     @Test
     public void withTooFewLiveMinutesTheServerRefusesAndTheSnackbarOpensTheRecharge() {
-        tutor(300);
+        tutor(0);
         AgoraLiveClassesActivity form = goLiveForm();
         fill(form, "Algebra live", "30");
         waitFor(() -> withText(form.getWindow().getDecorView(), "RECHARGE NOW") != null);
@@ -97,7 +96,7 @@ public class AgoraLiveClassesActivityTest extends MediaAppTest {
 
     @Test
     public void aScheduledSessionIsRescheduledForItsOwnBatchOrCancelled() {
-        tutor(30000);
+        tutor(6);
         seed("live_sessions", "id", 4, "title", "Old title", "entityId", 7, "type", 1, "isSchedule", 1,
                 "scheduleTime", System.currentTimeMillis() + 86_400_000L, "expectedDuration", 2700, "expectedStudents", 20, "tutorId", 5);
         AgoraLiveClassesActivity form = Robolectric.buildActivity(AgoraLiveClassesActivity.class,
@@ -121,7 +120,7 @@ public class AgoraLiveClassesActivityTest extends MediaAppTest {
 
     @Test
     public void theLiveTabListsTheBatchsSessionsAndFollowsTheirChanges() {
-        tutor(30000);
+        tutor(6);
         seed("live_sessions", "id", 4, "title", "Algebra live", "entityId", 7, "type", 1, "status", "scheduled");
         seed("live_sessions", "id", 5, "title", "Another batch's", "entityId", 8, "type", 1, "status", "scheduled");
         OfflineDownloadActivity host = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();

@@ -110,7 +110,7 @@ public class BatchDetailsActivityTest extends AppTest {
     public void theLiveCardOpensTheLiveFormOrGoesLiveInTheScheduledSession() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seedBatch(1);
-        seed("live_credits", "tutorId", 5, "secondsLeft", 27000);
+        seed("live_credits", "tutorId", 5, "durationLeft", "7");
         BatchDetailsActivity screen = open();
         waitFor(() -> overview(screen) != null && overview(screen).ll_live_stream.getVisibility() == View.VISIBLE);
         liveCard(screen, co.valmera.gca.R.id.tv_go_live).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.gca.R;
@@ -99,12 +101,13 @@ public class SmsRechargeActivityTest extends AppTest {
         assertEquals(120, server.record("sms_accounts", account).get("smsLeft").getAsInt());
     }
 
+    /** Live hours bought (less the hours owed) are the tutor's live balance: the live form shows them and going live is let through. */
     @Test
     public void liveHoursMustCoverTheHoursOwedAndPayThemBack() {
-        int account = seed("live_accounts", "tutorId", 5, "durationLeft", "2", "negativeCredits", 3, "minimumLive", 5,
-                "perLiveCost", 100, "tax", 18).get("id").getAsInt();
+        int account = seed("live_credits", "tutorId", 5, "durationAlloted", "10", "durationLeft", "0", "negativeCredits", 3, "minimumLive", 5,
+                "perLiveCost", 100, "tax", 18, "maxStudents", "50").get("id").getAsInt();
         SmsRechargeActivity recharge = open("premium", true);
-        waitFor(() -> text(recharge, R.id.tv_sms_left).equals("2"));
+        waitFor(() -> text(recharge, R.id.tv_sms_left).equals("0"));
         recharge.findViewById(R.id.tv_min_sms).performClick();
         recharge.findViewById(R.id.btn_pay).performClick();
         assertEquals("Minimum Recharge Should be of 8",
@@ -115,8 +118,17 @@ public class SmsRechargeActivityTest extends AppTest {
         recharge.findViewById(R.id.btn_pay).performClick();
         assertEquals(118000L, pay(recharge, "pay_live_1").getLongExtra(CommonOnlinePayActivity.PARAM_AMOUNT, 0));
         waitFor(recharge::isFinishing);
-        assertEquals("9", server.record("live_accounts", account).get("durationLeft").getAsString());
-        assertEquals(0, server.record("live_accounts", account).get("negativeCredits").getAsInt());
+        assertEquals("7", server.record("live_credits", account).get("durationLeft").getAsString());
+        assertEquals(0, server.record("live_credits", account).get("negativeCredits").getAsInt());
+
+        AgoraLiveClassesActivity form = Robolectric.buildActivity(AgoraLiveClassesActivity.class,
+                AgoraLiveClassesActivity.Launcher.batchIntent(RuntimeEnvironment.getApplication(), "1", "7")).setup().get();
+        waitFor(() -> text(form, R.id.timeLeft).equals("7"));
+        ((EditText) form.findViewById(R.id.et_title)).setText("Algebra live");
+        ((EditText) form.findViewById(R.id.totalStudents)).setText("30");
+        form.findViewById(R.id.goLive).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("live", server.records("live_sessions").get(0).get("status").getAsString());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
                         (tutor, batches, students, tests, timings, attendances, live, sms) -> {
                             JsonObject record = tutor.getData();
                             record.addProperty("isLiveClassEnabled", live.getData().isEmpty() ? 0 : 1);
-                            if (!live.getData().isEmpty()) record.addProperty("liveVideoCreditLeft", live.getData().get(0).get("secondsLeft").getAsLong() / 60 + " min");
+                            if (!live.getData().isEmpty()) record.addProperty("liveVideoCreditLeft", (long) (live.getData().get(0).get("durationLeft").getAsDouble() * 60) + " min");
                             if (!sms.getData().isEmpty()) record.addProperty("totalSMS", (record.has("sms") ? record.get("sms").getAsLong() : 0) + sms.getData().get(0).getSmsLeft());
                             TutorDashboardModel.TutorDashboard dashboard = new Gson().fromJson(record, TutorDashboardModel.TutorDashboard.class);
                             Set<Integer> batchIds = new HashSet<>();

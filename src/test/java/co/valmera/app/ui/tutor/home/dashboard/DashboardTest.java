@@ -33,7 +33,7 @@ public class DashboardTest extends AppTest {
             seed("attendances", "batchId", 7, "studentId", student, "classId", 1, "attendanceDate", "2030-01-07", "isPresent", 1);
         seed("tests", "userId", 5, "batchId", 7, "batchCode", "phy11", "testType", 1, "maxMarks", 50, "startTime", "2030-01-08T10:00:00.000Z");
         seed("tests", "userId", 6, "batchId", 9, "batchCode", "chem12", "testType", 1, "maxMarks", 50, "startTime", "2030-01-08T10:00:00.000Z");
-        seed("live_credits", "tutorId", 5, "secondsLeft", 5400);
+        seed("live_credits", "tutorId", 5, "durationLeft", "2");
         seed("sms_accounts", "tutorId", 5, "smsLeft", 380);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         waitFor(() -> home.bottomNavigationView.getMenu().size() == 2);
@@ -59,7 +59,7 @@ public class DashboardTest extends AppTest {
         assertEquals("1", reports.tv_tests_conducted.getText().toString());
         assertEquals("380 Left", reports.tv_sms_left.getText().toString());
         assertEquals(View.VISIBLE, reports.layout_live.getVisibility());
-        assertEquals("90 min Left", reports.tv_live_left.getText().toString());
+        assertEquals("120 min Left", reports.tv_live_left.getText().toString());
         assertEquals("1.5K", reports.tv_num_coins.getText().toString());
         assertEquals(View.VISIBLE, reports.tv_pro.getVisibility());
         assertEquals(View.VISIBLE, reports.layout_sms.getVisibility());
