@@ -135,7 +135,7 @@ class ContentFragment : BaseFragment() {
                     .putExtra("PARAM_CONTENT_ID", item.id ?: -1).putExtra("PARAM_TEST_NAME", item.name)
                     .putExtra("PARAM_NO_OF_ATTEMPTS", item.noOfAttempts?.takeIf { it != -1 }?.let { maxOf(0, it - (stats?.attempts ?: 0)) } ?: -1))
             }
-            else -> startActivity(OnlineExoPlayerActivity.createIntent(requireContext(), item))
+            else -> startActivityForResult(OnlineExoPlayerActivity.createIntent(requireContext(), item), PLAY_VIDEO)
         }
     }
 
@@ -150,7 +150,8 @@ class ContentFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == TAKE_TEST && resultCode == Activity.RESULT_OK) refreshContent()
+        // the player's return: the video's allowance (views, watching time left) is read again for its next play
+        if ((requestCode == TAKE_TEST || requestCode == PLAY_VIDEO) && resultCode == Activity.RESULT_OK) refreshContent()
     }
 
     /**
@@ -177,6 +178,7 @@ class ContentFragment : BaseFragment() {
         private const val PARAM_IS_FREE_CONTENT = "PARAM_IS_FREE_CONTENT"
         private const val PARAM_CONTENT = "PARAM_CONTENT"
         private const val TAKE_TEST = 1324
+        private const val PLAY_VIDEO = 1325
 
         @JvmStatic
         fun newInstance(folderId: Int, courseId: Int, isFreeContent: Int = -1) = ContentFragment().apply {
