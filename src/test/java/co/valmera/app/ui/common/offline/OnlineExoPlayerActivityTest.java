@@ -25,6 +25,7 @@ import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.testing.ChatSeeds;
 import co.valmera.app.testing.MediaAppTest;
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.home.EntriesAdapter;
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.gca.R;
@@ -91,34 +92,57 @@ public class OnlineExoPlayerActivityTest extends MediaAppTest {
         waitFor(player::isFinishing);
     }
 
-    /** The course's video, tapped in the course's content by a viewer who bought it: the player it starts. */
-    private Intent playFromContent() {
+    /** Ravi, who bought course 3, and its video 21 with the given limits (-1: none). */
+    private void boughtVideo(int maxCount, long maxDuration) throws Exception {
+        session(1, "Ravi Kumar").commit();
+        seed("course_purchases", "courseId", 3, "userId", ChatSeeds.me(), "amount", 999);
+        seed("courses", "id", 3, "name", "JEE Physics", "price", 999);
+        seed("course_contents", "id", 21, "courseId", 3, "folderId", -1, "name", "Vectors", "type", 2, "url", upload("vectors.wav", wav(30)),
+                "videoMaxCount", maxCount, "videoMaxDuration", maxDuration, "videoDurationAvailable", maxDuration);
+    }
+
+    /** The course's content list, as a viewer who bought the course opens it. */
+    private ContentActivity contentList() {
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
                 .putExtra("PARAM_FOLDER_ID", -1).putExtra("PARAM_AMOUNT", 999L).putExtra("PARAM_TITLE", "JEE Physics").putExtra("PARAM_COURSE_ID", 3)).setup().get();
         RecyclerView items = content.findViewById(R.id.rv_content);
         waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return content;
+    }
+
+    /** The course's video, tapped in the content list: the player it starts. */
+    private static Intent tap(ContentActivity content) {
+        ((RecyclerView) content.findViewById(R.id.rv_content)).findViewHolderForAdapterPosition(0).itemView.performClick();
         return started(content);
+    }
+
+    private Intent playFromContent() {
+        return tap(contentList());
     }
 
     private static long timeLeft(Intent player) {
         return ((ContentBaseModel) player.getSerializableExtra("PARAM_CONTENT")).getVideoDurationAvailable();
     }
 
-    /** The time watched is the viewer's to lose: once it is used up their next play is restricted; another viewer keeps theirs. */
+    /**
+     * The time watched is the viewer's to lose: once it is used up their next play, from the same content list when the player
+     * returns to it, is restricted; another viewer keeps theirs.
+     */
     @Test
     public void aCourseVideosWatchingTimeRunsOutForItsViewerOnly() throws Exception {
-        session(1, "Ravi Kumar").commit();
-        seed("course_purchases", "courseId", 3, "userId", ChatSeeds.me(), "amount", 999);
-        seed("courses", "id", 3, "name", "JEE Physics", "price", 999);
-        seed("course_contents", "id", 21, "courseId", 3, "folderId", -1, "name", "Vectors", "type", 2, "url", upload("vectors.wav", wav(30)),
-                "videoMaxCount", -1, "videoMaxDuration", 2000, "videoDurationAvailable", 2000);
-        OnlineExoPlayerActivity first = Robolectric.buildActivity(OnlineExoPlayerActivity.class, playFromContent()).setup().get();
+        boughtVideo(-1, 2000);
+        ContentActivity list = contentList();
+        Intent played = tap(list);
+        OnlineExoPlayerActivity first = Robolectric.buildActivity(OnlineExoPlayerActivity.class, played).setup().get();
         waitForTimer(() -> first.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null);   // two seconds watched
         ((ConfirmDialog) first.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG)).dismiss();
         waitFor(() -> !server.records("subscriber_events").isEmpty());
+        shadowOf(list).receiveResult(played, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
 
-        Intent next = playFromContent();
+        RecyclerView items = list.findViewById(R.id.rv_content);
+        waitFor(() -> ((ContentBaseModel) ((EntriesAdapter<?>) items.getAdapter()).getItems().get(0)).getVideoDurationAvailable() == 0
+                && items.findViewHolderForAdapterPosition(0) != null);
+        Intent next = tap(list);
         assertEquals(0L, timeLeft(next));
         OnlineExoPlayerActivity again = Robolectric.buildActivity(OnlineExoPlayerActivity.class, next).setup().get();
         waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG) != null);
@@ -126,6 +150,25 @@ public class OnlineExoPlayerActivityTest extends MediaAppTest {
         session(1, "Meera Nair").commit();
         seed("course_purchases", "courseId", 3, "userId", ChatSeeds.me(), "amount", 999);
         assertEquals(2000L, timeLeft(playFromContent()));
+    }
+
+    private long viewsReported() {
+        return server.records("subscriber_events").stream().filter(e -> e.get("activity").getAsInt() == 1).count();   // activity 1: a view
+    }
+
+    /** A play counts one view, at five seconds of playing: paused there, the viewer of a 2-view video has used one view, not more. */
+    @Test
+    public void aPlayPausedAtFiveSecondsCountsOneView() throws Exception {
+        boughtVideo(2, -1);
+        ActivityController<OnlineExoPlayerActivity> player = Robolectric.buildActivity(OnlineExoPlayerActivity.class, playFromContent()).setup();
+        waitForTimer(() -> viewsReported() == 1);   // five seconds played
+        player.pause();
+        long paused = System.currentTimeMillis();
+        waitForTimer(() -> System.currentTimeMillis() - paused > 3000);   // three ticks of the timer, paused
+        player.get().onBackPressed();
+        waitFor(() -> server.records("subscriber_events").size() > viewsReported());   // the leaving report
+        assertEquals(1, viewsReported());
+        assertEquals(1, server.records("video_allowances").get(0).get("remainingViews").getAsInt());
     }
 
     @Test

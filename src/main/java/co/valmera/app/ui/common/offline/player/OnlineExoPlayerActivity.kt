@@ -497,7 +497,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
                 if (hasMaxDuration && (videoDuration - TimeUnit.SECONDS.toMillis(elapsedSeconds)) <= 0) {
                     showRestrictionDialog()
                 }
-                if (iterationCount == 5 && hasMaxCount) {
+                if (playing && iterationCount == 5 && hasMaxCount) {
                     reportCountEvent()
                 }
             }
