@@ -137,7 +137,7 @@ class ContentFragment : BaseFragment() {
                     .putExtra("PARAM_NO_OF_ATTEMPTS", item.noOfAttempts?.takeIf { it != -1 }?.let { maxOf(0, it - (stats?.attempts ?: 0)) } ?: -1), REPORT)
                 reported = item
             }
-            else -> startActivity(OnlineExoPlayerActivity.createIntent(requireContext(), item))
+            else -> startActivityForResult(OnlineExoPlayerActivity.createIntent(requireContext(), item), PLAY_VIDEO)
         }
     }
 
@@ -152,7 +152,8 @@ class ContentFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == TAKE_TEST && resultCode == Activity.RESULT_OK) refreshContent()
+        // the player's return: the video's allowance (views, watching time left) is read again for its next play
+        if ((requestCode == TAKE_TEST || requestCode == PLAY_VIDEO) && resultCode == Activity.RESULT_OK) refreshContent()
         // the report's "Reattempt test": the test again, as at the first go
         if (requestCode == REPORT && resultCode == Activity.RESULT_OK) reported?.let { takeTest(requireArguments().getInt(PARAM_COURSE_ID), it) }
     }
@@ -182,6 +183,7 @@ class ContentFragment : BaseFragment() {
         private const val PARAM_CONTENT = "PARAM_CONTENT"
         private const val TAKE_TEST = 1324
         private const val REPORT = 1325
+        private const val PLAY_VIDEO = 1326
 
         @JvmStatic
         fun newInstance(folderId: Int, courseId: Int, isFreeContent: Int = -1) = ContentFragment().apply {
