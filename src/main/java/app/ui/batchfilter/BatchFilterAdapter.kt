@@ -133,6 +133,7 @@ class BatchFilterAdapter : RecyclerView.Adapter<BatchFilterAdapter.BatchViewHold
         var isAllSelected = true
         // This prunes the set to ids present in the current batch list, so the reported count
         // never includes stale ids. An empty list reports all-selected as true.
+        selectedBatchIds.retainAll(batches.map { it.getId() }.toSet())
         batches.forEach { batch ->
             if (selectedBatchIds.contains(batch.getId())) {
                 selectedBatchIds.add(batch.getId())
