@@ -172,6 +172,7 @@ public abstract class AppPreferences {
 
     public void setAccessToken(String value) {
         prefs.edit().putString("PREF_KEY_ACCESS_TOKEN", value).apply();
+        userToken = value;
     }
 
     public String getRefreshToken() {
