@@ -108,12 +108,11 @@ public class EnquiryDate implements Selectable {
     }
 
     /**
-     * The id is the icon resource number, so entries sharing an icon share an id, e.g. All and
-     * Last 7 days.
+     * The id is the key constant, so every entry has its own id.
      */
     @Override
     public String getItemId() {
-        return String.valueOf(getIcon());
+        return getValue();
     }
 
     @Override
