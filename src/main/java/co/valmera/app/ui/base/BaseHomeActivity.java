@@ -669,11 +669,13 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             // The checkbox stays hidden while the message is taller than the scroll view, and the
             // bottom-reached listener shows it. This way the user must scroll to the end before
             // they can accept. If the message fits, it is shown at once.
-            if (scrollView.getHeight() < (scrollView.getChildAt(0).getHeight() + scrollView.getPaddingTop() + scrollView.getPaddingBottom())) {
-                cbAccept.setVisibility(View.GONE);
-            } else {
-                cbAccept.setVisibility(View.VISIBLE);
-            }
+            scrollView.post(() -> {
+                if (scrollView.getHeight() < (scrollView.getChildAt(0).getHeight() + scrollView.getPaddingTop() + scrollView.getPaddingBottom())) {
+                    cbAccept.setVisibility(View.GONE);
+                } else {
+                    cbAccept.setVisibility(View.VISIBLE);
+                }
+            });
 
             scrollView.setOnBottomReachedListener(() -> cbAccept.setVisibility(View.VISIBLE));
 
