@@ -707,8 +707,14 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
             FirebaseMessaging.b().b("wl_tutors");
             FirebaseMessaging.b().b("wl_students");
             FirebaseMessaging.b().b("wl_parents");
+            FirebaseMessaging.b().b("wl_pro_tutors");
+            FirebaseMessaging.b().b("wl_non_pro_tutors");
         }
         FirebaseMessaging.b().b("tutors");
+        FirebaseMessaging.b().b("pro_tutors");
+        FirebaseMessaging.b().b("non_pro_tutors");
+        FirebaseMessaging.b().b(orgCode + "_pro_tutors");
+        FirebaseMessaging.b().b(orgCode + "_non_pro_tutors");
         FirebaseMessaging.b().b("students");
         FirebaseMessaging.b().b("parents");
         FirebaseMessaging.b().b(orgCode + "_tutors");
