@@ -72,7 +72,7 @@ class BottomSheetBaseActivity : BaseActivity(), BottomSheetFragment.BottomSheetC
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        handleDeeplink()
+        if (savedInstanceState == null) handleDeeplink()
 
         findViewById<FrameLayout>(R.id.emptyView)?.setOnClickListener {
             onBackPressed()
