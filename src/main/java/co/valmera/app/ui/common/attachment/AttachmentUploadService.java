@@ -51,6 +51,10 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_STICKY;
+        }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             createSilentNotificationChannel();
