@@ -786,10 +786,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
 
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            recorder.release();
+            recorder = null;
         }
 
         long duration = System.currentTimeMillis() - recordStartTime;
@@ -1638,7 +1639,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
     }
 
     /**
-     * Listens for connectivity changes. Reconnecting reloads messages after lastMessageId and
+     * Listens for connectivity changes. Reconnecting reloads the latest messages and
      * shows a short Connected banner; losing the connection shows a lasting No Internet banner.
      * Both banners wait 1 second.
      */
@@ -1659,7 +1660,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                         showConnectedBanner(true);
                     }
                 }, 1000);
-                presenter.loadMessages(false, conversationId, lastMessageId);
+                presenter.loadMessages(true, conversationId, -1);
             } else {
                 handler.postDelayed(new Runnable() {
                     @Override
