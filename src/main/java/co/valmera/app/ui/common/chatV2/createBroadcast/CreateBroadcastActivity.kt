@@ -389,10 +389,11 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
             // very short press. The exception is caught so the activity keeps running.
             try {
                 mediaRecorder?.stop()
-                mediaRecorder?.release()
-                mediaRecorder = null
             } catch (exp: Exception) {
                 exp.printStackTrace()
+            } finally {
+                mediaRecorder?.release()
+                mediaRecorder = null
             }
         }
         // Measured from the moment start() succeeded. Anything of 1000 ms or less is discarded. A
