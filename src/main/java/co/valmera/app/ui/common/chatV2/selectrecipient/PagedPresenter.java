@@ -121,6 +121,8 @@ public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
                         ListResponse<JsonObject> shown = type.equals("1") ? batchPage : coursePage;
                         filtersLoaded += shown.getData().size();
                         more = filtersLoaded < shown.getCount();
+                    } else {
+                        filtersLoaded = Math.max(batchPage.getData().size(), coursePage.getData().size());
                     }
                     return filters;
                 }), filters -> getView().onFiltersLoaded(refresh, filters), "API_CHAT_FILTERS");
