@@ -219,13 +219,17 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
                             if (!TextUtils.isEmpty(type))
                                 getIntent().putExtra("OPEN_BATCH_REQUEST", type);
                             proceedToHome();
-                            return;
+                            if (presenter.isLoggedIn()) {
+                                return;
+                            }
                         } else if (params.get(1).equals("store")) {
                             getIntent().putExtra("PARAM_TAB_NAME", "SCREEN_STORE");
                             type = params.get(2);
                             getIntent().putExtra("PARAM_TAB_ID", type);
                             proceedToHome();
-                            return;
+                            if (presenter.isLoggedIn()) {
+                                return;
+                            }
                         } else if (params.get(1).equals("browser")) {
                             byte[] data = Base64.decode(params.get(2), Base64.DEFAULT);
                             String text = new String(data, "UTF-8");
@@ -299,13 +303,18 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
 
                         }
                         proceedToHome();
+                        if (presenter.isLoggedIn()) {
+                            return;
+                        }
                     }
                 }
 
             } catch (Exception e) {
                 ErrorLogger.logError(e);
                 proceedToHome();
-                return;
+                if (presenter.isLoggedIn()) {
+                    return;
+                }
             }
         }
         if (presenter.isLoggedIn()) {
