@@ -24,6 +24,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.utils.ErrorLogger
+import java.net.URISyntaxException
 
 class FreeLiveWebViewActivity : BaseActivity() {
 
@@ -158,7 +159,7 @@ class FreeLiveWebViewActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
             var result = false
             if (url.startsWith("intent://")) {
-                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                val intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { null }
                 if (intent != null) {
                     val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                     if (fallbackUrl != null && isWebUrl(fallbackUrl)) {
