@@ -246,7 +246,7 @@ public class AttachmentDetailsAdapter extends RecyclerView.Adapter<AttachmentDet
             // case insensitive search
             ArrayList<Attachment> searched = new ArrayList<>();
             for (Attachment attachment : attachments) {
-                if (attachment.getFileName().toLowerCase().startsWith(query.toLowerCase())) {
+                if (attachment.getFileName() != null && attachment.getFileName().toLowerCase().startsWith(query.toLowerCase())) {
                     searched.add(attachment);
                 }
             }
