@@ -44,7 +44,7 @@ class FullScreenActivity : BaseActivity() {
         }
 
         iv_fs_background.setOnClickListener {
-            if (!TextUtils.isEmpty(model.paramTwo))
+            if (!TextUtils.isEmpty(model.screen))
                 startActivity(DeeplinkRouter.createDeeplinkIntent(this, model))
         }
 
