@@ -59,7 +59,7 @@ class GameZopWebViewActivity : BaseActivity() {
         webViewGameZop.settings.databaseEnabled = true
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { CookieManager.getInstance().setAcceptThirdPartyCookies(webViewGameZop, true); }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { webViewGameZop.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW; }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { webViewGameZop.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW; }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { webViewGameZop.settings.mediaPlaybackRequiresUserGesture = false; }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { WebView.setWebContentsDebuggingEnabled(false); }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -100,7 +100,7 @@ class GameZopWebViewActivity : BaseActivity() {
             super.shouldOverrideUrlLoading(view, url)
             var host = ""
             try {
-                host = URL(view?.url).host
+                host = URL(url).host
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             }
