@@ -40,7 +40,7 @@ class CredentialsFragment : Fragment() {
         val email = loginType() == 1
         input = view.findViewById<EditText>(R.id.et_credentials)?.apply {
             setHint(if (email) R.string.label_email_id_hint else R.string.label_mobile_number_hint)
-            inputType = if (email) InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_PHONE
+            inputType = if (email) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_PHONE
         }
         val error = view.findViewById<TextView>(R.id.tv_error)!!
         view.findViewById<View>(R.id.btn_get_otp)?.setOnClickListener {
