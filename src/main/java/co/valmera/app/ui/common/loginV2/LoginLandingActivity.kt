@@ -61,6 +61,7 @@ class LoginLandingActivity : BaseActivity() {
     private lateinit var binding: ActivityLoginBinding
     private lateinit var viewModel: LoginViewModel
     private var pagerAdapter: LoginPagerAdapter? = null
+    private var tabPollingThread: Thread? = null
 
     private var loginType = 0
     private var prefilledNumber: String? = null
@@ -376,8 +377,9 @@ class LoginLandingActivity : BaseActivity() {
                                 }
                             }
                         }
-                        // The screen setup below still runs after this
+                        // The screen setup below runs only for a signed-out user
                         navigateToHome()
+                        if (viewModel.isLoggedIn()) return
                     }
                 } else {
                     navigateToHome()
@@ -445,7 +447,7 @@ class LoginLandingActivity : BaseActivity() {
 
     // Moves the intro pager on every three seconds
     private fun startTabPolling() {
-        object : Thread() {
+        tabPollingThread = object : Thread() {
             override fun run() {
                 try {
                     while (!isInterrupted) {
@@ -455,7 +457,13 @@ class LoginLandingActivity : BaseActivity() {
                 } catch (e: InterruptedException) {
                 }
             }
-        }.start()
+        }
+        tabPollingThread?.start()
+    }
+
+    override fun onDestroy() {
+        tabPollingThread?.interrupt()
+        super.onDestroy()
     }
 
     private fun advanceTab() {
