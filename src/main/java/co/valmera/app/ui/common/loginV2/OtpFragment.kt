@@ -249,6 +249,7 @@ class OtpFragment : BaseFragment(), LoginPresenter {
                 ResourceStatus.ERROR -> {
                     onError(it.error?.localizedMessage)
                     showMessage(R.string.otp_generate_error)
+                    setResendVisible(true)
                 }
                 else -> {
                 }
