@@ -101,7 +101,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
         const val REQUEST_CODE_FORM_ACTIVITY = 101
         private const val REQUEST_CODE_IMAGE = 236
         private const val RQ_IMAGE = 233
-        private const val PATH_LIBRARY = "http://library.tutor.example/?token={hash}"
+        private const val PATH_LIBRARY = "https://library.tutor.example/?token={hash}"
     }
 
     override fun closeScreen() {
@@ -342,6 +342,10 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
 
                 }
 
+            } else {
+                batchesSelected = selectedBatches?.isNotEmpty() == true
+                coursesSelected = selectedCourses?.isNotEmpty() == true
+                appDownloadsSelected = appDownloadsRecipient?.name != null
             }
         } else if (requestCode == RQ_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -368,12 +372,12 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
 
 
                         // The file is decoded only to read its pixel size for the resolution hint.
-                        val file = File(imagePath)
+                        val file = File(imagePath.orEmpty())
                         val options = BitmapFactory.Options()
                         val bitmap =
                             BitmapFactory.decodeFile(file.absolutePath, options)
 
-                        if (getAspectRatioCategory(bitmap.width, bitmap.height) == 2) {
+                        if (bitmap != null && getAspectRatioCategory(bitmap.width, bitmap.height) == 2) {
                             ll_image_resolution_correct.visibility = View.VISIBLE
                             ll_image_resolution_incorrect.visibility = View.GONE
                         } else {
@@ -647,7 +651,8 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
                 "PARAM_ALL_BATCHES_SELECTED", allBatchesSelected
             )
             // Each selection flag is cleared before the recipients screen opens. It is set again
-            // only when an OK result carries a non-empty list or a named app-downloads recipient.
+            // when an OK result carries a non-empty list or a named app-downloads recipient, or
+            // restored from the kept selections when the screen returns without a result.
             if (selectedBatches != null) {
                 batchesSelected = false
                 intent.putExtra(
