@@ -156,9 +156,9 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
     ) {
         // This is the restore path after the detail screen. It updates the adapter built by an
         // earlier call rather than building a new one. It runs only when the flag is true and the
-        // restored list has at least one entry.
-        if (hasBatchSubmissionPermission && restoredSelectedBatches != null && restoredSelectedBatches.size > 0) {
-            batchesAdapter.updateData(restoredSelectedBatches)
+        // restored list is not null.
+        if (hasBatchSubmissionPermission && restoredSelectedBatches != null) {
+            if (::batchesAdapter.isInitialized) batchesAdapter.updateData(restoredSelectedBatches)
             updateSelectedCounts()
             return
         }
