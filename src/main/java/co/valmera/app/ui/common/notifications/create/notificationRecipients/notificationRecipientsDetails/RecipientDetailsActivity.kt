@@ -98,6 +98,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
         }
 
         (findCachedView(ViewIds.tv_recipient_select_all) as TextView).setOnClickListener {
+            if (!::adapter.isInitialized) return@setOnClickListener
             // Flips between 1 and 0, updates the label, then pushes the new state to the adapter.
             if (getAllSelected() == 1) {
                 setAllSelected(0)
@@ -208,6 +209,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
+                if (!::adapter.isInitialized) return true
                 // An empty query reaches the adapter as null, never as an empty string.
                 if (TextUtils.isEmpty(newText)) {
                     getAdapter().filter(null)
@@ -322,6 +324,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
                                 getUnselectedRecipients().put(recipient.value, recipient)
 
                                 if (!hasDeselectedAll) {
+                                    setAllSelected(0)
                                     setSelectAllLabel(false)
                                 }
                             }
