@@ -295,9 +295,9 @@ class LandingActivity : BaseActivity(), LandingView {
         screens?.apply {
             if (selectedPosition >= 0 && selectedPosition < size) {
                 var isParamPresent = this[selectedPosition].paramOne?.values?.let { it.size > 0 } == true
-                // a value list on the second parameter decides on its own
+                // a value list on the second parameter can also make the container visible
                 this[selectedPosition].paramTwo?.values?.apply {
-                    isParamPresent = size > 0
+                    isParamPresent = isParamPresent || size > 0
                 }
                 if (isParamPresent) {
                     val group = llLandingScreenGroups.getChildAt(selectedPosition)
@@ -380,6 +380,12 @@ class LandingActivity : BaseActivity(), LandingView {
                     // turn, so if several screens share a value, the last one wins. If none
                     // matches, nothing is selected and landingModel keeps the incoming model.
                     if (item.value.equals(model?.value, ignoreCase = false)) {
+                        // model is the intent's own object, as landingModel is: checking the radio
+                        // resets its params, so the chosen ones are read first.
+                        val paramOne = model?.paramOne
+                        val paramTwo = model?.paramTwo
+                        selectedPosition = index
+                        updateRadioButtons()
                         landingModel.name = model?.name
                         landingModel.value = model?.value
 
@@ -390,14 +396,14 @@ class LandingActivity : BaseActivity(), LandingView {
                                     val id = param.id
                                     // Param options are matched by id, but the label shown comes
                                     // from the incoming model's name.
-                                    if (id == model?.paramOne?.id) {
+                                    if (id == paramOne?.id) {
                                         landingModel.paramOne = param
                                         // Param one's row is added to llParamContainer before
                                         // param two's, so it is child 0 whenever param one has
                                         // values.
                                         screenGroupView?.findViewById<LinearLayout>(R.id.llParamContainer)
                                                 ?.getChildAt(0)
-                                                ?.findViewById<TextView>(R.id.tvParamName)?.text = model?.paramOne?.name
+                                                ?.findViewById<TextView>(R.id.tvParamName)?.text = paramOne?.name
                                     }
                                 }
                             }
@@ -406,17 +412,15 @@ class LandingActivity : BaseActivity(), LandingView {
                             if (values?.size != null && values!!.size > 0) {
                                 for (param in values!!) {
                                     val id = param.id
-                                    if (id == model?.paramTwo?.id) {
+                                    if (id == paramTwo?.id) {
                                         landingModel.paramTwo = param
                                         screenGroupView?.findViewById<LinearLayout>(R.id.llParamContainer)
-                                                ?.getChildAt(1)
-                                                ?.findViewById<TextView>(R.id.tvParamName)?.text = model?.paramTwo?.name
+                                                ?.getChildAt(if (item.paramOne?.values?.isNotEmpty() == true) 1 else 0)
+                                                ?.findViewById<TextView>(R.id.tvParamName)?.text = paramTwo?.name
                                     }
                                 }
                             }
                         }
-                        selectedPosition = index
-                        updateRadioButtons()
                     }
                 }
             }

@@ -69,5 +69,8 @@ public class LandingActivityTest extends AppTest {
 
         assertTrue(((RadioButton) screens.getChildAt(1).findViewById(R.id.rbLandingScreen)).isChecked());
         assertEquals("Chemistry XII", ((TextView) screens.getChildAt(1).findViewById(R.id.tvParamName)).getText().toString());
+        landing.findViewById(R.id.btnDone).performClick();
+        LandingModel model = shadowOf(landing).getResultIntent().getParcelableExtra(LandingActivity.PARAM_LANDING_MODEL);
+        assertEquals(8, model.getParamOne().getId());
     }
 }
