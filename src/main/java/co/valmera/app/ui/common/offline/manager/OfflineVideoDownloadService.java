@@ -90,7 +90,7 @@ public class OfflineVideoDownloadService extends DownloadService {
                 if (downloadRecorder != null) {
                     // A completed download is stored with the current time, keyed by
                     // the request id.
-                    downloadRecorder.updateDownloadStatus(String.valueOf(download.request.id), download.state, DateUtils2.getCurrentTime("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'"), download.getPercentDownloaded());
+                    downloadRecorder.updateDownloadStatus(String.valueOf(download.request.id), download.state, DateUtils2.getCurrentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), download.getPercentDownloaded());
                 }
                 notification =
                         notifier.buildDownloadCompletedNotification(
