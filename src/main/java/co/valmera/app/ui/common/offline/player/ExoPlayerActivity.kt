@@ -180,7 +180,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     fun showRestrictionDialog() {
         // Pausing and disposing the timer stops the per-second check from calling this again. The
         // isVisible check keeps a second dialog from stacking, and dismissing always closes the
-        // player. restrictionDialog is null if onCreate returned early, so nothing shows then.
+        // player. restrictionDialog is created in onCreate before the initial restriction check.
         pausePlayback()
         timerDisposable?.dispose()
         restrictionDialog?.apply {
@@ -305,11 +305,6 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         )
         setContentView(R.layout.exoplayer_activity)
 
-        // Check initial restriction
-        if (isPlayerBlocked()) {
-            showPlayerBlockedView()
-            return
-        }
         restrictionDialog = ConfirmDialog.newInstance(
             "", "OK",
             resources.getString(R.string.video_restriction_title), resources.getString(R.string.video_restriction_text)
@@ -323,6 +318,11 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         // Must run before handleIntent: setupListeners builds the speed menu from speedOptions and
         // selectedSpeed.
         initSpeedOptions()
+        // Check initial restriction
+        if (isPlayerBlocked()) {
+            showPlayerBlockedView()
+            return
+        }
         handleIntent(intent)
         loadBlockedPackages()
     }
@@ -642,6 +642,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             (application as ValmeraApplication).createRenderersFactory(preferExtensionDecoders)
         val trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
 
+        player?.release()
         val playerBuilder = SimpleExoPlayer.Builder(this, renderersFactory).apply {
             setTrackSelector(trackSelector)
         }
