@@ -215,6 +215,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
         showLoading();
         // The toast states the allowed range. Keep it matching FileUtils.isValidSize.
         if (!FileUtils.isValidSize(itemImageFile)) {
+            hideLoading();
             showToast("Profile Pic should be 1KB - 10MB");
         } else {
             uploadFile(itemImageFile);
