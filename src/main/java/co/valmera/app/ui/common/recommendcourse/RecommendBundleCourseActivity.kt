@@ -102,8 +102,8 @@ class RecommendBundleCourseActivity : BaseActivity(), BundleCourseView, CourseLi
     }
 
     override fun onCouponsLoaded(model: CourseCouponsModel?) {
-        // Only the first coupon's price details are shown. An empty coupon list throws here.
-        val list = model?.data?.couponsList?.get(0)?.priceDetails
+        // Only the first coupon's price details are shown. An empty coupon list shows no prices.
+        val list = model?.data?.couponsList?.firstOrNull()?.priceDetails
         list?.let { priceAdapter?.setPrices(it) }
         val label = model?.data?.label
         label?.let {
