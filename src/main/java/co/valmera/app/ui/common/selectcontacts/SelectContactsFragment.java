@@ -266,6 +266,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Each cursor row is one phone number, so a contact with two numbers yields two entries.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             // A row that throws is logged and skipped, and the loop continues with the next row.
             try {
