@@ -215,7 +215,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
         }
 
         countryList?.forEach {
-            if (it.courtryCode!!.lowercase(Locale.getDefault()) == countryCode.lowercase(Locale.getDefault()))
+            if (it.courtryCode?.lowercase(Locale.getDefault()) == countryCode.lowercase(Locale.getDefault()))
                 return it
         }
         return null
@@ -457,7 +457,8 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
         binding.btnNext.setBackgroundAndEnablednessOfView(false)
 
         binding.tvCountryCode.setOnClickListener {
-            val countryPickerDialog = CountryPickerDialog(this, selectedCountry!!, countryList ?: ArrayList(), this)
+            val currentCountry = selectedCountry ?: return@setOnClickListener
+            val countryPickerDialog = CountryPickerDialog(this, currentCountry, countryList ?: ArrayList(), this)
             countryPickerDialog.initViews()
             countryPickerDialog.show()
         }
