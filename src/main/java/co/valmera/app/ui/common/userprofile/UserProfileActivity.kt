@@ -122,6 +122,7 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
         // Files that fail the size check are not uploaded. The toast states the accepted range.
         if (!FileUtils.isValidSize(compressedPhoto)) {
             showToast("Profile Pic should be 1KB - 10MB")
+            hideLoading()
         } else {
             uploadProfilePicture(compressedPhoto)
         }
