@@ -99,9 +99,11 @@ class MultipleSelectionActivity : BaseActivity() {
             }
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-                // Blank text is never emitted, so clearing the field sends no new query.
+                // Blank text is emitted as an empty query, so clearing the field resets the filter.
                 if (!TextUtils.isEmpty(text)) {
                     searchSubject?.onNext(text.toString().trim())
+                } else {
+                    searchSubject?.onNext("")
                 }
             }
         })
