@@ -303,6 +303,7 @@ class StoreFacultiesActivity : BaseActivity(),
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    searchTimer.cancel()
                     // Clearing the query only refetches once the view has been laid out with a
                     // width. Empty text seen before layout does not trigger a reload.
                     if (search_view.width > 0) {
