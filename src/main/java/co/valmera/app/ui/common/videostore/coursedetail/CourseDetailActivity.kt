@@ -63,9 +63,9 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
         if (intent.action != null && intent.action == Intent.ACTION_VIEW) {
             // Deep link: the course id is the third path segment
             val appLinkData = intent!!.data!!
-            // Integer.parseInt throws NumberFormatException when this segment is not numeric.
-            val id = appLinkData.pathSegments[2]
-            courseId = Integer.parseInt(id)
+            // A missing or non-numeric segment leaves the id at -1.
+            val id = appLinkData.pathSegments.getOrNull(2)
+            courseId = id?.toIntOrNull() ?: -1
 
         } else if (intent.hasExtra(PARAM_COURSE_ID)) {
             courseId = intent.getIntExtra(PARAM_COURSE_ID, -1)
