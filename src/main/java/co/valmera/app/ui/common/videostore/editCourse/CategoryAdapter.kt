@@ -64,7 +64,11 @@ class CategoryAdapter(val categories: ArrayList<CategoryResponseModel.CategoryRe
         holder.subTitle.visibility = View.VISIBLE
         val subs = category.subCat.orEmpty()
         holder.subTitle.text = if (subs.isEmpty()) holder.itemView.context.getString(R.string.label_select_sub_categories) else subs.joinToString { it.name.orEmpty() }
-        if (topicMode) return
+        if (topicMode) {
+            holder.title.setOnClickListener(null)
+            holder.subTitle.setOnClickListener(null)
+            return
+        }
         holder.title.setOnClickListener { listener.onCategoryRemoved(holder.adapterPosition) }
         holder.subTitle.setOnClickListener {
             if (category.id != -1) listener.onSubCategoryClick(category.id, holder.adapterPosition, ArrayList(subs))
