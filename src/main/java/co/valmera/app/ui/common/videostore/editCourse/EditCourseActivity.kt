@@ -453,8 +453,8 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
             return
         }
 
-        // effectivePrice is 0 whenever updatePriceSummary found the price empty or the discount at
-        // or above the price.
+        // effectivePrice is 0 whenever updatePriceSummary found the price empty or 0, or the
+        // discount at or above the price.
         if (effectivePrice <= 0 || et_price.text.toString().isEmpty()) {
             effectivePrice = 0.0f
             tv_effective_selling_price.text = ""
@@ -778,6 +778,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         var discount = 0.0f
         val ifHandled = sw_internet_charges.isChecked
         if (price <= 0.0f) {
+            effectivePrice = 0.0f
             et_price.setError("Course price can't be 0", ErrorLogger.getDrawable(R.drawable.ic_error_red, this))
             tv_title_internet_charges_info.text = getString(R.string.label_internet_charges_info)
             return
