@@ -62,14 +62,14 @@ class EditCoursePresenter<V : EditCourseView> @Inject constructor(
             priceDetails.discount = metadata.discount
             priceDetails.coursePrice = metadata.price
             priceDetails.ifFeeHandledByTutor = int(record, "ifFeeHandledByTutor")
-            priceDetails.handlingFactor = record.get("handlingFactor")?.asFloat
+            priceDetails.handlingFactor = record.get("handlingFactor")?.takeIf { !it.isJsonNull }?.asFloat
             priceDetails.resalePricing = record.getAsJsonObject("resalePricing")?.let { Gson().fromJson(it, GetOverviewModel.ResalePricing::class.java) }
             duration = GetOverviewModel.Duration().also {
                 it.isLifetime = int(record, "lifetime")
                 it.isExpiryFixed = int(record, "isExpiryFixed")
                 it.expiryDateValue = int(record, "expiryDateValue")
                 it.expiryDateType = int(record, "expiryDateType", 1)
-                it.fixedExpiryDate = record.get("fixedExpiryDate")?.asString
+                it.fixedExpiryDate = record.get("fixedExpiryDate")?.takeIf { !it.isJsonNull }?.asString
             }
             taxDetails = GetOverviewModel.TaxDetails().also { it.ifInclude = int(record, "isTaxEnabled") }
             videoRestrictionModel = GetOverviewModel.VideoRestrictionModel().also {
