@@ -131,7 +131,7 @@ class ZoomWebViewActivity : BaseActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-                if (URLUtil.isNetworkUrl(url)) {
+                if (URLUtil.isNetworkUrl(url) && Uri.parse(url).host == intent.getStringExtra(PARAM_ZOOM_URL)?.let { Uri.parse(it).host }) {
                     view.loadUrl(url)
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
