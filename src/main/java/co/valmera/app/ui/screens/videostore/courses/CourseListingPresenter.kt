@@ -85,7 +85,7 @@ class CourseListingPresenter<V : CourseListingView> @Inject constructor(
             val ids = bought.data.map { it.get("courseId").asInt }
             courses.data.forEach { if (it.id in ids) it.setPurchased(Analytics.YesNo.YES.value) }
             courses
-        }, "API_STORE_COURSES") { reply ->
+        }.doOnError { loading = false }, "API_STORE_COURSES") { reply ->
             loading = false
             view.hideLoading()
             page++
