@@ -744,10 +744,11 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         }
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            recorder.release();
+            recorder = null;
         }
 
         // Discard if too short (one second or less)
