@@ -661,7 +661,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 BottomNavigationMenuView bottomNavigationMenuView =
                         (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
 
-                BottomNavigationItemView v = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(0);
+                BottomNavigationItemView v = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(menu.size() - 1);
                 if (tab.isNew() == Analytics.YesNo.YES.getValue()) {
                     View badge = LayoutInflater.from(this)
                             .inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
@@ -715,6 +715,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      * index is a menu position, not a menu item id.
      */
     public final void setTabBadge(int index,boolean show){
+        if (index >= bottomNavigationView.getMenu().size()) {
+            return;
+        }
         int id = bottomNavigationView.getMenu().getItem(index).getItemId();
         bottomNavigationView.getOrCreateBadge(id).setVisible(show);
         bottomNavigationView.getOrCreateBadge(id).setBackgroundColor(Color.GREEN);
