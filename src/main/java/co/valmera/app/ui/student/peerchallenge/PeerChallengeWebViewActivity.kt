@@ -1,9 +1,11 @@
 package co.valmera.app.ui.student.peerchallenge
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Base64
@@ -111,7 +113,16 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     class ProgressWebViewClient(private val progressBar: ProgressBar?) : WebViewClient() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            view.loadUrl(url)
+            val currentHost = view.url?.let { Uri.parse(it).host }
+            if (currentHost == null || Uri.parse(url).host == currentHost) {
+                view.loadUrl(url)
+            } else {
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
+            }
             return true
         }
 
@@ -165,8 +176,8 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     override fun getActivityComponent(): ActivityComponent? = null
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(2333)
+        super.onBackPressed()
         finish()
     }
 
