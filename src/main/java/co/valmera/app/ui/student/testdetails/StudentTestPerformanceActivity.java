@@ -796,16 +796,20 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Batc
                 if (scoreBoardCard.getInfo() != null || scoreBoardCard.getInfo2() != null) {
                     //Rendering case 2, no background card
                     tvScoreboard.setVisibility(View.GONE);
-                    llRank.setVisibility(View.VISIBLE);
+                    llRank.setVisibility(scoreBoardCard.getInfo() != null ? View.VISIBLE : View.GONE);
 
-                    ImageLoader.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
-                    tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
-                    textRank.setText(scoreBoardCard.getInfo().getHeading());
+                    if (scoreBoardCard.getInfo() != null) {
+                        ImageLoader.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
+                        tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
+                        textRank.setText(scoreBoardCard.getInfo().getHeading());
+                    }
 
-                    llPoints.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
-                    tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
-                    textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    llPoints.setVisibility(scoreBoardCard.getInfo2() != null ? View.VISIBLE : View.GONE);
+                    if (scoreBoardCard.getInfo2() != null) {
+                        ImageLoader.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
+                        tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
+                        textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    }
 
                     // The footer row is shown only when a footer exists. Tapping it is tracked
                     // even when it has no deeplink to follow.
