@@ -107,7 +107,9 @@ public class WebTestActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        releaseWebView();
+        if (webView != null) {
+            releaseWebView();
+        }
         super.onDestroy();
     }
 
