@@ -68,7 +68,7 @@ class TutorAttendanceFragment : BaseFragment() {
             .subscribe({
                 timings = it.data
                 showClasses()
-            }, { onError(getString(R.string.api_default_error)) })
+            }, { loading = null; onError(getString(R.string.api_default_error)) })
     }
 
     private fun moveDate(days: Int) {
@@ -102,6 +102,7 @@ class TutorAttendanceFragment : BaseFragment() {
 
     override fun onDestroyView() {
         loading?.dispose()
+        loading = null
         root = null
         super.onDestroyView()
     }
