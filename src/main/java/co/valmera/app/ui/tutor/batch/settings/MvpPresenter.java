@@ -103,7 +103,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
 
     /** Saves one co-owner permission into the batch's settings. */
     public void updatePermission(String batchCode, BatchCoownerSettings.PERMISSIONS permission, boolean enabled) {
-        BatchCoownerSettings settings = batch == null || batch.getBatchCoownerSettings() == null ? new BatchCoownerSettings() : batch.getBatchCoownerSettings();
+        BatchCoownerSettings settings = batch == null || batch.getBatchCoownerSettings() == null ? new BatchCoownerSettings() : new Gson().fromJson(new Gson().toJson(batch.getBatchCoownerSettings()), BatchCoownerSettings.class);
         int value = enabled ? Analytics.YesNo.YES.getValue() : Analytics.YesNo.NO.getValue();
         switch (permission) {
             case ATTENDANCE: settings.setAttendancePermission(value); break;
