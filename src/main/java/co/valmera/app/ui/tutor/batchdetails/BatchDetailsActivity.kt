@@ -273,13 +273,13 @@ class BatchDetailsActivity :
                     "ResourcesFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_resources))
                             ?: 0
-                    pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_homework)).toString() -> binding.viewPagerBatchDetails.currentItem =
+                    "HomeworkFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_homework))
                             ?: 0
-                    pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_study_material)).toString() -> binding.viewPagerBatchDetails.currentItem =
+                    "StudyMaterialFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_study_material))
                             ?: 0
-                    pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_live)).toString() -> binding.viewPagerBatchDetails.currentItem =
+                    "LiveClassesFragment" -> binding.viewPagerBatchDetails.currentItem =
                         pagerAdapter?.getPositionForTitle(getString(R.string.view_pager_batch_details_live))
                             ?: 0
                     else -> {
@@ -391,6 +391,7 @@ class BatchDetailsActivity :
             setupAttendanceTab()
             setupHomeworkTab()
             setupAnnouncementsTab()
+            setupTestsTab()
             if (viewModel.hasResourcesAccess())
                 setupResourcesTab()
             setupStudyMaterialTab()
