@@ -155,6 +155,7 @@ public class AnnouncementHistoryFragment extends BaseFragment {
 
     public void setCoownerSettings(BatchCoownerSettings coownerSettings) {
         this.coownerSettings = coownerSettings;
+        if (root != null) root.findViewById(R.id.b_add_announcement).setVisibility(canAnnounce() ? View.VISIBLE : View.GONE);
     }
 
     @Override
