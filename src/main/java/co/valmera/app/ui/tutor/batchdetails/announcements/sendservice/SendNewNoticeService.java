@@ -43,6 +43,9 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
     @Inject
     public SendNoticePresenter presenter;
 
+    private int runningSends;
+    private int lastStartId;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -120,6 +123,11 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
             createNotificationChannel();
         }
 
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+
         // The presenter is null until injection runs, so this must come before attachView. Each
         // start command injects again and replaces the presenter.
         initDependencies();
@@ -129,6 +137,8 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
         // notification id. The bundle under "param_bundle" holds the send parameters.
         Message msg = new Message();
         msg.arg1 = startId;
+        runningSends++;
+        lastStartId = startId;
         msg.setData(intent.getBundleExtra("param_bundle"));
         SendNoticeTask sendNoticeTask = new SendNoticeTask(presenter.getApiService());
         sendNoticeTask.setListener(this);
@@ -156,9 +166,12 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
 
     @Override
     public void onSendFinished(int startId) {
-        // stopSelf(startId) stops the service only if this is the latest start request, so a send
-        // still running from a later start keeps it alive.
-        stopSelf(startId);
+        // The service stops only when no send from any start request is still running.
+        runningSends--;
+        if (runningSends <= 0) {
+            runningSends = 0;
+            stopSelf(lastStartId);
+        }
     }
 
     @Override
