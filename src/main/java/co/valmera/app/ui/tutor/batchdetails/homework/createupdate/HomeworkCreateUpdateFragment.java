@@ -807,14 +807,15 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
 
         try {
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
             if (System.currentTimeMillis() - recordingStartTime <= 1000) {
                 showToast("Recording too short");
                 voiceAttachment = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         //  Check if 1 second or less
