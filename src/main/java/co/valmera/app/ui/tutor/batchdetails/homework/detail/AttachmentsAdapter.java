@@ -232,8 +232,9 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                     return;
                 }
                 String localPath = attachments.get(getAdapterPosition()).getLocalPath();
-                // Reports the extension without its dot, taken from the local path.
-                sendAnalyticsEvent("Assignment Attachment cancel click", localPath.substring(localPath.lastIndexOf(".") + 1));
+                // Reports the extension without its dot, taken from the local path. With no local
+                // path, no type is reported.
+                sendAnalyticsEvent("Assignment Attachment cancel click", localPath == null ? null : localPath.substring(localPath.lastIndexOf(".") + 1));
 
                 // The listener is told before removal, so it receives the item while it is still
                 // in the list.
