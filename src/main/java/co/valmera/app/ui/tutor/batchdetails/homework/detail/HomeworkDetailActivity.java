@@ -274,6 +274,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
         iv_filter.setColorFilter(ContextCompat.getColor(HomeworkDetailActivity.this, R.color.colorSecondaryText));
         dot_view.setVisibility(View.INVISIBLE);
         filterKey = null;
+        statusFilterId = 0;
         // Without filters in the response, the sheet from an earlier load, if any, is kept.
         if (assignmentDetail.getFilters() != null)
             showStatusFilterSheet(assignmentDetail.getFilters());
@@ -366,6 +367,8 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
         // An empty page shows the no-data view only when it is a first page fetched for a search.
         // An empty page while paging, or with no search, keeps the edit-status card.
         if (assignmentStudentDetailsModel.getStudents() == null || assignmentStudentDetailsModel.getStudents().size() <= 0) {
+            if (clear)
+                homeworkStatusAdapter.replaceItems(new ArrayList<>());
             if (clear && searchQuery != null) {
                 ll_no_data.setVisibility(View.VISIBLE);
                 ll_edit_status.setVisibility(View.GONE);
@@ -410,13 +413,14 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
             Analytics.logEvent(this, "Update status homework NON SMS");
         }
         showToast("Assignment updated successfully!");
-        // The detail is fetched again so the updated status shows.
+        // The detail and the first page of students are fetched again so the updated status shows.
         presenter.fetchHomework(homeworkId, batchCode);
+        presenter.fetchStudents(true, homeworkId, searchQuery, null);
     }
 
     @Override
     public void onAssignmentDeleted() {
-        trackEvent("Assignment deleted", batchCode, batchId, assignmentDetail.getTopic());
+        trackEvent("Assignment deleted", batchCode, batchId, assignmentDetail != null ? assignmentDetail.getTopic() : null);
         showToast("Assignment deleted successfully!");
         finishWithResult();
     }
@@ -478,22 +482,22 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 920 is the edit screen, 12345 is student selection and 2555 is a single
         // student's homework. On RESULT_OK each one reloads the detail and the first page of
-        // students with no search and no filter.
+        // students with the current search and no filter.
         if (requestCode == 920) {
             if (resultCode == RESULT_OK) {
                 presenter.fetchHomework(homeworkId, batchCode);
-                presenter.fetchStudents(true, homeworkId, null, null);
+                presenter.fetchStudents(true, homeworkId, searchQuery, null);
             }
         } else if (requestCode == 12345) {
             if (resultCode == RESULT_OK) {
                 showToast("Assignment status saved successfully");
                 presenter.fetchHomework(homeworkId, batchCode);
-                presenter.fetchStudents(true, homeworkId, null, null);
+                presenter.fetchStudents(true, homeworkId, searchQuery, null);
             }
         } else if (requestCode == 2555) {
             if (resultCode == RESULT_OK) {
                 presenter.fetchHomework(homeworkId, batchCode);
-                presenter.fetchStudents(true, homeworkId, null, null);
+                presenter.fetchStudents(true, homeworkId, searchQuery, null);
             }
         }
     }
@@ -502,7 +506,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
 
     @OnClick(R.id.btnEditStatus)
     public void onEditStatusClicked() {
-        trackEvent("Approved assignment", batchCode, batchId, assignmentDetail.getTopic());
+        trackEvent("Approved assignment", batchCode, batchId, assignmentDetail != null ? assignmentDetail.getTopic() : null);
         Intent intent = new Intent(this, SelectHomeworkStudentActivity.class);
         intent.putExtra("EXTRA_HOMEWORK_ID", homeworkId);
         // totalStudents comes from the last detail load. It stays 0 if no total has arrived.
@@ -669,7 +673,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
             onBackPressed();
             return true;
         } else if (item.getItemId() == R.id.option_edit) {
-            trackEvent("Assignment edit click", batchCode, batchId, assignmentDetail.getTopic());
+            trackEvent("Assignment edit click", batchCode, batchId, assignmentDetail != null ? assignmentDetail.getTopic() : null);
             Intent editIntent = new Intent(this, EditHomeworkActivity.class);
             editIntent.putExtra("PARAM_BATCH_CODE", batchCode);
             editIntent.putExtra("PARAM_HOMEWORK_ID", homeworkId);
@@ -758,7 +762,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
     }
 
     public final void showDeleteDialog() {
-        trackEvent("Delete Assignment Click", batchCode, batchId, assignmentDetail.getTopic());
+        trackEvent("Delete Assignment Click", batchCode, batchId, assignmentDetail != null ? assignmentDetail.getTopic() : null);
         new MessageDialog(this,
                 4,
                 R.drawable.ic_delete_dialog,
