@@ -110,6 +110,8 @@ public class HomeworkStatusAdapter extends RecyclerView.Adapter<HomeworkStatusAd
             // parseColor throws IllegalArgumentException for a colour string it cannot parse, such
             // as one without a leading '#'.
             ImageLoader.tintDrawable(holder.tv_hw_status.getBackground(), Color.parseColor(student.getStatusColor()));
+        } else {
+            holder.tv_hw_status.setVisibility(View.GONE);
         }
 
     }
