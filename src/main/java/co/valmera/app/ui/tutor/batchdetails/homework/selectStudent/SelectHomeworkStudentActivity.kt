@@ -263,10 +263,10 @@ class SelectHomeworkStudentActivity : BaseActivity(), StudentSelectionView {
                             && !presenter.isLoading
                             && presenter.hasMorePages()) {
                         if (isApprove) {
-                            presenter.loadStudentDetails(homeworkId, false, null)
+                            presenter.loadStudentDetails(homeworkId, false, search_view.query?.toString())
                         } else {
                             // The current query is passed so later pages keep the same filter;
-                            // approve mode pages with a null query.
+                            // approve mode does the same.
                             presenter.loadStudents(batchCode!!, false, search_view.query?.toString())
                         }
                     }
