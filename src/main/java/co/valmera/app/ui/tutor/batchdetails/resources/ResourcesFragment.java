@@ -569,9 +569,9 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         }
 
         listener = null;
-        // disposable is only set in subscribeToEvents, called from setupAfterCreate. Destroying
-        // before the view was created would dereference null.
-        if (!disposable.isDisposed()) {
+        // disposable is only set in subscribeToEvents, called from setupAfterCreate. It stays
+        // null when the view was never created.
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
         super.onDestroy();
@@ -878,8 +878,8 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
 
     public final boolean canEditResources() {
         // Short-circuits: free resources need neither batch nor settings. Otherwise the batch must
-        // be non-null, and for a non-owner coownerSettings must be non-null.
-        boolean canEdit = (presenter.isFreeResource() || presenter.isBatchOwner(presenter.getBatch().getOwnerId()) || coownerSettings.getResourceManagementPermission() == Analytics.YesNo.YES.getValue());
+        // be non-null, and a non-owner without coownerSettings cannot edit.
+        boolean canEdit = (presenter.isFreeResource() || presenter.isBatchOwner(presenter.getBatch().getOwnerId()) || (coownerSettings != null && coownerSettings.getResourceManagementPermission() == Analytics.YesNo.YES.getValue()));
         return canEdit;
     }
 
