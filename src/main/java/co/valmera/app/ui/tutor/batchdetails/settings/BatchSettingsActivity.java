@@ -399,10 +399,12 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
         } else {
             boolean batchTabsEnabled = false;
             // A co-owner is allowed if any "BATCH" entry has value 1. The loop does not stop
-            // early, so duplicates cannot revoke access. An empty list denies access.
-            for (BatchCoownerSettingsModel model : coownerSettings) {
-                if (model.getType().equals("BATCH") && model.getValue() == 1) {
-                    batchTabsEnabled = true;
+            // early, so duplicates cannot revoke access. An empty or unloaded list denies access.
+            if (coownerSettings != null) {
+                for (BatchCoownerSettingsModel model : coownerSettings) {
+                    if (model.getType().equals("BATCH") && model.getValue() == 1) {
+                        batchTabsEnabled = true;
+                    }
                 }
             }
 
@@ -532,9 +534,11 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
         } else {
             boolean infoEditEnabled = false;
             // Same "BATCH" rule as tab reordering. Owners skip this check entirely.
-            for (BatchCoownerSettingsModel model : coownerSettings) {
-                if (model.getType().equals("BATCH") && model.getValue() == 1) {
-                    infoEditEnabled = true;
+            if (coownerSettings != null) {
+                for (BatchCoownerSettingsModel model : coownerSettings) {
+                    if (model.getType().equals("BATCH") && model.getValue() == 1) {
+                        infoEditEnabled = true;
+                    }
                 }
             }
 
@@ -566,9 +570,11 @@ public class BatchSettingsActivity extends BaseActivity implements BatchSettings
         } else {
             // co-owners may edit timings only with their BATCH permission
             boolean timingsEditEnabled = false;
-            for (BatchCoownerSettingsModel model : coownerSettings) {
-                if (model.getType().equals("BATCH") && model.getValue() == 1) {
-                    timingsEditEnabled = true;
+            if (coownerSettings != null) {
+                for (BatchCoownerSettingsModel model : coownerSettings) {
+                    if (model.getType().equals("BATCH") && model.getValue() == 1) {
+                        timingsEditEnabled = true;
+                    }
                 }
             }
 
