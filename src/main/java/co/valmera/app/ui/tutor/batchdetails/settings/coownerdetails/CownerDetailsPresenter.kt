@@ -30,9 +30,12 @@ class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject cons
             addProperty("premiumType", "faculty")
         }
         if (batchCode == null) return save(dataManager.createTutor(token, tutor).map { NameId(name, it.data.get("id").asInt) })
-        save(Observable.zip(dataManager.getBatchByCode(token, batchCode), dataManager.createTutor(token, tutor)) { batch, created ->
+        save(dataManager.getBatchByCode(token, batchCode).flatMap { batch ->
+            val batchId = batch.data[0].batchId
+            dataManager.createTutor(token, tutor).map { created -> batchId to created }
+        }.map { (batchId, created) ->
             JsonObject().apply {
-                addProperty("batchId", batch.data[0].batchId)
+                addProperty("batchId", batchId)
                 addProperty("tutorId", created.data.get("id").asInt)
                 addProperty("name", name)
                 addProperty("mobile", mobile)
