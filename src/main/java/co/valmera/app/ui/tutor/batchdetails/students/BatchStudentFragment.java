@@ -211,6 +211,7 @@ public class BatchStudentFragment extends BaseFragment {
         if (!disposables.isDisposed()) {
             disposables.dispose();
         }
+        disposables = new q.c.a0.a();
 
         super.onDestroyView();
     }
