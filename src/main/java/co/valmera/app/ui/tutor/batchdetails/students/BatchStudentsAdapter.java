@@ -211,7 +211,7 @@ public class BatchStudentsAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             ButterKnife.bind(this, itemView);
             iv_student_image.setOnClickListener(view -> {
-                if (imageClickListener != null) {
+                if (imageClickListener != null && getAdapterPosition() != -1) {
                     imageClickListener.onImageClicked(students.get(getAdapterPosition()));
                 }
             });
