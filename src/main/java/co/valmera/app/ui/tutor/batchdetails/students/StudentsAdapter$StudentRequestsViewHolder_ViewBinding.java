@@ -38,8 +38,6 @@ public class StudentsAdapter$StudentRequestsViewHolder_ViewBinding implements Un
             @Override
             public void a(View p0) {
                 target.onRejectClicked();
-                // the handler never returns normally
-                throw null;
             }
         });
 
@@ -51,8 +49,6 @@ public class StudentsAdapter$StudentRequestsViewHolder_ViewBinding implements Un
              @Override
              public void a(View p0) {
                  target.onAcceptClicked();
-                 // the handler never returns normally
-                 throw null;
              }
         });
     }
