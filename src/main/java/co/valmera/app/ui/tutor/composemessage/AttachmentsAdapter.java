@@ -258,14 +258,17 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                         @Override
                         public void onDownloadSuccess(String filePath) {
                             showToast("Downloaded successfully!");
-                            String attachType = presenter.getFileType(attachments.get(position).getUrl());
+                            String attachType = presenter.getFileType(attachment.getUrl());
                             if (FileUtils.isImage(attachType)) {
                                 ImageLoader.loadImage(iv_attachment, filePath);
                             }
                             pb_downloading.setVisibility(View.GONE);
                             // Rebinding the row finds the downloaded file and keeps the download
                             // icon hidden.
-                            notifyItemChanged(position);
+                            int currentPosition = attachments.indexOf(attachment);
+                            if (currentPosition != -1) {
+                                notifyItemChanged(currentPosition);
+                            }
                         }
 
                         @Override
