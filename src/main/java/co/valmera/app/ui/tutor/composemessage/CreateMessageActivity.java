@@ -283,6 +283,11 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
         }
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
+        if (mediaRecorder != null) {
+            isRecording = false;
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         super.onDestroy();
     }
 
@@ -933,6 +938,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
                             startRecording();
                             return true;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             // RELEASED
                             if (isRecording) {
                                 if (dialog != null && dialog.isShowing()) {
@@ -1017,10 +1023,11 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
         // exception is caught so the length check below still runs.
         try {
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         // Recordings of 1000 ms or less are dropped; a hold of 800 ms adds nothing to audios.
