@@ -650,6 +650,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         findViewById<EditText>(R.id.startDateTime).apply {
             val now = Calendar.getInstance()
             setText(DateUtils2.formatDate(now.time,resources.getString(R.string.date_format_date_month_year_time)))
+            startTime = now.timeInMillis
+            startCalendar = now
         }
     }
 
@@ -673,6 +675,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         findViewById<EditText>(R.id.startDateTime).apply {
             val now = Calendar.getInstance()
             setText(DateUtils2.formatDate(now.time,resources.getString(R.string.date_format_date_month_year_time)))
+            startTime = now.timeInMillis
+            startCalendar = now
         }
     }
 
@@ -703,6 +707,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
                     if (!isEditMode && presenter.isBeforeCurrentTime(calender, hourOfDay, min)) {
                         showToast("Start time should be after current time !!")
                         showTimePicker(isStartTime, calender)
+                        return
                     }
                     calender.set(Calendar.HOUR_OF_DAY, hourOfDay)
                     calender.set(Calendar.MINUTE, min)
