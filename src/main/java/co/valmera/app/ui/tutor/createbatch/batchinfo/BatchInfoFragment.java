@@ -320,6 +320,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
                                                      // typing has paused for 500 ms. A cancelled Timer
                                                      // cannot be rescheduled, which is why a new one is
                                                      // created every time.
+                                                     isBatchCodeAvailable = false;
                                                      timer.cancel();
                                                      timer = new Timer();
                                                      timer.schedule(
