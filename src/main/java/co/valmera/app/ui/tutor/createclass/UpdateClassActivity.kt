@@ -73,7 +73,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
         timing = intent.getParcelableExtra(PARAM_TIMING)
         val batchOwnerId = intent.getIntExtra(PARAM_BATCH_OWNER_ID, -1)
         batchOwnerUid = intent.getIntExtra(PARAM_BATCH_OWNER_UID, -1)
-        batchOwnerName = intent.getStringExtra(PARAM_BATCH_OWNER_NAME)
+        batchOwnerName = intent.getStringExtra(PARAM_BATCH_OWNER_NAME) ?: ""
         presenter.batchId = batchId
         presenter.setBatchDetails(batchCode, batchOwnerUid, batchOwnerName)
 
@@ -121,7 +121,7 @@ class UpdateClassActivity : BaseActivity(), MvpView {
         if (requestCode == REQ_ADD_ITEM) {
             // The option type is read before the result code is checked, so both the OK and the
             // CANCELED branches know which list to update.
-            val addOptionType = (data?.getSerializableExtra("param_add_option_type")) as Analytics.AddOptionType
+            val addOptionType = (data?.getSerializableExtra("param_add_option_type")) as Analytics.AddOptionType?
             if (Activity.RESULT_OK == resultCode) {
                 if (addOptionType == Analytics.AddOptionType.Subject) {
                     // A missing list becomes an empty list, so the presenter never holds a null
