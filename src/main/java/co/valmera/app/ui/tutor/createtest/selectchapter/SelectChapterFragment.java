@@ -164,8 +164,13 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
 
     public final void setupChapterSelector() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // Starts with an empty list; refreshChapters fills it.
-        chapterSelector = SelectSingleItemFragment.newInstanceWithListener(true, new ArrayList<>(), false, true);
+        // A selector restored by the child manager is reused so only one is shown.
+        chapterSelector = (SelectSingleItemFragment) getChildFragmentManager().findFragmentByTag(SelectSingleItemFragment.TAG);
+        boolean restored = chapterSelector != null;
+        if (!restored) {
+            // Starts with an empty list; refreshChapters fills it.
+            chapterSelector = SelectSingleItemFragment.newInstanceWithListener(true, new ArrayList<>(), false, true);
+        }
         chapterSelector.setDoneListener(new ChildSelectionListener() {
             @Override
             public void onAction() {
@@ -192,8 +197,10 @@ public class SelectChapterFragment extends BaseFragment implements ChapterView {
                 }
             }
         });
-        transaction.add(R.id.frame_layout, chapterSelector, SelectSingleItemFragment.TAG);
-        transaction.addToBackStack(SelectSingleItemFragment.TAG);
-        transaction.commit();
+        if (!restored) {
+            transaction.add(R.id.frame_layout, chapterSelector, SelectSingleItemFragment.TAG);
+            transaction.addToBackStack(SelectSingleItemFragment.TAG);
+            transaction.commit();
+        }
     }
 }
