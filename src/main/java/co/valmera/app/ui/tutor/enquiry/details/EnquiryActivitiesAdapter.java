@@ -93,10 +93,13 @@ public class EnquiryActivitiesAdapter extends RecyclerView.Adapter<EnquiryActivi
             }
         }
         // Date and time are both read from the one end-time string with the same pattern. An empty
-        // end time leaves both fields untouched.
+        // end time clears both fields.
         if (!TextUtils.isEmpty(enquiryActivity.getEndTime())) {
             holder.tv_activity_date.setText(presenter.getFormattedDate(enquiryActivity.getEndTime(), context.getString(R.string.date_format_Z_gmt)));
             holder.tv_activity_time.setText(presenter.getFormattedTime(enquiryActivity.getEndTime(), context.getString(R.string.date_format_Z_gmt)));
+        } else {
+            holder.tv_activity_date.setText("");
+            holder.tv_activity_time.setText("");
         }
 
     }
