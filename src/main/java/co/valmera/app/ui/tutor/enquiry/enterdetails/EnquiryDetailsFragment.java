@@ -226,7 +226,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
             spinner_enquiry_status.setVisibility(View.VISIBLE);
             // Preselects the status spinner with the enquiry's stored status when that status is
             // non-empty.
-            if (statusAdapter != null && !TextUtils.isEmpty(enquiry.getStatus())) {
+            if (statusAdapter != null && enquiry != null && !TextUtils.isEmpty(enquiry.getStatus())) {
                 spinner_enquiry_status.setSelection(statusAdapter.getPosition(EnquiryStatus.valueOfStatusName(enquiry.getStatus()).getName()));
             }
         }
