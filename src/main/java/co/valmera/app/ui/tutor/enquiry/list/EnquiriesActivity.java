@@ -204,6 +204,8 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
 
                 // An empty query clears the search at once, without the debounce.
                 if(TextUtils.isEmpty(query)){
+                    searchTimer.cancel();
+                    handler.removeCallbacksAndMessages(null);
                     searchQuery = null;
                     presenter.setSearchQuery(null);
                     refreshEnquiryList();
@@ -974,7 +976,7 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         // without premium the upgrade sheet opens; on another tutor's account an error is shown.
         if (item.getItemId() == R.id.item_add) {
             trackEnquiryAction("addIcon");
-            if (isEditable) {
+            if (isEditable && currentTutor != null) {
                 if (currentTutor.getPremiumStatus() == Analytics.YesNo.YES.getValue()) {
                     openAddEnquiry();
                 } else if (currentTutor.getTutorId() == presenter.getLoggedInTutorId()) {
@@ -1079,6 +1081,8 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
     public boolean onQueryTextChange(final String query) {
 
         if (TextUtils.isEmpty(query)) {
+            searchTimer.cancel();
+            handler.removeCallbacksAndMessages(null);
             searchQuery = null;
             presenter.setSearchQuery(null);
             refreshEnquiryList();
@@ -1114,6 +1118,10 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         if (enquiries != null)
             enquiries.clear();
         presenter.resetPage();
+        // Before the tutor list resolves there is no tutor to fetch for; onTutorsLoaded fetches
+        // then.
+        if (isEditable && currentTutor == null)
+            return;
         if (isEditable)
             presenter.fetchEnquiries(currentTutor.getTutorId() == presenter.getLoggedInTutorId() ? -1 : currentTutor.getTutorId());
         else
