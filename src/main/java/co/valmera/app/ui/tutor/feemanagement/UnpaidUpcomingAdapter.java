@@ -234,7 +234,7 @@ public class UnpaidUpcomingAdapter extends RecyclerView.Adapter<UnpaidUpcomingAd
         @OnClick(R.id.root_view)
         public void onRootViewClicked() {
             if (selectedItems.size() == 0) {
-                if (listener != null)
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     listener.onItemClicked(transactions.get(getAdapterPosition()));
             } else {
                 int pos = getAdapterPosition();
