@@ -109,6 +109,11 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
             createDefaultNotificationChannel();
         }
 
+        if (intent == null) {
+            stopSelf(startId);
+            return Service.START_NOT_STICKY;
+        }
+
         Message msg = new Message();
         // startId goes in arg1 so that onDownloadFinished can stop exactly this start.
         msg.arg1 = startId;
