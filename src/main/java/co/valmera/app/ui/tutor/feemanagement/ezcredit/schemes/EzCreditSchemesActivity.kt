@@ -60,11 +60,12 @@ class EzCreditSchemesActivity : BaseActivity() {
         viewModel?.loadSchemes()
     }
 
-    // The disposable is injected and disposed here; once disposed it cannot be reused.
+    // The disposable is injected and disposed here unless the activity is being recreated for a
+    // configuration change; once disposed it cannot be reused.
     override fun onDestroy() {
         super.onDestroy()
-        // Skips the call when it is already disposed.
-        if (compositeDisposable.isDisposed.not())
+        // Skips the call when it is already disposed or still held by the retained view model.
+        if (!isChangingConfigurations && compositeDisposable.isDisposed.not())
             compositeDisposable.dispose()
     }
 
