@@ -180,9 +180,9 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
     public void onSaveClicked() {
         double totalAmount = presenter.getTotalAmount();
         double discountedAmount = presenter.getInstalmentsAmount();
-        // Saving needs an exact match between the instalment sum and the total. The gap is shown
+        // Saving needs the instalment sum and the total to match to the paisa. The gap is shown
         // truncated to whole rupees: 1500.75 against 1200.0 reads as 300.
-        if (totalAmount != discountedAmount) {
+        if (Math.round(totalAmount * 100) != Math.round(discountedAmount * 100)) {
             if (totalAmount > discountedAmount)
                 showErrorSnackbar("Instalments amount is less than the total amount by " + getString(R.string.rupee_symbol) + (int) (totalAmount - discountedAmount), true);
             else
