@@ -72,9 +72,17 @@ public class AddEditInstallmentActivity extends BaseActivity {
     }
 
     private void showTotal() {
-        double amount = TextUtils.isEmpty(etAmount.getText()) ? 0 : Double.parseDouble(etAmount.getText().toString());
+        double amount = TextUtils.isEmpty(etAmount.getText()) ? 0 : parseAmount();
         int type = taxType == null ? TaxType.NO_TAX.getValue() : taxType.getValue();
         tvTotal.setText(String.format(Locale.ENGLISH, "Total %s%.2f", getString(R.string.rupee_symbol), DateUtils2.calculateAmountWithTax(amount, type, taxValue)));
+    }
+
+    private double parseAmount() {
+        try {
+            return Double.parseDouble(etAmount.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void pickDueDate() {
@@ -88,7 +96,7 @@ public class AddEditInstallmentActivity extends BaseActivity {
     }
 
     private void save() {
-        if (TextUtils.isEmpty(etAmount.getText()) || Double.parseDouble(etAmount.getText().toString()) < 1) {
+        if (TextUtils.isEmpty(etAmount.getText()) || parseAmount() < 1) {
             showError("Check fee amount!!");
             return;
         }
