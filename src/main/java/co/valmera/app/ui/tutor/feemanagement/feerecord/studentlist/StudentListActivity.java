@@ -188,7 +188,7 @@ public class StudentListActivity extends BaseActivity implements StudentListView
                     // then "C and others" at index 2. With fewer than three students it is the
                     // last non-excluded name. i counts every student, including excluded ones.
                     int i = 0;
-                    for(StudentBaseModel studentBaseModel : students){
+                    for(StudentBaseModel studentBaseModel : students != null ? students : new ArrayList<StudentBaseModel>()){
                         if(!containsStudent(studentBaseModel, unselectedStudents)){
                             textToDisplay = studentBaseModel.getName();
 
@@ -504,6 +504,8 @@ public class StudentListActivity extends BaseActivity implements StudentListView
             public boolean onQueryTextChange(String query) {
                 // Clearing the query reloads at once, without the debounce delay.
                 if (TextUtils.isEmpty(query)) {
+                    timer.cancel();
+                    handler.removeCallbacksAndMessages(null);
                     presenter.setSearchQuery(null);
                     reloadStudents();
                 } else {
