@@ -154,7 +154,11 @@ public class PaidAdapter extends RecyclerView.Adapter<PaidAdapter.ViewHolder> {
         public void onRootViewClicked() {
             // Looks up the item at the holder's current position, not the position it was bound
             // at.
-            listener.onItemClick(transactions.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= transactions.size()) {
+                return;
+            }
+            listener.onItemClick(transactions.get(position));
         }
     }
 
