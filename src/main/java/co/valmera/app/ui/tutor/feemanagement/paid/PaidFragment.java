@@ -175,8 +175,8 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
     /**
      * The summary is refetched with no dates. If radioAll is already checked, checking it again
-     * fires no change event, so dates are cleared and a wiping fetch runs here. Otherwise only the
-     * radio is switched, and the group listener clears fromDate and toDate.
+     * fires no change event, so dates are cleared and a wiping fetch runs here. Otherwise the
+     * radio is switched, the group listener clears fromDate and toDate, and a wiping fetch runs.
      */
     public final void reloadTransactions() {
         presenter.fetchPaidSummary(null, null, presenter.getTutorId(), selectedBatchIds);
@@ -186,6 +186,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
             fetchTransactions(null, null, true);
         } else {
             radioAll.setChecked(true);
+            fetchTransactions(null, null, true);
         }
     }
 
@@ -465,8 +466,8 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         });
 
         radioCustom.setOnClickListener(v -> {
-            // Custom date adds the adapter's selected ids to selectedBatchIds without clearing it
-            // first, so earlier ids stay. Apply, by contrast, replaces the set.
+            // Custom date replaces selectedBatchIds with the adapter's selected ids, as Apply does.
+            selectedBatchIds.clear();
             selectedBatchIds.addAll(batchFilterAdapter.getSelectedIds());
             showStartDatePicker();
             filterDialog.dismiss();
