@@ -162,7 +162,12 @@ public class TaxDetailsActivity extends BaseActivity implements TaxDetailsView {
         settings.setBillingDetails(et_billing_details.getText().toString());
         // A blank tax field is saved as 0.
         if (!TextUtils.isEmpty(et_tax.getText().toString())) {
-            settings.setTax(Float.valueOf(et_tax.getText().toString()));
+            try {
+                settings.setTax(Float.valueOf(et_tax.getText().toString()));
+            } catch (NumberFormatException e) {
+                showMessage("Invalid tax value");
+                return;
+            }
         } else {
             settings.setTax(0f);
         }
