@@ -143,7 +143,7 @@ public class EditInstallmentActivity extends BaseActivity {
             return;
         }
 
-        if (TextUtils.isEmpty(et_fee_amount.getText().toString()) ||
+        if (TextUtils.isEmpty(et_fee_amount.getText().toString()) || et_fee_amount.getText().toString().equals(".") ||
                 Double.parseDouble(et_fee_amount.getText().toString()) < 1) {
             showMessage("Check fee amount!!");
             return;
@@ -291,7 +291,11 @@ public class EditInstallmentActivity extends BaseActivity {
                     return;
                 }
 
-                updateTaxAndTotal(Double.parseDouble(s.toString()));
+                try {
+                    updateTaxAndTotal(Double.parseDouble(s.toString()));
+                } catch (NumberFormatException e) {
+                    // Partial input such as "." keeps the last tax and total on screen.
+                }
             }
         });
     }
