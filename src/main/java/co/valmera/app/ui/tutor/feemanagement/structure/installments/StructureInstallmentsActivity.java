@@ -71,7 +71,7 @@ public class StructureInstallmentsActivity extends BaseActivity implements Struc
     private void save() {
         double sum = 0;
         for (StructureInstalment instalment : structure.getInstalments()) sum += instalment.getAmount();
-        if (sum != structure.getAmount())
+        if (Math.round(sum * 100) != Math.round(structure.getAmount() * 100))
             showError(String.format(Locale.ENGLISH, "Instalments add up to %s%.2f, not %s%.2f", getString(R.string.rupee_symbol), sum,
                     getString(R.string.rupee_symbol), structure.getAmount()));
         else presenter.saveStructure(structure, getIntent().getBooleanExtra("PARAM_IS_UPDATING", false));
