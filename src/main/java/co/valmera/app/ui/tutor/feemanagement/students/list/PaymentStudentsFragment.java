@@ -372,6 +372,8 @@ public class PaymentStudentsFragment extends BaseFragment implements StudentList
                     // Zero width means the view is not laid out yet, so an empty-text callback
                     // then does not reload. A cleared query reloads at once, without the delay.
                     if (search_view.getWidth() > 0) {
+                        timer.cancel();
+                        handler.removeCallbacksAndMessages(null);
                         presenter.setSearchQuery(null);
                         loadStudents(true);
                     }
