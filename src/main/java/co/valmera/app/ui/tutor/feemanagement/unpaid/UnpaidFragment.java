@@ -115,6 +115,8 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     public a filterDialog;
     public String startDate = null;
     public String endDate = null;
+    private String appliedStartDate = null;
+    private String appliedEndDate = null;
     public SimpleDateFormat displayDateFormat;
     public RadioButton allRadio;
     public int selectedRadioId;
@@ -280,6 +282,8 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             presenter.detachView();
         }
         listener = null;
+        if (refreshTimer != null)
+            refreshTimer.cancel();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -330,7 +334,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
                     .getScrollY());
             if (diff == 0) {
                 if (!presenter.isLoading() && presenter.hasMoreItems()) {
-                    loadTransactions(startDate, endDate, false);
+                    loadTransactions(appliedStartDate, appliedEndDate, false);
                 }
             }
         });
@@ -490,9 +494,10 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             }
         });
 
-        // Custom Date skips Apply. It adds the adapter's current batch selection to
-        // selectedBatchIds without clearing it first, then starts the start/end date pickers.
+        // Custom Date skips Apply. It replaces selectedBatchIds with the adapter's current batch
+        // selection, then starts the start/end date pickers.
         customRadio.setOnClickListener(view1 -> {
+            selectedBatchIds.clear();
             selectedBatchIds.addAll(batchAdapter.getSelectedIds());
             showStartDatePicker(view1.getId());
             filterDialog.dismiss();
@@ -731,6 +736,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
                 // An empty query clears the search and reloads only while the search view has a
                 // non-zero width. The reload is immediate, with no debounce.
                 if (TextUtils.isEmpty(newText)) {
+                    refreshTimer.cancel();
                     if (search_view.getWidth() > 0) {
                         presenter.setSearchQuery(null);
                         reloadData(false);
@@ -774,11 +780,12 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             loadTransactions(null, null, true);
         } else { // if not already selected
             // Checking All through the group runs the group's All case, which clears startDate and
-            // endDate. That is why this branch passes null dates without clearing the fields
-            // itself.
+            // endDate. The fields are also cleared here so they never stay stale.
+            startDate = null;
+            endDate = null;
             allRadio.setOnCheckedChangeListener(null);
             allRadio.setChecked(true);
-            loadTransactions(null, null, false);
+            loadTransactions(null, null, true);
         }
         listener.onLoadingChanged(false);
         clearSelection();
@@ -789,6 +796,8 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
      * what is shown. The summary is fetched again on every call, including each page load.
      */
     public final void loadTransactions(String startDate, String endDate, boolean isNewSearch) {
+        appliedStartDate = startDate;
+        appliedEndDate = endDate;
         if (isNewSearch) {
             presenter.resetPagination();
             adapter.clearTransactions();
