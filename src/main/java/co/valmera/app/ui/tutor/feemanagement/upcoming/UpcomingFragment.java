@@ -176,6 +176,9 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             presenter.detachView();
         }
         listener = null;
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         // Clears any debounced search posted through handler so it cannot run after the fragment
         // is destroyed.
         handler.removeCallbacksAndMessages(null);
@@ -268,7 +271,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         // PayFeeActivity. After the first two succeed, the list reloads 750 ms later.
         if (requestCode == 13222) {
             if (resultCode == Activity.RESULT_OK) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         reloadData(true);
@@ -277,7 +280,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             }
         } else if (requestCode == 4521) {
             if (resultCode == Activity.RESULT_OK) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         reloadData(true);
@@ -368,19 +371,19 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
     /**
      * The reload starts with no date range. If "All" is already checked, the list is cleared and
      * fetched again. Otherwise, checking "All" resets the dates through the radio group's
-     * listener. In both cases the selection is cleared and the host is told loading has stopped.
+     * listener before the same reload. In both cases the selection is cleared and the host is
+     * told loading has stopped.
      */
     public void reloadData(boolean shouldAppend) {
-        if (shouldAppend) {
-            presenter.fetchTransactions(null, null, presenter.getTutorId(), selectedBatchIds);
-        }
         if (radioBtnZero.isChecked()) {
             this.startDate = null;
             this.endDate = null;
             loadTransactions(null, null, true);
         } else {
             radioBtnZero.setChecked(true);
+            loadTransactions(null, null, true);
         }
+        checkedRadioId = radioBtnZero.getId();
         listener.onLoadingChanged(false);
         clearSelection();
     }
@@ -527,9 +530,10 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
             }
         });
         radioBtnThree.setOnClickListener(v -> {
-            // For a custom range, the adapter's current selection is added to selectedBatchIds
-            // rather than replacing it. The start picker then chains to the end picker, which
+            // For a custom range, the adapter's current selection replaces selectedBatchIds.
+            // The start picker then chains to the end picker, which
             // triggers the load.
+            selectedBatchIds.clear();
             selectedBatchIds.addAll(batchAdapter.getSelectedIds());
             showStartDatePicker();
             filterDialog.dismiss();
@@ -611,6 +615,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
 
             startDate = dateFormat.format(startCalendar.getTime());
             endDate = dateFormat.format(endCalendar.getTime());
+            checkedRadioId = R.id.radio_btn_three;
             loadTransactions(startDate, endDate, true);
 
         });
