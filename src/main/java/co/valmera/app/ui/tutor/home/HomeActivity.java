@@ -422,8 +422,10 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                 // This runs before currentPosition is updated, so it restores the unselected icon
                 // on the tab being left. Moving it after the assignment would overwrite the new
                 // tab's selected icon instead.
-                loadMenuIcon(tabs.get(currentPosition).getImageUrl(),
-                        Analytics.HomeTab.getInstance(tabs.get(currentPosition).getScreen()).getValue());
+                if (currentPosition < bottomNavigationView.getMenu().size()) {
+                    loadMenuIcon(tabs.get(currentPosition).getImageUrl(),
+                            Analytics.HomeTab.getInstance(tabs.get(currentPosition).getScreen()).getValue());
+                }
                 currentPosition = position;
                 refreshFragments();
                 clearSearch();
@@ -563,8 +565,9 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
     }
 
     public final void setTabBadgeVisibility(int tabIndex, boolean visible) {
-        // tabIndex must be below the menu size: getItem throws for tabs beyond the fifth.
+        // Tabs beyond the fifth have no menu item, so they get no badge.
         Menu menu = bottomNavigationView.getMenu();
+        if (tabIndex >= menu.size()) return;
         int tabId = menu.getItem(tabIndex).getItemId();
 
         BadgeDrawable badgeDrawable = bottomNavigationView.getOrCreateBadge(tabId);
@@ -582,7 +585,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
             // After the activity is recreated, the fragment manager may still hold the page
             // fragment at this position. It is reused, and a new instance is built only when none
             // is found.
-            Fragment fragment = BatchDetailsPagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), pagerAdapter.getPosition(tab.getScreen()));
+            Fragment fragment = BatchDetailsPagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), pagerAdapter.getCount());
 
             if (fragment == null) {
                 switch (tab.getScreen()) {
@@ -642,7 +645,7 @@ public class HomeActivity extends BaseHomeActivity implements DrawerView,
                         Analytics.HomeTab.getInstance(tab.getScreen()).getValue());
                 // Get top level layout of bottomNavigationView menu item
                 BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-                FrameLayout bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(0);
+                FrameLayout bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(menu.size() - 1);
 
                 if (tab.isNew() == Analytics.YesNo.YES.getValue()) {
                     View badgeLayout = LayoutInflater.from(this).inflate(co.valmera.gca.R.layout.view_new_badge, bottomNavigationMenuView, false);
