@@ -73,10 +73,10 @@ class AllBatchesActivity : BaseActivity(), BatchesView{
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1011 is the request code used when opening BatchDetailsActivity below. On this result
-        // the list reloads from the first page with an empty query and sort key, as a live
-        // listing, whatever type this screen was opened with.
+        // the list reloads from the first page with the current query, sort key and listing
+        // type.
         if (requestCode == 1011 && resultCode == 12322) {
-            presenter.fetchBatches(isRefresh = true, query = "", sortKey = "", batchType = TYPE_LIVE_BATCH_LISTING)
+            presenter.fetchBatches(isRefresh = true, query = layoutBatch.searchView.query.toString(), sortKey = sortBy, batchType = batchType)
         }
     }
 
@@ -161,11 +161,11 @@ class AllBatchesActivity : BaseActivity(), BatchesView{
 
         searchSubject = PublishSubject.create()
         // Only the last text typed after a 750 ms pause reaches the presenter, so each keystroke
-        // does not start its own request. The search always fetches as a live listing with no sort
-        // key, whatever sort is chosen.
+        // does not start its own request. The search fetches with the screen's listing type and
+        // the chosen sort key.
         searchSubject?.debounce(750L, TimeUnit.MILLISECONDS)
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
-                presenter.fetchBatches(isRefresh = true, query = it, sortKey = "", batchType = TYPE_LIVE_BATCH_LISTING)
+                presenter.fetchBatches(isRefresh = true, query = it, sortKey = sortBy, batchType = batchType)
             }, { it.printStackTrace() })
         layoutBatch.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean = false
