@@ -37,7 +37,6 @@ public class ChatConversationListAdapter$ChatConversationViewHolder_ViewBinding 
             @Override
             public void a(View v) {
                 fragment.chatClicked();
-                throw null;
             }
         });
         fragment.imageViewUser = c.c(source, R.id.imageViewUser, "field 'imageViewUser'", CircularImageView.class);
