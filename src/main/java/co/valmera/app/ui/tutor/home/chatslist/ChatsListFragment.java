@@ -435,6 +435,9 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         presenter.setConversationType(conversationType);
 
         searchSubject = q.c.i0.a.b();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
+        }
         disposables = new q.c.a0.a();
 
         // With the 750 ms debounce, typing "abc" quickly sends one refreshing fetch for "abc"
