@@ -14,11 +14,13 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListene
         setContentView(R.layout.activity_student_groups)
         setupToolbar()
 
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
-        // Adds the list once the layout exists, so the R.id.frameLayout container is available.
-        val chatsListFragment = ChatsListFragment.newInstanceWithType(true, 2)
-        fragmentTransaction.add(R.id.frameLayout, chatsListFragment)
-        fragmentTransaction.commit()
+        if (savedInstanceState == null) {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            // Adds the list once the layout exists, so the R.id.frameLayout container is available.
+            val chatsListFragment = ChatsListFragment.newInstanceWithType(true, 2)
+            fragmentTransaction.add(R.id.frameLayout, chatsListFragment)
+            fragmentTransaction.commit()
+        }
     }
 
     /**
