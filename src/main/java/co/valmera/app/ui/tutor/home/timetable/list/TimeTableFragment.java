@@ -378,7 +378,9 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         if (presenter != null) {
             presenter.detachView();
         }
-        disposable.dispose();
+        if (disposable != null) {
+            disposable.dispose();
+        }
         super.onDestroy();
     }
 
