@@ -168,7 +168,7 @@ public class SignUpsAdapter extends RecyclerView.Adapter<SignUpsAdapter.SignUpsV
             imageViewUser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onProfileClick(students.get(getAdapterPosition()));
+                    if (listener != null && getAdapterPosition() != -1) listener.onProfileClick(students.get(getAdapterPosition()));
                 }
             });
 
