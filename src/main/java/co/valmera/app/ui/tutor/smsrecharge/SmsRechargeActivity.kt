@@ -121,6 +121,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         return isLive
     }
 
+    private fun detailsLoaded(): Boolean =
+        if (isLive) liveStreamResponse?.data != null else smsDetails != null
+
     fun setupPresenter() {
         activityComponent.inject(this)
         presenter.setView(this)
@@ -129,9 +132,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     fun setupListeners() {
         setupToolbar(isLive)
         // Each tap adds to the current count instead of replacing it. With a minimum of 100, two
-        // taps give 200. This needs the details to be loaded already, because the !! throws before
-        // that.
+        // taps give 200. Taps are ignored until the details are loaded.
         tv_min_sms.setOnClickListener {
+            if (!detailsLoaded()) return@setOnClickListener
             if (isLiveRecharge()) {
                 tv_sms_units.text = (getSmsUnits() + liveStreamResponse?.data?.minimumLive!!)
                     .toString()
@@ -143,6 +146,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         }
 
         tv_min_sms_2x.setOnClickListener {
+            if (!detailsLoaded()) return@setOnClickListener
             if (isLiveRecharge()) {
                 tv_sms_units.text =
                     (getSmsUnits() + liveStreamResponse?.data?.minimumLive!! * 2).toString()
@@ -154,6 +158,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         }
 
         tv_min_sms_5x.setOnClickListener {
+            if (!detailsLoaded()) return@setOnClickListener
             if (isLiveRecharge()) {
                 tv_sms_units.text =
                     (getSmsUnits() + liveStreamResponse?.data?.minimumLive!! * 4).toString()
@@ -166,6 +171,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         }
 
         tv_clear.setOnClickListener {
+            if (!detailsLoaded()) return@setOnClickListener
             // Setting the text to null empties the field, so getSmsUnits reads 0 afterwards.
             tv_sms_units.text = null
             if (isLiveRecharge()) {
@@ -237,7 +243,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     private fun updateSmsTotals() {
         tv_total_sms.text = getSmsUnits().toString()
         // Unlike the pay path, the displayed subtotal is divided by 100.
-        val subtotal = getSmsUnits() * (smsDetails!!.perSmsCost) / 100
+        val subtotal = getSmsUnits() * (smsDetails!!.perSmsCost) / 100f
         val tax = roundToTwoDecimals(smsDetails?.tax!! * subtotal.toFloat() / 100)
         tv_subtotal_sms.text = getString(R.string.rupee_symbol) + " " + subtotal
         tv_gst_sms.text = getString(R.string.rupee_symbol) + " " + tax
