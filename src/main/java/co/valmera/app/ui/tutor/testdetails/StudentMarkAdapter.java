@@ -497,7 +497,7 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 marksViewHolder.cb_present.setChecked(true);
                 marks.setIsPresent(Analytics.YesNo.YES.getValue());
-                if (marks.getMarks() < 0) marksViewHolder.et_student_marks.setText("");
+                if (marks.getMarks() < 0) { Float rejected = marks.getMarks(); marksViewHolder.et_student_marks.setText(""); marks.setMarks(rejected); }
                 else marksViewHolder.et_student_marks.setText(String.valueOf(marks.getMarks()));
 
             }
@@ -511,7 +511,7 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 marksViewHolder.cb_present.setChecked(true);
                 marks.setIsPresent(Analytics.YesNo.YES.getValue());
                 marksViewHolder.et_student_marks.setEnabled(true);
-                if (marks.getMarks() < 0) marksViewHolder.et_student_marks.setText("");
+                if (marks.getMarks() < 0) { Float rejected = marks.getMarks(); marksViewHolder.et_student_marks.setText(""); marks.setMarks(rejected); }
                 else marksViewHolder.et_student_marks.setText(String.valueOf(marks.getMarks()));
             }
         }
