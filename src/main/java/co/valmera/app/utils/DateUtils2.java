@@ -168,7 +168,7 @@ public final class DateUtils2 {
     /** Now in the pattern; a pattern with a quoted 'Z' (left escaped with backslashes by some callers) is UTC. */
     public static String getCurrentTime(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern.replace("\\", ""), Locale.ENGLISH);
-        if (pattern.contains("'Z'")) format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        if (pattern.replace("\\", "").contains("'Z'")) format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
 
