@@ -372,7 +372,7 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
             divider.setVisibility(View.GONE);
             mobileNo.setText("");
             mobileNo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-            mobileNo.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mobileNo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mobileNo.setHint(getString(R.string.label_email_id_hint));
             ivLoginTypeIcon.setImageDrawable(ErrorLogger.getDrawable(R.drawable.ic_login_phone, this));
             title.setText(getString(R.string.string_enter_your_email_to_continue));
