@@ -554,7 +554,7 @@ class LoginLandingActivity : BaseActivity() {
             binding.etMobile.filters = arrayOf(
                 InputFilter.LengthFilter(50)
             )
-            binding.etMobile.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            binding.etMobile.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             binding.etMobile.hint = getString(R.string.email_id_hint)
         }
 
@@ -659,7 +659,7 @@ class LoginLandingActivity : BaseActivity() {
                 binding.etMobile.filters = arrayOf(
                     InputFilter.LengthFilter(50)
                 )
-                binding.etMobile.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                binding.etMobile.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 binding.etMobile.hint = getString(R.string.label_email_id_hint)
                 loginType = 1 - loginType
                 setupInputMode(loginType)
