@@ -155,4 +155,16 @@ public class WebViewScreensTest extends MediaAppTest {
                 new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class).putExtra("PARAM_DEEP_LINK", "{not json")).setup().get();
         assertEquals(LoginLandingActivity.class.getName(), started(broken).getComponent().getClassName());
     }
+
+    @Test
+    public void aFullScreenPromoWhoseLinkNamesOnlyAScreenAndItsPageTapsThroughToIt() throws Exception {
+        String page = upload("offer.html", PAGE.getBytes());
+        String link = "{\"screen\":\"SCREEN_FULL_SCREEN\",\"paramOne\":\"https://img.example/promo.png\",\"paramTwo\":\"UTIL_WEBVIEW," + page + "\"}";
+        FullScreenActivity promo = Robolectric.buildActivity(FullScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class).putExtra("PARAM_DEEP_LINK", link)).setup().get();
+        promo.findViewById(R.id.iv_fs_background).performClick();
+        Intent next = started(promo);
+        assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(page, next.getStringExtra("PARAM_URL"));
+    }
 }
