@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -146,6 +147,21 @@ public class ChatWindowActivityTest extends AppTest {
         waitFor(() -> window.adapter.getItemCount() == 25);
         assertEquals("Message 1", window.adapter.getItem(24).getMessageText());
         assertEquals(false, window.presenter.hasMore());
+    }
+
+    @Test
+    public void aMessageThatCameWhileOfflineShowsWhenTheConnectionReturns() {
+        session(3, "Asha Rao").commit();
+        int me = ChatSeeds.me(), ravi = ChatSeeds.user(server, "Ravi Kumar", 1);
+        int chat = ChatSeeds.oneToOne(server, me, "Asha Rao", ravi, "Ravi Kumar", "When is the test?");
+        ChatWindowActivity window = open(chat, "Ravi Kumar");
+        ChatSeeds.message(server, chat, ravi, "Ravi Kumar", "Are you there?");
+
+        window.networkReceiver.skipInitialEvent = false;
+        window.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> "Are you there?".equals(window.adapter.getItem(0).getMessageText()));
+        assertEquals(2, window.adapter.getItemCount());
+        assertEquals("When is the test?", window.adapter.getItem(1).getMessageText());
     }
 
     @Test
