@@ -235,8 +235,8 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
         courses: ArrayList<RecipientModel>?,
         restoredSelectedCourses: ArrayList<RecipientModel>?
     ) {
-        if (hasCourseSubmissionPermission && restoredSelectedCourses != null && restoredSelectedCourses.size > 0) {
-            coursesAdapter.updateData(restoredSelectedCourses)
+        if (hasCourseSubmissionPermission && restoredSelectedCourses != null) {
+            if (::coursesAdapter.isInitialized) coursesAdapter.updateData(restoredSelectedCourses)
             updateSelectedCounts()
             return
         }
