@@ -519,6 +519,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
         val shouldPreferExtensionDecoders = intent?.getBooleanExtra("prefer_extension_decoders", false) ?: false
         val renderersFactory = (application as ValmeraApplication).createRenderersFactory(shouldPreferExtensionDecoders)
         trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
+        player?.release()
         player = SimpleExoPlayer.Builder(this, renderersFactory).apply {
             setTrackSelector(trackSelector!!)
         }.build().also {
