@@ -222,6 +222,7 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserView, 
                 // Clearing the query resets to the unfiltered first page, but only once the view
                 // has a width.
                 if (TextUtils.isEmpty(query)) {
+                    searchTimer.cancel();
                     if (search_view.getWidth() > 0) {
                         presenter.searchUsers(null);
                         loadUsers(true);
