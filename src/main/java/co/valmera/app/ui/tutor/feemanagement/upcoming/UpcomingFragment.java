@@ -325,6 +325,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
                 // An empty query clears the search at once, without the debounce. It only acts
                 // while the search view has a nonzero width.
                 if (TextUtils.isEmpty(query)) {
+                    searchTimer.cancel();
                     if (search_view.getWidth() > 0) {
                         presenter.setSearchQuery((String) null);
                         reloadData(false);
