@@ -158,4 +158,30 @@ public class CreateNotificationsActivityTest extends AppTest {
         assertEquals("Results poster", sent.get("imageName").getAsString());
         assertTrue(sent.get("scheduledAt").getAsString().startsWith("2099-01-0"));
     }
+
+    /** Backing out of the recipients screen keeps the batch chosen before, so the notification still goes out. */
+    @Test
+    public void backingOutOfTheRecipientsScreenKeepsTheChosenBatch() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        CreateNotificationsActivity create = Robolectric.buildActivity(CreateNotificationsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateNotificationsActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.et_notification_title)).setText("Exam tomorrow");
+        create.findViewById(R.id.ll_select_recipients).performClick();
+        ArrayList<RecipientModel> batch = new ArrayList<>(List.of(new RecipientModel("Physics XI", 7)));
+        shadowOf(create).receiveResult(started(create), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("PARAM_SELECTED_BATCHES_ARRAY", batch));
+        create.findViewById(R.id.llLandingContainer).performClick();
+        LandingModel screen = new LandingModel();
+        screen.setName("Batches");
+        shadowOf(create).receiveResult(started(create), Activity.RESULT_OK, new Intent().putExtra("param_landing_model", screen));
+
+        create.findViewById(R.id.ll_select_recipients).performClick();
+        shadowOf(create).receiveResult(started(create), Activity.RESULT_CANCELED, null);
+        create.findViewById(R.id.b_done).performClick();
+
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AttachmentUploadService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(AttachmentUploadService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> !server.records("tutor_notifications").isEmpty());
+        assertEquals("1 Batch(s)", server.records("tutor_notifications").get(0).get("recipients").getAsString());
+    }
 }
