@@ -100,4 +100,21 @@ public class NotificationRecipientsActivityTest extends AppTest {
         recipients.findViewById(R.id.b_done).performClick();
         assertEquals(0, shadowOf(recipients).getResultIntent().<RecipientModel>getParcelableArrayListExtra("PARAM_SELECTED_BATCHES_ARRAY").size());
     }
+
+    /** Unticking one batch after Select All hands back that not all batches are chosen. */
+    @Test
+    public void untickingABatchAfterSelectAllNoLongerChoosesAllBatches() {
+        NotificationRecipientsActivity recipients = open();
+        recipients.findViewById(R.id.tv_batch_view_all).performClick();
+        RecipientDetailsActivity details = Robolectric.buildActivity(RecipientDetailsActivity.class, started(recipients)).setup().get();
+        RecyclerView all = details.findViewById(R.id.rv_all_recipients);
+        waitFor(() -> all.getAdapter() != null);
+        details.findViewById(R.id.tv_recipient_select_all).performClick();
+        row(all, 0).findViewById(R.id.cb_recipient).performClick();
+        assertEquals("Select All", text(details, R.id.tv_recipient_select_all));
+
+        details.findViewById(R.id.b_done).performClick();
+        assertEquals(0, shadowOf(details).getResultIntent().getIntExtra("PARAM_ALL_SELECTED", -1));
+        assertEquals(1, shadowOf(details).getResultIntent().<RecipientModel>getParcelableArrayListExtra("PARAM_SELECTED_ARRAY").size());
+    }
 }
