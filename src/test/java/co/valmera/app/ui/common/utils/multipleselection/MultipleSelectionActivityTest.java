@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,5 +57,28 @@ public class MultipleSelectionActivityTest extends AppTest {
         assertEquals(2, chosen.size());
         assertEquals("Asha Rao", chosen.get(0).getItemName());
         assertEquals("Ravi Kumar", chosen.get(1).getItemName());
+    }
+
+    /** Clearing the search box brings back every item that a search had hidden. */
+    @Test
+    public void clearingTheSearchShowsEveryItemAgain() {
+        ArrayList<Selectable> items = new ArrayList<>();
+        String[] names = {"Asha Rao", "Ravi Kumar", "Kiran Das"};
+        for (int i = 0; i < names.length; i++) {
+            StudentBaseModel student = new StudentBaseModel();
+            student.setStudentId(i + 1);
+            student.setName(names[i]);
+            items.add(student);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultipleSelectionActivity.class)
+                .putExtra("extra_selectable_items", items).putExtra("extra_type", "TYPE_MULTI_ANNOUNCEMENT");
+        MultipleSelectionActivity picker = Robolectric.buildActivity(MultipleSelectionActivity.class, intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rv_list);
+        EditText search = picker.findViewById(R.id.et_search);
+
+        search.setText("ravi");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        search.setText("");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 }
