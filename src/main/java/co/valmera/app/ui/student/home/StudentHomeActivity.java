@@ -724,6 +724,10 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     }
 
     public final void loadMenuIcon(String url, int menuItemId) {
+        // A tab past the fifth has no menu item, so it has no icon to load.
+        if (bottomNavigationView.getMenu().findItem(menuItemId) == null) {
+            return;
+        }
         i_2 im = q.b.a.a.a.c.e(getBaseContext());
         im.a(new q.b.a.a.a.q.g().c(48));
         h<Bitmap> request = im.a();
