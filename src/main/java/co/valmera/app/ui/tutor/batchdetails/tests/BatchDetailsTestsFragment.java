@@ -558,12 +558,16 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                 tv_challenges.setText(scoreboardSummary.getTitle());
                 ScoreBoardCard scoreboardCard = scoreboardSummary.getScoreboardCard();
                 if (scoreboardCard != null) {
-                    ImageLoader.loadImage(ivRank, scoreboardCard.getInfo().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_rank));
-                    tvRank.setText(scoreboardCard.getInfo().getSubHeading());
-                    textRank.setText(scoreboardCard.getInfo().getHeading());
-                    ImageLoader.loadImage(ivPoints, scoreboardCard.getInfo2().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_price_cut));
-                    tvPoints.setText(scoreboardCard.getInfo2().getSubHeading());
-                    textPoints.setText(scoreboardCard.getInfo2().getHeading());
+                    if (scoreboardCard.getInfo() != null) {
+                        ImageLoader.loadImage(ivRank, scoreboardCard.getInfo().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_rank));
+                        tvRank.setText(scoreboardCard.getInfo().getSubHeading());
+                        textRank.setText(scoreboardCard.getInfo().getHeading());
+                    }
+                    if (scoreboardCard.getInfo2() != null) {
+                        ImageLoader.loadImage(ivPoints, scoreboardCard.getInfo2().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_price_cut));
+                        tvPoints.setText(scoreboardCard.getInfo2().getSubHeading());
+                        textPoints.setText(scoreboardCard.getInfo2().getHeading());
+                    }
                     ImageLoader.loadBackground(rlBackgroundImage, scoreboardCard.getBackgroundUrl());
                     tvScoreboard.setText(scoreboardCard.getCta().getText());
                     // "#009AE0" is the fallback when the card gives no usable text color, and
