@@ -1139,12 +1139,16 @@ public class OverviewFragment extends BaseFragment implements OverviewView {
       this.tv_challenges.setText(summary.getTitle());
       ScoreBoardCard scoreBoardCard = summary.getScoreboardCard();
       if (scoreBoardCard != null) {
-        ImageLoader.loadImage(this.ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_rank));
-        this.tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
-        this.textRank.setText(scoreBoardCard.getInfo().getHeading());
-        ImageLoader.loadImage(this.ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_price_cut));
-        this.tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
-        this.textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+        if (scoreBoardCard.getInfo() != null) {
+          ImageLoader.loadImage(this.ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_rank));
+          this.tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
+          this.textRank.setText(scoreBoardCard.getInfo().getHeading());
+        }
+        if (scoreBoardCard.getInfo2() != null) {
+          ImageLoader.loadImage(this.ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_price_cut));
+          this.tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
+          this.textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+        }
         ImageLoader.loadBackground(this.rlBackgroundImage, scoreBoardCard.getBackgroundUrl());
         this.tvScoreboard.setText(scoreBoardCard.getCta().getText());
         // The fallback colour applies when the server colour is absent or unusable.
