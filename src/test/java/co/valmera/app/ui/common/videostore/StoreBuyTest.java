@@ -120,6 +120,18 @@ public class StoreBuyTest extends AppTest {
         assertEquals("JEE Physics", ((android.widget.TextView) courses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_entry_title)).getText().toString());
     }
 
+    /** A course link opens its course; one whose course part is not a number says so and closes. */
+    @Test
+    public void aCourseLinkOpensItsCourseAndOneWithoutAnIdSaysSo() {
+        login(1, "Ravi Kumar");
+        course();
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, link("https://valmera.app/gca/course/3")).setup().get();
+        waitFor(() -> text(detail, R.id.tv_course_name).equals("JEE Physics"));
+        CourseDetailActivity named = Robolectric.buildActivity(CourseDetailActivity.class, link("https://valmera.app/gca/course/jee-physics")).setup().get();
+        assertTrue(named.isFinishing());
+        assertEquals("Error loading, try again!!", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A private coupon is the named students' alone: another student's code is refused, the student's own applies. */
     @Test
     public void aStudentBuysOnTheCoursePageWithACouponInTheirState() {
