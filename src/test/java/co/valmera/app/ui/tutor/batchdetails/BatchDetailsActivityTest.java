@@ -15,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.utils.adapter.BatchDetailsPagerAdapter;
 import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.live.GoLiveActivity;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 
 public class BatchDetailsActivityTest extends AppTest {
@@ -96,6 +98,24 @@ public class BatchDetailsActivityTest extends AppTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Live Classes", tabs.getTabAt(1).getText().toString());
         assertEquals("Algebra live", live(screen).getSessions().get(0).getTitle());
+    }
+
+    /** A batch whose tab order is empty shows the fixed tabs, each over its own page: the tests tab over the batch's tests. */
+    @Test
+    public void aBatchWithAnEmptyTabOrderShowsTheFixedTabsOverTheirPages() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seedBatch(1);
+        JsonObject batch = server.record("batches", 7);
+        batch.add("tabs", json("[]"));
+        server.seed("batches", batch);
+
+        BatchDetailsActivity screen = open();
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(co.valmera.gca.R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() > 0);
+        int testsTab = -1;
+        for (int i = 0; i < tabs.getTabCount(); i++) if ("Tests".equals(tabs.getTabAt(i).getText().toString())) testsTab = i;
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(co.valmera.gca.R.id.view_pager_batch_details);
+        assertEquals(true, ((BatchDetailsPagerAdapter) pager.getAdapter()).getItem(testsTab) instanceof BatchDetailsTestsFragment);
     }
 
     private static android.widget.TextView liveCard(BatchDetailsActivity screen, int id) {
