@@ -28,19 +28,22 @@ public class StudentTestPerformanceActivityTest extends AppTest {
 
     /**
      * Batch phy11 with student 12 (the user of the session the test opens: the first one) and an attempted online test (id 2)
-     * with the given attempts left; the student's result of it.
+     * with the given attempts left; the student's result of it, with the more fields given.
      */
-    void seedTest(long attemptsLeft, String lastAttempt) {
+    void seedTest(long attemptsLeft, String lastAttempt, Object... more) {
         seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "tutorId", 5, "ownerId", 5,
                 "tabs", json("[{\"tabId\": 5, \"label\": \"Tests\", \"position\": 1, \"isActive\": 1}]"));
         seed("students", "id", 12, "userId", 1, "name", "Ravi Kumar", "batchIds", json("[7]"));
         seed("tests", "id", 2, "batchId", 7, "batchCode", "phy11", "name", "Kinematics quiz", "testType", 2, "onlineTestType", 2,
                 "isAttempted", 1, "numberOfAttempts", attemptsLeft, "url", server.baseUrl() + "quiz-school/test.php?test=2");
-        seed("test_results", "batchTestId", 2, "batchCode", "phy11", "studentId", 12,
+        Object[] result = {"batchTestId", 2, "batchCode", "phy11", "studentId", 12,
                 "firstAttempt", json("{\"scoredMarks\": 42, \"maxMarks\": 50, \"studentObtainedGrade\": \"b\", \"studentTimeTaken\": \"75\"}"),
                 "lastAttempt", json(lastAttempt),
                 "challengeFriendCTA", json("{\"text\": \"Challenge friends\", \"deeplink\": {\"paramOne\": \"" + server.baseUrl()
-                        + "quiz-school/test.php?test=2&u={hash}\"}}"));
+                        + "quiz-school/test.php?test=2&u={hash}\"}}")};
+        Object[] all = java.util.Arrays.copyOf(result, result.length + more.length);
+        System.arraycopy(more, 0, all, result.length, more.length);
+        seed("test_results", all);
     }
 
     /** The screen as the tests tab opens it for a test (its intent: the test, the batch, ongoing). */
@@ -117,6 +120,23 @@ public class StudentTestPerformanceActivityTest extends AppTest {
         assertEquals("Absent", screen.lastOngoingObtainedMarks.getText().toString());
         assertEquals(View.GONE, screen.btnReattemptTest.getVisibility());
         assertEquals(View.GONE, screen.llAttemptsLeft.getVisibility());
+    }
+
+    /** A challenges card with the rank block only shows the rank, without the points row. */
+    @Test
+    public void aChallengesCardWithTheRankOnlyShowsTheRank() {
+        seedTest(2, "{\"scoredMarks\": 47.5, \"maxMarks\": 50}", "challengesCard",
+                json("{\"title\": \"Challenges\", \"scoreboardCard\": {\"info\": {\"heading\": \"#3\", \"subHeading\": \"Your rank\"}}}"));
+        session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
+        Gson gson = new Gson();
+        StudentTestPerformanceActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), StudentTestPerformanceActivity.class)
+                .putExtra("param_test", gson.fromJson(server.record("tests", 2), TestBaseModel.class))
+                .putExtra("param_batch_details", gson.fromJson(server.record("batches", 7), BatchList.class))
+                .putExtra(StudentTestPerformanceActivity.ongoingParamKey, true));
+        assertEquals("#3", screen.textRank.getText().toString());
+        assertEquals("Your rank", screen.tvRank.getText().toString());
+        assertEquals(View.VISIBLE, screen.llRank.getVisibility());
+        assertEquals(View.GONE, screen.llPoints.getVisibility());
     }
 
     /** The challenge button opens the peer-challenge page with the session's hash; attempting there opens the test. */
