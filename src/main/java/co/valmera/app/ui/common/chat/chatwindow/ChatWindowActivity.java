@@ -1154,6 +1154,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
             unregisterReceiver(networkReceiver);
         }
 
+        if (recorder != null) {
+            recording = false;
+            recorder.release();
+            recorder = null;
+        }
+
         // activeChatId is reset in onPause as well, so it only names this conversation while the
         // screen is in the foreground.
         ValmeraApplication.activeChatId = -1;
@@ -1265,6 +1271,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
                         return true;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (recording) {
                             // The dialog closes before stopRecording, which may show toasts and
                             // start the upload.
