@@ -209,6 +209,9 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
     override fun onDestroy() {
         super.onDestroy()
         uiHandler?.removeCallbacksAndMessages(null)
+        isRecording = false
+        mediaRecorder?.release()
+        mediaRecorder = null
     }
 
     private fun showRecipientCount(count: Int) {
@@ -324,7 +327,7 @@ class CreateBroadcastActivity : BaseActivity(), CreateBroadcastView {
                             startRecording()
                         }
                         //stop recording
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             if (isRecording) {
                                 if (dialog.isShowing)
                                     dialog.dismiss()
