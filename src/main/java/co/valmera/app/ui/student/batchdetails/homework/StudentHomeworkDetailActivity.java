@@ -276,6 +276,11 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         if (presenter != null) {
             presenter.detachView();
         }
+        if (recorder != null) {
+            isRecording = false;
+            recorder.release();
+            recorder = null;
+        }
         super.onDestroy();
     }
 
@@ -650,6 +655,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
                     startRecording();
                     return true;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (isRecording) {
                         if(recordDialog != null && recordDialog.isShowing()){
                             recordDialog.dismiss();
