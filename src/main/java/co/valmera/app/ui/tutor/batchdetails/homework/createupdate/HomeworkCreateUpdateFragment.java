@@ -524,6 +524,11 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
             presenter.detachView();
 
         listener = null;
+        if (mediaRecorder != null) {
+            isRecording = false;
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         super.onDestroy();
     }
 
@@ -721,6 +726,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
                     startRecording();
                     return true;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (isRecording) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss(); // dismiss dialog automatically
