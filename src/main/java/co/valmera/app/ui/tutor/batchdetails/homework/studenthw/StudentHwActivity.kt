@@ -113,6 +113,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
 
     override fun onDestroy() {
         presenter.onDestroyed()
+        isRecording = false
+        recorder?.release()
+        recorder = null
         super.onDestroy()
     }
 
@@ -541,7 +544,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                         MotionEvent.ACTION_DOWN -> {
                             startRecording()
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             if (isRecording) {
 
                                 if (this@apply != null && this@apply.isShowing) {
@@ -618,10 +621,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
 
         try {
             recorder?.stop()
-            recorder?.release()
-            recorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            recorder?.release()
+            recorder = null
         }
 
         val timeSpent = System.currentTimeMillis() - recordStartTime
