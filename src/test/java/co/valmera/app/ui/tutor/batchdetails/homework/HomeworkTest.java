@@ -174,6 +174,19 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
+    public void aStatusFilterThatNoSubmissionMatchesEmptiesTheList() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seedBatch();
+        seedHomework();
+        HomeworkDetailActivity screen = openDetail();
+        waitFor(() -> screen.homeworkStatusAdapter.getItemCount() == 2 && screen.assignmentDetail != null);
+
+        screen.statusFilterAdapter.setSelected(4);   // rejected
+        screen.bottomSheetDialog.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> screen.homeworkStatusAdapter.getItemCount() == 0);
+    }
+
+    @Test
     public void theTutorApprovesAllSubmittedAnswersAtOnce() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seedBatch();
