@@ -209,6 +209,31 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
+    public void aSearchedApprovalListKeepsItsSearchOnTheNextPage() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seedBatch();
+        seedHomework();
+        for (int i = 1; i <= 25; i++) {
+            String name = (i <= 20 ? "Ravi " : "Meena ") + i;
+            int student = 100 + i;
+            seed("students", "id", student, "name", name, "batchIds", JsonParser.parseString("[7]"));
+            seed("homework_submissions", "id", 200 + i, "homeworkId", 3, "batchId", 7, "studentId", student, "name", name, "status", "submitted");
+        }
+        SelectHomeworkStudentActivity screen = Robolectric.buildActivity(SelectHomeworkStudentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectHomeworkStudentActivity.class).putExtra("EXTRA_HOMEWORK_ID", 3).putExtra("EXTRA_TOTAL_STUDENTS_COUNT", 27)
+                .putExtra("EXTRA_IS_APPROVE", true)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_select_students);
+        waitFor(() -> list.getAdapter().getItemCount() >= 20);
+
+        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.search_view)).setQuery("Ravi", false);
+        waitFor(() -> text(screen, R.id.tvStudentsCount).equals("Students (21)"));   // Ravi Kumar and Ravi 1 to 20
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);   // the end of the first page shows, so the next one loads
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void pickingRecipientsHandsTheChosenStudentsBackToTheForm() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seedBatch();
