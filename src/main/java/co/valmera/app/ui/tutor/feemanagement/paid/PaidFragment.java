@@ -104,6 +104,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
     public Calendar startCalendar;
     public Calendar endCalendar;
     public String fromDate = null, toDate = null;
+    private String appliedFromDate = null, appliedToDate = null;
     public PaidAdapter adapter;
     public int checkedFilterId;
     public BottomSheetDialog detailsDialog;
@@ -180,6 +181,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
      */
     public final void reloadTransactions() {
         presenter.fetchPaidSummary(null, null, presenter.getTutorId(), selectedBatchIds);
+        checkedFilterId = radioAll.getId();
         if (radioAll.isChecked()) {
             fromDate = null;
             toDate = null;
@@ -202,6 +204,9 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
     public void onDestroy() {
         if (presenter != null) {
             presenter.detachView();
+        }
+        if (searchTimer != null) {
+            searchTimer.cancel();
         }
         // Removes search reloads still posted by the debounce timer so they do not run after the
         // fragment is destroyed.
@@ -545,11 +550,12 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         // Endless scroll: the next page loads when the bottom of rv_paid lines up exactly with the
         // bottom of the visible area, no load is running and the presenter reports more items. For
         // example, a bottom of 2400 with height 1800 and scrollY 600 gives 0 and triggers a load.
-        // The call passes wipe=false, so the page is appended using the current date range.
+        // The call passes wipe=false, so the page is appended using the date range of the last
+        // fetch.
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
             if (nestedScrollView.findViewById(R.id.rv_paid).getBottom() - (nestedScrollView.getHeight() +
                     nestedScrollView.getScrollY()) == 0 && !presenter.isLoading() && presenter.hasMoreItems()) {
-                fetchTransactions(fromDate, toDate, false);
+                fetchTransactions(appliedFromDate, appliedToDate, false);
             }
         });
         // Scrolling is left to the NestedScrollView, which the endless-scroll check above watches.
@@ -709,6 +715,8 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
      * it, results are appended. The summary is refetched on every call, including page loads.
      */
     public final void fetchTransactions(String fromDate, String toDate, boolean wipe) {
+        appliedFromDate = fromDate;
+        appliedToDate = toDate;
         if (wipe) {
             presenter.resetPagination();
             adapter.clear();
