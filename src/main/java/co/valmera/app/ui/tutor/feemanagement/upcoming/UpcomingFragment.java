@@ -122,6 +122,7 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
 
     public int checkedRadioId;
     public String startDate = null, endDate = null;
+    private String appliedStartDate = null, appliedEndDate = null;
 
     public TextView tvName, tvInstallment, tvDate, tvAmount, tvDueDate, tvNotes, tvRecordPayment, tvSendReminder, tvPayFees;
     public LinearLayout llPayFeesWithEzCred;
@@ -205,14 +206,13 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
             // diff is zero exactly when the list's bottom edge lines up with the visible bottom of
             // the scroll view. The isLoading check stops a second page request while one is still
-            // in flight, and hasMoreItems stops requests at the end. The current startDate and
-            // endDate are passed, and shouldClear is false, so the next page is appended to the
-            // filtered list.
+            // in flight, and hasMoreItems stops requests at the end. The dates of the last load are
+            // passed, and shouldClear is false, so the next page is appended to the filtered list.
             int diff = (nestedScrollView.findViewById(R.id.rv_unpaid_upcoming).getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
             if (diff == 0) {
                 if (!presenter.isLoading()) {
                     if (presenter.hasMoreItems()) {
-                        loadTransactions(startDate, endDate, false);
+                        loadTransactions(appliedStartDate, appliedEndDate, false);
                     }
                 }
             }
@@ -400,6 +400,8 @@ public class UpcomingFragment extends BaseFragment implements UpcomingView, Unpa
      * fetched with the same date range and batch ids.
      */
     public final void loadTransactions(String startDate, String endDate, boolean shouldClear) {
+        appliedStartDate = startDate;
+        appliedEndDate = endDate;
         if (shouldClear) {
             presenter.resetPagination();
             transactionAdapter.clearTransactions();
