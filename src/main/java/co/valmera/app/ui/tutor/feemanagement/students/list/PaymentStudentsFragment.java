@@ -216,6 +216,7 @@ public class PaymentStudentsFragment extends BaseFragment implements StudentList
     @Override
     public void onDestroy() {
         if (presenter != null) presenter.detachView();
+        if (timer != null) timer.cancel();
 
         // Drops any debounced search that has already been posted to the handler.
         handler.removeCallbacksAndMessages(null);
