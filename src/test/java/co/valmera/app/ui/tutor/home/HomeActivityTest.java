@@ -67,6 +67,24 @@ public class HomeActivityTest extends AppTest {
         assertEquals("co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity", started(home));
     }
 
+    /** A sixth tab from the server is a page without a menu item; the pager moves to it and back. */
+    @Test
+    public void aSixthTabIsAPageWithoutAMenuItem() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        for (String screen : new String[]{"SCREEN_HOME", "SCREEN_BATCHES", "SCREEN_TIMETABLE", "SCREEN_REPORTS", "SCREEN_PROFILE", "SCREEN_OTHER"})
+            seed("home_tabs", "userType", 3, "screen", screen, "name", screen.substring(7));
+
+        HomeActivity home = openHome();
+        assertEquals(6, home.viewPager.getAdapter().getCount());
+        assertEquals(5, home.bottomNavigationView.getMenu().size());
+        home.viewPager.setCurrentItem(5);
+        waitFor(() -> true);
+        assertEquals(5, home.currentPosition);
+        home.viewPager.setCurrentItem(0);
+        waitFor(() -> true);
+        assertEquals(0, home.currentPosition);
+    }
+
     @Test
     public void theDrawerShowsTheProTutorAndItsOptionsOpenTheirScreens() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).putString("PREF_KEY_PREMIUM_TYPE", "premium")

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.feemanagement.feerecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,6 +251,57 @@ public class FeeRecordsTest extends AppTest {
         structures.confirmDelete(4, 0);
         confirm(structures);
         waitFor(() -> server.records("fee_structures").size() == 1);
+    }
+
+    /** Instalments in rupees and paise that add up to the fee are saved; a lone "." is no amount. */
+    @Test
+    public void instalmentsWithPaiseThatAddUpToTheFeeAreSaved() {
+        tutor(0, -1);
+        StructuresSettingsActivity structures = open(StructuresSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), StructuresSettingsActivity.class));
+        waitFor(() -> structures.adapter.getItemCount() == 1);
+        click(structures, R.id.btn_add_structure);
+        FeeStructureActivity form = open(FeeStructureActivity.class, shadowOf(structures).getNextStartedActivityForResult().intent);
+        waitFor(() -> form.taxOptionsDialog != null);
+        type(form, R.id.et_template_name, "Monthly");
+        type(form, R.id.et_fee_amount, "100");
+        type(form, R.id.et_num_installments, "3");
+        form.taxOptionsDialog.findViewById(R.id.radio_btn_fee_excluding_tax).performClick();
+        click(form, R.id.btn_create_installments);
+        StructureInstallmentsActivity instalments = open(StructureInstallmentsActivity.class, shadowOf(form).getNextStartedActivityForResult().intent);
+        android.widget.ListView rows = instalments.findViewById(R.id.lv_installments);
+        String[] amounts = {"33.4", "33.3", "33.3"};
+        for (int i = 0; i < amounts.length; i++) {
+            rows.performItemClick(null, i, i);
+            Intent editing = shadowOf(instalments).getNextStartedActivityForResult().intent;
+            EditInstallmentActivity edit = open(EditInstallmentActivity.class, editing);
+            type(edit, R.id.et_fee_amount, ".");
+            shadowOf(edit).clickMenuItem(R.id.option_1);
+            assertEquals("Check fee amount!!", ShadowToast.getTextOfLatestToast());
+            type(edit, R.id.et_fee_amount, amounts[i]);
+            shadowOf(edit).clickMenuItem(R.id.option_1);
+            shadowOf(instalments).receiveResult(editing, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        }
+        click(instalments, R.id.btn_save);
+        waitFor(() -> server.records("fee_structures").size() == 2);
+        assertEquals("Monthly", server.records("fee_structures").get(1).get("name").getAsString());
+        assertEquals(33.4, server.records("fee_structures").get(1).getAsJsonArray("instalments").get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
+    }
+
+    /** A tax of a lone "." is refused with a message; the screen stays open. */
+    @Test
+    public void aTaxOfALoneDecimalPointIsNotSaved() {
+        tutor(0, -1);
+        PaymentSettingsActivity settings = open(PaymentSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentSettingsActivity.class).putExtra("PARAM_CURRENT_TUTOR_ID", 5));
+        waitFor(() -> {
+            click(settings, R.id.tv_tax_details);
+            return shadowOf(settings).peekNextStartedActivity() != null;
+        });
+        TaxDetailsActivity tax = open(TaxDetailsActivity.class, next(settings));
+        type(tax, R.id.et_tax, ".");
+        shadowOf(tax).clickMenuItem(R.id.option_1);
+        assertEquals("Invalid tax value", ShadowToast.getTextOfLatestToast());
+        assertFalse(tax.isFinishing());
     }
 
     @Test
