@@ -59,7 +59,7 @@ class CreateClassActivity : BaseActivity(), MvpView, DayAdapter.Listener {
             batchId = intent.getIntExtra("PARAM_BATCH_ID", -1)
             courseId = intent.getIntExtra("PARAM_COURSE_ID", -1)
             val batchOwnerId = intent.getIntExtra("PARAM_BATCH_OWNER_ID", -1)
-            batchOwnerName = intent.getStringExtra("PARAM_BATCH_OWNER_NAME")
+            batchOwnerName = intent.getStringExtra("PARAM_BATCH_OWNER_NAME") ?: ""
             batchOwnerUid = intent.getIntExtra("PARAM_BATCH_OWNER_UID", -1)
 
             presenter.fetchBatchDetails(batchId)
