@@ -35,6 +35,7 @@ import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
 import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog;
 import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.addedit.AddEditInstallmentActivity;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.studentlist.StudentListActivity;
 import co.valmera.app.ui.tutor.feemanagement.settings.PaymentSettingsActivity;
 import co.valmera.app.ui.tutor.feemanagement.settings.notifications.PaymentNotificationsActivity;
@@ -172,6 +173,42 @@ public class FeeRecordsTest extends AppTest {
         assertEquals(12, server.records("user_fees").get(2).get("studentId").getAsInt());
         assertEquals(14, server.records("user_fees").get(3).get("studentId").getAsInt());
         assertEquals(14, server.records("fee_transactions").get(7).get("studentId").getAsInt());
+    }
+
+    /** Instalments in paise that make up the fee are saved; an amount typed from its decimal point reads as nought till then. */
+    @Test
+    public void instalmentsInPaiseThatMakeUpTheFeeAreSaved() {
+        tutor(0, -1);
+        FeeRecordActivity record = record("0", false, 1);
+        click(record, R.id.b_done);
+        PaymentsInstallmentsActivity screen = open(PaymentsInstallmentsActivity.class, next(record));
+        waitFor(() -> screen.adapter != null && screen.adapter.getItemCount() == 2);
+        screen.rv_fee_record_instalments.measure(0, 0);
+        screen.rv_fee_record_instalments.layout(0, 0, 1000, 2000);
+        screen.rv_fee_record_instalments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit).performClick();
+        Intent editing = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AddEditInstallmentActivity edit = open(AddEditInstallmentActivity.class, editing);
+        type(edit, R.id.et_amount, ".");
+        assertEquals("Total ₹0.00", text(edit, R.id.tv_total_amount));
+        type(edit, R.id.et_amount, "4998.94");
+        click(edit, R.id.btn_save);
+        shadowOf(screen).receiveResult(editing, 3631, shadowOf(edit).getResultIntent());
+
+        click(screen, R.id.btn_add_instalment);
+        Intent adding = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AddEditInstallmentActivity add = open(AddEditInstallmentActivity.class, adding);
+        type(add, R.id.et_amount, "1.06");   // 4998.94 + 5000 + 1.06 adds up to 9999.999999999998 in doubles
+        click(add, R.id.tv_due_date);
+        waitFor(() -> add.getSupportFragmentManager().findFragmentByTag(DatePickerFragment.TAG) != null);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag(DatePickerFragment.TAG)).getDialog();
+        picker.updateDate(2026, 2, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(add, R.id.tv_due_date).equals("2026-03-10"));
+        click(add, R.id.btn_save);
+        shadowOf(screen).receiveResult(adding, 3630, shadowOf(add).getResultIntent());
+        click(screen, R.id.btn_save_changes);
+        waitFor(() -> server.records("fee_transactions").size() == 3);
+        assertEquals(1.06, server.records("fee_transactions").get(2).get("discountedAmount").getAsDouble(), 0);
     }
 
     @Test
