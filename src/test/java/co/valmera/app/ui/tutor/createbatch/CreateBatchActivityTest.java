@@ -82,6 +82,21 @@ public class CreateBatchActivityTest extends AppTest {
         assertEquals(1, server.records("batches").size());
     }
 
+    /** A code changed after its tick is not saved before its own check has run. */
+    @Test
+    public void aCodeChangedAfterItsTickWaitsForItsCheck() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        seed("batches", "name", "Old", "batchCode", "chem12");
+        CreateBatchActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), CreateBatchActivity.class));
+        BatchInfoFragment info = info(screen);
+        enterName(info, "Physics XI", true);
+        info.et_batch_code.setText("chem12");
+        info.b_done.performClick();
+        assertEquals("Batch code not available", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> info.et_batch_code.getError() != null);
+        assertEquals(1, server.records("batches").size());
+    }
+
     /**
      * Duplicating: the copy's details, then the source batch's students (all chosen), then the copy is saved with them and
      * with what the source has that the form does not ask (its course, subjects and tab order).
