@@ -9,11 +9,11 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
- * Binds OtpActivity's views and click handlers in the constructor. a() undoes this once.
+ * Binds OtpActivity's views and click handlers in the constructor. unbind() undoes this once.
  */
 public class OtpActivity_ViewBinding implements Unbinder {
   public OtpActivity target;
@@ -36,73 +36,73 @@ public class OtpActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    // et_otp is both stored in etOtp and given a click listener. The View is kept here so a() can
+    // et_otp is both stored in etOtp and given a click listener. The View is kept here so unbind() can
     // remove that listener.
-    view = c.a(source, R.id.et_otp, "field 'etOtp' and method 'onOtpEditTextClicked'");
-    target.etOtp = c.a(view, R.id.et_otp, "field 'etOtp'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_otp, "field 'etOtp' and method 'onOtpEditTextClicked'");
+    target.etOtp = Utils.castView(view, R.id.et_otp, "field 'etOtp'", EditText.class);
     etOtpView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onOtpEditTextClicked();
       }
     });
     // These views get no listener, so only the target field holds them.
-    target.etTitle = c.c(source, R.id.otp_text_layout, "field 'etTitle'", TextView.class);
-    target.textViewSecCounter = c.c(source, R.id.textViewSecCounter, "field 'textViewSecCounter'", TextView.class);
-    view = c.a(source, R.id.tv_info, "field 'tvInfo' and method 'oninfoClick'");
-    target.tvInfo = c.a(view, R.id.tv_info, "field 'tvInfo'", TextView.class);
+    target.etTitle = Utils.findRequiredViewAsType(source, R.id.otp_text_layout, "field 'etTitle'", TextView.class);
+    target.textViewSecCounter = Utils.findRequiredViewAsType(source, R.id.textViewSecCounter, "field 'textViewSecCounter'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_info, "field 'tvInfo' and method 'oninfoClick'");
+    target.tvInfo = Utils.castView(view, R.id.tv_info, "field 'tvInfo'", TextView.class);
     tvInfoView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.oninfoClick();
       }
     });
-    target.ll_resend = c.c(source, R.id.ll_resend, "field 'll_resend'", LinearLayout.class);
-    view = c.a(source, R.id.ll_resend_via_email, "field 'll_resend_via_email' and method 'onResendEmailClicked'");
-    target.ll_resend_via_email = c.a(view, R.id.ll_resend_via_email, "field 'll_resend_via_email'", LinearLayout.class);
+    target.ll_resend = Utils.findRequiredViewAsType(source, R.id.ll_resend, "field 'll_resend'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_resend_via_email, "field 'll_resend_via_email' and method 'onResendEmailClicked'");
+    target.ll_resend_via_email = Utils.castView(view, R.id.ll_resend_via_email, "field 'll_resend_via_email'", LinearLayout.class);
     resendViaEmailView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onResendEmailClicked();
       }
     });
-    view = c.a(source, R.id.ll_retry_sms, "field 'll_retry_sms' and method 'onRetrySmsClicked'");
-    target.ll_retry_sms = c.a(view, R.id.ll_retry_sms, "field 'll_retry_sms'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_retry_sms, "field 'll_retry_sms' and method 'onRetrySmsClicked'");
+    target.ll_retry_sms = Utils.castView(view, R.id.ll_retry_sms, "field 'll_retry_sms'", LinearLayout.class);
     retrySmsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRetrySmsClicked();
       }
     });
-    view = c.a(source, R.id.ll_retry_call, "field 'll_retry_call' and method 'onRetryCallClicked'");
-    target.ll_retry_call = c.a(view, R.id.ll_retry_call, "field 'll_retry_call'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_retry_call, "field 'll_retry_call' and method 'onRetryCallClicked'");
+    target.ll_retry_call = Utils.castView(view, R.id.ll_retry_call, "field 'll_retry_call'", LinearLayout.class);
     retryCallView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRetryCallClicked();
       }
     });
-    target.tv_data = c.c(source, R.id.tv_data, "field 'tv_data'", TextView.class);
-    // iv_back and b_done have no target field. Only this class keeps them, so a() can clear their
+    target.tv_data = Utils.findRequiredViewAsType(source, R.id.tv_data, "field 'tv_data'", TextView.class);
+    // iv_back and b_done have no target field. Only this class keeps them, so unbind() can clear their
     // listeners.
-    view = c.a(source, R.id.iv_back, "method 'onBackClick'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'onBackClick'");
     backView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onBackClick();
       }
     });
-    view = c.a(source, R.id.b_done, "method 'onSubmitClicked'");
+    view = Utils.findRequiredView(source, R.id.b_done, "method 'onSubmitClicked'");
     doneView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSubmitClicked();
       }
     });

@@ -13,8 +13,8 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the activity's layout views to its fields and wires tv_change_dp to onClickChangeDp;
@@ -29,22 +29,22 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.iv_dp = c.c(source, R.id.iv_dp, "field 'iv_dp'", CircularImageView.class);
-    target.et_name = c.c(source, R.id.et_name, "field 'et_name'", EditText.class);
-    target.tv_mobile_no = c.c(source, R.id.tv_mobile_no, "field 'tv_mobile_no'", TextView.class);
-    target.tv_email = c.c(source, R.id.tv_email, "field 'tv_email'", TextView.class);
-    target.et_bio = c.c(source, R.id.et_bio, "field 'et_bio'", EditText.class);
-    target.ll_bank_details = c.c(source, R.id.ll_bank_details, "field 'll_bank_details'", LinearLayout.class);
-    target.et_beneficiary_name = c.c(source, R.id.et_beneficiary_name, "field 'et_beneficiary_name'", EditText.class);
-    target.et_account_no = c.c(source, R.id.et_account_no, "field 'et_account_no'", EditText.class);
-    target.et_ifsc_code = c.c(source, R.id.et_ifsc_code, "field 'et_ifsc_code'", EditText.class);
-    view = c.a(source, R.id.tv_change_dp, "method 'onClickChangeDp'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.iv_dp = Utils.findRequiredViewAsType(source, R.id.iv_dp, "field 'iv_dp'", CircularImageView.class);
+    target.et_name = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'et_name'", EditText.class);
+    target.tv_mobile_no = Utils.findRequiredViewAsType(source, R.id.tv_mobile_no, "field 'tv_mobile_no'", TextView.class);
+    target.tv_email = Utils.findRequiredViewAsType(source, R.id.tv_email, "field 'tv_email'", TextView.class);
+    target.et_bio = Utils.findRequiredViewAsType(source, R.id.et_bio, "field 'et_bio'", EditText.class);
+    target.ll_bank_details = Utils.findRequiredViewAsType(source, R.id.ll_bank_details, "field 'll_bank_details'", LinearLayout.class);
+    target.et_beneficiary_name = Utils.findRequiredViewAsType(source, R.id.et_beneficiary_name, "field 'et_beneficiary_name'", EditText.class);
+    target.et_account_no = Utils.findRequiredViewAsType(source, R.id.et_account_no, "field 'et_account_no'", EditText.class);
+    target.et_ifsc_code = Utils.findRequiredViewAsType(source, R.id.et_ifsc_code, "field 'et_ifsc_code'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_change_dp, "method 'onClickChangeDp'");
     // Kept so unbind can clear the click listener.
     viewChangeDp = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClickChangeDp();
       }
     });

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 /**
  * Fills the view holder's fields from the inflated row and clears them again on unbind.
@@ -23,17 +23,17 @@ public class AttendanceHistoryAdapter$AttendanceHistoryViewHolder_ViewBinding im
 
         // Each id must exist in row_student_attendance_history with the matching view type, or
         // binding fails when the row is created.
-        target.tv_date = c.c(source, R.id.tv_date, "field 'tv_date'", TextView.class);
-        target.tv_absent = c.c(source, R.id.tv_absent, "field 'tv_absent'", TextView.class);
+        target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+        target.tv_absent = Utils.findRequiredViewAsType(source, R.id.tv_absent, "field 'tv_absent'", TextView.class);
         // ll_topic is declared as a plain View, so it is bound with no class argument.
-        target.ll_topic = c.a(source, R.id.ll_topic, "field 'll_topic'");
-        target.tv_topic = c.c(source, R.id.tv_topic, "field 'tv_topic'", TextView.class);
-        target.tv_faculty_name = c.c(source, R.id.tv_faculty_name, "field 'tv_faculty_name'", TextView.class);
-        target.tv_by_label = c.c(source, R.id.tv_by_label, "field 'tv_by_label'", TextView.class);
-        target.tv_class_start_time = c.c(source, R.id.tv_class_start_time, "field 'tv_class_start_time'",
+        target.ll_topic = Utils.findRequiredView(source, R.id.ll_topic, "field 'll_topic'");
+        target.tv_topic = Utils.findRequiredViewAsType(source, R.id.tv_topic, "field 'tv_topic'", TextView.class);
+        target.tv_faculty_name = Utils.findRequiredViewAsType(source, R.id.tv_faculty_name, "field 'tv_faculty_name'", TextView.class);
+        target.tv_by_label = Utils.findRequiredViewAsType(source, R.id.tv_by_label, "field 'tv_by_label'", TextView.class);
+        target.tv_class_start_time = Utils.findRequiredViewAsType(source, R.id.tv_class_start_time, "field 'tv_class_start_time'",
                 TextView.class);
-        target.ll_red_dot = c.c(source, R.id.ll_red_dot, "field 'll_red_dot'", LinearLayout.class);
-        target.tv_feedback_rating = c.c(source, R.id.tv_feedback_rating, "field 'tv_feedback_rating'",
+        target.ll_red_dot = Utils.findRequiredViewAsType(source, R.id.ll_red_dot, "field 'll_red_dot'", LinearLayout.class);
+        target.tv_feedback_rating = Utils.findRequiredViewAsType(source, R.id.tv_feedback_rating, "field 'tv_feedback_rating'",
                 TextView.class);
     }
 

@@ -15,8 +15,8 @@ import co.valmera.gca.R;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the attendance fragment's views to its fields and connects the two date arrows to their
@@ -40,40 +40,40 @@ public class StudentAttendanceFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.rl_attendance_overview = c.a(source, R.id.rl_attendance_overview, "field 'rl_attendance_overview'");
-        target.tv_num_classes_attended = c.c(source, R.id.tv_num_classes_attended, "field 'tv_num_classes_attended'", TextView.class);
-        target.tv_date = c.c(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+        target.rl_attendance_overview = Utils.findRequiredView(source, R.id.rl_attendance_overview, "field 'rl_attendance_overview'");
+        target.tv_num_classes_attended = Utils.findRequiredViewAsType(source, R.id.tv_num_classes_attended, "field 'tv_num_classes_attended'", TextView.class);
+        target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
         // The same view fills the date_left_arrow field and receives the onLeftDateClick handler,
         // so it is stored in viewDateLeftArrow as well.
-        view = c.a(source, R.id.date_left_arrow, "field 'date_left_arrow' and method 'onLeftDateClick'");
-        target.date_left_arrow = c.a(view, R.id.date_left_arrow, "field 'date_left_arrow'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.date_left_arrow, "field 'date_left_arrow' and method 'onLeftDateClick'");
+        target.date_left_arrow = Utils.castView(view, R.id.date_left_arrow, "field 'date_left_arrow'", ImageView.class);
         viewDateLeftArrow = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onLeftDateClick();
             }
         });
-        view = c.a(source, R.id.date_right_arrow, "field 'date_right_arrow' and method 'onRightDateClick'");
-        target.date_right_arrow = c.a(view, R.id.date_right_arrow, "field 'date_right_arrow'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.date_right_arrow, "field 'date_right_arrow' and method 'onRightDateClick'");
+        target.date_right_arrow = Utils.castView(view, R.id.date_right_arrow, "field 'date_right_arrow'", ImageView.class);
         viewDateRightArrow = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onRightDateClick();
             }
         });
-        target.tv_num_total_classes = c.c(source, R.id.tv_num_total_classes, "field 'tv_num_total_classes'", TextView.class);
-        target.ll_this_month = c.c(source, R.id.ll_this_month, "field 'll_this_month'", TextView.class);
-        target.tv_this_month_attendance_ratio = c.c(source, R.id.tv_this_month_attendance_ratio, "field 'tv_this_month_attendance_ratio'", TextView.class);
-        target.pc_attendance = c.c(source, R.id.pc_attendance, "field 'pc_attendance'", PieChart.class);
-        target.rv_attendance = c.c(source, R.id.rv_attendance, "field 'rv_attendance'", RecyclerView.class);
-        target.pb_this_month_attendance = c.c(source, R.id.pb_this_month_attendance, "field 'pb_this_month_attendance'", ProgressBar.class);
-        target.swipe_refresh_layout = c.c(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-        target.ll_attendance_data_present = c.c(source, R.id.ll_attendance_data_present, "field 'll_attendance_data_present'", LinearLayout.class);
-        target.ll_no_data = c.c(source, R.id.ll_no_data, "field 'll_no_data'", LinearLayout.class);
+        target.tv_num_total_classes = Utils.findRequiredViewAsType(source, R.id.tv_num_total_classes, "field 'tv_num_total_classes'", TextView.class);
+        target.ll_this_month = Utils.findRequiredViewAsType(source, R.id.ll_this_month, "field 'll_this_month'", TextView.class);
+        target.tv_this_month_attendance_ratio = Utils.findRequiredViewAsType(source, R.id.tv_this_month_attendance_ratio, "field 'tv_this_month_attendance_ratio'", TextView.class);
+        target.pc_attendance = Utils.findRequiredViewAsType(source, R.id.pc_attendance, "field 'pc_attendance'", PieChart.class);
+        target.rv_attendance = Utils.findRequiredViewAsType(source, R.id.rv_attendance, "field 'rv_attendance'", RecyclerView.class);
+        target.pb_this_month_attendance = Utils.findRequiredViewAsType(source, R.id.pb_this_month_attendance, "field 'pb_this_month_attendance'", ProgressBar.class);
+        target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+        target.ll_attendance_data_present = Utils.findRequiredViewAsType(source, R.id.ll_attendance_data_present, "field 'll_attendance_data_present'", LinearLayout.class);
+        target.ll_no_data = Utils.findRequiredViewAsType(source, R.id.ll_no_data, "field 'll_no_data'", LinearLayout.class);
         // cv_date_picker is bound without a class argument, like rl_attendance_overview above.
-        target.cv_date_picker = c.a(source, R.id.cv_date_picker, "field 'cv_date_picker'");
+        target.cv_date_picker = Utils.findRequiredView(source, R.id.cv_date_picker, "field 'cv_date_picker'");
     }
 
     @Override

@@ -7,14 +7,14 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class AfterSignupFragment_ViewBinding implements Unbinder {
     public AfterSignupFragment target;
 
     /**
-     * Kept only so a() can remove the listener. The fragment has no field for this button.
+     * Kept only so unbind() can remove the listener. The fragment has no field for this button.
      */
     public View contactSalesView;
 
@@ -22,13 +22,13 @@ public class AfterSignupFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.rl_container = c.c(source, R.id.rl_container, "field 'rl_container'", RelativeLayout.class);
-        view = c.a(source, R.id.b_contact_sales, "method 'onViewFreeResourcesClicked'");
+        target.rl_container = Utils.findRequiredViewAsType(source, R.id.rl_container, "field 'rl_container'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.b_contact_sales, "method 'onViewFreeResourcesClicked'");
         contactSalesView = view;
         // Forwards clicks on the contact button to the fragment's handler
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewFreeResourcesClicked();
             }
         });

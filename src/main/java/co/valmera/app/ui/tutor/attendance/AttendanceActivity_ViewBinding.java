@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the activity's views and click handlers. The view fields below exist so unbind can later
@@ -37,66 +37,66 @@ public class AttendanceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.frameLayout = c.c(source, R.id.frame_layout, "field 'frameLayout'", FrameLayout.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.frame_layout, "field 'frameLayout'", FrameLayout.class);
     // The same view fills the field and takes the click listener, so viewLayoutSearch is the
     // object that unbind detaches from.
-    view = c.a(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
-    target.layout_search = c.a(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+    target.layout_search = Utils.castView(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
     viewLayoutSearch = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p_clicked) {
+      public void doClick(View p_clicked) {
         target.onSearchClicked();
       }
     });
-    target.search_view = c.c(source, R.id.search_view, "field 'search_view'", SearchView.class);
-    target.tv_search = c.c(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-    view = c.a(source, R.id.button_attendance, "field 'button_attendance' and method 'onMarkUpdateClicked'");
-    target.button_attendance = c.a(view, R.id.button_attendance, "field 'button_attendance'", Button.class);
+    target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button_attendance, "field 'button_attendance' and method 'onMarkUpdateClicked'");
+    target.button_attendance = Utils.castView(view, R.id.button_attendance, "field 'button_attendance'", Button.class);
     viewButtonAttendance = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p_clicked) {
+      public void doClick(View p_clicked) {
         target.onMarkUpdateClicked();
       }
     });
-    view = c.a(source, R.id.tv_add_topic, "field 'tv_add_topic' and method 'onAddTopicClicked'");
-    target.tv_add_topic = c.a(view, R.id.tv_add_topic, "field 'tv_add_topic'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_add_topic, "field 'tv_add_topic' and method 'onAddTopicClicked'");
+    target.tv_add_topic = Utils.castView(view, R.id.tv_add_topic, "field 'tv_add_topic'", TextView.class);
     viewAddTopic = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p_clicked) {
+      public void doClick(View p_clicked) {
         target.onAddTopicClicked();
       }
     });
     // ll_topic and tv_add_topic both call onAddTopicClicked, so tapping either one starts the same
     // flow.
-    view = c.a(source, R.id.ll_topic, "field 'll_topic' and method 'onAddTopicClicked'");
-    target.ll_topic = c.a(view, R.id.ll_topic, "field 'll_topic'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_topic, "field 'll_topic' and method 'onAddTopicClicked'");
+    target.ll_topic = Utils.castView(view, R.id.ll_topic, "field 'll_topic'", LinearLayout.class);
     viewTopic = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p_clicked) {
+      public void doClick(View p_clicked) {
         target.onAddTopicClicked();
       }
     });
-    target.tv_topic_label = c.c(source, R.id.tv_topic_label, "field 'tv_topic_label'", TextView.class);
-    target.tv_topic = c.c(source, R.id.tv_topic, "field 'tv_topic'", TextView.class);
-    target.tv_rating = c.c(source, R.id.tv_rating, "field 'tv_rating'", TextView.class);
-    target.tv_batch_name = c.c(source, R.id.tv_batch_name, "field 'tv_batch_name'", TextView.class);
-    target.tv_students_total = c.c(source, R.id.tv_students_total, "field 'tv_students_total'", TextView.class);
-    target.tv_students = c.c(source, R.id.tv_students, "field 'tv_students'", TextView.class);
-    target.iv_rating = c.c(source, R.id.iv_rating, "field 'iv_rating'", ImageView.class);
-    target.ll_help_videos = c.c(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
-    target.ll_data = c.c(source, R.id.ll_data, "field 'll_data'", LinearLayout.class);
-    target.iv_down_icon = c.c(source, R.id.iv_down_icon, "field 'iv_down_icon'", ImageView.class);
+    target.tv_topic_label = Utils.findRequiredViewAsType(source, R.id.tv_topic_label, "field 'tv_topic_label'", TextView.class);
+    target.tv_topic = Utils.findRequiredViewAsType(source, R.id.tv_topic, "field 'tv_topic'", TextView.class);
+    target.tv_rating = Utils.findRequiredViewAsType(source, R.id.tv_rating, "field 'tv_rating'", TextView.class);
+    target.tv_batch_name = Utils.findRequiredViewAsType(source, R.id.tv_batch_name, "field 'tv_batch_name'", TextView.class);
+    target.tv_students_total = Utils.findRequiredViewAsType(source, R.id.tv_students_total, "field 'tv_students_total'", TextView.class);
+    target.tv_students = Utils.findRequiredViewAsType(source, R.id.tv_students, "field 'tv_students'", TextView.class);
+    target.iv_rating = Utils.findRequiredViewAsType(source, R.id.iv_rating, "field 'iv_rating'", ImageView.class);
+    target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+    target.ll_data = Utils.findRequiredViewAsType(source, R.id.ll_data, "field 'll_data'", LinearLayout.class);
+    target.iv_down_icon = Utils.findRequiredViewAsType(source, R.id.iv_down_icon, "field 'iv_down_icon'", ImageView.class);
     // ll_top_name gets a listener but no field on the target, so viewTopName is the only reference
     // that unbind can reach.
-    view = c.a(source, R.id.ll_top_name, "method 'switchHeaderVisibilty'");
+    view = Utils.findRequiredView(source, R.id.ll_top_name, "method 'switchHeaderVisibilty'");
     viewTopName = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p_clicked) {
+      public void doClick(View p_clicked) {
         target.switchHeaderVisibilty();
       }
     });

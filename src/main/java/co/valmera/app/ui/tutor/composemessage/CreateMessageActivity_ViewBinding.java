@@ -19,8 +19,8 @@ import co.valmera.gca.R;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of CreateMessageActivity to its fields and wires its touch and click handlers.
@@ -42,15 +42,15 @@ public class CreateMessageActivity_ViewBinding implements Unbinder {
     @SuppressLint("ClickableViewAccessibility")
     public CreateMessageActivity_ViewBinding(CreateMessageActivity target, View source) {
         this.target = target;
-        target.nested_scroll_view = c.c(source, R.id.nested_scroll_view, "field 'nested_scroll_view'", NestedScrollView.class);
-        target.rl_recipients = c.c(source, R.id.rl_recipients, "field 'rl_recipients'", RelativeLayout.class);
-        target.rv_recipients = c.c(source, R.id.rv_recipients, "field 'rv_recipients'", RecyclerView.class);
-        target.tv_type_msg = c.c(source, R.id.tv_type_msg, "field 'tv_type_msg'", TextView.class);
+        target.nested_scroll_view = Utils.findRequiredViewAsType(source, R.id.nested_scroll_view, "field 'nested_scroll_view'", NestedScrollView.class);
+        target.rl_recipients = Utils.findRequiredViewAsType(source, R.id.rl_recipients, "field 'rl_recipients'", RelativeLayout.class);
+        target.rv_recipients = Utils.findRequiredViewAsType(source, R.id.rv_recipients, "field 'rv_recipients'", RecyclerView.class);
+        target.tv_type_msg = Utils.findRequiredViewAsType(source, R.id.tv_type_msg, "field 'tv_type_msg'", TextView.class);
 
         // et_message is both a bound field and the source of touch events, so the view is looked
         // up once and then typed for the field.
-        View view = c.a(source, R.id.et_message, "field 'et_message' and method 'onEditMessageTouched'");
-        target.et_message = c.a(view, R.id.et_message, "field 'et_message'", EditText.class);
+        View view = Utils.findRequiredView(source, R.id.et_message, "field 'et_message' and method 'onEditMessageTouched'");
+        target.et_message = Utils.castView(view, R.id.et_message, "field 'et_message'", EditText.class);
         etMessageView = view;
         // The touch result is passed back unchanged, so onEditMessageTouched decides whether the
         // event is consumed.
@@ -61,47 +61,47 @@ public class CreateMessageActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.rv_attachments_photos = c.c(source, R.id.rv_attachments_photos, "field 'rv_attachments_photos'", RecyclerView.class);
-        target.rv_attachments_docs = c.c(source, R.id.rv_attachments_docs, "field 'rv_attachments_docs'", RecyclerView.class);
-        target.rv_attachments_audio = c.c(source, R.id.rv_attachments_audio, "field 'rv_attachments_audio'", RecyclerView.class);
-        target.rv_attachments_prefilled = c.c(source, R.id.rv_attachments_prefilled, "field 'rv_attachments_prefilled'", RecyclerView.class);
+        target.rv_attachments_photos = Utils.findRequiredViewAsType(source, R.id.rv_attachments_photos, "field 'rv_attachments_photos'", RecyclerView.class);
+        target.rv_attachments_docs = Utils.findRequiredViewAsType(source, R.id.rv_attachments_docs, "field 'rv_attachments_docs'", RecyclerView.class);
+        target.rv_attachments_audio = Utils.findRequiredViewAsType(source, R.id.rv_attachments_audio, "field 'rv_attachments_audio'", RecyclerView.class);
+        target.rv_attachments_prefilled = Utils.findRequiredViewAsType(source, R.id.rv_attachments_prefilled, "field 'rv_attachments_prefilled'", RecyclerView.class);
 
-        view = c.a(source, R.id.iv_add_recipient, "field 'iv_add_recipient' and method 'onAddRecipientsClicked'");
-        target.iv_add_recipient = c.a(view, R.id.iv_add_recipient, "field 'iv_add_recipient'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_add_recipient, "field 'iv_add_recipient' and method 'onAddRecipientsClicked'");
+        target.iv_add_recipient = Utils.castView(view, R.id.iv_add_recipient, "field 'iv_add_recipient'", ImageView.class);
         addRecipientView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onAddRecipientsClicked();
             }
         });
 
-        target.cb_send_sms = c.c(source, R.id.cb_send_sms, "field 'cb_send_sms'", CheckBox.class);
+        target.cb_send_sms = Utils.findRequiredViewAsType(source, R.id.cb_send_sms, "field 'cb_send_sms'", CheckBox.class);
 
-        view = c.a(source, R.id.ll_attach, "field 'll_attach' and method 'onAttachClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_attach, "field 'll_attach' and method 'onAttachClicked'");
         target.ll_attach = view;
         attachView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onAttachClicked();
             }
         });
 
-        target.ll_sms_progress = c.a(source, R.id.ll_sms_progress, "field 'll_sms_progress'");
-        target.donut_progress = c.c(source, R.id.donut_progress, "field 'donut_progress'", DonutProgress.class);
-        target.tv_recipient_label = c.c(source, R.id.tv_recipient_label, "field 'tv_recipient_label'", TextView.class);
-        target.selected_text = c.c(source, R.id.selected_text, "field 'selected_text'", TextView.class);
-        target.card_recipients = c.c(source, R.id.card_recipients, "field 'card_recipients'", CardView.class);
-        target.info_btn = c.c(source, R.id.iv_info, "field 'info_btn'", ImageView.class);
+        target.ll_sms_progress = Utils.findRequiredView(source, R.id.ll_sms_progress, "field 'll_sms_progress'");
+        target.donut_progress = Utils.findRequiredViewAsType(source, R.id.donut_progress, "field 'donut_progress'", DonutProgress.class);
+        target.tv_recipient_label = Utils.findRequiredViewAsType(source, R.id.tv_recipient_label, "field 'tv_recipient_label'", TextView.class);
+        target.selected_text = Utils.findRequiredViewAsType(source, R.id.selected_text, "field 'selected_text'", TextView.class);
+        target.card_recipients = Utils.findRequiredViewAsType(source, R.id.card_recipients, "field 'card_recipients'", CardView.class);
+        target.info_btn = Utils.findRequiredViewAsType(source, R.id.iv_info, "field 'info_btn'", ImageView.class);
 
         // rl_recycler_parent only gets a click handler and has no field on the activity, so
         // recyclerParentView is the only reference kept to it.
-        view = c.a(source, R.id.rl_recycler_parent, "method 'onEmptySpaceClicked'");
+        view = Utils.findRequiredView(source, R.id.rl_recycler_parent, "method 'onEmptySpaceClicked'");
         recyclerParentView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onEmptySpaceClicked();
             }
         });

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds iv_remove and tv_name in a SelectedItemsViewHolder and sends iv_remove clicks to
@@ -26,17 +26,17 @@ public class SelectedItemsAdapter$SelectedItemsViewHolder_ViewBinding implements
     public SelectedItemsAdapter$SelectedItemsViewHolder_ViewBinding(SelectedItemsAdapter.SelectedItemsViewHolder target, View source) {
         this.target = target;
 
-        View view = c.a(source, R.id.iv_remove, "field 'iv_remove' and method 'onRemoveItemClicked'");
-        target.iv_remove = c.a(view, R.id.iv_remove, "field 'iv_remove'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.iv_remove, "field 'iv_remove' and method 'onRemoveItemClicked'");
+        target.iv_remove = Utils.castView(view, R.id.iv_remove, "field 'iv_remove'", ImageView.class);
         removeView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onRemoveItemClicked();
             }
         });
 
-        target.tv_name = c.c(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import co.valmera.gca.R;
 
 import butterknife.internal.DebouncingOnClickListener;
-import k.c.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds a DaysViewHolder's views and wires its three clickable views to the holder's handlers.
@@ -28,14 +28,14 @@ public class DaysAdapter$DaysViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tv_day_name = Utils.c(source, R.id.tv_day_name, "field 'tv_day_name'", TextView.class);
-    target.ll_no_class = Utils.c(source, R.id.ll_no_class, "field 'll_no_class'", LinearLayout.class);
-    target.rl_day_timing = Utils.c(source, R.id.rl_day_timing, "field 'rl_day_timing'", RelativeLayout.class);
+    target.tv_day_name = Utils.findRequiredViewAsType(source, R.id.tv_day_name, "field 'tv_day_name'", TextView.class);
+    target.ll_no_class = Utils.findRequiredViewAsType(source, R.id.ll_no_class, "field 'll_no_class'", LinearLayout.class);
+    target.rl_day_timing = Utils.findRequiredViewAsType(source, R.id.rl_day_timing, "field 'rl_day_timing'", RelativeLayout.class);
     View view;
     // This view backs both the rl_day_from field and the click handler, so it is kept to clear its
     // listener on unbind.
-    view = Utils.a(source, R.id.rl_day_from, "field 'rl_day_from' and method 'onStartTimingClicked'");
-    target.rl_day_from = Utils.a(view, R.id.rl_day_from, "field 'rl_day_from'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_day_from, "field 'rl_day_from' and method 'onStartTimingClicked'");
+    target.rl_day_from = Utils.castView(view, R.id.rl_day_from, "field 'rl_day_from'", RelativeLayout.class);
     startFromView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,8 +43,8 @@ public class DaysAdapter$DaysViewHolder_ViewBinding implements Unbinder {
         target.onStartTimingClicked();
       }
     });
-    view = Utils.a(source, R.id.rl_day_to, "field 'rl_day_to' and method 'onEndTimingClicked'");
-    target.rl_day_to = Utils.a(view, R.id.rl_day_to, "field 'rl_day_to'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_day_to, "field 'rl_day_to' and method 'onEndTimingClicked'");
+    target.rl_day_to = Utils.castView(view, R.id.rl_day_to, "field 'rl_day_to'", RelativeLayout.class);
     endToView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,10 +52,10 @@ public class DaysAdapter$DaysViewHolder_ViewBinding implements Unbinder {
         target.onEndTimingClicked();
       }
     });
-    target.tv_day_from_time = Utils.c(source, R.id.tv_day_from_time, "field 'tv_day_from_time'", TextView.class);
-    target.tv_day_to_time = Utils.c(source, R.id.tv_day_to_time, "field 'tv_day_to_time'", TextView.class);
+    target.tv_day_from_time = Utils.findRequiredViewAsType(source, R.id.tv_day_from_time, "field 'tv_day_from_time'", TextView.class);
+    target.tv_day_to_time = Utils.findRequiredViewAsType(source, R.id.tv_day_to_time, "field 'tv_day_to_time'", TextView.class);
     // tv_remove_day has only a click handler and no field, so only its view is stored.
-    view = Utils.a(source, R.id.tv_remove_day, "method 'removeDay'");
+    view = Utils.findRequiredView(source, R.id.tv_remove_day, "method 'removeDay'");
     removeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

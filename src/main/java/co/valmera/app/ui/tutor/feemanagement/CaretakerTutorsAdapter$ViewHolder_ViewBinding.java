@@ -10,7 +10,7 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 public class CaretakerTutorsAdapter$ViewHolder_ViewBinding implements Unbinder {
     public CaretakerTutorsAdapter.ViewHolder target;
@@ -19,9 +19,9 @@ public class CaretakerTutorsAdapter$ViewHolder_ViewBinding implements Unbinder {
             View source) {
         this.target = target;
 
-        target.iv_dp = c.c(source, R.id.iv_dp, "field 'iv_dp'", CircularImageView.class);
-        target.tv_name = c.c(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-        target.iv_selected = c.c(source, R.id.iv_selected, "field 'iv_selected'", ImageView.class);
+        target.iv_dp = Utils.findRequiredViewAsType(source, R.id.iv_dp, "field 'iv_dp'", CircularImageView.class);
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target.iv_selected = Utils.findRequiredViewAsType(source, R.id.iv_selected, "field 'iv_selected'", ImageView.class);
     }
 
     /**

@@ -15,8 +15,8 @@ import co.valmera.gca.R;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.tabs.TabLayout;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class PaymentsActivity_ViewBinding implements Unbinder {
     public PaymentsActivity target;
@@ -30,23 +30,23 @@ public class PaymentsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tabLayoutPayments = c.c(source, R.id.tab_layout_payments, "field 'tabLayoutPayments'", TabLayout.class);
-        target.viewPagerPayments = c.c(source, R.id.view_pager_payments, "field 'viewPagerPayments'", ViewPager.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tabLayoutPayments = Utils.findRequiredViewAsType(source, R.id.tab_layout_payments, "field 'tabLayoutPayments'", TabLayout.class);
+        target.viewPagerPayments = Utils.findRequiredViewAsType(source, R.id.view_pager_payments, "field 'viewPagerPayments'", ViewPager.class);
         // The tutors card is looked up once and used both as the bound field and as the click
         // source that forwards to onCaretakerCardClicked.
-        view = c.a(source, R.id.cv_tutors, "field 'cv_tutors' and method 'onCaretakerCardClicked'");
-        target.cv_tutors = c.a(view, R.id.cv_tutors, "field 'cv_tutors'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_tutors, "field 'cv_tutors' and method 'onCaretakerCardClicked'");
+        target.cv_tutors = Utils.castView(view, R.id.cv_tutors, "field 'cv_tutors'", CardView.class);
         viewCvTutors = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onCaretakerCardClicked();
             }
         });
-        target.iv_dp = c.c(source, R.id.iv_dp, "field 'iv_dp'", CircularImageView.class);
-        target.tv_name = c.c(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-        target.ll_help_videos = c.c(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+        target.iv_dp = Utils.findRequiredViewAsType(source, R.id.iv_dp, "field 'iv_dp'", CircularImageView.class);
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
     }
 
     @Override

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * ButterKnife binding for ViewHolder. It looks up each view by id and sends root_view clicks to
@@ -24,24 +24,24 @@ public class UnpaidUpcomingAdapter$ViewHolder_ViewBinding implements Unbinder {
     public UnpaidUpcomingAdapter$ViewHolder_ViewBinding(final UnpaidUpcomingAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.tv_name = c.c(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-        target.tv_amount = c.c(source, R.id.tv_amount, "field 'tv_amount'", TextView.class);
-        target.tv_installment = c.c(source, R.id.tv_installment, "field 'tv_installment'", TextView.class);
-        target.tv_date = c.c(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target.tv_amount = Utils.findRequiredViewAsType(source, R.id.tv_amount, "field 'tv_amount'", TextView.class);
+        target.tv_installment = Utils.findRequiredViewAsType(source, R.id.tv_installment, "field 'tv_installment'", TextView.class);
+        target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
         View view;
-        view = c.a(source, R.id.root_view, "field 'root_view' and method 'onRootViewClicked'");
-        target.root_view = c.a(view, R.id.root_view, "field 'root_view'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.root_view, "field 'root_view' and method 'onRootViewClicked'");
+        target.root_view = Utils.castView(view, R.id.root_view, "field 'root_view'", LinearLayout.class);
         // Kept so that unbind can detach the click listener from this same view.
         rootView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onRootViewClicked();
             }
         });
-        target.v_divider = c.a(source, R.id.v_divider, "field 'v_divider'");
-        target.common_layout_footer = c.a(source, R.id.common_layout_footer, "field 'common_layout_footer'");
-        target.llEzCreditAvailable = c.c(source, R.id.llEzCreditAvailable, "field 'llEzCreditAvailable'", LinearLayout.class);
+        target.v_divider = Utils.findRequiredView(source, R.id.v_divider, "field 'v_divider'");
+        target.common_layout_footer = Utils.findRequiredView(source, R.id.common_layout_footer, "field 'common_layout_footer'");
+        target.llEzCreditAvailable = Utils.findRequiredViewAsType(source, R.id.llEzCreditAvailable, "field 'llEzCreditAvailable'", LinearLayout.class);
     }
 
     @Override

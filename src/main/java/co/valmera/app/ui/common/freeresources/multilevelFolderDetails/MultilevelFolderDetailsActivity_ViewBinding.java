@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binding for MultilevelFolderDetailsActivity. It fills the activity's view fields and wires the
@@ -32,32 +32,32 @@ public class MultilevelFolderDetailsActivity_ViewBinding implements Unbinder {
     public MultilevelFolderDetailsActivity_ViewBinding(final MultilevelFolderDetailsActivity target, View source) {
         this.target = target;
 
-        target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.rv_folders_list = c.c(source, R.id.rv_folders_list, "field 'rv_folders_list'", RecyclerView.class);
-        target.rv_attachments_list = c.c(source, R.id.rv_attachments_list, "field 'rv_attachments_list'", RecyclerView.class);
-        target.ll_no_resources = c.c(source, R.id.ll_no_resources, "field 'll_no_resources'", LinearLayout.class);
-        target.tv_empty_title = c.c(source, R.id.tv_empty_title, "field 'tv_empty_title'", TextView.class);
-        target.tv_empty_sub_msg = c.c(source, R.id.tv_empty_sub_msg, "field 'tv_empty_sub_msg'", TextView.class);
-        target.btn_make_resource = c.c(source, R.id.btn_make_resource, "field 'btn_make_resource'", Button.class);
-        target.search_view = c.c(source, R.id.search_view, "field 'search_view'", SearchView.class);
-        target.tv_search = c.c(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-        target.ll_sort_type = c.c(source, R.id.ll_sort_type, "field 'll_sort_type'", LinearLayout.class);
-        target.tv_sort_type = c.c(source, R.id.tv_sort_type, "field 'tv_sort_type'", TextView.class);
-        target.tv_heading = c.c(source, R.id.tv_heading, "field 'tv_heading'", TextView.class);
-        View view = c.a(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.rv_folders_list = Utils.findRequiredViewAsType(source, R.id.rv_folders_list, "field 'rv_folders_list'", RecyclerView.class);
+        target.rv_attachments_list = Utils.findRequiredViewAsType(source, R.id.rv_attachments_list, "field 'rv_attachments_list'", RecyclerView.class);
+        target.ll_no_resources = Utils.findRequiredViewAsType(source, R.id.ll_no_resources, "field 'll_no_resources'", LinearLayout.class);
+        target.tv_empty_title = Utils.findRequiredViewAsType(source, R.id.tv_empty_title, "field 'tv_empty_title'", TextView.class);
+        target.tv_empty_sub_msg = Utils.findRequiredViewAsType(source, R.id.tv_empty_sub_msg, "field 'tv_empty_sub_msg'", TextView.class);
+        target.btn_make_resource = Utils.findRequiredViewAsType(source, R.id.btn_make_resource, "field 'btn_make_resource'", Button.class);
+        target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+        target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+        target.ll_sort_type = Utils.findRequiredViewAsType(source, R.id.ll_sort_type, "field 'll_sort_type'", LinearLayout.class);
+        target.tv_sort_type = Utils.findRequiredViewAsType(source, R.id.tv_sort_type, "field 'tv_sort_type'", TextView.class);
+        target.tv_heading = Utils.findRequiredViewAsType(source, R.id.tv_heading, "field 'tv_heading'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
         target.layout_search = view;
         layoutSearchView = view;
         // The listener calls the captured constructor argument, not this.target, so it stays live
         // until unbind() removes it.
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSearchClicked();
             }
         });
         // Bound as a plain View, with no type check and no listener.
-        target.layout_section = c.a(source, R.id.layout_section, "field 'layout_section'");
-        target.tv_no_results = c.c(source, R.id.tv_no_results, "field 'tv_no_results'", TextView.class);
+        target.layout_section = Utils.findRequiredView(source, R.id.layout_section, "field 'layout_section'");
+        target.tv_no_results = Utils.findRequiredViewAsType(source, R.id.tv_no_results, "field 'tv_no_results'", TextView.class);
     }
 
     @Override

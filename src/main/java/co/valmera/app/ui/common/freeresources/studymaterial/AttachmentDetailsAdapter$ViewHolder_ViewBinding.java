@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 /**
  * Binding for AttachmentDetailsAdapter.ViewHolder. It fills the holder's five view fields from the
@@ -21,13 +21,13 @@ public class AttachmentDetailsAdapter$ViewHolder_ViewBinding implements Unbinder
     public AttachmentDetailsAdapter$ViewHolder_ViewBinding(AttachmentDetailsAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.tv_attachment_name = c.c(source, R.id.tv_attachment_name, "field 'tv_attachment_name'", TextView.class);
+        target.tv_attachment_name = Utils.findRequiredViewAsType(source, R.id.tv_attachment_name, "field 'tv_attachment_name'", TextView.class);
         // The field is tv_attachment_owner, but the view id is tv_folder_owner, so the row layout
         // must keep that id.
-        target.tv_attachment_owner = c.c(source, R.id.tv_folder_owner, "field 'tv_attachment_owner'", TextView.class);
-        target.iv_options = c.c(source, R.id.iv_options, "field 'iv_options'", ImageView.class);
-        target.iv_attachment_icon = c.c(source, R.id.iv_attachment_icon, "field 'iv_attachment_icon'", ImageView.class);
-        target.progressBar = c.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.tv_attachment_owner = Utils.findRequiredViewAsType(source, R.id.tv_folder_owner, "field 'tv_attachment_owner'", TextView.class);
+        target.iv_options = Utils.findRequiredViewAsType(source, R.id.iv_options, "field 'iv_options'", ImageView.class);
+        target.iv_attachment_icon = Utils.findRequiredViewAsType(source, R.id.iv_attachment_icon, "field 'iv_attachment_icon'", ImageView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     }
 
     @Override

@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and click handlers; unbind() reverses every step and may run only
@@ -46,79 +46,79 @@ public class StudyMaterialFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.swipe_refresh_layout = c.c(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-    target.nestedScrollView = c.c(source, R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
+    target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+    target.nestedScrollView = Utils.findRequiredViewAsType(source, R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
     // This view is fetched once and used three times: as the field, as the stored view, and as the
     // listener host.
-    view = c.a(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
-    target.layout_search = c.a(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+    target.layout_search = Utils.castView(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
     viewLayoutSearch = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSearchClicked();
       }
     });
-    target.search_view = c.c(source, R.id.search_view, "field 'search_view'", SearchView.class);
-    target.tv_search = c.c(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-    target.layout_header = c.a(source, R.id.layout_header, "field 'layout_header'");
-    view = c.a(source, R.id.btn_add_folder, "field 'btn_add_folder' and method 'onAddFolderClicked'");
-    target.btn_add_folder = c.a(view, R.id.btn_add_folder, "field 'btn_add_folder'", Button.class);
+    target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+    target.layout_header = Utils.findRequiredView(source, R.id.layout_header, "field 'layout_header'");
+    view = Utils.findRequiredView(source, R.id.btn_add_folder, "field 'btn_add_folder' and method 'onAddFolderClicked'");
+    target.btn_add_folder = Utils.castView(view, R.id.btn_add_folder, "field 'btn_add_folder'", Button.class);
     viewBtnAddFolder = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAddFolderClicked();
       }
     });
-    target.tv_heading = c.c(source, R.id.tv_heading, "field 'tv_heading'", TextView.class);
-    view = c.a(source, R.id.ll_sort_type, "field 'll_sort_type' and method 'onSortClicked'");
+    target.tv_heading = Utils.findRequiredViewAsType(source, R.id.tv_heading, "field 'tv_heading'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_sort_type, "field 'll_sort_type' and method 'onSortClicked'");
     // ll_sort_type and ll_filter are stored as plain View, so unlike the buttons above they need
     // no cast.
     target.ll_sort_type = view;
     viewLlSortType = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSortClicked();
       }
     });
-    view = c.a(source, R.id.ll_filter, "field 'll_filter' and method 'onFilterClick'");
+    view = Utils.findRequiredView(source, R.id.ll_filter, "field 'll_filter' and method 'onFilterClick'");
     target.ll_filter = view;
     viewLlFilter = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onFilterClick();
       }
     });
-    target.tv_sort_type = c.c(source, R.id.tv_sort_type, "field 'tv_sort_type'", TextView.class);
-    target.rv_study_material = c.c(source, R.id.rv_study_material, "field 'rv_study_material'", RecyclerView.class);
-    target.ll_study_material = c.a(source, R.id.ll_study_material, "field 'll_study_material'");
-    target.ll_no_study_material = c.a(source, R.id.ll_no_study_material, "field 'll_no_study_material'");
-    target.tv_empty_sub_msg = c.c(source, R.id.tv_empty_sub_msg, "field 'tv_empty_sub_msg'", TextView.class);
-    target.tv_title = c.c(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.tv_sort_type = Utils.findRequiredViewAsType(source, R.id.tv_sort_type, "field 'tv_sort_type'", TextView.class);
+    target.rv_study_material = Utils.findRequiredViewAsType(source, R.id.rv_study_material, "field 'rv_study_material'", RecyclerView.class);
+    target.ll_study_material = Utils.findRequiredView(source, R.id.ll_study_material, "field 'll_study_material'");
+    target.ll_no_study_material = Utils.findRequiredView(source, R.id.ll_no_study_material, "field 'll_no_study_material'");
+    target.tv_empty_sub_msg = Utils.findRequiredViewAsType(source, R.id.tv_empty_sub_msg, "field 'tv_empty_sub_msg'", TextView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
     // Both btn_add_folder and btn_add_study_material call onAddFolderClicked, so a change to that
     // handler affects both buttons.
-    view = c.a(source, R.id.btn_add_study_material, "field 'btn_add_study_material' and method 'onAddFolderClicked'");
-    target.btn_add_study_material = c.a(view, R.id.btn_add_study_material, "field 'btn_add_study_material'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_add_study_material, "field 'btn_add_study_material' and method 'onAddFolderClicked'");
+    target.btn_add_study_material = Utils.castView(view, R.id.btn_add_study_material, "field 'btn_add_study_material'", Button.class);
     viewBtnAddStudyMaterial = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAddFolderClicked();
       }
     });
-    target.tv_no_results = c.c(source, R.id.tv_no_results, "field 'tv_no_results'", TextView.class);
-    target.rv_external_link = c.a(source, R.id.rv_external_link, "field 'rv_external_link'");
-    target.tv_external_link = c.c(source, R.id.tv_external_link, "field 'tv_external_link'", TextView.class);
+    target.tv_no_results = Utils.findRequiredViewAsType(source, R.id.tv_no_results, "field 'tv_no_results'", TextView.class);
+    target.rv_external_link = Utils.findRequiredView(source, R.id.rv_external_link, "field 'rv_external_link'");
+    target.tv_external_link = Utils.findRequiredViewAsType(source, R.id.tv_external_link, "field 'tv_external_link'", TextView.class);
     // The owner and name fields are bound to the folder ids R.id.tv_folder_owner and
     // R.id.tv_folder_name, not to external-link ids.
-    target.tv_external_link_owner = c.c(source, R.id.tv_folder_owner, "field 'tv_external_link_owner'", TextView.class);
-    target.tv_external_link_name = c.c(source, R.id.tv_folder_name, "field 'tv_external_link_name'", TextView.class);
-    target.iv_options = c.c(source, R.id.iv_options, "field 'iv_options'", ImageView.class);
-    target.tv_filter = c.c(source, R.id.tv_filter, "field 'tv_filter'", TextView.class);
-    target.iv_filter = c.c(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
+    target.tv_external_link_owner = Utils.findRequiredViewAsType(source, R.id.tv_folder_owner, "field 'tv_external_link_owner'", TextView.class);
+    target.tv_external_link_name = Utils.findRequiredViewAsType(source, R.id.tv_folder_name, "field 'tv_external_link_name'", TextView.class);
+    target.iv_options = Utils.findRequiredViewAsType(source, R.id.iv_options, "field 'iv_options'", ImageView.class);
+    target.tv_filter = Utils.findRequiredViewAsType(source, R.id.tv_filter, "field 'tv_filter'", TextView.class);
+    target.iv_filter = Utils.findRequiredViewAsType(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
   }
 
   @Override

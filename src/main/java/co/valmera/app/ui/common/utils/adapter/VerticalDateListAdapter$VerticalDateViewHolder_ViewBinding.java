@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's view fields from source by id, and clears them again on unbind.
@@ -21,11 +21,11 @@ public class VerticalDateListAdapter$VerticalDateViewHolder_ViewBinding implemen
       VerticalDateListAdapter.VerticalDateViewHolder target, View source) {
     this.target = target;
 
-    target.tv_date = Utils.c(source, R.id.tv_date, "field 'tv_date'", TextView.class);
-    target.tv_day = Utils.c(source, R.id.tv_day, "field 'tv_day'", TextView.class);
-    target.rl_date = Utils.c(source, R.id.rl_date, "field 'rl_date'", RelativeLayout.class);
-    target.ll_date = Utils.c(source, R.id.ll_date, "field 'll_date'", LinearLayout.class);
-    target.tv_month = Utils.c(source, R.id.tv_month, "field 'tv_month'", TextView.class);
+    target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+    target.tv_day = Utils.findRequiredViewAsType(source, R.id.tv_day, "field 'tv_day'", TextView.class);
+    target.rl_date = Utils.findRequiredViewAsType(source, R.id.rl_date, "field 'rl_date'", RelativeLayout.class);
+    target.ll_date = Utils.findRequiredViewAsType(source, R.id.ll_date, "field 'll_date'", LinearLayout.class);
+    target.tv_month = Utils.findRequiredViewAsType(source, R.id.tv_month, "field 'tv_month'", TextView.class);
   }
 
   @Override

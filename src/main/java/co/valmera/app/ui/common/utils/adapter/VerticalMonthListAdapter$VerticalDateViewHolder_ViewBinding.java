@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Same pattern for the month holder: binds tv_month and view_selection, and clears both on unbind.
@@ -19,9 +19,9 @@ public class VerticalMonthListAdapter$VerticalDateViewHolder_ViewBinding impleme
       VerticalMonthListAdapter$VerticalDateViewHolder target, View source) {
     this.target = target;
 
-    target.tv_month = Utils.c(source, R.id.tv_month, "field 'tv_month'", TextView.class);
+    target.tv_month = Utils.findRequiredViewAsType(source, R.id.tv_month, "field 'tv_month'", TextView.class);
     // Unlike tv_month, view_selection is bound without a view class.
-    target.view_selection = Utils.a(source, R.id.view_selection, "field 'view_selection'");
+    target.view_selection = Utils.findRequiredView(source, R.id.view_selection, "field 'view_selection'");
   }
 
   @Override

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the feedback dialog's views and its Done and close clicks.
@@ -30,29 +30,29 @@ public class PostFeedbackFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.et_feedback = c.c(source, R.id.et_feedback, "field 'et_feedback'", EditText.class);
-        target.rating_bar = c.c(source, R.id.rating_bar, "field 'rating_bar'", RatingBar.class);
-        view = c.a(source, R.id.b_done, "field 'b_done' and method 'onSubmitClicked'");
-        target.b_done = c.a(view, R.id.b_done, "field 'b_done'", Button.class);
+        target.et_feedback = Utils.findRequiredViewAsType(source, R.id.et_feedback, "field 'et_feedback'", EditText.class);
+        target.rating_bar = Utils.findRequiredViewAsType(source, R.id.rating_bar, "field 'rating_bar'", RatingBar.class);
+        view = Utils.findRequiredView(source, R.id.b_done, "field 'b_done' and method 'onSubmitClicked'");
+        target.b_done = Utils.castView(view, R.id.b_done, "field 'b_done'", Button.class);
         viewDone = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onSubmitClicked();
             }
         });
-        target.tv_topic = c.c(source, R.id.tv_topic, "field 'tv_topic'", TextView.class);
+        target.tv_topic = Utils.findRequiredViewAsType(source, R.id.tv_topic, "field 'tv_topic'", TextView.class);
         // ll_feedback_doubt is declared as a plain View in the fragment, so no class is passed
         // here.
-        target.ll_feedback_doubt = c.a(source, R.id.ll_feedback_doubt, "field 'll_feedback_doubt'");
-        target.ll_main = c.c(source, R.id.ll_main, "field 'll_main'", LinearLayout.class);
+        target.ll_feedback_doubt = Utils.findRequiredView(source, R.id.ll_feedback_doubt, "field 'll_feedback_doubt'");
+        target.ll_main = Utils.findRequiredViewAsType(source, R.id.ll_main, "field 'll_main'", LinearLayout.class);
         // The close icon has a handler but no field on the fragment, so only the listener view is
         // stored.
-        view = c.a(source, R.id.iv_close, "method 'onCloseClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_close, "method 'onCloseClicked'");
         viewClose = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onCloseClicked();
             }
         });

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the homework detail screen's fields and fourteen click targets.
@@ -48,164 +48,164 @@ public class StudentHomeworkDetailActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.tv_homework_name = c.c(source, R.id.tv_homework_name, "field 'tv_homework_name'", TextView.class);
-        target.tv_submissions = c.c(source, R.id.tv_submissions, "field 'tv_submissions'", TextView.class);
-        target.tv_hw_status = c.c(source, R.id.tv_hw_status, "field 'tv_hw_status'", TextView.class);
-        target.tv_assignee_name = c.c(source, R.id.tv_assignee_name, "field 'tv_assignee_name'", TextView.class);
-        target.tv_time = c.c(source, R.id.tv_time, "field 'tv_time'", TextView.class);
-        target.tv_submitted_on = c.c(source, R.id.tv_submitted_on, "field 'tv_submitted_on'", TextView.class);
-        target.ll_submitted_on = c.c(source, R.id.ll_submitted_on, "field 'll_submitted_on'", LinearLayout.class);
-        target.ll_notes = c.c(source, R.id.ll_notes, "field 'll_notes'", LinearLayout.class);
-        target.tv_notes = c.c(source, R.id.tv_notes, "field 'tv_notes'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tv_homework_name = Utils.findRequiredViewAsType(source, R.id.tv_homework_name, "field 'tv_homework_name'", TextView.class);
+        target.tv_submissions = Utils.findRequiredViewAsType(source, R.id.tv_submissions, "field 'tv_submissions'", TextView.class);
+        target.tv_hw_status = Utils.findRequiredViewAsType(source, R.id.tv_hw_status, "field 'tv_hw_status'", TextView.class);
+        target.tv_assignee_name = Utils.findRequiredViewAsType(source, R.id.tv_assignee_name, "field 'tv_assignee_name'", TextView.class);
+        target.tv_time = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
+        target.tv_submitted_on = Utils.findRequiredViewAsType(source, R.id.tv_submitted_on, "field 'tv_submitted_on'", TextView.class);
+        target.ll_submitted_on = Utils.findRequiredViewAsType(source, R.id.ll_submitted_on, "field 'll_submitted_on'", LinearLayout.class);
+        target.ll_notes = Utils.findRequiredViewAsType(source, R.id.ll_notes, "field 'll_notes'", LinearLayout.class);
+        target.tv_notes = Utils.findRequiredViewAsType(source, R.id.tv_notes, "field 'tv_notes'", TextView.class);
         // The read more and read less links are separate views, each with its own handler and
         // stored view.
-        view = c.a(source, R.id.tv_read_more, "field 'tv_read_more' and method 'onReadMoreClicked'");
-        target.tv_read_more = c.a(view, R.id.tv_read_more, "field 'tv_read_more'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_read_more, "field 'tv_read_more' and method 'onReadMoreClicked'");
+        target.tv_read_more = Utils.castView(view, R.id.tv_read_more, "field 'tv_read_more'", TextView.class);
         viewReadMore = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onReadMoreClicked();
             }
         });
-        view = c.a(source, R.id.tv_read_less, "field 'tv_read_less' and method 'onReadLessClicked'");
-        target.tv_read_less = c.a(view, R.id.tv_read_less, "field 'tv_read_less'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_read_less, "field 'tv_read_less' and method 'onReadLessClicked'");
+        target.tv_read_less = Utils.castView(view, R.id.tv_read_less, "field 'tv_read_less'", TextView.class);
         viewReadLess = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onReadLessClicked();
             }
         });
-        target.ll_remarks_text = c.c(source, R.id.ll_remarks_text, "field 'll_remarks_text'", LinearLayout.class);
-        target.tv_remarks = c.c(source, R.id.tv_remarks, "field 'tv_remarks'", TextView.class);
-        view = c.a(source, R.id.tv_remarks_read_less, "field 'tv_remarks_read_less' and method 'onRemarksReadLessClicked'");
-        target.tv_remarks_read_less = c.a(view, R.id.tv_remarks_read_less, "field 'tv_remarks_read_less'", TextView.class);
+        target.ll_remarks_text = Utils.findRequiredViewAsType(source, R.id.ll_remarks_text, "field 'll_remarks_text'", LinearLayout.class);
+        target.tv_remarks = Utils.findRequiredViewAsType(source, R.id.tv_remarks, "field 'tv_remarks'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_remarks_read_less, "field 'tv_remarks_read_less' and method 'onRemarksReadLessClicked'");
+        target.tv_remarks_read_less = Utils.castView(view, R.id.tv_remarks_read_less, "field 'tv_remarks_read_less'", TextView.class);
         viewRemarksReadLess = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onRemarksReadLessClicked();
             }
         });
-        view = c.a(source, R.id.tv_remarks_read_more, "field 'tv_remarks_read_more' and method 'onRemarksReadMoreClicked'");
-        target.tv_remarks_read_more = c.a(view, R.id.tv_remarks_read_more, "field 'tv_remarks_read_more'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_remarks_read_more, "field 'tv_remarks_read_more' and method 'onRemarksReadMoreClicked'");
+        target.tv_remarks_read_more = Utils.castView(view, R.id.tv_remarks_read_more, "field 'tv_remarks_read_more'", TextView.class);
         viewRemarksReadMore = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onRemarksReadMoreClicked();
             }
         });
-        target.ll_attachments = c.c(source, R.id.ll_attachments, "field 'll_attachments'", LinearLayout.class);
-        target.tv_attachment_heading = c.c(source, R.id.tv_attachment_heading, "field 'tv_attachment_heading'", TextView.class);
-        view = c.a(source, R.id.tv_attachment_view_less, "field 'tv_attachment_view_less' and method 'onAttachmentViewLessClicked'");
-        target.tv_attachment_view_less = c.a(view, R.id.tv_attachment_view_less, "field 'tv_attachment_view_less'", TextView.class);
+        target.ll_attachments = Utils.findRequiredViewAsType(source, R.id.ll_attachments, "field 'll_attachments'", LinearLayout.class);
+        target.tv_attachment_heading = Utils.findRequiredViewAsType(source, R.id.tv_attachment_heading, "field 'tv_attachment_heading'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_attachment_view_less, "field 'tv_attachment_view_less' and method 'onAttachmentViewLessClicked'");
+        target.tv_attachment_view_less = Utils.castView(view, R.id.tv_attachment_view_less, "field 'tv_attachment_view_less'", TextView.class);
         viewAttachmentViewLess = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onAttachmentViewLessClicked();
             }
         });
-        view = c.a(source, R.id.tv_attachment_view_more, "field 'tv_attachment_view_more' and method 'onAttachmentViewMoreClicked'");
-        target.tv_attachment_view_more = c.a(view, R.id.tv_attachment_view_more, "field 'tv_attachment_view_more'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_attachment_view_more, "field 'tv_attachment_view_more' and method 'onAttachmentViewMoreClicked'");
+        target.tv_attachment_view_more = Utils.castView(view, R.id.tv_attachment_view_more, "field 'tv_attachment_view_more'", TextView.class);
         viewAttachmentViewMore = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onAttachmentViewMoreClicked();
             }
         });
-        target.rv_questions = c.c(source, R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
-        target.ll_remarks_attachments = c.c(source, R.id.ll_remarks_attachments, "field 'll_remarks_attachments'", LinearLayout.class);
-        target.tv_remarks_attachment_heading = c.c(source, R.id.tv_remarks_attachment_heading, "field 'tv_remarks_attachment_heading'", TextView.class);
-        view = c.a(source, R.id.tv_remarks_attachment_view_less, "field 'tv_remarks_attachment_view_less' and method 'onRemarksViewLessClicked'");
-        target.tv_remarks_attachment_view_less = c.a(view, R.id.tv_remarks_attachment_view_less, "field 'tv_remarks_attachment_view_less'", TextView.class);
+        target.rv_questions = Utils.findRequiredViewAsType(source, R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
+        target.ll_remarks_attachments = Utils.findRequiredViewAsType(source, R.id.ll_remarks_attachments, "field 'll_remarks_attachments'", LinearLayout.class);
+        target.tv_remarks_attachment_heading = Utils.findRequiredViewAsType(source, R.id.tv_remarks_attachment_heading, "field 'tv_remarks_attachment_heading'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_remarks_attachment_view_less, "field 'tv_remarks_attachment_view_less' and method 'onRemarksViewLessClicked'");
+        target.tv_remarks_attachment_view_less = Utils.castView(view, R.id.tv_remarks_attachment_view_less, "field 'tv_remarks_attachment_view_less'", TextView.class);
         viewRemarksAttachmentViewLess = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onRemarksViewLessClicked();
             }
         });
-        view = c.a(source, R.id.tv_remarks_attachment_view_more, "field 'tv_remarks_attachment_view_more' and method 'onRemarksViewMoreClicked'");
-        target.tv_remarks_attachment_view_more = c.a(view, R.id.tv_remarks_attachment_view_more, "field 'tv_remarks_attachment_view_more'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_remarks_attachment_view_more, "field 'tv_remarks_attachment_view_more' and method 'onRemarksViewMoreClicked'");
+        target.tv_remarks_attachment_view_more = Utils.castView(view, R.id.tv_remarks_attachment_view_more, "field 'tv_remarks_attachment_view_more'", TextView.class);
         viewRemarksAttachmentViewMore = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onRemarksViewMoreClicked();
             }
         });
-        target.rv_remarks = c.c(source, R.id.rv_remarks, "field 'rv_remarks'", RecyclerView.class);
+        target.rv_remarks = Utils.findRequiredViewAsType(source, R.id.rv_remarks, "field 'rv_remarks'", RecyclerView.class);
         // The handler name starts with a capital O. It is called as written and must match the
         // activity's method.
-        view = c.a(source, R.id.ll_answers_add, "field 'll_answers_add' and method 'OnAnswerAddClicked'");
-        target.ll_answers_add = c.a(view, R.id.ll_answers_add, "field 'll_answers_add'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_answers_add, "field 'll_answers_add' and method 'OnAnswerAddClicked'");
+        target.ll_answers_add = Utils.castView(view, R.id.ll_answers_add, "field 'll_answers_add'", LinearLayout.class);
         viewAnswersAdd = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnAnswerAddClicked();
             }
         });
-        view = c.a(source, R.id.ll_answers_edit, "field 'll_answers_edit' and method 'onEditAnswersClicked'");
-        target.ll_answers_edit = c.a(view, R.id.ll_answers_edit, "field 'll_answers_edit'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_answers_edit, "field 'll_answers_edit' and method 'onEditAnswersClicked'");
+        target.ll_answers_edit = Utils.castView(view, R.id.ll_answers_edit, "field 'll_answers_edit'", LinearLayout.class);
         viewAnswersEdit = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onEditAnswersClicked();
             }
         });
-        view = c.a(source, R.id.ll_answers_cancel, "field 'll_answers_cancel' and method 'onCancelEditAnswersClicked'");
-        target.ll_answers_cancel = c.a(view, R.id.ll_answers_cancel, "field 'll_answers_cancel'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_answers_cancel, "field 'll_answers_cancel' and method 'onCancelEditAnswersClicked'");
+        target.ll_answers_cancel = Utils.castView(view, R.id.ll_answers_cancel, "field 'll_answers_cancel'", LinearLayout.class);
         viewAnswersCancel = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onCancelEditAnswersClicked();
             }
         });
-        target.tv_answers_heading = c.c(source, R.id.tv_answers_heading, "field 'tv_answers_heading'", TextView.class);
-        target.tv_answers_closed = c.c(source, R.id.tv_answers_closed, "field 'tv_answers_closed'", TextView.class);
-        view = c.a(source, R.id.tv_answers_view_more, "field 'tv_answers_view_more' and method 'onAnswersViewMoreClicked'");
-        target.tv_answers_view_more = c.a(view, R.id.tv_answers_view_more, "field 'tv_answers_view_more'", TextView.class);
+        target.tv_answers_heading = Utils.findRequiredViewAsType(source, R.id.tv_answers_heading, "field 'tv_answers_heading'", TextView.class);
+        target.tv_answers_closed = Utils.findRequiredViewAsType(source, R.id.tv_answers_closed, "field 'tv_answers_closed'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_answers_view_more, "field 'tv_answers_view_more' and method 'onAnswersViewMoreClicked'");
+        target.tv_answers_view_more = Utils.castView(view, R.id.tv_answers_view_more, "field 'tv_answers_view_more'", TextView.class);
         viewAnswersViewMore = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onAnswersViewMoreClicked();
             }
         });
-        view = c.a(source, R.id.tv_answers_view_less, "field 'tv_answers_view_less' and method 'onAnswersViewLessClicked'");
-        target.tv_answers_view_less = c.a(view, R.id.tv_answers_view_less, "field 'tv_answers_view_less'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_answers_view_less, "field 'tv_answers_view_less' and method 'onAnswersViewLessClicked'");
+        target.tv_answers_view_less = Utils.castView(view, R.id.tv_answers_view_less, "field 'tv_answers_view_less'", TextView.class);
         viewAnswersViewLess = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onAnswersViewLessClicked();
             }
         });
-        target.rv_answers_photos = c.c(source, R.id.rv_answers_photos, "field 'rv_answers_photos'", RecyclerView.class);
-        target.rv_answers = c.c(source, R.id.rv_answers, "field 'rv_answers'", RecyclerView.class);
-        target.rv_answers_audio = c.c(source, R.id.rv_answers_audio, "field 'rv_answers_audio'", RecyclerView.class);
-        target.ll_btn_submit = c.c(source, R.id.ll_btn_submit, "field 'll_btn_submit'", LinearLayout.class);
+        target.rv_answers_photos = Utils.findRequiredViewAsType(source, R.id.rv_answers_photos, "field 'rv_answers_photos'", RecyclerView.class);
+        target.rv_answers = Utils.findRequiredViewAsType(source, R.id.rv_answers, "field 'rv_answers'", RecyclerView.class);
+        target.rv_answers_audio = Utils.findRequiredViewAsType(source, R.id.rv_answers_audio, "field 'rv_answers_audio'", RecyclerView.class);
+        target.ll_btn_submit = Utils.findRequiredViewAsType(source, R.id.ll_btn_submit, "field 'll_btn_submit'", LinearLayout.class);
         // b_submit triggers onSubmitClicked. ll_btn_submit above is bound as a field only and has
         // no click handler.
-        view = c.a(source, R.id.b_submit, "field 'b_submit' and method 'onSubmitClicked'");
-        target.b_submit = c.a(view, R.id.b_submit, "field 'b_submit'", Button.class);
+        view = Utils.findRequiredView(source, R.id.b_submit, "field 'b_submit' and method 'onSubmitClicked'");
+        target.b_submit = Utils.castView(view, R.id.b_submit, "field 'b_submit'", Button.class);
         viewSubmit = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onSubmitClicked();
             }
         });
-        target.ll_talk = c.c(source, R.id.ll_talk, "field 'll_talk'", LinearLayout.class);
-        target.tv_talk = c.c(source, R.id.tv_talk, "field 'tv_talk'", TextView.class);
+        target.ll_talk = Utils.findRequiredViewAsType(source, R.id.ll_talk, "field 'll_talk'", LinearLayout.class);
+        target.tv_talk = Utils.findRequiredViewAsType(source, R.id.tv_talk, "field 'tv_talk'", TextView.class);
     }
 
     @Override

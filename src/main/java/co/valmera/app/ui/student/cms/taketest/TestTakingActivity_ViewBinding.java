@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Puts the layout's views into the activity's fields and attaches four click handlers. The four
@@ -33,49 +33,49 @@ public class TestTakingActivity_ViewBinding implements Unbinder {
 
   public TestTakingActivity_ViewBinding(TestTakingActivity activity, View view) {
     this.activity = activity;
-    activity.toolbar = c.c(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    activity.ll_timer = c.a(view, R.id.ll_timer, "field 'll_timer'");
-    activity.tv_timer = c.c(view, R.id.tv_timer, "field 'tv_timer'", TextView.class);
-    View llSection = c.a(view, R.id.ll_section, "field 'll_section' and method 'onSectionsClicked'");
+    activity.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    activity.ll_timer = Utils.findRequiredView(view, R.id.ll_timer, "field 'll_timer'");
+    activity.tv_timer = Utils.findRequiredViewAsType(view, R.id.tv_timer, "field 'tv_timer'", TextView.class);
+    View llSection = Utils.findRequiredView(view, R.id.ll_section, "field 'll_section' and method 'onSectionsClicked'");
     activity.ll_section = llSection;
     llSectionView = llSection;
-    llSection.setOnClickListener(new b() {
+    llSection.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // This refers to the constructor parameter, not the field, so the listener keeps the
         // activity reachable until it is removed in unbind.
         activity.onSectionsClicked();
       }
     });
-    activity.tv_section = c.c(view, R.id.tv_section, "field 'tv_section'", TextView.class);
-    activity.rv_questions = c.c(view, R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
-    activity.frame_ques_container = c.c(view, R.id.frame_ques_container, "field 'frame_ques_container'", FrameLayout.class);
-    View llPrev = c.a(view, R.id.ll_prev, "field 'll_prev' and method 'onPrevClicked'");
+    activity.tv_section = Utils.findRequiredViewAsType(view, R.id.tv_section, "field 'tv_section'", TextView.class);
+    activity.rv_questions = Utils.findRequiredViewAsType(view, R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
+    activity.frame_ques_container = Utils.findRequiredViewAsType(view, R.id.frame_ques_container, "field 'frame_ques_container'", FrameLayout.class);
+    View llPrev = Utils.findRequiredView(view, R.id.ll_prev, "field 'll_prev' and method 'onPrevClicked'");
     activity.ll_prev = llPrev;
     llPrevView = llPrev;
-    llPrev.setOnClickListener(new b() {
+    llPrev.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         activity.onPrevClicked();
       }
     });
-    activity.iv_prev = c.c(view, R.id.iv_prev, "field 'iv_prev'", ImageView.class);
-    activity.tv_prev = c.c(view, R.id.tv_prev, "field 'tv_prev'", TextView.class);
-    View llNext = c.a(view, R.id.ll_next, "field 'll_next' and method 'onNextClicked'");
+    activity.iv_prev = Utils.findRequiredViewAsType(view, R.id.iv_prev, "field 'iv_prev'", ImageView.class);
+    activity.tv_prev = Utils.findRequiredViewAsType(view, R.id.tv_prev, "field 'tv_prev'", TextView.class);
+    View llNext = Utils.findRequiredView(view, R.id.ll_next, "field 'll_next' and method 'onNextClicked'");
     activity.ll_next = llNext;
     llNextView = llNext;
-    llNext.setOnClickListener(new b() {
+    llNext.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         activity.onNextClicked();
       }
     });
-    View tvSubmit = c.a(view, R.id.tv_submit, "field 'tv_submit' and method 'onSubmitClicked'");
-    activity.tv_submit = c.a(tvSubmit, R.id.tv_submit, "field 'tv_submit'", TextView.class);
+    View tvSubmit = Utils.findRequiredView(view, R.id.tv_submit, "field 'tv_submit' and method 'onSubmitClicked'");
+    activity.tv_submit = Utils.castView(tvSubmit, R.id.tv_submit, "field 'tv_submit'", TextView.class);
     tvSubmitView = tvSubmit;
-    tvSubmit.setOnClickListener(new b() {
+    tvSubmit.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         activity.onSubmitClicked();
       }
     });

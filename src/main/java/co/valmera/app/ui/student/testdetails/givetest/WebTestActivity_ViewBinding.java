@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 public class WebTestActivity_ViewBinding implements Unbinder {
   public WebTestActivity target;
@@ -18,9 +18,9 @@ public class WebTestActivity_ViewBinding implements Unbinder {
   public WebTestActivity_ViewBinding(WebTestActivity target, View source) {
     this.target = target;
 
-    target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.webView = c.c(source, R.id.webView, "field 'webView'", WebView.class);
-    target.progressBar = c.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 /**
  * Fills the seven row views of AttendanceViewHolder. The holder's fields must stay non-private
@@ -27,13 +27,13 @@ public class AttendanceAdapter$AttendanceViewHolder_ViewBinding implements Unbin
 
     // No click listeners are set here, so unbind only has to clear the fields. The holder adds its
     // own click listeners after binding.
-    target.iv_student_image = c.c(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
-    target.tv_student_name = c.c(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
-    target.radio_group_attendance = c.c(source, R.id.radio_group_attendance, "field 'radio_group_attendance'", RadioGroup.class);
-    target.radio_button_absent = c.c(source, R.id.radio_button_absent, "field 'radio_button_absent'", RadioButton.class);
-    target.radio_button_present = c.c(source, R.id.radio_button_present, "field 'radio_button_present'", RadioButton.class);
-    target.tv_rating = c.c(source, R.id.tv_rating, "field 'tv_rating'", TextView.class);
-    target.iv_feedback = c.c(source, R.id.iv_feedback, "field 'iv_feedback'", ImageView.class);
+    target.iv_student_image = Utils.findRequiredViewAsType(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
+    target.tv_student_name = Utils.findRequiredViewAsType(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
+    target.radio_group_attendance = Utils.findRequiredViewAsType(source, R.id.radio_group_attendance, "field 'radio_group_attendance'", RadioGroup.class);
+    target.radio_button_absent = Utils.findRequiredViewAsType(source, R.id.radio_button_absent, "field 'radio_button_absent'", RadioButton.class);
+    target.radio_button_present = Utils.findRequiredViewAsType(source, R.id.radio_button_present, "field 'radio_button_present'", RadioButton.class);
+    target.tv_rating = Utils.findRequiredViewAsType(source, R.id.tv_rating, "field 'tv_rating'", TextView.class);
+    target.iv_feedback = Utils.findRequiredViewAsType(source, R.id.iv_feedback, "field 'iv_feedback'", ImageView.class);
   }
 
   @Override

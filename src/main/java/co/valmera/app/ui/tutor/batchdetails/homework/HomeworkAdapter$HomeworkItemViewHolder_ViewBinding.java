@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 public class HomeworkAdapter$HomeworkItemViewHolder_ViewBinding implements Unbinder {
   public HomeworkAdapter.HomeworkItemViewHolder target;
@@ -16,14 +16,14 @@ public class HomeworkAdapter$HomeworkItemViewHolder_ViewBinding implements Unbin
       HomeworkAdapter.HomeworkItemViewHolder target, View source) {
     this.target = target;
 
-    target.tv_homework_name = c.c(source, R.id.tv_homework_name, "field 'tv_homework_name'", TextView.class);
-    target.tv_submissions = c.c(source, R.id.tv_submissions, "field 'tv_submissions'", TextView.class);
-    target.tv_assignee_name = c.c(source, R.id.tv_assignee_name, "field 'tv_assignee_name'", TextView.class);
-    target.tv_time = c.c(source, R.id.tv_time, "field 'tv_time'", TextView.class);
-    target.tv_hw_status = c.c(source, R.id.tv_hw_status, "field 'tv_hw_status'", TextView.class);
+    target.tv_homework_name = Utils.findRequiredViewAsType(source, R.id.tv_homework_name, "field 'tv_homework_name'", TextView.class);
+    target.tv_submissions = Utils.findRequiredViewAsType(source, R.id.tv_submissions, "field 'tv_submissions'", TextView.class);
+    target.tv_assignee_name = Utils.findRequiredViewAsType(source, R.id.tv_assignee_name, "field 'tv_assignee_name'", TextView.class);
+    target.tv_time = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
+    target.tv_hw_status = Utils.findRequiredViewAsType(source, R.id.tv_hw_status, "field 'tv_hw_status'", TextView.class);
     // No class is passed here, matching the field's plain View type. The other fields are bound as
     // TextView.
-    target.common_layout_footer = c.a(source, R.id.common_layout_footer, "field 'common_layout_footer'");
+    target.common_layout_footer = Utils.findRequiredView(source, R.id.common_layout_footer, "field 'common_layout_footer'");
   }
 
   @Override

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class HomeworkAttachmentAdapter$AttachmentViewHolder_ViewBinding implements Unbinder {
   public HomeworkAttachmentAdapter.AttachmentViewHolder target;
@@ -33,43 +33,43 @@ public class HomeworkAttachmentAdapter$AttachmentViewHolder_ViewBinding implemen
     this.target = target;
 
     View view;
-    view = c.a(source, R.id.iv_attachment, "field 'iv_attachment' and method 'onAttachmentImageClicked'");
-    target.iv_attachment = c.a(view, R.id.iv_attachment, "field 'iv_attachment'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_attachment, "field 'iv_attachment' and method 'onAttachmentImageClicked'");
+    target.iv_attachment = Utils.castView(view, R.id.iv_attachment, "field 'iv_attachment'", ImageView.class);
     attachmentImageView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onAttachmentImageClicked();
       }
     });
-    target.iv_attachment_type = c.c(source, R.id.iv_attachment_type, "field 'iv_attachment_type'", ImageView.class);
-    target.tv_attachment = c.c(source, R.id.tv_attachment, "field 'tv_attachment'", TextView.class);
-    view = c.a(source, R.id.iv_remove_attachment, "field 'iv_remove_attachment' and method 'onRemoveAttachmentClicked'");
-    target.iv_remove_attachment = c.a(view, R.id.iv_remove_attachment, "field 'iv_remove_attachment'", ImageView.class);
+    target.iv_attachment_type = Utils.findRequiredViewAsType(source, R.id.iv_attachment_type, "field 'iv_attachment_type'", ImageView.class);
+    target.tv_attachment = Utils.findRequiredViewAsType(source, R.id.tv_attachment, "field 'tv_attachment'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_remove_attachment, "field 'iv_remove_attachment' and method 'onRemoveAttachmentClicked'");
+    target.iv_remove_attachment = Utils.castView(view, R.id.iv_remove_attachment, "field 'iv_remove_attachment'", ImageView.class);
     removeView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onRemoveAttachmentClicked();
       }
     });
-    view = c.a(source, R.id.iv_download_attachment, "field 'iv_download_attachment' and method 'onAttachmentImageClicked'");
-    target.iv_download_attachment = c.a(view, R.id.iv_download_attachment, "field 'iv_download_attachment'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_download_attachment, "field 'iv_download_attachment' and method 'onAttachmentImageClicked'");
+    target.iv_download_attachment = Utils.castView(view, R.id.iv_download_attachment, "field 'iv_download_attachment'", ImageView.class);
     downloadView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onAttachmentImageClicked();
       }
     });
-    target.pb_downloading = c.c(source, R.id.pb_downloading, "field 'pb_downloading'", ProgressBar.class);
-    target.tv_attachment_failed = c.c(source, R.id.tv_attachment_failed, "field 'tv_attachment_failed'", TextView.class);
+    target.pb_downloading = Utils.findRequiredViewAsType(source, R.id.pb_downloading, "field 'pb_downloading'", ProgressBar.class);
+    target.tv_attachment_failed = Utils.findRequiredViewAsType(source, R.id.tv_attachment_failed, "field 'tv_attachment_failed'", TextView.class);
     // ll_options gets only a click handler. The holder has no field for it.
-    view = c.a(source, R.id.ll_options, "method 'onAttachmentImageClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_options, "method 'onAttachmentImageClicked'");
     optionsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onAttachmentImageClicked();
       }
     });

@@ -13,8 +13,8 @@ import co.valmera.gca.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields and routes three clicks to its handler methods.
@@ -33,37 +33,37 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
 
     View view;
     // layout_search is looked up once and serves as both the bound field and the click view.
-    view = c.a(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
-    target.layout_search = c.a(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+    target.layout_search = Utils.castView(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
     layoutSearchView = view;
     // Each listener captures the final target, so it stays reachable until unbind clears the
     // listener.
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSearchClicked();
       }
     });
-    target.search_view = c.c(source, R.id.search_view, "field 'search_view'", SearchView.class);
-    target.tv_search = c.c(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-    target.viewPager = c.c(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = c.c(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.ll_students_type = c.c(source, R.id.ll_students_type, "field 'll_students_type'", LinearLayout.class);
-    target.ll_help_videos = c.c(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
-    target.ll_add_student = c.c(source, R.id.ll_add_student, "field 'll_add_student'", LinearLayout.class);
-    view = c.a(source, R.id.tv_students_type, "method 'onStudentsTypeClicked'");
+    target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.ll_students_type = Utils.findRequiredViewAsType(source, R.id.ll_students_type, "field 'll_students_type'", LinearLayout.class);
+    target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+    target.ll_add_student = Utils.findRequiredViewAsType(source, R.id.ll_add_student, "field 'll_add_student'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.tv_students_type, "method 'onStudentsTypeClicked'");
     studentsTypeView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onStudentsTypeClicked();
       }
     });
-    view = c.a(source, R.id.button_add_students, "method 'onAddStudentClicked'");
+    view = Utils.findRequiredView(source, R.id.button_add_students, "method 'onAddStudentClicked'");
     addStudentsView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onAddStudentClicked();
       }
     });

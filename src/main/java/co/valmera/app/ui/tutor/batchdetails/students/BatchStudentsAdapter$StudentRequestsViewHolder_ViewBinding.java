@@ -10,8 +10,8 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the request row's views and sends reject and accept taps to the holder's handlers. unbind
@@ -26,28 +26,28 @@ public class BatchStudentsAdapter$StudentRequestsViewHolder_ViewBinding implemen
     public BatchStudentsAdapter$StudentRequestsViewHolder_ViewBinding(final BatchStudentsAdapter.StudentRequestsViewHolder target, View source) {
         this.target = target;
 
-        target.iv_student_image = c.c(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
-        target.tv_student_name = c.c(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
+        target.iv_student_image = Utils.findRequiredViewAsType(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
+        target.tv_student_name = Utils.findRequiredViewAsType(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
         View view;
-        view = c.a( source, R.id.iv_reject, "field 'iv_reject' and method 'onRejectClicked'");
-        target.iv_reject = c.a( view, R.id.iv_reject, "field 'iv_reject'", ImageView.class);
+        view = Utils.findRequiredView( source, R.id.iv_reject, "field 'iv_reject' and method 'onRejectClicked'");
+        target.iv_reject = Utils.castView( view, R.id.iv_reject, "field 'iv_reject'", ImageView.class);
         // The view is kept so unbind can detach its click listener.
         rejectView = view;
 
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onRejectClicked();
             }
         });
 
-        view= c.a( source, R.id.iv_accept, "field 'iv_accept' and method 'onAcceptClicked'");
-        target.iv_accept = c.a( view, R.id.iv_accept, "field 'iv_accept'", ImageView.class);
+        view= Utils.findRequiredView( source, R.id.iv_accept, "field 'iv_accept' and method 'onAcceptClicked'");
+        target.iv_accept = Utils.castView( view, R.id.iv_accept, "field 'iv_accept'", ImageView.class);
         acceptView = view;
 
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
              @Override
-             public void a(View p0) {
+             public void doClick(View p0) {
                  target.onAcceptClicked();
              }
         });

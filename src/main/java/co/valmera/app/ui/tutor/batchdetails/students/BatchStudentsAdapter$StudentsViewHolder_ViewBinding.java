@@ -10,7 +10,7 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 /**
  * Binds the regular row's four views only. No click bindings here, because the holder's
@@ -22,10 +22,10 @@ public class BatchStudentsAdapter$StudentsViewHolder_ViewBinding implements Unbi
     public BatchStudentsAdapter$StudentsViewHolder_ViewBinding(final BatchStudentsAdapter.StudentsViewHolder target, View source) {
         this.target = target;
 
-        target.iv_student_image = c.c(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
-        target.tv_student_name = c.c(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
-        target.tv_waiting_to_join = c.c(source, R.id.tv_waiting_to_join, "field 'tv_waiting_to_join'", TextView.class);
-        target.iv_dots= c.c( source, R.id.iv_dots, "field 'iv_dots'", ImageView.class);
+        target.iv_student_image = Utils.findRequiredViewAsType(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
+        target.tv_student_name = Utils.findRequiredViewAsType(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
+        target.tv_waiting_to_join = Utils.findRequiredViewAsType(source, R.id.tv_waiting_to_join, "field 'tv_waiting_to_join'", TextView.class);
+        target.iv_dots= Utils.findRequiredViewAsType( source, R.id.iv_dots, "field 'iv_dots'", ImageView.class);
     }
 
     @Override

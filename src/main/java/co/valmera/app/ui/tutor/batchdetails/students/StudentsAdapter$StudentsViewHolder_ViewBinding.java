@@ -9,7 +9,7 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 /**
  * Binds three views of StudentsAdapter's regular row. There is no dots view and no click binding
@@ -21,9 +21,9 @@ public class StudentsAdapter$StudentsViewHolder_ViewBinding implements Unbinder 
     public StudentsAdapter$StudentsViewHolder_ViewBinding(StudentsAdapter.StudentsViewHolder target, View source) {
         this.target = target;
 
-        target.iv_student_image = c.c(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
-        target.tv_student_name = c.c(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
-        target.tv_waiting_to_join = c.c(source, R.id.tv_waiting_to_join, "field 'tv_waiting_to_join'", TextView.class);
+        target.iv_student_image = Utils.findRequiredViewAsType(source, R.id.iv_student_image, "field 'iv_student_image'", CircularImageView.class);
+        target.tv_student_name = Utils.findRequiredViewAsType(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
+        target.tv_waiting_to_join = Utils.findRequiredViewAsType(source, R.id.tv_waiting_to_join, "field 'tv_waiting_to_join'", TextView.class);
     }
 
     @Override

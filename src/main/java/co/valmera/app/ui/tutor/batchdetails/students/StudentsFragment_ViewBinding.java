@@ -15,8 +15,8 @@ import co.valmera.gca.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and its two share click handlers to the layout. unbind undoes each
@@ -33,31 +33,31 @@ public class StudentsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.search_layout = c.a(source, R.id.search_layout, "field 'search_layout'");
-    target.rv_students = c.c(source, R.id.rv_students, "field 'rv_students'", RecyclerView.class);
-    target.progressBar = c.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.swipe_refresh_layout = c.c(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-    target.ll_no_students = c.c(source, R.id.ll_no_students, "field 'll_no_students'", LinearLayout.class);
-    target.tv_empty_msg = c.c(source, R.id.tv_empty_msg, "field 'tv_empty_msg'", TextView.class);
-    target.tv_empty_sub_msg = c.c(source, R.id.tv_empty_sub_msg, "field 'tv_empty_sub_msg'", TextView.class);
-    target.tvShareWp = c.c(source, R.id.tv_share_wp, "field 'tvShareWp'", TextView.class);
+    target.search_layout = Utils.findRequiredView(source, R.id.search_layout, "field 'search_layout'");
+    target.rv_students = Utils.findRequiredViewAsType(source, R.id.rv_students, "field 'rv_students'", RecyclerView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+    target.ll_no_students = Utils.findRequiredViewAsType(source, R.id.ll_no_students, "field 'll_no_students'", LinearLayout.class);
+    target.tv_empty_msg = Utils.findRequiredViewAsType(source, R.id.tv_empty_msg, "field 'tv_empty_msg'", TextView.class);
+    target.tv_empty_sub_msg = Utils.findRequiredViewAsType(source, R.id.tv_empty_sub_msg, "field 'tv_empty_sub_msg'", TextView.class);
+    target.tvShareWp = Utils.findRequiredViewAsType(source, R.id.tv_share_wp, "field 'tvShareWp'", TextView.class);
     // This view is both a field and a click target. The reference is kept so unbind can remove the
     // listener.
-    view = c.a(source, R.id.share_whatsapp_fl, "field 'shareWhatsappFL' and method 'setShareWhatsappFL'");
-    target.shareWhatsappFL = c.a(view, R.id.share_whatsapp_fl, "field 'shareWhatsappFL'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.share_whatsapp_fl, "field 'shareWhatsappFL' and method 'setShareWhatsappFL'");
+    target.shareWhatsappFL = Utils.castView(view, R.id.share_whatsapp_fl, "field 'shareWhatsappFL'", FrameLayout.class);
     shareWhatsappFLView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.setShareWhatsappFL();
       }
     });
-    view = c.a(source, R.id.fab_wp_share, "field 'fabWPShare' and method 'setFabWPShare'");
-    target.fabWPShare = c.a(view, R.id.fab_wp_share, "field 'fabWPShare'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.fab_wp_share, "field 'fabWPShare' and method 'setFabWPShare'");
+    target.fabWPShare = Utils.castView(view, R.id.fab_wp_share, "field 'fabWPShare'", FloatingActionButton.class);
     fabWPShareView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.setFabWPShare();
       }
     });

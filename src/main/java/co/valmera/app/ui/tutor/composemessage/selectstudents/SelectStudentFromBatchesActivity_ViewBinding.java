@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four fields of SelectStudentFromBatchesActivity and sends ll_batch_name clicks to
@@ -30,16 +30,16 @@ public class SelectStudentFromBatchesActivity_ViewBinding implements Unbinder {
     public SelectStudentFromBatchesActivity_ViewBinding(SelectStudentFromBatchesActivity target, View source) {
         this.target = target;
 
-        target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.ll_recipients = c.c(source, R.id.ll_recipients, "field 'll_recipients'", LinearLayout.class);
-        target.rv_recipients = c.c(source, R.id.rv_recipients, "field 'rv_recipients'", RecyclerView.class);
-        target.tv_batch_name = c.c(source, R.id.tv_batch_name, "field 'tv_batch_name'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.ll_recipients = Utils.findRequiredViewAsType(source, R.id.ll_recipients, "field 'll_recipients'", LinearLayout.class);
+        target.rv_recipients = Utils.findRequiredViewAsType(source, R.id.rv_recipients, "field 'rv_recipients'", RecyclerView.class);
+        target.tv_batch_name = Utils.findRequiredViewAsType(source, R.id.tv_batch_name, "field 'tv_batch_name'", TextView.class);
 
-        View view = c.a(source, R.id.ll_batch_name, "method 'onSelectBatchClicked'");
+        View view = Utils.findRequiredView(source, R.id.ll_batch_name, "method 'onSelectBatchClicked'");
         selectBatchView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSelectBatchClicked();
             }
         });

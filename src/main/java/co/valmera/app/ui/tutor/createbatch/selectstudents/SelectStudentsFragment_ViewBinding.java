@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds progressBar on the fragment and clears it again on unbind.
@@ -18,7 +18,7 @@ public class SelectStudentsFragment_ViewBinding implements Unbinder {
   public SelectStudentsFragment_ViewBinding(SelectStudentsFragment target, View source) {
     this.target = target;
 
-    target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -11,8 +11,8 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Sets the holder's view fields and click handlers for one row. unbind() undoes both.
@@ -37,51 +37,51 @@ public class EnquiriesAdapter$EnquiriesViewHolder_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    target.tv_name = c.c(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-    target.tv_enquiry_status = c.c(source, R.id.tv_enquiry_status, "field 'tv_enquiry_status'", TextView.class);
-    target.civ_enquiry_status = c.c(source, R.id.civ_enquiry_status, "field 'civ_enquiry_status'", CircularImageView.class);
-    target.tv_subject = c.c(source, R.id.tv_subject, "field 'tv_subject'", TextView.class);
-    view = c.a(source, R.id.tv_followup_status_update, "field 'tv_followup_status_update' and method 'onUpdateFollowupStatusClicked'");
-    target.tv_followup_status_update = c.a(view, R.id.tv_followup_status_update, "field 'tv_followup_status_update'", TextView.class);
+    target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+    target.tv_enquiry_status = Utils.findRequiredViewAsType(source, R.id.tv_enquiry_status, "field 'tv_enquiry_status'", TextView.class);
+    target.civ_enquiry_status = Utils.findRequiredViewAsType(source, R.id.civ_enquiry_status, "field 'civ_enquiry_status'", CircularImageView.class);
+    target.tv_subject = Utils.findRequiredViewAsType(source, R.id.tv_subject, "field 'tv_subject'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_followup_status_update, "field 'tv_followup_status_update' and method 'onUpdateFollowupStatusClicked'");
+    target.tv_followup_status_update = Utils.castView(view, R.id.tv_followup_status_update, "field 'tv_followup_status_update'", TextView.class);
     followupStatusUpdateView = view;
     // Each listener calls into target, so the row's views keep the holder reachable until unbind()
     // runs.
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onUpdateFollowupStatusClicked();
       }
     });
-    target.tv_date_time = c.c(source, R.id.tv_date_time, "field 'tv_date_time'", TextView.class);
-    target.tv_followup_type = c.c(source, R.id.tv_followup_type, "field 'tv_followup_type'", TextView.class);
-    target.view_divider = c.a(source, R.id.view_divider, "field 'view_divider'");
-    target.common_layout_footer = c.a(source, R.id.common_layout_footer, "field 'common_layout_footer'");
-    view = c.a(source, R.id.tv_view_batches, "field 'tv_view_batches' and method 'onViewBatchesClicked'");
-    target.tv_view_batches = c.a(view, R.id.tv_view_batches, "field 'tv_view_batches'", TextView.class);
+    target.tv_date_time = Utils.findRequiredViewAsType(source, R.id.tv_date_time, "field 'tv_date_time'", TextView.class);
+    target.tv_followup_type = Utils.findRequiredViewAsType(source, R.id.tv_followup_type, "field 'tv_followup_type'", TextView.class);
+    target.view_divider = Utils.findRequiredView(source, R.id.view_divider, "field 'view_divider'");
+    target.common_layout_footer = Utils.findRequiredView(source, R.id.common_layout_footer, "field 'common_layout_footer'");
+    view = Utils.findRequiredView(source, R.id.tv_view_batches, "field 'tv_view_batches' and method 'onViewBatchesClicked'");
+    target.tv_view_batches = Utils.castView(view, R.id.tv_view_batches, "field 'tv_view_batches'", TextView.class);
     viewBatchesView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewBatchesClicked();
       }
     });
-    view = c.a(source, R.id.rl_selected, "field 'rl_selected' and method 'onSelectionClicked'");
-    target.rl_selected = c.a(view, R.id.rl_selected, "field 'rl_selected'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_selected, "field 'rl_selected' and method 'onSelectionClicked'");
+    target.rl_selected = Utils.castView(view, R.id.rl_selected, "field 'rl_selected'", RelativeLayout.class);
     selectedView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSelectionClicked();
       }
     });
-    target.ivSelected = c.c(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
-    target.v_enquiry_divider = c.a(source, R.id.v_enquiry_divider, "field 'v_enquiry_divider'");
+    target.ivSelected = Utils.findRequiredViewAsType(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
+    target.v_enquiry_divider = Utils.findRequiredView(source, R.id.v_enquiry_divider, "field 'v_enquiry_divider'");
     // ll_item gets only a click handler. No holder field is bound to it.
-    view = c.a(source, R.id.ll_item, "method 'onEnquiryClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_item, "method 'onEnquiryClicked'");
     itemView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEnquiryClicked();
       }
     });

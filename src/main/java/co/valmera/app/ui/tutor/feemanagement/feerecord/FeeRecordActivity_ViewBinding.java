@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the activity's view fields and click handlers to the inflated layout; unbind() undoes
@@ -39,62 +39,62 @@ public class FeeRecordActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_student_name = c.c(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
-    target.et_transaction_name = c.c(source, R.id.et_transaction_name, "field 'et_transaction_name'", EditText.class);
+    target.tv_student_name = Utils.findRequiredViewAsType(source, R.id.tv_student_name, "field 'tv_student_name'", TextView.class);
+    target.et_transaction_name = Utils.findRequiredViewAsType(source, R.id.et_transaction_name, "field 'et_transaction_name'", EditText.class);
     // The one view held in view backs both the tv_select_date field and its click handler;
     // tv_gst_type below follows the same pattern.
-    view = c.a(source, R.id.tv_select_date, "field 'tv_select_date' and method 'onSelectDateClicked'");
-    target.tv_select_date = c.a(view, R.id.tv_select_date, "field 'tv_select_date'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_select_date, "field 'tv_select_date' and method 'onSelectDateClicked'");
+    target.tv_select_date = Utils.castView(view, R.id.tv_select_date, "field 'tv_select_date'", TextView.class);
     viewSelectDate = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSelectDateClicked();
       }
     });
-    view = c.a(source, R.id.tv_gst_type, "field 'tv_gst_type' and method 'onSelectGstTypeClicked'");
-    target.tv_gst_type = c.a(view, R.id.tv_gst_type, "field 'tv_gst_type'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_gst_type, "field 'tv_gst_type' and method 'onSelectGstTypeClicked'");
+    target.tv_gst_type = Utils.castView(view, R.id.tv_gst_type, "field 'tv_gst_type'", TextView.class);
     viewGstType = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSelectGstTypeClicked();
       }
     });
-    target.tv_gst_label = c.c(source, R.id.tv_gst_label, "field 'tv_gst_label'", TextView.class);
-    target.tv_fee_structure = c.c(source, R.id.tv_fee_structure, "field 'tv_fee_structure'", TextView.class);
-    target.et_discount = c.c(source, R.id.et_discount, "field 'et_discount'", EditText.class);
-    target.spinner_handling_charge = c.c(source, R.id.spinner_handling_charge, "field 'spinner_handling_charge'", Spinner.class);
-    target.llEzCreditLearnMore = c.c(source, R.id.llEzCreditLearnMore, "field 'llEzCreditLearnMore'", LinearLayout.class);
-    target.tvEzCreditLearnMore = c.c(source, R.id.tvEzCreditLearnMore, "field 'tvEzCreditLearnMore'", TextView.class);
-    target.tvEzCredStatus = c.c(source, R.id.tvEzCredStatus, "field 'tvEzCredStatus'", TextView.class);
-    target.llEzCreditContainer = c.c(source, R.id.llEzCreditContainer, "field 'llEzCreditContainer'", LinearLayout.class);
-    target.tvEmiSchemes = c.c(source, R.id.tvEmiSchemes, "field 'tvEmiSchemes'", TextView.class);
-    target.cbAllowEzCredit = c.c(source, R.id.cbAllowEzCredit, "field 'cbAllowEzCredit'", CheckBox.class);
-    target.ll_help_videos = c.c(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+    target.tv_gst_label = Utils.findRequiredViewAsType(source, R.id.tv_gst_label, "field 'tv_gst_label'", TextView.class);
+    target.tv_fee_structure = Utils.findRequiredViewAsType(source, R.id.tv_fee_structure, "field 'tv_fee_structure'", TextView.class);
+    target.et_discount = Utils.findRequiredViewAsType(source, R.id.et_discount, "field 'et_discount'", EditText.class);
+    target.spinner_handling_charge = Utils.findRequiredViewAsType(source, R.id.spinner_handling_charge, "field 'spinner_handling_charge'", Spinner.class);
+    target.llEzCreditLearnMore = Utils.findRequiredViewAsType(source, R.id.llEzCreditLearnMore, "field 'llEzCreditLearnMore'", LinearLayout.class);
+    target.tvEzCreditLearnMore = Utils.findRequiredViewAsType(source, R.id.tvEzCreditLearnMore, "field 'tvEzCreditLearnMore'", TextView.class);
+    target.tvEzCredStatus = Utils.findRequiredViewAsType(source, R.id.tvEzCredStatus, "field 'tvEzCredStatus'", TextView.class);
+    target.llEzCreditContainer = Utils.findRequiredViewAsType(source, R.id.llEzCreditContainer, "field 'llEzCreditContainer'", LinearLayout.class);
+    target.tvEmiSchemes = Utils.findRequiredViewAsType(source, R.id.tvEmiSchemes, "field 'tvEmiSchemes'", TextView.class);
+    target.cbAllowEzCredit = Utils.findRequiredViewAsType(source, R.id.cbAllowEzCredit, "field 'cbAllowEzCredit'", CheckBox.class);
+    target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
     // These three views get no activity field, so the fields here are the only references unbind()
     // can use to clear their listeners.
-    view = c.a(source, R.id.ll_select_student, "method 'onSelectStudentClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_select_student, "method 'onSelectStudentClicked'");
     viewSelectStudent = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSelectStudentClicked();
       }
     });
-    view = c.a(source, R.id.ll_select_fee_structure, "method 'onSelectFeeStructureClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_select_fee_structure, "method 'onSelectFeeStructureClicked'");
     viewSelectFeeStructure = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSelectFeeStructureClicked();
       }
     });
-    view = c.a(source, R.id.b_done, "method 'onNextClicked'");
+    view = Utils.findRequiredView(source, R.id.b_done, "method 'onNextClicked'");
     viewDone = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNextClicked();
       }
     });

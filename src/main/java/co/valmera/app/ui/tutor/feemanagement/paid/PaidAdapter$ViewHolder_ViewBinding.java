@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Sets each annotated holder field from the item view and routes root_view clicks to
@@ -27,18 +27,18 @@ public class PaidAdapter$ViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tv_name = c.c(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-        target.iv_payment_mode = c.c(source, R.id.iv_payment_mode, "field 'iv_payment_mode'", ImageView.class);
-        target.tv_amount = c.c(source, R.id.tv_amount, "field 'tv_amount'", TextView.class);
-        target.tv_installment = c.c(source, R.id.tv_installment, "field 'tv_installment'", TextView.class);
-        target.tv_date = c.c(source, R.id.tv_date, "field 'tv_date'", TextView.class);
-        target.v_divider = c.a(source, R.id.v_divider, "field 'v_divider'");
-        target.common_layout_footer = c.a(source, R.id.common_layout_footer, "field 'common_layout_footer'");
-        view = c.a(source, R.id.root_view, "method 'onRootViewClicked'");
+        target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+        target.iv_payment_mode = Utils.findRequiredViewAsType(source, R.id.iv_payment_mode, "field 'iv_payment_mode'", ImageView.class);
+        target.tv_amount = Utils.findRequiredViewAsType(source, R.id.tv_amount, "field 'tv_amount'", TextView.class);
+        target.tv_installment = Utils.findRequiredViewAsType(source, R.id.tv_installment, "field 'tv_installment'", TextView.class);
+        target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+        target.v_divider = Utils.findRequiredView(source, R.id.v_divider, "field 'v_divider'");
+        target.common_layout_footer = Utils.findRequiredView(source, R.id.common_layout_footer, "field 'common_layout_footer'");
+        view = Utils.findRequiredView(source, R.id.root_view, "method 'onRootViewClicked'");
         rootView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onRootViewClicked();
             }
         });

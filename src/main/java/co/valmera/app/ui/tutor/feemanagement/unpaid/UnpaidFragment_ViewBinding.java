@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Ties an UnpaidFragment's layout views to its fields and click handlers, and unbind undoes this.
@@ -31,39 +31,39 @@ public class UnpaidFragment_ViewBinding implements Unbinder {
 
     public UnpaidFragment_ViewBinding(final UnpaidFragment fragment, View source) {
         this.target = fragment;
-        fragment.tv_total_label = c.c(source, R.id.tv_total_label, "field 'tv_total_label'", TextView.class);
-        fragment.tv_total_amount = c.c(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
+        fragment.tv_total_label = Utils.findRequiredViewAsType(source, R.id.tv_total_label, "field 'tv_total_label'", TextView.class);
+        fragment.tv_total_amount = Utils.findRequiredViewAsType(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
         // One view is both the tv_filter field and the click target for onFilterClicked.
-        View view = c.a(source, R.id.tv_filter, "field 'tv_filter' and method 'onFilterClicked'");
-        fragment.tv_filter = c.a(view, R.id.tv_filter, "field 'tv_filter'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.tv_filter, "field 'tv_filter' and method 'onFilterClicked'");
+        fragment.tv_filter = Utils.castView(view, R.id.tv_filter, "field 'tv_filter'", TextView.class);
         this.filterView = view;
         // The handler holds the final fragment directly, so clicks keep reaching it until unbind
         // removes the listener.
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 fragment.onFilterClicked();
             }
         });
-        fragment.tv_no_transactions = c.c(source, R.id.tv_no_transactions, "field 'tv_no_transactions'", TextView.class);
+        fragment.tv_no_transactions = Utils.findRequiredViewAsType(source, R.id.tv_no_transactions, "field 'tv_no_transactions'", TextView.class);
         // The id rv_unpaid_upcoming is shared with UpcomingFragment's binding, so both layouts
         // must keep it.
-        fragment.recyclerUnpaid = c.c(source, R.id.rv_unpaid_upcoming, "field 'recyclerUnpaid'", RecyclerView.class);
-        fragment.nestedScrollView = c.c(source, R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
-        fragment.swipe_refresh_layout = c.c(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-        View view2 = c.a(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
-        fragment.layout_search = c.a(view2, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
+        fragment.recyclerUnpaid = Utils.findRequiredViewAsType(source, R.id.rv_unpaid_upcoming, "field 'recyclerUnpaid'", RecyclerView.class);
+        fragment.nestedScrollView = Utils.findRequiredViewAsType(source, R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
+        fragment.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+        View view2 = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+        fragment.layout_search = Utils.castView(view2, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
         this.target2 = view2;
-        view2.setOnClickListener(new b() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 fragment.onSearchClicked();
             }
         });
-        fragment.search_view = c.c(source, R.id.search_view, "field 'search_view'", SearchView.class);
-        fragment.tv_search = c.c(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-        fragment.searchLayout = c.a(source, R.id.search_layout, "field 'searchLayout'");
-        fragment.llHeader = c.a(source, R.id.ll_header, "field 'llHeader'");
+        fragment.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+        fragment.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+        fragment.searchLayout = Utils.findRequiredView(source, R.id.search_layout, "field 'searchLayout'");
+        fragment.llHeader = Utils.findRequiredView(source, R.id.ll_header, "field 'llHeader'");
     }
 
     @Override

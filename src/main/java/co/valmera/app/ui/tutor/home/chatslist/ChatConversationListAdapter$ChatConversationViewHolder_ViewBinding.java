@@ -10,8 +10,8 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds one chat row's views to the view holder's fields. unbind clears them and works only once
@@ -26,22 +26,22 @@ public class ChatConversationListAdapter$ChatConversationViewHolder_ViewBinding 
 
     public ChatConversationListAdapter$ChatConversationViewHolder_ViewBinding(final ChatConversationListAdapter$ChatConversationViewHolder fragment, View source) {
         this.target = fragment;
-        fragment.textViewUserName = c.c(source, R.id.textViewUserName, "field 'textViewUserName'", TextView.class);
-        fragment.textViewLastMessageTiming = c.c(source, R.id.textViewLastMessageTiming, "field 'textViewLastMessageTiming'", TextView.class);
-        fragment.textViewLastMessage = c.c(source, R.id.textViewLastMessage, "field 'textViewLastMessage'", TextView.class);
+        fragment.textViewUserName = Utils.findRequiredViewAsType(source, R.id.textViewUserName, "field 'textViewUserName'", TextView.class);
+        fragment.textViewLastMessageTiming = Utils.findRequiredViewAsType(source, R.id.textViewLastMessageTiming, "field 'textViewLastMessageTiming'", TextView.class);
+        fragment.textViewLastMessage = Utils.findRequiredViewAsType(source, R.id.textViewLastMessage, "field 'textViewLastMessage'", TextView.class);
         // mainLayoutClick is both a holder field and the click target for chatClicked.
-        View view = c.a(source, R.id.mainLayoutClick, "field 'mainLayoutClick' and method 'chatClicked'");
-        fragment.mainLayoutClick = c.a(view, R.id.mainLayoutClick, "field 'mainLayoutClick'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.mainLayoutClick, "field 'mainLayoutClick' and method 'chatClicked'");
+        fragment.mainLayoutClick = Utils.castView(view, R.id.mainLayoutClick, "field 'mainLayoutClick'", LinearLayout.class);
         this.mainLayoutClickView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 fragment.chatClicked();
             }
         });
-        fragment.imageViewUser = c.c(source, R.id.imageViewUser, "field 'imageViewUser'", CircularImageView.class);
-        fragment.common_layout_footer = c.a(source, R.id.common_layout_footer, "field 'common_layout_footer'");
-        fragment.divider = c.a(source, R.id.divider, "field 'divider'");
+        fragment.imageViewUser = Utils.findRequiredViewAsType(source, R.id.imageViewUser, "field 'imageViewUser'", CircularImageView.class);
+        fragment.common_layout_footer = Utils.findRequiredView(source, R.id.common_layout_footer, "field 'common_layout_footer'");
+        fragment.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
     }
 
     @Override

@@ -14,8 +14,8 @@ import co.valmera.gca.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the chat list screen's views and its search click handler. Each instance can be unbound
@@ -33,32 +33,32 @@ public class ChatsListFragment_ViewBinding implements Unbinder {
         this.target = fragment;
         // The field ll_no_chat is bound to the id sv_no_chat. The names differ, so renaming either
         // one means checking the layout.
-        fragment.ll_no_chat = c.a(source, R.id.sv_no_chat, "field 'll_no_chat'");
-        fragment.recyclerViewConversations = c.c(source, R.id.rv_Conversations, "field 'recyclerViewConversations'", RecyclerView.class);
-        fragment.rvUnRepliedConversations = c.c(source, R.id.rvUnRepliedConversations, "field 'rvUnRepliedConversations'", RecyclerView.class);
-        fragment.llUnRepliedConversationContainer = c.c(source, R.id.llUnRepliedConversationContainer, "field 'llUnRepliedConversationContainer'", LinearLayout.class);
-        fragment.tvUnreadConversationTitle = c.c(source, R.id.tvUnreadConversationTitle, "field 'tvUnreadConversationTitle'", TextView.class);
-        fragment.tvDisappearingGroupTitle = c.c(source, R.id.tvDisappearingGroupTitle, "field 'tvDisappearingGroupTitle'", TextView.class);
-        fragment.rvDisappearingGroup = c.c(source, R.id.rvDisappearingGroup, "field 'rvDisappearingGroup'", RecyclerView.class);
-        fragment.llDisappearingGroupsContainer = c.c(source, R.id.llDisappearingGroupsContainer, "field 'llDisappearingGroupsContainer'", LinearLayout.class);
-        fragment.swipe_refresh_layout = c.c(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-        fragment.fabChat = c.c(source, R.id.fabChat, "field 'fabChat'", FloatingActionButton.class);
-        fragment.llHeader = c.c(source, R.id.llHeader, "field 'llHeader'", LinearLayout.class);
-        fragment.tvHeaderTitle = c.c(source, R.id.tvHeaderTitle, "field 'tvHeaderTitle'", TextView.class);
-        fragment.tvMessages = c.c(source, R.id.tvMessages, "field 'tvMessages'", TextView.class);
-        fragment.tvStudentGroups = c.c(source, R.id.tvStudentGroups, "field 'tvStudentGroups'", TextView.class);
-        fragment.ll_help_videos = c.c(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+        fragment.ll_no_chat = Utils.findRequiredView(source, R.id.sv_no_chat, "field 'll_no_chat'");
+        fragment.recyclerViewConversations = Utils.findRequiredViewAsType(source, R.id.rv_Conversations, "field 'recyclerViewConversations'", RecyclerView.class);
+        fragment.rvUnRepliedConversations = Utils.findRequiredViewAsType(source, R.id.rvUnRepliedConversations, "field 'rvUnRepliedConversations'", RecyclerView.class);
+        fragment.llUnRepliedConversationContainer = Utils.findRequiredViewAsType(source, R.id.llUnRepliedConversationContainer, "field 'llUnRepliedConversationContainer'", LinearLayout.class);
+        fragment.tvUnreadConversationTitle = Utils.findRequiredViewAsType(source, R.id.tvUnreadConversationTitle, "field 'tvUnreadConversationTitle'", TextView.class);
+        fragment.tvDisappearingGroupTitle = Utils.findRequiredViewAsType(source, R.id.tvDisappearingGroupTitle, "field 'tvDisappearingGroupTitle'", TextView.class);
+        fragment.rvDisappearingGroup = Utils.findRequiredViewAsType(source, R.id.rvDisappearingGroup, "field 'rvDisappearingGroup'", RecyclerView.class);
+        fragment.llDisappearingGroupsContainer = Utils.findRequiredViewAsType(source, R.id.llDisappearingGroupsContainer, "field 'llDisappearingGroupsContainer'", LinearLayout.class);
+        fragment.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+        fragment.fabChat = Utils.findRequiredViewAsType(source, R.id.fabChat, "field 'fabChat'", FloatingActionButton.class);
+        fragment.llHeader = Utils.findRequiredViewAsType(source, R.id.llHeader, "field 'llHeader'", LinearLayout.class);
+        fragment.tvHeaderTitle = Utils.findRequiredViewAsType(source, R.id.tvHeaderTitle, "field 'tvHeaderTitle'", TextView.class);
+        fragment.tvMessages = Utils.findRequiredViewAsType(source, R.id.tvMessages, "field 'tvMessages'", TextView.class);
+        fragment.tvStudentGroups = Utils.findRequiredViewAsType(source, R.id.tvStudentGroups, "field 'tvStudentGroups'", TextView.class);
+        fragment.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
         // svBatches is bound to the search_view id. llSearchLayout uses layout_search_container,
         // which is a different view from the clickable layout_search.
-        fragment.svBatches = c.c(source, R.id.search_view, "field 'svBatches'", SearchView.class);
-        fragment.llSearchLayout = c.c(source, R.id.layout_search_container, "field 'llSearchLayout'", LinearLayout.class);
-        fragment.tvSearch = c.c(source, R.id.tv_search, "field 'tvSearch'", TextView.class);
+        fragment.svBatches = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'svBatches'", SearchView.class);
+        fragment.llSearchLayout = Utils.findRequiredViewAsType(source, R.id.layout_search_container, "field 'llSearchLayout'", LinearLayout.class);
+        fragment.tvSearch = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tvSearch'", TextView.class);
         // Only a click handler is attached here, so no fragment field points at this view.
-        View view = c.a(source, R.id.layout_search, "method 'onSearchClicked'");
+        View view = Utils.findRequiredView(source, R.id.layout_search, "method 'onSearchClicked'");
         this.layoutSearchView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 fragment.onSearchClicked();
             }
         });

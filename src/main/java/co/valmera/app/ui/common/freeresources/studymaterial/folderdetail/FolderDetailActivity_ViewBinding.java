@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and the add-attachments click. unbind() may be called only once.
@@ -30,22 +30,22 @@ public class FolderDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tv_folder_name = c.c(source, R.id.tv_folder_name, "field 'tv_folder_name'", TextView.class);
-    target.iv_tag = c.c(source, R.id.iv_tag, "field 'iv_tag'", ImageView.class);
-    target.tv_tags = c.c(source, R.id.tv_tags, "field 'tv_tags'", TextView.class);
-    view = c.a(source, R.id.cv_add_attachments, "field 'cv_add_attachments' and method 'onAddAttachmentsClicked'");
-    target.cv_add_attachments = c.a(view, R.id.cv_add_attachments, "field 'cv_add_attachments'", CardView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tv_folder_name = Utils.findRequiredViewAsType(source, R.id.tv_folder_name, "field 'tv_folder_name'", TextView.class);
+    target.iv_tag = Utils.findRequiredViewAsType(source, R.id.iv_tag, "field 'iv_tag'", ImageView.class);
+    target.tv_tags = Utils.findRequiredViewAsType(source, R.id.tv_tags, "field 'tv_tags'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.cv_add_attachments, "field 'cv_add_attachments' and method 'onAddAttachmentsClicked'");
+    target.cv_add_attachments = Utils.castView(view, R.id.cv_add_attachments, "field 'cv_add_attachments'", CardView.class);
     viewCvAddAttachments = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAddAttachmentsClicked();
       }
     });
-    target.rv_attachments_photos = c.c(source, R.id.rv_photos, "field 'rv_attachments_photos'", RecyclerView.class);
-    target.rv_attachments_docs = c.c(source, R.id.rv_docs, "field 'rv_attachments_docs'", RecyclerView.class);
-    target.attachments_label = c.a(source, R.id.attachments_label, "field 'attachments_label'");
+    target.rv_attachments_photos = Utils.findRequiredViewAsType(source, R.id.rv_photos, "field 'rv_attachments_photos'", RecyclerView.class);
+    target.rv_attachments_docs = Utils.findRequiredViewAsType(source, R.id.rv_docs, "field 'rv_attachments_docs'", RecyclerView.class);
+    target.attachments_label = Utils.findRequiredView(source, R.id.attachments_label, "field 'attachments_label'");
   }
 
   @Override

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds NewFolderActivity's views by id and wires the category row's click to
@@ -26,19 +26,19 @@ public class NewFolderActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.et_folder_name = c.c(source, R.id.et_folder_name, "field 'et_folder_name'", EditText.class);
-    view = c.a(source, R.id.ll_select_category, "field 'll_select_category' and method 'onSelectCategoryClicked'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.et_folder_name = Utils.findRequiredViewAsType(source, R.id.et_folder_name, "field 'et_folder_name'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.ll_select_category, "field 'll_select_category' and method 'onSelectCategoryClicked'");
     target.ll_select_category = view;
     // The view is kept here so unbind can remove its click listener.
     selectCategoryView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onSelectCategoryClicked();
       }
     });
-    target.tv_categories = c.c(source, R.id.tv_categories, "field 'tv_categories'", TextView.class);
+    target.tv_categories = Utils.findRequiredViewAsType(source, R.id.tv_categories, "field 'tv_categories'", TextView.class);
   }
 
   @Override

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views by id and wires the click handlers for ll_select and layout_search.
@@ -30,34 +30,34 @@ public class StudentListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rv_list = c.c(source, R.id.rv_list, "field 'rv_list'", RecyclerView.class);
-    target.tv_no_items = c.c(source, R.id.tv_no_items, "field 'tv_no_items'", TextView.class);
-    target.iv_filter = c.c(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
-    target.search_view = c.c(source, R.id.search_view, "field 'search_view'", SearchView.class);
-    target.tv_search = c.c(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-    target.ll_sort_type = c.c(source, R.id.ll_sort_type, "field 'll_sort_type'", LinearLayout.class);
-    target.tv_sort_type = c.c(source, R.id.tv_sort_type, "field 'tv_sort_type'", TextView.class);
-    target.iv_sortType = c.c(source, R.id.iv_sortType, "field 'iv_sortType'", ImageView.class);
-    target.ll_filter = c.c(source, R.id.ll_filter, "field 'll_filter'", LinearLayout.class);
-    target.tv_filter = c.c(source, R.id.tv_filter, "field 'tv_filter'", TextView.class);
+    target.rv_list = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'rv_list'", RecyclerView.class);
+    target.tv_no_items = Utils.findRequiredViewAsType(source, R.id.tv_no_items, "field 'tv_no_items'", TextView.class);
+    target.iv_filter = Utils.findRequiredViewAsType(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
+    target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+    target.ll_sort_type = Utils.findRequiredViewAsType(source, R.id.ll_sort_type, "field 'll_sort_type'", LinearLayout.class);
+    target.tv_sort_type = Utils.findRequiredViewAsType(source, R.id.tv_sort_type, "field 'tv_sort_type'", TextView.class);
+    target.iv_sortType = Utils.findRequiredViewAsType(source, R.id.iv_sortType, "field 'iv_sortType'", ImageView.class);
+    target.ll_filter = Utils.findRequiredViewAsType(source, R.id.ll_filter, "field 'll_filter'", LinearLayout.class);
+    target.tv_filter = Utils.findRequiredViewAsType(source, R.id.tv_filter, "field 'tv_filter'", TextView.class);
     // ll_select is both a bound field and a click target. Its view is kept so unbind can remove
     // the listener.
-    view = c.a(source, R.id.ll_select, "field 'll_select' and method 'checkSelection'");
-    target.ll_select = c.a(view, R.id.ll_select, "field 'll_select'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_select, "field 'll_select' and method 'checkSelection'");
+    target.ll_select = Utils.castView(view, R.id.ll_select, "field 'll_select'", LinearLayout.class);
     llSelectView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.checkSelection();
       }
     });
-    target.rl_selected = c.c(source, R.id.rl_selected, "field 'rl_selected'", RelativeLayout.class);
-    target.tv_select = c.c(source, R.id.tv_select, "field 'tv_select'", TextView.class);
-    view = c.a(source, R.id.layout_search, "method 'onSearchClicked'");
+    target.rl_selected = Utils.findRequiredViewAsType(source, R.id.rl_selected, "field 'rl_selected'", RelativeLayout.class);
+    target.tv_select = Utils.findRequiredViewAsType(source, R.id.tv_select, "field 'tv_select'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.layout_search, "method 'onSearchClicked'");
     layoutSearchView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSearchClicked();
       }
     });

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the row's text and layout fields and routes iv_edit and iv_delete taps to the holder.
@@ -27,23 +27,23 @@ public class StructuresAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_structure_name = c.c(source, R.id.tv_structure_name, "field 'tv_structure_name'", TextView.class);
-    target.tv_auto_structure_status = c.c(source, R.id.tv_auto_structure_status, "field 'tv_auto_structure_status'", TextView.class);
-    target.llEzCreditAvailable = c.c(source, R.id.llEzCreditAvailable, "field 'llEzCreditAvailable'", LinearLayout.class);
+    target.tv_structure_name = Utils.findRequiredViewAsType(source, R.id.tv_structure_name, "field 'tv_structure_name'", TextView.class);
+    target.tv_auto_structure_status = Utils.findRequiredViewAsType(source, R.id.tv_auto_structure_status, "field 'tv_auto_structure_status'", TextView.class);
+    target.llEzCreditAvailable = Utils.findRequiredViewAsType(source, R.id.llEzCreditAvailable, "field 'llEzCreditAvailable'", LinearLayout.class);
     // The clicked views are kept in fields so unbind can remove their listeners.
-    view = c.a(source, R.id.iv_edit, "method 'onEditClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_edit, "method 'onEditClicked'");
     viewEdit = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEditClicked();
       }
     });
-    view = c.a(source, R.id.iv_delete, "method 'onDeleteClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_delete, "method 'onDeleteClicked'");
     viewDelete = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onDeleteClicked();
       }
     });

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.b;
-import k.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the toolbar, list and empty-state fields, and routes btn_add_structure taps to
@@ -26,15 +26,15 @@ public class StructuresSettingsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.recyclerStructures = c.c(source, R.id.rv_structures, "field 'recyclerStructures'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.recyclerStructures = Utils.findRequiredViewAsType(source, R.id.rv_structures, "field 'recyclerStructures'", RecyclerView.class);
     // Assigned without a class check, since the field is a plain View.
-    target.ll_no_structures = c.a(source, R.id.ll_no_structures, "field 'll_no_structures'");
-    view = c.a(source, R.id.btn_add_structure, "method 'onAddStructureClicked'");
+    target.ll_no_structures = Utils.findRequiredView(source, R.id.ll_no_structures, "field 'll_no_structures'");
+    view = Utils.findRequiredView(source, R.id.btn_add_structure, "method 'onAddStructureClicked'");
     viewAddStructure = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAddStructureClicked();
       }
     });

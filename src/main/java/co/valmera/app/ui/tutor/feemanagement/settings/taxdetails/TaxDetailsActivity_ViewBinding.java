@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import co.valmera.gca.R;
 
-import k.c.c;
+import butterknife.internal.Utils;
 
 public class TaxDetailsActivity_ViewBinding implements Unbinder {
     public TaxDetailsActivity target;
@@ -17,11 +17,11 @@ public class TaxDetailsActivity_ViewBinding implements Unbinder {
     public TaxDetailsActivity_ViewBinding(TaxDetailsActivity target, View source) {
         this.target = target;
 
-        target.toolbar = c.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.et_billing_details = c.c(source, R.id.et_billing_details, "field 'et_billing_details'", EditText.class);
-        target.et_tax = c.c(source, R.id.et_tax, "field 'et_tax'", EditText.class);
-        target.et_gstin = c.c(source, R.id.et_gstin, "field 'et_gstin'", EditText.class);
-        target.et_address = c.c(source, R.id.et_address, "field 'et_address'", EditText.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.et_billing_details = Utils.findRequiredViewAsType(source, R.id.et_billing_details, "field 'et_billing_details'", EditText.class);
+        target.et_tax = Utils.findRequiredViewAsType(source, R.id.et_tax, "field 'et_tax'", EditText.class);
+        target.et_gstin = Utils.findRequiredViewAsType(source, R.id.et_gstin, "field 'et_gstin'", EditText.class);
+        target.et_address = Utils.findRequiredViewAsType(source, R.id.et_address, "field 'et_address'", EditText.class);
     }
 
     /**
