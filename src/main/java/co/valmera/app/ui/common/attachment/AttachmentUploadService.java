@@ -11,11 +11,11 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import co.valmera.app.ValmeraApplication;
 import co.valmera.gca.R;
-
-import j.i.e.h;
-import j.i.f.b;
 
 import java.io.File;
 
@@ -98,30 +98,30 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             int mNotifyId = notificationId;
-            h.d mBuilder = new h.d(AttachmentUploadService.this, "notifications_silent");
-            h.c bigTextStyle = new h.c();
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AttachmentUploadService.this, "notifications_silent");
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
             if (type == 1) {
-                bigTextStyle.a(contentText);
-                mBuilder.f(android.R.drawable.stat_sys_upload);
-                mBuilder.a(0, 0, true);
-                mBuilder.a(false);
+                bigTextStyle.bigText(contentText);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_upload);
+                mBuilder.setProgress(0, 0, true);
+                mBuilder.setAutoCancel(false);
             } else if (type == 2) {
-                bigTextStyle.a(contentText);
-                mBuilder.f(android.R.drawable.stat_sys_upload_done);
-                mBuilder.a(true);
+                bigTextStyle.bigText(contentText);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+                mBuilder.setAutoCancel(true);
             } else if (type == 3) {
-                bigTextStyle.a(contentText);
-                mBuilder.f(android.R.drawable.stat_notify_error);
-                mBuilder.a(true);
+                bigTextStyle.bigText(contentText);
+                mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
+                mBuilder.setAutoCancel(true);
             }
 
-            mBuilder.b(b.a(this, R.color.colorPrimary));
-            mBuilder.e(2);
-            mBuilder.a(0L);
-            mBuilder.b((CharSequence) title);
-            mBuilder.a(bigTextStyle);
-            mNotificationManager.notify(mNotifyId, mBuilder.a());
+            mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            mBuilder.setPriority(2);
+            mBuilder.setWhen(0L);
+            mBuilder.setContentTitle((CharSequence) title);
+            mBuilder.setStyle(bigTextStyle);
+            mNotificationManager.notify(mNotifyId, mBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +28,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import io.intercom.android.sdk.Intercom;
-
-import j.i.n.v_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +174,7 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // verticalOffset is 0 when fully expanded and grows more negative while collapsing, so
             // the sum is the height still showing, e.g. 400 at offset -300 leaves 100.
-            if ((collapsingToolbarLayout.getHeight() + verticalOffset) <= v_2.p(collapsingToolbarLayout)) {
+            if ((collapsingToolbarLayout.getHeight() + verticalOffset) <= ViewCompat.getMinimumHeight(collapsingToolbarLayout)) {
                 String numCreditsStringFormat = ErrorLogger.getNumberFormat().format(totalCredits);
                 txtCredits.setText("Total Coins : " + numCreditsStringFormat);
             } else {

@@ -9,7 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,8 +41,6 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 
 import io.intercom.android.sdk.Intercom;
 
-import j.i.n.v_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,7 +65,7 @@ import co.valmera.app.utils.ImageLoader;
 public abstract class DrawerBaseActivity extends BaseActivity {
 
     static {
-        j.b.k.e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public Toolbar toolbar;
@@ -261,25 +262,25 @@ public abstract class DrawerBaseActivity extends BaseActivity {
     }
 
     public final void setupDrawerToggle() {
-        final j.b.k.a drawerToggle = new j.b.k.a(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View v) {
-                super.a(v);
+            public void onDrawerOpened(View v) {
+                super.onDrawerOpened(v);
                 invalidateOptionsMenu();
-                b();
+                syncState();
                 EventLogger.AnalyticsTracker.trackDrawerOpened(DrawerBaseActivity.this, new HashMap<>());
             }
 
             @Override
-            public void b(View v) {
-                super.b(v);
+            public void onDrawerClosed(View v) {
+                super.onDrawerClosed(v);
                 invalidateOptionsMenu();
-                b();
+                syncState();
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        drawerToggle.b();
-        v_2.d(rv_drawer_options, false);
+        drawerToggle.syncState();
+        ViewCompat.setNestedScrollingEnabled(rv_drawer_options, false);
 
 
     }

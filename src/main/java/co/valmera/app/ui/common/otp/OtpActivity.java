@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -36,7 +39,7 @@ import m.k.a.f.m.g;
  * Asks for an OTP for a mobile number (loginType 0) or an email (any other loginType). On success
  * it returns the OTP token and session id to the caller through setResult and finishes.
  */
-public class OtpActivity extends BaseActivity implements OtpView, j.i.e.a.b {
+public class OtpActivity extends BaseActivity implements OtpView, ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Called by SmsReceiver. The received text goes straight to returnOtpResult without the
@@ -164,13 +167,13 @@ public class OtpActivity extends BaseActivity implements OtpView, j.i.e.a.b {
     public void onResume() {
         // Paired with the matching call in onPause, so INTENT_FILTER_SMS is only handled while the
         // screen is resumed.
-        j.s.a.a.a(this).a(smsReceiver, new IntentFilter("INTENT_FILTER_SMS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("INTENT_FILTER_SMS"));
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        j.s.a.a.a(this).a(smsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
         super.onPause();
     }
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -167,11 +168,11 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
             ll_bank_details.setVisibility(View.VISIBLE);
             presenter.fetchBankDetails();
             et_name.setEnabled(true);
-            et_name.setTextColor(j.i.f.b.a(this, R.color.black));
+            et_name.setTextColor(ContextCompat.getColor(this, R.color.black));
         } else {
             ll_bank_details.setVisibility(View.GONE);
             et_name.setEnabled(false);
-            et_name.setTextColor(j.i.f.b.a(this, R.color.colorSecondaryText));
+            et_name.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
         }
         ImageLoader.loadImageWithInitials((ImageView) iv_dp, presenter.getProfilePicUrl(), presenter.getName());
 
@@ -307,24 +308,24 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
         // locked and greyed. The text is filled in afterwards in every case.
         if (TextUtils.isEmpty(details.getBeneficiaryName())) {
             et_beneficiary_name.setEnabled(true);
-            et_beneficiary_name.setTextColor(j.i.f.b.a(this, R.color.colorPrimaryText));
+            et_beneficiary_name.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText));
         } else {
             et_beneficiary_name.setEnabled(false);
-            et_beneficiary_name.setTextColor(j.i.f.b.a(this, R.color.colorSecondaryText));
+            et_beneficiary_name.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
         }
         if (TextUtils.isEmpty(details.getAccountNumber())) {
             et_account_no.setEnabled(true);
-            et_account_no.setTextColor(j.i.f.b.a(this, R.color.colorPrimaryText));
+            et_account_no.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText));
         } else {
             et_account_no.setEnabled(false);
-            et_account_no.setTextColor(j.i.f.b.a(this, R.color.colorSecondaryText));
+            et_account_no.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
         }
         if (TextUtils.isEmpty(details.getIfscCode())) {
             et_ifsc_code.setEnabled(true);
-            et_ifsc_code.setTextColor(j.i.f.b.a(this, R.color.colorPrimaryText));
+            et_ifsc_code.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText));
         } else {
             et_ifsc_code.setEnabled(false);
-            et_ifsc_code.setTextColor(j.i.f.b.a(this, R.color.colorSecondaryText));
+            et_ifsc_code.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
         }
         et_beneficiary_name.setText(details.getBeneficiaryName());
         et_account_no.setText(details.getAccountNumber());

@@ -2,13 +2,13 @@ package co.valmera.app.ui.common.surveymonkey;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.gca.R;
 
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
-
-import j.n.d.FragmentTransaction;
 
 import javax.inject.Inject;
 
@@ -52,9 +52,9 @@ public class SMSurveyActivity extends BaseActivity implements BaseView, e {
         new f();
 
         try {
-            FragmentTransaction lvFragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
-            lvFragmentTransaction.a(R.id.fragment_container, ValmeraApplication.feedbackFragment, SMFeedbackFragment.r);
-            lvFragmentTransaction.a();
+            FragmentTransaction lvFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            lvFragmentTransaction.add(R.id.fragment_container, ValmeraApplication.feedbackFragment, SMFeedbackFragment.r);
+            lvFragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
             finish();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -14,8 +15,6 @@ import butterknife.ButterKnife;
 
 import co.valmera.app.data.model.attendance.StudentAttendance;
 import co.valmera.gca.R;
-
-import j.i.f.b;
 
 import java.util.ArrayList;
 
@@ -96,21 +95,21 @@ public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHis
                 if (attendance.getIsPresent() == 1) {
                     // session is attended
                     holder.tv_feedback_rating.setText(" • Submit Feedback");
-                    holder.tv_feedback_rating.setTextColor(b.a(holder.itemView.getContext(), R.color.progress_front));
+                    holder.tv_feedback_rating.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.progress_front));
                 } else {
                     // session is absent
                     holder.tv_feedback_rating.setText("");
-                    holder.tv_feedback_rating.setTextColor(b.a(holder.itemView.getContext(), R.color.colorText_Black_Alpha_99));
+                    holder.tv_feedback_rating.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorText_Black_Alpha_99));
                 }
             } else {
                 // feedback is disabled
                 holder.tv_feedback_rating.setText(" • Feedback Not Submitted");
-                holder.tv_feedback_rating.setTextColor(b.a(holder.itemView.getContext(), R.color.colorText_Black_Alpha_99));
+                holder.tv_feedback_rating.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorText_Black_Alpha_99));
             }
         } else {
             // feedback is present
             holder.ll_red_dot.setVisibility(View.GONE);
-            holder.tv_feedback_rating.setTextColor(b.a(holder.itemView.getContext(), R.color.colorText_Black_Alpha_99));
+            holder.tv_feedback_rating.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorText_Black_Alpha_99));
             // For example, a rating of 4 shows " • Feedback 4/5".
             holder.tv_feedback_rating.setText(" • Feedback " + attendance.getRating() + "/" + 5 /* star */);
         }

@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -28,9 +30,6 @@ import co.valmera.app.ui.student.attendance.feedback.PostFeedbackFragment;
 import co.valmera.gca.R;
 
 import com.github.mikephil.charting.charts.PieChart;
-
-import j.i.f.b;
-import j.i.n.v_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -330,8 +329,8 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
         StudentBaseModel studentModel = getArguments().getParcelable("param_student");
         presenter.setStudent(studentModel);
         rl_attendance_overview.setVisibility(View.VISIBLE);
-        v_2.d(rv_attendance, false);
-        v_2.d(rl_attendance_overview, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attendance, false);
+        ViewCompat.setNestedScrollingEnabled(rl_attendance_overview, false);
         setupRecyclerView();
 
 
@@ -401,7 +400,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
                 }
 
                 ImageLoader.tintDrawable(((LayerDrawable) pb_this_month_attendance.getProgressDrawable())
-                        .findDrawableByLayerId(android.R.id.progress), b.a(requireContext(), color));
+                        .findDrawableByLayerId(android.R.id.progress), ContextCompat.getColor(requireContext(), color));
             }
 
             // Uses the adapter's total after the update, so an appended page counts rows from

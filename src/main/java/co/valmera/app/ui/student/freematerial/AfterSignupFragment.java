@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.DialogFragment;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -17,11 +19,9 @@ import butterknife.Unbinder;
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity;
 import co.valmera.gca.R;
 
-import j.n.d.b;
-
 import co.valmera.app.utils.Analytics;
 
-public class AfterSignupFragment extends b {
+public class AfterSignupFragment extends DialogFragment {
 
     @BindView(R.id.rl_container)
     public RelativeLayout rl_container;

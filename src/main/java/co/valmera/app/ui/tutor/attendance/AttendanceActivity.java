@@ -34,8 +34,7 @@ import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import j.i.n.v_2;
-
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
@@ -476,7 +475,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         setupSearch();
         setupFragment();
 
-        v_2.d(frameLayout, false);
+        ViewCompat.setNestedScrollingEnabled(frameLayout, false);
         presenter.loadAttendance(batch.getBatchId(), date, noEvent ? -1 : timing.getClassId());
 
         if (!hasAttendancePermission()) {

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,8 +64,6 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-
-import j.i.n.v_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -712,10 +711,10 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
                 .subscribe(s -> presenter.fetchSmsCount(s, messageType, batchName), Throwable::printStackTrace);
 
         setupRecipients();
-        v_2.d(et_message, false);
-        v_2.d(rv_attachments_photos, false);
-        v_2.d(rv_attachments_docs, false);
-        v_2.d(rv_attachments_audio, false);
+        ViewCompat.setNestedScrollingEnabled(et_message, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_photos, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_docs, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_audio, false);
         setupAttachmentLists();
         setupAttachSheet();
         // setText fires the watcher, so an edited notice requests an SMS count for its existing

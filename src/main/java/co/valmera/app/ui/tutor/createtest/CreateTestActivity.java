@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
@@ -28,8 +29,6 @@ import co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 import co.valmera.app.ui.tutor.createtest.testtype.TestTypeFragment;
 import co.valmera.gca.R;
-
-import j.n.d.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,16 +201,16 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
      * tag and records currentFragmentTag. Menu titles and back navigation read that tag.
      */
     public final void showTestTypeFragment() {
-        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TestTypeFragment testTypeFragment = TestTypeFragment.newInstance(test, batchList, selectedBatch, false, -1);
-        fragmentTransaction.b(R.id.frame_layout, testTypeFragment, TestTypeFragment.TAG);
-        fragmentTransaction.a(TestTypeFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_layout, testTypeFragment, TestTypeFragment.TAG);
+        fragmentTransaction.addToBackStack(TestTypeFragment.TAG);
+        fragmentTransaction.commit();
         currentFragmentTag = TestTypeFragment.TAG;
     }
 
     public final void showSubjectFragment() {
-        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SelectSingleItemFragment selectSingleSubjectFragment = SelectSingleItemFragment.newInstance(subjects, false, true);
 
         // An empty selection keeps the user on this step with a toast. The item id must be a
@@ -240,36 +239,36 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
                 }
         );
 
-        fragmentTransaction.b(R.id.frame_layout, selectSingleSubjectFragment, SelectSingleItemFragment.TAG);
-        fragmentTransaction.a(SelectSingleItemFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_layout, selectSingleSubjectFragment, SelectSingleItemFragment.TAG);
+        fragmentTransaction.addToBackStack(SelectSingleItemFragment.TAG);
+        fragmentTransaction.commit();
         currentFragmentTag = SelectSingleItemFragment.TAG;
     }
 
     public final void showChapterFragment() {
-        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SelectChapterFragment selectChapterFragment = SelectChapterFragment.newInstance(test, nameIds, selectedChapter);
-        fragmentTransaction.b(R.id.frame_layout, selectChapterFragment, SelectChapterFragment.TAG);
-        fragmentTransaction.a(SelectChapterFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_layout, selectChapterFragment, SelectChapterFragment.TAG);
+        fragmentTransaction.addToBackStack(SelectChapterFragment.TAG);
+        fragmentTransaction.commit();
         currentFragmentTag = SelectChapterFragment.TAG;
     }
 
     public final void showTopicFragment() {
-        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SelectTopicFragment selectTopicFragment = SelectTopicFragment.newInstance(test, chapterTopics, selectedTopics, selectedTopic, errorMessage);
-        fragmentTransaction.b(R.id.frame_layout, selectTopicFragment, SelectTopicFragment.TAG);
-        fragmentTransaction.a(SelectTopicFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_layout, selectTopicFragment, SelectTopicFragment.TAG);
+        fragmentTransaction.addToBackStack(SelectTopicFragment.TAG);
+        fragmentTransaction.commit();
         currentFragmentTag = SelectTopicFragment.TAG;
     }
 
     public final void showTestTimingsFragment() {
-        fragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TestTimingsFragment testTimingsFragment = TestTimingsFragment.newInstance(batch, test, testDate, testTime, startDateTime, endDateTime, resultDateTime, false);
-        fragmentTransaction.b(R.id.frame_layout, testTimingsFragment, TestTimingsFragment.TAG);
-        fragmentTransaction.a(TestTimingsFragment.TAG);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_layout, testTimingsFragment, TestTimingsFragment.TAG);
+        fragmentTransaction.addToBackStack(TestTimingsFragment.TAG);
+        fragmentTransaction.commit();
         currentFragmentTag = TestTimingsFragment.TAG;
     }
 

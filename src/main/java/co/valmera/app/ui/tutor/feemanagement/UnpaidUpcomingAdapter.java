@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -16,8 +17,6 @@ import butterknife.OnClick;
 
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.gca.R;
-
-import j.i.f.b;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -108,9 +107,9 @@ public class UnpaidUpcomingAdapter extends RecyclerView.Adapter<UnpaidUpcomingAd
         // here, because clearSelection empties only the set and leaves the per-transaction flags
         // as they were.
         if (selectionMode && selectedItems.size() > 0 && feeTransaction.isSelected()) {
-            holder.root_view.setBackgroundColor(b.a(context, R.color.colorPrimaryWith10Alpha));
+            holder.root_view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryWith10Alpha));
         } else {
-            holder.root_view.setBackgroundColor(b.a(context, R.color.white));
+            holder.root_view.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             feeTransaction.setIsSelected(false);
         }
         double finalAmount;
@@ -140,17 +139,17 @@ public class UnpaidUpcomingAdapter extends RecyclerView.Adapter<UnpaidUpcomingAd
         }
 
         if (feeTransaction.getIsActive() == Analytics.YesNo.YES.getValue()) {
-            holder.tv_amount.setTextColor(b.a(context, R.color.black));
-            holder.tv_name.setTextColor(b.a(context, R.color.black));
+            holder.tv_amount.setTextColor(ContextCompat.getColor(context, R.color.black));
+            holder.tv_name.setTextColor(ContextCompat.getColor(context, R.color.black));
         } else {
-            holder.tv_amount.setTextColor(b.a(context, R.color.colorSecondaryText));
-            holder.tv_name.setTextColor(b.a(context, R.color.colorSecondaryText));
+            holder.tv_amount.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
+            holder.tv_name.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
         }
 
         if (highlightDueDate) {
-            holder.tv_date.setTextColor(b.a(context, R.color.red3));
+            holder.tv_date.setTextColor(ContextCompat.getColor(context, R.color.red3));
         } else {
-            holder.tv_date.setTextColor(b.a(context, R.color.colorSecondaryText));
+            holder.tv_date.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
         }
 
         // Only active instalments get a relative due date. Inactive ones show the status name

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
@@ -145,7 +146,7 @@ public class UpgradeProTutorFragment extends DialogFragment {
             UpgradeToProModel upgradeToProModel = gson.fromJson(leadMsgModel, UpgradeToProModel.class);
             if(!TextUtils.isEmpty(upgradeToProModel.getImageUrl())) {
                 ImageLoader.loadImage(backView, upgradeToProModel.getImageUrl(),
-                        j.i.f.b.c(requireContext(), R.drawable.tutor_premium));
+                        ContextCompat.getDrawable(requireContext(), R.drawable.tutor_premium));
             }
             if(!TextUtils.isEmpty(upgradeToProModel.getTitle()))
                 title.setText(upgradeToProModel.getTitle());

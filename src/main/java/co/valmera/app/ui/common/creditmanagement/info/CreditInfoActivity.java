@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +15,6 @@ import butterknife.ButterKnife;
 import co.valmera.app.data.model.credit.CreditInfo;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.gca.R;
-
-import j.i.n.v_2;
 
 import java.util.ArrayList;
 
@@ -91,7 +90,7 @@ public class CreditInfoActivity extends BaseActivity implements CreditInfoView {
 
     public final void setupViews() {
         setupToolbar();
-        v_2.d(recyclerCreditInfo, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerCreditInfo, false);
         adapter = new CreditInfoAdapter(new ArrayList<>(),this);
         recyclerCreditInfo.setAdapter(adapter);
         recyclerCreditInfo.setLayoutManager(new LinearLayoutManager(this));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -866,7 +867,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             }
         });
 
-        j.i.n.v_2.d(rv_study_material, false);
+        ViewCompat.setNestedScrollingEnabled(rv_study_material, false);
 
         swipe_refresh_layout.setOnRefreshListener(() -> {
             // The spinner is hidden at once. The presenter can show it again through

@@ -33,6 +33,9 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.widget.ImageViewCompat
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.jwplayer.SubscriberData
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
@@ -576,13 +579,13 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
         speedView?.text =this.getString(R.string.speed,"1X")
         leftTimeView?.visibility = StringUtils.getVisibility(samplingEnabled)
         if (samplingEnabled) {
-            val iconColor = j.i.g.a.c(Color.rgb(160, 160, 160), 0)
+            val iconColor = ColorUtils.setAlphaComponent(Color.rgb(160, 160, 160), 0)
             rewindButton?.let {
-                j.i.o.e.a(it, ColorStateList.valueOf(iconColor))
+                ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(iconColor))
                 it.setOnClickListener { }
             }
             forwardButton?.let {
-                j.i.o.e.a(it, ColorStateList.valueOf(iconColor))
+                ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(iconColor))
                 it.setOnClickListener { }
             }
         }
@@ -914,7 +917,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
         this.fullscreen = fullscreen
         val fullscreenImageView: ImageView? = controllerView?.findViewById(R.id.iv_fullscreen)
         if (fullscreen) {
-            fullscreenImageView?.setImageDrawable(j.i.f.b.c(this, R.drawable.exo_controls_fullscreen_exit))
+            fullscreenImageView?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_exit))
             val params = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
@@ -930,7 +933,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             fullscreenStateView?.text = getString(R.string.exit_fullscreen)
         } else {
-            fullscreenImageView?.setImageDrawable(j.i.f.b.c(this, R.drawable.exo_controls_fullscreen_enter))
+            fullscreenImageView?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_enter))
             val params = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT

@@ -6,14 +6,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.Selectable;
 import co.valmera.gca.R;
-
-import j.n.d.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -115,7 +114,7 @@ public class SelectMultiItemActivity extends BaseActivity {
     public final void setupFragment() {
         setupToolbar();
 
-        FragmentTransaction lvFragmentTransaction = new FragmentTransaction(getSupportFragmentManager().beginTransaction());
+        FragmentTransaction lvFragmentTransaction = getSupportFragmentManager().beginTransaction();
         this.fragment = SelectMultiItemFragment.newInstance(this.items, "Done", true);
         // The selection listener can be attached only after the fragment reports it is ready.
         this.fragment.setReadyCallback(() -> this.fragment.setSelectionListener(new ItemSelectionListener(this)));
@@ -127,8 +126,8 @@ public class SelectMultiItemActivity extends BaseActivity {
             } else showToast("Atleast one should be selected");
 
         });
-        lvFragmentTransaction.b(R.id.frame_layout, this.fragment, SelectMultiItemFragment.TAG);
-        lvFragmentTransaction.a();
+        lvFragmentTransaction.replace(R.id.frame_layout, this.fragment, SelectMultiItemFragment.TAG);
+        lvFragmentTransaction.commit();
     }
 
     public final void collectSelectedItems() {

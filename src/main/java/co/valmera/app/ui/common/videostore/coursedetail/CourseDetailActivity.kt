@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.videostore.course.CourseDetailModel
@@ -34,7 +35,6 @@ import co.valmera.app.utils.ShareHelper
 import co.valmera.app.utils.WebViewUtils
 import co.valmera.gca.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import j.i.n.v_2
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_course_detail.*
 
@@ -104,7 +104,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchAdapter.Batc
     private fun setupBatchList() {
         setupToolbar()
 
-        v_2.d(rv_batches, false)
+        ViewCompat.setNestedScrollingEnabled(rv_batches, false)
 
         batchAdapter = BatchAdapter(this, ArrayList(), listener = this)
         rv_batches.adapter = batchAdapter

@@ -15,6 +15,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -158,10 +160,10 @@ public class PostFeedbackFragment extends b {
         // more. Below one star the button is shown faded.
         rating_bar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
             if ((int) rating == 0) {
-                b_done.setBackground(j.i.f.b.c(getActivity(), R.drawable.bg_button_click_color_primary_alpha));
+                b_done.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_button_click_color_primary_alpha));
                 ll_feedback_doubt.setVisibility(View.GONE);
             } else {
-                b_done.setBackground(j.i.f.b.c(getActivity(), R.drawable.bg_button_click_color_primary));
+                b_done.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_button_click_color_primary));
                 ll_feedback_doubt.setVisibility(View.VISIBLE);
             }
         });

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +38,6 @@ import co.valmera.app.ui.tutor.batchdetails.homework.detail.AttachmentsAdapter;
 import co.valmera.gca.R;
 
 import com.airbnb.lottie.LottieAnimationView;
-
-import j.i.n.v_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -304,9 +303,9 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
 
         setupToolbar();
         tv_submissions.setVisibility(View.GONE);
-        v_2.d(rv_questions, false);
-        v_2.d(rv_answers, false);
-        v_2.d(rv_remarks, false);
+        ViewCompat.setNestedScrollingEnabled(rv_questions, false);
+        ViewCompat.setNestedScrollingEnabled(rv_answers, false);
+        ViewCompat.setNestedScrollingEnabled(rv_remarks, false);
 
         questionsAdapter = new AttachmentsAdapter(this, new ArrayList<>(), String.valueOf(batchId),this);
         questionsAdapter.setSessionInfo(String.valueOf(homeworkId),null);

@@ -15,6 +15,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -63,9 +65,6 @@ import co.valmera.app.utils.events.BatchCodeEvent;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-
-import j.i.f.b;
-import j.i.n.v_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -313,7 +312,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         presenter.setFreeResource(getArguments().getBoolean("PARAM_FREE_RESOURCE"));
         coownerSettings = getArguments().getParcelable("param_coowner_settings");
         presenter.setCoownerSettings(coownerSettings);
-        tv_sort_type.setTextColor(b.a(requireContext(), R.color.colorSecondaryText));
+        tv_sort_type.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorSecondaryText));
         setupSearch();
 
         // For free resources a tutor also needs canManageFreeResources; for batch resources being
@@ -334,8 +333,8 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, St
         }
 
         setupHelpVideo();
-        v_2.d(rv_folders_list, false);
-        v_2.d(recycler_view, false);
+        ViewCompat.setNestedScrollingEnabled(rv_folders_list, false);
+        ViewCompat.setNestedScrollingEnabled(recycler_view, false);
 
         // Pull-to-refresh is ignored while a load is already in progress.
         swipe_refresh_layout.setOnRefreshListener(() -> {

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -32,8 +34,6 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity;
 import co.valmera.gca.R;
-
-import j.i.f.b;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
         if (isShowCross) {
             isBatchCodeAvailable = false;
 
-            et_batch_code.setTextColor(b.a(getActivity(), R.color.red3));
+            et_batch_code.setTextColor(ContextCompat.getColor(getActivity(), R.color.red3));
             Drawable img_available = getResources().getDrawable(R.drawable.ic_close_cross_red);
             iv_tick.setVisibility(View.GONE);
 
@@ -181,7 +181,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView, Ad
 
         } else {
             isBatchCodeAvailable = true;
-            et_batch_code.setTextColor(b.a(getActivity(), R.color.ForestGreen));
+            et_batch_code.setTextColor(ContextCompat.getColor(getActivity(), R.color.ForestGreen));
             iv_tick.setVisibility(View.VISIBLE);
         }
     }

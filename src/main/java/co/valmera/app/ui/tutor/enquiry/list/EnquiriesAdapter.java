@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -22,8 +23,6 @@ import co.valmera.app.data.model.enquiry.EnquiryStatus;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
-
-import j.i.f.b;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -68,9 +67,9 @@ public class EnquiriesAdapter extends RecyclerView.Adapter<EnquiriesAdapter.Enqu
         holder.tv_name.setText(enquiry.getName());
         // Holders are reused for other rows, so both branches set the background.
         if (enquiry.isSelected()) {
-            holder.ivSelected.setBackgroundDrawable(b.c(context, R.drawable.shape_circle_filled_green));
+            holder.ivSelected.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_circle_filled_green));
         } else {
-            holder.ivSelected.setBackgroundDrawable(b.c(context, R.drawable.shape_circle_filled_white_gray_outline));
+            holder.ivSelected.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_circle_filled_white_gray_outline));
         }
         if (!TextUtils.isEmpty(enquiry.getAssignedLeadName())) {
             holder.tv_subject.setVisibility(View.VISIBLE);

@@ -15,10 +15,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 
-import co.valmera.gca.R;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import j.i.e.h;
-import j.i.f.b;
+import co.valmera.gca.R;
 
 import java.io.File;
 
@@ -38,8 +38,8 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
             String title = "Payments";
             String message;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            h.d mBuilder = new h.d(DownloadPaymentReceiptService.this, "co.valmera.gca.notifications_default");
-            h.c bigTextStyle = new h.c();
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(DownloadPaymentReceiptService.this, "co.valmera.gca.notifications_default");
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             // status 1: in progress, 2: finished, 3: failed
             if (status == 1) {
                 if (file != null) {
@@ -47,25 +47,25 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
                 } else {
                     message = getString(R.string.txt_downloading);
                 }
-                bigTextStyle.a(message);
+                bigTextStyle.bigText(message);
                 // -1 in either value means the size or progress is unknown. The (int) casts wrap
                 // for values above 2^31-1.
                 if (size != -1 && complete != -1) {
-                    mBuilder.a((int) size, (int) complete, false);
+                    mBuilder.setProgress((int) size, (int) complete, false);
                 } else {
-                    mBuilder.a(0, 0, true);
+                    mBuilder.setProgress(0, 0, true);
                 }
-                mBuilder.f(android.R.drawable.stat_sys_download);
-                mBuilder.a(false);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+                mBuilder.setAutoCancel(false);
             } else if (status == 2) {
                 if (file != null) {
                     message = getString(R.string.txt_downloaded) + " \"" + file.getName() + "\"";
                 } else {
                     message = getString(R.string.txt_downloaded);
                 }
-                bigTextStyle.a(message);
-                mBuilder.f(android.R.drawable.stat_sys_download_done);
-                mBuilder.a(true);
+                bigTextStyle.bigText(message);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                mBuilder.setAutoCancel(true);
                 if (file != null) {
                     Intent openFileIntent = FileUtils.getOpenFileIntent(this, file);
                     if (openFileIntent != null) {
@@ -73,7 +73,7 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
                         // codes, so FLAG_UPDATE_CURRENT does not overwrite the open-file intent of
                         // an earlier finished download.
                         PendingIntent pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), openFileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        mBuilder.a(pIntent);
+                        mBuilder.setContentIntent(pIntent);
                     }
                 }
             } else if (status == 3) {
@@ -82,19 +82,19 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
                 } else {
                     message = getString(R.string.txt_downloading_error);
                 }
-                bigTextStyle.a(message);
-                mBuilder.f(android.R.drawable.stat_notify_error);
-                mBuilder.a(true);
+                bigTextStyle.bigText(message);
+                mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
+                mBuilder.setAutoCancel(true);
             }
 
-            mBuilder.b(b.a(DownloadPaymentReceiptService.this, R.color.colorPrimary));
-            mBuilder.e(2);
-            mBuilder.a(0L);
-            mBuilder.b((CharSequence) title);
-            mBuilder.a(bigTextStyle);
+            mBuilder.setColor(ContextCompat.getColor(DownloadPaymentReceiptService.this, R.color.colorPrimary));
+            mBuilder.setPriority(2);
+            mBuilder.setWhen(0L);
+            mBuilder.setContentTitle((CharSequence) title);
+            mBuilder.setStyle(bigTextStyle);
             // Reusing requestId replaces this download's earlier notification. Any exception while
             // building or posting it is only printed.
-            notificationManager.notify(requestId, mBuilder.a());
+            notificationManager.notify(requestId, mBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

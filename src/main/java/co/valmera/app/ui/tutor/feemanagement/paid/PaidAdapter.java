@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -15,8 +16,6 @@ import butterknife.OnClick;
 
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.gca.R;
-
-import j.i.f.b;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -103,9 +102,9 @@ public class PaidAdapter extends RecyclerView.Adapter<PaidAdapter.ViewHolder> {
                 "dd MMMM yyyy"));
         // Every mode other than cash gets the card icon.
         if (data.getPaymentMode().equals(Analytics.PaymentMode.CASH.getValue())) {
-            ImageLoader.loadImage(holder.iv_payment_mode, null, b.c(mContext, R.drawable.ic_cash));
+            ImageLoader.loadImage(holder.iv_payment_mode, null, ContextCompat.getDrawable(mContext, R.drawable.ic_cash));
         } else {
-            ImageLoader.loadImage(holder.iv_payment_mode, null, b.c(mContext, R.drawable.ic_card));
+            ImageLoader.loadImage(holder.iv_payment_mode, null, ContextCompat.getDrawable(mContext, R.drawable.ic_card));
         }
 
         // The last row shows the footer instead of a divider

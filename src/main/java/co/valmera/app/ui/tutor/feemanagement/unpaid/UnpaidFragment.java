@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,8 +46,6 @@ import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.gca.R;
-
-import j.i.n.v_2;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -338,7 +337,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
                 }
             }
         });
-        v_2.d(recyclerUnpaid, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerUnpaid, false);
 
 
         batchAdapter = new BatchFilterAdapter();

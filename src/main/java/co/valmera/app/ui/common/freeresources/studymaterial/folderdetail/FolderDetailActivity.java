@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,8 +26,6 @@ import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.composemessage.AttachmentsAdapter;
 import co.valmera.gca.R;
-
-import j.i.n.v_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -242,8 +241,8 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
         setupRecyclerViews();
         tv_folder_name.setText(folderName);
         tv_tags.setText(DateUtils2.joinNames(folderTags));
-        v_2.d(rv_attachments_docs,false);
-        v_2.d(rv_attachments_photos,false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_docs,false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_photos,false);
         if(presenter.isEditor() && presenter.hasEditPermission()) {
             cv_add_attachments.setVisibility(View.VISIBLE);
         }else{

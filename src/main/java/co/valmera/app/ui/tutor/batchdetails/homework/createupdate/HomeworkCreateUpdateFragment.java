@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,8 +44,6 @@ import co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomewor
 import co.valmera.gca.R;
 
 import com.airbnb.lottie.LottieAnimationView;
-
-import j.i.n.v_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -457,10 +456,10 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
         // Lets long notes scroll inside the field.
         et_notes.setMovementMethod(new ScrollingMovementMethod());
 
-        v_2.d(et_notes, false);
-        v_2.d(rv_attachments_photos, false);
-        v_2.d(rv_attachments_docs, false);
-        v_2.d(rv_attachments_audio, false);
+        ViewCompat.setNestedScrollingEnabled(et_notes, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_photos, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_docs, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_audio, false);
         setupAttachmentLists();
 
         updateStudentSelectionLabel();

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,8 +49,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-
-import j.i.n.v_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -616,7 +615,7 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
     public final void setupViews() {
         setupToolbar();
         setupSearch();
-        v_2.d(rv_attachements, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachements, false);
         attachmentsAdapter = new AttachmentsAdapter(this, new ArrayList<>(), String.valueOf(batchId), this);
         attachmentsAdapter.setSessionInfo(String.valueOf(homeworkId), null);
         rv_attachements.setLayoutManager(new LinearLayoutManager(this));

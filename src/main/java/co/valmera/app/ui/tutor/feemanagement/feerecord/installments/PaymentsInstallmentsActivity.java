@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +25,6 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.addedit.AddEditInstallmentActivity;
 import co.valmera.gca.R;
-
-import j.i.n.v_2;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -422,7 +421,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
 
     public final void setupScreen() {
         setupToolbar();
-        v_2.d(rv_fee_record_instalments, false);
+        ViewCompat.setNestedScrollingEnabled(rv_fee_record_instalments, false);
         // A tax amount of -1 skips list setup here, and the list then waits for onTaxFetched.
         if (presenter.getTaxValue() != -1)
             onTaxFetched();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,11 +119,11 @@ public class StudentListActivity extends BaseActivity implements StudentListView
     public final void updateFilterColors(boolean showSelected){
 
         if(showSelected){
-            tv_filter.setTextColor(j.i.f.b.a(this, R.color.colorPrimary));
-            iv_filter.setColorFilter(j.i.f.b.a(this, R.color.colorPrimary));
+            tv_filter.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            iv_filter.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary));
         } else {
-            tv_filter.setTextColor(j.i.f.b.a(this, R.color.colorSecondaryText));
-            iv_filter.setColorFilter(j.i.f.b.a(this, R.color.colorSecondaryText));
+            tv_filter.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
+            iv_filter.setColorFilter(ContextCompat.getColor(this, R.color.colorSecondaryText));
         }
     }
 
@@ -139,11 +140,11 @@ public class StudentListActivity extends BaseActivity implements StudentListView
         }
 
         if(showSelected){
-            tv_select.setTextColor(j.i.f.b.a(this, R.color.colorPrimary));
-            rl_selected.setBackgroundDrawable(j.i.f.b.c(this, R.drawable.shape_circle_filled_green));
+            tv_select.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            rl_selected.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_circle_filled_green));
         } else {
-            tv_select.setTextColor(j.i.f.b.a(this, R.color.colorSecondaryText));
-            rl_selected.setBackgroundDrawable(j.i.f.b.c(this, R.drawable.shape_circle_filled_white_gray_outline));
+            tv_select.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
+            rl_selected.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_circle_filled_white_gray_outline));
         }
 
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -15,8 +16,6 @@ import butterknife.OnClick;
 
 import co.valmera.app.data.model.payments.structure.FeeStructure;
 import co.valmera.gca.R;
-
-import j.i.f.b;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -76,10 +75,10 @@ public class StructuresAdapter extends RecyclerView.Adapter<StructuresAdapter.Vi
         holder.tv_structure_name.setText(structure.getName());
         if (structure.getAutoStructure() == Analytics.YesNo.YES.getValue()) {
             holder.tv_auto_structure_status.setText("Auto fee structure - ON");
-            holder.tv_auto_structure_status.setTextColor(b.a(context, R.color.royalblue));
+            holder.tv_auto_structure_status.setTextColor(ContextCompat.getColor(context, R.color.royalblue));
         } else {
             holder.tv_auto_structure_status.setText("Auto fee structure - OFF");
-            holder.tv_auto_structure_status.setTextColor(b.a(context, R.color.colorSecondaryText));
+            holder.tv_auto_structure_status.setTextColor(ContextCompat.getColor(context, R.color.colorSecondaryText));
         }
 
         // Shows the rupee symbol string, the amount, then the instalment count. For example,
