@@ -15,9 +15,9 @@ public final class DatePickerUtils {
         }
 
         /** A day from start to end (epoch millis), opening on the selection. */
-        public m.k.a.g.y.g buildDatePicker(long start, long end, long selection) {
+        public MaterialDatePicker<Long> buildDatePicker(long start, long end, long selection) {
             CalendarConstraints constraints = new CalendarConstraints.Builder().setStart(start).setEnd(end).setOpenAt(selection).build();
-            return new m.k.a.g.y.g(MaterialDatePicker.Builder.datePicker().setSelection(selection).setCalendarConstraints(constraints).build());
+            return MaterialDatePicker.Builder.datePicker().setSelection(selection).setCalendarConstraints(constraints).build();
         }
     }
 }

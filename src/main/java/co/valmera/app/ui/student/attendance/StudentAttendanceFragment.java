@@ -30,6 +30,8 @@ import co.valmera.app.ui.student.attendance.feedback.PostFeedbackFragment;
 import co.valmera.gca.R;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,8 +51,6 @@ import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
-
-import m.k.a.g.y.g;
 
 /**
  * Shows a student's monthly attendance list, overall and monthly summaries, and the feedback flow
@@ -190,11 +190,11 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
      * The picker allows dates from the batch creation date up to now, with the current choice
      * preselected.
      */
-    public final g createDatePicker() {
+    public final MaterialDatePicker<Long> createDatePicker() {
         Calendar chosenDate = presenter.getSelectedDate();
-        g datePicker = DatePickerUtils.Companion.buildDatePicker(batchStartDate.getTimeInMillis(), Calendar.getInstance().getTimeInMillis(), chosenDate.getTimeInMillis());
+        MaterialDatePicker<Long> datePicker = DatePickerUtils.Companion.buildDatePicker(batchStartDate.getTimeInMillis(), Calendar.getInstance().getTimeInMillis(), chosenDate.getTimeInMillis());
 
-        datePicker.a(selectedDate -> {
+        datePicker.addOnPositiveButtonClickListener(selectedDate -> {
             Calendar cal = Calendar.getInstance();
             // The picker hands back the chosen date as epoch milliseconds in a Long.
             cal.setTimeInMillis((Long) selectedDate);
@@ -281,7 +281,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
     }
 
     public final void showAttendanceDetails(StudentAttendance studentAttendance) {
-        m.k.a.g.r.a bottomSheetDialog = new m.k.a.g.r.a(getActivity());
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getActivity());
         View sheetView = getActivity().getLayoutInflater().inflate(R.layout.layout_bottomsheet_attendance_feedback, null);
         TextView tv_feedback = sheetView.findViewById(R.id.tv_feedback);
         TextView tv_topic = sheetView.findViewById(R.id.tv_topic);
@@ -345,7 +345,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
         }
 
         cv_date_picker.setOnClickListener(view1 -> {
-            g datePicker = createDatePicker();
+            MaterialDatePicker<Long> datePicker = createDatePicker();
             datePicker.show(getChildFragmentManager(), "TAG_DATE_PICKER");
         });
     }

@@ -33,6 +33,7 @@ import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -728,7 +729,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     }
 
     public final void showAttendanceOverview(String date, int numPresent, int numAbsent, String topic) {
-        final m.k.a.g.r.a bottomSheetDialog = new m.k.a.g.r.a(this);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View sheetView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_attendance_overview, null);
 
         TextView tvDate = sheetView.findViewById(R.id.tv_bottom_sheet_date);

@@ -36,6 +36,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
 
     public HelpVideoData helpVideo = null;
     public BatchDetailsPagerAdapter pagerAdapter;
-    public m.k.a.g.r.a caretakerBottomSheet;
+    public BottomSheetDialog caretakerBottomSheet;
     public UnpaidFragment unpaidFragment;
     public UpcomingFragment upcomingFragment;
     public CaretakerTutorsAdapter caretakerAdapter;
@@ -254,7 +255,7 @@ public class PaymentsActivity extends BaseActivity implements MvpView, UnpaidFra
     public final void setupCaretakerSheet() {
         // Sheet content is built once here. The adapter starts empty with -1 (no mark) and is
         // filled by onTutorsFetched, which depends on this having run first.
-        caretakerBottomSheet = new m.k.a.g.r.a(this);
+        caretakerBottomSheet = new BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_user_list, null);
         TextView tv_heading = view.findViewById(R.id.tv_heading);
         RecyclerView rv_tutors = view.findViewById(R.id.rv_users);

@@ -32,6 +32,7 @@ import co.valmera.app.ui.common.helpers.dialogs.ConfirmDialog
 import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener
 import co.valmera.app.utils.ErrorLogger
 import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Lists content with a tracked download. The list is refetched on tracker changes, socket update
@@ -200,7 +201,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
     }
 
     fun showStorageUsage() {
-        val bottomSheetDialog = m.k.a.g.r.a(this)
+        val bottomSheetDialog = BottomSheetDialog(this)
         val storageView = layoutInflater.inflate(R.layout.layout_storage_usage, null)
         val btn_done = storageView.findViewById<TextView>(R.id.btn_done)
         val iv_close = storageView.findViewById<ImageView>(R.id.iv_close)

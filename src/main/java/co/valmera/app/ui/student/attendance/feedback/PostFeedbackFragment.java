@@ -26,14 +26,13 @@ import co.valmera.app.data.model.attendance.StudentAttendance;
 import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import m.k.a.g.r.b;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Feedback dialog for one attendance record. A rating of at least one whole star is required. The
  * text is optional and is passed to the listener unchanged.
  */
-public class PostFeedbackFragment extends b {
+public class PostFeedbackFragment extends BottomSheetDialogFragment {
 
     public static final String TAG = PostFeedbackFragment.class.getSimpleName();
 

@@ -38,6 +38,7 @@ import co.valmera.app.ui.tutor.batchdetails.homework.detail.AttachmentsAdapter;
 import co.valmera.gca.R;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
     private ArrayList<Attachment> savedAnswers, answersBackup,removedAnswers;
     private int maxAttachments = 20;
 
-    private m.k.a.g.r.a attachSheet;
+    private BottomSheetDialog attachSheet;
     private boolean isSubmitting = false;
     private MediaRecorder recorder;
     private LottieAnimationView voiceAnimation;
@@ -608,7 +609,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
     }
 
     private void setupAttachSheet() {
-        attachSheet = new m.k.a.g.r.a(this);
+        attachSheet = new BottomSheetDialog(this);
         View  sheetView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_attach_new, null);
         LinearLayout layoutAudio = sheetView.findViewById(R.id.ll_voice_memo);
         LinearLayout layoutDocs = sheetView.findViewById(R.id.ll_doc);

@@ -31,6 +31,7 @@ import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.gca.R;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -476,7 +477,7 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
         // The sheet appears only while the host reports the fragment as active. Option 2 is
         // labelled from the student's current status, where 1 means active.
         if (listener.isFragmentActive()) {
-            m.k.a.g.r.a optionsDialog = new m.k.a.g.r.a(requireContext());
+            BottomSheetDialog optionsDialog = new BottomSheetDialog(requireContext());
             View sheet = getLayoutInflater().inflate(R.layout.layout_bottomsheet_2_option_new, null);
 
             TextView tvOption1 = sheet.findViewById(R.id.tv_option_1);

@@ -62,7 +62,7 @@ import java.util.TimerTask;
 
 import javax.inject.Inject;
 
-import m.k.a.g.r.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Unpaid fee list with a summary total, search, a date and batch filter, and a details sheet whose
@@ -111,7 +111,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
 
     public Calendar startCalendar;
     public Calendar endCalendar;
-    public a filterDialog;
+    public BottomSheetDialog filterDialog;
     public String startDate = null;
     public String endDate = null;
     private String appliedStartDate = null;
@@ -124,7 +124,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     public BatchFilterAdapter batchAdapter;
     public UnpaidFragment.FragmentListener listener;
     public RecyclerView rvBatches;
-    public a detailsDialog;
+    public BottomSheetDialog detailsDialog;
     public Timer refreshTimer;
 
     public TextView tvName;
@@ -161,7 +161,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
      * before any item click.
      */
     public final void setupDetailsSheet() {
-        detailsDialog = new a(getContext());
+        detailsDialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_unpaid_upcoming_details, null);
 
         tvName = view.findViewById(R.id.tv_name);
@@ -365,7 +365,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     }
 
     public final void setupFilterSheet() {
-        filterDialog = new a(getContext());
+        filterDialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_payment_filters, null);
 
         final RadioButton oneWeekRadio;

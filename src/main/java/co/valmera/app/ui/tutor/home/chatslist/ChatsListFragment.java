@@ -50,6 +50,7 @@ import co.valmera.app.utils.deeplink.DeeplinkNavigator;
 import co.valmera.app.utils.events.ChatGroupCreatedEvent;
 import co.valmera.gca.R;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -58,8 +59,6 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
-
-import m.k.a.g.r.a;
 
 import q.c.c0.f;
 
@@ -125,7 +124,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     public q.c.i0.a<String> searchSubject = null;
     public q.c.a0.a disposables = null;
 
-    public a bottomSheetDialog;
+    public BottomSheetDialog bottomSheetDialog;
 
     public int selectedConversationId;
 
@@ -464,7 +463,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         // Built at most once. The FAB click listener is attached only here, so the FAB has no
         // action until options arrive.
         if(bottomSheetDialog == null) {
-            bottomSheetDialog = new a(requireActivity());
+            bottomSheetDialog = new BottomSheetDialog(requireActivity());
             View layout_bottom_sheet = requireActivity().getLayoutInflater().inflate(R.layout.layout_bottom_sheet_options, null, false);
             RecyclerView rvBottomSheetOptions = layout_bottom_sheet.findViewById(R.id.rvBottomSheetOptions);
             rvBottomSheetOptions.setLayoutManager(new LinearLayoutManager(requireContext()));

@@ -16,6 +16,8 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -79,7 +81,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
      * The bottom sheet stays null until setupAttachSheet runs; onAddAttachmentsClicked does
      * nothing until then.
      */
-    public m.k.a.g.r.a attachBottomSheet;
+    public BottomSheetDialog attachBottomSheet;
     public ConfirmDialog deleteDialog;
     public ArrayList<NameId> folderTags;
     /**
@@ -313,7 +315,7 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
     }
 
     public final void setupAttachSheet() {
-        attachBottomSheet = new m.k.a.g.r.a(this);
+        attachBottomSheet = new BottomSheetDialog(this);
         View bottomSheet;
         bottomSheet = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_attach,null);
         TextView tv_attach_doc = bottomSheet.findViewById(R.id.tv_attach_doc);

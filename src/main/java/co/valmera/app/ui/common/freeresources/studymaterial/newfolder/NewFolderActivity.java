@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -61,7 +63,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
 
     public ArrayList<NameId> selectedTags;
 
-    public m.k.a.g.r.a attachBottomSheet;
+    public BottomSheetDialog attachBottomSheet;
     public ArrayList<Attachment> photos;
     public ArrayList<Attachment> docs;
     public AttachmentsAdapter photosAdapter, docsAdapter;
@@ -414,7 +416,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
     public final void showAttachBottomSheet() {
         // The sheet is only built and filled here, not shown. Each option dismisses it before
         // checking permissions.
-        attachBottomSheet = new m.k.a.g.r.a(this);
+        attachBottomSheet = new BottomSheetDialog(this);
         View contentView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_attach, null);
         TextView tv_attach_doc = contentView.findViewById(R.id.tv_attach_doc);
         TextView tv_attach_image = contentView.findViewById(R.id.tv_attach_image);

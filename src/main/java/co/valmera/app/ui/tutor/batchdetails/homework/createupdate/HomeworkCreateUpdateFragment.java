@@ -44,6 +44,7 @@ import co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomewor
 import co.valmera.gca.R;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,8 +69,6 @@ import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.DownloadManager;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.FileUtils;
-
-import m.k.a.g.r.a;
 
 import p.a.o.a.b;
 
@@ -155,7 +154,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
     public HomeworkAttachmentAdapter photoAdapter;
     public HomeworkAttachmentAdapter docAdapter;
     public HomeworkAttachmentAdapter audioAdapter;
-    public a attachSheet;
+    public BottomSheetDialog attachSheet;
 
     public String batchCode;
     public boolean attachmentsLoaded;
@@ -267,7 +266,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
 
     @OnClick(R.id.iv_info)
     public void onLateInfo() {
-        a infoSheet = new a(getBaseActivity());
+        BottomSheetDialog infoSheet = new BottomSheetDialog(getBaseActivity());
         View sheetView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_late_submission, null);
         ((Button) sheetView.findViewById(R.id.tv_cancel)).setOnClickListener(v -> infoSheet.dismiss());
         infoSheet.setContentView(sheetView);
@@ -642,7 +641,7 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
      * so events from this sheet do not reflect later edits to the topic field.
      */
     public final void setupAttachSheet() {
-        attachSheet = new a(getBaseActivity());
+        attachSheet = new BottomSheetDialog(getBaseActivity());
         String topic;
         if (et_topic.getText() != null) {
             topic = et_topic.getText().toString();

@@ -15,6 +15,8 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -459,7 +461,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
     }
 
     public final void showRemarksSheet(String remarks) {
-        m.k.a.g.r.a bottomSheetDialog = new m.k.a.g.r.a(this);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View viewRemarks = getLayoutInflater().inflate(R.layout.layout_bottomsheet_fee_remarks, null);
         TextView tv_notes_label = viewRemarks.findViewById(R.id.tv_notes_label);
         tv_notes_label.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reciept_colorsecondarytext, 0, 0, 0);
