@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.JsonObject;
+
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.contact.ContactModel;
 import co.valmera.app.ui.base.BaseActivity;
@@ -44,8 +46,6 @@ import co.valmera.app.ui.common.helpers.StringUtils2;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.app.utils.NetworkUtils;
-
-import m.k.c.n_2;
 
 public class CommonWebViewActivity extends BaseActivity implements WebViewContract {
 
@@ -105,14 +105,14 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewContra
                 if (intent != null && resultCode == RESULT_OK) {
                     List<ContactModel> contactModels = intent.getParcelableArrayListExtra("param_selected_contacts");
                     ContactModel contact = contactModels.get(0);
-                    n_2 studentData = new n_2();
-                    studentData.a("name", contact.getName());
+                    JsonObject studentData = new JsonObject();
+                    studentData.addProperty("name", contact.getName());
                     contact.setMobile(contact.getMobile().replaceAll(" ", "").replaceAll("-", "")
                             .replaceAll("\\(", "").replaceAll("\\)", "").trim());
                     if (contact.getMobile().length() > 10) {
-                        studentData.a("mobileNumber", contact.getMobile().substring(contact.getMobile().length() - 10));
+                        studentData.addProperty("mobileNumber", contact.getMobile().substring(contact.getMobile().length() - 10));
                     } else if (contact.getMobile().length() == 10) {
-                        studentData.a("mobileNumber", contact.getMobile());
+                        studentData.addProperty("mobileNumber", contact.getMobile());
                     }
                     webView.loadUrl("javascript:onMobileUpdate('" + studentData.toString() + "')");
                 }

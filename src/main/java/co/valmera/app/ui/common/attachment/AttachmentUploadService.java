@@ -14,6 +14,8 @@ import android.os.Message;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonObject;
+
 import co.valmera.app.ValmeraApplication;
 import co.valmera.gca.R;
 
@@ -28,8 +30,6 @@ import co.valmera.app.ui.common.upload.AttachmentUploadTask;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.ErrorLogger;
-
-import m.k.c.n_2;
 
 public class AttachmentUploadService extends Service implements AttachmentUploadTask.UploadListener {
 
@@ -148,7 +148,7 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
     }
 
     @Override
-    public void dispatchApiRequest(int dispatchFlag, n_2 gradingMap, String type, String url, int
+    public void dispatchApiRequest(int dispatchFlag, JsonObject gradingMap, String type, String url, int
             flrId) {
         switch (type) {
             case "API_UPDATE_HW":

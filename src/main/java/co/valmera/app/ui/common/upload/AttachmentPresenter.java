@@ -16,7 +16,6 @@ import co.valmera.app.ui.common.notifications.create.NotificationPresenter;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
-import m.k.c.n_2;
 
 /**
  * The API calls of AttachmentUploadService, once its files are up: each stores the request (a homework, a
@@ -53,36 +52,36 @@ public class AttachmentPresenter {
         return dataManager.getAccessToken();
     }
 
-    private static JsonObject json(n_2 request) {
+    private static JsonObject json(JsonObject request) {
         return JsonParser.parseString(request.toString()).getAsJsonObject();
     }
 
     /** The homework named by the request's "homeworkId" is updated. */
-    public void updateHomework(int dispatchFlag, n_2 request, String type, String url) {
+    public void updateHomework(int dispatchFlag, JsonObject request, String type, String url) {
         JsonObject body = json(request);
         store(dispatchFlag, type, "Homework updated", dataManager.updateHomework(token(), body.get("homeworkId").getAsInt(), body));
     }
 
-    public void createTutorHomework(int dispatchFlag, n_2 request, String type, String url) {
+    public void createTutorHomework(int dispatchFlag, JsonObject request, String type, String url) {
         store(dispatchFlag, type, "Homework added", dataManager.createHomework(token(), json(request)));
     }
 
-    public void createFreeResourceFolder(int dispatchFlag, n_2 request, String type, String url) {
+    public void createFreeResourceFolder(int dispatchFlag, JsonObject request, String type, String url) {
         store(dispatchFlag, type, "Folder added", dataManager.createFolder(token(), json(request)));
     }
 
-    public void createNotification(int dispatchFlag, n_2 request, String type, String url) {
+    public void createNotification(int dispatchFlag, JsonObject request, String type, String url) {
         store(dispatchFlag, type, "Notification sent",
                 dataManager.createTutorNotification(token(), NotificationPresenter.toRecord(dataManager, withImage(request, url), true)));
     }
 
-    public void editNotification(int dispatchFlag, n_2 request, String type, String url, int notificationId) {
+    public void editNotification(int dispatchFlag, JsonObject request, String type, String url, int notificationId) {
         store(dispatchFlag, type, "Notification updated", dataManager.editTutorNotification(token(), notificationId,
                 NotificationPresenter.toRecord(dataManager, withImage(request, url), false)));
     }
 
     /** The request with the uploaded picture as the notification's image. */
-    private static String withImage(n_2 request, String url) {
+    private static String withImage(JsonObject request, String url) {
         JsonObject body = json(request);
         if (!TextUtils.isEmpty(url)) body.addProperty("imageUrl", url);
         body.remove("attachments");

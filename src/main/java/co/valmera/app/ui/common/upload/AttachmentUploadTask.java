@@ -17,7 +17,6 @@ import java.util.Map;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.utils.ErrorLogger;
-import m.k.c.n_2;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -28,7 +27,7 @@ import okhttp3.RequestBody;
  * also numbers the notification. The uploaded files go into the request as "attachments" (after those it names
  * already); the first one's url is handed on beside it.
  */
-public class AttachmentUploadTask extends AsyncTask<Message, Void, n_2> {
+public class AttachmentUploadTask extends AsyncTask<Message, Void, JsonObject> {
 
     /** The uploading service. */
     public interface UploadListener {
@@ -41,7 +40,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, n_2> {
 
         File scanFile(File src);
 
-        void dispatchApiRequest(int dispatchFlag, n_2 gradingMap, String type, String url, int flrId);
+        void dispatchApiRequest(int dispatchFlag, JsonObject gradingMap, String type, String url, int flrId);
     }
 
     private final DataManager dataManager;
@@ -61,7 +60,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, n_2> {
     }
 
     @Override
-    protected n_2 doInBackground(Message... messages) {
+    protected JsonObject doInBackground(Message... messages) {
         startId = messages[0].arg1;
         Bundle bundle = messages[0].getData();
         title = bundle.getString("PARAM_NOTIF_TITLE");
@@ -86,17 +85,17 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, n_2> {
                 }
             }
             String json = bundle.getString("PARAM_JSON_OBJECT");
-            n_2 request = new n_2();
+            JsonObject request = new JsonObject();
             if (json != null) {
                 for (Map.Entry<String, JsonElement> field : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
-                    request.a(field.getKey(), field.getValue());
+                    request.add(field.getKey(), field.getValue());
                 }
             }
             if (attachments.size() > 0) {
                 JsonElement kept = json == null ? null : JsonParser.parseString(json).getAsJsonObject().get("attachments");
                 JsonArray all = kept != null && kept.isJsonArray() ? kept.getAsJsonArray() : new JsonArray();
                 all.addAll(attachments);
-                request.a("attachments", all);
+                request.add("attachments", all);
             }
             return request;
         } catch (RuntimeException e) {
@@ -106,7 +105,7 @@ public class AttachmentUploadTask extends AsyncTask<Message, Void, n_2> {
     }
 
     @Override
-    protected void onPostExecute(n_2 request) {
+    protected void onPostExecute(JsonObject request) {
         if (request == null) {
             listener.showNotification(3, startId, title, "Upload failed");
             listener.onStopService(startId);

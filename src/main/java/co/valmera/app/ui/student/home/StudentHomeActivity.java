@@ -39,6 +39,7 @@ import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.gson.Gson;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
 import java.util.ArrayList;
@@ -69,8 +70,6 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.LogUtils;
 import co.valmera.app.utils.events.LifecycleEvent;
 import co.valmera.gca.R;
-
-import m.k.c.f;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -761,7 +760,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     public void saveBlockedPackages(ArrayList<String> blacklist) {
         SharedPreferences sharedPreferences = getSharedPreferences("blocked_packages", Context.MODE_PRIVATE);
         // Replaces any stored list; the whole list is written under one key.
-        String blockedPackages = new f().a(blacklist);
+        String blockedPackages = new Gson().toJson(blacklist);
         sharedPreferences.edit().putString("packages", blockedPackages).apply();
     }
 

@@ -34,6 +34,7 @@ import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonArray;
 
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -55,8 +56,6 @@ import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.app.utils.ErrorLogger;
-
-import m.k.c.i_2;
 
 /**
  * Screen for marking or updating one batch's attendance for a date and, when given, one class; the
@@ -442,14 +441,14 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         if (attendanceMode == 90) {
             // Mark mode sends the selected items, and update mode sends only the changed ones;
             // with none, a message is shown and no request is made.
-            i_2 selectedItems = attendanceFragment.getSelectedItems();
+            JsonArray selectedItems = attendanceFragment.getSelectedItems();
             if (selectedItems.size() > 0) {
                 presenter.markAttendance(batch.getBatchId(), date, selectedItems, sendSms, noEvent ? -1 : timing.getClassId(), topic);
             } else {
                 showMessage("Error marking attendance !!");
             }
         } else if (attendanceMode == 93) {
-            i_2 updatedItems = attendanceFragment.getUpdatedItems();
+            JsonArray updatedItems = attendanceFragment.getUpdatedItems();
             if (updatedItems.size() > 0) {
                 presenter.updateAttendance(batch.getBatchId(), date, updatedItems, sendSms, noEvent ? -1 : timing.getClassId());
             } else {

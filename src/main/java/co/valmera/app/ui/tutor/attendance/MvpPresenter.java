@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.attendance;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -47,9 +48,9 @@ public class MvpPresenter<V extends AttendanceView> extends BasePresenter<V> {
         });
     }
 
-    public void markAttendance(int batchId, String date, m.k.c.i_2 presentIds, boolean sendSms, int classId, String topic) {
+    public void markAttendance(int batchId, String date, JsonArray presentIds, boolean sendSms, int classId, String topic) {
         JsonObject body = sheet(batchId, date, classId);
-        body.add("presentIds", presentIds.array());
+        body.add("presentIds", presentIds);
         body.addProperty("sendSms", sendSms);
         body.addProperty("topicName", topic);
         getView().showLoading();
@@ -59,9 +60,9 @@ public class MvpPresenter<V extends AttendanceView> extends BasePresenter<V> {
         });
     }
 
-    public void updateAttendance(int batchId, String date, m.k.c.i_2 changedIds, boolean sendSms, int classId) {
+    public void updateAttendance(int batchId, String date, JsonArray changedIds, boolean sendSms, int classId) {
         JsonObject body = sheet(batchId, date, classId);
-        body.add("changedIds", changedIds.array());
+        body.add("changedIds", changedIds);
         body.addProperty("sendSms", sendSms);
         getView().showLoading();
         call(getDataManager().updateAttendanceSheet(getDataManager().getAccessToken(), body), "API_UPDATE_ATTENDANCE", sheet -> {

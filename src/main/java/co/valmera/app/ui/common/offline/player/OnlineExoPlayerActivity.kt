@@ -57,6 +57,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.nio.charset.Charset
 import java.util.ArrayList
@@ -957,7 +958,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
         if (StringUtils.isNotEmpty(blockedList)) {
             try {
                 val typeToken = object : TypeToken<ArrayList<String>>() {}.type
-                val packages = m.k.c.f().a<ArrayList<String>>(blockedList, typeToken)
+                val packages = Gson().fromJson<ArrayList<String>>(blockedList, typeToken)
                 onBlockedPackagesFetched(packages)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().log(e.message ?: "Exception while parsing blocked packages in ExoPlayerActivity:184")

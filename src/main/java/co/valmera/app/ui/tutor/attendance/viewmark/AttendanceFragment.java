@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonArray;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -94,17 +96,17 @@ public class AttendanceFragment extends BaseFragment implements AttendanceAdapte
         return adapter.getOriginalItems() == null ? adapter.items : adapter.getOriginalItems();
     }
 
-    public m.k.c.i_2 getSelectedItems() {
-        m.k.c.i_2 ids = new m.k.c.i_2();
-        for (AttendanceItem item : getItems()) if (item.getIsPresent() == Analytics.YesNo.YES.getValue()) ids.a(item.getStudentId());
+    public JsonArray getSelectedItems() {
+        JsonArray ids = new JsonArray();
+        for (AttendanceItem item : getItems()) if (item.getIsPresent() == Analytics.YesNo.YES.getValue()) ids.add(item.getStudentId());
         return ids;
     }
 
-    public m.k.c.i_2 getUpdatedItems() {
-        m.k.c.i_2 ids = new m.k.c.i_2();
+    public JsonArray getUpdatedItems() {
+        JsonArray ids = new JsonArray();
         for (AttendanceItem item : getItems()) {
             Integer loaded = loadedMarks.get(item.getStudentId());
-            if (loaded == null || loaded != item.getIsPresent()) ids.a(item.getStudentId());
+            if (loaded == null || loaded != item.getIsPresent()) ids.add(item.getStudentId());
         }
         return ids;
     }

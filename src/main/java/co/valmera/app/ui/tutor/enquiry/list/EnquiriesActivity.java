@@ -44,6 +44,9 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,9 +65,6 @@ import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
 
-import m.k.c.f;
-import m.k.c.i_2;
-import m.k.c.n_2;
 import m.r.a.p_2;
 import co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
@@ -418,14 +418,14 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
      * names "A", "B" give "B and others"; a single "A" gives "A". An empty list leaves the label
      * as it was.
      */
-    public final i_2 buildIdArray(boolean forOptions) {
-        ArrayList<i_2> attendanceSelections = new ArrayList<>();
-        i_2 attendanceSelection = new i_2();
+    public final JsonArray buildIdArray(boolean forOptions) {
+        ArrayList<JsonArray> attendanceSelections = new ArrayList<>();
+        JsonArray attendanceSelection = new JsonArray();
         ArrayList<Enquiry> consideredEnquiries = forOptions ? selectedEnquiries : deselectedEnquiries;
 
         if (consideredEnquiries.size() > 0) {
             for (Enquiry enquiry : consideredEnquiries) {
-                attendanceSelection.a(enquiry.getId());
+                attendanceSelection.add(enquiry.getId());
                 if (forOptions) {
                     multiEnquiryLabel = enquiry.getName();
                     if (consideredEnquiries.size() > 1)
@@ -1026,21 +1026,21 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
         // ("isAllSelected", "selectedArray", "deSelectedArray"), so the two builders cannot be
         // merged by copying keys. AssignLeadActivity adds the chosen person as "assignedTo", so the
         // assignee filter goes as "assignedLead", as in the SMS payload.
-        n_2 jsonObject = new n_2();
-        jsonObject.a("isAllSelected", selectAllMode == 1);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("isAllSelected", selectAllMode == 1);
         // Null when no search is active, since an empty query sets searchQuery back to null.
-        jsonObject.a("search", searchQuery);
-        jsonObject.a("selectedArray", buildIdArray(true));
-        jsonObject.a("deSelectedArray", buildIdArray(false));
+        jsonObject.addProperty("search", searchQuery);
+        jsonObject.add("selectedArray", buildIdArray(true));
+        jsonObject.add("deSelectedArray", buildIdArray(false));
 
-        jsonObject.a("followUpType", presenter.getSelectedFollowUpTypes());
-        jsonObject.a("status", presenter.getSelectedStatuses());
-        jsonObject.a("source", presenter.getSelectedIds(presenter.getSourceFilters(),1));
-        jsonObject.a("activitystatus", presenter.getSelectedActivityStatuses());
-        jsonObject.a("assignedLead", presenter.getSelectedIds(presenter.getAssigneeFilters(), 2));
-        jsonObject.a("subject", presenter.getSelectedIds(presenter.getSubjectFilters(),1));
-        jsonObject.a("startDate", presenter.getStartDate());
-        jsonObject.a("endDate", presenter.getEndDate());
+        jsonObject.add("followUpType", presenter.getSelectedFollowUpTypes());
+        jsonObject.add("status", presenter.getSelectedStatuses());
+        jsonObject.add("source", presenter.getSelectedIds(presenter.getSourceFilters(),1));
+        jsonObject.add("activitystatus", presenter.getSelectedActivityStatuses());
+        jsonObject.add("assignedLead", presenter.getSelectedIds(presenter.getAssigneeFilters(), 2));
+        jsonObject.add("subject", presenter.getSelectedIds(presenter.getSubjectFilters(),1));
+        jsonObject.addProperty("startDate", presenter.getStartDate());
+        jsonObject.addProperty("endDate", presenter.getEndDate());
 
         startActivityForResult(new Intent(this, AssignLeadActivity.class)
                 .putExtra("param_send_json", jsonObject.toString()).putExtra("PARAM_TYPE", 2), 123);
@@ -1053,27 +1053,27 @@ public class EnquiriesActivity extends BaseActivity implements EnquiryView, Sear
             return;
         }
 
-        n_2 jsonObject = new n_2();
-        jsonObject.a("allSelected", selectAllMode == 1);
-        jsonObject.a("search", searchQuery);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("allSelected", selectAllMode == 1);
+        jsonObject.addProperty("search", searchQuery);
         // This buildIdArray(true) call also sets multiEnquiryLabel, which is read below, so it has
         // to run before the intent is built.
-        jsonObject.a("enquiryIdArray", buildIdArray(true));
-        jsonObject.a("deselectedArray", buildIdArray(false));
+        jsonObject.add("enquiryIdArray", buildIdArray(true));
+        jsonObject.add("deselectedArray", buildIdArray(false));
 
-        jsonObject.a("followUpType", presenter.getSelectedFollowUpTypes());
-        jsonObject.a("status", presenter.getSelectedStatuses());
-        jsonObject.a("source", presenter.getSelectedIds(presenter.getSourceFilters(),1));
-        jsonObject.a("activitystatus", presenter.getSelectedActivityStatuses());
+        jsonObject.add("followUpType", presenter.getSelectedFollowUpTypes());
+        jsonObject.add("status", presenter.getSelectedStatuses());
+        jsonObject.add("source", presenter.getSelectedIds(presenter.getSourceFilters(),1));
+        jsonObject.add("activitystatus", presenter.getSelectedActivityStatuses());
 
-        jsonObject.a("assignedLead", presenter.getSelectedIds(presenter.getAssigneeFilters(),2));
-        jsonObject.a("subject", presenter.getSelectedIds(presenter.getSubjectFilters(),1));
-        jsonObject.a("startDate", presenter.getStartDate());
-        jsonObject.a("endDate", presenter.getEndDate());
+        jsonObject.add("assignedLead", presenter.getSelectedIds(presenter.getAssigneeFilters(),2));
+        jsonObject.add("subject", presenter.getSelectedIds(presenter.getSubjectFilters(),1));
+        jsonObject.addProperty("startDate", presenter.getStartDate());
+        jsonObject.addProperty("endDate", presenter.getEndDate());
 
-        f jsonConverter = new f();
+        Gson jsonConverter = new Gson();
         startActivityForResult(new Intent(this, CreateMessageActivity.class)
-                .putExtra("PARAM_ENQUIRY_JSON", jsonConverter.a(jsonObject)).putExtra("param_message_type", "TYPE_MULTI_ENQUIRY_SMS")
+                .putExtra("PARAM_ENQUIRY_JSON", jsonConverter.toJson(jsonObject)).putExtra("param_message_type", "TYPE_MULTI_ENQUIRY_SMS")
                 .putExtra("PARAM_MULTI_ENQUIRY_SMS_RECIPIENT_LABEL", multiEnquiryLabel), 555);
     }
 

@@ -51,21 +51,21 @@ public class SendNoticePresenter {
     }
 
     public void sendNoticeToBatches(int tutorId, int instituteId, ArrayList<String> students, ArrayList<String> batchCodes,
-                                    ArrayList<String> paths, String description, m.k.c.i_2 uploaded, boolean sendSms) {
+                                    ArrayList<String> paths, String description, JsonArray uploaded, boolean sendSms) {
         JsonArray attachments = upload(paths, uploaded);
         for (String batchCode : batchCodes) create(notice("batchCode", batchCode, description, attachments, sendSms));
         view.trackAnnouncementAdd(sendSms);
     }
 
     public void sendNoticeToBatchModels(int tutorId, ArrayList<BatchBaseModel> batches, ArrayList<String> students, ArrayList<String> batchCodes,
-                                        ArrayList<String> paths, String description, m.k.c.i_2 uploaded, boolean sendSms) {
+                                        ArrayList<String> paths, String description, JsonArray uploaded, boolean sendSms) {
         JsonArray attachments = upload(paths, uploaded);
         for (BatchBaseModel batch : batches) create(notice("batchCode", batch.getBatchCode(), description, attachments, sendSms));
         view.trackMultiAnnouncementAdd(sendSms);
     }
 
     public void sendNoticeToCourse(int courseId, String code, ArrayList<String> students, ArrayList<String> batchCodes,
-                                   ArrayList<String> paths, String description, m.k.c.i_2 uploaded, boolean sendSms) {
+                                   ArrayList<String> paths, String description, JsonArray uploaded, boolean sendSms) {
         JsonObject notice = notice("courseId", null, description, upload(paths, uploaded), sendSms);
         notice.addProperty("courseId", courseId);
         create(notice);
@@ -74,7 +74,7 @@ public class SendNoticePresenter {
 
     /** An edited announcement: its new text, the attachments kept and the new files. */
     public void sendNoticeWithAttachments(int noticeId, String description, ArrayList<String> students, ArrayList<String> batchCodes,
-                                          ArrayList<String> paths, ArrayList<Attachment> kept, String batchCode, m.k.c.i_2 uploaded,
+                                          ArrayList<String> paths, ArrayList<Attachment> kept, String batchCode, JsonArray uploaded,
                                           boolean sendSms, int startId) {
         JsonArray attachments = new Gson().toJsonTree(kept).getAsJsonArray();
         attachments.addAll(upload(paths, uploaded));
@@ -85,13 +85,13 @@ public class SendNoticePresenter {
         dataManager.updateNotice(dataManager.getAccessToken(), noticeId, body).blockingFirst();
     }
 
-    private JsonArray upload(ArrayList<String> paths, m.k.c.i_2 uploaded) {
+    private JsonArray upload(ArrayList<String> paths, JsonArray uploaded) {
         JsonArray attachments = new JsonArray();
         for (String path : paths) {
             File file = view.prepareAttachmentFile(new File(path));
             Attachment attachment = dataManager.uploadFile(dataManager.getAccessToken(), file.getName(),
                     RequestBody.create(MediaType.parse("application/octet-stream"), file)).blockingFirst().getData();
-            uploaded.a(attachment.getId());
+            uploaded.add(attachment.getId());
             attachments.add(new Gson().toJsonTree(attachment));
         }
         return attachments;

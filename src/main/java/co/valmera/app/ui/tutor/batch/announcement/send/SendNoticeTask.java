@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.google.gson.JsonArray;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -42,7 +44,7 @@ public class SendNoticeTask extends AsyncTask<Message, Void, Integer> {
         ArrayList<String> batchCodes = new ArrayList<>();
         if (bundle.getString("PARAM_BATCH_CODE") != null) batchCodes.add(bundle.getString("PARAM_BATCH_CODE"));
         ArrayList<String> students = new ArrayList<>();
-        m.k.c.i_2 uploaded = new m.k.c.i_2();
+        JsonArray uploaded = new JsonArray();
         listener.showSendNotification(false, 1, startId, batches, students, batchCodes, paths, description, uploaded);
         try {
             if (bundle.getBoolean("PARAM_EDIT_ANNOUNCEMENT")) {
@@ -75,20 +77,20 @@ public class SendNoticeTask extends AsyncTask<Message, Void, Integer> {
      */
     public interface Listener {
         void showSendNotification(boolean zip, int type, int startId, ArrayList<BatchBaseModel> batchArray, ArrayList<String> studentArray,
-                                  ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, m.k.c.i_2 uploaded);
+                                  ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, JsonArray uploaded);
 
         void sendNoticeToBatches(int tutorId, int instituteId, ArrayList<String> studentArray, ArrayList<String> groupArray,
-                                 ArrayList<String> attachmentPath, String description, m.k.c.i_2 uploaded, boolean sendSms);
+                                 ArrayList<String> attachmentPath, String description, JsonArray uploaded, boolean sendSms);
 
         void sendNoticeToCourse(int courseId, String code, ArrayList<String> studentArray, ArrayList<String> groupArray,
-                                ArrayList<String> attachmentPath, String description, m.k.c.i_2 uploaded, boolean sendSms);
+                                ArrayList<String> attachmentPath, String description, JsonArray uploaded, boolean sendSms);
 
         void sendNoticeToBatchModels(int tutorId, ArrayList<BatchBaseModel> batchArray, ArrayList<String> studentArray, ArrayList<String> groupArray,
-                                     ArrayList<String> attachmentPath, String description, m.k.c.i_2 uploaded, boolean sendSms);
+                                     ArrayList<String> attachmentPath, String description, JsonArray uploaded, boolean sendSms);
 
         void sendNoticeWithAttachments(int noticeId, String description, ArrayList<String> studentArray, ArrayList<String> groupArray,
                                        ArrayList<String> attachmentPath, ArrayList<Attachment> keptAttachments, String batchCode,
-                                       m.k.c.i_2 uploaded, boolean sendSms, int startId);
+                                       JsonArray uploaded, boolean sendSms, int startId);
 
         File prepareAttachmentFile(File file);
 

@@ -18,6 +18,8 @@ import android.os.Message;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonArray;
+
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
@@ -36,8 +38,6 @@ import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.ErrorLogger;
 
-import m.k.c.i_2;
-
 public class SendNewNoticeService extends Service implements SendNoticeTask.Listener {
 
     @Inject
@@ -52,7 +52,7 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
     }
 
     @Override
-    public void showSendNotification(boolean zip, int type, int startId, ArrayList<BatchBaseModel> batchArray, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, i_2 calendar) {
+    public void showSendNotification(boolean zip, int type, int startId, ArrayList<BatchBaseModel> batchArray, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, JsonArray calendar) {
         try {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -175,22 +175,22 @@ public class SendNewNoticeService extends Service implements SendNoticeTask.List
     }
 
     @Override
-    public void sendNoticeToBatches(int tutorId, int instituteId, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, i_2 calendar, boolean isNonSmsAnnouncement) {
+    public void sendNoticeToBatches(int tutorId, int instituteId, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, JsonArray calendar, boolean isNonSmsAnnouncement) {
         presenter.sendNoticeToBatches(tutorId, instituteId, studentArray, groupArray, attachmentPath, description, calendar, isNonSmsAnnouncement);
     }
 
     @Override
-    public void sendNoticeToCourse(int courseId, String code, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, i_2 calendar, boolean isNonSmsAnnouncement) {
+    public void sendNoticeToCourse(int courseId, String code, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, JsonArray calendar, boolean isNonSmsAnnouncement) {
         presenter.sendNoticeToCourse(courseId,code,studentArray,groupArray,attachmentPath,description,calendar,isNonSmsAnnouncement);
     }
 
     @Override
-    public void sendNoticeToBatchModels(int tutorId, ArrayList<BatchBaseModel> batchArray, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, i_2 calendar, boolean isNonSmsAnnouncement) {
+    public void sendNoticeToBatchModels(int tutorId, ArrayList<BatchBaseModel> batchArray, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, String description, JsonArray calendar, boolean isNonSmsAnnouncement) {
         presenter.sendNoticeToBatchModels(tutorId, batchArray, studentArray, groupArray, attachmentPath, description, calendar, isNonSmsAnnouncement);
     }
 
     @Override
-    public void sendNoticeWithAttachments(int courseId, String description, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, ArrayList<Attachment> imageAttachmentsList, String calendar, i_2 tutorId, boolean isNonSmsAnnouncement, int startId) {
+    public void sendNoticeWithAttachments(int courseId, String description, ArrayList<String> studentArray, ArrayList<String> groupArray, ArrayList<String> attachmentPath, ArrayList<Attachment> imageAttachmentsList, String calendar, JsonArray tutorId, boolean isNonSmsAnnouncement, int startId) {
         presenter.sendNoticeWithAttachments(courseId,description,studentArray,groupArray,attachmentPath,imageAttachmentsList,calendar,tutorId,isNonSmsAnnouncement,startId);
     }
 
