@@ -9,6 +9,8 @@ import android.provider.Settings;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
+import timber.log.Timber;
+
 import co.valmera.app.data.model.chatV2.events.SocketEventRxBus;
 import co.valmera.gca.R;
 
@@ -461,7 +463,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
      */
     @Override
     public void onNotificationClickedPayloadReceived(HashMap<String, Object> hashMap) {
-        y.a.a.a("Clevertap Received Click: \n" + hashMap);
+        Timber.d("Clevertap Received Click: \n" + hashMap);
 
         JsonObject targetMap = new JsonObject();
 
@@ -482,7 +484,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
             targetMap.add("payload", new JsonParser().parse(jsonObject.toString()));
         } catch (Exception e) {
             e.printStackTrace();
-            y.a.a.a(e);
+            Timber.e(e);
         }
 
         Disposable disposable[] = new Disposable[1]; // Array element in-order to use in lambda
@@ -493,11 +495,11 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe(model -> {
-                        y.a.a.a("Tracking Response: ", model);
+                        Timber.d("Tracking Response: ", model);
                         disposable[0].dispose();
                     },
                     e -> {
-                        y.a.a.b("Tracking Error: ", e);
+                        Timber.e("Tracking Error: ", e);
                         disposable[0].dispose();
                     });
     }

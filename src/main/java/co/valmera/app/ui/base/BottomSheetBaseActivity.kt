@@ -16,6 +16,7 @@ import co.valmera.app.ui.common.UtilBrowserSheet
 import co.valmera.app.ui.common.onboarding.signup.BottomSheetFragment
 import co.valmera.app.ui.common.onboarding.signup.BottomSheetPresenter
 import co.valmera.app.utils.ErrorLogger
+import timber.log.Timber
 
 class BottomSheetBaseActivity : BaseActivity(), BottomSheetFragment.BottomSheetContract, UtilBrowserSheet.ContactSheetListener {
 
@@ -102,7 +103,7 @@ class BottomSheetBaseActivity : BaseActivity(), BottomSheetFragment.BottomSheetC
         } else {
             // Any other model, including none at all, leaves nothing to show, so the activity
             // closes.
-            y.a.a.b("Unrecognised DeeplinkModel received for BottomSheet: $deeplinkModel")
+            Timber.e("Unrecognised DeeplinkModel received for BottomSheet: $deeplinkModel")
             finish()
         }
     }

@@ -8,6 +8,7 @@ import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.base.test.TestViewModel
+import timber.log.Timber
 
 class VMTestActivity : BaseActivity() {
 
@@ -42,7 +43,7 @@ class VMTestActivity : BaseActivity() {
                 hideLoading()
                 // The count prints as null when the resource carries no data.
                 showToast("Data Received: #${resource.data?.size}")
-                y.a.a.a("Call Success:\n${resource.data}")
+                Timber.d("Call Success:\n${resource.data}")
             }
         }
     }

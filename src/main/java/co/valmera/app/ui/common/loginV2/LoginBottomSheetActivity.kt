@@ -27,6 +27,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
 import java.util.HashMap
 import java.util.TimeZone
+import timber.log.Timber
 
 class LoginBottomSheetActivity : BaseActivity(), EntryPointFragment.Listener, CredentialsFragment.CredentialsListener, OtpFragment.OtpHostListener, OtpFragment.OtpVerifyListener {
 
@@ -187,12 +188,12 @@ class LoginBottomSheetActivity : BaseActivity(), EntryPointFragment.Listener, Cr
         // The saved-settings path builds the pager at once. Otherwise the pager and analytics wait
         // for the observer, so binding.loginViewPager has no adapter until then.
         viewModel.getSavedOrgSettings()?.let {
-            y.a.a.c("OrgSettingsResponse found saved!!")
+            Timber.i("OrgSettingsResponse found saved!!")
             orgSettingsResponse = it
             setupPager(data)
             trackGuestAnalytics(data)
         } ?: run {
-            y.a.a.e("OrgSettingsResponse not found saved. Making API call!!")
+            Timber.v("OrgSettingsResponse not found saved. Making API call!!")
             viewModel.fetchOrgSettings(getAppIdentifier(),
                 TimeZone.getDefault().id).observe(this, { resource ->
                 when (resource.status) {

@@ -73,6 +73,7 @@ import co.valmera.app.utils.BooleanToVisibility
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.HarmfulAppChecker
 import co.valmera.app.utils.formatCurrentDate
+import timber.log.Timber
 
 class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchListener {
     companion object {
@@ -714,7 +715,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                                 dialog?.dismiss()
                                 finish()
                             }.show()
-                    } else y.a.a.d("No harmful Package Found!")
+                    } else Timber.w("No harmful Package Found!")
                 }
             })
         }

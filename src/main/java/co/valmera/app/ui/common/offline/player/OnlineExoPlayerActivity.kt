@@ -76,6 +76,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import io.reactivex.disposables.Disposable
+import timber.log.Timber
 
 class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerContract, View.OnTouchListener {
 
@@ -195,7 +196,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
                                     finish()
                                 }.show()
                         } else {
-                            y.a.a.d("No harmful Package Found!")
+                            Timber.w("No harmful Package Found!")
                         }
                     }
                 })

@@ -25,6 +25,8 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import timber.log.Timber;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -530,7 +532,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
             lockSubmitButton();
             submitWithUploads();
         } else {
-            y.a.a.a("Blocked Click");
+            Timber.d("Blocked Click");
         }
     }
 

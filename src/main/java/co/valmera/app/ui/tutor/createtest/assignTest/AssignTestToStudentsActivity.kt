@@ -37,6 +37,7 @@ import java.util.Timer
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
+import timber.log.Timber
 
 class AssignTestToStudentsActivity : BaseActivity(), StudentsView {
 
@@ -223,7 +224,7 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentsView {
         // This must follow the copy above, because it reads selectedIds and unselectedIds.
         val firstStudent = getFirstSelectedStudentName()
 
-        y.a.a.a("Sending data\n Selected Ids: $selectedIds \nUnSelectedIds: $unselectedIds\nfirstStudent: $firstStudent\nallSelected: $selectAllMode\ntotalStudent: $totalStudents")
+        Timber.d("Sending data\n Selected Ids: $selectedIds \nUnSelectedIds: $unselectedIds\nfirstStudent: $firstStudent\nallSelected: $selectAllMode\ntotalStudent: $totalStudents")
 
         // totalStudents stays 0 until the presenter calls setTotalStudents, so before that a
         // whole-batch selection counts as zero and is refused.

@@ -45,6 +45,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class YTPlayerActivity : BaseActivity() {
 
@@ -287,7 +288,7 @@ class YTPlayerActivity : BaseActivity() {
                                 dialogInterface?.dismiss()
                                 this@YTPlayerActivity.finish()
                             }.show()
-                    } else y.a.a.d("No harmful Package Found!")
+                    } else Timber.w("No harmful Package Found!")
                 }
             })
         }
