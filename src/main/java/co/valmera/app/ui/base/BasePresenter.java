@@ -53,10 +53,10 @@ import co.valmera.app.utils.AppLogger;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.rx.SchedulerProvider;
 
-import s.a.d0;
-import s.a.e0;
-import s.a.s0;
-import s.a.z1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
@@ -64,7 +64,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
     public final q.c.a0.a compositeDisposable;
     public final DataManager dataManager;
     public V view;
-    public d0 scope;
+    public CoroutineScope scope;
     public final MutableLiveData<Events.Action> actions = new MutableLiveData<>();
 
 
@@ -75,7 +75,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
 
-        scope = () -> s0.b().plus(z1.a(null));
+        scope = () -> Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null));
     }
 
     /**
@@ -94,7 +94,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
     @Override
     public void detachView() {
         compositeDisposable.dispose();
-        e0.a(scope, null);
+        CoroutineScopeKt.cancel(scope, null);
         // The view is cleared last, so callbacks that still arrive are stopped by their
         // isViewAttached checks.
         view = null;
