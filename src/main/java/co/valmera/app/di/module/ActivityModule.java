@@ -11,6 +11,7 @@ import co.valmera.app.ui.base.BasePresenter2;
 import co.valmera.app.ui.base.BaseView;
 import dagger.Module;
 import dagger.Provides;
+import io.reactivex.disposables.CompositeDisposable;
 
 @Module
 public class ActivityModule {
@@ -39,8 +40,8 @@ public class ActivityModule {
     }
 
     @Provides
-    q.c.a0.a provideCompositeDisposable() {
-        return new q.c.a0.a();
+    CompositeDisposable provideCompositeDisposable() {
+        return new CompositeDisposable();
     }
 
     @Provides
@@ -52,11 +53,5 @@ public class ActivityModule {
     @Provides
     BasePresenter2<BaseView> provideBasePresenter(BasePresenter<BaseView> presenter) {
         return presenter;
-    }
-
-    // Zoom live (A19): the screen's own disposables (RxJava's, unshortened).
-    @Provides
-    io.reactivex.disposables.CompositeDisposable provideRxDisposables() {
-        return new io.reactivex.disposables.CompositeDisposable();
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -41,7 +42,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
     private String orgCode;
 
     @Inject
-    public ActivityPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public ActivityPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -190,7 +191,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
 
     public void fetchInitialDetails(String orgCode, Context context) {
         this.orgCode = orgCode;
-        getCompositeDisposable().b(getDataManager().getOrgDetails(token())
+        getCompositeDisposable().add(getDataManager().getOrgDetails(token())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -206,7 +207,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
     /** Builds the tabs the server gives for the user's type; the first tab with a fixed header gives it. */
     public void proceedToHome() {
         if (home() == null) return;
-        getCompositeDisposable().b(getDataManager().getHomeTabs(token(), getUserType())
+        getCompositeDisposable().add(getDataManager().getHomeTabs(token(), getUserType())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -232,7 +233,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
 
     /** A user who has picked no interests yet, in an org that offers some, is asked for them. */
     private void checkCategories() {
-        getCompositeDisposable().b(getDataManager().getUserProfile(token())
+        getCompositeDisposable().add(getDataManager().getUserProfile(token())
                 .flatMap(me -> getDataManager().getCategories(token())
                         .map(categories -> !hasCategories(me.getData()) && categories.getCategories() != null
                                 && !categories.getCategories().isEmpty()))
@@ -256,7 +257,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
     // What the home refreshes on every resume.
 
     public void fetchHomeData() {
-        getCompositeDisposable().b(getDataManager().getUnreadNotifications(token(), getDataManager().getUserId(), 0)
+        getCompositeDisposable().add(getDataManager().getUnreadNotifications(token(), getDataManager().getUserId(), 0)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> getDataManager().setUnreadNotificationCount(response.getData().size()), e -> {
@@ -265,7 +266,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
 
     /** The user's record from the server: name, contact, picture and bio go into the session and the drawer. */
     public void fetchUserProfile() {
-        getCompositeDisposable().b(getDataManager().getUserProfile(token())
+        getCompositeDisposable().add(getDataManager().getUserProfile(token())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -282,7 +283,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
 
     /** The drawer's options for the user's type; the drawer is rebuilt when they arrive. */
     public void onDrawerInitialized() {
-        getCompositeDisposable().b(getDataManager().getDrawerOptions(token(), getUserType())
+        getCompositeDisposable().add(getDataManager().getDrawerOptions(token(), getUserType())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -293,7 +294,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
     }
 
     public void checkForceUpdate(String orgCode, String versionName) {
-        getCompositeDisposable().b(getDataManager().getForceUpdates(token(), orgCode)
+        getCompositeDisposable().add(getDataManager().getForceUpdates(token(), orgCode)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -305,7 +306,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
 
     public void refreshOrgSettings(String orgCode) {
         if (!isViewAttached()) return;
-        getCompositeDisposable().b(getDataManager().getOrgSettings(getView().getOrgId(), orgCode, TimeZone.getDefault().getID())
+        getCompositeDisposable().add(getDataManager().getOrgSettings(getView().getOrgId(), orgCode, TimeZone.getDefault().getID())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(settings -> {
@@ -344,7 +345,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
 
     /** The first survey for the user's type that was not answered yet is shown. */
     public void fetchOrgSurvey(String orgCode, Context context) {
-        getCompositeDisposable().b(getDataManager().getSurveys(token(), getUserType())
+        getCompositeDisposable().add(getDataManager().getSurveys(token(), getUserType())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -364,7 +365,7 @@ public class ActivityPresenter<V extends BaseView> extends BasePresenter<V> {
         if (!isViewAttached()) return;
         getView().showLoading();
         int studentId = isParent() ? getDataManager().getSelectedStudentId() : getDataManager().getStudentId();
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token(), batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token(), batchCode)
                 .flatMap(batches -> {
                     if (batches.getData().isEmpty()) throw new IllegalArgumentException(batchCode);
                     JsonObject request = new JsonObject();

@@ -35,7 +35,9 @@ import com.google.gson.reflect.TypeToken;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.push.IntercomPushClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -61,7 +63,7 @@ import kotlinx.coroutines.SupervisorKt;
 public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
     public final SchedulerProvider schedulerProvider;
-    public final q.c.a0.a compositeDisposable;
+    public final CompositeDisposable compositeDisposable;
     public final DataManager dataManager;
     public V view;
     public CoroutineScope scope;
@@ -70,7 +72,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
     @Inject
     public BasePresenter(DataManager dataManager, SchedulerProvider schedulerProvider,
-                         q.c.a0.a compositeDisposable) {
+                         CompositeDisposable compositeDisposable) {
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
@@ -115,7 +117,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         return view != null;
     }
 
-    public q.c.a0.a getCompositeDisposable() {
+    public CompositeDisposable getCompositeDisposable() {
         return compositeDisposable;
     }
 
@@ -229,7 +231,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         // "API_ORG_DETAILS" tag lets retryApiCall repeat this call after a token refresh.
         getView().showLoading();
 
-        this.compositeDisposable.b(getDataManager()
+        this.compositeDisposable.add(getDataManager()
                 .getOrgDetails(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -253,7 +255,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
     @Override
     public void fetchFeeSettings(int tutorId) {
         getView().showLoading();
-        this.compositeDisposable.b(getDataManager()
+        this.compositeDisposable.add(getDataManager()
                 .getFeeSettings(getDataManager().getAccessToken(), tutorId == -1 ? null : tutorId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -346,7 +348,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
             queryMap.addProperty("instalmentId", parentInstalmentId);
         }
         getView().showLoading();
-        this.compositeDisposable.b(getDataManager()
+        this.compositeDisposable.add(getDataManager()
                 .createLead(getDataManager().getAccessToken(), queryMap)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -481,7 +483,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
                 }
                 new IntercomPushClient().sendTokenToIntercom(getView().getAppContext(), token);
             }
-            getCompositeDisposable().b(getDataManager()
+            getCompositeDisposable().add(getDataManager()
                     .registerDeviceToken(getDataManager().getAccessToken(), buildDeviceTokenParams(token, true))
                     .subscribeOn(getSchedulerProvider().io())
                     .observeOn(getSchedulerProvider().ui())
@@ -741,9 +743,9 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
     @Override
     public void subscribeToSocketEvents() {
         ValmeraApplication application = (ValmeraApplication) view.getAppContext();
-        compositeDisposable.b(application.getSocketRxBus()
+        compositeDisposable.add(application.getSocketRxBus()
                 .toObservable()
-                .subscribeOn(q.c.h0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     if (isViewAttached()) {
@@ -834,7 +836,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
         getView().showLoading();
         JsonObject refreshTokenMap = getRefreshTokenRequest();
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .refreshToken(refreshTokenMap)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -969,7 +971,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
      */
     @Override
     public void loadBlockedPackages() {
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .getBlockedPackages(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -997,7 +999,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         body.addProperty("hash", hash);
         body.addProperty("screen", screenName);
         body.addProperty("userId", getDataManager().getUserId());
-        getCompositeDisposable().b(getDataManager().postSurveyResponse(getDataManager().getAccessToken(), body)
+        getCompositeDisposable().add(getDataManager().postSurveyResponse(getDataManager().getAccessToken(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -1210,7 +1212,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         notification.addProperty("isRead", 0);
         notification.addProperty("notificationDate", co.valmera.app.utils.DateUtils.formatDate(System.currentTimeMillis(),
                 ValmeraApplication.getAppContext().getString(R.string.date_format_Z_gmt)));
-        getCompositeDisposable().b(getDataManager().saveNotification(getDataManager().getAccessToken(), notification)
+        getCompositeDisposable().add(getDataManager().saveNotification(getDataManager().getAccessToken(), notification)
                 .subscribeOn(getSchedulerProvider().io())
                 .subscribe(response -> {
                 }, ErrorLogger::logException));

@@ -13,6 +13,7 @@ import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface BundleCourseView : BaseView {
@@ -35,7 +36,7 @@ interface BundleCourseView : BaseView {
  * order's courses are bought.
  */
 class BundleCoursePresenter<V : BundleCourseView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private var selected = HashSet<Int>()

@@ -15,6 +15,7 @@ import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.TimeZone
 import javax.inject.Inject
 
@@ -26,7 +27,7 @@ import javax.inject.Inject
 class CheckUserPresenter<V : CheckUserView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: q.c.a0.a
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     override fun isLoggedIn(): Boolean = dataManager.getLoginMode() == Analytics.LoginMode.MODE_LOGGED_IN.type
@@ -42,7 +43,7 @@ class CheckUserPresenter<V : CheckUserView> @Inject constructor(
     fun fetchOrgDetails(orgCode: String) {
         dataManager.setKeyValue("PREF_KEY_ORG_CODE", orgCode)
         val orgId = view?.orgId ?: return
-        compositeDisposable.b(dataManager.getOrgSettings(orgId, orgCode, TimeZone.getDefault().id)
+        compositeDisposable.add(dataManager.getOrgSettings(orgId, orgCode, TimeZone.getDefault().id)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ dataManager.saveOrgSettings(it) }, { ErrorLogger.logException(it) }))
@@ -58,7 +59,7 @@ class CheckUserPresenter<V : CheckUserView> @Inject constructor(
             orgId?.let { addProperty("orgId", it) }
         }
         view.showLoading()
-        compositeDisposable.b(dataManager.verifyOtp(body)
+        compositeDisposable.add(dataManager.verifyOtp(body)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ response -> onVerified(mobileOrEmail, sessionId, response) }, { onFailed(it, "API_CHECK_USER") }))
@@ -67,7 +68,7 @@ class CheckUserPresenter<V : CheckUserView> @Inject constructor(
     fun loginAsGuest(orgId: Int?) {
         val body = JsonObject().apply { orgId?.let { addProperty("orgId", it) } }
         view.showLoading()
-        compositeDisposable.b(dataManager.loginAsGuest(body)
+        compositeDisposable.add(dataManager.loginAsGuest(body)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ response ->
@@ -97,7 +98,7 @@ class CheckUserPresenter<V : CheckUserView> @Inject constructor(
             view.proceedToHome()
             return
         }
-        compositeDisposable.b(dataManager.getCountries()
+        compositeDisposable.add(dataManager.getCountries()
             .map { it.data ?: ArrayList() }
             .onErrorResumeNext { e: Throwable -> ErrorLogger.logException(e); Observable.just(ArrayList<CountryResponse>()) }
             .subscribeOn(schedulerProvider.io())

@@ -8,6 +8,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Counselling videos (counselling_videos) a page at a time, with the heading of the first "counselling" record. */
 public class CounsellingPresenter<V extends CounsellingView> extends BasePresenter<V> {
@@ -18,7 +19,7 @@ public class CounsellingPresenter<V extends CounsellingView> extends BasePresent
     private boolean hasMoreItems = true;
 
     @Inject
-    public CounsellingPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public CounsellingPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -38,7 +39,7 @@ public class CounsellingPresenter<V extends CounsellingView> extends BasePresent
     public void fetchCounsellingData() {
         loading = true;
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getCounsellingHeading(token), getDataManager().getCounsellingVideos(token, PAGE_SIZE, page),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getCounsellingHeading(token), getDataManager().getCounsellingVideos(token, PAGE_SIZE, page),
                         (heading, videos) -> {
                             hasMoreItems = page * PAGE_SIZE < videos.getCount();
                             String text = heading.getData().isEmpty() || !heading.getData().get(0).has("heading") ? ""

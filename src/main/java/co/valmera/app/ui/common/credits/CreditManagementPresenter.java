@@ -11,6 +11,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The user's coins: their history ("credits_history", newest first; the server sends it whole, so there is no next
@@ -22,7 +23,7 @@ public class CreditManagementPresenter<V extends CreditManagementView> extends B
     private DeeplinkModel redeemDeeplink;
 
     @Inject
-    public CreditManagementPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public CreditManagementPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -56,7 +57,7 @@ public class CreditManagementPresenter<V extends CreditManagementView> extends B
         loading = true;
         String token = getDataManager().getAccessToken();
         int userId = getDataManager().getUserId();
-        getCompositeDisposable().b(getDataManager().getCreditInfo(token)
+        getCompositeDisposable().add(getDataManager().getCreditInfo(token)
                 .flatMap(info -> {
                     if (!info.getData().isEmpty()) redeemDeeplink = info.getData().get(0).getRedeemDeeplink();
                     return getDataManager().getCreditsHistory(token, userId, "createdAt", "desc");

@@ -8,14 +8,15 @@ import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** The tutor's custom grades: a "grading_settings" record (tutorId, grades) read and saved (created on the first save). */
 class MvpPresenter<V : GradingView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                        compositeDisposable: q.c.a0.a) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
+                                                        compositeDisposable: CompositeDisposable) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun fetchGradingSettings() {
-        compositeDisposable.b(dataManager.getGradingSettings(dataManager.accessToken, dataManager.tutorId)
+        compositeDisposable.add(dataManager.getGradingSettings(dataManager.accessToken, dataManager.tutorId)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ list ->
@@ -28,7 +29,7 @@ class MvpPresenter<V : GradingView> @Inject constructor(dataManager: DataManager
     fun updateGradingSettings(grades: JsonObject) {
         val token = dataManager.accessToken
         grades.addProperty("tutorId", dataManager.tutorId)
-        compositeDisposable.b(dataManager.getGradingSettings(token, dataManager.tutorId)
+        compositeDisposable.add(dataManager.getGradingSettings(token, dataManager.tutorId)
             .flatMap { list ->
                 val saved = list.data.firstOrNull()
                 if (saved == null) dataManager.createGradingSettings(token, grades)

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.edituserprofile;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.List;
@@ -18,7 +19,7 @@ import okhttp3.RequestBody;
 /** Saves a profile section: picked files are uploaded, then each field's value goes to the users record under its key. */
 public class PresenterRef<V extends ProfileView> extends BasePresenter<V> {
     @Inject
-    public PresenterRef(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public PresenterRef(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -38,7 +39,7 @@ public class PresenterRef<V extends ProfileView> extends BasePresenter<V> {
         for (InfoItemModel item : items) {
             if (item.getKey() != null) body.addProperty(item.getKey(), item.getValue());
         }
-        getCompositeDisposable().b(getDataManager().updateProfile(getDataManager().getAccessToken(), userId, body)
+        getCompositeDisposable().add(getDataManager().updateProfile(getDataManager().getAccessToken(), userId, body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

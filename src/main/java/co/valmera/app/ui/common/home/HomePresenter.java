@@ -6,16 +6,17 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The home tab's cards for the user's type, from the server's home_cards. */
 public class HomePresenter<V extends HomeView> extends BasePresenter<V> {
     @Inject
-    public HomePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public HomePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchCards() {
-        getCompositeDisposable().b(getDataManager().getHomeCards(getDataManager().getAccessToken(), getUserType())
+        getCompositeDisposable().add(getDataManager().getHomeCards(getDataManager().getAccessToken(), getUserType())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.live;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import javax.inject.Inject;
@@ -22,7 +23,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class LiveClassPresenter<V extends LiveClassView> extends BasePresenter<V> {
 
     @Inject
-    public LiveClassPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public LiveClassPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -73,7 +74,7 @@ public class LiveClassPresenter<V extends LiveClassView> extends BasePresenter<V
     }
 
     private <T> void run(Observable<T> call, Consumer<T> onDone, String api) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) onDone.accept(result);

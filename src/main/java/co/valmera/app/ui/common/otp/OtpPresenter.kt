@@ -6,6 +6,7 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -15,7 +16,7 @@ import javax.inject.Inject
 class OtpPresenter<V : OtpView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: q.c.a0.a
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun generateOtp(mobileOrEmail: String, countryCode: String, orgId: Int?, loginType: Int) =
@@ -38,7 +39,7 @@ class OtpPresenter<V : OtpView> @Inject constructor(
         // The server answers a code request without an id of its own; the request's time then
         // identifies it, so the screen always hands a session id back with the code.
         val requestedAt = System.currentTimeMillis()
-        compositeDisposable.b(dataManager.generateOtp(body)
+        compositeDisposable.add(dataManager.generateOtp(body)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ response ->

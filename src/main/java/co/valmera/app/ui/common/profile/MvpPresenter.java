@@ -16,6 +16,7 @@ import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A user's profile: the users record, for a student their students record (id, active flag), and the tabs the
@@ -26,7 +27,7 @@ public class MvpPresenter<V extends UserProfileView> extends BasePresenter<V> {
     private MetaData metaData;
 
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -58,7 +59,7 @@ public class MvpPresenter<V extends UserProfileView> extends BasePresenter<V> {
 
     public void fetchProfileTabs(int userId) {
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(getDataManager().getProfileUser(token, userId)
+        getCompositeDisposable().add(getDataManager().getProfileUser(token, userId)
                 .flatMap(user -> withStudent(token, new Gson().fromJson(user.getData(), MetaData.class)))
                 .flatMap(user -> getDataManager().getProfileTabs(token, user.getType(), "position")
                         .map(tabs -> new TabsResponseModel.TabsResponse(user, tabs.getData())))
@@ -87,7 +88,7 @@ public class MvpPresenter<V extends UserProfileView> extends BasePresenter<V> {
     public void updateProfileImage(String url, int userId) {
         JsonObject body = new JsonObject();
         body.addProperty("imageUrl", url);
-        getCompositeDisposable().b(getDataManager().updateUser(getDataManager().getAccessToken(), userId, body)
+        getCompositeDisposable().add(getDataManager().updateUser(getDataManager().getAccessToken(), userId, body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -103,7 +104,7 @@ public class MvpPresenter<V extends UserProfileView> extends BasePresenter<V> {
         int status = isActive == Analytics.YesNo.YES.getValue() ? Analytics.YesNo.NO.getValue() : Analytics.YesNo.YES.getValue();
         JsonObject body = new JsonObject();
         body.addProperty("isActive", status);
-        getCompositeDisposable().b(getDataManager().updateStudent(getDataManager().getAccessToken(), studentId, body)
+        getCompositeDisposable().add(getDataManager().updateStudent(getDataManager().getAccessToken(), studentId, body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -119,7 +120,7 @@ public class MvpPresenter<V extends UserProfileView> extends BasePresenter<V> {
         int studentId = metaData == null ? -1 : metaData.getStudentId();
         Observable<?> removal = getDataManager().deleteUser(token, userId);
         if (studentId != -1) removal = getDataManager().deleteStudent(token, studentId).flatMap(r -> getDataManager().deleteUser(token, userId));
-        getCompositeDisposable().b(removal
+        getCompositeDisposable().add(removal
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

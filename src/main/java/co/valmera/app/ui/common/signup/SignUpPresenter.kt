@@ -6,6 +6,7 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.shared.utils.isPhoneNumber
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -15,7 +16,7 @@ import javax.inject.Inject
 class SignUpPresenter<V : SignUpView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: q.c.a0.a
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun formatDate(calendar: Calendar, pattern: String): String =
@@ -29,7 +30,7 @@ class SignUpPresenter<V : SignUpView> @Inject constructor(
             addProperty("orgId", view.identifier)
         }
         view.showLoading()
-        compositeDisposable.b(dataManager.scheduleAppointment(body)
+        compositeDisposable.add(dataManager.scheduleAppointment(body)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({

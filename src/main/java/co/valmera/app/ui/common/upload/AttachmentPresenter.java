@@ -16,6 +16,7 @@ import co.valmera.app.ui.common.notifications.create.NotificationPresenter;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The API calls of AttachmentUploadService, once its files are up: each stores the request (a homework, a
@@ -25,11 +26,11 @@ import io.reactivex.Observable;
 public class AttachmentPresenter {
     private final DataManager dataManager;
     private final SchedulerProvider schedulerProvider;
-    private final q.c.a0.a compositeDisposable;
+    private final CompositeDisposable compositeDisposable;
     private AttachmentUploadTask.UploadListener listener;
 
     @Inject
-    public AttachmentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public AttachmentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
@@ -89,7 +90,7 @@ public class AttachmentPresenter {
     }
 
     private void store(int dispatchFlag, String type, String done, Observable<ItemResponse<JsonObject>> call) {
-        compositeDisposable.b(call
+        compositeDisposable.add(call
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(response -> {

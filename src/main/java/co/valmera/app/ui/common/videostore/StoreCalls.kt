@@ -10,7 +10,7 @@ import io.reactivex.Observable
  * view is attached; a failure reaches [onError], or else the presenter's error handling (the view's message).
  */
 fun <T> BasePresenter<*>.call(call: Observable<T>, api: String, onError: ((Throwable) -> Unit)? = null, onDone: (T) -> Unit) {
-    compositeDisposable.b(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
+    compositeDisposable.add(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
         .subscribe({ if (isViewAttached) onDone(it) }, { e ->
             ErrorLogger.logException(e)
             if (isViewAttached) onError?.invoke(e) ?: handleApiError(e as? RetrofitException, null, api)

@@ -15,6 +15,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The logged-in user's own profile: name, bio and picture go to their users record and the session; a tutor's bank
@@ -24,7 +25,7 @@ public class MvpPresenter<V extends ProfileView> extends BasePresenter<V> {
     private JsonObject bankDetails;
 
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -65,7 +66,7 @@ public class MvpPresenter<V extends ProfileView> extends BasePresenter<V> {
     }
 
     public void fetchBankDetails() {
-        getCompositeDisposable().b(getDataManager().getRecords(getToken(), "bank_details", ProfileTabPresenter.filter("tutorId", getDataManager().getTutorId()))
+        getCompositeDisposable().add(getDataManager().getRecords(getToken(), "bank_details", ProfileTabPresenter.filter("tutorId", getDataManager().getTutorId()))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -91,7 +92,7 @@ public class MvpPresenter<V extends ProfileView> extends BasePresenter<V> {
             update = update.flatMap(r -> bankDetails == null ? getDataManager().createBankDetails(getToken(), bank)
                     : getDataManager().updateBankDetails(getToken(), bankDetails.get("id").getAsInt(), bank));
         }
-        getCompositeDisposable().b(update
+        getCompositeDisposable().add(update
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

@@ -3,6 +3,7 @@ package co.valmera.app.ui.parent.linkstudent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -17,12 +18,12 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 /** Finds the org's students by name or number and links one to the logged-in parent (its parentId). */
 public class SearchStudentPresenter<V extends SearchStudentView> extends BasePresenter<V> {
     @Inject
-    public SearchStudentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public SearchStudentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void searchStudents(String query) {
-        getCompositeDisposable().b(getDataManager().searchStudents(getDataManager().getAccessToken(), query)
+        getCompositeDisposable().add(getDataManager().searchStudents(getDataManager().getAccessToken(), query)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -40,7 +41,7 @@ public class SearchStudentPresenter<V extends SearchStudentView> extends BasePre
         getView().showLoading();
         JsonObject body = new JsonObject();
         body.addProperty("parentId", getDataManager().getParentId());
-        getCompositeDisposable().b(getDataManager().updateStudent(getDataManager().getAccessToken(), student.getStudentId(), body)
+        getCompositeDisposable().add(getDataManager().updateStudent(getDataManager().getAccessToken(), student.getStudentId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

@@ -7,12 +7,13 @@ import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 class SplashPresenter<V : SplashView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: q.c.a0.a
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     /** A logged-in user skips the splash: login routes them to the home of their role. */
@@ -26,7 +27,7 @@ class SplashPresenter<V : SplashView> @Inject constructor(
     fun shouldSkipOrgSettings(): Boolean = dataManager.getOrgSettingsJson() != null
 
     fun fetchOrgSettings(orgId: Int, orgCode: String) {
-        compositeDisposable.b(dataManager.getOrgSettings(orgId, orgCode, view.getTimeZoneId())
+        compositeDisposable.add(dataManager.getOrgSettings(orgId, orgCode, view.getTimeZoneId())
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ response ->
@@ -49,7 +50,7 @@ class SplashPresenter<V : SplashView> @Inject constructor(
             addProperty("anId", utm.anId)
             addProperty("referrerUrl", referrerUrl)
         }
-        compositeDisposable.b(dataManager.sendUtmDetails(body)
+        compositeDisposable.add(dataManager.sendUtmDetails(body)
             .subscribeOn(schedulerProvider.io())
             .subscribe({}, { ErrorLogger.logException(it) }))
     }

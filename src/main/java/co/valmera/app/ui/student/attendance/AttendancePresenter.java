@@ -1,6 +1,7 @@
 package co.valmera.app.ui.student.attendance;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Calendar;
 
@@ -29,7 +30,7 @@ public class AttendancePresenter<V extends AttendanceView> extends BasePresenter
     private int total;
 
     @Inject
-    public AttendancePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public AttendancePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -86,7 +87,7 @@ public class AttendancePresenter<V extends AttendanceView> extends BasePresenter
         fetching = true;
         int nextPage = clear ? 1 : page + 1;
         String month = DateUtils2.formatDate(selectedDate.getTime(), "yyyy-MM");
-        getCompositeDisposable().b(getDataManager().getStudentAttendance(getDataManager().getAccessToken(), batchId, studentId(), month, nextPage, PAGE_SIZE)
+        getCompositeDisposable().add(getDataManager().getStudentAttendance(getDataManager().getAccessToken(), batchId, studentId(), month, nextPage, PAGE_SIZE)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
@@ -105,7 +106,7 @@ public class AttendancePresenter<V extends AttendanceView> extends BasePresenter
         JsonObject body = new JsonObject();
         body.addProperty("rating", attendance.getRating());
         body.addProperty("feedback", attendance.getFeedback());
-        getCompositeDisposable().b(getDataManager().updateAttendance(getDataManager().getAccessToken(), attendance.getId(), body)
+        getCompositeDisposable().add(getDataManager().updateAttendance(getDataManager().getAccessToken(), attendance.getId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

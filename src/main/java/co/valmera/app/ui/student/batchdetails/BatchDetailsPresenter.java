@@ -7,13 +7,14 @@ import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** A student's or parent's batch: the batch of a code with its class timings, and its tabs' order. */
 public class BatchDetailsPresenter<V extends BatchDetailsView> extends BasePresenter<V> {
     private BatchList batch;
 
     @Inject
-    public BatchDetailsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public BatchDetailsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -33,7 +34,7 @@ public class BatchDetailsPresenter<V extends BatchDetailsView> extends BasePrese
     public void fetchBatchDetails(String batchCode) {
         String token = getDataManager().getAccessToken();
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode).flatMap(found -> {
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode).flatMap(found -> {
                     BatchList batch = found.getData().get(0);
                     return getDataManager().getBatchTimings(token, batch.getBatchId()).map(timings -> {
                         batch.setTimings(timings.getData());
@@ -52,7 +53,7 @@ public class BatchDetailsPresenter<V extends BatchDetailsView> extends BasePrese
 
     /** The server's order of the batch's tabs (the batch's "tabs"). */
     public void getbootstrapTabsOrder(String batchCode) {
-        getCompositeDisposable().b(getDataManager().getBatchTabsOrder(getDataManager().getAccessToken(), batch.getBatchId())
+        getCompositeDisposable().add(getDataManager().getBatchTabsOrder(getDataManager().getAccessToken(), batch.getBatchId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(order -> {

@@ -12,6 +12,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The student's (a parent's selected child's) reports: the number of test results and the student's batches, and a
@@ -22,7 +23,7 @@ public class DashboardPresenter<V extends DashboardView> extends BasePresenter<V
     private long lastFetch;
 
     @Inject
-    public DashboardPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public DashboardPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -42,7 +43,7 @@ public class DashboardPresenter<V extends DashboardView> extends BasePresenter<V
         String token = getDataManager().getAccessToken();
         lastFetch = System.currentTimeMillis();
         getView().showLoading();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getStudentBatches(token, studentId()),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getStudentBatches(token, studentId()),
                         getDataManager().getStudentTestResults(token, studentId(), null),
                         (batches, results) -> new StudentDashboard(results.getCount(), new ArrayList<BatchBaseModel>(batches)))
                 .subscribeOn(getSchedulerProvider().io())
@@ -55,7 +56,7 @@ public class DashboardPresenter<V extends DashboardView> extends BasePresenter<V
     }
 
     public void fetchBatchTests(String batchCode) {
-        getCompositeDisposable().b(getDataManager().getStudentTestResults(getDataManager().getAccessToken(), studentId(), batchCode)
+        getCompositeDisposable().add(getDataManager().getStudentTestResults(getDataManager().getAccessToken(), studentId(), batchCode)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {

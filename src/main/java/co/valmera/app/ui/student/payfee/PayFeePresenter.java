@@ -13,19 +13,20 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Marks instalments paid (paid online by a student or parent, or recorded by a tutor) with today's receipt date. */
 public class PayFeePresenter<V extends PayFeeView> extends BasePresenter<V> {
 
     @Inject
-    public PayFeePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public PayFeePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     /** paymentMode "online" (with the checkout's payment id), "cash" or "card". */
     public void markPaid(List<FeeTransaction> transactions, String paymentMode, String paymentId, String remarks) {
         getView().showLoading();
-        getCompositeDisposable().b(Observable.fromIterable(transactions)
+        getCompositeDisposable().add(Observable.fromIterable(transactions)
                 .concatMap(transaction -> {
                     JsonObject body = new JsonObject();
                     body.addProperty("isPaid", 1);

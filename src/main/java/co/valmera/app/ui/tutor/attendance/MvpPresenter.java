@@ -15,6 +15,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -24,7 +25,7 @@ import io.reactivex.functions.Consumer;
 public class MvpPresenter<V extends AttendanceView> extends BasePresenter<V> {
 
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -91,7 +92,7 @@ public class MvpPresenter<V extends AttendanceView> extends BasePresenter<V> {
     }
 
     private void call(Observable<ItemResponse<AttendanceItemModel>> request, String apiName, Consumer<ItemResponse<AttendanceItemModel>> then) {
-        getCompositeDisposable().b(request.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(request.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
                     if (!isViewAttached()) return;

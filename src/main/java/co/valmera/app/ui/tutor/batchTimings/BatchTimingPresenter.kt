@@ -6,11 +6,12 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.base.BaseView
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** A batch's class timings, Sunday first, then by start time. */
 class BatchTimingPresenter<V : BatchTimingPresenter.TimingsView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                                                     compositeDisposable: q.c.a0.a) :
+                                                                                     compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     interface TimingsView : BaseView {
@@ -19,7 +20,7 @@ class BatchTimingPresenter<V : BatchTimingPresenter.TimingsView> @Inject constru
 
     fun fetchTimings(batchId: Int) {
         getView().showLoading()
-        compositeDisposable.b(dataManager.getBatchTimings(dataManager.accessToken, batchId)
+        compositeDisposable.add(dataManager.getBatchTimings(dataManager.accessToken, batchId)
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ timings ->
                 if (!isViewAttached) return@subscribe
                 getView().hideLoading()

@@ -8,13 +8,14 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
  * Class timings for a batch: its subjects and its faculties (the owner and the batch's faculties) to pick from,
  * and the save of one timing per chosen day with the chosen subject and faculty.
  */
-class Presenter<V : MvpView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a) :
+class Presenter<V : MvpView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     var subjects = ArrayList<NameId>()
@@ -30,7 +31,7 @@ class Presenter<V : MvpView> @Inject constructor(dataManager: DataManager, sched
 
     fun fetchBatchDetails(batchId: Int) {
         val token = dataManager.accessToken
-        compositeDisposable.b(Observable.zip(dataManager.getBatch(token, batchId), dataManager.getBatchFaculties(token, batchId)) { batch, staff ->
+        compositeDisposable.add(Observable.zip(dataManager.getBatch(token, batchId), dataManager.getBatchFaculties(token, batchId)) { batch, staff ->
             batchName = batch.data.name
             subjects = ArrayList(batch.data.subjects ?: ArrayList())
             faculties = ArrayList<NameId>().apply {
@@ -71,7 +72,7 @@ class Presenter<V : MvpView> @Inject constructor(dataManager: DataManager, sched
             }
         } }
         getView().showLoading()
-        compositeDisposable.b(Observable.fromIterable(timings).concatMap { dataManager.createTiming(token, it) }.toList()
+        compositeDisposable.add(Observable.fromIterable(timings).concatMap { dataManager.createTiming(token, it) }.toList()
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (!isViewAttached) return@subscribe
                 getView().hideLoading()

@@ -16,6 +16,7 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -25,7 +26,7 @@ import io.reactivex.functions.Consumer;
 public class CreateMessagePresenter<V extends CreateMessageView> extends BasePresenter<V> {
 
     @Inject
-    public CreateMessagePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public CreateMessagePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -47,7 +48,7 @@ public class CreateMessagePresenter<V extends CreateMessageView> extends BasePre
     }
 
     public void fetchSmsCount(String text, String messageType, String batchName) {
-        getCompositeDisposable().b(getDataManager().getSmsCount(getDataManager().getAccessToken(), text, messageType, batchName)
+        getCompositeDisposable().add(getDataManager().getSmsCount(getDataManager().getAccessToken(), text, messageType, batchName)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(count -> {
@@ -84,7 +85,7 @@ public class CreateMessagePresenter<V extends CreateMessageView> extends BasePre
     }
 
     private <T> void call(Observable<T> request, Consumer<T> then) {
-        getCompositeDisposable().b(request.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(request.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
                     if (!isViewAttached()) return;

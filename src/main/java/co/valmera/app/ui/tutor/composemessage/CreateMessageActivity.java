@@ -64,6 +64,8 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,7 +191,7 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     public BottomSheetDialog infoDialog = null;
     public long recordStartTime;
     public Disposable disposable;
-    public q.c.i0.a<String> searchSubject;
+    public PublishSubject<String> searchSubject;
     public NoticeHistory notice;
     public JsonObject gradingMap;
 
@@ -700,13 +702,13 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
 
         // This must be created before line 645 calls setText. That call fires the watcher, which
         // calls onNext on searchSubject.
-        searchSubject = q.c.i0.a.b();
+        searchSubject = PublishSubject.create();
 
         // Requests run on the main thread with the latest trimmed text. Under RxJava rules an
         // error ends this subscription, and after that typing no longer triggers count requests.
         disposable = searchSubject
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(q.c.h0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> presenter.fetchSmsCount(s, messageType, batchName), Throwable::printStackTrace);
 

@@ -18,6 +18,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Saves a new batch, owned by the tutor; a duplicate starts from the batch it copies and also takes its chosen
@@ -28,7 +29,7 @@ public class CreateBatchPresenter<V extends CreateBatchView> extends BasePresent
     private String duplicateBatchCode;
 
     @Inject
-    public CreateBatchPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public CreateBatchPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -54,7 +55,7 @@ public class CreateBatchPresenter<V extends CreateBatchView> extends BasePresent
         body.addProperty("isArchive", 0);
         body.addProperty("shareMessage", "Join my batch " + batch.getName() + " with the batch code " + batch.getBatchCode());
         getView().showLoading();
-        getCompositeDisposable().b(fromSource(token, body).flatMap(copy -> dm.createBatch(token, copy))
+        getCompositeDisposable().add(fromSource(token, body).flatMap(copy -> dm.createBatch(token, copy))
                 .flatMap(created -> addStudents(token, created.getData(), students).toList().toObservable().map(done -> created.getData()))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())

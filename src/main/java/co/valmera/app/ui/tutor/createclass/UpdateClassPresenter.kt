@@ -7,10 +7,11 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** One class timing of a batch: its subject, faculty, start and end, with the batch's subjects and faculties to pick from. */
-class UpdateClassPresenter<V : MvpView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a) :
+class UpdateClassPresenter<V : MvpView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     var batchId = -1
@@ -24,7 +25,7 @@ class UpdateClassPresenter<V : MvpView> @Inject constructor(dataManager: DataMan
     /** Loads the batch's subjects and its faculties (the owner first). */
     fun setBatchDetails(batchCode: String, ownerUid: Int, ownerName: String?) {
         val token = dataManager.accessToken
-        compositeDisposable.b(Observable.zip(dataManager.getBatch(token, batchId), dataManager.getBatchFaculties(token, batchId)) { batch, staff ->
+        compositeDisposable.add(Observable.zip(dataManager.getBatch(token, batchId), dataManager.getBatchFaculties(token, batchId)) { batch, staff ->
             subjectList = ArrayList(batch.data.subjects ?: ArrayList())
             facultyList = ArrayList<NameId?>().apply {
                 add(NameId(ownerName, ownerUid))
@@ -46,7 +47,7 @@ class UpdateClassPresenter<V : MvpView> @Inject constructor(dataManager: DataMan
             addProperty("facultyName", selectedFaculty?.name)
         }
         getView().showLoading()
-        compositeDisposable.b(dataManager.updateTiming(dataManager.accessToken, timingId, body)
+        compositeDisposable.add(dataManager.updateTiming(dataManager.accessToken, timingId, body)
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (!isViewAttached) return@subscribe
                 getView().hideLoading()

@@ -15,6 +15,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Assigning a test: the batch's subjects, its owner and faculties (who may assign), and the new test, stored in
@@ -23,7 +24,7 @@ import io.reactivex.Observable;
 public class Presenter<V extends CreateTestView> extends BasePresenter<V> {
 
     @Inject
-    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -37,7 +38,7 @@ public class Presenter<V extends CreateTestView> extends BasePresenter<V> {
     }
 
     public void fetchBatchSubjects(String batchCode) {
-        getCompositeDisposable().b(getDataManager().getBatchByCode(getDataManager().getAccessToken(), batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(getDataManager().getAccessToken(), batchCode)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(found -> {
@@ -49,7 +50,7 @@ public class Presenter<V extends CreateTestView> extends BasePresenter<V> {
 
     public void fetchBatchSettings(int batchId, int courseId) {
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(getDataManager().getBatch(token, batchId)
+        getCompositeDisposable().add(getDataManager().getBatch(token, batchId)
                 .flatMap(found -> Observable.zip(getDataManager().getTutor(token, found.getData().getOwnerId()), getDataManager().getBatchFaculties(token, batchId),
                         (owner, faculties) -> new BatchSettingsModel.BatchSettings(new Gson().fromJson(owner.getData(), BatchOwner.class),
                                 faculties.getData(), found.getData().getIsArchive() == null ? 0 : found.getData().getIsArchive(), new ArrayList<>())))
@@ -64,7 +65,7 @@ public class Presenter<V extends CreateTestView> extends BasePresenter<V> {
         JsonObject body = new Gson().toJsonTree(test).getAsJsonObject();
         if (body.has("id")) body.add("topicId", body.remove("id"));
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().createTest(getDataManager().getAccessToken(), body)
+        getCompositeDisposable().add(getDataManager().createTest(getDataManager().getAccessToken(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(created -> {

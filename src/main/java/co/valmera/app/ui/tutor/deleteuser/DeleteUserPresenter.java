@@ -16,6 +16,7 @@ import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The org's registered students and parents (all, students or parents), by name, in pages of 20, with a search; deleting them. */
 public class DeleteUserPresenter<V extends DeleteUserView> extends BasePresenter<V> {
@@ -27,7 +28,7 @@ public class DeleteUserPresenter<V extends DeleteUserView> extends BasePresenter
     private boolean loading;
 
     @Inject
-    public DeleteUserPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public DeleteUserPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -39,7 +40,7 @@ public class DeleteUserPresenter<V extends DeleteUserView> extends BasePresenter
                 : Arrays.asList(Analytics.UserType2.STUDENT.getValue(), Analytics.UserType2.PARENT.getValue());
         loading = true;
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getRegisteredUsers(getDataManager().getAccessToken(), types, query, PAGE_SIZE, page)
+        getCompositeDisposable().add(getDataManager().getRegisteredUsers(getDataManager().getAccessToken(), types, query, PAGE_SIZE, page)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -81,7 +82,7 @@ public class DeleteUserPresenter<V extends DeleteUserView> extends BasePresenter
         if (!isViewAttached()) return;
         String token = getDataManager().getAccessToken();
         getView().showLoading();
-        getCompositeDisposable().b(Observable.fromIterable(userIds).concatMap(id -> Observable.concat(
+        getCompositeDisposable().add(Observable.fromIterable(userIds).concatMap(id -> Observable.concat(
                         records(token, "students", id).concatMap(student -> getDataManager().deleteStudent(token, student.get("studentId").getAsInt())),
                         records(token, "parents", id).concatMap(parent -> getDataManager().deleteParent(token, parent.get("id").getAsInt())))
                 .toList().toObservable().flatMap(removed -> getDataManager().deleteUser(token, id))).toList()

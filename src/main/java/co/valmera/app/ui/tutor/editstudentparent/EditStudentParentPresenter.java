@@ -10,6 +10,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** A student's parent (its parents record): its name and, while the parent has not signed up, its mobile; or the parent removed. */
 public class EditStudentParentPresenter<V extends EditStudentParentView> extends BasePresenter<V> {
@@ -19,7 +20,7 @@ public class EditStudentParentPresenter<V extends EditStudentParentView> extends
     private String mobile;
 
     @Inject
-    public EditStudentParentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public EditStudentParentPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -66,7 +67,7 @@ public class EditStudentParentPresenter<V extends EditStudentParentView> extends
     private void call(Observable<?> call, Runnable done, String apiName) {
         if (!isViewAttached()) return;
         getView().showLoading();
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(r -> {
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(r -> {
             if (!isViewAttached()) return;
             getView().hideLoading();
             done.run();

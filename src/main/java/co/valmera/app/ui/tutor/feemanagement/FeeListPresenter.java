@@ -16,6 +16,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.base.BaseView;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * What the fee tabs (unpaid, upcoming, paid) share: the tutor shown (-1: the logged-in one), the search, pages of
@@ -28,7 +29,7 @@ public abstract class FeeListPresenter<V extends BaseView> extends BasePresenter
     private boolean loading, hasMore = true;
     private String searchQuery;
 
-    public FeeListPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public FeeListPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -62,7 +63,7 @@ public abstract class FeeListPresenter<V extends BaseView> extends BasePresenter
         loading = true;
         final int current = generation;
         refreshing.accept(true);
-        getCompositeDisposable().b(getDataManager().getFeeTransactions(tab, tutorId, batchIds, searchQuery, startDate, endDate, page, PAGE_SIZE)
+        getCompositeDisposable().add(getDataManager().getFeeTransactions(tab, tutorId, batchIds, searchQuery, startDate, endDate, page, PAGE_SIZE)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
@@ -78,7 +79,7 @@ public abstract class FeeListPresenter<V extends BaseView> extends BasePresenter
 
     /** All of the tab's instalments that match, for its totals. */
     protected void fetchAll(String tab, String startDate, String endDate, int tutorId, Set<Integer> batchIds, Consumer<List<FeeTransaction>> show) {
-        getCompositeDisposable().b(getDataManager().getFeeTransactions(tab, tutorId, batchIds, searchQuery, startDate, endDate, null, null)
+        getCompositeDisposable().add(getDataManager().getFeeTransactions(tab, tutorId, batchIds, searchQuery, startDate, endDate, null, null)
                 .map(ListResponse::getData)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -90,7 +91,7 @@ public abstract class FeeListPresenter<V extends BaseView> extends BasePresenter
     /** The tutor's batches for the filter (students and parents have none to pick). */
     protected void fetchBatches(int tutorId, Consumer<List<BatchList>> show) {
         if (!isTutor()) return;
-        getCompositeDisposable().b(getDataManager().getTutorBatches(getDataManager().getAccessToken(), tutorId == -1 ? getDataManager().getTutorId() : tutorId)
+        getCompositeDisposable().add(getDataManager().getTutorBatches(getDataManager().getAccessToken(), tutorId == -1 ? getDataManager().getTutorId() : tutorId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
@@ -104,7 +105,7 @@ public abstract class FeeListPresenter<V extends BaseView> extends BasePresenter
         body.addProperty("userFeeId", userFeeId);
         body.addProperty("transactionId", transactionId);
         body.addProperty("tutorId", tutorId == -1 ? getDataManager().getTutorId() : tutorId);
-        getCompositeDisposable().b(getDataManager().sendFeeReminder(getDataManager().getAccessToken(), body)
+        getCompositeDisposable().add(getDataManager().sendFeeReminder(getDataManager().getAccessToken(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

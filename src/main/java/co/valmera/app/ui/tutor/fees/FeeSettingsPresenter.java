@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.fees;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
@@ -19,7 +20,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class FeeSettingsPresenter<V extends FeeSettingsView> extends BasePresenter<V> {
 
     @Inject
-    public FeeSettingsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public FeeSettingsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -34,7 +35,7 @@ public class FeeSettingsPresenter<V extends FeeSettingsView> extends BasePresent
 
     /** The settings of the tutor whose fees these are; the tax is kept for the fee screens. */
     public void fetchFeeSettings(String accessToken) {
-        getCompositeDisposable().b(getDataManager().getFeeSettings(accessToken, getOwnerId())
+        getCompositeDisposable().add(getDataManager().getFeeSettings(accessToken, getOwnerId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(settings -> {
@@ -49,7 +50,7 @@ public class FeeSettingsPresenter<V extends FeeSettingsView> extends BasePresent
     public void updateEzEmiStatus(int feeSettingsId, int status, String accessToken) {
         JsonObject body = new JsonObject();
         body.addProperty("ezEMIAvailable", status);
-        getCompositeDisposable().b(getDataManager().updateFeeSettings(accessToken, feeSettingsId, body)
+        getCompositeDisposable().add(getDataManager().updateFeeSettings(accessToken, feeSettingsId, body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> fetchFeeSettings(accessToken), this::failed));

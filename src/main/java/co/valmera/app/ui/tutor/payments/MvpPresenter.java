@@ -14,6 +14,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The payments screen: the tutors a tutor may view the fees of (themself first, then those whose caretakers include
@@ -22,14 +23,14 @@ import io.reactivex.Observable;
 public class MvpPresenter<V extends MvpView> extends BasePresenter<V> {
 
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchTutors() {
         String token = getDataManager().getAccessToken();
         int me = getLoggedInTutorId();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getTutor(token, me), getDataManager().getCaretakerTutors(token, me),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getTutor(token, me), getDataManager().getCaretakerTutors(token, me),
                         (own, others) -> {
                             List<TutorBaseModel> tutors = others.getData();
                             tutors.removeIf(tutor -> tutor.getTutorId() == me);
@@ -56,7 +57,7 @@ public class MvpPresenter<V extends MvpView> extends BasePresenter<V> {
     /** The tutor whose fees the tabs show (-1: the logged-in tutor); the tabs load once that tutor's tax is known. */
     public void setSelectedTutorId(int tutorId) {
         getDataManager().setCaretakerTutorId(tutorId);
-        getCompositeDisposable().b(getDataManager().getFeeSettings(getDataManager().getAccessToken(), tutorId == -1 ? getLoggedInTutorId() : tutorId)
+        getCompositeDisposable().add(getDataManager().getFeeSettings(getDataManager().getAccessToken(), tutorId == -1 ? getLoggedInTutorId() : tutorId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(settings -> {

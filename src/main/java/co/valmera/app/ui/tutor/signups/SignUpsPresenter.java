@@ -7,18 +7,19 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The students who signed up on the app, newest first. */
 public class SignUpsPresenter<V extends SignUpsView> extends BasePresenter<V> {
     @Inject
-    public SignUpsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public SignUpsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchSignUps() {
         if (!isViewAttached()) return;
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getSignUps(getDataManager().getAccessToken(), Analytics.UserType.STUDENT.getValue(), "createdAt", "desc")
+        getCompositeDisposable().add(getDataManager().getSignUps(getDataManager().getAccessToken(), Analytics.UserType.STUDENT.getValue(), "createdAt", "desc")
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

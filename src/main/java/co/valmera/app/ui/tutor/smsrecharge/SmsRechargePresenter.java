@@ -11,6 +11,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The tutor's SMS credits ("sms_accounts") and live-class hours ("live_credits": its durationLeft, in hours, is the balance
@@ -23,7 +24,7 @@ public class SmsRechargePresenter<V extends SmsRechargeView> extends BasePresent
     private LiveStreamResponseModel.LiveStreamData liveAccount;
 
     @Inject
-    public SmsRechargePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public SmsRechargePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -90,7 +91,7 @@ public class SmsRechargePresenter<V extends SmsRechargeView> extends BasePresent
     }
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> onResult) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) onResult.accept(result);

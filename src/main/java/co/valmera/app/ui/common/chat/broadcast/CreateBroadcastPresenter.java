@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.chat.broadcast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class CreateBroadcastPresenter<V extends CreateBroadcastView> extends BasePresenter<V> {
 
     @Inject
-    public CreateBroadcastPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public CreateBroadcastPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -51,7 +52,7 @@ public class CreateBroadcastPresenter<V extends CreateBroadcastView> extends Bas
         broadcast.add("unselectedUserIds", gson.toJsonTree(ids(unselectedUsers)));
         broadcast.addProperty("isAllSelected", isAllSelected);
         broadcast.addProperty("format", format);
-        getCompositeDisposable().b(getDataManager().sendBroadcast(getDataManager().getAccessToken(), broadcast)
+        getCompositeDisposable().add(getDataManager().sendBroadcast(getDataManager().getAccessToken(), broadcast)
                 .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
                     if (!isViewAttached()) return;

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.chat.conversationinfo;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ public class ConversationInfoPresenter<V extends ConversationInfoView> extends B
     private boolean replyEnabled;
 
     @Inject
-    public ConversationInfoPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public ConversationInfoPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -70,7 +71,7 @@ public class ConversationInfoPresenter<V extends ConversationInfoView> extends B
         boolean wanted = replyEnabled;
         JsonObject update = new JsonObject();
         update.addProperty("turnOffReplyStatus", wanted ? 0 : 1);
-        getCompositeDisposable().b(getDataManager().updateConversation(getDataManager().getAccessToken(), conversation.getConversationId(), update)
+        getCompositeDisposable().add(getDataManager().updateConversation(getDataManager().getAccessToken(), conversation.getConversationId(), update)
                 .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> conversation.setTurnOffReplyStatus(wanted ? 0 : 1), e -> {
                     replyEnabled = !wanted;

@@ -18,6 +18,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A group chat: creating one from chosen users, and for an existing one its participants (each with
@@ -28,7 +29,7 @@ public class ParticipantsPresenter<V extends ParticipantsView> extends BasePrese
     private boolean lastPage;
 
     @Inject
-    public ParticipantsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public ParticipantsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -59,7 +60,7 @@ public class ParticipantsPresenter<V extends ParticipantsView> extends BasePrese
     }
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> then, String apiName) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) then.accept(result);
                 }, e -> {

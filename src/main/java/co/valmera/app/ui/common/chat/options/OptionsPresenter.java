@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.chat.options;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashSet;
 
@@ -18,14 +19,14 @@ import co.valmera.gca.R;
 /** The interest categories: the org's list from the server; the user's picks are saved on the user's record. */
 public class OptionsPresenter<V extends OptionsView> extends BasePresenter<V> {
     @Inject
-    public OptionsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public OptionsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchCategories() {
         if (!isViewAttached()) return;
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getCategories(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getCategories(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -60,7 +61,7 @@ public class OptionsPresenter<V extends OptionsView> extends BasePresenter<V> {
         JsonObject body = new JsonObject();
         body.add("categoryIds", ids);
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().updateUser(getDataManager().getAccessToken(), getDataManager().getUserId(), body)
+        getCompositeDisposable().add(getDataManager().updateUser(getDataManager().getAccessToken(), getDataManager().getUserId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

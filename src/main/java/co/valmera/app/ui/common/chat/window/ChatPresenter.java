@@ -41,6 +41,7 @@ import co.valmera.app.utils.DownloadManager;
 import co.valmera.app.utils.FileUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * One conversation: its record (as the logged-in user sees it), its messages newest first in pages,
@@ -60,7 +61,7 @@ public class ChatPresenter<V extends ChatWindowView> extends BasePresenter<V> {
     private int loaded;
 
     @Inject
-    public ChatPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public ChatPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -135,7 +136,7 @@ public class ChatPresenter<V extends ChatWindowView> extends BasePresenter<V> {
     }
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> then, String apiName) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) then.accept(result);
                 }, e -> {

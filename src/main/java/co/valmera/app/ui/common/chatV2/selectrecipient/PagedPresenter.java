@@ -23,6 +23,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The people one may chat with, narrowed by filters (user types, batches, courses), and the filters'
@@ -38,7 +39,7 @@ public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
     private boolean groupPicker;
 
     @Inject
-    public PagedPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public PagedPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -71,7 +72,7 @@ public class PagedPresenter<V extends FiltersView> extends BasePresenter<V> {
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> then, String apiName) {
         loading = true;
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     loading = false;
                     if (isViewAttached()) then.accept(result);

@@ -46,6 +46,8 @@ import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.gca.R;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +78,8 @@ import co.valmera.app.utils.FileUtils;
 import co.valmera.app.utils.events.BatchCodeEvent;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 public class StudyMaterialFragment extends BaseFragment implements StudyMaterialView, StudyMaterialAdapter.ItemListener, ActivityComponentProvider {
 
@@ -144,8 +148,8 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     public String sortOrder = null;
     public String searchQuery = null;
 
-    public q.c.a0.a searchDisposable = null;
-    public q.c.i0.a<String> searchSubject = null;
+    public CompositeDisposable searchDisposable = null;
+    public PublishSubject<String> searchSubject = null;
     public Disposable disposable;
     public boolean isFreeResource = true;
     public int folderId = 0;
@@ -209,7 +213,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     }
 
     public final void subscribeToBatchEvents() {
-        disposable = new q.c.a0.a();
+        disposable = new CompositeDisposable();
         disposable = ((ValmeraApplication) (requireActivity().getApplicationContext())).getPrimaryEventBus()
                 .toObservable().subscribe(o -> {
                     // Batch code updates apply only to batch material. In that mode batch is
@@ -224,15 +228,15 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
 
     public final void setupSearch() {
         search_view.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
-        searchSubject = q.c.i0.a.b();
-        searchDisposable = new q.c.a0.a();
+        searchSubject = PublishSubject.create();
+        searchDisposable = new CompositeDisposable();
         // The fetch waits until no new text has arrived for 750 ms, so typing a word causes one
         // fetch instead of one per letter. Each query that gets through replaces searchQuery and
         // reloads from page one.
-        searchDisposable.b(searchSubject
+        searchDisposable.add(searchSubject
                 .debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(q.c.h0.a.b())
-                .observeOn(q.c.z.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(query -> {
                             searchQuery = query;
                             loadData(true);

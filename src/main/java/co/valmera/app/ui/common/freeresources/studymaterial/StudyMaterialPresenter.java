@@ -22,6 +22,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A level of study material (free resources, resourceType 0, or a batch's, 1; folderId 0 is the root), a page at a
@@ -40,7 +41,7 @@ public class StudyMaterialPresenter<V extends StudyMaterialView> extends BasePre
     private StudyMaterialModel link;
 
     @Inject
-    public StudyMaterialPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public StudyMaterialPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -111,7 +112,7 @@ public class StudyMaterialPresenter<V extends StudyMaterialView> extends BasePre
         String token = getDataManager().getAccessToken();
         Observable<ListResponse<StudyMaterialModel>> links = resourceType == 1 && folderId == 0
                 ? getDataManager().getStudyMaterialLinks(token, batchId) : Observable.just(new ListResponse<>());
-        getCompositeDisposable().b(Observable.zip(getDataManager().getStudyMaterialFolders(token, folderFilters, tags),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getStudyMaterialFolders(token, folderFilters, tags),
                         getDataManager().getStudyMaterialFiles(token, fileFilters, tags), links,
                         (folders, files, linkList) -> {
                             link = linkList.getData().isEmpty() ? null : linkList.getData().get(0);
@@ -132,7 +133,7 @@ public class StudyMaterialPresenter<V extends StudyMaterialView> extends BasePre
     }
 
     public void fetchTags(String batchCode) {
-        getCompositeDisposable().b(getDataManager().getTags(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getTags(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -183,7 +184,7 @@ public class StudyMaterialPresenter<V extends StudyMaterialView> extends BasePre
     }
 
     private void whenDone(Observable<?> call) {
-        getCompositeDisposable().b(call.toList()
+        getCompositeDisposable().add(call.toList()
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(done -> {

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
@@ -41,7 +42,7 @@ public class SubscriberUpdateService extends IntentService {
             }
             return;
         }
-        new BasePresenter<BaseView>(dataManager, application.getAppComponent().schedulerProvider(), new q.c.a0.a())
+        new BasePresenter<BaseView>(dataManager, application.getAppComponent().schedulerProvider(), new CompositeDisposable())
                 .updatePushToken(ValmeraApplication.orgCode);
     }
 }

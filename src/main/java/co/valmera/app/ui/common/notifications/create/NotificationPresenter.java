@@ -22,6 +22,7 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import co.valmera.gca.R;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Creates and edits a tutor's push notification (the screen's request as JSON). Library images send it from here;
@@ -36,7 +37,7 @@ public class NotificationPresenter<V extends NotificationView> extends BasePrese
     }
 
     @Inject
-    public NotificationPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public NotificationPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -63,7 +64,7 @@ public class NotificationPresenter<V extends NotificationView> extends BasePrese
 
     private void send(Observable<ItemResponse<JsonObject>> request) {
         if (isViewAttached()) getView().showLoading();
-        getCompositeDisposable().b(request
+        getCompositeDisposable().add(request
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

@@ -6,16 +6,17 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Deletes a tutor's sent or scheduled notification. */
 public class NotificationPresenter<V extends NotificationDetailView> extends BasePresenter<V> {
     @Inject
-    public NotificationPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public NotificationPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void deleteNotification(int notificationId) {
-        getCompositeDisposable().b(getDataManager().deleteTutorNotification(getDataManager().getAccessToken(), notificationId)
+        getCompositeDisposable().add(getDataManager().deleteTutorNotification(getDataManager().getAccessToken(), notificationId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

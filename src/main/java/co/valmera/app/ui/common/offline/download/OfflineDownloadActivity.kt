@@ -33,6 +33,10 @@ import co.valmera.app.ui.common.widgets.listeners.ConfirmDialogListener
 import co.valmera.app.utils.ErrorLogger
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Lists content with a tracked download. The list is refetched on tracker changes, socket update
@@ -45,7 +49,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
     lateinit var presenter: OfflineDownloadPresenter<OfflineDownloadView>
     private var downloadTracker: DownloadTracker? = null
     private var downloadManager: DownloadManager? = null
-    private var disposables: q.c.a0.a? = null
+    private var disposables: CompositeDisposable? = null
 
     /**
      * Keyed by content id, so repeated items collapse into one. It is cleared on every fetch.
@@ -112,9 +116,9 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
         attachPresenter()
         downloadTracker = (application as ValmeraApplication).getDownloadManager()
         downloadManager = (application as ValmeraApplication).getActionsManager()
-        q.c.i0.a.b<Any>()
+        PublishSubject.create<Any>()
 
-        disposables = q.c.a0.a()
+        disposables = CompositeDisposable()
         adapter = OfflineDownloadAdapter(ArrayList(), object : OfflineDownloadAdapter.Listener {
             override fun onDownloadActionClick(content: ContentItem) {
                 val status = content.downloadStatus
@@ -145,9 +149,9 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView, DownloadTra
         }
         // Kept in disposables so onDestroy can release it. Status events patch one row in place,
         // while update events refetch the whole list.
-        disposables?.b((applicationContext as ValmeraApplication).socketRxBus.toObservable()
-                .subscribeOn(q.c.h0.a.b())
-                .observeOn(q.c.z.b.a.a()).subscribe({ event ->
+        disposables?.add((applicationContext as ValmeraApplication).socketRxBus.toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ event ->
                     if (event is DownloadSocketEvent) {
                         // Status events without an id are ignored.
                         event.id?.let {

@@ -52,6 +52,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -483,7 +484,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
 
         var counter = 0
         // Ticks every second: counts watched time and enforces the duration and view limits
-        timerDisposable = q.c.l.timer(1, TimeUnit.SECONDS).repeat()
+        timerDisposable = Observable.timer(1, TimeUnit.SECONDS).repeat()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if (isPlayerBlocked()) {

@@ -59,6 +59,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.nio.charset.Charset
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -77,6 +79,7 @@ import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import io.reactivex.disposables.Disposable
 import timber.log.Timber
+import io.reactivex.schedulers.Schedulers
 
 class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerContract, View.OnTouchListener {
 
@@ -486,10 +489,10 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
         hasMaxCount = content?.videoMaxCount != null && content?.videoMaxCount != -1
         hasMaxDuration = content?.videoMaxDuration != null && content?.videoMaxDuration != -1.toLong()
         videoDuration = content?.videoDurationAvailable ?: 0
-        timerSubscription = q.c.l.timer(1, TimeUnit.SECONDS)
+        timerSubscription = Observable.timer(1, TimeUnit.SECONDS)
             .repeat()
-            .subscribeOn(q.c.h0.a.b())
-            .observeOn(q.c.z.b.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (isPlayerBlocked()) {
                     pausePlayback()

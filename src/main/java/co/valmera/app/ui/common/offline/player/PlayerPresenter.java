@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.offline.player;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
@@ -18,7 +19,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class PlayerPresenter<V extends PlayerContract> extends BasePresenter<V> {
 
     @Inject
-    public PlayerPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public PlayerPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -45,7 +46,7 @@ public class PlayerPresenter<V extends PlayerContract> extends BasePresenter<V> 
 
     /** Sent in the background: the player goes on whether or not the report arrives. */
     private void send(io.reactivex.Observable<?> call) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .subscribe(reply -> { }, ErrorLogger::logException));
     }
 }

@@ -22,6 +22,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The rows of a profile's tabs. The info tab: the sections the server defines for the user's type ("profile_sections",
@@ -31,7 +32,7 @@ import io.reactivex.Observable;
  */
 public class ProfileTabPresenter<V extends ProfileTabView> extends BasePresenter<V> {
     @Inject
-    public ProfileTabPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public ProfileTabPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -163,7 +164,7 @@ public class ProfileTabPresenter<V extends ProfileTabView> extends BasePresenter
     }
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> onResult) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) onResult.accept(result);

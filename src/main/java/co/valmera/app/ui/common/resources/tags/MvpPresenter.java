@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.resources.tags;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
@@ -12,7 +13,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 /** Makes a new tag on the server; the picker then offers it, selected. */
 public class MvpPresenter<V extends TagView> extends BasePresenter<V> {
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -21,7 +22,7 @@ public class MvpPresenter<V extends TagView> extends BasePresenter<V> {
         JsonObject body = new JsonObject();
         body.addProperty("name", name.trim());
         getView().onAddTagClicked();
-        getCompositeDisposable().b(getDataManager().createTag(getDataManager().getAccessToken(), body)
+        getCompositeDisposable().add(getDataManager().createTag(getDataManager().getAccessToken(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

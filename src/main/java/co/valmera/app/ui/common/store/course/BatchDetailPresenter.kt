@@ -20,6 +20,7 @@ import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface BatchDetailView : BaseView {
@@ -56,7 +57,7 @@ interface BatchDetailView : BaseView {
  * the checkout succeeded) and the tutor's publish, feature, remove and shared-permission changes.
  */
 class BatchDetailPresenter<V : BatchDetailView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private var course: CourseDetailModel? = null

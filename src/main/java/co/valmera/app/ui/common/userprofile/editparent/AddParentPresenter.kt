@@ -6,13 +6,14 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** A student's parent: a new "parents" record linked to the student (their parentId), or the parent's record edited. */
 class AddParentPresenter<V : AddParentMvpView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
-    compositeDisposable: q.c.a0.a
+    compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun addParent(name: String, mobile: String, studentId: Int) {
@@ -36,7 +37,7 @@ class AddParentPresenter<V : AddParentMvpView> @Inject constructor(
     }
 
     private fun save(call: Observable<*>) {
-        compositeDisposable.b(call.subscribeOn(schedulerProvider.io())
+        compositeDisposable.add(call.subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ if (isViewAttached) view.onParentSaved() },
                 { if (isViewAttached) handleApiError(it as? RetrofitException, null, "API_SAVE_PARENT") }))

@@ -12,6 +12,7 @@ import co.valmera.app.ui.common.store.course.placeOrder
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface ContentView : BaseView {
@@ -30,7 +31,7 @@ interface ContentView : BaseView {
 
 /** The content screen's course: its overview and coupons, and buying it (order, then the paid order's purchase). */
 class ContentPresenter<V : ContentView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun fetchCourseOverview(courseId: Int, refresh: Boolean) {

@@ -7,6 +7,7 @@ import co.valmera.app.ui.base.BaseView
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface CategoryListingView : BaseView {
@@ -15,7 +16,7 @@ interface CategoryListingView : BaseView {
 
 /** The store's categories of one home tab (the tab's category id). */
 class CategoryListingPresenter<V : CategoryListingView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun setCategoryId(categoryId: Int) {

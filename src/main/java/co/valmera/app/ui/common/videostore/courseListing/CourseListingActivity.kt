@@ -35,6 +35,9 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
 import co.valmera.gca.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_course_listing.*
@@ -53,7 +56,7 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
     private var tabCategoryId: Int? = -1
     private var queryParam: String? = ""
     private var searchEditText: EditText? = null
-    private var searchSubject: q.c.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var filterSheet: GenericFilterSheet? = null
     private var categoryParamKey = "categoryId"
     private var selectedCategoryIds = HashSet<String>()
@@ -386,12 +389,12 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
             }
         })
 
-        searchSubject = q.c.i0.a.b()
+        searchSubject = PublishSubject.create()
         searchSubject?.let { subject ->
             subject
                 .debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(q.c.h0.a.b())
-                .observeOn(q.c.z.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     presenter.fetchCourses(true, it, queryParams, filterParams, null)
                 }, { throwable ->

@@ -10,6 +10,7 @@ import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface CourseDetailView : BaseView {
@@ -22,7 +23,7 @@ interface CourseDetailView : BaseView {
 
 /** A store course with the user's purchase of it (bought, when, its receipt); buying it once paid. */
 class CoursePresenter<V : CourseDetailView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun fetchCourseDetail(courseId: Int) {

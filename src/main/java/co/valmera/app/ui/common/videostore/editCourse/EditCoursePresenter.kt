@@ -14,6 +14,7 @@ import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface EditCourseView : BaseView {
@@ -33,7 +34,7 @@ interface EditCourseView : BaseView {
  * categories with their sub-categories) and saved back: the form's fields stored under the course's own names.
  */
 class EditCoursePresenter<V : EditCourseView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private var courseId = -1

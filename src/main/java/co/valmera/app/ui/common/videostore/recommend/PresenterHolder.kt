@@ -6,11 +6,12 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** Sends a course's recommendation (title, message, by SMS too or not) to the picked students ("course_recommendations"). */
 class PresenterHolder<V : RecommendCourseView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                                   compositeDisposable: q.c.a0.a) :
+                                                                   compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun sendRecommendation(courseId: Int, title: String, message: String, sendSms: Boolean, recipients: ArrayList<RecommendUser>) {
@@ -22,7 +23,7 @@ class PresenterHolder<V : RecommendCourseView> @Inject constructor(dataManager: 
             add("userIds", JsonArray().apply { recipients.forEach { add(it.id) } })
         }
         getView().showLoading()
-        compositeDisposable.b(dataManager.sendCourseRecommendation(dataManager.accessToken, body)
+        compositeDisposable.add(dataManager.sendCourseRecommendation(dataManager.accessToken, body)
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (!isViewAttached) return@subscribe
                 getView().hideLoading()

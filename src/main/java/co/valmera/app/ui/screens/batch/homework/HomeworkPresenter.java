@@ -15,6 +15,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A batch's homework list, latest deadline first, by pages, with a header before each month. A tutor sees every
@@ -31,7 +32,7 @@ public class HomeworkPresenter<V extends HomeworkView> extends BasePresenter<V> 
     private String lastMonth;
 
     @Inject
-    public HomeworkPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public HomeworkPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -71,7 +72,7 @@ public class HomeworkPresenter<V extends HomeworkView> extends BasePresenter<V> 
         loading = true;
         int next = clear ? 1 : page + 1;
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getHomeworks(token, batchId, next, PAGE_SIZE),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getHomeworks(token, batchId, next, PAGE_SIZE),
                         getDataManager().getHomeworkSubmissions(token, null, batchId, studentId(), null, null, null, null), (homeworks, submissions) -> {
                             page = next;
                             loaded = (clear ? 0 : loaded) + homeworks.getData().size();

@@ -2,6 +2,7 @@ package co.valmera.app.ui.screens.notifications.list;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,14 +22,14 @@ import co.valmera.app.utils.rx.SchedulerProvider;
  */
 public class NotificationsPresenter<V extends NotificationsView> extends BasePresenter<V> {
     @Inject
-    public NotificationsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public NotificationsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchNotifications(String type) {
         String token = getDataManager().getAccessToken();
         boolean received = NotificationsFragment.RECEIVED.equals(type);
-        getCompositeDisposable().b((received ? getDataManager().getNotifications(token, getDataManager().getUserId())
+        getCompositeDisposable().add((received ? getDataManager().getNotifications(token, getDataManager().getUserId())
                 : getDataManager().getTutorNotifications(token, getDataManager().getTutorId()))
                 .map(response -> {
                     ArrayList<JsonObject> list = new ArrayList<>();

@@ -10,6 +10,7 @@ import co.valmera.app.data.model.content.ContentItem;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 import app.analytics.AnalyticsHelper;
 
 /** The course videos that may be kept offline (the server's "downloadable" contents), as the offline list shows them. */
@@ -17,13 +18,13 @@ public class OfflineDownloadPresenter<V extends OfflineDownloadView> extends Bas
     private final ArrayList<ContentItem> contents = new ArrayList<>();
 
     @Inject
-    public OfflineDownloadPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public OfflineDownloadPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchOfflineContent() {
         getView().showRefreshing();
-        getCompositeDisposable().b(getDataManager().getOfflineContents(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getOfflineContents(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

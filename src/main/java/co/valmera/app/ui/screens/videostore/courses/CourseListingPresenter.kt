@@ -11,6 +11,7 @@ import co.valmera.app.ui.common.videostore.filter.GenericFiltersModel
 import co.valmera.app.ui.common.videostore.filter.GenericFiltersResponse
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.utils.Analytics
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface CourseListingView : BaseView {
@@ -27,7 +28,7 @@ interface CourseListingView : BaseView {
  * and guests see published courses only, marked when bought.
  */
 class CourseListingPresenter<V : CourseListingView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: co.valmera.app.utils.rx.SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: co.valmera.app.utils.rx.SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private var page = 0

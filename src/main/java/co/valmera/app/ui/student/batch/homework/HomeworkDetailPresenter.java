@@ -2,6 +2,7 @@ package co.valmera.app.ui.student.batch.homework;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -24,13 +25,13 @@ public class HomeworkDetailPresenter<V extends HomeworkDetailView> extends BaseP
     private AssignmentStudentDetail submission;
 
     @Inject
-    public HomeworkDetailPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public HomeworkDetailPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchHomeworkDetail(int homeworkId) {
         int studentId = isParent() ? getDataManager().getSelectedStudentId() : getDataManager().getStudentId();
-        getCompositeDisposable().b(getDataManager().getStudentHomework(getDataManager().getAccessToken(), homeworkId, studentId)
+        getCompositeDisposable().add(getDataManager().getStudentHomework(getDataManager().getAccessToken(), homeworkId, studentId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(submissions -> {
@@ -73,7 +74,7 @@ public class HomeworkDetailPresenter<V extends HomeworkDetailView> extends BaseP
         body.addProperty("status", "submitted");
         body.addProperty("submittedOn", System.currentTimeMillis());
         body.add("answers", answers);
-        getCompositeDisposable().b(getDataManager().updateHomeworkSubmission(getDataManager().getAccessToken(), submission.getId(), body)
+        getCompositeDisposable().add(getDataManager().updateHomeworkSubmission(getDataManager().getAccessToken(), submission.getId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(saved -> {

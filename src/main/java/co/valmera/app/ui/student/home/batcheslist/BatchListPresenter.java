@@ -10,6 +10,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The user's batches: a tutor's are those of the tutor's id (owned or taught as a faculty); a student's (or a parent's selected child's) are
@@ -18,7 +19,7 @@ import io.reactivex.Observable;
  */
 public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V> {
     @Inject
-    public BatchListPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public BatchListPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -35,7 +36,7 @@ public class BatchListPresenter<V extends BatchListView> extends BasePresenter<V
         Observable<ArrayList<BatchList>> batches = isStudent() || isParent()
                 ? getDataManager().getStudentBatches(token, studentId())
                 : getDataManager().getTutorBatches(token, getDataManager().getTutorId()).map(response -> response.getData());
-        getCompositeDisposable().b(batches.doOnNext(list -> list.removeIf(batch -> batch.getIsArchive() == 1))
+        getCompositeDisposable().add(batches.doOnNext(list -> list.removeIf(batch -> batch.getIsArchive() == 1))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {

@@ -19,6 +19,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The batch overview: the batch of a code with its class timings and, for tutors, its students, faculties and
@@ -28,7 +29,7 @@ public class OverviewPresenter<V extends OverviewView> extends BasePresenter<V> 
     private BatchList batch;
 
     @Inject
-    public OverviewPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public OverviewPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -55,7 +56,7 @@ public class OverviewPresenter<V extends OverviewView> extends BasePresenter<V> 
 
     private void load(Observable<BatchList> call) {
         getView().onLoadingStarted();
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(batch -> {
                     if (!isViewAttached()) return;
@@ -74,7 +75,7 @@ public class OverviewPresenter<V extends OverviewView> extends BasePresenter<V> 
         String token = getDataManager().getAccessToken();
         JsonObject body = new JsonObject();
         body.addProperty("isArchive", archive);
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode)
                 .flatMap(found -> getDataManager().updateBatch(token, found.getData().get(0).getBatchId(), body))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -88,7 +89,7 @@ public class OverviewPresenter<V extends OverviewView> extends BasePresenter<V> 
     }
 
     public void cancelLiveSession(int liveSessionId) {
-        getCompositeDisposable().b(getDataManager().cancelLiveSession(getDataManager().getAccessToken(), liveSessionId)
+        getCompositeDisposable().add(getDataManager().cancelLiveSession(getDataManager().getAccessToken(), liveSessionId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(cancelled -> {

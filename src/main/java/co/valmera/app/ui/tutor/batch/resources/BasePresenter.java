@@ -16,6 +16,7 @@ import co.valmera.app.data.model.resources.FreeResourceV2ApiModel;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The videos tab: a level's folders (resource_folders) and videos (resources) of a batch (by its code) or of the
@@ -28,7 +29,7 @@ public class BasePresenter<V extends ResourcesView> extends co.valmera.app.ui.ba
     private BatchCoownerSettings coownerSettings;
 
     @Inject
-    public BasePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public BasePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -94,7 +95,7 @@ public class BasePresenter<V extends ResourcesView> extends co.valmera.app.ui.ba
         videos.put("folderId", folderId);
         if (activeOnly) videos.put("isHidden", "0");
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getResourceFolders(token, folders), getDataManager().getResources(token, videos),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getResourceFolders(token, folders), getDataManager().getResources(token, videos),
                         (f, v) -> new FreeResourceV2ApiModel(f.getData(), v.getData()))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -107,7 +108,7 @@ public class BasePresenter<V extends ResourcesView> extends co.valmera.app.ui.ba
 
     /** The tag filter: the server's tags go to the view's picker. */
     public void onFilterClicked() {
-        getCompositeDisposable().b(getDataManager().getTags(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getTags(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -131,7 +132,7 @@ public class BasePresenter<V extends ResourcesView> extends co.valmera.app.ui.ba
     public void updateVideoStatus(int videoId, boolean active) {
         JsonObject body = new JsonObject();
         body.addProperty("isHidden", active ? 0 : 1);
-        getCompositeDisposable().b(getDataManager().updateResource(getDataManager().getAccessToken(), videoId, body)
+        getCompositeDisposable().add(getDataManager().updateResource(getDataManager().getAccessToken(), videoId, body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -140,7 +141,7 @@ public class BasePresenter<V extends ResourcesView> extends co.valmera.app.ui.ba
     }
 
     private void deleted(Observable<?> call) {
-        getCompositeDisposable().b(call
+        getCompositeDisposable().add(call
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

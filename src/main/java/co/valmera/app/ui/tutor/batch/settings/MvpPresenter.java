@@ -20,6 +20,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A batch's settings: its owner (the owner's tutor record), its faculties, its archive state and the co-owner
@@ -30,7 +31,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
     private BatchList batch;
 
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -72,7 +73,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
     public void loadBatchSettings(String batchCode) {
         String token = token();
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode).flatMap(found -> {
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode).flatMap(found -> {
                     batch = found.getData().get(0);
                     return Observable.zip(getDataManager().getTutor(token, batch.getOwnerId()), getDataManager().getBatchFaculties(token, batch.getBatchId()),
                             (owner, faculties) -> new BatchSettingsModel.BatchSettings(new Gson().fromJson(owner.getData(), BatchOwner.class),
@@ -117,7 +118,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
         }
         JsonObject body = new JsonObject();
         body.add("batchCoownerSettings", new Gson().toJsonTree(settings));
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token(), batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token(), batchCode)
                 .flatMap(found -> getDataManager().updateBatch(token(), found.getData().get(0).getBatchId(), body))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -136,7 +137,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
     public void updateArchiveStatus(String batchCode, int archive, int confirmed) {
         String token = token();
         if (archive == Analytics.YesNo.YES.getValue() && confirmed != Analytics.YesNo.YES.getValue()) {
-            getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode).flatMap(found -> {
+            getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode).flatMap(found -> {
                         int id = found.getData().get(0).getBatchId();
                         return Observable.zip(getDataManager().getBatchTests(token, id), getDataManager().getBatchHomeworks(token, id), (tests, homeworks) -> {
                             int online = 0;
@@ -153,7 +154,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
         }
         JsonObject body = new JsonObject();
         body.addProperty("isArchive", archive);
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode)
                 .flatMap(found -> getDataManager().updateBatch(token, found.getData().get(0).getBatchId(), body))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -167,7 +168,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
     public void deleteBatch(String batchCode) {
         String token = token();
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode)
                 .flatMap(found -> getDataManager().deleteBatch(token, found.getData().get(0).getBatchId()))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -182,7 +183,7 @@ public class MvpPresenter<V extends BatchSettingsView> extends BasePresenter<V> 
     /** Removes the faculty (a tutor, by its tutor id) from the batch. */
     public void removeCoowner(int tutorId) {
         String token = token();
-        getCompositeDisposable().b(getDataManager().getBatchFaculties(token, batch.getBatchId())
+        getCompositeDisposable().add(getDataManager().getBatchFaculties(token, batch.getBatchId())
                 .flatMapIterable(faculties -> faculties.getData())
                 .filter(faculty -> faculty.getTutorId() != null && faculty.getTutorId() == tutorId)
                 .concatMap(faculty -> getDataManager().removeFaculty(token, faculty.getId()))

@@ -21,6 +21,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A batch's tests tab: the batch's tests (newest first, pages of {@link #PAGE_SIZE}), a search over them, the batch's
@@ -38,7 +39,7 @@ public class BatchTestsPresenter<V extends BatchTestsView> extends BasePresenter
     private boolean loading;
 
     @Inject
-    public BatchTestsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public BatchTestsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -77,7 +78,7 @@ public class BatchTestsPresenter<V extends BatchTestsView> extends BasePresenter
         Observable<JsonObject> summary = isStudent()
                 ? getDataManager().getTestScoreboards(token, batchCode).map(list -> list.getData().isEmpty() ? new JsonObject() : list.getData().get(0))
                 : Observable.just(new JsonObject());
-        getCompositeDisposable().b(Observable.zip(page(batchCode, null, 1), students.onErrorReturnItem(-1), summary,
+        getCompositeDisposable().add(Observable.zip(page(batchCode, null, 1), students.onErrorReturnItem(-1), summary,
                         (list, count, card) -> new Object[]{list, count, card})
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -102,7 +103,7 @@ public class BatchTestsPresenter<V extends BatchTestsView> extends BasePresenter
         if (loading || (!(query == null ? hasMore : searchHasMore))) return;
         loading = true;
         int next = (query == null ? page : searchPage) + 1;
-        getCompositeDisposable().b(page(batchCode, query, next)
+        getCompositeDisposable().add(page(batchCode, query, next)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
@@ -124,7 +125,7 @@ public class BatchTestsPresenter<V extends BatchTestsView> extends BasePresenter
 
     public void searchTests(String batchCode, String query) {
         this.query = query;
-        getCompositeDisposable().b(page(batchCode, query, 1)
+        getCompositeDisposable().add(page(batchCode, query, 1)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
@@ -148,7 +149,7 @@ public class BatchTestsPresenter<V extends BatchTestsView> extends BasePresenter
 
     /** A student's online test: how it opens (its link and kind, from the test record). */
     public void openTest(TestBaseModel test) {
-        getCompositeDisposable().b(getDataManager().getTest(getDataManager().getAccessToken(), test.getBatchTestId())
+        getCompositeDisposable().add(getDataManager().getTest(getDataManager().getAccessToken(), test.getBatchTestId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(found -> {

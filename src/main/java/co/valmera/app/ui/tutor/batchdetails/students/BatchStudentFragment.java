@@ -24,6 +24,10 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.gca.R;
 
 import com.google.android.material.tabs.TabLayout;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -86,12 +90,12 @@ public class BatchStudentFragment extends BaseFragment {
      * Stays null until setupSearch runs in initFragment. The query listener pushes every text
      * change into it.
      */
-    public q.c.i0.a<String> searchSubject = null;
+    public PublishSubject<String> searchSubject = null;
     public final Handler handler = new Handler();
     /**
      * Holds the event-bus and search subscriptions. They are ended together in onDestroyView.
      */
-    public q.c.a0.a disposables = new q.c.a0.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Records the status that later reloads pass to both pages. REQUESTED also opens the
@@ -211,7 +215,7 @@ public class BatchStudentFragment extends BaseFragment {
         if (!disposables.isDisposed()) {
             disposables.dispose();
         }
-        disposables = new q.c.a0.a();
+        disposables = new CompositeDisposable();
 
         super.onDestroyView();
     }
@@ -286,7 +290,7 @@ public class BatchStudentFragment extends BaseFragment {
      * new code to both pages. Both children must already exist.
      */
     public final void observeEvents() {
-        disposables.b(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEventBus().toObservable().subscribe((Object event) -> {
+        disposables.add(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryEventBus().toObservable().subscribe((Object event) -> {
             if (event instanceof BatchUpdatedEvent) {
                 if(!((BatchUpdatedEvent) event).isInactive()) {
                     activeStudentsFragment.loadStudents(true, currentStatus);
@@ -343,12 +347,12 @@ public class BatchStudentFragment extends BaseFragment {
         View v = search_view.findViewById(R.id.search_plate);
         v.setBackgroundColor(getResources().getColor(R.color.white));
 
-        searchSubject = q.c.i0.a.b();
-        disposables.b(
+        searchSubject = PublishSubject.create();
+        disposables.add(
                 searchSubject
                         .debounce(750, TimeUnit.MILLISECONDS)
-                        .subscribeOn(q.c.h0.a.b())
-                        .observeOn(q.c.z.b.a.a())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((String t) -> {
                             // isEmpty also covers null. Empty text clears the query, which is set
                             // to null rather than "", and still reloads both pages.

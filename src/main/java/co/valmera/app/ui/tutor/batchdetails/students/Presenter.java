@@ -22,6 +22,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The students of a batch (by its code) or a course, active or inactive, in pages of 20 with a search; or the
@@ -36,7 +37,7 @@ public class Presenter<V extends StudentsView> extends BasePresenter<V> {
     private int page = 1;
 
     @Inject
-    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -98,7 +99,7 @@ public class Presenter<V extends StudentsView> extends BasePresenter<V> {
     private void load(Observable<StudentListModel.StudentList> students) {
         loading = true;
         getView().showSwipeRefresh();
-        getCompositeDisposable().b(students.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(list -> {
+        getCompositeDisposable().add(students.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(list -> {
             loading = false;
             page++;
             if (!isViewAttached()) return;
@@ -161,7 +162,7 @@ public class Presenter<V extends StudentsView> extends BasePresenter<V> {
     private void change(Observable<?> call, Runnable then, String apiName) {
         if (!isViewAttached()) return;
         getView().showLoading();
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(done -> {
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(done -> {
             if (!isViewAttached()) return;
             getView().hideLoading();
             if (then != null) then.run();

@@ -33,6 +33,8 @@ import co.valmera.app.ui.tutor.coupons.courses.CouponCourseMvpPresenter
 import co.valmera.app.ui.tutor.coupons.courses.CouponCourseView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.coupon_course_details.*
 import javax.inject.Inject
 import java.util.concurrent.TimeUnit
@@ -40,7 +42,7 @@ import java.util.concurrent.TimeUnit
 class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionListener, CouponCourseView {
     private var categoryName: String? = null
     private var courseAdapter: CouponCourseAdapter? = null
-    private var searchSubject: q.c.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var searchDisposable: Disposable? = null
     private var filterSheet: GenericFilterSheet? = null
 
@@ -353,12 +355,12 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CourseSelectionL
 
             }
         })
-        searchSubject = q.c.i0.a.b()
+        searchSubject = PublishSubject.create()
         // Only the last query after 750 ms without typing is sent. Each one logs a SEARCH event
         // and reloads from the first page.
         searchDisposable = searchSubject
                 ?.debounce(750, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(q.c.h0.a.b())
+                ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ query ->
                     val eventAttributes = HashMap<String, Any?>()

@@ -9,11 +9,12 @@ import co.valmera.app.ui.tutor.coupons.couponByCode
 import co.valmera.app.ui.tutor.coupons.listing.CouponListingPresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** A coupon's history: the changes stored to it (the server's record_changes), newest first. */
 class CouponHistoryPresenter<V : CouponHistoryView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun fetchCouponHistory(code: String?) {

@@ -38,6 +38,7 @@ import app.analytics.AnalyticsHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.absoluteValue
@@ -142,7 +143,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
     private var couponModel: CouponCreateModel? = null
     private var filterSheet: GenericFilterSheet? = null
     private val filters = ArrayList<GenericFilter>()
-    private var searchSubject: q.c.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var searchDisposable: Disposable? = null
     /**
      * Values are bracketed id lists or ranges such as "[1,2]" or "[10,50]". Keys with no selection
@@ -230,7 +231,7 @@ class CouponStudentSelection : BaseActivity(), CouponStudentSelectionView, Coupo
             }
         })
 
-        searchSubject = q.c.i0.a.b<String>()
+        searchSubject = PublishSubject.create<String>()
         // Only text that stays unchanged for 750 ms triggers a fetch. The result is delivered on
         // the main thread because the subscriber updates fields and calls the presenter.
         searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)

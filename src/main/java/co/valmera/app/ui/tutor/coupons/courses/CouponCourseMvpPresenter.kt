@@ -18,6 +18,7 @@ import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -26,7 +27,7 @@ import javax.inject.Inject
  * coupon's course list as the picks (the screen's action log) chose it.
  */
 class CouponCourseMvpPresenter<V : CouponCourseView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private val pages = Paging()

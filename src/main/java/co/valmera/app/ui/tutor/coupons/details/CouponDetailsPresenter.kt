@@ -9,11 +9,12 @@ import co.valmera.app.ui.tutor.coupons.models.CouponActionResponse
 import co.valmera.app.ui.tutor.coupons.models.CouponDetailsResponse
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** One coupon by its code: its details; turning it on or off, deleting it, changing its limits and minimum order value. */
 class CouponDetailsPresenter<V : CouponDetailsView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     /** A missing coupon (deleted) answers null. */

@@ -12,12 +12,13 @@ import co.valmera.app.ui.tutor.coupons.couponByCode
 import co.valmera.app.ui.tutor.coupons.status.StatusResponse
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlin.math.roundToInt
 
 /** The tutor's coupons, newest first, a page at a time (a search matches any of a coupon's texts); deleting one, turning one on or off. */
 class CouponListingPresenter<V : CouponListingView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private val pages = Paging()

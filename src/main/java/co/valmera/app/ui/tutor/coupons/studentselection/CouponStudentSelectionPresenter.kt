@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -25,7 +26,7 @@ import javax.inject.Inject
  * "[id,...]" under batchId and courseId), the filters, and saving the coupon or (edit) its students.
  */
 class CouponStudentSelectionPresenter<V : CouponStudentSelectionView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private val pages = Paging()

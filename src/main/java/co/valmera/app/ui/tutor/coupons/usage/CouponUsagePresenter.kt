@@ -9,11 +9,12 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBas
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionModel
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** A coupon's redemptions, newest first, a page at a time: each paid order with its code, its buyer and course. */
 class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private val pages = Paging()

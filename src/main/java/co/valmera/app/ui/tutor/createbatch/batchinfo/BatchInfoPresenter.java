@@ -12,6 +12,7 @@ import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The batch form's state: the batch being edited (update mode) or created, its start date, the categories, the
@@ -28,14 +29,14 @@ public class BatchInfoPresenter<V extends BatchInfoView> extends BasePresenter<V
     private ArrayList<NameId> selectedSubjects;
 
     @Inject
-    public BatchInfoPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public BatchInfoPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     /** A code is free when no batch has it; the form shows the check running, then a tick or a cross. */
     public void checkBatchCode(String batchCode) {
         getView().setBatchCodeStatus(true, false);
-        getCompositeDisposable().b(getDataManager().getBatchByCode(getDataManager().getAccessToken(), batchCode.toLowerCase())
+        getCompositeDisposable().add(getDataManager().getBatchByCode(getDataManager().getAccessToken(), batchCode.toLowerCase())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(found -> {
@@ -48,7 +49,7 @@ public class BatchInfoPresenter<V extends BatchInfoView> extends BasePresenter<V
     /** The category's courses; the picker opens with them when asked to. */
     public void fetchCourses(NameId category, boolean openSelection) {
         getView().showProgress();
-        getCompositeDisposable().b(getDataManager().getBatchCourses(getDataManager().getAccessToken(), category.getId())
+        getCompositeDisposable().add(getDataManager().getBatchCourses(getDataManager().getAccessToken(), category.getId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(courses -> {
@@ -62,7 +63,7 @@ public class BatchInfoPresenter<V extends BatchInfoView> extends BasePresenter<V
     /** The course's subjects; the picker opens with them when asked to. */
     public void fetchSubjects(NameId course, boolean openSelection) {
         getView().showProgress();
-        getCompositeDisposable().b(getDataManager().getBatchSubjects(getDataManager().getAccessToken(), Collections.singletonMap("courseId", course.getId()))
+        getCompositeDisposable().add(getDataManager().getBatchSubjects(getDataManager().getAccessToken(), Collections.singletonMap("courseId", course.getId()))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(subjects -> {

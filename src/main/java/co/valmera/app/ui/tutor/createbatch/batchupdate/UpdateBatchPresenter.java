@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.createbatch.batchupdate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
@@ -14,7 +15,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 /** Saves a batch's edited details (name, code, start date, category, course, subjects) on the batch of that code. */
 public class UpdateBatchPresenter<V extends UpdateBatchView> extends BasePresenter<V> {
     @Inject
-    public UpdateBatchPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public UpdateBatchPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -25,7 +26,7 @@ public class UpdateBatchPresenter<V extends UpdateBatchView> extends BasePresent
         body.remove("ownerId");
         body.remove("isSelected");
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode)
                 .flatMap(found -> getDataManager().updateBatch(token, found.getData().get(0).getBatchId(), body))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())

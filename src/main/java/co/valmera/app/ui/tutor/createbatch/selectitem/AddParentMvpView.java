@@ -13,6 +13,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import co.valmera.app.data.model.base.ItemResponse;
 
 /**
@@ -23,7 +24,7 @@ public class AddParentMvpView<V extends SelectMvpView> extends BasePresenter<V> 
     private String subjectKey = "courseId";
 
     @Inject
-    public AddParentMvpView(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public AddParentMvpView(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -50,7 +51,7 @@ public class AddParentMvpView<V extends SelectMvpView> extends BasePresenter<V> 
 
     private void create(Observable<ItemResponse<NameId>> call, boolean course) {
         getView().showLoading();
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(created -> {
                     if (!isViewAttached()) return;

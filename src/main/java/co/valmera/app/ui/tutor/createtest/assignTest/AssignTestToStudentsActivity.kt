@@ -19,6 +19,9 @@ import butterknife.ButterKnife
 import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 import co.valmera.app.di.component.ActivityComponent
 import co.valmera.app.ui.common.extensions.isNo
@@ -47,7 +50,7 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentsView {
     private var selectAllChecked = false
 
 
-    private var queryPublisher: q.c.i0.a<String>? = null
+    private var queryPublisher: PublishSubject<String>? = null
     private var searchDisposable: io.reactivex.disposables.Disposable? = null
     private lateinit var studentListAdapter: StudentListAdapter
 
@@ -298,13 +301,13 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentsView {
         })
         // The publisher is created after the listener is attached. Text changes before this line
         // are dropped by the null-safe call.
-        queryPublisher = q.c.i0.a.b()
+        queryPublisher = PublishSubject.create()
 
         // Typing is debounced by 750 ms, so a burst of keystrokes causes one fetch with the last
         // text.
         searchDisposable = queryPublisher?.debounce(750, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(q.c.h0.a.b())
-                ?.observeOn(q.c.z.b.a.a())
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(
                         {
                             // A new query replaces the list instead of appending to it.

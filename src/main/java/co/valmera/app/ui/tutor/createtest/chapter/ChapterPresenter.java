@@ -6,18 +6,19 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The chapters of a subject ("chapters" with its subjectId), by name. */
 public class ChapterPresenter<V extends ChapterView> extends BasePresenter<V> {
 
     @Inject
-    public ChapterPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public ChapterPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchChapters(int subjectId, int batchId) {
         getView().showProgress();
-        getCompositeDisposable().b(getDataManager().getChapters(getDataManager().getAccessToken(), subjectId)
+        getCompositeDisposable().add(getDataManager().getChapters(getDataManager().getAccessToken(), subjectId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {

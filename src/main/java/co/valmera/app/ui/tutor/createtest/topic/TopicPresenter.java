@@ -9,19 +9,20 @@ import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The online tests (topics) of a chapter: all of them, and the tutor's own (those whose tutorId is the tutor's). */
 public class TopicPresenter<V extends TopicView> extends BasePresenter<V> {
 
     @Inject
-    public TopicPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public TopicPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchTopics(int chapterId, int batchId) {
         getView().showProgress();
         int tutorId = getDataManager().getTutorId();
-        getCompositeDisposable().b(getDataManager().getTopics(getDataManager().getAccessToken(), chapterId)
+        getCompositeDisposable().add(getDataManager().getTopics(getDataManager().getAccessToken(), chapterId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {

@@ -22,6 +22,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * One enquiry: its activities (add, mark done or missed: the enquiry's next pending follow-up follows),
@@ -33,7 +34,7 @@ public class Presenter<V extends EnquiryView> extends BasePresenter<V> {
     public static final String SERVER_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     @Inject
-    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -172,7 +173,7 @@ public class Presenter<V extends EnquiryView> extends BasePresenter<V> {
     }
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> onDone, String api) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) onDone.accept(result);

@@ -22,6 +22,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Adds an enquiry to a tutor's enquiries (with its first follow-up), lists the tutors a lead can be
@@ -32,7 +33,7 @@ public class LeadPresenter<V extends LeadView> extends BasePresenter<V> {
     private final ArrayList<NameId> people = new ArrayList<>();
 
     @Inject
-    public LeadPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public LeadPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -128,7 +129,7 @@ public class LeadPresenter<V extends LeadView> extends BasePresenter<V> {
     }
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> onDone, String api) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) onDone.accept(result);

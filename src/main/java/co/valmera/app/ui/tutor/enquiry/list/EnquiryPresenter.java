@@ -30,6 +30,7 @@ import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The enquiries of a tutor (-1: the logged-in tutor's), a page at a time, with the search, sort and
@@ -48,7 +49,7 @@ public class EnquiryPresenter<V extends EnquiryView> extends BasePresenter<V> {
     private ArrayList<NameId> assigneeFilters, subjectFilters, sourceFilters;
 
     @Inject
-    public EnquiryPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public EnquiryPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -57,7 +58,7 @@ public class EnquiryPresenter<V extends EnquiryView> extends BasePresenter<V> {
         fetching = true;
         if (isViewAttached()) getView().showRefreshing();
         final int requested = page, current = generation;
-        getCompositeDisposable().b(getDataManager().getEnquiries(getDataManager().getAccessToken(),
+        getCompositeDisposable().add(getDataManager().getEnquiries(getDataManager().getAccessToken(),
                         tutorId == -1 ? getLoggedInTutorId() : tutorId, TextUtils.isEmpty(searchQuery) ? null : searchQuery,
                         values(statusFilters, 0), values(followupFilters, 0), values(activityStatusFilters, 0),
                         values(sourceFilters, 1), values(subjectFilters, 1), values(assigneeFilters, 2),
@@ -87,7 +88,7 @@ public class EnquiryPresenter<V extends EnquiryView> extends BasePresenter<V> {
     public void fetchTutors() {
         String token = getDataManager().getAccessToken();
         int me = getLoggedInTutorId();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getTutor(token, me), getDataManager().getCaretakerTutors(token, me),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getTutor(token, me), getDataManager().getCaretakerTutors(token, me),
                         (own, others) -> {
                             List<TutorBaseModel> tutors = others.getData();
                             tutors.removeIf(tutor -> tutor.getTutorId() == me);
@@ -114,7 +115,7 @@ public class EnquiryPresenter<V extends EnquiryView> extends BasePresenter<V> {
         body.addProperty("createdAt", enquiry.getCreatedAt());
         body.addProperty("assignedLead", enquiry.getAssignedLead());
         body.addProperty("assignedLeadName", enquiry.getAssignedLeadName());
-        getCompositeDisposable().b(getDataManager().updateEnquiry(getDataManager().getAccessToken(), enquiry.getId(), body)
+        getCompositeDisposable().add(getDataManager().updateEnquiry(getDataManager().getAccessToken(), enquiry.getId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

@@ -11,6 +11,7 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.payments.structure.FeeStructure;
 import co.valmera.app.ui.tutor.fees.FeeSettingsPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * What a new fee record is made of until its instalments are set: the students picked (all but the deselected ones within
@@ -26,14 +27,14 @@ public class FeeRecordPresenter<V extends FeeRecordView> extends FeeSettingsPres
     private FeeStructure selectedStructure;
 
     @Inject
-    public FeeRecordPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public FeeRecordPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     /** The tutor's fee structures; the screen then opens the structure picker. */
     public void fetchFeeStructures(String accessToken) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getFeeStructures(accessToken, getOwnerId())
+        getCompositeDisposable().add(getDataManager().getFeeStructures(accessToken, getOwnerId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

@@ -8,12 +8,13 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.ui.tutor.feemanagement.FeeListPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Paid instalments, newest receipt first, a page at a time, with their totals in cash and otherwise. */
 public class PaidPresenter<V extends PaidView> extends FeeListPresenter<V> {
 
     @Inject
-    public PaidPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public PaidPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 

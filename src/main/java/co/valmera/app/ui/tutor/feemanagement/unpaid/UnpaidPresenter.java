@@ -8,12 +8,13 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
 import co.valmera.app.ui.tutor.feemanagement.FeeListPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Dues already due and not paid, a page at a time, with their total. */
 public class UnpaidPresenter<V extends UnpaidView> extends FeeListPresenter<V> {
 
     @Inject
-    public UnpaidPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public UnpaidPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 

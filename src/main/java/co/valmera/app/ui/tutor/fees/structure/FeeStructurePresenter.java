@@ -10,18 +10,19 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.ui.tutor.fees.FeeSettingsPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The fee structure form: the tutor's tax percent and the batches a structure applies to. */
 public class FeeStructurePresenter<V extends FeeStructureView> extends FeeSettingsPresenter<V> {
 
     @Inject
-    public FeeStructurePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public FeeStructurePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchBatches(String accessToken) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getTutorBatchList(accessToken, getOwnerId())
+        getCompositeDisposable().add(getDataManager().getTutorBatchList(accessToken, getOwnerId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

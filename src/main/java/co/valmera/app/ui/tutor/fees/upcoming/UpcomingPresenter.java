@@ -8,12 +8,13 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.ui.tutor.feemanagement.FeeListPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Unpaid instalments due after now, a page at a time, with their total. */
 public class UpcomingPresenter<V extends UpcomingView> extends FeeListPresenter<V> {
 
     @Inject
-    public UpcomingPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public UpcomingPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 

@@ -6,13 +6,14 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
  * The tutor's batches, [PAGE_SIZE] at a time: the archived ones for the live (archived) listing, all of them
  * otherwise; searched by text, sorted by recency ("createdAt", newest first) or by name ("batchName").
  */
-class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a) :
+class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private var loaded = 0
@@ -33,7 +34,7 @@ class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataMan
             "batchName" -> "name"
             else -> null
         }
-        compositeDisposable.b(dataManager.getBatchesPage(dataManager.accessToken, dataManager.tutorId, if (archived) 1 else null,
+        compositeDisposable.add(dataManager.getBatchesPage(dataManager.accessToken, dataManager.tutorId, if (archived) 1 else null,
             query.ifEmpty { null }, sort, if (sort == "createdAt") "desc" else null, loaded, PAGE_SIZE)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())

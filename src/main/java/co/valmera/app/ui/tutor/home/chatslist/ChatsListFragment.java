@@ -52,6 +52,11 @@ import co.valmera.gca.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +65,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import q.c.c0.f;
 
 /**
  * Chats tab. It holds the paged main conversation list and two horizontal lists, un-replied
@@ -121,8 +125,8 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     public ConversationAdapter unRepliedAdapter, conversationAdapter, disappearingGroupAdapter;
     public ChatsListListener homeTabListener;
 
-    public q.c.i0.a<String> searchSubject = null;
-    public q.c.a0.a disposables = null;
+    public PublishSubject<String> searchSubject = null;
+    public CompositeDisposable disposables = null;
 
     public BottomSheetDialog bottomSheetDialog;
 
@@ -282,12 +286,12 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
         // Added to disposables so onDestroy ends the bus subscription together with the search
         // debounce.
-        disposables.b(((ValmeraApplication) requireActivity().getApplicationContext()).getChatRxBus().toObservable()
-                .subscribeOn(q.c.h0.a.b())
-                .observeOn(q.c.z.b.a.a())
-                .subscribe(new f<BaseSocketEvent>() {
+        disposables.add(((ValmeraApplication) requireActivity().getApplicationContext()).getChatRxBus().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseSocketEvent>() {
                     @Override
-                    public void a(BaseSocketEvent baseSocketEvent) {
+                    public void accept(BaseSocketEvent baseSocketEvent) {
                         if (baseSocketEvent instanceof ConversationSocketEvent) {
                             handleConversationEvent((ConversationSocketEvent) baseSocketEvent);
                         }
@@ -313,9 +317,9 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                                     .putExtra("PARAM_CONVERSATION_ID", event.getConversationId()));
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Log.d(LOG_TAG, String.valueOf(throwable.getMessage()));
                     }
                 }));
@@ -433,15 +437,15 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         presenter.setView(this);
         presenter.setConversationType(conversationType);
 
-        searchSubject = q.c.i0.a.b();
+        searchSubject = PublishSubject.create();
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
         }
-        disposables = new q.c.a0.a();
+        disposables = new CompositeDisposable();
 
         // With the 750 ms debounce, typing "abc" quickly sends one refreshing fetch for "abc"
         // instead of three.
-        disposables.b(searchSubject.debounce(750L, TimeUnit.MILLISECONDS).subscribeOn(q.c.h0.a.b()).observeOn(q.c.z.b.a.a())
+        disposables.add(searchSubject.debounce(750L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(query -> {
                     presenter.fetchConversations(true, query);
                 }, Throwable::printStackTrace));

@@ -18,6 +18,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The chats tab's lists, newest message first, a page at a time: the user's conversations (or, for
@@ -36,7 +37,7 @@ public class ChatsPresenter<V extends ChatsView> extends BasePresenter<V> {
     private int conversationsLoaded, unRepliedLoaded, disappearingGroupsLoaded;
 
     @Inject
-    public ChatsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public ChatsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -117,7 +118,7 @@ public class ChatsPresenter<V extends ChatsView> extends BasePresenter<V> {
     }
 
     private <T> void run(Observable<T> call, io.reactivex.functions.Consumer<T> then, Runnable failed, String apiName) {
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
                 .subscribe(result -> {
                     if (isViewAttached()) then.accept(result);
                 }, e -> {

@@ -23,6 +23,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The tutor's reports: the tutor's record, the user's coins (their credits_history) and the figures counted from what is stored: the tutor's batches,
@@ -32,7 +33,7 @@ import io.reactivex.Observable;
  */
 public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -55,7 +56,7 @@ public class MvpPresenter<V extends DashboardView> extends BasePresenter<V> {
         int tutorId = dm.getTutorId();
         getView().showRefreshing();
         Map<String, String> all = Collections.emptyMap();
-        getCompositeDisposable().b(Observable.zip(dm.getTutor(token, tutorId).zipWith(dm.getCreditsHistory(token, dm.getUserId(), "createdAt", "desc"), MvpPresenter::withCoins),
+        getCompositeDisposable().add(Observable.zip(dm.getTutor(token, tutorId).zipWith(dm.getCreditsHistory(token, dm.getUserId(), "createdAt", "desc"), MvpPresenter::withCoins),
                         dm.getTutorBatches(token, tutorId), dm.searchStudents(token, null),
                         dm.getTutorTests(token, tutorId), dm.getRecords(token, "timings", all), dm.getRecords(token, "attendances", all),
                         dm.getRecords(token, "live_credits", Collections.singletonMap("tutorId", String.valueOf(tutorId))), dm.getSmsAccounts(token, tutorId),

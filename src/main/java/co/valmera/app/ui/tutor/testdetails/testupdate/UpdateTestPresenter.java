@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.testdetails.testupdate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,7 +22,7 @@ import co.valmera.gca.R;
 public class UpdateTestPresenter<V extends UpdateTestView> extends BasePresenter<V> {
 
     @Inject
-    public UpdateTestPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public UpdateTestPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -33,7 +34,7 @@ public class UpdateTestPresenter<V extends UpdateTestView> extends BasePresenter
             if (body.has(field)) body.addProperty(field, toServer(body.get(field).getAsString()));
         String testTime = toServer(endTimeStamp);
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().updateTest(getDataManager().getAccessToken(), test.getBatchTestId(), body)
+        getCompositeDisposable().add(getDataManager().updateTest(getDataManager().getAccessToken(), test.getBatchTestId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(updated -> {

@@ -16,6 +16,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A test's results: a batch test's stats with its students' marks in pages of {@link #PAGE_SIZE} (tutors), a student's
@@ -29,7 +30,7 @@ public class BatchStatsPresenter<V extends BatchStatsView> extends BasePresenter
     private boolean hasMore;
 
     @Inject
-    public BatchStatsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public BatchStatsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -37,7 +38,7 @@ public class BatchStatsPresenter<V extends BatchStatsView> extends BasePresenter
     public void fetchStudents(boolean refresh, int batchTestId) {
         int next = refresh ? 1 : page + 1;
         loading = true;
-        getCompositeDisposable().b(getDataManager().getBatchTestStats(getDataManager().getAccessToken(), batchTestId, PAGE_SIZE, next)
+        getCompositeDisposable().add(getDataManager().getBatchTestStats(getDataManager().getAccessToken(), batchTestId, PAGE_SIZE, next)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -54,7 +55,7 @@ public class BatchStatsPresenter<V extends BatchStatsView> extends BasePresenter
     /** Saves the marks of these students (null: absent) and their sections; the view then refreshes the stats. */
     public void updateMarks(List<StudentMarks> students) {
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(Observable.fromIterable(students)
+        getCompositeDisposable().add(Observable.fromIterable(students)
                 .concatMap(student -> {
                     JsonObject body = new JsonObject();
                     body.addProperty("marks", student.getMarks());
@@ -86,7 +87,7 @@ public class BatchStatsPresenter<V extends BatchStatsView> extends BasePresenter
 
     public void fetchTestStats(int batchTestId, String batchCode) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getTestResults(getDataManager().getAccessToken(), batchTestId, batchCode, studentId())
+        getCompositeDisposable().add(getDataManager().getTestResults(getDataManager().getAccessToken(), batchTestId, batchCode, studentId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
@@ -100,7 +101,7 @@ public class BatchStatsPresenter<V extends BatchStatsView> extends BasePresenter
 
     /** How the test opens (its link and kind, from the test record). */
     public void fetchTestLink(TestBaseModel test) {
-        getCompositeDisposable().b(getDataManager().getTest(getDataManager().getAccessToken(), test.getBatchTestId())
+        getCompositeDisposable().add(getDataManager().getTest(getDataManager().getAccessToken(), test.getBatchTestId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(found -> {

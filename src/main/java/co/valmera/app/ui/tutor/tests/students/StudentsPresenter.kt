@@ -4,11 +4,12 @@ import co.valmera.app.data.DataManager
 import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** The students of a batch (by its code), by name, in pages of [PAGE_SIZE], optionally searched; the batch's total. */
 class StudentsPresenter<V : StudentsView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                              compositeDisposable: q.c.a0.a) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
+                                                              compositeDisposable: CompositeDisposable) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
     private var loading = false
     private var hasMore = true
     private var page = 0
@@ -21,7 +22,7 @@ class StudentsPresenter<V : StudentsView> @Inject constructor(dataManager: DataM
         val token = dataManager.accessToken
         val next = if (clear) 1 else page + 1
         loading = true
-        compositeDisposable.b(dataManager.getBatchByCode(token, batchCode ?: "")
+        compositeDisposable.add(dataManager.getBatchByCode(token, batchCode ?: "")
             .flatMap { found -> dataManager.getBatchStudentsPage(token, found.data[0].batchId, if (query.isNullOrEmpty()) null else query, PAGE_SIZE, next) }
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())

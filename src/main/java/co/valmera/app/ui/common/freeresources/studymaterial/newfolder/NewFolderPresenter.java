@@ -14,6 +14,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Creates and renames folders with their tags: study-material folders (study_material_folders; a batch's when a
@@ -23,7 +24,7 @@ public class NewFolderPresenter<V extends NewFolderView> extends BasePresenter<V
     private ArrayList<NameId> tags = new ArrayList<>();
 
     @Inject
-    public NewFolderPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public NewFolderPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -41,7 +42,7 @@ public class NewFolderPresenter<V extends NewFolderView> extends BasePresenter<V
     }
 
     public void fetchTags() {
-        getCompositeDisposable().b(getDataManager().getTags(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getTags(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -120,7 +121,7 @@ public class NewFolderPresenter<V extends NewFolderView> extends BasePresenter<V
     }
 
     private void send(Observable<?> call, Runnable done) {
-        getCompositeDisposable().b(call
+        getCompositeDisposable().add(call
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

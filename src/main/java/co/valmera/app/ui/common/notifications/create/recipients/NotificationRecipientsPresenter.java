@@ -13,16 +13,17 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Loads what a notification may go to: the app-download audiences, the tutor's batches and the courses. */
 public class NotificationRecipientsPresenter<V extends NotificationRecipientsView> extends BasePresenter<V> {
     @Inject
-    public NotificationRecipientsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public NotificationRecipientsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void loadRecipients() {
-        getCompositeDisposable().b(recipients(getDataManager())
+        getCompositeDisposable().add(recipients(getDataManager())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> {

@@ -14,13 +14,14 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** A study-material folder: its files (study_material_files with its folderId), adding and removing them, deleting it. */
 public class FolderPresenter<V extends StudyMaterialView> extends BasePresenter<V> {
     private int folderId;
 
     @Inject
-    public FolderPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public FolderPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -41,7 +42,7 @@ public class FolderPresenter<V extends StudyMaterialView> extends BasePresenter<
     public void fetchFolderDetail(int folderId) {
         Map<String, String> filters = new HashMap<>();
         filters.put("folderId", String.valueOf(folderId));
-        getCompositeDisposable().b(getDataManager().getStudyMaterialFiles(getDataManager().getAccessToken(), filters, null)
+        getCompositeDisposable().add(getDataManager().getStudyMaterialFiles(getDataManager().getAccessToken(), filters, null)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -73,7 +74,7 @@ public class FolderPresenter<V extends StudyMaterialView> extends BasePresenter<
     }
 
     private void change(Observable<?> call, boolean folderGone) {
-        getCompositeDisposable().b(call
+        getCompositeDisposable().add(call
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

@@ -9,6 +9,7 @@ import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface MultiItemSelectView : BaseView {
@@ -21,7 +22,7 @@ interface MultiItemSelectView : BaseView {
 
 /** The sub-categories of a store category, and a new one created in it. */
 class MultiItemSelectPresenter<V : MultiItemSelectView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     fun fetchSubCategories(categoryId: Int) {

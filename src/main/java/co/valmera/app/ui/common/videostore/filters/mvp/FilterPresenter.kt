@@ -7,6 +7,7 @@ import co.valmera.app.ui.base.BaseView
 import co.valmera.app.ui.common.videostore.call
 import co.valmera.app.ui.common.videostore.token
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 interface FilterView : BaseView {
@@ -22,7 +23,7 @@ interface FilterView : BaseView {
  * A refresh, or a text other than the last one, starts again from the first page.
  */
 class FilterPresenter<V : FilterView> @Inject constructor(
-    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: q.c.a0.a
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     var isRefreshing = false

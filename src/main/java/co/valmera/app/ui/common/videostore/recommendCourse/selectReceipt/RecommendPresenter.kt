@@ -7,6 +7,7 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.common.videostore.filter.GenericFiltersModel
 import co.valmera.app.ui.common.videostore.filter.GenericFiltersResponse
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -14,7 +15,7 @@ import javax.inject.Inject
  * either id), and the filters offered ("recommend_filters").
  */
 class RecommendPresenter<V : RecommendReceiptView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                                       compositeDisposable: q.c.a0.a) :
+                                                                       compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private var loading = false
@@ -30,7 +31,7 @@ class RecommendPresenter<V : RecommendReceiptView> @Inject constructor(dataManag
     fun hasMoreItems() = page * PAGE_SIZE < count
 
     fun fetchGenericFilters() {
-        compositeDisposable.b(dataManager.getRecommendFilters(dataManager.accessToken)
+        compositeDisposable.add(dataManager.getRecommendFilters(dataManager.accessToken)
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (isViewAttached) getView().onFilterDataLoaded(GenericFiltersResponse(GenericFiltersModel(it.data)))
             }, { failed(it) }))
@@ -47,7 +48,7 @@ class RecommendPresenter<V : RecommendReceiptView> @Inject constructor(dataManag
         url.appendQueryParameter("_sort", "name").appendQueryParameter("_limit", PAGE_SIZE.toString()).appendQueryParameter("_page", next.toString())
         loading = true
         getView().showLoading()
-        compositeDisposable.b(dataManager.getRecommendUsers(dataManager.accessToken, url.build().toString())
+        compositeDisposable.add(dataManager.getRecommendUsers(dataManager.accessToken, url.build().toString())
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (!isViewAttached) return@subscribe
                 page = next

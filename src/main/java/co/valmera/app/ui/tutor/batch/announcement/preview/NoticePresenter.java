@@ -11,6 +11,7 @@ import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import co.valmera.gca.R;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * One announcement of a batch or an online course: who sent it and when, deleting it and editing its text. Only
@@ -19,7 +20,7 @@ import io.reactivex.Observable;
 public class NoticePresenter<V extends NoticeView> extends BasePresenter<V> {
 
     @Inject
-    public NoticePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public NoticePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -69,7 +70,7 @@ public class NoticePresenter<V extends NoticeView> extends BasePresenter<V> {
 
     private void run(Observable<?> call, Runnable done) {
         getView().showLoading();
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
                     if (!isViewAttached()) return;

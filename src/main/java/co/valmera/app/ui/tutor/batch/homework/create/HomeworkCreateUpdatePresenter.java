@@ -8,13 +8,14 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.ui.base.AttachmentPresenter;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The homework form's rules: the deadline may not be past, and the tutor's voice notes. */
 public class HomeworkCreateUpdatePresenter<V extends HomeworkCreateUpdateView> extends AttachmentPresenter<V> {
     private String batchId;
 
     @Inject
-    public HomeworkCreateUpdatePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public HomeworkCreateUpdatePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 

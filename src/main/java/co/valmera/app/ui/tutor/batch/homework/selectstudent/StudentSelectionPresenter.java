@@ -14,6 +14,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.base.Paging;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Picking students: a batch's students (by its code) for a homework's recipients, or a homework's submitted answers
@@ -25,7 +26,7 @@ public class StudentSelectionPresenter<V extends StudentSelectionView> extends B
     private final Paging pages = new Paging();
 
     @Inject
-    public StudentSelectionPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public StudentSelectionPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -44,7 +45,7 @@ public class StudentSelectionPresenter<V extends StudentSelectionView> extends B
     public void loadStudents(String batchCode, boolean fresh, String query) {
         int next = pages.start(fresh);
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(getDataManager().getBatchByCode(token, batchCode)
+        getCompositeDisposable().add(getDataManager().getBatchByCode(token, batchCode)
                 .flatMap(found -> getDataManager().getBatchStudentsPage(token, found.getData().get(0).getBatchId(), search(query), PAGE_SIZE, next))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -57,7 +58,7 @@ public class StudentSelectionPresenter<V extends StudentSelectionView> extends B
     /** The homework's submissions waiting for approval (status submitted). */
     public void loadStudentDetails(int homeworkId, boolean fresh, String query) {
         int next = pages.start(fresh);
-        getCompositeDisposable().b(getDataManager().getHomeworkSubmissions(getDataManager().getAccessToken(), homeworkId, null, null, "submitted", search(query), next, PAGE_SIZE)
+        getCompositeDisposable().add(getDataManager().getHomeworkSubmissions(getDataManager().getAccessToken(), homeworkId, null, null, "submitted", search(query), next, PAGE_SIZE)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
@@ -76,7 +77,7 @@ public class StudentSelectionPresenter<V extends StudentSelectionView> extends B
                 ? getDataManager().getHomeworkSubmissions(token, homeworkId, null, null, "submitted", null, null, null)
                 .flatMapIterable(list -> list.getData()).map(AssignmentStudentInfoModel::getId).filter(id -> !unselectedIds.contains(id))
                 : Observable.fromIterable(selectedIds);
-        getCompositeDisposable().b(ids.concatMap(id -> getDataManager().updateHomeworkSubmission(token, id, body)).toList()
+        getCompositeDisposable().add(ids.concatMap(id -> getDataManager().updateHomeworkSubmission(token, id, body)).toList()
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(done -> {

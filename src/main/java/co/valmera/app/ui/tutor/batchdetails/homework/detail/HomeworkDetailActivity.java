@@ -49,6 +49,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,8 +149,8 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
      * A null value means no search or no filter is applied.
      */
     public String searchQuery = null, filterKey = null;
-    public q.c.a0.a disposables = null;
-    public q.c.i0.a<String> querySubject = null;
+    public CompositeDisposable disposables = null;
+    public PublishSubject<String> querySubject = null;
     public HomeworkStatusAdapter homeworkStatusAdapter;
     public AttachmentsAdapter attachmentsAdapter;
     public int lineCount = 0;
@@ -689,13 +692,13 @@ public class HomeworkDetailActivity extends BaseActivity implements HomeworkDeta
 
     public final void setupSearch() {
         search_view.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
-        querySubject = q.c.i0.a.b();
-        disposables = new q.c.a0.a();
+        querySubject = PublishSubject.create();
+        disposables = new CompositeDisposable();
         // Typing is debounced by 750 ms, so a quick burst such as "abc" sends one fetch for "abc"
         // instead of three. Results are observed on the main thread because the handler changes
         // views.
-        disposables.b(querySubject.debounce(750L, TimeUnit.MILLISECONDS)
-                .subscribeOn(q.c.h0.a.b())
+        disposables.add(querySubject.debounce(750L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     // A non-empty query hides the header and details while search results show. An

@@ -14,6 +14,7 @@ import co.valmera.app.ui.base.Paging;
 import co.valmera.app.ui.screens.batch.homework.HomeworkPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * One homework for its tutor: the homework with how many have submitted (approving is open while some submissions
@@ -25,7 +26,7 @@ public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresente
     private final Paging pages = new Paging();
 
     @Inject
-    public PresenterWrapper(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public PresenterWrapper(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -39,7 +40,7 @@ public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresente
 
     public void fetchHomework(int homeworkId, String batchCode) {
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getHomework(token, homeworkId),
+        getCompositeDisposable().add(Observable.zip(getDataManager().getHomework(token, homeworkId),
                         getDataManager().getHomeworkSubmissions(token, homeworkId, null, null, null, null, null, null), (found, submissions) -> {
                             int sent = 0, waiting = 0;
                             for (co.valmera.app.data.model.homework.AssignmentStudentInfoModel s : submissions.getData()) {
@@ -62,7 +63,7 @@ public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresente
 
     public void fetchStudents(boolean clear, int homeworkId, String query, String filterKey) {
         int next = pages.start(clear);
-        getCompositeDisposable().b(getDataManager().getHomeworkSubmissions(getDataManager().getAccessToken(), homeworkId, null, null, filterKey, query, next, PAGE_SIZE)
+        getCompositeDisposable().add(getDataManager().getHomeworkSubmissions(getDataManager().getAccessToken(), homeworkId, null, null, filterKey, query, next, PAGE_SIZE)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(list -> {
@@ -72,7 +73,7 @@ public class PresenterWrapper<V extends HomeworkDetailView> extends BasePresente
     }
 
     public void deleteAssignment(int homeworkId) {
-        getCompositeDisposable().b(getDataManager().deleteHomework(getDataManager().getAccessToken(), homeworkId)
+        getCompositeDisposable().add(getDataManager().deleteHomework(getDataManager().getAccessToken(), homeworkId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(deleted -> {

@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.batchdetails.homework.studenthw;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -23,13 +24,13 @@ public class StudentHwPresenter<V extends StudentHwView> extends AttachmentPrese
     private final ArrayList<StudentBaseModel> batchStudents = new ArrayList<>();
 
     @Inject
-    public StudentHwPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public StudentHwPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     /** The batch's students, kept for moving between their submissions. */
     public void fetchBatchStudents(String batchId) {
-        getCompositeDisposable().b(getDataManager().getBatchStudents(getDataManager().getAccessToken(), Integer.parseInt(batchId))
+        getCompositeDisposable().add(getDataManager().getBatchStudents(getDataManager().getAccessToken(), Integer.parseInt(batchId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(students -> {
@@ -39,7 +40,7 @@ public class StudentHwPresenter<V extends StudentHwView> extends AttachmentPrese
     }
 
     public void fetchStudentHw(int homeworkId, int studentHwId) {
-        getCompositeDisposable().b(getDataManager().getHomeworkSubmission(getDataManager().getAccessToken(), studentHwId)
+        getCompositeDisposable().add(getDataManager().getHomeworkSubmission(getDataManager().getAccessToken(), studentHwId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(submission -> {
@@ -69,7 +70,7 @@ public class StudentHwPresenter<V extends StudentHwView> extends AttachmentPrese
         update.add("tutorRemarks", request.get("remarks"));
         update.add("sendSMS", request.get("sendSMS"));
         update.add("remarksAttachments", remarksAttachments);
-        getCompositeDisposable().b(getDataManager().updateHomeworkSubmission(getDataManager().getAccessToken(), studentHwId, update)
+        getCompositeDisposable().add(getDataManager().updateHomeworkSubmission(getDataManager().getAccessToken(), studentHwId, update)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(saved -> {
@@ -81,7 +82,7 @@ public class StudentHwPresenter<V extends StudentHwView> extends AttachmentPrese
         JsonObject reminder = new JsonObject();
         reminder.addProperty("homeworkId", homeworkId);
         reminder.addProperty("tutorId", getDataManager().getTutorId());
-        getCompositeDisposable().b(getDataManager().remindHomeworkSubmission(getDataManager().getAccessToken(), studentHwId, reminder)
+        getCompositeDisposable().add(getDataManager().remindHomeworkSubmission(getDataManager().getAccessToken(), studentHwId, reminder)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(sent -> {

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.batchdetails.resources.addresource;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -32,7 +33,7 @@ public class Presenter<V extends AddResourceView> extends BasePresenter<V> {
     private ArrayList<NameId> selectedTags = new ArrayList<>();
 
     @Inject
-    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -90,7 +91,7 @@ public class Presenter<V extends AddResourceView> extends BasePresenter<V> {
     }
 
     public void fetchTags() {
-        getCompositeDisposable().b(getDataManager().getTags(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getTags(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -99,7 +100,7 @@ public class Presenter<V extends AddResourceView> extends BasePresenter<V> {
     }
 
     public void fetchVideoDetails(String videoId) {
-        getCompositeDisposable().b(getDataManager().getYoutubeVideo(getDataManager().getAccessToken(), videoId)
+        getCompositeDisposable().add(getDataManager().getYoutubeVideo(getDataManager().getAccessToken(), videoId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {
@@ -133,7 +134,7 @@ public class Presenter<V extends AddResourceView> extends BasePresenter<V> {
         }
         body.add("tagIds", ids);
         body.add("tags", tags);
-        getCompositeDisposable().b(getDataManager().addResource(getDataManager().getAccessToken(), body)
+        getCompositeDisposable().add(getDataManager().addResource(getDataManager().getAccessToken(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> {

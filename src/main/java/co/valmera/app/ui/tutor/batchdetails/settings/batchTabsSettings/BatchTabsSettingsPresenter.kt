@@ -9,6 +9,7 @@ import co.valmera.app.utils.Analytics
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -16,7 +17,7 @@ import javax.inject.Inject
  * saving a new order with the tabs' positions renumbered from 1.
  */
 class BatchTabsSettingsPresenter<V : BatchTabsSettingsPresenter.TabsView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                                                              compositeDisposable: q.c.a0.a) :
+                                                                                              compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     interface TabsView : BaseView {
@@ -31,7 +32,7 @@ class BatchTabsSettingsPresenter<V : BatchTabsSettingsPresenter.TabsView> @Injec
     fun loadTabs(batchCode: String) {
         val token = dataManager.accessToken
         getView().showLoading()
-        compositeDisposable.b(dataManager.getBatchByCode(token, batchCode).flatMap {
+        compositeDisposable.add(dataManager.getBatchByCode(token, batchCode).flatMap {
             // An online batch (a store course, OnlineBatchSettingsActivity) goes by its course id: no batch has it.
             if (it.data.isEmpty() && batchCode.toIntOrNull() != null) {
                 courseId = batchCode.toInt()
@@ -57,7 +58,7 @@ class BatchTabsSettingsPresenter<V : BatchTabsSettingsPresenter.TabsView> @Injec
         val body = JsonObject().apply { add("tabs", Gson().toJsonTree(tabs)) }
         getView().showLoading()
         val token = dataManager.accessToken
-        compositeDisposable.b((if (courseId != -1) dataManager.updateStoreCourse(token, courseId, body) else dataManager.updateBatch(token, batchId, body))
+        compositeDisposable.add((if (courseId != -1) dataManager.updateStoreCourse(token, courseId, body) else dataManager.updateBatch(token, batchId, body))
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (!isViewAttached) return@subscribe
                 getView().hideLoading()

@@ -8,6 +8,7 @@ import co.valmera.app.ui.base.BaseView
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -15,7 +16,7 @@ import javax.inject.Inject
  * faculty of the batch of that code (no code: the tutor only); an existing one gets its name and mobile changed.
  */
 class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                                                        compositeDisposable: q.c.a0.a) :
+                                                                                        compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     interface CownerView : BaseView {
@@ -53,7 +54,7 @@ class CownerDetailsPresenter<V : CownerDetailsPresenter.CownerView> @Inject cons
 
     private fun save(call: Observable<NameId>) {
         getView().showLoading()
-        compositeDisposable.b(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
+        compositeDisposable.add(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
             if (!isViewAttached) return@subscribe
             getView().hideLoading()
             getView().onCownerSaved(it)

@@ -16,6 +16,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Adds people (name and mobile) to the batch with that code: as students (the student with that mobile joins the
@@ -24,7 +25,7 @@ import io.reactivex.Observable;
  */
 public class AddStudentsPresenter<V extends AddStudentsView> extends BasePresenter<V> {
     @Inject
-    public AddStudentsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public AddStudentsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -107,7 +108,7 @@ public class AddStudentsPresenter<V extends AddStudentsView> extends BasePresent
     private void add(Observable<List<StudentBaseModel>> call) {
         if (!isViewAttached()) return;
         getView().showLoading();
-        getCompositeDisposable().b(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(added -> {
+        getCompositeDisposable().add(call.subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(added -> {
             if (!isViewAttached()) return;
             getView().hideLoading();
             getView().onStudentsAdded(new ArrayList<>(added));

@@ -17,6 +17,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The options of the filter sections that depend on stored data: the subjects and sources of the
@@ -25,7 +26,7 @@ import io.reactivex.Observable;
 public class EnquiryFilterPresenter<V extends EnquiryFilterView> extends BasePresenter<V> {
 
     @Inject
-    public EnquiryFilterPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public EnquiryFilterPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -75,7 +76,7 @@ public class EnquiryFilterPresenter<V extends EnquiryFilterView> extends BasePre
 
     /** Runs the fetch, then shows its result on the main thread and hides the sections left empty. */
     private void load(Observable<Runnable> fetch) {
-        getCompositeDisposable().b(fetch.subscribeOn(getSchedulerProvider().io())
+        getCompositeDisposable().add(fetch.subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(show -> {
                     if (!isViewAttached()) return;

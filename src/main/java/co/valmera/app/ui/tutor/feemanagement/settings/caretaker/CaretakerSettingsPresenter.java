@@ -17,12 +17,13 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The logged-in tutor's caretakers: the other tutors, those named in the tutor's caretakerIds ticked; saving names them. */
 public class CaretakerSettingsPresenter<V extends CaretakerSettingsView> extends BasePresenter<V> {
 
     @Inject
-    public CaretakerSettingsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public CaretakerSettingsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -30,7 +31,7 @@ public class CaretakerSettingsPresenter<V extends CaretakerSettingsView> extends
         String token = getDataManager().getAccessToken();
         int me = getDataManager().getTutorId();
         Set<Integer> chosen = new HashSet<>();
-        getCompositeDisposable().b(Observable.zip(getDataManager().getTutor(token, me), getDataManager().getTutors(token), (own, all) -> {
+        getCompositeDisposable().add(Observable.zip(getDataManager().getTutor(token, me), getDataManager().getTutors(token), (own, all) -> {
                     JsonElement ids = own.getData() == null ? null : own.getData().get("caretakerIds");
                     if (ids != null && ids.isJsonArray()) for (JsonElement id : ids.getAsJsonArray()) chosen.add(id.getAsInt());
                     List<TutorBaseModel> others = new ArrayList<>(all.getData());
@@ -51,7 +52,7 @@ public class CaretakerSettingsPresenter<V extends CaretakerSettingsView> extends
         for (int id : tutorIds) ids.add(id);
         JsonObject body = new JsonObject();
         body.add("caretakerIds", ids);
-        getCompositeDisposable().b(getDataManager().updateTutor(getDataManager().getAccessToken(), getDataManager().getTutorId(), body)
+        getCompositeDisposable().add(getDataManager().updateTutor(getDataManager().getAccessToken(), getDataManager().getTutorId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.feemanagement.structure.installments;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
@@ -14,7 +15,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class StructureInstallmentsPresenter<V extends StructureInstallmentsView> extends FeeSettingsPresenter<V> {
 
     @Inject
-    public StructureInstallmentsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public StructureInstallmentsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -23,7 +24,7 @@ public class StructureInstallmentsPresenter<V extends StructureInstallmentsView>
         body.remove("isSelected");
         body.addProperty("tutorId", getOwnerId());
         getView().showLoading();
-        getCompositeDisposable().b((updating ? getDataManager().updateFeeStructure(getAccessToken(), structure.getId(), body)
+        getCompositeDisposable().add((updating ? getDataManager().updateFeeStructure(getAccessToken(), structure.getId(), body)
                         : getDataManager().addFeeStructure(getAccessToken(), body))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())

@@ -20,6 +20,7 @@ import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A fee record and its instalments: a new one (id -1) is added for the students picked, a saved one is fetched, updated
@@ -32,14 +33,14 @@ public class PaymentsInstallmentsPresenter<V extends PaymentsInstallmentsView> e
     private ArrayList<FeeRecordInstalment> instalmentList = new ArrayList<>();
 
     @Inject
-    public PaymentsInstallmentsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public PaymentsInstallmentsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     /** The saved record with its instalments. */
     public void fetchFeeRecord(JsonObject body) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getFeeRecord(getAccessToken(), body.get("id").getAsInt())
+        getCompositeDisposable().add(getDataManager().getFeeRecord(getAccessToken(), body.get("id").getAsInt())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
@@ -68,7 +69,7 @@ public class PaymentsInstallmentsPresenter<V extends PaymentsInstallmentsView> e
         Observable<Boolean> hasBank = feeRecord.getEzEMIActive() != Analytics.YesNo.YES.getValue() ? Observable.just(true)
                 : getDataManager().getRecords(getAccessToken(), "bank_details", java.util.Collections.singletonMap("tutorId", String.valueOf(getOwnerId())))
                 .map(reply -> !reply.getData().isEmpty());
-        getCompositeDisposable().b(hasBank.flatMap(ok -> ok ? call : Observable.just(false))
+        getCompositeDisposable().add(hasBank.flatMap(ok -> ok ? call : Observable.just(false))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(saved -> {
@@ -88,7 +89,7 @@ public class PaymentsInstallmentsPresenter<V extends PaymentsInstallmentsView> e
 
     public void deleteFeeRecord(JsonObject body) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().deleteFeeRecord(getAccessToken(), body.get("id").getAsInt())
+        getCompositeDisposable().add(getDataManager().deleteFeeRecord(getAccessToken(), body.get("id").getAsInt())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

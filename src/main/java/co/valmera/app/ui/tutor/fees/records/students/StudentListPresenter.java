@@ -12,6 +12,7 @@ import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The students of the shown tutor's batches (all of them, or those picked: "[12,40]"), by name, a page at a time,
@@ -25,7 +26,7 @@ public class StudentListPresenter<V extends StudentListView> extends BasePresent
     private String searchQuery;
 
     @Inject
-    public StudentListPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public StudentListPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -34,7 +35,7 @@ public class StudentListPresenter<V extends StudentListView> extends BasePresent
     }
 
     public void fetchBatches() {
-        getCompositeDisposable().b(getDataManager().getTotalBatches(getDataManager().getAccessToken(), tutorId())
+        getCompositeDisposable().add(getDataManager().getTotalBatches(getDataManager().getAccessToken(), tutorId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> {
@@ -48,7 +49,7 @@ public class StudentListPresenter<V extends StudentListView> extends BasePresent
         loading = true;
         final int current = generation;
         String token = getDataManager().getAccessToken();
-        getCompositeDisposable().b((batchIds == null
+        getCompositeDisposable().add((batchIds == null
                         ? getDataManager().getTotalBatches(token, tutorId()).map(model -> {
                             List<Integer> ids = new ArrayList<>();
                             for (BatchList batch : model.getData()) ids.add(batch.getBatchId());

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.fees.settings.notifications;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
@@ -13,7 +14,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class MvpPresenter<V extends PaymentNotificationsView> extends FeeSettingsPresenter<V> {
 
     @Inject
-    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public MvpPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -21,7 +22,7 @@ public class MvpPresenter<V extends PaymentNotificationsView> extends FeeSetting
         JsonObject body = new JsonObject();
         body.add("notifications", new com.google.gson.Gson().toJsonTree(settings.getNotifications()));
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().updateFeeSettings(accessToken, settings.getId(), body)
+        getCompositeDisposable().add(getDataManager().updateFeeSettings(accessToken, settings.getId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

@@ -5,18 +5,19 @@ import javax.inject.Inject;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.ui.tutor.fees.FeeSettingsPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** The tutor's fee structures: listing and deleting them. */
 public class StructuresPresenter<V extends StructuresView> extends FeeSettingsPresenter<V> {
 
     @Inject
-    public StructuresPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public StructuresPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void loadStructures(String accessToken) {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getFeeStructures(accessToken, getOwnerId())
+        getCompositeDisposable().add(getDataManager().getFeeStructures(accessToken, getOwnerId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {
@@ -31,7 +32,7 @@ public class StructuresPresenter<V extends StructuresView> extends FeeSettingsPr
     }
 
     public void deleteStructure(int structureId, String accessToken) {
-        getCompositeDisposable().b(getDataManager().deleteFeeStructure(accessToken, structureId)
+        getCompositeDisposable().add(getDataManager().deleteFeeStructure(accessToken, structureId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.fees.settings.tax;
 
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
@@ -13,7 +14,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class TaxDetailsPresenter<V extends TaxDetailsView> extends FeeSettingsPresenter<V> {
 
     @Inject
-    public TaxDetailsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public TaxDetailsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -25,7 +26,7 @@ public class TaxDetailsPresenter<V extends TaxDetailsView> extends FeeSettingsPr
         body.addProperty("gstNumber", settings.getGstNumber());
         body.addProperty("address", settings.getAddress());
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().updateFeeSettings(getAccessToken(), settings.getId(), body)
+        getCompositeDisposable().add(getDataManager().updateFeeSettings(getAccessToken(), settings.getId(), body)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(reply -> {

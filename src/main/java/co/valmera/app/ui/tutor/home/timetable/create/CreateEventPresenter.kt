@@ -6,11 +6,12 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.base.BaseView
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /** Saves an event of the timetable: a new one, or the one being edited ([eventId]). */
 class CreateEventPresenter<V : CreateEventPresenter.EventView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
-                                                                                   compositeDisposable: q.c.a0.a) :
+                                                                                   compositeDisposable: CompositeDisposable) :
     BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     interface EventView : BaseView {
@@ -28,7 +29,7 @@ class CreateEventPresenter<V : CreateEventPresenter.EventView> @Inject construct
         }
         val token = dataManager.accessToken
         getView().showLoading()
-        compositeDisposable.b((if (eventId > 0) dataManager.updateEvent(token, eventId, body) else dataManager.createEvent(token, body))
+        compositeDisposable.add((if (eventId > 0) dataManager.updateEvent(token, eventId, body) else dataManager.createEvent(token, body))
             .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
                 if (!isViewAttached) return@subscribe
                 getView().hideLoading()

@@ -41,6 +41,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.datepicker.MaterialDatePicker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -64,8 +65,6 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.deeplink.DeeplinkNavigator;
 
 import m.r.a.p_2;
-
-import q.c.a0.a;
 
 public class TimeTableFragment extends BaseFragment implements TimetableView {
 
@@ -111,7 +110,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     public VerticalDateListAdapter dateAdapter;
     public ArrayList<VerticalDayModelSelected> days;
     public HelpVideoData helpVideo = null;
-    public a disposable = null;
+    public CompositeDisposable disposable = null;
     public PublishSubject<String> searchSubject = null;
     public HashSet<Integer> filterSet = new HashSet<>();
     public int selectedFilter = 0;
@@ -537,10 +536,10 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     public final void setupSearch() {
         svTimeTable.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
         searchSubject = PublishSubject.create();
-        disposable = new a();
+        disposable = new CompositeDisposable();
         // Each keystroke is pushed into searchSubject, and a fetch runs only after 750 ms without
         // typing. Results are handled on the main thread because fetchEvents reads the SearchView.
-        disposable.b(
+        disposable.add(
                 searchSubject
                         .debounce(750, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())

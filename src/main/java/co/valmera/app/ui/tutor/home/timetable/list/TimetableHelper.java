@@ -25,6 +25,7 @@ import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import co.valmera.gca.R;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The day's timetable: the classes of the batches on that week day (a student's or parent's child's batches
@@ -35,7 +36,7 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
     private boolean loading;
 
     @Inject
-    public TimetableHelper(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public TimetableHelper(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -80,7 +81,7 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
                 : Observable.just(new HashSet<>());
         loading = true;
         getView().showProgress();
-        getCompositeDisposable().b(Observable.zip(myBatches, dm.getTimingsOfDay(token, weekDay, q), dm.getEvents(token, date, q), dm.searchTests(token, q),
+        getCompositeDisposable().add(Observable.zip(myBatches, dm.getTimingsOfDay(token, weekDay, q), dm.getEvents(token, date, q), dm.searchTests(token, q),
                         (batches, classes, events, tests) -> {
                             ArrayList<TimetableEvent> items = new ArrayList<>();
                             boolean all = filterSet == null || filterSet.isEmpty();
@@ -115,7 +116,7 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
     }
 
     public void deleteEvent(int eventId) {
-        getCompositeDisposable().b(getDataManager().deleteEvent(getDataManager().getAccessToken(), eventId)
+        getCompositeDisposable().add(getDataManager().deleteEvent(getDataManager().getAccessToken(), eventId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(deleted -> {
@@ -127,7 +128,7 @@ public class TimetableHelper<V extends TimetableView> extends BasePresenter<V> {
 
     /** A test of the timetable opens as the test says: its link and kind. */
     public void openTest(TimetableEvent event) {
-        getCompositeDisposable().b(getDataManager().getTest(getDataManager().getAccessToken(), event.getId())
+        getCompositeDisposable().add(getDataManager().getTest(getDataManager().getAccessToken(), event.getId())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(test -> {

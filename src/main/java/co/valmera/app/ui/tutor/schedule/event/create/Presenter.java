@@ -7,12 +7,13 @@ import javax.inject.Inject;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
 
 /** Checks the times a schedule form picks. */
 public class Presenter<V extends CreateEventView> extends BasePresenter<V> {
 
     @Inject
-    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -21,12 +22,12 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 public class EditHomeworkPresenter<V extends EditHomeworkView> extends BasePresenter<V> {
 
     @Inject
-    public EditHomeworkPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, q.c.a0.a compositeDisposable) {
+    public EditHomeworkPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     public void fetchHomework(int homeworkId) {
-        getCompositeDisposable().b(getDataManager().getHomework(getDataManager().getAccessToken(), homeworkId)
+        getCompositeDisposable().add(getDataManager().getHomework(getDataManager().getAccessToken(), homeworkId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(found -> {
@@ -36,7 +37,7 @@ public class EditHomeworkPresenter<V extends EditHomeworkView> extends BasePrese
 
     /** A new homework's form, with the batch's number of students. */
     public void fetchBatchStudentCount(int batchId) {
-        getCompositeDisposable().b(getDataManager().getBatchStudents(getDataManager().getAccessToken(), batchId)
+        getCompositeDisposable().add(getDataManager().getBatchStudents(getDataManager().getAccessToken(), batchId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(students -> {
