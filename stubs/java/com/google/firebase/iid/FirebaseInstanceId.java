@@ -14,21 +14,18 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /** {@code getInstance}. */
-    public static FirebaseInstanceId q() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    /** {@code getInstanceId}. */
-    public synchronized g<m.k.b.k.a> c() {
+    public synchronized g<InstanceIdResult> getInstanceId() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }
-        return new g<>(new m.k.b.k.a(token));
+        return new g<>(new InstanceIdResult(token));
     }
 
-    /** {@code deleteInstanceId}. */
-    public synchronized void a() throws IOException {
+    public synchronized void deleteInstanceId() throws IOException {
         token = null;
     }
 }

@@ -10,18 +10,15 @@ public final class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    /** {@code getInstance}. */
-    public static FirebaseMessaging b() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** {@code subscribeToTopic}. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         Log.d(TAG, "subscribe " + topic);
     }
 
-    /** {@code unsubscribeFromTopic}. */
-    public void b(String topic) {
+    public void unsubscribeFromTopic(String topic) {
         Log.d(TAG, "unsubscribe " + topic);
     }
 }

@@ -27,6 +27,7 @@ import co.valmera.gca.R;
 
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -410,16 +411,16 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
                 getDataManager().getLoginMode() == Analytics.LoginMode.MODE_LOGGED_IN.getType()) {
             getDataManager().setPushToken(null);
             getDataManager().setPushTokenSent(false);
-            FirebaseInstanceId.q().c().a(new m.k.a.f.m.c<m.k.b.k.a>() {
+            FirebaseInstanceId.getInstance().getInstanceId().a(new m.k.a.f.m.c<InstanceIdResult>() {
                 @Override
-                public void a(m.k.a.f.m.g<m.k.b.k.a> task) {
+                public void a(m.k.a.f.m.g<InstanceIdResult> task) {
                     // An unsuccessful task is dropped without a retry here. The sent flag is still
                     // false, so the next updatePushToken call tries again.
                     if (!task.e()) {
                         return;
                     }
                     if (task.b() != null) {
-                        String token = task.b().l();
+                        String token = task.b().getToken();
                         callRegisterPushToken(BasePresenter.this, orgCode, token);
                     }
                 }
@@ -434,44 +435,44 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         // the wl_ topics. User types other than tutor, student or parent get only the common
         // topics.
         if (!TextUtils.isEmpty(token)) {
-            FirebaseMessaging.b().b(orgCode + "_unregistered_user");
-            FirebaseMessaging.b().b("unregistered_user");
-            FirebaseMessaging.b().a(orgCode);
-            FirebaseMessaging.b().a("valmera_all");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(orgCode + "_unregistered_user");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("unregistered_user");
+            FirebaseMessaging.getInstance().subscribeToTopic(orgCode);
+            FirebaseMessaging.getInstance().subscribeToTopic("valmera_all");
             if(!orgCode.equals("clp")){
-                FirebaseMessaging.b().a("wl_all");
+                FirebaseMessaging.getInstance().subscribeToTopic("wl_all");
             }
             if (getDataManager().getUserType() == Analytics.UserType2.TUTOR.getValue()) {
-                FirebaseMessaging.b().a("tutors");
-                FirebaseMessaging.b().a(orgCode + "_tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic("tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic(orgCode + "_tutors");
                 // Each tutor joins exactly one of the pro or non-pro topic pairs, chosen by the
                 // stored premium type.
                 if(isPremium()){
-                    FirebaseMessaging.b().a("pro_tutors");
-                    FirebaseMessaging.b().a(orgCode +"_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic(orgCode +"_pro_tutors");
                 }else{
-                    FirebaseMessaging.b().a("non_pro_tutors");
-                    FirebaseMessaging.b().a(orgCode +"_non_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("non_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic(orgCode +"_non_pro_tutors");
                 }
                 if(!orgCode.equals("clp")){
-                    FirebaseMessaging.b().a("wl_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_tutors");
                     if(isPremium()){
-                        FirebaseMessaging.b().a("wl_pro_tutors");
+                        FirebaseMessaging.getInstance().subscribeToTopic("wl_pro_tutors");
                     }else{
-                        FirebaseMessaging.b().a("wl_non_pro_tutors");
+                        FirebaseMessaging.getInstance().subscribeToTopic("wl_non_pro_tutors");
                     }
                 }
             } else if (getDataManager().getUserType() == Analytics.UserType2.STUDENT.getValue()) {
-                FirebaseMessaging.b().a("students");
-                FirebaseMessaging.b().a(orgCode + "_students");
+                FirebaseMessaging.getInstance().subscribeToTopic("students");
+                FirebaseMessaging.getInstance().subscribeToTopic(orgCode + "_students");
                 if(!orgCode.equals("clp")){
-                    FirebaseMessaging.b().a("wl_students");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_students");
                 }
             } else if (getDataManager().getUserType() == Analytics.UserType2.PARENT.getValue()) {
-                FirebaseMessaging.b().a("parents");
-                FirebaseMessaging.b().a(orgCode + "_parents");
+                FirebaseMessaging.getInstance().subscribeToTopic("parents");
+                FirebaseMessaging.getInstance().subscribeToTopic(orgCode + "_parents");
                 if(!orgCode.equals("clp")){
-                    FirebaseMessaging.b().a("wl_parents");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_parents");
                 }
             }
             // Third-party push services get the token only while a view with a context is
@@ -702,26 +703,26 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
      * for orgs other than "clp".
      */
     public final void unsubscribeFromPushTopics(String orgCode) {
-        FirebaseMessaging.b().b(orgCode);
-        FirebaseMessaging.b().b("valmera_all");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(orgCode);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("valmera_all");
         if(!orgCode.equals("clp")){
-            FirebaseMessaging.b().b("wl_all");
-            FirebaseMessaging.b().b("wl_tutors");
-            FirebaseMessaging.b().b("wl_students");
-            FirebaseMessaging.b().b("wl_parents");
-            FirebaseMessaging.b().b("wl_pro_tutors");
-            FirebaseMessaging.b().b("wl_non_pro_tutors");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_all");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_tutors");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_students");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_parents");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_pro_tutors");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_non_pro_tutors");
         }
-        FirebaseMessaging.b().b("tutors");
-        FirebaseMessaging.b().b("pro_tutors");
-        FirebaseMessaging.b().b("non_pro_tutors");
-        FirebaseMessaging.b().b(orgCode + "_pro_tutors");
-        FirebaseMessaging.b().b(orgCode + "_non_pro_tutors");
-        FirebaseMessaging.b().b("students");
-        FirebaseMessaging.b().b("parents");
-        FirebaseMessaging.b().b(orgCode + "_tutors");
-        FirebaseMessaging.b().b(orgCode + "_students");
-        FirebaseMessaging.b().b(orgCode + "_parents");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("pro_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("non_pro_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(orgCode + "_pro_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(orgCode + "_non_pro_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("students");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("parents");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(orgCode + "_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(orgCode + "_students");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(orgCode + "_parents");
     }
 
     /**
@@ -919,7 +920,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
             @Override
             public void run() {
                 try {
-                    FirebaseInstanceId.q().a();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
