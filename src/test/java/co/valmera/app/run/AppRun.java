@@ -99,7 +99,7 @@ public class AppRun extends MediaAppTest {
         settings.addProperty("id", 1);
         settings.addProperty("loginType", 0);
         settings.addProperty("guestLoginEnabled", 1);
-        // the demo institute's features (issue 46): videos, notifications and class timings on, batch creation open
+        // the demo institute's features: videos, notifications and class timings on, batch creation open
         settings.add("permissions", com.google.gson.JsonParser.parseString("{\"PERMISSION_VIDEOS\": \"1\", \"PERMISSION_CREATE_NOTIFICATION\": \"1\","
                 + " \"PERMISSION_EDIT_TIMINGS\": \"1\", \"PERMISSION_BATCH_CREATION_LOCKED\": \"0\"}"));
         server.seed("org_settings", settings);
@@ -153,7 +153,7 @@ public class AppRun extends MediaAppTest {
         seedHomework(batchId);
     }
 
-    /** Homework (issue 12): the assignments tab and a homework due in a week, pending for each of the batch's students. */
+    /** Homework: the assignments tab and a homework due in a week, pending for each of the batch's students. */
     private void seedHomework(int batchId) {
         JsonObject batch = server.record("batches", batchId);
         batch.getAsJsonArray("tabs").add(com.google.gson.JsonParser.parseString("{\"tabId\": 4, \"label\": \"Assignments\", \"position\": 5}"));
@@ -503,7 +503,7 @@ public class AppRun extends MediaAppTest {
         faculty.addProperty("name", "Ravi Iyer");
         faculty.addProperty("mobile", "9876500002");
         server.seed("faculties", faculty);
-        // Tests (issue 11): an online test of the batch on the stand-in's web test page, a chapter and a topic to assign.
+        // Tests: an online test of the batch on the stand-in's web test page, a chapter and a topic to assign.
         JsonObject test = server.seed("tests", com.google.gson.JsonParser.parseString("{\"name\": \"Kinematics quiz\", \"testType\": 2, "
                 + "\"onlineTestType\": 2, \"subjectName\": \"Physics\", \"endTime\": \"2030-01-01T10:00:00.000Z\"}").getAsJsonObject());
         test.addProperty("batchId", batchId);
@@ -519,7 +519,7 @@ public class AppRun extends MediaAppTest {
             result.addProperty("batchCode", "phy11");
             result.add("studentId", roleRecord.get("id"));
             server.seed("test_results", result);
-            // Its attempts at the store course's mock test (issue 11).
+            // Its attempts at the store course's mock test.
             JsonObject storeResult = com.google.gson.JsonParser.parseString("{\"courseId\": 1, \"contentId\": 3, \"batchTestId\": \"91\", \"attempts\": 2, "
                     + "\"firstAttempt\": {\"scoredMarks\": 20, \"maxMarks\": 50, \"rank\": 12}, \"lastAttempt\": {\"scoredMarks\": 41.5, \"maxMarks\": 50, \"rank\": 5}}").getAsJsonObject();
             storeResult.add("studentId", roleRecord.get("id"));
@@ -542,7 +542,7 @@ public class AppRun extends MediaAppTest {
         }
     }
 
-    /** Study material and videos (issue 15): a tag, free and batch folders and files, batch videos, counselling. */
+    /** Study material and videos: a tag, free and batch folders and files, batch videos, counselling. */
     private void seedStudyMaterial(int batchId) {
         String b = "\"batchId\": " + batchId + ", \"batchCode\": \"phy11\"";
         server.seedFile(write("{\"tags\": [{\"id\": 1, \"name\": \"Mechanics\"}],"

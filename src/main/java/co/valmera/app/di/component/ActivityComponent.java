@@ -200,7 +200,7 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
 
-    // Tests (issue 11).
+    // Tests.
     void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
 
     void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);

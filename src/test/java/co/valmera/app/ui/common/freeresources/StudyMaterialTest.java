@@ -34,7 +34,7 @@ import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.gca.R;
 
-/** Study material (issue 15): the batch tab, free resources, folders, the folder form, tags and the viewer. */
+/** Study material: the batch tab, free resources, folders, the folder form, tags and the viewer. */
 public class StudyMaterialTest extends MediaAppTest {
     /** A PDF of two blank A4 pages. */
     private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"

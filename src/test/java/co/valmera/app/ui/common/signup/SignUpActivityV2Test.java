@@ -88,7 +88,7 @@ public class SignUpActivityV2Test extends AppTest {
         assertTrue(student.snackbar == null);
     }
 
-    /** The org's parent login reaches the sign-up (issue 45): a new mobile from the launcher signs up as a parent, whose home opens. */
+    /** The org's parent login reaches the sign-up: a new mobile from the launcher signs up as a parent, whose home opens. */
     @Test
     public void aNewUserSignsUpAsAParentWhereTheOrgHasParentLogin() {
         seed("org_settings", "id", 1, "loginType", 0, "parentLoginAvailable", 1);

@@ -110,7 +110,7 @@ public class StoreBuyTest extends AppTest {
         bought.findViewById(R.id.ll_download_receipt).performClick();
         assertEquals("Receipt not generated yet!!", ShadowToast.getTextOfLatestToast());
 
-        seed("profile_tabs", "userType", 1, "tabName", "courses", "position", 1);   // the profile's courses tab names the course (issue 46)
+        seed("profile_tabs", "userType", 1, "tabName", "courses", "position", 1);   // the profile's courses tab names the course
         UserProfileActivity profile = open(UserProfileActivity.class, UserProfileActivity.Companion.newIntent(RuntimeEnvironment.getApplication(),
                 String.valueOf(ChatSeeds.me())));
         waitFor(() -> profile.findViewById(R.id.rv_items) != null && rows(profile, R.id.rv_items) == 1);

@@ -48,7 +48,7 @@ public class ParentHomeActivityTest extends AppTest {
         assertEquals(LoginLandingActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A parent with no child linked yet (issue 45): from the launcher, the batches tab is empty with no error and the drawer offers to link one. */
+    /** A parent with no child linked yet: from the launcher, the batches tab is empty with no error and the drawer offers to link one. */
     @Test
     public void aParentWithNoChildYetHasAnEmptyHomeThatOffersToLinkOne() {
         int user = seed("users", "name", "Sunita Menon", "type", 2, "mobile", "9822000444").get("id").getAsInt();

@@ -82,7 +82,7 @@ public class BatchDetailsActivityTest extends AppTest {
         assertEquals("1 present, 1 absent", overview.tv_attendance.getText().toString());
     }
 
-    /** The live tab (issue 16): a batch that lists it shows the batch's live sessions there. */
+    /** The live tab: a batch that lists it shows the batch's live sessions there. */
     @Test
     public void theLiveTabShowsTheBatchsLiveSessions() {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
@@ -123,7 +123,7 @@ public class BatchDetailsActivityTest extends AppTest {
     }
 
     /**
-     * The overview's live card from the tutor's live minutes (issue 34): without a session its GO LIVE opens the form to
+     * The overview's live card from the tutor's live minutes: without a session its GO LIVE opens the form to
      * schedule or go live; with the batch's scheduled session it goes live in it.
      */
     @Test

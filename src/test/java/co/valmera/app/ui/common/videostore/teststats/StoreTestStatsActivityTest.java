@@ -46,7 +46,7 @@ public class StoreTestStatsActivityTest extends AppTest {
     }
 
     /**
-     * A student who bought the course takes its test on the test's page the first time (issue 49); the page's answers
+     * A student who bought the course takes its test on the test's page the first time; the page's answers
      * are scored and kept, and the test then opens its report: that attempt, and the attempts the test allows less it.
      * "Reattempt test" takes it again on its page; the report then shows the last attempt too, and one attempt fewer.
      */

@@ -29,7 +29,7 @@ import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity;
 import co.valmera.gca.R;
 
-/** Homework submissions (issue 12, A12): the student's (or parent's) homework screen and the tutor's review of one submission. */
+/** Homework submissions (A12): the student's (or parent's) homework screen and the tutor's review of one submission. */
 public class HomeworkSubmissionTest extends AppTest {
     static final long DAY = 86_400_000L;
 

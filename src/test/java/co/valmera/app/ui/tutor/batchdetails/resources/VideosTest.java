@@ -40,7 +40,7 @@ import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivit
 import co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity;
 import co.valmera.gca.R;
 
-/** Batch videos and counselling (issue 15): the videos tab, adding a YouTube video, the players, counselling videos. */
+/** Batch videos and counselling: the videos tab, adding a YouTube video, the players, counselling videos. */
 public class VideosTest extends AppTest {
 
     static ResourcesFragment videos(FragmentActivity screen) {
@@ -92,7 +92,7 @@ public class VideosTest extends AppTest {
                 StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "phy11")).setup().get();
     }
 
-    /** The institute's videos feature comes from its server at the home's start (issue 46): on, a student sees the active videos; off, no tab. */
+    /** The institute's videos feature comes from its server at the home's start: on, a student sees the active videos; off, no tab. */
     @Test
     public void aStudentSeesOnlyTheActiveVideosWhileTheInstituteHasVideos() {
         session(1, "Ravi Kumar").putInt("PREF_KEY_STUDENT_ID", 12).commit();
@@ -112,7 +112,7 @@ public class VideosTest extends AppTest {
         assertEquals(null, videos(screen));
     }
 
-    /** Free videos (issue 49): the free resources' Videos tab holds the free folders and videos, which the institute's admin (as its login says) adds to. */
+    /** Free videos: the free resources' Videos tab holds the free folders and videos, which the institute's admin (as its login says) adds to. */
     @Test
     public void theFreeResourcesOfferFreeVideosWhichTheInstitutesAdminAddsTo() {
         seed("organizations", "name", "Valmera Classes");

@@ -114,7 +114,7 @@ public class BatchSettingsActivityTest extends AppTest {
     }
 
     /**
-     * A faculty's login (issue 45): Meera, who teaches a batch of her own, is added to Physics XI; from the launcher her home
+     * A faculty's login: Meera, who teaches a batch of her own, is added to Physics XI; from the launcher her home
      * lists both batches, and Physics XI opens as the faculty's.
      */
     @Test

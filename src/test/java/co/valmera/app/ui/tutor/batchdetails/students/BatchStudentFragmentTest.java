@@ -96,7 +96,7 @@ public class BatchStudentFragmentTest extends AppTest {
         assertEquals(0, students.activeStudentsFragment.studentsAdapter.getItemCount());
     }
 
-    /** A student's new name from her own profile (issue 49) is the one the tutor's students tab shows: one person, one name. */
+    /** A student's new name from her own profile is the one the tutor's students tab shows: one person, one name. */
     @Test
     public void aStudentsOwnNewNameIsTheOneTheStudentsTabShows() {
         seedBatch(1, 5);

@@ -74,7 +74,7 @@ public class ChatsListFragmentTest extends AppTest {
         assertEquals(null, tab.conversationAdapter);
     }
 
-    /** A student's group of classmates (issue 49) is a study group, which the tutor's student groups link opens. */
+    /** A student's group of classmates is a study group, which the tutor's student groups link opens. */
     @Test
     public void aStudentsGroupOfClassmatesIsAStudyGroupThatTheTutorsLinkOpens() {
         session(3, "Asha Rao").commit();
