@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import rebus.permissionutils.PermissionEnum;
 import timber.log.Timber;
 
 /** Error logging and the small UI helpers that report to the user. */
@@ -37,9 +38,9 @@ public final class ErrorLogger {
     }
 
     /** The permissions named by their manifest names (Manifest.permission.*). */
-    public static w.a.c[] getLogTrees(String... permissions) {
-        w.a.c[] result = new w.a.c[permissions.length];
-        for (int i = 0; i < permissions.length; i++) result[i] = w.a.c.a(permissions[i]);
+    public static PermissionEnum[] getLogTrees(String... permissions) {
+        PermissionEnum[] result = new PermissionEnum[permissions.length];
+        for (int i = 0; i < permissions.length; i++) result[i] = PermissionEnum.fromManifestPermission(permissions[i]);
         return result;
     }
 

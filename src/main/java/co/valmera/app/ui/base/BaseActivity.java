@@ -72,9 +72,10 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 
 import m.e.a.a.w_2;
 
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.PermissionUtils;
 import timber.log.Timber;
-
-import w.a.d;
 
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
@@ -238,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasPermission(String str) {
         // Below API 23 permissions are granted at install, so this always returns true there.
-        return Build.VERSION.SDK_INT < 23 || w.a.e.a(this, w.a.c.a(str));
+        return Build.VERSION.SDK_INT < 23 || PermissionUtils.isGranted(this, PermissionEnum.fromManifestPermission(str));
     }
 
     @Override
@@ -508,7 +509,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.a(this, requestCode, permissions, grantResults);
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -563,28 +564,28 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * shown even when the list is empty.
      */
     @TargetApi(23)
-    public void askPermissions(int requestCode, w.a.c... permission) {
+    public void askPermissions(int requestCode, PermissionEnum... permission) {
         ArrayList<Permissions> permissions = new ArrayList<>();
-        for (w.a.c request : permission) {
+        for (PermissionEnum request : permission) {
             if (!hasPermission(request.toString())) {
                 switch (request) {
                     case WRITE_CONTACTS:
                     case READ_CONTACTS:
-                        permissions.add(new Permissions(w.a.c.WRITE_CONTACTS, "Contact Permission", "To help us connect you with students, parents and tutors for a better teaching and learning experience", R.drawable.ic_contact_perm));
+                        permissions.add(new Permissions(PermissionEnum.WRITE_CONTACTS, "Contact Permission", "To help us connect you with students, parents and tutors for a better teaching and learning experience", R.drawable.ic_contact_perm));
                         break;
                     case RECEIVE_SMS:
                     case SEND_SMS:
-                        permissions.add(new Permissions(w.a.c.SEND_SMS, "SMS Permission", "To help you communicate with students, parents and tutors via text SMS", R.drawable.ic_message_perm));
+                        permissions.add(new Permissions(PermissionEnum.SEND_SMS, "SMS Permission", "To help you communicate with students, parents and tutors via text SMS", R.drawable.ic_message_perm));
                         break;
                     case WRITE_EXTERNAL_STORAGE:
                     case READ_EXTERNAL_STORAGE:
-                        permissions.add(new Permissions(w.a.c.READ_EXTERNAL_STORAGE, "Storage Permission", "To share file attachments as assignments, announcements and study material", R.drawable.ic_storage_perm));
+                        permissions.add(new Permissions(PermissionEnum.READ_EXTERNAL_STORAGE, "Storage Permission", "To share file attachments as assignments, announcements and study material", R.drawable.ic_storage_perm));
                         break;
                     case CAMERA:
-                        permissions.add(new Permissions(w.a.c.CAMERA, "Camera Permission", "To take and send photos and videos as attachments and to update profile picture", R.drawable.ic_camera_perm));
+                        permissions.add(new Permissions(PermissionEnum.CAMERA, "Camera Permission", "To take and send photos and videos as attachments and to update profile picture", R.drawable.ic_camera_perm));
                         break;
                     case RECORD_AUDIO:
-                        permissions.add(new Permissions(w.a.c.RECORD_AUDIO, "Microphone Permission", "To send audio recordings and voice notes, and to exchange audio during live class", R.drawable.ic_mic_perm));
+                        permissions.add(new Permissions(PermissionEnum.RECORD_AUDIO, "Microphone Permission", "To send audio recordings and voice notes, and to exchange audio during live class", R.drawable.ic_mic_perm));
                         break;
                 }
             }
@@ -600,21 +601,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 // Below API 23 Allow does nothing, and neither onPermissionResult nor
                 // onPermissionsResult is called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    d permissionHelper = d.c();
-                    permissionHelper.a(permission);
-                    permissionHelper.a((granted, denied, never, all) -> {
+                    PermissionManager permissionHelper = PermissionManager.Builder();
+                    permissionHelper.permission(permission);
+                    permissionHelper.callback((granted, denied, never, all) -> {
                         // True only when every requested permission was granted, for example 2
                         // granted of 2 requested. 1 of 2 gives false.
                         BaseActivity.this.onPermissionResult(requestCode, granted.size() == all.size());
                         BaseActivity.this.onPermissionsResult(requestCode, granted, denied, never, all);
                     });
-                    permissionHelper.a(BaseActivity.this);
+                    permissionHelper.ask(BaseActivity.this);
                 }
             }
         }).show();
     }
 
-    public void onPermissionsResult(int requestCode, ArrayList<w.a.c> granted, ArrayList<w.a.c> denied, ArrayList<w.a.c> never, ArrayList<w.a.c> all) {
+    public void onPermissionsResult(int requestCode, ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied, ArrayList<PermissionEnum> never, ArrayList<PermissionEnum> all) {
         //dummy method
     }
 

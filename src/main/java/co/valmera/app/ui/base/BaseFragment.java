@@ -21,6 +21,7 @@ import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.gca.R;
+import rebus.permissionutils.PermissionEnum;
 
 /** A screen part hosted by a BaseActivity: the view calls go to the host. */
 public abstract class BaseFragment extends Fragment implements BaseView {
@@ -230,7 +231,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     /** Asks the host; the answer comes back to {@link #onPermissionResult}. */
-    public void askPermissions(int requestCode, w.a.c... permissions) {
+    public void askPermissions(int requestCode, PermissionEnum... permissions) {
         getBaseActivity().askPermissions(requestCode, permissions);
     }
 

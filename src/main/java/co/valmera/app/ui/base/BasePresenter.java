@@ -60,6 +60,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
+import rebus.permissionutils.PermissionEnum;
 
 public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
@@ -961,7 +962,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
 
     @Override
-    public w.a.c[] getLogTrees(String... args) {
+    public PermissionEnum[] getLogTrees(String... args) {
         return ErrorLogger.getLogTrees(args);
     }
 
@@ -1144,7 +1145,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
     // Chat (A14/A15): the runtime permissions to ask for, and the names of attachments' files.
     /** The permissions (manifest names) as the permission dialog asks for them. */
-    public w.a.c[] getPermissionRequests(String... permissions) {
+    public PermissionEnum[] getPermissionRequests(String... permissions) {
         return ErrorLogger.getLogTrees(permissions);
     }
 

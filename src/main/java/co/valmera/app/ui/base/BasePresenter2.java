@@ -10,6 +10,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.network.retrofit.RetrofitException;
+import rebus.permissionutils.PermissionEnum;
 
 /** The presenter contract that BasePresenter implements for every screen. */
 public interface BasePresenter2<V extends BaseView> {
@@ -80,7 +81,7 @@ public interface BasePresenter2<V extends BaseView> {
     void logoutWithRedirect(boolean shouldShowMsg);
 
     /** The permissions (manifest names) as the permission dialog asks for them. */
-    w.a.c[] getPermissionRequests(String... permissions);
+    PermissionEnum[] getPermissionRequests(String... permissions);
 
     boolean hasPermission(String permission);
 
@@ -92,7 +93,7 @@ public interface BasePresenter2<V extends BaseView> {
 
     int getUserCount();
 
-    w.a.c[] getLogTrees(String... args);
+    PermissionEnum[] getLogTrees(String... args);
 
     void loadBlockedPackages();
 

@@ -1,24 +1,26 @@
 package co.valmera.app.data.model.base;
 
+import rebus.permissionutils.PermissionEnum;
+
 /** A permission the app asks for, with the text and icon that explain it. */
 public class Permissions {
-    private w.a.c permission;
+    private PermissionEnum permission;
     private String title;
     private String description;
     private int icon;
 
-    public Permissions(w.a.c permission, String title, String description, int icon) {
+    public Permissions(PermissionEnum permission, String title, String description, int icon) {
         this.permission = permission;
         this.title = title;
         this.description = description;
         this.icon = icon;
     }
 
-    public w.a.c getPermission() {
+    public PermissionEnum getPermission() {
         return permission;
     }
 
-    public void setPermission(w.a.c permission) {
+    public void setPermission(PermissionEnum permission) {
         this.permission = permission;
     }
 

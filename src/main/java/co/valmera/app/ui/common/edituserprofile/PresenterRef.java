@@ -15,6 +15,7 @@ import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import rebus.permissionutils.PermissionEnum;
 
 /** Saves a profile section: picked files are uploaded, then each field's value goes to the users record under its key. */
 public class PresenterRef<V extends ProfileView> extends BasePresenter<V> {
@@ -23,7 +24,7 @@ public class PresenterRef<V extends ProfileView> extends BasePresenter<V> {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
-    public w.a.c[] requestPermissions(String... permissions) {
+    public PermissionEnum[] requestPermissions(String... permissions) {
         return getLogTrees(permissions);
     }
 

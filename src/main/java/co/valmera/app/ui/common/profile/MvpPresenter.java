@@ -17,6 +17,7 @@ import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import rebus.permissionutils.PermissionEnum;
 
 /**
  * A user's profile: the users record, for a student their students record (id, active flag), and the tabs the
@@ -53,7 +54,7 @@ public class MvpPresenter<V extends UserProfileView> extends BasePresenter<V> {
         return getUserModel();
     }
 
-    public w.a.c[] getPermissions(String... permissions) {
+    public PermissionEnum[] getPermissions(String... permissions) {
         return getLogTrees(permissions);
     }
 

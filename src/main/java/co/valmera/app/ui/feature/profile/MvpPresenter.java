@@ -16,6 +16,7 @@ import co.valmera.app.ui.common.profile.tabs.ProfileTabPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import rebus.permissionutils.PermissionEnum;
 
 /**
  * The logged-in user's own profile: name, bio and picture go to their users record and the session; a tutor's bank
@@ -53,7 +54,7 @@ public class MvpPresenter<V extends ProfileView> extends BasePresenter<V> {
         return getDataManager().getAccessToken();
     }
 
-    public w.a.c[] getPermissions(String... permissions) {
+    public PermissionEnum[] getPermissions(String... permissions) {
         return getLogTrees(permissions);
     }
 

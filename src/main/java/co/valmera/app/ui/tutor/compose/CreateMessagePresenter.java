@@ -18,6 +18,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
+import rebus.permissionutils.PermissionEnum;
 
 /**
  * The composer's server calls: the tutor's batches, the SMS count of the text (the server counts), an enquiry's
@@ -36,9 +37,9 @@ public class CreateMessagePresenter<V extends CreateMessageView> extends BasePre
     }
 
     /** The app's constants for the manifest permissions. */
-    public w.a.c[] buildPermissions(String... permissions) {
-        w.a.c[] asked = new w.a.c[permissions.length];
-        for (int i = 0; i < permissions.length; i++) asked[i] = w.a.c.a(permissions[i]);
+    public PermissionEnum[] buildPermissions(String... permissions) {
+        PermissionEnum[] asked = new PermissionEnum[permissions.length];
+        for (int i = 0; i < permissions.length; i++) asked[i] = PermissionEnum.fromManifestPermission(permissions[i]);
         return asked;
     }
 

@@ -23,6 +23,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import co.valmera.gca.R;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import rebus.permissionutils.PermissionEnum;
 
 /**
  * Creates and edits a tutor's push notification (the screen's request as JSON). Library images send it from here;
@@ -41,7 +42,7 @@ public class NotificationPresenter<V extends NotificationView> extends BasePrese
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
-    public w.a.c[] buildPermissionRequests(String... permissions) {
+    public PermissionEnum[] buildPermissionRequests(String... permissions) {
         return ErrorLogger.getLogTrees(permissions);
     }
 

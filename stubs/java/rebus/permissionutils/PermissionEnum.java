@@ -1,9 +1,9 @@
-package w.a;
+package rebus.permissionutils;
 
 import android.Manifest;
 
 /** Stand-in for rebus PermissionUtils' {@code PermissionEnum}: the runtime permissions the app asks for. */
-public enum c {
+public enum PermissionEnum {
     WRITE_CONTACTS(Manifest.permission.WRITE_CONTACTS),
     READ_CONTACTS(Manifest.permission.READ_CONTACTS),
     RECEIVE_SMS(Manifest.permission.RECEIVE_SMS),
@@ -15,13 +15,13 @@ public enum c {
 
     private final String permission;
 
-    c(String permission) {
+    PermissionEnum(String permission) {
         this.permission = permission;
     }
 
     /** The constant for a manifest permission name, or null when the app has none for it. */
-    public static c a(String manifestPermission) {
-        for (c value : values()) {
+    public static PermissionEnum fromManifestPermission(String manifestPermission) {
+        for (PermissionEnum value : values()) {
             if (value.permission.equals(manifestPermission)) {
                 return value;
             }

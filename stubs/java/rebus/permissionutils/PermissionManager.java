@@ -1,4 +1,4 @@
-package w.a;
+package rebus.permissionutils;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -10,35 +10,35 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Stand-in for rebus PermissionUtils' {@code PermissionManager}: asks through the real ActivityCompat.requestPermissions. */
-public final class d {
+public final class PermissionManager {
     private static final int REQUEST_CODE = 4812;
-    private static d pending;
+    private static PermissionManager pending;
 
-    private final ArrayList<c> permissions = new ArrayList<>();
-    private b callback;
+    private final ArrayList<PermissionEnum> permissions = new ArrayList<>();
+    private FullCallback callback;
 
-    private d() {
+    private PermissionManager() {
     }
 
-    public static d c() {
-        return new d();
+    public static PermissionManager Builder() {
+        return new PermissionManager();
     }
 
-    public d a(c... permissions) {
+    public PermissionManager permission(PermissionEnum... permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
         return this;
     }
 
-    public d a(b callback) {
+    public PermissionManager callback(FullCallback callback) {
         this.callback = callback;
         return this;
     }
 
     /** Requests the permissions not yet granted; when all are granted the callback runs at once. */
-    public void a(Activity activity) {
+    public void ask(Activity activity) {
         List<String> missing = new ArrayList<>();
-        for (c permission : permissions) {
-            if (!e.a(activity, permission)) {
+        for (PermissionEnum permission : permissions) {
+            if (!PermissionUtils.isGranted(activity, permission)) {
                 missing.add(permission.toString());
             }
         }
@@ -51,23 +51,23 @@ public final class d {
     }
 
     /** Hands a permission result from {@code onRequestPermissionsResult} to the request waiting for it. */
-    public static void a(Activity activity, int requestCode, String[] names, int[] results) {
+    public static void handleResult(Activity activity, int requestCode, String[] names, int[] results) {
         if (requestCode != REQUEST_CODE || pending == null) {
             return;
         }
-        d request = pending;
+        PermissionManager request = pending;
         pending = null;
         request.report(activity, names, results);
     }
 
     private void report(Activity activity, String[] names, int[] results) {
-        ArrayList<c> granted = new ArrayList<>();
-        ArrayList<c> denied = new ArrayList<>();
-        ArrayList<c> deniedForever = new ArrayList<>();
+        ArrayList<PermissionEnum> granted = new ArrayList<>();
+        ArrayList<PermissionEnum> denied = new ArrayList<>();
+        ArrayList<PermissionEnum> deniedForever = new ArrayList<>();
         List<String> asked = Arrays.asList(names);
-        for (c permission : permissions) {
+        for (PermissionEnum permission : permissions) {
             int index = asked.indexOf(permission.toString());
-            boolean isGranted = index < 0 ? e.a(activity, permission)
+            boolean isGranted = index < 0 ? PermissionUtils.isGranted(activity, permission)
                     : index < results.length && results[index] == PackageManager.PERMISSION_GRANTED;
             if (isGranted) {
                 granted.add(permission);
@@ -78,7 +78,7 @@ public final class d {
             }
         }
         if (callback != null) {
-            callback.a(granted, denied, deniedForever, new ArrayList<>(permissions));
+            callback.result(granted, denied, deniedForever, new ArrayList<>(permissions));
         }
     }
 }
