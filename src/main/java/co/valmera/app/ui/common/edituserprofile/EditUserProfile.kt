@@ -16,6 +16,9 @@ import co.valmera.app.data.model.studentprofile.info.InfoAdapterModel
 import co.valmera.app.data.model.studentprofile.info.InfoItemModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.gca.R
+import com.downloader.Error
+import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
 import java.io.File
 import javax.inject.Inject
 import co.valmera.app.di.component.ActivityComponent
@@ -30,8 +33,6 @@ import co.valmera.app.utils.DateUtils2
 import co.valmera.app.utils.DownloadManager
 import co.valmera.app.utils.FileUtils
 import kotlinx.android.synthetic.main.activity_edit_user_profile.*
-import m.g.b
-import m.g.f
 
 class EditUserProfile : BaseActivity(), ProfileView {
 
@@ -226,16 +227,16 @@ class EditUserProfile : BaseActivity(), ProfileView {
                         // Inside the anonymous listener, "this" is the listener, so the activity
                         // is captured here for the later file lookup.
                         val TempActivity = this
-                        f.a(item.value.toString(), filePath, fileName)
-                                .a()
-                                .a(object : b {
-                                    override fun a() {
+                        PRDownloader.download(item.value.toString(), filePath, fileName)
+                                .build()
+                                .start(object : OnDownloadListener {
+                                    override fun onDownloadComplete() {
                                         hideProgress()
                                         val file = DownloadManager.ReceiptFileStorage.getFile(TempActivity, fileName)
                                         file?.let { FileUtils.openFile(this@EditUserProfile, it) }
                                     }
 
-                                    override fun a(error: m.g.a) {
+                                    override fun onError(error: Error) {
                                         // handle error
                                         hideProgress()
                                         Toast.makeText(this@EditUserProfile, "Error while downloading File", Toast.LENGTH_SHORT).show()

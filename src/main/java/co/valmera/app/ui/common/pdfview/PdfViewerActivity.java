@@ -15,6 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.gca.R;
 
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
@@ -23,9 +26,6 @@ import java.io.File;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.utils.ImageLoader;
 
-import m.g.a;
-import m.g.b;
-import m.g.f;
 import m.j.a.a.j.c;
 import m.j.a.a.j.d;
 import m.j.a.a.j.g;
@@ -58,20 +58,20 @@ public class PdfViewerActivity extends BaseActivity {
             // ends in "pdf" rather than ".pdf".
             final File outputFile = File.createTempFile("prefix", "pdf", outputDir);
 
-            f.a(url, outputDir.getPath(),outputFile.getName())
-                    .a()
-                    .a(new b() {
+            PRDownloader.download(url, outputDir.getPath(),outputFile.getName())
+                    .build()
+                    .start(new OnDownloadListener() {
                         @Override
-                        public void a() {
+                        public void onDownloadComplete() {
                             // Renders the same file created above; the error callback below only
                             // shows a toast with the error's two parts.
                             displayPdf(outputFile);
                         }
 
                         @Override
-                        public void a(a error) {
-                            a pdferror = error;
-                            Toast.makeText(PdfViewerActivity.this, pdferror.a() + ": " + pdferror.b(), Toast.LENGTH_SHORT).show();
+                        public void onError(Error error) {
+                            Error pdferror = error;
+                            Toast.makeText(PdfViewerActivity.this, pdferror.isServerError() + ": " + pdferror.isConnectionError(), Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e) {

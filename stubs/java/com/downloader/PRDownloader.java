@@ -1,4 +1,4 @@
-package m.g;
+package com.downloader;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,37 +14,36 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Stand-in for PRDownloader's shortened {@code PRDownloader} (the library is not served): {@code a(url, dir, name)}
- * download, whose {@code a()} builds the request and whose {@code a(b)} starts it: the file is fetched with OkHttp
+ * Stand-in for PRDownloader's {@code PRDownloader} (the library is not served): {@code download(url, dir, name)},
+ * whose {@code build()} gives the request (this same object) and whose {@code start(listener)} starts it: the file is fetched with OkHttp
  * into dir/name off the main thread, and the listener hears the end on the main thread.
  */
-public final class f {
+public final class PRDownloader {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final String url;
     private final File target;
 
-    private f(String url, File target) {
+    private PRDownloader(String url, File target) {
         this.url = url;
         this.target = target;
     }
 
-    public static f a(String url, String dirPath, String fileName) {
-        return new f(url, new File(dirPath, fileName));
+    public static PRDownloader download(String url, String dirPath, String fileName) {
+        return new PRDownloader(url, new File(dirPath, fileName));
     }
 
-    /** build(): the request itself. */
-    public f a() {
+    /** The request itself. */
+    public PRDownloader build() {
         return this;
     }
 
-    /** start(listener). */
-    public int a(b listener) {
+    public int start(OnDownloadListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
-                    main.post(() -> listener.a(new a(true, false)));
+                    main.post(() -> listener.onError(new Error(true, false)));
                     return;
                 }
                 target.getParentFile().mkdirs();
@@ -52,9 +51,9 @@ public final class f {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
                 }
-                main.post(() -> listener.a());
+                main.post(() -> listener.onDownloadComplete());
             } catch (IOException | IllegalArgumentException e) {
-                main.post(() -> listener.a(new a(false, true)));
+                main.post(() -> listener.onError(new Error(false, true)));
             }
         }).start();
         return target.hashCode();
