@@ -29,6 +29,8 @@ import co.valmera.gca.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import java.io.File;
 
 import javax.inject.Inject;
@@ -263,12 +265,12 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
         // onPermissionResult calls back into this method once granted.
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
             hideKeyboard();
-            p.a.a.b_3.a()
-                    .b(1)
-                    .a(R.style.FilePickerTheme)
+            FilePickerBuilder.getInstance()
+                    .setMaxCount(1)
+                    .setActivityTheme(R.style.FilePickerTheme)
                     .a(true)
-                    .a(p.a.o.a.b.NAME)
-                    .b(this);
+                    .sortDocumentsBy(SortingTypes.NAME)
+                    .pickPhoto(this);
         } else {
             askPermissions(1, presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
 

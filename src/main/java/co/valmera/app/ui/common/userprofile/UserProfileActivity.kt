@@ -31,6 +31,8 @@ import com.github.siyamed.shapeimageview.CircularImageView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import java.io.File
 import java.util.Locale
 import javax.inject.Inject
@@ -210,12 +212,12 @@ class UserProfileActivity : BaseActivity(), UserProfileView, View.OnClickListene
             // and onPermissionResult calls back here once it is granted.
             if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && hasPermission("android.permission.CAMERA")) {
                 hideKeyboard()
-                val filePicker = p.a.a.b_3.a()
-                filePicker.b(1)
-                filePicker.a(R.style.FilePickerTheme)
+                val filePicker = FilePickerBuilder.getInstance()
+                filePicker.setMaxCount(1)
+                filePicker.setActivityTheme(R.style.FilePickerTheme)
                 filePicker.a(true)
-                filePicker.a(p.a.o.a.b.NAME)
-                filePicker.b(this)
+                filePicker.sortDocumentsBy(SortingTypes.NAME)
+                filePicker.pickPhoto(this)
             } else {
                 askPermissions(1,
                         *presenter.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE",

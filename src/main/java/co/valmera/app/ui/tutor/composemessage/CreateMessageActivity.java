@@ -62,6 +62,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -876,16 +878,16 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
             ArrayList<Uri> alreadySelected = new ArrayList<>();
             alreadySelected.addAll(toUriList(photos));
             alreadySelected.addAll(toUriList(docs));
-            p.a.a picker = p.a.a.b_3.a();
+            FilePickerBuilder picker = FilePickerBuilder.getInstance();
             // The value is maxAttachments minus the prefilled and audio counts. Photos and docs
             // are not subtracted because they are passed in as alreadySelected. For example, with
             // 10 allowed, 2 prefilled and 1 audio, 7 remain for photos and docs together.
-            picker.b(maxAttachments - prefilledAttachments.size() - audios.size());
-            picker.a(alreadySelected);
+            picker.setMaxCount(maxAttachments - prefilledAttachments.size() - audios.size());
+            picker.setSelectedFiles(alreadySelected);
             picker.a(true);
-            picker.a(p.a.o.a.b.NAME);
-            picker.a(R.style.FilePickerTheme);
-            picker.a(this);
+            picker.sortDocumentsBy(SortingTypes.NAME);
+            picker.setActivityTheme(R.style.FilePickerTheme);
+            picker.pickFile(this);
         }
     }
 
@@ -896,13 +898,13 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
             ArrayList<Uri> alreadySelected = new ArrayList<>();
             alreadySelected.addAll(toUriList(photos));
             alreadySelected.addAll(toUriList(docs));
-            p.a.a picker = p.a.a.b_3.a();
-            picker.b(maxAttachments - prefilledAttachments.size() - audios.size());
-            picker.a(alreadySelected);
+            FilePickerBuilder picker = FilePickerBuilder.getInstance();
+            picker.setMaxCount(maxAttachments - prefilledAttachments.size() - audios.size());
+            picker.setSelectedFiles(alreadySelected);
             picker.a(true);
-            picker.a(p.a.o.a.b.NAME);
-            picker.a(R.style.FilePickerTheme);
-            picker.b(this);
+            picker.sortDocumentsBy(SortingTypes.NAME);
+            picker.setActivityTheme(R.style.FilePickerTheme);
+            picker.pickPhoto(this);
         }
     }
 

@@ -75,6 +75,8 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.xprep.library.doodling.DoodleActivity;
 
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1305,12 +1307,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
     public final void openDocumentPicker() {
         if (hasPermission(Manifest.permission.CAMERA) &&
                 hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            p.a.a options = p.a.a.b_3.a();
-            options.b(1);
-            options.a(R.style.FilePickerTheme);
+            FilePickerBuilder options = FilePickerBuilder.getInstance();
+            options.setMaxCount(1);
+            options.setActivityTheme(R.style.FilePickerTheme);
             options.a(true);
-            options.a(p.a.o.a.b.NAME);
-            options.a(this);
+            options.sortDocumentsBy(SortingTypes.NAME);
+            options.pickFile(this);
         } else {
             askPermissions(1, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
         }
@@ -1331,12 +1333,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView {
     public final void openImagePicker() {
         if (hasPermission(Manifest.permission.CAMERA) &&
                 hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            p.a.a options = p.a.a.b_3.a();
-            options.b(1);
-            options.a(R.style.FilePickerTheme);
+            FilePickerBuilder options = FilePickerBuilder.getInstance();
+            options.setMaxCount(1);
+            options.setActivityTheme(R.style.FilePickerTheme);
             options.a(true);
-            options.a(p.a.o.a.b.NONE);
-            options.b(this);
+            options.sortDocumentsBy(SortingTypes.NONE);
+            options.pickPhoto(this);
         } else {
             askPermissions(1, presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
         }

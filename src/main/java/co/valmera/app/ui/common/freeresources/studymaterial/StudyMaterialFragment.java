@@ -46,6 +46,8 @@ import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.gca.R;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -192,24 +194,24 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
 
     public final void pickDocuments() {
         ArrayList<Uri> docPaths = new ArrayList<>();
-        p.a.a builder = p.a.a.b_3.a();
-        builder.b(20);
-        builder.a(docPaths);
+        FilePickerBuilder builder = FilePickerBuilder.getInstance();
+        builder.setMaxCount(20);
+        builder.setSelectedFiles(docPaths);
         builder.a(true);
-        builder.a(p.a.o.a.b.NAME);
-        builder.a(R.style.FilePickerTheme);
-        builder.a(this);
+        builder.sortDocumentsBy(SortingTypes.NAME);
+        builder.setActivityTheme(R.style.FilePickerTheme);
+        builder.pickFile(this);
     }
 
     public final void pickImages() {
         ArrayList<Uri> photoPaths = new ArrayList<>();
-        p.a.a builder = p.a.a.b_3.a();
-        builder.b(20);
-        builder.a(photoPaths);
+        FilePickerBuilder builder = FilePickerBuilder.getInstance();
+        builder.setMaxCount(20);
+        builder.setSelectedFiles(photoPaths);
         builder.a(true);
-        builder.a(p.a.o.a.b.NAME);
-        builder.a(R.style.FilePickerTheme);
-        builder.b(this);
+        builder.sortDocumentsBy(SortingTypes.NAME);
+        builder.setActivityTheme(R.style.FilePickerTheme);
+        builder.pickPhoto(this);
     }
 
     public final void subscribeToBatchEvents() {

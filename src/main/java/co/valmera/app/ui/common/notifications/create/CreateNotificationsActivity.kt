@@ -50,6 +50,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
@@ -693,12 +695,12 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, RecipientA
 
 
     private fun openFilePicker() {
-        val filePickerBuilder = p.a.a.b.a()
-        filePickerBuilder.b(1)
-        filePickerBuilder.a(R.style.FilePickerTheme)
+        val filePickerBuilder = FilePickerBuilder.getInstance()
+        filePickerBuilder.setMaxCount(1)
+        filePickerBuilder.setActivityTheme(R.style.FilePickerTheme)
         filePickerBuilder.a(false)
-        filePickerBuilder.a(p.a.o.a.b.NAME)
-        filePickerBuilder.b(this)
+        filePickerBuilder.sortDocumentsBy(SortingTypes.NAME)
+        filePickerBuilder.pickPhoto(this)
     }
 
 

@@ -33,6 +33,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -966,12 +968,12 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
     }
 
     private fun openImagePicker() {
-        val filePicker = p.a.a.b_3.a()
-        filePicker.b(1)
-        filePicker.a(R.style.FilePickerTheme)
+        val filePicker = FilePickerBuilder.getInstance()
+        filePicker.setMaxCount(1)
+        filePicker.setActivityTheme(R.style.FilePickerTheme)
         filePicker.a(false)
-        filePicker.a(p.a.o.a.b.NAME)
-        filePicker.b(this)
+        filePicker.sortDocumentsBy(SortingTypes.NAME)
+        filePicker.pickPhoto(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

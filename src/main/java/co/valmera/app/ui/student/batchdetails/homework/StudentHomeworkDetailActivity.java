@@ -25,6 +25,8 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import timber.log.Timber;
 
 import butterknife.BindView;
@@ -942,19 +944,19 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         ArrayList<Uri> selectedUris = new ArrayList<>();
         selectedUris.addAll(collectUris(photoAttachments));
         selectedUris.addAll(collectUris(documentAttachments));
-        p.a.a picker = p.a.a.b_3.a();
+        FilePickerBuilder picker = FilePickerBuilder.getInstance();
         // Audio cannot be chosen here, so recordings take up part of the picker's quota. Example:
         // maxAttachments 15 with 3 recordings gives a picker limit of 12, and that 12 includes the
         // photos and documents already pre-selected.
-        picker.b(maxAttachments - audioAttachments.size());
+        picker.setMaxCount(maxAttachments - audioAttachments.size());
         // Pre-selects the photos and documents already attached, so the result comes back as the
         // full wanted selection rather than only additions. That is what lets onActivityResult
         // drop deselected files.
-        picker.a(selectedUris);
+        picker.setSelectedFiles(selectedUris);
         picker.a(true);
-        picker.a(p.a.o.a.b.NAME);
-        picker.a(R.style.FilePickerTheme);
-        picker.a(this);
+        picker.sortDocumentsBy(SortingTypes.NAME);
+        picker.setActivityTheme(R.style.FilePickerTheme);
+        picker.pickFile(this);
     }
 
     private void openImagePicker() {
@@ -965,13 +967,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements Homew
         ArrayList<Uri> selectedUris = new ArrayList<>();
         selectedUris.addAll(collectUris(photoAttachments));
         selectedUris.addAll(collectUris(documentAttachments));
-        p.a.a picker = p.a.a.b_3.a();
-        picker.b(maxAttachments - audioAttachments.size());
-        picker.a(selectedUris);
+        FilePickerBuilder picker = FilePickerBuilder.getInstance();
+        picker.setMaxCount(maxAttachments - audioAttachments.size());
+        picker.setSelectedFiles(selectedUris);
         picker.a(true);
-        picker.a(p.a.o.a.b.NAME);
-        picker.a(R.style.FilePickerTheme);
-        picker.b(this);
+        picker.sortDocumentsBy(SortingTypes.NAME);
+        picker.setActivityTheme(R.style.FilePickerTheme);
+        picker.pickPhoto(this);
     }
 
     /**

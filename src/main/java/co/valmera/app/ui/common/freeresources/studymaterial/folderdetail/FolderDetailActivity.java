@@ -29,6 +29,8 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.composemessage.AttachmentsAdapter;
 import co.valmera.gca.R;
 
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -411,13 +413,13 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
             showToast("Cannot send more than " + attachmentLimit + " attachments !!");
         } else {
             ArrayList<Uri> mSelected = new ArrayList<>();
-            p.a.a options = p.a.a.b_3.a();
-            options.b(1);
-            options.a(mSelected);
+            FilePickerBuilder options = FilePickerBuilder.getInstance();
+            options.setMaxCount(1);
+            options.setSelectedFiles(mSelected);
             options.a(true);
-            options.a(p.a.o.a.b.NAME);
-            options.a(R.style.FilePickerTheme);
-            options.a(this);
+            options.sortDocumentsBy(SortingTypes.NAME);
+            options.setActivityTheme(R.style.FilePickerTheme);
+            options.pickFile(this);
         }
     }
 
@@ -426,13 +428,13 @@ public class FolderDetailActivity extends BaseActivity implements StudyMaterialV
             showToast("Cannot send more than " + attachmentLimit + " attachments !!");
         } else {
             ArrayList<Uri> mSelected = new ArrayList<>();
-            p.a.a options = p.a.a.b_3.a();
-            options.b(1);
-            options.a(mSelected);
+            FilePickerBuilder options = FilePickerBuilder.getInstance();
+            options.setMaxCount(1);
+            options.setSelectedFiles(mSelected);
             options.a(true);
-            options.a(p.a.o.a.b.NAME);
-            options.a(R.style.FilePickerTheme);
-            options.b(this);
+            options.sortDocumentsBy(SortingTypes.NAME);
+            options.setActivityTheme(R.style.FilePickerTheme);
+            options.pickPhoto(this);
         }
     }
 

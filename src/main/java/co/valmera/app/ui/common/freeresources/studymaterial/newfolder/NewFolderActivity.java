@@ -28,6 +28,8 @@ import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.tutor.composemessage.AttachmentsAdapter;
 import co.valmera.gca.R;
 
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import java.util.ArrayList;
 
 import javax.inject.Inject;
@@ -384,13 +386,13 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
             ArrayList<Uri> selected = new ArrayList<>();
             selected.addAll(toUris(photos));
             selected.addAll(toUris(docs));
-            p.a.a filePicker = p.a.a.b_3.a();
-            filePicker.b(maxAttachments);
-            filePicker.a(selected);
+            FilePickerBuilder filePicker = FilePickerBuilder.getInstance();
+            filePicker.setMaxCount(maxAttachments);
+            filePicker.setSelectedFiles(selected);
             filePicker.a(true);
-            filePicker.a(p.a.o.a.b.NAME);
-            filePicker.a(R.style.FilePickerTheme);
-            filePicker.a(this);
+            filePicker.sortDocumentsBy(SortingTypes.NAME);
+            filePicker.setActivityTheme(R.style.FilePickerTheme);
+            filePicker.pickFile(this);
         }
     }
 
@@ -402,13 +404,13 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
             ArrayList<Uri> selected = new ArrayList<>();
             selected.addAll(toUris(photos));
             selected.addAll(toUris(docs));
-            p.a.a filePicker = p.a.a.b_3.a();
-            filePicker.b(maxAttachments);
-            filePicker.a(selected);
+            FilePickerBuilder filePicker = FilePickerBuilder.getInstance();
+            filePicker.setMaxCount(maxAttachments);
+            filePicker.setSelectedFiles(selected);
             filePicker.a(true);
-            filePicker.a(p.a.o.a.b.NAME);
-            filePicker.a(R.style.FilePickerTheme);
-            filePicker.b(this);
+            filePicker.sortDocumentsBy(SortingTypes.NAME);
+            filePicker.setActivityTheme(R.style.FilePickerTheme);
+            filePicker.pickPhoto(this);
         }
     }
 

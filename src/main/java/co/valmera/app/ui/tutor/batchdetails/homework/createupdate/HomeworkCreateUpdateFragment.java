@@ -46,6 +46,8 @@ import co.valmera.gca.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,8 +71,6 @@ import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.DownloadManager;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.FileUtils;
-
-import p.a.o.a.b;
 
 /**
  * Form for creating or editing one homework. The result goes to the host activity through
@@ -947,24 +947,24 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
             ArrayList<Uri> pathList = new ArrayList<>();
             pathList.addAll(collectPickerUris(photoAttachments));
             pathList.addAll(collectPickerUris(docAttachments));
-            p.a.a builder = p.a.a.b_3.a();
-            builder.b(maxAttachments - attachmentCount);
-            builder.a(pathList);
-            builder.a(R.style.FilePickerTheme);
+            FilePickerBuilder builder = FilePickerBuilder.getInstance();
+            builder.setMaxCount(maxAttachments - attachmentCount);
+            builder.setSelectedFiles(pathList);
+            builder.setActivityTheme(R.style.FilePickerTheme);
             builder.a(true);
-            builder.a(b.NAME);
-            builder.b(requireActivity());
+            builder.sortDocumentsBy(SortingTypes.NAME);
+            builder.pickPhoto(requireActivity());
         } else {
             ArrayList<Uri> pathList = new ArrayList<>();
             pathList.addAll(collectPickerUris(photoAttachments));
             pathList.addAll(collectPickerUris(docAttachments));
-            p.a.a builder = p.a.a.b_3.a();
-            builder.b(maxAttachments - audioAdapter.getItemCount());
-            builder.a(pathList);
+            FilePickerBuilder builder = FilePickerBuilder.getInstance();
+            builder.setMaxCount(maxAttachments - audioAdapter.getItemCount());
+            builder.setSelectedFiles(pathList);
             builder.a(true);
-            builder.a(b.NAME);
-            builder.a(R.style.FilePickerTheme);
-            builder.b(requireActivity());
+            builder.sortDocumentsBy(SortingTypes.NAME);
+            builder.setActivityTheme(R.style.FilePickerTheme);
+            builder.pickPhoto(requireActivity());
         }
     }
 
@@ -979,25 +979,25 @@ public class HomeworkCreateUpdateFragment extends BaseFragment implements Homewo
             ArrayList<Uri> pathList = new ArrayList<>();
             pathList.addAll(collectPickerUris(photoAttachments));
             pathList.addAll(collectPickerUris(docAttachments));
-            p.a.a builder = p.a.a.b_3.a();
-            builder.b(maxAttachments - attachmentCount);
-            builder.a(pathList);
-            builder.a(R.style.FilePickerTheme);
+            FilePickerBuilder builder = FilePickerBuilder.getInstance();
+            builder.setMaxCount(maxAttachments - attachmentCount);
+            builder.setSelectedFiles(pathList);
+            builder.setActivityTheme(R.style.FilePickerTheme);
             builder.a(true);
-            builder.a(b.NAME);
-            builder.a(requireActivity());
+            builder.sortDocumentsBy(SortingTypes.NAME);
+            builder.pickFile(requireActivity());
         }
         else {
             ArrayList<Uri> pathList = new ArrayList<>();
             pathList.addAll(collectPickerUris(photoAttachments));
             pathList.addAll(collectPickerUris(docAttachments));
-            p.a.a builder = p.a.a.b_3.a();
-            builder.b(maxAttachments - audioAdapter.getItemCount());
-            builder.a(pathList);
+            FilePickerBuilder builder = FilePickerBuilder.getInstance();
+            builder.setMaxCount(maxAttachments - audioAdapter.getItemCount());
+            builder.setSelectedFiles(pathList);
             builder.a(true);
-            builder.a(b.NAME);
-            builder.a(R.style.FilePickerTheme);
-            builder.a(requireActivity());
+            builder.sortDocumentsBy(SortingTypes.NAME);
+            builder.setActivityTheme(R.style.FilePickerTheme);
+            builder.pickFile(requireActivity());
         }
     }
 
