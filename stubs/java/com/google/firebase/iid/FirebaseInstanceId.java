@@ -3,7 +3,7 @@ package com.google.firebase.iid;
 import java.io.IOException;
 import java.util.UUID;
 
-import m.k.a.f.m.g;
+import com.google.android.gms.tasks.Task;
 
 /** Stand-in for Firebase Instance ID (tokens from Firebase's servers): a locally generated token, kept until deleted. */
 public final class FirebaseInstanceId {
@@ -18,11 +18,11 @@ public final class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public synchronized g<InstanceIdResult> getInstanceId() {
+    public synchronized Task<InstanceIdResult> getInstanceId() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }
-        return new g<>(new InstanceIdResult(token));
+        return new Task<>(new InstanceIdResult(token));
     }
 
     public synchronized void deleteInstanceId() throws IOException {

@@ -26,6 +26,8 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.gca.R;
 
 import com.freshchat.consumer.sdk.Freshchat;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -412,16 +414,16 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
                 getDataManager().getLoginMode() == Analytics.LoginMode.MODE_LOGGED_IN.getType()) {
             getDataManager().setPushToken(null);
             getDataManager().setPushTokenSent(false);
-            FirebaseInstanceId.getInstance().getInstanceId().a(new m.k.a.f.m.c<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void a(m.k.a.f.m.g<InstanceIdResult> task) {
+                public void onComplete(Task<InstanceIdResult> task) {
                     // An unsuccessful task is dropped without a retry here. The sent flag is still
                     // false, so the next updatePushToken call tries again.
-                    if (!task.e()) {
+                    if (!task.isSuccessful()) {
                         return;
                     }
-                    if (task.b() != null) {
-                        String token = task.b().getToken();
+                    if (task.getResult() != null) {
+                        String token = task.getResult().getToken();
                         callRegisterPushToken(BasePresenter.this, orgCode, token);
                     }
                 }

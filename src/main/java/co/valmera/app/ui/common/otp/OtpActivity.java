@@ -32,8 +32,9 @@ import co.valmera.app.ui.common.otp.OtpView;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DateUtils2;
 
-import m.k.a.f.m.e;
-import m.k.a.f.m.g;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Asks for an OTP for a mobile number (loginType 0) or an email (any other loginType). On success
@@ -347,18 +348,18 @@ public class OtpActivity extends BaseActivity implements OtpView, ActivityCompat
 
     public final void startSmsRetriever() {
         // Both outcomes are only logged; the OTP itself comes in through SmsReceiver.
-        g<Void> task = m.k.a.f.c.a.g.a.a(OtpActivity.this).h();
+        Task<Void> task = m.k.a.f.c.a.g.a.a(OtpActivity.this).h();
 
-        task.a(new e<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.e("SMS", "success");
             }
         });
 
-        task.a(new m.k.a.f.m.d() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Log.e("SMS", "failure");
             }
         });

@@ -1,17 +1,17 @@
 package com.google.android.gms.auth.api.phone;
 
-import m.k.a.f.m.g;
+import com.google.android.gms.tasks.Task;
 
 /** Stand-in for Play services' {@code SmsRetrieverClient}: starting succeeds at once; no SMS is retrieved here. */
 public final class SmsRetrieverClient {
     SmsRetrieverClient() {
     }
 
-    public g<Void> startSmsRetriever() {
-        return new g<>(null);
+    public Task<Void> startSmsRetriever() {
+        return new Task<>(null);
     }
 
-    public g<Void> h() {
+    public Task<Void> h() {
         return startSmsRetriever();
     }
 }

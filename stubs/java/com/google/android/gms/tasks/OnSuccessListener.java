@@ -1,6 +1,6 @@
-package m.k.a.f.m;
+package com.google.android.gms.tasks;
 
 /** Stand-in for Play services' task {@code OnSuccessListener}. */
-public interface e<T> {
+public interface OnSuccessListener<T> {
     void onSuccess(T result);
 }
