@@ -46,6 +46,9 @@ import com.freshchat.consumer.sdk.FreshchatNotificationConfig;
 import com.freshchat.consumer.sdk.FreshchatUser;
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -123,7 +126,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
     public View ll_new;
 
     public HomeSearchListener searchListener;
-    public m.k.a.h.a.a.b mAppUpdateManager;
+    public AppUpdateManager mAppUpdateManager;
 
     public BatchDetailsPagerAdapter pagerAdapter;
 
@@ -135,8 +138,8 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
     }
 
     // Status 11: the update has been downloaded
-    public m.k.a.h.a.c.b installStateListener = installState -> {
-        if (installState.c() == 11) {
+    public InstallStateUpdatedListener installStateListener = installState -> {
+        if (installState.installStatus() == 11) {
             showUpdateDownloadedDialog();
         }
     };
@@ -152,24 +155,24 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
 
     public final void startInAppUpdate(boolean isForceUpdate) {
         try {
-            m.k.a.h.a.a.b updateManager = mAppUpdateManager = m.k.a.h.a.a.c.a(BaseHomeActivity.this);
+            AppUpdateManager updateManager = mAppUpdateManager = AppUpdateManagerFactory.create(BaseHomeActivity.this);
 
             // installStateListener is handed to the manager only for the non-forced flow. Its
             // status 11 then leads to the restart dialog.
             if (!isForceUpdate) {
-                updateManager.a(installStateListener);
+                updateManager.registerListener(installStateListener);
             }
 
-            mAppUpdateManager.b().a(appUpdateInfo -> {
+            mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                 // The second argument and the request code both follow isForceUpdate: 1 and 70
                 // when forced, 0 and 69 otherwise. onActivityResult matches only on 70.
-                if (appUpdateInfo.i() == 2 && appUpdateInfo.a(isForceUpdate ? 1 : 0)) {
+                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(isForceUpdate ? 1 : 0)) {
                     try {
                         // isAppReady is cleared only on the forced path, before the flow starts.
                         if (isForceUpdate) {
                             ((ValmeraApplication) getApplication()).isAppReady = false;
                         }
-                        mAppUpdateManager.a(appUpdateInfo, (isForceUpdate ? 1 : 0), BaseHomeActivity.this, (isForceUpdate ? 70 : 69));
+                        mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, (isForceUpdate ? 1 : 0), BaseHomeActivity.this, (isForceUpdate ? 70 : 69));
                     } catch (IntentSender.SendIntentException e) {
                         ErrorLogger.logException(e);
                     }
@@ -477,16 +480,16 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         // This can run before startInAppUpdate or onResume has created the manager, so it is
         // created on demand.
         if(mAppUpdateManager == null)
-            mAppUpdateManager = m.k.a.h.a.a.c.a(BaseHomeActivity.this);
+            mAppUpdateManager = AppUpdateManagerFactory.create(BaseHomeActivity.this);
 
         try {
-            mAppUpdateManager.b(installStateListener);
+            mAppUpdateManager.unregisterListener(installStateListener);
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setTitle("Update Downloaded")
                     .setMessage("Please restart app to update.")
                     .setCancelable(true)
                     .setPositiveButton("Restart", (dialog, which) -> {
-                        mAppUpdateManager.a();
+                        mAppUpdateManager.completeUpdate();
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -577,16 +580,16 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         // The manager is created, and the pending-flow check made, only on the first resume. Later
         // resumes skip this block because mAppUpdateManager is no longer null.
         if (mAppUpdateManager == null) {
-            mAppUpdateManager = m.k.a.h.a.a.c.a(this);
-            mAppUpdateManager.b().a(appUpdateInfo -> {
-                if (appUpdateInfo.i() == 3) {
+            mAppUpdateManager = AppUpdateManagerFactory.create(this);
+            mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+                if (appUpdateInfo.updateAvailability() == 3) {
                     ((ValmeraApplication) getApplication()).isAppReady = false;
                     try {
-                        mAppUpdateManager.a(appUpdateInfo, 1, BaseHomeActivity.this, 70);
+                        mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, BaseHomeActivity.this, 70);
                     } catch (IntentSender.SendIntentException e) {
                         ErrorLogger.logException(e);
                     }
-                } else if (appUpdateInfo.f() == 11) {
+                } else if (appUpdateInfo.installStatus() == 11) {
                     showUpdateDownloadedDialog();
                 }
             });

@@ -1,6 +1,0 @@
-package m.k.a.h.a.c;
-
-/** Stand-in for Play Core's {@code InstallStateUpdatedListener}. */
-public interface b {
-    void a(a state);
-}
