@@ -43,9 +43,11 @@ import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.gca.R;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
 import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -63,8 +65,6 @@ import co.valmera.app.ui.common.helpers.ConversionUtils;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.deeplink.DeeplinkNavigator;
 import co.valmera.app.utils.ErrorLogger;
-
-import m.k.a.f.e.i.d;
 
 public class CheckUserActivity extends BaseActivity implements CheckUserView {
 
@@ -101,7 +101,7 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
     @BindView(R.id.guest_login_container)
     public ConstraintLayout guestLoginContainer;
 
-    public d credentialsClient;
+    public GoogleApiClient credentialsClient;
 
     public int loginType = 0;
 
@@ -134,9 +134,9 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
         }
 
         // Builds the API client used for the credential hint picker.
-        d.a builder = new d.a(this);
-        builder.a(m.k.a.f.c.a.a.e);
-        credentialsClient = builder.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(Auth.CREDENTIALS_API);
+        credentialsClient = builder.build();
 
         injectDependencies();
 
@@ -394,7 +394,7 @@ public class CheckUserActivity extends BaseActivity implements CheckUserView {
         configBuilder.a(true);
         requestBuilder.a(configBuilder.a());
         HintRequest hintRequest = requestBuilder.a();
-        PendingIntent intent = m.k.a.f.c.a.a.g.a(credentialsClient, hintRequest);
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(credentialsClient, hintRequest);
         try {
             startIntentSenderForResult(intent.getIntentSender(), 200, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {

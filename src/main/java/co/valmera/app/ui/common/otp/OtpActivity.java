@@ -32,6 +32,7 @@ import co.valmera.app.ui.common.otp.OtpView;
 import co.valmera.app.utils.Analytics;
 import co.valmera.app.utils.DateUtils2;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -348,7 +349,7 @@ public class OtpActivity extends BaseActivity implements OtpView, ActivityCompat
 
     public final void startSmsRetriever() {
         // Both outcomes are only logged; the OTP itself comes in through SmsReceiver.
-        Task<Void> task = m.k.a.f.c.a.g.a.a(OtpActivity.this).h();
+        Task<Void> task = SmsRetriever.getClient(OtpActivity.this).startSmsRetriever();
 
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override

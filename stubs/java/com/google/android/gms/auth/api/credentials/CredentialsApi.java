@@ -13,8 +13,4 @@ public final class CredentialsApi {
         return PendingIntent.getActivity(client.getContext(), 0, new Intent(ACTION_HINT_PICKER),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
-
-    public PendingIntent a(GoogleApiClient client, HintRequest request) {
-        return getHintPickerIntent(client, request);
-    }
 }

@@ -10,8 +10,4 @@ public final class SmsRetrieverClient {
     public Task<Void> startSmsRetriever() {
         return new Task<>(null);
     }
-
-    public Task<Void> h() {
-        return startSmsRetriever();
-    }
 }
