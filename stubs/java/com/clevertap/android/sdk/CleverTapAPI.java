@@ -10,7 +10,17 @@ import java.util.Map;
 public class CleverTapAPI {
     static final String TAG = "CleverTap";
 
+    private static CleverTapAPI instance;
+
     protected CleverTapAPI() {
+    }
+
+    /** The one CleverTap stand-in instance. */
+    public static synchronized CleverTapAPI getDefaultInstance(Context context) {
+        if (instance == null) {
+            instance = new CleverTapAPI();
+        }
+        return instance;
     }
 
     /** {@code changeCredentials}. */
@@ -35,5 +45,9 @@ public class CleverTapAPI {
 
     public void setCTPushNotificationListener(CTPushNotificationListener listener) {
         // No CleverTap push is ever clicked here, so the listener is never called.
+    }
+
+    public void pushNotificationClickedEvent(Bundle extras) {
+        Log.d(TAG, "notification clicked: " + extras);
     }
 }

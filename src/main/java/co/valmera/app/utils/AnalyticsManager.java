@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
-import m.e.a.a.w_2;
-
 import java.util.Map;
 
 import timber.log.Timber;
@@ -23,7 +21,7 @@ public final class AnalyticsManager {
     }
 
     public CleverTapAPI init(Context context) {
-        cleverTap = w_2.t(context.getApplicationContext());
+        cleverTap = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
         return cleverTap;
     }
 

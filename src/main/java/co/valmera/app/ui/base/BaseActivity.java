@@ -39,6 +39,7 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.gca.R;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -69,8 +70,6 @@ import co.valmera.app.utils.ImageLoader;
 import co.valmera.app.utils.LogUtils;
 import co.valmera.app.utils.NetworkUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
-
-import m.e.a.a.w_2;
 
 import rebus.permissionutils.PermissionEnum;
 import rebus.permissionutils.PermissionManager;
@@ -487,7 +486,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // A failure while handling the new extras is logged so it can't crash the activity before
         // super runs.
         try {
-            w_2.t(this).c(intent.getExtras());
+            CleverTapAPI.getDefaultInstance(this).pushNotificationClickedEvent(intent.getExtras());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
