@@ -117,9 +117,9 @@ public class AttachmentUploadService extends Service implements AttachmentUpload
             }
 
             mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
-            mBuilder.setPriority(2);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             mBuilder.setWhen(0L);
-            mBuilder.setContentTitle((CharSequence) title);
+            mBuilder.setContentTitle(title);
             mBuilder.setStyle(bigTextStyle);
             mNotificationManager.notify(mNotifyId, mBuilder.build());
         } catch (Exception e) {

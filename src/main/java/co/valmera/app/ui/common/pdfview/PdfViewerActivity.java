@@ -70,8 +70,7 @@ public class PdfViewerActivity extends BaseActivity {
 
                         @Override
                         public void onError(Error error) {
-                            Error pdferror = error;
-                            Toast.makeText(PdfViewerActivity.this, pdferror.isServerError() + ": " + pdferror.isConnectionError(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PdfViewerActivity.this, error.isServerError() + ": " + error.isConnectionError(), Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e) {

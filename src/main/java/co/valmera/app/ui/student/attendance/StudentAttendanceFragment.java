@@ -197,7 +197,7 @@ public class StudentAttendanceFragment extends BaseFragment implements Attendanc
         datePicker.addOnPositiveButtonClickListener(selectedDate -> {
             Calendar cal = Calendar.getInstance();
             // The picker hands back the chosen date as epoch milliseconds in a Long.
-            cal.setTimeInMillis((Long) selectedDate);
+            cal.setTimeInMillis(selectedDate);
             presenter.setSelectedDate(cal);
             fetchAttendance();
             updateDateHeader();

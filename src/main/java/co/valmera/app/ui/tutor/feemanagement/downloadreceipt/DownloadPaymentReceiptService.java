@@ -88,9 +88,9 @@ public class DownloadPaymentReceiptService extends Service implements ReceiptDow
             }
 
             mBuilder.setColor(ContextCompat.getColor(DownloadPaymentReceiptService.this, R.color.colorPrimary));
-            mBuilder.setPriority(2);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             mBuilder.setWhen(0L);
-            mBuilder.setContentTitle((CharSequence) title);
+            mBuilder.setContentTitle(title);
             mBuilder.setStyle(bigTextStyle);
             // Reusing requestId replaces this download's earlier notification. Any exception while
             // building or posting it is only printed.
