@@ -324,23 +324,6 @@ public class FeeRecordsTest extends AppTest {
         assertEquals(33.4, server.records("fee_structures").get(1).getAsJsonArray("instalments").get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
     }
 
-    /** A tax of a lone "." is refused with a message; the screen stays open. */
-    @Test
-    public void aTaxOfALoneDecimalPointIsNotSaved() {
-        tutor(0, -1);
-        PaymentSettingsActivity settings = open(PaymentSettingsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PaymentSettingsActivity.class).putExtra("PARAM_CURRENT_TUTOR_ID", 5));
-        waitFor(() -> {
-            click(settings, R.id.tv_tax_details);
-            return shadowOf(settings).peekNextStartedActivity() != null;
-        });
-        TaxDetailsActivity tax = open(TaxDetailsActivity.class, next(settings));
-        type(tax, R.id.et_tax, ".");
-        shadowOf(tax).clickMenuItem(R.id.option_1);
-        assertEquals("Invalid tax value", ShadowToast.getTextOfLatestToast());
-        assertFalse(tax.isFinishing());
-    }
-
     @Test
     public void paymentSettingsSaveTaxDetailsAndReminderDays() {
         tutor(0, -1);
@@ -352,6 +335,10 @@ public class FeeRecordsTest extends AppTest {
         });
         TaxDetailsActivity tax = open(TaxDetailsActivity.class, next(settings));
         assertEquals("18.0", text(tax, R.id.et_tax));
+        type(tax, R.id.et_tax, ".");
+        shadowOf(tax).clickMenuItem(R.id.option_1);
+        assertEquals("Invalid tax value", ShadowToast.getTextOfLatestToast());
+        assertFalse(tax.isFinishing());
         type(tax, R.id.et_tax, "12");
         type(tax, R.id.et_gstin, "27ABCDE1234F1Z5");
         shadowOf(tax).clickMenuItem(R.id.option_1);
