@@ -156,7 +156,8 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewContra
                     if (paths.size() > 2) {
                         byte[] data = Base64.decode(paths.get(2), Base64.DEFAULT);
                         String text = new String(data, "UTF-8");
-                        getIntent().putExtra("PARAM_URL", text);
+                        if (NetworkUtils.isOwnPage(this, getIntent().getData(), text))
+                            getIntent().putExtra("PARAM_URL", text);
                     }
                 }
             } catch (Exception e) {

@@ -213,7 +213,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
                             if (url.contains("{hash}")) {
                                 url = url.replace("{hash}", viewModel?.deeplinkHash() ?: "")
                             }
-                            intent.putExtra("PARAM_URL", url)
+                            if (NetworkUtils.isOwnPage(this, intent.data!!, url)) intent.putExtra("PARAM_URL", url)
                             if (path.size > 3) {
                                 intent.putExtra("PARAM_TITLE", path.get(3))
                             }
