@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.loginV2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -16,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
 import co.valmera.gca.R
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -54,6 +56,7 @@ class OtpFragment : BaseFragment(), LoginPresenter {
 
     private var pendingRunnable: Runnable? = null
     private var handler: Handler? = null
+    private var smsBroadcastReceiver: SMSBroadcastReceiver? = null
 
 
     private val retry_via_call_flag = YesNo.NO.value
@@ -161,11 +164,17 @@ class OtpFragment : BaseFragment(), LoginPresenter {
         // SMS auto-fill is started only for userType 0; the retriever's success and failure
         // results are ignored, so typing the code remains possible.
         if (userType == 0) {
-            SMSBroadcastReceiver()
+            smsBroadcastReceiver = SMSBroadcastReceiver()
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(smsBroadcastReceiver!!, IntentFilter("INTENT_FILTER_SMS"))
             startSmsRetriever()
         }
 
         return view
+    }
+
+    override fun onDestroyView() {
+        smsBroadcastReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+        super.onDestroyView()
     }
 
     override fun onStart() {
