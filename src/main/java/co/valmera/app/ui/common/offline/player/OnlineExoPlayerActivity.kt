@@ -221,13 +221,14 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, PlayerCont
         super.onCreate(savedInstanceState)
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.exoplayer_activity)
+        bindPresenter()
         if (isPlayerBlocked()) {
             showPlayerBlockedView()
             return
         }
 
-        bindPresenter()
         parseDeepLinkIntent()
+        if (isFinishing) return
         showDecoration = intent?.getBooleanExtra("PARAM_SHOW_DECORATION", true) ?: true
         findViewById<View>(R.id.blank_view).visibility = View.VISIBLE
         restrictionDialog = ConfirmDialog.newInstance(
