@@ -209,7 +209,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             val params = HashMap<String, Any?>()
             params["ACTION"] = eventAction
             params["userId"] = presenter.getUserModel().id
-            val orgCode = presenter.getOrgDetails()?.orgCode!!
+            val orgCode = presenter.getOrgDetails()?.orgCode
             params["orgCode"] = orgCode
             params["courseId"] = courseId!!
             if (courseName != null) params["courseName"] = courseName!!
