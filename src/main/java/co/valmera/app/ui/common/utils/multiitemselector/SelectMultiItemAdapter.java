@@ -173,6 +173,8 @@ public class SelectMultiItemAdapter extends RecyclerView.Adapter<SelectMultiItem
                 if (selectionListener != null) {
                     selectionListener.onItemSelected(item);
                 }
+            } else if (!selectedItems.containsKey(item.getItemId())) {
+                selectedItems.put(item.getItemId(), item);
             }
         }
         notifyDataSetChanged();
