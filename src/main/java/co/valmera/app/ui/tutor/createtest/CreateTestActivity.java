@@ -219,12 +219,12 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
             Selectable selectable = selectSingleSubjectFragment.getSelectedItem();
             if (selectable != null) {
                 selectedSubject = selectable;
-                test.setSubjectId(Integer.parseInt(selectable.getItemId()));
-                test.setSubjectName(selectable.getItemName());
                 if (test.getSubjectId() != Integer.parseInt(selectable.getItemId())) {
                     onChapterChanged(null);
                     onChaptersChanged(null);
                 }
+                test.setSubjectId(Integer.parseInt(selectable.getItemId()));
+                test.setSubjectName(selectable.getItemName());
                 setupChapterToolbar();
                 showChapterFragment();
             } else
