@@ -308,10 +308,9 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                         if(baseSocketEvent instanceof ChatGroupCreatedEvent) {
                             ChatGroupCreatedEvent event = (ChatGroupCreatedEvent) baseSocketEvent;
 
-                            // Waits 1000 ms before refreshing. refreshConversations does nothing
-                            // while not loaded or still loading. The new chat window is opened at
-                            // once.
-                            handler.postDelayed(() -> refreshConversations(), 1000L);
+                            // Waits 1000 ms before reloading the lists. The new chat window is
+                            // opened at once.
+                            handler.postDelayed(() -> reloadConversations(), 1000L);
                             showToast("Group created successfully!");
                             startActivity(new Intent(requireActivity(), ChatWindowActivity.class)
                                     .putExtra("PARAM_CONVERSATION_ID", event.getConversationId()));
