@@ -71,6 +71,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     private var attachBottomSheet: BottomSheetDialog? = null
     private var statusBottomSheet: BottomSheetDialog? = null
     private var isStatusChanged: Boolean = false
+    private var isAttachmentChanged: Boolean = false
     private var batchId: Int = -1
     private var studentHwId: Int = 0
     private var homeworkId: Int = 0
@@ -112,7 +113,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     }
 
     override fun onDestroy() {
-        presenter.onDestroyed()
+        if (this::presenter.isInitialized) presenter.onDestroyed()
         isRecording = false
         recorder?.release()
         recorder = null
@@ -952,9 +953,10 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
         }
     }
 
-    // One-way switch. Any attachment change marks the form as changed. Only `updateSaveButton` can
-    // clear it again.
+    // One-way switch. Any attachment change marks the form as changed, and `updateSaveButton`
+    // keeps it so.
     private fun enableSaveStatus() {
+        isAttachmentChanged = true
         if (!isStatusChanged) {
             btn_save_status.isEnabled = true
             cb_notify.isEnabled = true
@@ -966,7 +968,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     // When both status and remarks match what was loaded, the form counts as unchanged. Save then
     // does nothing, and notify is forced on and locked.
     private fun updateSaveButton() {
-        if (selectedStatus.equals(initialStatus, true) && originalRemarks.equals(remarks)) {
+        if (selectedStatus.equals(initialStatus, true) && originalRemarks.equals(remarks) && !isAttachmentChanged) {
             btn_save_status.isEnabled = true
             btn_save_status.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
             cb_notify.isChecked = true
