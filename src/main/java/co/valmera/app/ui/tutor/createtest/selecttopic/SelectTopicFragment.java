@@ -149,6 +149,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
         selectedTabName = getArguments().getString("param_selection_containing_fragment");
 
         // The pager setup must create both selectors before their ready listeners can be set.
+        loadCount = 0;
         setupViewPager();
         // Topics are loaded once both selectors are ready
         allTopicsSelector.setReadyListener(() -> {
