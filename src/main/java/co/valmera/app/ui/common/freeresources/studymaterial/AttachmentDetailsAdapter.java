@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Locale;
 
 import co.valmera.app.ui.common.resources.attachments.DownloadCallback;
@@ -55,6 +56,8 @@ public class AttachmentDetailsAdapter extends RecyclerView.Adapter<AttachmentDet
      * Passed through unchanged to every DownloadManager lookup and download.
      */
     public String downloadKey;
+    // Attachments whose download from a row is running; a row shows its bar only for these.
+    public HashSet<Attachment> downloading = new HashSet<>();
 
     public AttachmentDetailsAdapter(Context context, ArrayList<Attachment> attachments, AttachmentActionListener listener, String key) {
         this.context = context;
@@ -126,7 +129,7 @@ public class AttachmentDetailsAdapter extends RecyclerView.Adapter<AttachmentDet
         //set the attachment icon;
         String extension = TextUtils.isEmpty(attachment.getLocalPath()) ? getFileExtension(attachment.getUrl()) : getFileExtension(attachment.getLocalPath());
         holder.iv_attachment_icon.setImageResource(FileUtils.getFileIcon(extension));
-
+        holder.progressBar.setVisibility(downloading.contains(attachment) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -198,6 +201,7 @@ public class AttachmentDetailsAdapter extends RecyclerView.Adapter<AttachmentDet
                                 // The bar is shown before the download starts, so a quick second
                                 // tap hits the check above.
                                 progressBar.setVisibility(View.VISIBLE);
+                                downloading.add(attachment);
                                 DownloadManager.INSTANCE.download(context, attachment, downloadKey, new DownloadCallback(ViewHolder.this, attachment));
                                 Toast.makeText(context, "Downloading..", Toast.LENGTH_SHORT).show();
                             }
@@ -205,6 +209,12 @@ public class AttachmentDetailsAdapter extends RecyclerView.Adapter<AttachmentDet
                     }
                 }
             });
+        }
+
+        /** The download of this attachment ended: the row that now shows it, if any, drops its bar. */
+        public void onDownloadEnded(Attachment attachment) {
+            downloading.remove(attachment);
+            notifyDataSetChanged();
         }
     }
 

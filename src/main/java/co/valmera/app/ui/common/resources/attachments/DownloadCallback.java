@@ -1,6 +1,5 @@
 package co.valmera.app.ui.common.resources.attachments;
 
-import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
@@ -9,7 +8,7 @@ import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.ui.common.freeresources.studymaterial.AttachmentDetailsAdapter;
 import co.valmera.app.utils.FileUtils;
 
-/** The end of a study-material file's download from its row: the row's spinner stops and the file opens. */
+/** The end of a study-material file's download from its row: the spinner of the row that shows it stops and the file opens. */
 public class DownloadCallback implements co.valmera.app.ui.common.attachments.download.DownloadCallback {
     private final AttachmentDetailsAdapter.ViewHolder holder;
     private final Attachment attachment;
@@ -21,13 +20,13 @@ public class DownloadCallback implements co.valmera.app.ui.common.attachments.do
 
     @Override
     public void onDownloadSuccess(String filePath) {
-        holder.progressBar.setVisibility(View.GONE);
+        holder.onDownloadEnded(attachment);
         FileUtils.openFile(holder.itemView.getContext(), new File(filePath));
     }
 
     @Override
     public void onDownloadFailed(String error) {
-        holder.progressBar.setVisibility(View.GONE);
+        holder.onDownloadEnded(attachment);
         Toast.makeText(holder.itemView.getContext(), "Could not download " + attachment.getFileName(), Toast.LENGTH_SHORT).show();
     }
 }
