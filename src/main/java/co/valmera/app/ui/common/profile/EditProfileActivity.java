@@ -259,7 +259,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileView {
         this.uploadTask.execute();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_change_dp)
     public void onClickChangeDp() {
         // Both permissions are required. If either is missing they are requested, and
         // onPermissionResult calls back into this method once granted.

@@ -510,7 +510,7 @@ public class EnquiryDetailsFragment extends BaseFragment {
         spinner_enquiry_status.performClick();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_add_lead)
     public void onAssignLeadClick() {
         Intent intent = new Intent(getActivity(), AssignLeadActivity.class);
         // Request code 123 is matched in onActivityResult; the current lead is passed so the

@@ -189,7 +189,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
      * This does nothing unless there are more than 5 class/subject entries (see showClassSubjects
      * and setupRecyclerViews).
      */
-    @OnClick
+    @OnClick(R.id.tv_view_more)
     public void onViewMoreCLicked() {
         if (classSubjectCanExpand) {
             if (classSubjectExpanded) {
@@ -213,7 +213,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
     /**
      * Same toggle as onViewMoreCLicked, applied to the assignee list.
      */
-    @OnClick
+    @OnClick(R.id.tv_view_more_assigned)
     public void onAssignViewMoreCLicked() {
         if (assignedToCanExpand) {
             if (assignedToExpanded) {
@@ -244,7 +244,7 @@ public class EnquiryFilterActivity extends BaseActivity implements EnquiryFilter
         return null;
     }
 
-    @OnClick
+    @OnClick(R.id.b_done)
     public void onDoneClicked() {
         trackFilterEvent("Apply Filter");
         Intent intent = new Intent();
