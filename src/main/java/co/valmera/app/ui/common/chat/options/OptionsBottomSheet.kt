@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.chat.options
 
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -16,7 +17,19 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.util.HashSet
 
 /** The interest categories as check boxes; the host hears every change, the submit, back and a dismissal. */
-class OptionsBottomSheet(private val listener: Listener) : BottomSheetDialogFragment() {
+class OptionsBottomSheet() : BottomSheetDialogFragment() {
+
+    private lateinit var listener: Listener
+
+    constructor(listener: Listener) : this() {
+        this.listener = listener
+    }
+
+    /** A sheet that the system re-creates (after a rotation, say) hears its host activity. */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::listener.isInitialized) listener = context as Listener
+    }
 
     interface Listener {
         fun onCategoriesSubmitted(selectedCategories: HashSet<Category>)

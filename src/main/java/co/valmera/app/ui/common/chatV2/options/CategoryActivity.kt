@@ -36,9 +36,12 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, OptionsVie
         presenter.setView(this)
 
         // The sheet is kept in a field so that category responses and option dismiss or cancel
-        // events can be forwarded to it.
-        bottomSheet = OptionsBottomSheet(this)
-        bottomSheet?.show(supportFragmentManager, "OptionsBottomSheet")
+        // events can be forwarded to it. After a rotation the restored sheet is kept.
+        bottomSheet = supportFragmentManager.findFragmentByTag("OptionsBottomSheet") as OptionsBottomSheet?
+        if (bottomSheet == null) {
+            bottomSheet = OptionsBottomSheet(this)
+            bottomSheet?.show(supportFragmentManager, "OptionsBottomSheet")
+        }
 
         presenter.fetchCategories()
     }
