@@ -30,6 +30,7 @@ import co.valmera.app.ui.common.fullscreen.FullScreenActivity;
 import co.valmera.app.ui.common.game.GameZopWebViewActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.zoom.ZoomWebViewActivity;
+import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
 import co.valmera.gca.R;
 
 public class WebViewScreensTest extends MediaAppTest {
@@ -139,6 +140,19 @@ public class WebViewScreensTest extends MediaAppTest {
         CommonWebViewActivity none = Robolectric.buildActivity(CommonWebViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)).setup().get();
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void aWebLinkOrAChallengeLinkNamingAnOutsidePageDoesNotLoadIt() {
+        session(1, "Ravi Kumar").commit();
+        String outside = "https://pages.example/offer.html";
+        String encoded = Base64.encodeToString(outside.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        CommonWebViewActivity web = Robolectric.buildActivity(CommonWebViewActivity.class,
+                link("https://valmera.app/asha/web/" + encoded)).setup().get();
+        assertNotEquals(outside, loaded(web, R.id.webView));
+        PeerChallengeWebViewActivity challenge = Robolectric.buildActivity(PeerChallengeWebViewActivity.class,
+                link("https://valmera.app/s/challenge/" + encoded + "/Offer")).setup().get();
+        assertNotEquals(outside, loaded(challenge, R.id.wvPeerChallenge));
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -13,9 +16,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.chat.options.OptionsBottomSheet;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.widgets.dialogs.LinkInputDialog;
 import co.valmera.gca.R;
@@ -67,12 +72,33 @@ public class StudentHomeActivityTest extends AppTest {
         assertTrue(server.records("batch_requests").isEmpty());
     }
 
+    /** The check box of the category sheet that the screen shows, once it shows it. */
+    private static CheckBox category(CategoryActivity screen, String name) {
+        OptionsBottomSheet sheet = (OptionsBottomSheet) screen.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet");
+        LinearLayout list = sheet == null || sheet.getView() == null ? null : sheet.getView().findViewById(R.id.ll_options);
+        if (list != null) for (int i = 0; i < list.getChildCount(); i++)
+            if (((CheckBox) list.getChildAt(i)).getText().toString().equals(name)) return (CheckBox) list.getChildAt(i);
+        return null;
+    }
+
     @Test
-    public void aStudentWithoutInterestsIsAskedForThem() {
-        seed("categories", "name", "JEE");
+    public void aStudentWithoutInterestsIsAskedForThemAlsoAfterARotation() {
+        int jee = seed("categories", "name", "JEE").get("id").getAsInt();
         StudentHomeActivity home = openHome();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
 
-        assertEquals(CategoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<CategoryActivity> categories = Robolectric.buildActivity(CategoryActivity.class, next).setup();
+        waitFor(() -> category(categories.get(), "JEE") != null);
+        CategoryActivity rotated = categories.recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream().filter(f -> "OptionsBottomSheet".equals(f.getTag())).count());
+        waitFor(() -> category(rotated, "JEE") != null);
+        category(rotated, "JEE").setChecked(true);
+        View submit = rotated.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet").requireView().findViewById(R.id.b_options_submit);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        waitFor(() -> server.records("users").get(0).has("categoryIds"));
+        assertEquals("[" + jee + "]", server.records("users").get(0).get("categoryIds").toString());
     }
 }
