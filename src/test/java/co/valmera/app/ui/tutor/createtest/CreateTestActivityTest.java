@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -16,8 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment;
 import co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment;
 import co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
@@ -27,10 +34,15 @@ public class CreateTestActivityTest extends AppTest {
 
     /** The owner (tutor 5) of batch "phy11" (id 7, subject Physics) opens the wizard from the batch's tests tab. */
     CreateTestActivity open() {
+        return open("[{\"id\": 1, \"name\": \"Physics\"}]");
+    }
+
+    /** The same with the batch's subjects given. */
+    CreateTestActivity open(String subjects) {
         session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
         seed("tutors", "id", 5, "name", "Asha Rao");
         JsonObject batch = seed("batches", "id", 7, "name", "Physics XI", "batchCode", "phy11", "ownerId", 5, "subjectId", 1,
-                "subjects", json("[{\"id\": 1, \"name\": \"Physics\"}]"));
+                "subjects", json(subjects));
         return Robolectric.buildActivity(CreateTestActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateTestActivity.class)
                 .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))).setup().get();
     }
@@ -39,6 +51,26 @@ public class CreateTestActivityTest extends AppTest {
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return (T) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A list step's rows as shown: each name, with " (ticked)" when its circle is filled. */
+    static List<String> rows(SelectSingleItemFragment list) {
+        list.rv_list.measure(0, 0);
+        list.rv_list.layout(0, 0, 600, 1000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.rv_list.getAdapter().getItemCount(); i++) {
+            View row = list.rv_list.findViewHolderForAdapterPosition(i).itemView;
+            boolean ticked = shadowOf(row.findViewById(R.id.rl_selected).getBackground()).getCreatedFromResId() == R.drawable.shape_circle_filled_green;
+            rows.add(((TextView) row.findViewById(R.id.tv_name)).getText() + (ticked ? " (ticked)" : ""));
+        }
+        return rows;
+    }
+
+    /** Taps the row of that name and the step's done button. */
+    static void pick(SelectSingleItemFragment list, String name) {
+        int row = rows(list).indexOf(name);
+        list.rv_list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        list.requireView().findViewById(R.id.b_done).performClick();
     }
 
     /**
@@ -104,5 +136,35 @@ public class CreateTestActivityTest extends AppTest {
         assertEquals(40, test.get("topicId").getAsInt());
         assertEquals("Kinematics", test.get("chapterName").getAsString());
         assertEquals(2, test.get("numberOfAttempts").getAsInt());
+    }
+
+    /**
+     * A batch of two subjects: Physics and one of its chapters picked, then back to the subjects and Chemistry picked;
+     * the chapter step lists Chemistry's chapters with none picked.
+     */
+    @Test
+    public void anotherSubjectShowsItsOwnChaptersNonePicked() {
+        seed("chapters", "id", 3, "subjectId", 1, "name", "Kinematics");
+        seed("chapters", "id", 4, "subjectId", 2, "name", "Chemical bonding");
+        CreateTestActivity screen = open("[{\"id\": 1, \"name\": \"Physics\"}, {\"id\": 2, \"name\": \"Chemistry\"}]");
+        waitFor(() -> screen.subjects.size() == 2);
+        screen.findViewById(R.id.rb_online_test).performClick();
+        screen.findViewById(R.id.b_next).performClick();
+
+        pick(step(screen, SelectSingleItemFragment.TAG), "Physics");
+        SelectChapterFragment physics = step(screen, SelectChapterFragment.TAG);
+        waitFor(() -> physics.chapters != null);
+        pick(physics.chapterSelector, "Kinematics");
+        step(screen, SelectTopicFragment.TAG);
+        screen.onBackPressed();
+        SelectChapterFragment again = step(screen, SelectChapterFragment.TAG);
+        waitFor(() -> again.chapters != null);
+        assertEquals(Arrays.asList("Kinematics (ticked)"), rows(again.chapterSelector));
+
+        screen.onBackPressed();
+        pick(step(screen, SelectSingleItemFragment.TAG), "Chemistry");
+        SelectChapterFragment chemistry = step(screen, SelectChapterFragment.TAG);
+        waitFor(() -> chemistry.chapters != null);
+        assertEquals(Arrays.asList("Chemical bonding"), rows(chemistry.chapterSelector));
     }
 }

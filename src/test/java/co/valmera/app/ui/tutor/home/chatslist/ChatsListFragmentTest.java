@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.testing.ChatSeeds;
@@ -112,5 +119,43 @@ public class ChatsListFragmentTest extends AppTest {
         waitFor(() -> list.conversationAdapter != null && list.conversationAdapter.getItemCount() == 1);
         assertEquals("Exam prep", ((TextView) row(list, 0).findViewById(R.id.tv_conversation_name)).getText().toString());
         assertEquals("Student groups", screen.getSupportActionBar().getTitle().toString());
+    }
+
+    /**
+     * A group that the tutor makes (the group picker and the group screen) while the chats tab is loaded: its event
+     * waits a second, then the tab lists the new group.
+     */
+    @Test
+    public void aGroupMadeWhileTheTabIsLoadedIsListedAfterItsEventsSecond() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        int me = ChatSeeds.me(), ravi = ChatSeeds.user(server, "Ravi Kumar", 1);
+        ChatSeeds.user(server, "Meera Nair", 1);
+        ChatSeeds.oneToOne(server, me, "Asha Rao", ravi, "Ravi Kumar", "When is the test?");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatsListFragment tab = openChatsTab(3);
+        waitFor(() -> tab.conversationAdapter != null && tab.conversationAdapter.getItemCount() == 1);
+
+        SelectRecipientActivity picker = Robolectric.buildActivity(SelectRecipientActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectRecipientActivity.class).putExtra("extra_type", "start_group_chat")).setup().get();
+        RecyclerView people = picker.findViewById(R.id.rv_list);
+        waitFor(() -> people.getAdapter().getItemCount() == 2);
+        people.measure(0, 0);
+        people.layout(0, 0, 600, 1000);
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> true);
+        people.findViewHolderForAdapterPosition(1).itemView.performClick();
+        picker.findViewById(R.id.btn_create_batch_announcement).performClick();
+        CreateGroupActivity group = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ((EditText) group.findViewById(R.id.et_grp_name)).setText("Physics doubts");
+        group.findViewById(R.id.btn_done).performClick();
+        waitFor(group::isFinishing);
+        assertEquals("Group created successfully!", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !tab.presenter.isConversationsLoading());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tab.conversationAdapter.getItemCount(); i++)
+            names.add(((TextView) row(tab, i).findViewById(R.id.tv_conversation_name)).getText().toString());
+        assertEquals(Arrays.asList("Physics doubts", "Ravi Kumar"), names);
     }
 }
