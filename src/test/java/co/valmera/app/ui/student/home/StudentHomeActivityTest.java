@@ -1,6 +1,7 @@
 package co.valmera.app.ui.student.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,9 @@ public class StudentHomeActivityTest extends AppTest {
 
         ActivityController<CategoryActivity> categories = Robolectric.buildActivity(CategoryActivity.class, next).setup();
         waitFor(() -> category(categories.get(), "JEE") != null);
+        CategoryActivity first = categories.get();
         CategoryActivity rotated = categories.recreate().get();
+        assertFalse(first.isFinishing());
         assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream().filter(f -> "OptionsBottomSheet".equals(f.getTag())).count());
         waitFor(() -> category(rotated, "JEE") != null);
         category(rotated, "JEE").setChecked(true);

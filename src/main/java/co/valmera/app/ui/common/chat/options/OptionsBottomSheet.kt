@@ -89,6 +89,7 @@ class OptionsBottomSheet() : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        if (!submitted) listener.onCategoriesDismissed(HashSet(selected))
+        // A sheet taken down for a rotation is not dismissed by the user: the re-created one goes on.
+        if (!submitted && activity?.isChangingConfigurations != true) listener.onCategoriesDismissed(HashSet(selected))
     }
 }
