@@ -310,12 +310,12 @@ public class CreateTestActivity extends BaseActivity implements CreateTestView,
                 if (subjects.size() == 1) {
                     Selectable selectable = subjects.get(0);
                     selectedSubject = selectable;
-                    this.test.setSubjectId(Integer.parseInt(selectable.getItemId()));
-                    this.test.setSubjectName(selectable.getItemName());
                     if (this.test.getSubjectId() != Integer.parseInt(selectable.getItemId())) {
                         onChapterChanged(null);
                         onChaptersChanged(null);
                     }
+                    this.test.setSubjectId(Integer.parseInt(selectable.getItemId()));
+                    this.test.setSubjectName(selectable.getItemName());
                     setupChapterToolbar();
                     showChapterFragment();
                 } else {
