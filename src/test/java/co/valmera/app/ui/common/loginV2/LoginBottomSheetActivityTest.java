@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
@@ -70,6 +73,30 @@ public class LoginBottomSheetActivityTest extends AppTest {
         assertEquals(3, prefs.getInt("PREF_KEY_CURRENT_USER_TYPE", -1));
         assertEquals("Asha Rao", prefs.getString("PREF_KEY_CURRENT_USER_NAME", null));
         assertNotNull(prefs.getString("PREF_KEY_ACCESS_TOKEN", null));
+    }
+
+    /**
+     * The code read from the SMS comes as the local "INTENT_FILTER_SMS" broadcast: it fills the code and logs in. A number of
+     * its own: the login sheets of earlier tests are never destroyed, and their code pages take the broadcast too.
+     */
+    @Test
+    public void theCodeFromTheSmsFillsTheCodeAndLogsIn() {
+        String mobile = "9811100060";
+        JsonObject tutor = new JsonObject();
+        tutor.addProperty("name", "Asha Rao");
+        tutor.addProperty("mobile", mobile);
+        tutor.addProperty("type", 3);
+        server.seed("users", tutor);
+
+        LoginBottomSheetActivity sheet = openSheet().get();
+        enterCredentials(sheet, mobile);
+        waitFor(() -> server.lastOtp(mobile) != null);
+        LocalBroadcastManager.getInstance(sheet).sendBroadcast(new Intent("INTENT_FILTER_SMS").putExtra("PARAM_SMS", server.lastOtp(mobile)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.lastOtp(mobile), ((EditText) sheet.findViewById(R.id.et_enter_otp)).getText().toString());
+        waitFor(sheet::isFinishing);
+        assertEquals(LoginLandingActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Asha Rao", RuntimeEnvironment.getApplication().getSharedPreferences("valmera_pref", Context.MODE_PRIVATE).getString("PREF_KEY_CURRENT_USER_NAME", null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.testing.ChatSeeds;
@@ -182,5 +186,31 @@ public class OnlineExoPlayerActivityTest extends MediaAppTest {
                 .putString("PREF_KEY_ORG_DETAILS_JSON", "{\"isPipEnabled\": 1}").commit();
         player.userLeaving();
         assertTrue(player.get().isInPictureInPictureMode());
+    }
+
+    /** A video link without its file, or with a free time that is no number, shows the error and closes the player. */
+    @Test
+    public void aBrokenVideoLinkShowsTheErrorAndCloses() {
+        session(1, "Ravi Kumar").commit();
+        for (String url : new String[]{"https://valmera.app/asha/video/", "https://valmera.app/asha/video/" + b64("x.mp4") + "/Intro/free"}) {
+            ActivityController<OnlineExoPlayerActivity> player = Robolectric.buildActivity(OnlineExoPlayerActivity.class, link(url)).setup();
+            assertTrue(url, player.get().isFinishing());
+            assertEquals("Error loading!!", ShadowToast.getTextOfLatestToast());
+            player.pause().stop().destroy();
+        }
+    }
+
+    /** While the screen is shared the player shows its block; pressing home there (picture in picture on the device) is handled. */
+    @Test
+    public void leavingThePlayerBlockedBySharingTheScreen() throws Exception {
+        ShadowDisplayManager.addDisplay("w480dp-h800dp");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        ActivityController<OnlineExoPlayerActivity> player = open(null, 0);
+        Dialog blocked = ShadowDialog.getLatestDialog();
+        assertTrue(blocked.isShowing());
+        assertEquals(player.get().getString(R.string.player_blocked_message), ((TextView) blocked.findViewById(android.R.id.message)).getText().toString());
+
+        player.userLeaving();
+        assertFalse(player.get().isInPictureInPictureMode());
     }
 }

@@ -18,7 +18,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -169,5 +171,36 @@ public class HomeworkSubmissionTest extends AppTest {
         review.findViewById(R.id.ll_remind_submit).performClick();
         waitFor(() -> server.records("reminders").size() == 1);
         assertEquals(submission, server.records("reminders").get(0).get("homeworkSubmissionId").getAsInt());
+    }
+
+    @Test
+    public void withoutItsBatchTheReviewScreenClosesWithItsMessage() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        ActivityController<StudentHwActivity> review = Robolectric.buildActivity(StudentHwActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHwActivity.class).putExtra("PARAM_HW_ID", 3).putExtra("PARAM_STUDENT_HW_ID", 1)).setup();
+        assertTrue(review.get().isFinishing());
+        assertEquals("Error loading homework\nTry again !!", ShadowToast.getTextOfLatestToast());
+        review.pause().stop().destroy();
+    }
+
+    /** A removed remark attachment is saved even when the tutor taps the status that was already picked. */
+    @Test
+    public void theTutorRemovesTheirAttachmentAndSavesWithTheSameStatus() {
+        session(3, "Asha Rao").putInt("PREF_KEY_TUTOR_ID", 5).commit();
+        int submission = seedHomework(DAY, "submitted", "[{\"id\": 1, \"url\": \"x/a.pdf\", \"fileName\": \"a.pdf\"}]");
+        JsonObject record = server.record("homework_submissions", submission);
+        record.add("remarksAttachments", json("[{\"id\": 1, \"url\": \"" + server.baseUrl() + "files/1/marked.pdf\", \"fileName\": \"marked.pdf\"}]"));
+        server.seed("homework_submissions", record);
+        StudentHwActivity review = openReview(submission);
+        RecyclerView docs = review.findViewById(R.id.rv_attachments_docs);
+        docs.measure(0, 0);
+        docs.layout(0, 0, 1000, 1000);
+        assertEquals("marked.pdf", ((TextView) docs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_attachment)).getText().toString());
+
+        docs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_remove_attachment).performClick();
+        review.findViewById(R.id.tv_submitted).performClick();
+        review.findViewById(R.id.btn_save_status).performClick();
+        waitFor(() -> server.record("homework_submissions", submission).getAsJsonArray("remarksAttachments").size() == 0);
+        assertEquals("submitted", server.record("homework_submissions", submission).get("status").getAsString());
     }
 }
