@@ -102,6 +102,11 @@ public class StoreBrowseTest extends AppTest {
         list.findViewById(R.id.iv_filter).performClick();
         waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("GENERIC_FILTER_BOTTOM_SHEET") != null);
         GenericFilterSheet sheet = (GenericFilterSheet) list.getSupportFragmentManager().findFragmentByTag("GENERIC_FILTER_BOTTOM_SHEET");
+        ((CheckBox) ((android.view.ViewGroup) sheet.requireView().findViewById(R.id.ll_filters)).getChildAt(1)).setChecked(true);
+        sheet.dismiss();   // Basic, ticked without Apply, is not picked
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("GENERIC_FILTER_BOTTOM_SHEET") == null);
+        list.findViewById(R.id.iv_filter).performClick();
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("GENERIC_FILTER_BOTTOM_SHEET") != null);
         ((CheckBox) ((android.view.ViewGroup) sheet.requireView().findViewById(R.id.ll_filters)).getChildAt(2)).setChecked(true);
         sheet.requireView().findViewById(R.id.btn_apply).performClick();
         waitFor(() -> text(list, R.id.tv_course_count).equals("Courses(1)"));

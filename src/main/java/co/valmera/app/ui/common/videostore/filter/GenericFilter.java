@@ -25,6 +25,20 @@ public class GenericFilter {
     public GenericFilter() {
     }
 
+    /** A copy with picks of its own. */
+    public GenericFilter(GenericFilter other) {
+        id = other.id;
+        title = other.title;
+        paramKey = other.paramKey;
+        filterType = other.filterType;
+        options = other.options;
+        rangeStart = other.rangeStart;
+        rangeEnd = other.rangeEnd;
+        selectedOptions = new HashMap<>(other.selectedOptions());
+        selectedStart = other.selectedStart;
+        selectedEnd = other.selectedEnd;
+    }
+
     public int id() {
         return id;
     }

@@ -34,9 +34,9 @@ class GenericFilterSheet : BottomSheetDialogFragment() {
         this.listener = listener
     }
 
-    /** The filters shown (a list of the sheet's own: the host refills its list from what Apply hands back). */
+    /** The filters shown (copies of the sheet's own: the host refills its list from what Apply hands back). */
     fun setFilters(filters: ArrayList<GenericFilter>) {
-        this.filters = ArrayList(filters)
+        this.filters = filters.mapTo(ArrayList()) { GenericFilter(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
