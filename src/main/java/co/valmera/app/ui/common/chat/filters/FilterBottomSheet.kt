@@ -44,16 +44,20 @@ class FilterBottomSheet(
     private val sections = ArrayList<List<UserType>>()
     private val maps = ArrayList<HashMap<Int, UserType>>()
     private val adapters = ArrayList<FilterCheckboxAdapter>()
+    /** The picks while the sheet shows (copies of the applied ones, which Apply alone changes). */
+    private var picks = listOf<HashMap<Int, UserType>>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layout_filter_bottom_sheet, container, false)
         val list = view.findViewById<LinearLayout>(R.id.ll_filter_sections)
         sections.clear(); maps.clear(); adapters.clear()
-        addSection(inflater, list, "Recipients", recipientTypes, recipientsMap, true)
-        addSection(inflater, list, "Batches", batchTypes, batchesMap, false)
-        addSection(inflater, list, "Courses", courseTypes, coursesMap, true)
-        appDownloads?.let { addSection(inflater, list, it.title, it.appDownloadsList, appDownloadsMap, true) }
+        picks = listOf(recipientsMap, batchesMap, coursesMap, appDownloadsMap).map { HashMap(it) }
+        addSection(inflater, list, "Recipients", recipientTypes, picks[0], true)
+        addSection(inflater, list, "Batches", batchTypes, picks[1], false)
+        addSection(inflater, list, "Courses", courseTypes, picks[2], true)
+        appDownloads?.let { addSection(inflater, list, it.title, it.appDownloadsList, picks[3], true) }
         view.findViewById<Button>(R.id.btn_apply_filters).setOnClickListener {
+            listOf(recipientsMap, batchesMap, coursesMap, appDownloadsMap).forEachIndexed { i, applied -> applied.clear(); applied.putAll(picks[i]) }
             (activity as? SelectRecipientActivity)?.setFilterLists(recipientTypes, batchTypes, courseTypes,
                 appDownloads?.appDownloadsList ?: ArrayList(), recipientsMap, batchesMap, coursesMap, appDownloadsMap)
             dismiss()
@@ -78,7 +82,7 @@ class FilterBottomSheet(
     private fun showAllBatches() {
         val intent = Intent(requireActivity(), ShowAllFiltersActivity::class.java)
             .putExtra(EXTRA_FILTER_TYPE, 1)
-            .putExtra(EXTRA_SELECTED_FILTERS, batchesMap)
+            .putExtra(EXTRA_SELECTED_FILTERS, picks[1])
         requireActivity().startActivityForResult(intent, REQUEST_ALL_BATCHES)
     }
 
@@ -94,8 +98,8 @@ class FilterBottomSheet(
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_ALL_BATCHES || resultCode != Activity.RESULT_OK || data == null) return
         val chosen = data.getSerializableExtra(EXTRA_SELECTED_FILTERS) as? HashMap<Int, UserType> ?: return
-        batchesMap.clear()
-        batchesMap.putAll(chosen)
+        picks[1].clear()
+        picks[1].putAll(chosen)
         adapters.forEach { it.notifyDataSetChanged() }
     }
 }
