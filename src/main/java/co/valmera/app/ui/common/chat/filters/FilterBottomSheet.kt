@@ -25,14 +25,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * loads the recipients again.
  */
 class FilterBottomSheet(
-    private val recipientTypes: List<UserType>,
-    private val batchTypes: List<UserType>,
-    private val courseTypes: List<UserType>,
-    private val appDownloads: AppDownloads?,
-    private val recipientsMap: HashMap<Int, UserType>,
-    private var batchesMap: HashMap<Int, UserType>,
-    private val coursesMap: HashMap<Int, UserType>,
-    private val appDownloadsMap: HashMap<Int, UserType>
+    private val recipientTypes: List<UserType> = ArrayList(),
+    private val batchTypes: List<UserType> = ArrayList(),
+    private val courseTypes: List<UserType> = ArrayList(),
+    private val appDownloads: AppDownloads? = null,
+    private val recipientsMap: HashMap<Int, UserType> = HashMap(),
+    private var batchesMap: HashMap<Int, UserType> = HashMap(),
+    private val coursesMap: HashMap<Int, UserType> = HashMap(),
+    private val appDownloadsMap: HashMap<Int, UserType> = HashMap()
 ) : BottomSheetDialogFragment(), FilterCheckboxAdapter.SelectionListener {
 
     companion object {
@@ -46,6 +46,12 @@ class FilterBottomSheet(
     private val adapters = ArrayList<FilterCheckboxAdapter>()
     /** The picks while the sheet shows (copies of the applied ones, which Apply alone changes). */
     private var picks = listOf<HashMap<Int, UserType>>()
+
+    /** A sheet that the system re-creates (after a rotation, say) has lost its picker's filters: it closes. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layout_filter_bottom_sheet, container, false)

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.chatV2.selectrecipient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -21,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.data.model.chat.DbParticipant;
@@ -161,26 +164,55 @@ public class SelectRecipientActivityTest extends AppTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread_count)).getText().toString());
     }
 
+    /** The filter sheet: a tap before the filters have arrived fetches them again; once they are in, it opens the sheet. */
+    private static View filterSheet(SelectRecipientActivity picker) {
+        waitFor(() -> {
+            if (picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") != null) return true;
+            if (!picker.presenter.isLoading()) picker.findViewById(R.id.filters_layout).performClick();
+            return false;
+        });
+        return picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET").requireView();
+    }
+
+    private static CheckBox firstBatch(View sheet) {
+        RecyclerView batches = ((ViewGroup) ((ViewGroup) sheet.findViewById(R.id.ll_filter_sections)).getChildAt(1)).findViewById(R.id.rv_section);
+        batches.measure(0, 0);
+        batches.layout(0, 0, 600, 1000);
+        return (CheckBox) batches.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_filter);
+    }
+
     @Test
     public void aBatchFilterLeavesTheBatchsStudents() {
         tutorWithStudents();
         seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
         seed("students", "userId", ravi, "name", "Ravi Kumar", "batchIds", ChatSeeds.ids(7));
         SelectRecipientActivity picker = picker("start_a_conversation");
-        waitFor(() -> {   // a tap before the filters have arrived fetches them again; once they are in, it opens the sheet
-            if (picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") != null) return true;
-            if (!picker.presenter.isLoading()) picker.findViewById(R.id.filters_layout).performClick();
-            return false;
-        });
-        View sheet = picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET").requireView();
-        RecyclerView batches = ((ViewGroup) ((ViewGroup) sheet.findViewById(R.id.ll_filter_sections)).getChildAt(1)).findViewById(R.id.rv_section);
-        batches.measure(0, 0);
-        batches.layout(0, 0, 600, 1000);
-        ((CheckBox) batches.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_filter)).setChecked(true);
+        View sheet = filterSheet(picker);
+        firstBatch(sheet).setChecked(true);
         sheet.findViewById(R.id.btn_apply_filters).performClick();
         RecyclerView list = picker.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         tapRow(picker, 0);
         assertEquals(ravi, ((DbParticipant) started(picker).getParcelableExtra("Participant_Parcel")).getUserId());
+    }
+
+    @Test
+    public void aBatchTickedWithoutApplyFiltersNothingAndTheSheetClosesOnARotation() {
+        tutorWithStudents();
+        seed("batches", "id", 7, "name", "Physics XI", "tutorId", 5);
+        seed("students", "userId", ravi, "name", "Ravi Kumar", "batchIds", ChatSeeds.ids(7));
+        ActivityController<SelectRecipientActivity> screen = Robolectric.buildActivity(SelectRecipientActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectRecipientActivity.class).putExtra("extra_type", "start_a_conversation")).setup();
+        SelectRecipientActivity picker = screen.get();
+        firstBatch(filterSheet(picker)).setChecked(true);
+        ((DialogFragment) picker.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET")).dismiss();
+        ((EditText) picker.findViewById(R.id.et_search)).setText("Meera");
+        RecyclerView list = picker.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);   // Meera, outside the batch that was not applied
+        assertFalse(firstBatch(filterSheet(picker)).isChecked());
+
+        SelectRecipientActivity rotated = screen.recreate().get();
+        waitFor(() -> rotated.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") == null);
+        assertEquals("Physics XI", firstBatch(filterSheet(rotated)).getText().toString());   // the picker's new sheet, with its filters
     }
 }
