@@ -58,6 +58,17 @@ public abstract class AppTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c1a9e7b3d4c60");
     }
 
+    /** The server gone: the app's calls fail as on a network error until {@link #serverBack()}. */
+    protected void serverGone() {
+        server.stop();
+    }
+
+    /** A new, empty server on the same address. */
+    protected void serverBack() {
+        running = server = StandInServer.start(URI.create(System.getProperty("valmera.server.url")).getPort());
+        System.getProperties().put("valmera.standin", running);
+    }
+
     /**
      * Runs what the test's last actions posted before Robolectric drops the main looper's queue: ButterKnife's click
      * debounce re-enables clicks app-wide (a static flag) by a post, and a dropped post would swallow the next test's

@@ -199,6 +199,23 @@ public class CouponsTest extends AppTest {
     }
 
     @Test
+    public void theStudentsComeWhenTheServerIsBackAfterTheFiltersFailed() throws Exception {
+        session(3, "Asha Rao").commit();
+        serverGone();
+        CouponStudentSelection students;
+        try {
+            students = open(CouponStudentSelection.class, new Intent().putExtra("PARAM_COUPON_BUNDLE", "{\"couponType\": \"PRIVATE\"}"));
+            waitFor(() -> !students.presenter.isLoading());
+        } finally {
+            serverBack();
+        }
+        session(3, "Asha Rao").commit();
+        added("Ravi Kumar", "9876500001");
+        ((EditText) students.findViewById(R.id.et_search)).setText("Ravi");
+        waitFor(() -> rows(students, R.id.recyclerView) == 1);
+    }
+
+    @Test
     public void theServerWorksOutEachStatusAndTakesACodeOnce() throws Exception {
         coupon("SAVE10");
         coupon("OLD20", "endDateTime", String.valueOf(System.currentTimeMillis() - HOUR));

@@ -30,7 +30,11 @@ class CouponStudentSelectionPresenter<V : CouponStudentSelectionView> @Inject co
 ) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
 
     private val pages = Paging()
-    private val filters: Observable<ArrayList<GenericFilter>> by lazy { dataManager.getCouponStudentFilters(token).map { it.data }.cache() }
+    @Volatile private var loadedFilters: Observable<ArrayList<GenericFilter>>? = null
+    /** The filters, asked for once; a failed request is asked for again by the next call. */
+    private val filters: Observable<ArrayList<GenericFilter>>
+        get() = loadedFilters ?: dataManager.getCouponStudentFilters(token).map { it.data }
+            .doOnError { loadedFilters = null }.cache().also { loadedFilters = it }
 
     fun isLoading() = pages.isLoading
 
